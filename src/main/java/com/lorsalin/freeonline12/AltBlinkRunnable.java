@@ -1,0 +1,28 @@
+package com.lorsalin.freeonline12;
+
+final class AltBlinkRunnable implements Runnable {
+    final Audio71386 audio;
+
+    AltBlinkRunnable(Audio71386 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.audio.currentTimeView == null) {
+            return;
+        }
+        if (this.audio.pendingFlag) {
+            this.audio.currentTimeView.setVisibility(0);
+        } else {
+            this.audio.currentTimeView.setVisibility(4);
+        }
+        boolean z = this.audio.pendingFlag;
+        Audio71386 audio2 = this.audio;
+        boolean z2 = false;
+        if (!z) {
+            z2 = true;
+        }
+        audio2.pendingFlag = z2;
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection implements ServiceConnection {
+    final Audio71386 audio;
+
+    AltCacheServiceConnection(Audio71386 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.audio.cacheBound = true;
+        // Each activity uses its own cache file name, so the two players keep separate caches.
+        this.audio.audioCacheService.switchCache("Audio71386_cache.dat");
+        Audio71386.getSelectedIndex();
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // The audioCacheService field is not cleared here; only the flag and cache state are
+        // reset.
+        this.audio.cacheBound = false;
+        Audio71386.clearCacheState(this.audio);
+        Audio71386.getSelectedIndex();
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorsalin.freeonline12;
+
+final class AltProgressUpdater implements Runnable {
+    final Audio71386 audio;
+
+    AltProgressUpdater(Audio71386 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.audio.audioService != null) {
+            if (this.audio.seekBar != null) {
+                int position = this.audio.audioService.getPosition();
+                // Position -1 shows "0:00", but the bar still receives -1.
+                if (position != -1) {
+                    this.audio.seekBar.setProgress(position);
+                    Audio71386.updateCurrentTime(this.audio, Audio71386.formatTime(position));
+                } else {
+                    this.audio.seekBar.setProgress(position);
+                    Audio71386.updateCurrentTime(this.audio, "0:00");
+                }
+                // Posts progressUpdater again after 1000 ms only while playing, so pausing or
+                // stopping ends the loop.
+                if (this.audio.audioService.isPlaying()) {
+                    this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
+                    return;
+                }
+                return;
+            }
+            // A missing seek bar resets progress state; a null service does nothing.
+            Audio71386.resetProgressState();
+        }
+    }
+}

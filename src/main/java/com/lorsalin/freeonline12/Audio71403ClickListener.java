@@ -1,0 +1,35 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener for track info dialog.
+ * 
+ */
+final class Audio71403ClickListener implements DialogInterface.OnClickListener {
+	/**
+	 * Reference to parent activity.
+	 */
+	final Audio71403 audio;
+
+	/**
+	 * Create a new click listener.
+	 */
+	Audio71403ClickListener(Audio71403 audio) {
+		this.audio = audio;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * android.content.DialogInterface.OnClickListener#onClick(android.content
+	 * .DialogInterface, int)
+	 */
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// which is ignored, so every button clears the flag the same way as cancelling does.
+		audio.showingTrackInfo = false;
+	}
+
+}

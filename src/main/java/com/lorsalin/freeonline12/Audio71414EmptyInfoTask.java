@@ -1,0 +1,49 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Shows the track info dialog with only the item's own title and comment.
+ * 
+ */
+final class Audio71414EmptyInfoTask implements Runnable {
+	/**
+	 * Reference to parent activity.
+	 */
+	final Audio71414 audio;
+
+	/**
+	 * Reference to AudioItem whose track info is being requested.
+	 */
+	final AudioItem item;
+
+	/**
+	 * Create a new track info task.
+	 */
+	Audio71414EmptyInfoTask(Audio71414 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run() {
+		// These are the same steps as the track info callback, but with no track data. Artist,
+		// album, year and stream fields stay empty. Only the title and comment come from the item.
+		audio.removeDialog(3);
+		audio.removeScrollTask();
+		audio.clearTrackInfoTask();
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoComment = item.getComment();
+		audio.addTrackInfoMetadataAdditions();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.lorsalin.freeonline12;
+
+final class Audio71419ShowTrackRunnable implements Runnable
+{
+    final private Audio71419 audio;
+    final private AudioItem item;
+
+    Audio71419ShowTrackRunnable(Audio71419 audio, AudioItem item)
+    {
+	this.audio = audio;
+	this.item = item;
+    }
+
+    public void run()
+    {
+	// Show the track info with only the title and url.
+	audio.removeDialog(3);
+	// Clears and refreshes before the fields are filled, the reverse of the track-details
+	// callback, which refreshes after setting them.
+	Audio71419.clearTrackInfo(audio);
+	Audio71419.refreshTrackInfo(audio);
+
+	audio.trackInfoTitle = item.getTitle();
+	audio.trackInfoArtist = "";
+	audio.trackInfoAlbum = "";
+	audio.trackInfoYear = "";
+	audio.trackInfoShoutcast = "";
+	audio.trackInfoUrl = item.getUrl();
+	Audio71419.updateTrackInfoText(audio);
+	audio.showingTrackInfo = true;
+	audio.showDialog(2);
+    }
+}

@@ -1,0 +1,43 @@
+package com.lorsalin.freeonline12;
+
+final class Audio71419TrackDetailsCallback implements TrackInfoListener
+{
+    final private Audio71419 audio;
+    final private AudioItem item;
+
+    Audio71419TrackDetailsCallback(Audio71419 audio, AudioItem item)
+    {
+	this.audio = audio;
+	this.item = item;
+    }
+
+    /**
+     * A null result still shows the dialog, with title and URL and empty artist, album and year.
+     */
+    public void onTrackInfo(TrackInfo details)
+    {
+	audio.removeDialog(3);
+	Audio71419.clearTrackInfo(audio);
+
+	audio.trackInfoTitle = item.getTitle();
+	if (details != null)
+	{
+	    audio.trackInfoArtist = details.getArtist();
+	    audio.trackInfoAlbum = details.getAlbum();
+	    audio.trackInfoYear = details.getYear();
+	}
+	else
+	{
+	    audio.trackInfoArtist = "";
+	    audio.trackInfoAlbum = "";
+	    audio.trackInfoYear = "";
+	}
+	// This callback always blanks the shoutcast field.
+	audio.trackInfoShoutcast = "";
+	audio.trackInfoUrl = item.getUrl();
+	Audio71419.updateTrackInfoText(audio);
+	audio.showingTrackInfo = true;
+	Audio71419.refreshTrackInfo(audio);
+	audio.showDialog(2);
+    }
+}

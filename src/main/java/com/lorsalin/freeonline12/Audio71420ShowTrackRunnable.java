@@ -1,0 +1,33 @@
+package com.lorsalin.freeonline12;
+
+final class Audio71420ShowTrackRunnable implements Runnable
+{
+    final private Audio71420 audio;
+    final private AudioItem item;
+
+    Audio71420ShowTrackRunnable(Audio71420 audio, AudioItem item)
+    {
+	this.audio = audio;
+	this.item = item;
+    }
+
+    public void run()
+    {
+	// Show the track info with only the title and url.
+	audio.removeDialog(3);
+	// Clears and refreshes before the fields are filled, the reverse of the track-details
+	// callback, which refreshes after setting them.
+	Audio71420.clearTrackInfo(audio);
+	Audio71420.refreshTrackInfo(audio);
+
+	audio.trackTitle = item.getTitle();
+	audio.trackArtist = "";
+	audio.trackAlbum = "";
+	audio.trackYear = "";
+	audio.trackShoutcast = "";
+	audio.trackUrl = item.getUrl();
+	Audio71420.updateTrackInfoText(audio);
+	audio.showingTrackInfo = true;
+	audio.showDialog(2);
+    }
+}

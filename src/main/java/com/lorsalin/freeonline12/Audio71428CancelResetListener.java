@@ -1,0 +1,18 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class Audio71428CancelResetListener implements DialogInterface.OnCancelListener {
+    final Audio71428 audio;
+
+    Audio71428CancelResetListener(Audio71428 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Clears the flag when the dialog is cancelled. Button presses are handled by the click
+        // listener.
+        this.audio.showingTrackInfo = false;
+    }
+}

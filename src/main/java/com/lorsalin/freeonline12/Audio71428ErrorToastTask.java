@@ -1,0 +1,18 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+final class Audio71428ErrorToastTask implements Runnable {
+    final Audio71428 audio;
+
+    Audio71428ErrorToastTask(Audio71428 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        this.audio.removeDialog(3);
+        // Dialog 3 is removed first. Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,38 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the track info fields when the tag lookup finishes, then opens dialog 2. Title and
+ * description always come from the item, not from the lookup.
+ */
+final class Audio71428TrackInfoCallback implements TrackInfoListener3 {
+    final Audio71428 audio;
+    final AudioItem item;
+
+    Audio71428TrackInfoCallback(Audio71428 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfoLoaded(TrackInfo info) {
+        this.audio.removeDialog(3);
+        this.audio.clearTrackInfo();
+        this.audio.trackInfoTitle = this.item.getTitle();
+        // A null result still shows the dialog, with artist, album and year left blank.
+        if (info != null) {
+            this.audio.trackInfoArtist = info.getArtist();
+            this.audio.trackInfoAlbum = info.getAlbum();
+            this.audio.trackInfoYear = info.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.refreshTrackInfoDisplay();
+        this.audio.showingTrackInfo = true;
+        this.audio.finishTrackInfoLoad();
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio71429CacheConnection implements ServiceConnection {
+    final Audio71429 audio;
+
+    Audio71429CacheConnection(Audio71429 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.audio.cacheServiceBound = true;
+        // The cache is loaded from this screen's own file as soon as the service binds.
+        this.audio.cacheService.loadCache("Audio71429_cache.dat");
+        Audio71429.getCurrentPlayMode();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        // The flag is cleared before the screen is told of the disconnect.
+        this.audio.cacheServiceBound = false;
+        this.audio.onCacheServiceDisconnected();
+        Audio71429.getCurrentPlayMode();
+    }
+}

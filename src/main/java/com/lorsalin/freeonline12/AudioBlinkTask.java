@@ -1,0 +1,30 @@
+package com.lorsalin.freeonline12;
+
+import android.view.View;
+
+/**
+ * <p>Runnable that toggles the visibility of the track title text view
+ * to create a blinking effect.</p>
+ */
+final class AudioBlinkTask implements Runnable {
+
+    final Audio71448 audioActivity;
+
+    AudioBlinkTask(Audio71448 audioActivity) {
+        this.audioActivity = audioActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips visibility: a true pausedFlag shows the title, a false one hides it, then
+        // the flag inverts. Nothing happens without a title view.
+        if (audioActivity.trackTitleView != null) {
+            if (audioActivity.pausedFlag) {
+                audioActivity.trackTitleView.setVisibility(View.VISIBLE);
+            } else {
+                audioActivity.trackTitleView.setVisibility(View.INVISIBLE);
+            }
+            audioActivity.pausedFlag = !audioActivity.pausedFlag;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.SeekBar;
+
+/**
+ * <p>Handles seek bar progress changes by updating the playback position.</p>
+ */
+final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio71447 audioActivity;
+
+    AudioSeekBarListener(Audio71447 audioActivity) {
+        this.audioActivity = audioActivity;
+    }
+
+    /**
+     * Only user drags act here; programmatic setProgress calls arrive with fromUser false. The
+     * elapsed label always follows the drag, but playback seeks only while this playlist plays.
+     */
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && audioActivity.audioService != null) {
+            if (audioActivity.isPlayingPlaylist()) {
+                audioActivity.audioService.seekTo(progress);
+            }
+            audioActivity.releaseTextElapsed(Audio71447.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

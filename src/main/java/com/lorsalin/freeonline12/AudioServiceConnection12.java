@@ -1,0 +1,66 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binding callback for the audio service. It stores the service and reconciles the activity's
+ * playlist with the service's.
+ */
+final class AudioServiceConnection12 implements ServiceConnection {
+  final Audio71392 activity;
+
+  AudioServiceConnection12(Audio71392 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onServiceConnected(ComponentName name, IBinder service) {
+    activity.audioService = (AudioService) ((ServiceBinder<?>) service).getService();
+    activity.serviceBound = true;
+    activity.updateSeekBar();
+    activity.logDebug();
+    // A paused service is reported before the playlists are reconciled.
+    if (activity.audioService.getState() == PlayerState.Paused) {
+      activity.notifyServicePaused();
+    }
+
+    if (activity.playlist != null && activity.audioService != null) {
+      Playlist serverList = activity.audioService.getPlaylist();
+      if (serverList != null && serverList.size() != 0) {
+        // Both lists exist: take over the service's list when it matches.
+        if (activity.playlist.matches(serverList)) {
+          activity.playlist = serverList;
+          activity.audioService.refresh();
+          activity.audioService.setStartPosition(activity.getLastPlaybackPosition());
+          activity.getLastPlaybackPosition();
+          final PlaylistAdapter listViewWrapper =
+            (PlaylistAdapter) activity.getListAdapter();
+          if (listViewWrapper != null) {
+            listViewWrapper.setPlaylist(serverList);
+          }
+        }
+      }
+      // Service's list is empty: pass the activity's list over to it.
+      else {
+        activity.audioService.setPlaylist(activity.playlist);
+        activity.audioService.refresh();
+        activity.audioService.setStartPosition(activity.getLastPlaybackPosition());
+      }
+      activity.getLastPlaybackPosition();
+      // Syncs requested before the bind run only now that the service exists.
+      if (activity.pendingPlaylistSync) {
+        activity.syncPlaylistWithService();
+        activity.syncPlaybackWithService();
+      }
+    }
+    activity.updatePlaybackControls();
+  }
+
+  @Override
+  public void onServiceDisconnected(ComponentName name) {
+    // Only the flag is cleared; audioService keeps its last reference.
+    activity.serviceBound = false;
+  }
+}

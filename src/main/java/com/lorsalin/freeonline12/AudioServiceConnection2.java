@@ -1,0 +1,65 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles the playlists of the two.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+    final Audio71432 activity;
+
+    AudioServiceConnection2(Audio71432 a) {
+        activity = a;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The cast only holds for a service in the same process that returns a ServiceBinder.
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.audioService = (AudioService) binder.getService();
+        activity.serviceBound = true;
+        activity.syncSeekBar();
+        Audio71432.updateControls();
+        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+            activity.showPausedState();
+        }
+        // A non-empty service playlist wins when it differs: the activity adopts it and the
+        // adapter is pointed at it. An empty or missing one is replaced by the activity's
+        // playlist.
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            if (playlist != null && playlist.size() != 0) {
+                if (activity.playlist.differsFrom(playlist)) {
+                    activity.playlist = playlist;
+                    activity.audioService.play();
+                    // The value syncListState returns is passed as the track to play.
+                    activity.audioService.playTrack(Audio71432.syncListState());
+                    Audio71432.syncListState();
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.play();
+                activity.audioService.playTrack(Audio71432.syncListState());
+            }
+            Audio71432.syncListState();
+            // The pending load runs once here, after both playlists agree, and the flag is then
+            // cleared.
+            if (activity.pendingInitialLoad) {
+                activity.processPendingLoad();
+                activity.clearPendingLoad();
+            }
+        }
+        activity.onServiceReady();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.serviceBound = false;
+    }
+}

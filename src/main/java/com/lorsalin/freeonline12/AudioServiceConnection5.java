@@ -1,0 +1,66 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection5 implements ServiceConnection {
+
+	AudioServiceConnection5(Audio71445 activity) {
+		this.activity = activity;
+	}
+
+	final Audio71445 activity;
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		// audioService and serviceBound are set first so updateSeekBar and the calls below see the
+		// service.
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
+		activity.serviceBound = true;
+		activity.updateSeekBar();
+		Audio71445.access$3900();
+		if(activity.audioService.getState() == PlayerState.Paused) {
+			Audio71445.access$6400(activity);
+		}
+
+		if(activity.playlist != null && activity.audioService != null) {
+			Playlist audioService = activity.audioService.getPlaylist();
+			PlaylistAdapter adapter;
+			// A null or empty service playlist is given the activity's playlist. A non-empty one
+			// is adopted only when it matches, so both then share one instance; a non-matching one
+			// leaves both unchanged.
+			if(audioService != null && audioService.size() != 0) {
+				// Adopt the service's playlist when it matches the one shown here
+				if(activity.playlist.matches(audioService)) {
+					activity.playlist = audioService;
+					activity.audioService.reset();
+					activity.audioService.configure(Audio71445.access$4600());
+					Audio71445.access$4600();
+					adapter = (PlaylistAdapter)activity.getListAdapter();
+					if(adapter != null) {
+						adapter.setPlaylist(audioService);
+					}
+				}
+			} else {
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.reset();
+				activity.audioService.configure(Audio71445.access$4600());
+			}
+
+			Audio71445.access$4600();
+			if(activity.needsPlaylistLoad) {
+				Audio71445.access$7200(activity);
+				Audio71445.access$7300(activity);
+			}
+		}
+
+		Audio71445.access$6700(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		// Only serviceBound is cleared; audioService keeps its last reference.
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,58 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection7 implements ServiceConnection {
+    final Audio71375 activity;
+
+    AudioServiceConnection7(Audio71375 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The binder must be a ServiceBinder. The service is stored before serviceConnected is set and
+     * before the seek bar is refreshed.
+     */
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        activity.serviceConnected = true;
+        activity.refreshSeekBar();
+        Audio71375.access$3900();
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio71375.access$6400(activity);
+        }
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist current = activity.audioService.getPlaylist();
+            // A service with no playlist or an empty one takes this playlist. A matching one is
+            // adopted, so the activity, service and adapter share one instance. Any other playlist
+            // is left alone.
+            if (current == null || current.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setOwner(Audio71375.access$4600());
+            } else if (activity.playlist.matches(current)) {
+                activity.playlist = current;
+                activity.audioService.refresh();
+                activity.audioService.setOwner(Audio71375.access$4600());
+                Audio71375.access$4600();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(current);
+                }
+            }
+            Audio71375.access$4600();
+            if (activity.pendingSync) {
+                Audio71375.access$7200(activity);
+                Audio71375.access$7300(activity);
+            }
+        }
+        Audio71375.access$6700(activity);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared here.
+        activity.serviceConnected = false;
+    }
+}

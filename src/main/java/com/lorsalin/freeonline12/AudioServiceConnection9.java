@@ -1,0 +1,70 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the activity's playlist in step with the one the audio service holds once the binding is
+ * made.
+ */
+final class AudioServiceConnection9 implements ServiceConnection {
+
+  final Audio71384 mActivity;
+
+  AudioServiceConnection9(Audio71384 activity) {
+    this.mActivity = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    // The cast assumes the binder is a ServiceBinder wrapping an AudioService.
+    this.mActivity.audioService = (AudioService) ((ServiceBinder) service).getService();
+    this.mActivity.audioServiceBound = true;
+    this.mActivity.updateUi();
+    Audio71384.updatePlayerControls();
+    if (this.mActivity.audioService.getState() == PlayerState.Paused) {
+      Audio71384.startBlinking(this.mActivity);
+    }
+    if (this.mActivity.playlist != null) {
+      if (this.mActivity.audioService != null) {
+        Playlist list_playlist = this.mActivity.audioService.getPlaylist();
+        // If the service holds a non-empty list, the activity takes it only when it comes from the
+        // same source. If the service's list is null or empty, the activity's own playlist is
+        // handed to it.
+        if (list_playlist != null && list_playlist.getCount() != 0) {
+          boolean same = this.mActivity.playlist.hasSameSource(list_playlist);
+          if (same) {
+            this.mActivity.playlist = list_playlist;
+            this.mActivity.audioService.preparePlaylist();
+            this.mActivity.audioService.applyPlaybackSettings(Audio71384.getPlaybackSettings());
+            Audio71384.getPlaybackSettings();
+            PlaylistAdapter list_adapter = (PlaylistAdapter) this.mActivity.getListAdapter();
+            if (list_adapter != null) {
+              list_adapter.setPlaylist(list_playlist);
+            }
+          }
+        } else {
+          this.mActivity.audioService.setPlaylist(this.mActivity.playlist);
+          this.mActivity.audioService.preparePlaylist();
+          this.mActivity.audioService.applyPlaybackSettings(Audio71384.getPlaybackSettings());
+        }
+        Audio71384.getPlaybackSettings();
+        // Auto play is run once, then cleared, so a later reconnect does not start it again.
+        if (this.mActivity.autoPlayPending) {
+          Audio71384.handleAutoPlay(this.mActivity);
+          Audio71384.clearAutoPlay(this.mActivity);
+        }
+      }
+    }
+    // Called even when the activity has no playlist.
+    Audio71384.onAudioServiceReady(this.mActivity);
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    // Only the flag is cleared; the audioService reference is kept.
+    this.mActivity.audioServiceBound = false;
+  }
+
+}

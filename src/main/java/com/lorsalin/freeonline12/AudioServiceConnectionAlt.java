@@ -1,0 +1,79 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Connection class to do additional setup needed after audio service binds. */
+final class AudioServiceConnectionAlt implements ServiceConnection
+{
+    /** Activity creating this object. */
+    final Audio71444 activity;
+
+    /** Constructor. */
+    AudioServiceConnectionAlt(Audio71444 main)
+    {
+        // Save activity for later use
+        activity = main;
+    }
+    
+    /** Called when connection is created to audio service. */
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        // Get service binder after it is connected
+        activity.audioService = (AudioService)((ServiceBinder)service).getService();
+        // The service and the flag are set first, so the refresh calls below see the bound
+        // service.
+        activity.serviceConnected = true;
+        // Update seek bar
+        activity.refreshSeekBar();
+        activity.refreshUsingAudioService();
+        // Restore the cache service if playback is paused
+        if (activity.audioService.getState() == PlayerState.Paused)
+            activity.restoreCacheServiceIfNone();
+        // Check if the playlists match and update playlist if needed
+        if ((activity.playlist != null) && (activity.audioService != null))
+        {
+            Playlist audioPlaylist = activity.audioService.getPlaylist();
+            // A service with no playlist or an empty one receives this activity's playlist.
+            if ((audioPlaylist == null) || (audioPlaylist.getCount() == 0))
+            {
+                // Assign our playlist to the audio service
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
+            }
+            else if (activity.playlist.matches(audioPlaylist))
+            {
+                // Update to the playlist the audio service is using
+                activity.playlist = audioPlaylist;
+                // On a match the activity adopts the service's instance and rebinds the adapter to
+                // it, so both share one object. When the playlists differ, neither changes here.
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
+                activity.isUserPlaylist();
+                PlaylistAdapter adapter =
+                    (PlaylistAdapter)activity.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(audioPlaylist);
+            }
+            activity.isUserPlaylist();
+            // The category switch has to precede the sync so the sync works on the service's
+            // category.
+            if (activity.needsPlaylistSync)
+            {
+                // Switch to the playlist the audio service is using
+                activity.switchToAudioServiceCategory();
+                activity.syncAudioServiceWithUserPlaylist();
+            }
+        }
+        // Do any other initialization related to showing audio service status
+        activity.initAudioStateDisplay();
+    }
+    
+    /** Called when connection to audio service is lost. */
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        activity.serviceConnected = false;
+    }
+}

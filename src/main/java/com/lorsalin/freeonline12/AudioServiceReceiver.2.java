@@ -1,0 +1,112 @@
+package com.lorsalin.freeonline12;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Passes AudioService broadcasts to the activity's controls; the activity registers it in onStart
+ * and removes it in onStop.
+ */
+public class AudioServiceReceiver extends BroadcastReceiver {
+	final Audio71418 audio;
+
+	public AudioServiceReceiver(Audio71418 audio71418) {
+		super();
+		audio = audio71418;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		String s = intent.getAction();
+		// Broadcasts are ignored unless the service plays this activity's playlist, so another
+		// list cannot move these controls.
+		if (!audio.isPlayingThisPlaylist())
+			return;
+		if ("com.lorsalin.freeonline12.broadcast.STATE_CHANGED".equals(s)) {
+			String s1 = intent
+					.getStringExtra("com.lorsalin.freeonline12.extra.STATE");
+			intent.getIntExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE",
+					0);
+
+			// valueOf throws on a null or unknown state name.
+			com.lorsalin.freeonline12.PlaybackState playbackstate1 = com.lorsalin.freeonline12.PlaybackState
+					.valueOf(s1);
+			switch (playbackstate1) {
+			case Preparing:
+				if (audio.audioService != null) {
+					audio.setTrackTitle(audio.audioService.getNowPlayingText());
+				}
+
+				audio.setPlayingControls(true);
+				audio.startProgressTicker();
+				if (audio.seekBar != null) {
+					audio.seekBar.setProgress(0);
+				}
+				audio.setCurrentTime("0:00");
+				break;
+			case Playing:
+				audio.refreshSeekBar();
+
+				audio.setPlayingControls(true);
+				audio.startProgressTicker();
+				break;
+			case Stopped:
+				audio.resetProgress();
+
+				audio.setPlayingControls(false);
+				audio.startProgressTicker();
+				// A title other than the no_track placeholder is cleared on stop.
+				if (audio.statusText != null
+						&& !audio.statusText.equals(audio
+								.getString(com.lorsalin.freeonline12.R.string.no_track))) {
+					audio.setTrackTitle("");
+				}
+				break;
+			case Paused:
+
+				audio.setPlayingControls(false);
+				audio.stopProgressTicker();
+				break;
+			default:
+				break;
+			}
+			// Redraws the rows so they follow the new state.
+			BaseAdapter baseadapter = (BaseAdapter) audio.getListAdapter();
+			if (baseadapter != null)
+				baseadapter.notifyDataSetChanged();
+		} else if ("com.lorsalin.freeonline12.broadcast.POSITION_CHANGED"
+				.equals(s)) {
+			if (audio.seekBar != null) {
+				int i = intent.getIntExtra(
+						"com.lorsalin.freeonline12.extra.SEEK_POSITION", 0);
+				audio.seekBar.setProgress(i);
+				audio.setCurrentTime(com.lorsalin.freeonline12.TimeFormatter.format(i));
+			}
+		} else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED"
+				.equals(s)) {
+			String s5 = intent
+					.getStringExtra("com.lorsalin.freeonline12.extra.NOW_PLAYING_TEXT");
+			// Empty text becomes no_track. While stopped, other text is blanked, matching the
+			// Stopped branch.
+			if (s5 != null && s5.length() != 0) {
+				if (audio.audioService != null
+						&& audio.audioService.getState() == com.lorsalin.freeonline12.PlaybackState.Stopped
+						&& audio.statusText != null
+						&& !audio.statusText.equals(audio
+								.getString(com.lorsalin.freeonline12.R.string.no_track)))
+					s5 = "";
+			} else {
+				s5 = audio.getString(com.lorsalin.freeonline12.R.string.no_track);
+			}
+			audio.setTrackTitle(s5);
+		} else if (!"com.lorsalin.freeonline12.broadcast.TRACK_CHANGED"
+				.equals(s) && "com.lorsalin.freeonline12.broadcast.ERROR".equals(s)) {
+			String s2 = intent
+					.getStringExtra("com.lorsalin.freeonline12.extra.ERROR_MESSAGE");
+
+			if (s2 != null)
+				audio.setTrackTitle(s2);
+		}
+	}
+}

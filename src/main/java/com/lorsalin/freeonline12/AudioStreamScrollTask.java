@@ -1,0 +1,26 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.ScrollView;
+
+/**
+ * <p>Runnable that scrolls the track info dialog to the saved scroll position.</p>
+ */
+final class AudioStreamScrollTask implements Runnable {
+
+    final Audio71448 audioActivity;
+    final ScrollView scrollView;
+
+    AudioStreamScrollTask(Audio71448 audioActivity, ScrollView scrollView) {
+        this.audioActivity = audioActivity;
+        this.scrollView = scrollView;
+    }
+
+    /**
+     * Restores only the vertical offset, and x is always 0. trackInfoScrollY is read when this
+     * runs.
+     */
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, audioActivity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,26 @@
+package com.lorsalin.freeonline12;
+
+import android.view.View;
+
+/**
+ * Toggles timeCurrentView between visible and invisible on each run. errorShown tracks the phase,
+ * and a null view skips the toggle.
+ */
+final class BlinkIndicatorRunnable implements Runnable {
+    final Audio71439 player;
+
+    BlinkIndicatorRunnable(Audio71439 audio71439) {
+        this.player = audio71439;
+    }
+
+    public final void run() {
+    	if (player.timeCurrentView != null) {
+    		if (player.errorShown) {
+        	    player.timeCurrentView.setVisibility(View.VISIBLE);
+        	} else {
+        	    player.timeCurrentView.setVisibility(View.INVISIBLE);
+        	}
+    		player.errorShown = !player.errorShown;
+    	}
+    }
+}

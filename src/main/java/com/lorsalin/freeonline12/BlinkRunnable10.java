@@ -1,0 +1,28 @@
+package com.lorsalin.freeonline12;
+
+final class BlinkRunnable10 implements Runnable {
+    final Audio71385 audio;
+
+    BlinkRunnable10(Audio71385 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.audio.currentTimeView == null) {
+            return;
+        }
+        if (this.audio.scrubbing) {
+            this.audio.currentTimeView.setVisibility(0);
+        } else {
+            this.audio.currentTimeView.setVisibility(4);
+        }
+        boolean z = this.audio.scrubbing;
+        Audio71385 audio2 = this.audio;
+        boolean z2 = false;
+        if (!z) {
+            z2 = true;
+        }
+        audio2.scrubbing = z2;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorsalin.freeonline12;
+
+import android.view.View;
+
+final class BlinkRunnable13 implements Runnable {
+  final Audio71392 activity;
+
+  BlinkRunnable13(Audio71392 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void run() {
+    if (activity.timeCurrentView != null) {
+      // Each call toggles visibility and flips pendingFlag, so repeated calls make the time view
+      // blink.
+      if (activity.pendingFlag) {
+        activity.timeCurrentView.setVisibility(View.VISIBLE);
+      } else {
+        activity.timeCurrentView.setVisibility(View.INVISIBLE);
+      }
+      activity.pendingFlag = !activity.pendingFlag;
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.ImageView;
+
+/**
+ * Blinks the status icon.
+ *
+ */
+final class BlinkRunnable16 implements Runnable {
+    final Audio71417 audio;
+
+    BlinkRunnable16(Audio71417 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        // Each run flips visibility once and does not repost itself, so the caller sets the blink
+        // rate. With no icon, blinkOn stays unchanged.
+        if(audio.statusIcon != null) {
+            if(audio.blinkOn)
+                audio.statusIcon.setVisibility(ImageView.VISIBLE);
+            else
+                audio.statusIcon.setVisibility(ImageView.INVISIBLE);
+            audio.blinkOn = !audio.blinkOn;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorsalin.freeonline12;
+
+import android.view.View;
+
+final class BlinkRunnable7 implements Runnable
+{
+	final Audio71381 activity;
+
+	BlinkRunnable7(Audio71381 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (activity.currentTimeView != null)
+		{
+			// cancelRequested flips on every run, so successive runs alternate the time view
+			// between visible and invisible.
+			if (activity.cancelRequested)
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+
+			activity.cancelRequested = !activity.cancelRequested;
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.lorsalin.freeonline12;
+
+import android.view.View;
+
+/**
+ * Each run flips currentTimeView between visible and hidden, with historyEnabled as the toggle.
+ * Nothing happens while the view is null.
+ */
+final class BlinkRunnableImpl implements Runnable
+{
+	private final Audio71396 player;
+
+
+	//
+	// PUBLIC
+	//
+
+	public BlinkRunnableImpl( Audio71396 player )
+	{
+		this.player = player;
+	}
+
+
+	//
+	// IMPLEMENTS Runnable
+	//
+
+	public void run()
+	{
+		if ( player.currentTimeView != null )
+		{
+			if ( player.historyEnabled == true )
+			{
+				player.currentTimeView.setVisibility( View.VISIBLE );
+			}
+			else
+			{
+				player.currentTimeView.setVisibility( View.INVISIBLE );
+			}
+
+			player.historyEnabled = !player.historyEnabled;
+		}
+	}
+}

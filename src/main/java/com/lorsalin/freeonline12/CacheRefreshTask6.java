@@ -1,0 +1,132 @@
+package com.lorsalin.freeonline12;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the cache states of the playlist items in line with the playback state.
+ * Returns whether any item changed.
+ */
+final class CacheRefreshTask6 extends AsyncTask {
+
+	/**
+	 * Must be set before execution, because doInBackground dereferences it without a check.
+	 */
+	Audio71444 activity;
+
+	@Override
+	protected final void onCancelled() {}
+
+	@Override
+	protected final Object doInBackground(Object[] dummyList) {
+		boolean cache = false;
+		// With no playlist or no cache service, nothing is touched and false is returned.
+		if(this.activity.playlist != null && this.activity.cacheService != null) {
+			// numItems and track hold the cache and auto-cache preference flags; they are not
+			// counts or tracks.
+			boolean numItems = PlaybackPrefs.isCacheEnabled();
+			boolean track = PlaybackPrefs.isAutoCacheEnabled();
+			int task;
+			CacheItem c;
+			CacheState state;
+			if(this.activity.audioService != null) {
+				boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+				AudioItem currentItem;
+				if(isCurrentPlaylist) {
+					currentItem = this.activity.audioService.getCurrentItem();
+				} else {
+					// For another playlist, currentItem becomes AudioItem.empty(), and
+					// isCurrentItem is only used together with isCurrentPlaylist.
+					currentItem = AudioItem.empty();
+				}
+
+				task = this.activity.playlist.size();
+				boolean trackEnabled = false;
+
+				// isCancelled is checked for each item, so a cancelled run stops midway with a
+				// partial result.
+				for(int i = 0; i < task && !this.isCancelled(); ++i) {
+					AudioItem item = this.activity.playlist.getItem(i);
+					if(item != null) {
+						String trackId = item.getKey();
+						boolean isCurrentItem = item.isSameAs(currentItem);
+						if(this.activity.cacheService.contains(trackId)) {
+							c = this.activity.cacheService.getItem(trackId);
+							// The cached flag is cleared when caching is off or access$3300
+							// returns false for the key.
+							if(c.isCached() && (!numItems || !Audio71444.access$3300(activity, trackId))) {
+								this.activity.cacheService.setCached(trackId, false);
+								trackEnabled = true;
+							}
+
+							state = c.getState();
+							// With auto-cache on, queued items are enqueued again unless they are
+							// not cacheable or are local.
+							if(track && state == CacheState.QUEUED) {
+								if(item.isCacheable() && !item.getSource().isLocal()) {
+									this.activity.cacheService.enqueue(item.getKey(), false, false);
+								}
+							} else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+								this.activity.cacheService.setState(trackId, CacheState.STOPPED);
+								trackEnabled = true;
+							}
+						}
+
+						if(isCurrentPlaylist && isCurrentItem) {
+							if(this.activity.audioService.isPlaying()) {
+								if(this.activity.audioService.isStreaming()) {
+									this.activity.cacheService.setState(trackId, CacheState.STREAMING);
+									trackEnabled = true;
+								} else {
+									this.activity.cacheService.setState(trackId, CacheState.PLAYING);
+									trackEnabled = true;
+								}
+							} else if(this.activity.audioService.isPaused()) {
+								this.activity.cacheService.setState(trackId, CacheState.PAUSED);
+								trackEnabled = true;
+							}
+						}
+					}
+				}
+
+				return new Boolean(trackEnabled);
+			} else {
+				// Without the audio service, only cached flags are brought in line and play states
+				// are left alone.
+				task = this.activity.playlist.size();
+				cache = false;
+
+				for(int i = 0; i < task && !this.isCancelled(); ++i) {
+					AudioItem c1 = this.activity.playlist.getItem(i);
+					if(c1 != null) {
+						String task2 = c1.getKey();
+						if(this.activity.cacheService.contains(task2)) {
+							c = this.activity.cacheService.getItem(task2);
+							if(c.isCached() && (!numItems || !Audio71444.access$3300(activity, task2))) {
+								this.activity.cacheService.setCached(task2, false);
+								cache = true;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		return new Boolean(cache);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Boolean forceRedraw = (Boolean)result;
+		// Redraws only when something changed and the task was not cancelled; a missing adapter is
+		// skipped.
+		if(!this.isCancelled()) {
+			if(forceRedraw.booleanValue()) {
+				BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+				if(adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection10
+implements ServiceConnection {
+    final Audio71449 owner;
+
+    CacheServiceConnection10(Audio71449 a) {
+        this.owner = a;
+    }
+
+    /**
+     * Stores the cache service and loads its index from the file named after this screen,
+     * Audio71449_cache.dat.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.owner.bindingPending = true;
+        this.owner.audioCacheService.loadIndex("Audio71449_cache.dat");
+        Audio71449.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Clears bindingPending and calls access$7400. audioCacheService itself is not reset here.
+        this.owner.bindingPending = false;
+        Audio71449.access$7400(this.owner);
+        Audio71449.access$4600();
+    }
+}

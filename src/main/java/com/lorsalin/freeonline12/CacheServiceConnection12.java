@@ -1,0 +1,28 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection12 implements ServiceConnection {
+    final Audio71375 activity;
+
+    CacheServiceConnection12(Audio71375 activity) {
+        this.activity = activity;
+    }
+
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        activity.playerBound = true;
+        // Cache state is loaded as soon as the service is bound, from a file whose name is fixed
+        // for this activity.
+        activity.audioCacheService.load("Audio71375_cache.dat");
+        Audio71375.access$4600();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        activity.playerBound = false;
+        Audio71375.access$7400(activity);
+        Audio71375.access$4600();
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection17 implements ServiceConnection {
+    final Audio71385 audio;
+
+    CacheServiceConnection17(Audio71385 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.audio.playerStarted = true;
+        // Each activity uses its own cache file name, so the two players keep separate caches.
+        this.audio.audioCacheService.switchCache("Audio71385_cache.dat");
+        Audio71385.getSelectedIndex();
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // The audioCacheService field is not cleared here; only the flag and cache state are
+        // reset.
+        this.audio.playerStarted = false;
+        Audio71385.clearCacheState(this.audio);
+        Audio71385.getSelectedIndex();
+    }
+}

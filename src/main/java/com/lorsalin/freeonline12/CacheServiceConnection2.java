@@ -1,0 +1,34 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this screen's cache file.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Audio71432 activity;
+
+    CacheServiceConnection2(Audio71432 a) {
+        activity = a;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.cacheService = (AudioCacheService) binder.getService();
+        activity.cacheBound = true;
+        // The cache is switched before the list syncs, so the sync reads this activity's entries.
+        activity.cacheService.switchCache("Audio71432_cache.dat");
+        Audio71432.syncListState();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.cacheBound = false;
+        // The list is resynced after the loss so it no longer reflects cache state.
+        activity.onCacheServiceLost();
+        Audio71432.syncListState();
+    }
+}

@@ -1,0 +1,38 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * {@link ServiceConnection} binding {@link Audio71391} to the {@link AudioCacheService}.
+ */
+final class CacheServiceConnection20 implements ServiceConnection {
+    CacheServiceConnection20(Audio71391 audio) {
+        super();
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder)
+                service).getService();
+        audio.autoStart = true;
+
+        // Each connect switches the service to this activity's own cache file, then reads the
+        // saved position.
+        audio.audioCacheService.switchCache("Audio71391_cache.dat");
+        audio.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // On disconnect autoStart is reset and the cache state cleared before the saved position
+        // is read.
+        audio.autoStart = false;
+        audio.clearCacheState();
+        audio.getSavedPosition();
+    }
+    
+    final Audio71391 audio;
+}

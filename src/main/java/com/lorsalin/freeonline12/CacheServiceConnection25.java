@@ -1,0 +1,39 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection25 implements ServiceConnection
+{
+	final Audio71402 activity;
+
+	CacheServiceConnection25( final Audio71402 activity )
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected( final ComponentName name, final IBinder service )
+	{
+		// Get the cache service instance
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		// cacheReady follows the binding: true on connect, false on disconnect.
+		activity.cacheReady = true;
+		
+		// Switch to this activity's cache file
+		activity.audioCacheService.switchCache( "Audio71402_cache.dat" );
+		Audio71402.currentPlayOrder();
+	}
+
+	@Override
+	public final void onServiceDisconnected( final ComponentName name )
+	{
+		activity.cacheReady = false;
+
+		// Cleared before onCacheDisconnected runs, so that call sees the cache as unavailable.
+		Audio71402.onCacheDisconnected( activity );
+
+		Audio71402.currentPlayOrder();
+	}
+}

@@ -1,0 +1,34 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt2
+implements ServiceConnection {
+    final Audio71450 owner;
+
+    CacheServiceConnectionAlt2(Audio71450 a) {
+        this.owner = a;
+    }
+
+    /**
+     * Stores the cache service and loads its index from the file named after this screen,
+     * Audio71450_cache.dat.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.owner.bindingPending = true;
+        this.owner.audioCacheService.loadIndex("Audio71450_cache.dat");
+        Audio71450.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Clears bindingPending and calls access$7400. audioCacheService itself is not reset here.
+        this.owner.bindingPending = false;
+        Audio71450.access$7400(this.owner);
+        Audio71450.access$4600();
+    }
+}

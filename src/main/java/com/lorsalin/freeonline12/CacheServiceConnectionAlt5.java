@@ -1,0 +1,39 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt5 implements ServiceConnection
+{
+	final Audio71403 activity;
+
+	CacheServiceConnectionAlt5( final Audio71403 activity )
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected( final ComponentName name, final IBinder service )
+	{
+		// Get the cache service instance
+		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		// playbackActive follows the cache binding: true on connect, false on disconnect.
+		activity.playbackActive = true;
+		
+		// Switch to this activity's cache file
+		activity.cacheService.switchCache( "Audio71403_cache.dat" );
+		Audio71403.currentPlayOrder();
+	}
+
+	@Override
+	public final void onServiceDisconnected( final ComponentName name )
+	{
+		activity.playbackActive = false;
+
+		// Cleared before onCacheDisconnected runs, so that call sees the cache as unavailable.
+		Audio71403.onCacheDisconnected( activity );
+
+		Audio71403.currentPlayOrder();
+	}
+}

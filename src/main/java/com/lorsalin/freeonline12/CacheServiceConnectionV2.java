@@ -1,0 +1,37 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionV2
+    implements ServiceConnection {
+
+    final Audio71447 activity;
+
+    CacheServiceConnectionV2(Audio71447 audio71447)
+    {
+        activity = audio71447;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder, or the cast throws ClassCastException.
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheServiceBound = true;
+        // The file name is tied to this activity, so Audio71447 and Audio71446 keep separate cache
+        // data.
+        activity.audioCacheService.switchCache("Audio71447_cache.dat");
+        Audio71447.getPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.cacheServiceBound = false;
+        // Cached state is reset whenever the cache service goes away.
+        Audio71447.clearCacheState(activity);
+        Audio71447.getPlaybackMode();
+    }
+}

@@ -1,0 +1,139 @@
+package com.lorsalin.freeonline12;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings each playlist item's cache entry in line with what the playback
+ * service reports. It returns true when anything changed.
+ */
+final class CacheSyncTask extends AsyncTask {
+
+    Audio71446 activity;
+
+    // Brings the cached items' states in line with the playback service; the result tells whether the list needs redrawing.
+    @Override
+    protected final Object doInBackground(Object[] aobj)
+    {
+        boolean changed;
+        // Both the playlist and the cache service must exist. Otherwise nothing is touched and the
+        // result is false.
+        if (activity.playlist != null && activity.audioCacheService != null)
+        {
+            boolean keepPlaying = PlaybackPrefs.isKeepPlaying();
+            boolean offlineMode = PlaybackPrefs.isOfflineMode();
+            if (activity.audioService != null)
+            {
+                // When the service is playing another playlist, an empty item is used as current,
+                // so no item here matches it.
+                boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+                AudioItem currentItem;
+                if (samePlaylist)
+                    currentItem = activity.audioService.getCurrentItem();
+                else
+                    currentItem = AudioItem.createEmpty();
+                int size = activity.playlist.size();
+                changed = false;
+                // Cancellation is checked on every step, so a cancelled task stops early. changed
+                // then covers only the items already seen.
+                for (int i = 0; i < size && !isCancelled(); i++)
+                {
+                    AudioItem audioitem = activity.playlist.getItem(i);
+                    if (audioitem != null)
+                    {
+                        String s = audioitem.getPath();
+                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        if (activity.audioCacheService.contains(s))
+                        {
+                            CacheItem cacheitem = activity.audioCacheService.getItem(s);
+                            // An item in use is skipped here only while keepPlaying is on.
+                            if (cacheitem.isComplete() && !(keepPlaying && Audio71446.isItemInUse(activity, s)))
+                            {
+                                activity.audioCacheService.setAvailable(s, false);
+                                changed = true;
+                            }
+                            CacheState cachestate = cacheitem.getState();
+                            // In offline mode a queued remote item that is not persistent starts a
+                            // download. This branch never sets changed.
+                            if (offlineMode && cachestate == CacheState.QUEUED)
+                            {
+                                if (audioitem.isRemote() && !audioitem.getSettings().isPersistent())
+                                    activity.audioCacheService.download(audioitem.getPath(), false, false);
+                            } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            {
+                                // An entry still marked playing or streaming that is not the
+                                // service's current item drops to STOPPED.
+                                activity.audioCacheService.setState(s, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // This runs after the stop check, so the current item ends as STREAMING,
+                        // PLAYING or PAUSED. If the service is neither playing nor paused, the
+                        // state set above stays.
+                        if (samePlaylist && isCurrent)
+                        {
+                            if (activity.audioService.isPlaying())
+                            {
+                                if (activity.audioService.isStreaming())
+                                {
+                                    activity.audioCacheService.setState(s, CacheState.STREAMING);
+                                    changed = true;
+                                } else
+                                {
+                                    activity.audioCacheService.setState(s, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (activity.audioService.isPaused())
+                            {
+                                activity.audioCacheService.setState(s, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else
+            {
+                // With no playback service, only the availability pass runs and no states change.
+                int size = activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < size && !isCancelled(); i++)
+                {
+                    AudioItem audioitem = activity.playlist.getItem(i);
+                    if (audioitem != null)
+                    {
+                        String s = audioitem.getPath();
+                        if (activity.audioCacheService.contains(s) && activity.audioCacheService.getItem(s).isComplete() && !(keepPlaying && Audio71446.isItemInUse(activity, s)))
+                        {
+                            activity.audioCacheService.setAvailable(s, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else
+        {
+            if (activity.playlist != null)
+            {
+                AudioCacheService service = activity.audioCacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        obj = (Boolean)obj;
+        // The list is redrawn only if something changed and the task was not cancelled.
+        if (!isCancelled() && ((Boolean)obj).booleanValue())
+        {
+            BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
+            if (baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.lorsalin.freeonline12;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Brings the cache entries of the playlist in line with the playback state.
+final class CacheSyncTask2
+extends AsyncTask<Object, Void, Boolean> {
+    /**
+     * Set by the creator before execute(). Every branch of doInBackground reads it, so a null
+     * owner throws.
+     */
+    Audio71448 owner;
+
+    /**
+     * Runs off the main thread. It returns true only when at least one cache entry was changed, so
+     * onPostExecute can skip a needless list refresh.
+     */
+    @Override
+    protected final Boolean doInBackground(Object[] params) {
+        boolean result;
+        // Without both a playlist and a cache service there is nothing to reconcile, so the result
+        // is false.
+        if (this.owner.playlist != null && this.owner.audioCacheService != null) {
+            boolean retainCache = PlaybackPrefs.isCacheRetained();
+            boolean preloadAlways = PlaybackPrefs.isPreloadEnabled();
+            if (this.owner.audioService != null) {
+                // The current item counts only when the playback service holds this same playlist.
+                // Otherwise every item is compared against AudioItem.empty().
+                boolean isCurrentPlaylist = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
+                int size = this.owner.playlist.size();
+                result = false;
+                // isCancelled is checked on every pass so cancel() can stop the sweep part-way.
+                // Entries already changed keep their changes.
+                for (int count = 0; count < size && !this.isCancelled(); count++) {
+                    AudioItem audioItem = this.owner.playlist.getItem(count);
+                    if (audioItem != null) {
+                        String url = audioItem.getUrl();
+                        boolean isItemCurrent = audioItem.isSameAs(currentItem);
+                        if (this.owner.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = this.owner.audioCacheService.get(url);
+                            // A cached flag is cleared unless retention is on and access$3300
+                            // accepts this URL.
+                            if (cacheItem.isCached() && !(retainCache && Audio71448.access$3300(this.owner, url))) {
+                                this.owner.audioCacheService.setCached(url, false);
+                                result = true;
+                            }
+                            CacheStatus state = cacheItem.getStatus();
+                            // With preloading on, a queued item starts caching, but only if it is
+                            // cacheable and its source is not local.
+                            if (preloadAlways && state == CacheStatus.QUEUED) {
+                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
+                                    this.owner.audioCacheService.startCaching(audioItem.getUrl(), false, false);
+                                }
+                            } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!isCurrentPlaylist || !isItemCurrent)) {
+                                // A PLAYING or STREAMING mark on any item other than the current
+                                // one is reset to STOPPED.
+                                this.owner.audioCacheService.setStatus(url, CacheStatus.STOPPED);
+                                result = true;
+                            }
+                        }
+                        // This runs whether or not the cache held the URL. The current item's
+                        // status is rewritten from the live player state, and is left as is when
+                        // the player is neither playing nor paused.
+                        if (isCurrentPlaylist && isItemCurrent) {
+                            if (this.owner.audioService.isPlaying()) {
+                                if (this.owner.audioService.isStreaming()) {
+                                    this.owner.audioCacheService.setStatus(url, CacheStatus.STREAMING);
+                                    result = true;
+                                } else {
+                                    this.owner.audioCacheService.setStatus(url, CacheStatus.PLAYING);
+                                    result = true;
+                                }
+                            } else if (this.owner.audioService.isPaused()) {
+                                this.owner.audioCacheService.setStatus(url, CacheStatus.PAUSED);
+                                result = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no playback service only cached flags are reconciled. Statuses are left
+                // untouched.
+                int size = this.owner.playlist.size();
+                result = false;
+                for (int count = 0; count < size && !this.isCancelled(); count++) {
+                    AudioItem audioItem = this.owner.playlist.getItem(count);
+                    if (audioItem != null) {
+                        String url = audioItem.getUrl();
+                        if (this.owner.audioCacheService.contains(url) && this.owner.audioCacheService.get(url).isCached() && !(retainCache && Audio71448.access$3300(this.owner, url))) {
+                            this.owner.audioCacheService.setCached(url, false);
+                            result = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (this.owner.playlist != null) {
+                AudioCacheService service = this.owner.audioCacheService;
+            }
+            result = false;
+        }
+        return new Boolean(result);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean needsRefresh) {
+        // Skips the refresh when cancelled or when nothing changed. This runs on the main thread,
+        // where the adapter may be touched.
+        if (!this.isCancelled() && needsRefresh) {
+            // Assumes the list adapter is a BaseAdapter. A null adapter is skipped.
+            BaseAdapter adapter = (BaseAdapter)this.owner.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Audio71377.
+ */
+final class CacheVariantServiceConnection implements ServiceConnection {
+	final Audio71377 player;
+	CacheVariantServiceConnection(final Audio71377 player){
+		this.player = player;
+	}
+
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		player.audioCacheServiceBound = true;
+
+		// Each player class uses its own cache file, so Audio71376 and Audio71377 keep separate
+		// caches.
+		player.audioCacheService.switchCache("Audio71377_cache.dat");
+		Audio71377.access$4600();
+	}
+
+	/**
+	 * The audioCacheService field keeps its last value; only the bound flag is cleared.
+	 */
+	public final void onServiceDisconnected(ComponentName className) {
+		player.audioCacheServiceBound = false;
+		
+		Audio71377.access$7400(player);
+		Audio71377.access$4600();
+	}
+};

@@ -1,0 +1,33 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListener1 implements DialogInterface.OnCancelListener
+{
+
+    //This class is a listener for the back button associated with the progress bar.
+    //The AsyncTask pendingTask must be stopped in order for the track metadata to not show up later.
+    final Audio71441 audio;
+
+    CancelLoadListener1(Audio71441 pActivity71441)
+    {
+        audio = pActivity71441;
+    }
+
+    //This event is fired when the dialog box is canceled.
+    public void onCancel(DialogInterface dialoginterface)
+    {
+        // Nothing happens when pendingTask is null, so the dialogs stay up. cancel(true) allows
+        // interrupting the running work, and pendingTask itself is left set.
+        if(audio.pendingTask != null) {
+            //Cancel the AsyncTask.
+            audio.pendingTask.cancel(true);
+            audio.endTrackInfoFetch();
+            //Remove the dialog box containing the progress bar.
+            audio.dismissProgressDialog();
+            //Remove the "Fetching track info..." dialog box if it is currently displayed.
+            audio.removeDialog(3);
+        }
+    }
+
+}

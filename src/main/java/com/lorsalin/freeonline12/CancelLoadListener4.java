@@ -1,0 +1,22 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListener4 implements DialogInterface.OnCancelListener {
+  final Audio71392 activity;
+
+  CancelLoadListener4(Audio71392 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    // Cleanup runs only when a task exists; cancel(true) may also interrupt its worker thread.
+    if (activity.trackInfoTask != null) {
+      activity.trackInfoTask.cancel(true);
+      activity.unlockScreenOrientation();
+      activity.clearRunnable();
+      activity.removeDialog(3);
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListener5 implements DialogInterface.OnCancelListener {
+    final Audio71425 activity;
+
+    CancelLoadListener5(Audio71425 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when there is no loader task. Otherwise cancel(true) may interrupt it, then
+        // the state is reset and dialog 3 removed.
+        if (this.activity.trackInfoLoaderTask != null) {
+            this.activity.trackInfoLoaderTask.cancel(true);
+            Audio71425.updateTrackInfoPanel(this.activity);
+            Audio71425.resetTrackInfoState(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops a running track-info task, allowing interruption, and closes dialog 3.
+ */
+final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListener {
+    final Audio71439 player;
+
+    CancelLoadOnCancelListener(Audio71439 audio71439) {
+        player = audio71439;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface) {
+        // With no task, cancelling leaves the fields and dialog 3 untouched.
+        if (player.trackInfoTask != null) {
+            player.trackInfoTask.cancel(true);
+            player.prepareTrackInfoDialog();
+            player.clearTrackInfoFields();
+            player.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2
+implements DialogInterface.OnCancelListener {
+    final Audio71449 owner;
+
+    CancelTaskListener2(Audio71449 a) {
+        this.owner = a;
+    }
+
+    /**
+     * Does nothing when there is no track-info task. Otherwise it cancels the task and closes
+     * dialog 3.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.owner.trackInfoTask != null) {
+            boolean interruptable = true;
+            // true allows the worker thread to be interrupted if the task is already running.
+            this.owner.trackInfoTask.cancel(interruptable);
+            Audio71449.access$5100(this.owner);
+            Audio71449.access$4400(this.owner);
+            this.owner.removeDialog(3);
+        }
+    }
+}

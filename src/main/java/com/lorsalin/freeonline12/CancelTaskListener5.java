@@ -1,0 +1,24 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
+
+    final Audio71389 activity;
+
+    CancelTaskListener5(Audio71389 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Nothing happens without a loader. Cancellation is requested before the state and dialog
+        // 3 are cleared.
+        if (activity.trackInfoLoader != null) {
+            activity.trackInfoLoader.cancel(true);
+            Audio71389.resetTrackInfoState(activity);
+            Audio71389.clearTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener71401 
+    implements 
+        DialogInterface.OnCancelListener
+{
+    
+    private final Audio71401 activity;
+
+    CancelTaskListener71401(final Audio71401 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(
+            final DialogInterface dialog)
+    {
+        // When trackInfoTask is null nothing happens. cancel(true) lets the running task's thread
+        // be interrupted, and the field itself is not cleared.
+        if (activity.trackInfoTask != null)
+        {
+            activity.trackInfoTask.cancel(true);
+            Audio71401.access$5100(activity);
+            Audio71401.access$4400(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

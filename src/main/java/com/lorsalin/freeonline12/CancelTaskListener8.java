@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener8 
+    implements 
+        DialogInterface.OnCancelListener
+{
+    
+    private final Audio71400 activity;
+
+    CancelTaskListener8(final Audio71400 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(
+            final DialogInterface dialog)
+    {
+        // When trackInfoTask is null nothing happens. cancel(true) lets the running task's thread
+        // be interrupted, and the field itself is not cleared.
+        if (activity.trackInfoTask != null)
+        {
+            activity.trackInfoTask.cancel(true);
+            Audio71400.access$5100(activity);
+            Audio71400.access$4400(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

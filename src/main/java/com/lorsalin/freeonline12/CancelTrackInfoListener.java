@@ -1,0 +1,43 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles cancel events for the track information loading dialog. 
+ */
+final class CancelTrackInfoListener implements DialogInterface.OnCancelListener {
+	/**
+	 * The activity instance which is the context for updating canceled track info.
+	 */
+	final Audio71434 activity;
+	
+	/**
+	 * Constructs the cancel listener for the specified activity
+	 * @param manageableActivity The manageable activity for which track info is canceled.
+	 */
+	CancelTrackInfoListener(Audio71434 manageableActivity) {
+		activity = manageableActivity;
+	}
+	
+	/**
+	 * Cancels an in-progress metadata retrieval task if any, and removes the loading dialog.
+	 * 
+	 * @param dialog The progress dialog being canceled.
+	 */
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		
+		// If track info task underway, cancel
+		if (activity.trackInfoTask != null) {
+			// Runs only when a task reference exists; with none, this listener leaves the spinner,
+			// stop button and dialog 3 alone. true asks for running work to be interrupted.
+			activity.trackInfoTask.cancel(true);
+			
+			activity.hideLoadingSpinner();
+			activity.removeStopButton();
+			
+			activity.removeDialog(3);
+		}
+		
+	}
+}

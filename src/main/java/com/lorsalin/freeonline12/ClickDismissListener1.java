@@ -1,0 +1,22 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class ClickDismissListener1 implements DialogInterface.OnClickListener
+{
+
+    final Audio71441 audio;
+
+    ClickDismissListener1(Audio71441 pActivity71441)
+    {
+        audio = pActivity71441;
+    }
+
+    /**
+     * Any button, whatever its index i, ends the track info display mode.
+     */
+    public void onClick(DialogInterface dialogInterface, int i)
+    {
+        audio.showingTrackInfo = false;
+    }
+}

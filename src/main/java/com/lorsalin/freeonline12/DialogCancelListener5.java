@@ -1,0 +1,17 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener5 implements DialogInterface.OnCancelListener {
+    final Audio71385 audio;
+
+    DialogCancelListener5(Audio71385 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Back or an outside touch resets the flag, just as a button click does.
+        this.audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Declares no fields or methods.
+ */
+final class EnumSwitchMaps11 {
+}

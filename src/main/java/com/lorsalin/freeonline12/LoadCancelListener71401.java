@@ -1,0 +1,26 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+/** Clear the track info flag when the dialog is cancelled. */
+final class LoadCancelListener71401
+    implements 
+        DialogInterface.OnCancelListener
+{
+
+    private final Audio71401 activity;
+    
+    LoadCancelListener71401(final Audio71401 activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onCancel(
+            final DialogInterface dialog)
+    {
+        // Cancelling does not reach the button listener, so the flag must be cleared here too.
+        activity.showingTrackInfo = false;
+    }
+
+}

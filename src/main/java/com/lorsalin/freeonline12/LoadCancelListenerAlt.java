@@ -1,0 +1,22 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListenerAlt implements DialogInterface.OnCancelListener {
+    final Audio71375 activity;
+
+    LoadCancelListenerAlt(Audio71375 activity) {
+        this.activity = activity;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        // Cancelling does nothing unless a probe exists. If one does, it is cancelled with
+        // interruption allowed and dialog 3 is removed.
+        if (activity.probeTask != null) {
+            activity.probeTask.cancel(true);
+            Audio71375.access$5100(activity);
+            Audio71375.access$4400(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class LoadingCancelListener implements DialogInterface.OnCancelListener {
+    final Audio71385 audio;
+
+    LoadingCancelListener(Audio71385 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Only a pending load task is cancelled, with interruption allowed. Then the track info is
+        // reset and dialog 3 removed; without a task, nothing happens.
+        if (this.audio.itemLoadTask != null) {
+            this.audio.itemLoadTask.cancel(true);
+            Audio71385.prepareTrackInfo(this.audio);
+            Audio71385.clearTrackInfo(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the track info dialog from stream metadata. Missing or empty metadata gives just the title
+ * and no status lines.
+ */
+final class MetadataCallback3 implements StreamInfoListener3
+{
+	private final Audio71395 player;
+	private final AudioItem item;
+
+
+	//
+	// PUBLIC
+	//
+
+	public MetadataCallback3( Audio71395 player, AudioItem item )
+	{
+		this.player = player;
+		this.item = item;
+	}
+
+
+	//
+	// IMPLEMENTS StreamInfoListener3
+	//
+
+	public void onMetadataLoaded( StreamMetadata info )
+	{
+		player.removeDialog( 3 );
+
+		player.hideProgress();
+
+
+		if ( info != null && info != StreamMetadata.empty() )
+		{
+			final String separator = System.getProperty( "line.separator" );
+
+
+			// A blank line separates the two titles, e.g. "Title\n\nSong" when the separator is
+			// "\n".
+			if ( info.getSongTitle().length() > 0 )
+			{
+				// Append the stream's song title.
+				player.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
+			}
+			else
+			{
+				player.trackInfoTitle = item.getTitle();
+			}
+
+			player.trackInfoShoutcast = ( (info.getStatus() != 0 ) ? player.getString( R.string.metadata_status_online ) : player.getString( R.string.metadata_status_offline ) ) + separator +
+					player.getString( R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners() ) + separator +
+					player.getString( R.string.metadata_peak_listeners, info.getPeakListeners() ) + separator +
+					player.getString( R.string.metadata_max_listeners, info.getMaxListeners() ) + separator +
+					player.getString( R.string.metadata_bitrate, info.getBitrate() );
+		}
+		else
+		{
+			player.trackInfoTitle = item.getTitle();
+			player.trackInfoShoutcast = "";
+		}
+
+
+		// Every trackInfo field is assigned on both paths, so nothing from an earlier track
+		// carries over.
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+
+		player.trackInfoUrl = item.getUrl();
+
+		player.prepareTrackInfo();
+
+		player.showingTrackInfo = true;
+
+		player.resetTrackInfo();
+
+		player.showDialog( 2 );
+	}
+}

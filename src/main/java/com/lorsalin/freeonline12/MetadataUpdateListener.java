@@ -1,0 +1,55 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the activity's now-playing fields from the stream info for one playlist item, then
+ * refreshes the views.
+ */
+final class MetadataUpdateListener implements
+        StreamInfoListener3 {
+    final Audio71374 audioActivity;
+    final AudioItem item;
+    MetadataUpdateListener(Audio71374 activity, AudioItem audioItem) {
+        audioActivity = activity;
+        item = audioItem;
+    }
+    @Override public final void onStreamInfo(StreamMetadata infoMetadata) {
+        audioActivity.removeDialog(3);
+        audioActivity.cancelMetadataRequest();
+        // A null result or the instance returned by StreamMetadata.empty() both fall back to the
+        // item's own title with no status text.
+        if (null == infoMetadata || infoMetadata == StreamMetadata.empty()) {
+            audioActivity.nowPlayingTitle = item.getTitle();
+            audioActivity.nowPlayingStatus = "";
+        } else {
+            String endl = System.getProperty("line.separator");
+            // The stream title is added below a blank line only when it is non-empty.
+            if (infoMetadata.getStreamTitle().length() > 0) {
+                audioActivity.nowPlayingTitle = item.getTitle() +
+						endl +
+						endl +
+                        infoMetadata.getStreamTitle();
+            } else {
+                audioActivity.nowPlayingTitle = item.getTitle();
+            }
+            // Five lines joined by the platform line separator: online or offline (any nonzero
+            // status counts as online), current and unique listeners, peak, max, then bitrate.
+            audioActivity.nowPlayingStatus = (infoMetadata.getStatus() != 0 ?
+                    audioActivity.getString(R.string.metadata_status_online) :
+                    audioActivity.getString(R.string.metadata_status_offline)) + endl +
+                    audioActivity.getString(
+                            R.string.metadata_current_listeners, infoMetadata.getCurrentListeners(),
+                            infoMetadata.getUniqueListeners()) + endl +
+                    audioActivity.getString(
+                            R.string.metadata_peak_listeners, infoMetadata.getPeakListeners()) + endl +
+                    audioActivity.getString(
+                            R.string.metadata_max_listeners, infoMetadata.getMaxListeners()) + endl +
+                    audioActivity.getString(
+                            R.string.metadata_bitrate, infoMetadata.getBitrate());
+        }
+        // Stream info never supplies album, artist or genre, so these are always cleared.
+        audioActivity.nowPlayingAlbum = ""; audioActivity.nowPlayingArtist = ""; audioActivity.nowPlayingGenre = "";
+        audioActivity.nowPlayingDescription = item.getDescription();
+        audioActivity.updateNowPlayingInfo(); audioActivity.nowPlayingInfoReady = true;
+        audioActivity.refreshNowPlayingViews(); audioActivity.showDialog(2);
+    }
+}

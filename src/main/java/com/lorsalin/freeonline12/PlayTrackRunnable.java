@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+final class PlayTrackRunnable implements Runnable {
+    final Audio71425 activity;
+    final AudioItem item;
+
+    PlayTrackRunnable(Audio71425 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 with only the title and URL. Unlike TrackInfoCallbackA, the panel is updated
+     * before the fields are filled.
+     */
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio71425.resetTrackInfoState(this.activity);
+        Audio71425.updateTrackInfoPanel(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoUrl = this.item.getUrl();
+        Audio71425.refreshTrackInfoFields(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

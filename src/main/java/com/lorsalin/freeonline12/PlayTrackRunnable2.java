@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+final class PlayTrackRunnable2 implements Runnable {
+    final Audio71426 activity;
+    final AudioItem item;
+
+    PlayTrackRunnable2(Audio71426 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 with only the title and URL. Unlike TrackInfoCallback19, the panel is updated
+     * before the fields are filled.
+     */
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio71426.resetTrackInfoState(this.activity);
+        Audio71426.updateTrackInfoPanel(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoUrl = this.item.getUrl();
+        Audio71426.refreshTrackInfoFields(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

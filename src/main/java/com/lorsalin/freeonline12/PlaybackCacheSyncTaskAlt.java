@@ -1,0 +1,129 @@
+package com.lorsalin.freeonline12;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the activity's playlist that brings cache entries in line with the
+ * preferences and the audio service's playback. The Boolean result tells onPostExecute whether the
+ * list needs redrawing.
+ */
+final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
+  Audio71392 activity;
+
+  @Override
+  protected Object doInBackground(Object... params) {
+    boolean cacheChanged;
+
+    if (activity.playlist != null && activity.audioCacheService != null) {
+      boolean keepCached = PlaybackPrefs.isKeepCachedEnabled();
+      boolean downloadOnly = PlaybackPrefs.isDownloadOnlyEnabled();
+
+      if (activity.audioService != null) {
+        // isPlaying means the service holds this same playlist. When it is false, currentTrack is
+        // the empty item, so no track counts as playing.
+        boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+        AudioItem currentTrack = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+        cacheChanged = false;
+        for (int i = 0, n = activity.playlist.size(); i < n; ++i) {
+          // Checked per item so a cancelled task stops early; the result then covers only the
+          // items already visited.
+          if (isCancelled()) {
+            break;
+          }
+          AudioItem item = activity.playlist.getItem(i);
+          if (item != null) {
+            String trackId = item.getId();
+            boolean playing = item.isSameTrack(currentTrack);
+            // Sync a known cache entry with the playback state of its track.
+            if (activity.audioCacheService.contains(trackId)) {
+              CacheItem cacheItem = activity.audioCacheService.get(trackId);
+              // Check if the file needs to be deleted.
+              if (cacheItem.isCached() &&
+                  !(keepCached && activity.saferDownload(trackId))) {
+                activity.audioCacheService.delete(trackId, false);
+                cacheChanged = true;
+              }
+              // Check the cache state.
+              CacheState state = cacheItem.getState();
+
+              // Remove a queued entry from the download queue.
+              if (downloadOnly && state == CacheState.QUEUED) {
+                if (item.isDownloadable() && !item.getLocation().isLocal()) {
+                  activity.audioCacheService.dequeue(item.getId(), false, false);
+                }
+              } else if ((state == CacheState.PLAYING ||
+                            state == CacheState.STREAMING) &&
+                         (!isPlaying || !playing)) {
+                activity.audioCacheService.setState(trackId, CacheState.STOPPED);
+                cacheChanged = true;
+              }
+            }
+            // Update the cache state of the current track.
+            if (isPlaying && playing) {
+              if (activity.audioService.isPlaying()) {
+                if (activity.audioService.isStreaming()) {
+                  activity.audioCacheService.setState(trackId, CacheState.STREAMING);
+                  cacheChanged = true;
+                } else {
+                  activity.audioCacheService.setState(trackId, CacheState.PLAYING);
+                  cacheChanged = true;
+                }
+              } else if (activity.audioService.isPaused()) {
+                activity.audioCacheService.setState(trackId, CacheState.PAUSED);
+                cacheChanged = true;
+              }
+            }
+          }
+        }
+      }
+      // No audio service, so don't try to sync playback.
+      else {
+        cacheChanged = false;
+        for (int i = 0, n = activity.playlist.size(); i < n; ++i) {
+          if (isCancelled()) {
+            break;
+          }
+          AudioItem item = activity.playlist.getItem(i);
+          if (item != null) {
+            String trackId = item.getId();
+            if (activity.audioCacheService.contains(trackId)) {
+              CacheItem cacheItem = activity.audioCacheService.get(trackId);
+              if (cacheItem.isCached() &&
+                  !(keepCached && activity.saferDownload(trackId))) {
+                activity.audioCacheService.delete(trackId, false);
+                cacheChanged = true;
+              }
+            }
+          }
+        }
+      }
+    }
+    // No playlist or no cache service: nothing to sync.
+    else {
+      if (activity.playlist != null) {
+        AudioCacheService service = activity.audioCacheService;
+      }
+      cacheChanged = false;
+    }
+    // Boxed to fit the Object result type of the AsyncTask.
+    return new Boolean(cacheChanged);
+  }
+
+  @Override
+  protected void onCancelled() {
+  }
+
+  @Override
+  protected void onPostExecute(Object result) {
+    Boolean cacheChanged = (Boolean) result;
+    // Skipped after cancellation; with no change, the adapter is not redrawn.
+    if (!isCancelled() && cacheChanged) {
+      final BaseAdapter listViewWrapper =
+        (BaseAdapter) activity.getListAdapter();
+      if (listViewWrapper != null) {
+        listViewWrapper.notifyDataSetChanged();
+      }
+    }
+  }
+}

@@ -1,0 +1,61 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection3
+implements ServiceConnection {
+    final Audio71449 owner;
+
+    PlaybackServiceConnection3(Audio71449 a) {
+        this.owner = a;
+    }
+
+    /**
+     * Runs on binding. It stores the service, syncs the seek bar and reconciles the two playlists.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        this.owner.audioService = (AudioService)((ServiceBinder)binder).getService();
+        this.owner.serviceBound = true;
+        this.owner.updateSeekBar();
+        Audio71449.access$3900();
+        // access$6400 runs only when the service reports Paused.
+        if (this.owner.audioService.getState() == PlayerState.Paused) {
+            Audio71449.access$6400(this.owner);
+        }
+        // audioService was just assigned, so in practice only the playlist check can fail here.
+        if (this.owner.playlist != null && this.owner.audioService != null) {
+            Playlist playlistFromService = this.owner.audioService.getPlaylist();
+            // A missing or empty service playlist is seeded from this screen's playlist.
+            if (playlistFromService == null || playlistFromService.size() == 0) {
+                this.owner.audioService.setPlaylist(this.owner.playlist);
+                this.owner.audioService.syncPlaylist();
+                this.owner.audioService.setUseUserAgent(Audio71449.access$4600());
+            } else if (this.owner.playlist.differsFrom(playlistFromService)) {
+                this.owner.playlist = playlistFromService;
+                this.owner.audioService.syncPlaylist();
+                this.owner.audioService.setUseUserAgent(Audio71449.access$4600());
+                Audio71449.access$4600();
+                PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlistFromService);
+                }
+            }
+            Audio71449.access$4600();
+            // access$7200 and access$7300 run only when needsListRefresh is set.
+            if (this.owner.needsListRefresh) {
+                Audio71449.access$7200(this.owner);
+                Audio71449.access$7300(this.owner);
+            }
+        }
+        Audio71449.access$6700(this.owner);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the flag is cleared. audioService keeps its last reference.
+        this.owner.serviceBound = false;
+    }
+}

@@ -1,0 +1,82 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the bound playback service and reconciles its playlist with the activity's.
+ */
+final class PlaybackServiceConnection4 implements ServiceConnection {
+	final Audio71381 activity;
+
+	PlaybackServiceConnection4(Audio71381 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// Cast to ServiceBinder and get service object
+		activity.audioService = (AudioService) ((ServiceBinder) binder)
+				.getService();
+		activity.serviceBound = true;
+
+		activity.updatePlayState();
+
+		// Refresh the UI
+		Audio71381.refreshPlaybackUi();
+		// The paused state needs its own handling after the general refresh.
+		if (activity.audioService.getPlayState() == PlayState.Paused) {
+			Audio71381.onPaused(activity);
+		}
+
+		if (activity.playlist != null && activity.audioService != null) {
+			Playlist playlist = activity.audioService.getPlaylist();
+
+			// A missing or empty service playlist is replaced by the activity's, and the saved
+			// list position becomes the playback index.
+			if (playlist == null || playlist.size() == 0) {
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.updatePlaylist();
+				activity.audioService.setPlaybackIndex(Audio71381
+						.getSavedListPosition());
+			} else {
+				// Check if playlist is different
+				if (activity.playlist.isDifferentFrom(playlist)) {
+					// When both playlists have items and differ, the service's playlist wins; the
+					// activity and adapter adopt it.
+					activity.playlist = playlist;
+
+					activity.audioService.updatePlaylist();
+					activity.audioService.setPlaybackIndex(Audio71381
+							.getSavedListPosition());
+
+					Audio71381.getSavedListPosition();
+
+					// Update list data
+					PlaylistAdapter adapter = (PlaylistAdapter) activity
+							.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(playlist);
+					}
+				}
+			}
+
+			Audio71381.getSavedListPosition();
+
+			// Seek state and track info are restored only while playlistSyncPending is set.
+			if (activity.playlistSyncPending) {
+				Audio71381.restoreSeekState(activity);
+				Audio71381.restoreTrackInfo(activity);
+			}
+		}
+
+		Audio71381.updateAfterConnect(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		activity.serviceBound = false;
+	}
+}

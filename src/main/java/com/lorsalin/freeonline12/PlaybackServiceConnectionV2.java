@@ -1,0 +1,70 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, binds the playback service to the activity and reconciles the two playlists.
+ */
+final class PlaybackServiceConnectionV2
+    implements ServiceConnection {
+
+    final Audio71447 activity;
+
+    PlaybackServiceConnectionV2(Audio71447 audio71447)
+    {
+        activity = audio71447;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.bound = true;
+        activity.refreshPlaybackUi();
+        Audio71447.updatePlaybackControls();
+        // A paused service restores the paused UI before the playlists are compared.
+        if (activity.audioService.getPlayState() == PlaybackState.Paused)
+            Audio71447.restorePausedState(activity);
+        if (activity.playlist != null && activity.audioService != null)
+        {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // A non-empty service playlist wins and replaces the activity's playlist when they
+            // differ. An empty or missing one gets the activity's playlist instead.
+            if (playlist != null && playlist.size() != 0)
+            {
+                if (activity.playlist.isDifferent(playlist))
+                {
+                    activity.playlist = playlist;
+                    activity.audioService.saveState();
+                    activity.audioService.setPlaybackMode(Audio71447.getPlaybackMode());
+                    Audio71447.getPlaybackMode();
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.saveState();
+                activity.audioService.setPlaybackMode(Audio71447.getPlaybackMode());
+            }
+            Audio71447.getPlaybackMode();
+            // Playlist and cache state are resynced only while needsPlaylistSync is set.
+            if (activity.needsPlaylistSync)
+            {
+                Audio71447.syncPlaylistState(activity);
+                Audio71447.syncCacheState(activity);
+            }
+        }
+        Audio71447.onPlaybackReady(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared. audioService keeps its last reference.
+        activity.bound = false;
+    }
+}

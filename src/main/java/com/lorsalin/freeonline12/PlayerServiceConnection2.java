@@ -1,0 +1,86 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection of the Audio71442 class to the AudioService.
+ */
+final class PlayerServiceConnection2 implements ServiceConnection
+{
+
+    final Audio71442 audio;
+
+    PlayerServiceConnection2(Audio71442 pActivity71442)
+    {
+        audio = pActivity71442;
+    }
+
+    /**
+     * Expects a ServiceBinder wrapping an AudioService. Any other binder throws ClassCastException
+     * here.
+     */
+    public void onServiceConnected(ComponentName componentName, IBinder ibinder)
+    {
+        //Retrieve the AudioService object from the binder object.
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioServiceBound = true;
+
+        audio.showMediaControls();
+
+        Audio71442.refreshPlaybackState();
+
+        // Only the Paused state swaps in the play button here. All other states are left to
+        // updateMediaButton() at the end.
+        if(audio.audioService.getState() == PlayerState.Paused)
+        {
+            audio.showPlayButton();
+        }
+
+        //If the AudioService holds a different version of this playlist,
+        //the version from the AudioService is taken over.
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist tempPlaylist = audio.audioService.getPlaylist();
+            // A missing or empty service playlist is filled from this activity. Otherwise a
+            // differing service playlist replaces the local one and the adapter's.
+            if(tempPlaylist == null || tempPlaylist.size() == 0){
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.onPlaylistChanged();
+                audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());
+            } else {
+                if(audio.playlist.differsFrom(tempPlaylist)) {
+                    audio.playlist = tempPlaylist;
+                    audio.audioService.onPlaylistChanged();
+                    audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());
+                    Audio71442.getRandomNumberGenerator();
+                    //Change the playlist of the adapter.
+                    PlaylistAdapter arrayadapter = (PlaylistAdapter)audio.getListAdapter();
+                    if(arrayadapter != null) {
+                        arrayadapter.setPlaylist(tempPlaylist);
+                    }
+                }
+
+            }
+            Audio71442.getRandomNumberGenerator();
+
+            // Menus are rebuilt only when a local playlist exists, and menusNeedRebuild is not
+            // cleared here.
+            if (audio.menusNeedRebuild) {
+                //Create the options menu and the context menu again.
+                audio.createOptionsMenu();
+                audio.createContextMenu();
+            }
+
+        }
+
+        audio.updateMediaButton();
+
+    }
+
+    public void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.audioServiceBound = false;
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Service connection for audio player
+final class PlayerServiceConnection3 implements ServiceConnection {
+    final Audio71451 activity;
+    
+    PlayerServiceConnection3(Audio71451 activity) {
+        this.activity = activity;
+    }
+    
+    /**
+     * The service is stored first because every later step reads activity.audioService.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioService = (AudioService)((ServiceBinder)service).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio71451.syncPlaybackState();
+        
+        // A service that is already paused gets its own handling right after connecting.
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio71451.handlePausedState(activity);
+        }
+        
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist serviceList = activity.audioService.getPlaylist();
+            
+            // A non-empty service playlist takes priority. If its content matches, the activity
+            // and adapter switch to that same instance. If it differs, nothing is changed.
+            if (serviceList != null && serviceList.size() != 0) {
+                if (activity.playlist.contentEquals(serviceList)) {
+                    activity.playlist = serviceList;
+                    activity.audioService.loadPlaylist();
+                    activity.audioService.setPlayMode(Audio71451.currentPlayMode());
+                    Audio71451.currentPlayMode();
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(serviceList);
+                    }
+                }
+            } else {
+                // An empty or missing service playlist is replaced with the activity's own
+                // playlist.
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.loadPlaylist();
+                activity.audioService.setPlayMode(Audio71451.currentPlayMode());
+            }
+            
+            Audio71451.currentPlayMode();
+            
+            // A refresh requested before binding runs here, once the playlists are settled.
+            if (activity.refreshPending) {
+                Audio71451.refreshPlaylistView(activity);
+                Audio71451.savePlaylistState(activity);
+            }
+        }
+        
+        Audio71451.refreshControls(activity);
+    }
+    
+    /**
+     * Only the flag is cleared. audioService keeps its last reference.
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,60 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service and reconciles the activity's playlist with the service's playlist.
+ */
+final class PlayerServiceConnectionAlt implements ServiceConnection {
+
+    final Audio71390 activity;
+
+    PlayerServiceConnectionAlt(Audio71390 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder; any other binder throws ClassCastException.
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        activity.serviceBound = true;
+        activity.refreshPlaybackUi();
+        Audio71390.ensureAudioService();
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio71390.onPlaybackPaused(activity);
+        }
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, adopts the activity's playlist.
+            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlaybackOption(Audio71390.getPlaybackOption());
+            } else if (activity.playlist.matches(servicePlaylist)) {
+                activity.playlist = servicePlaylist;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlaybackOption(Audio71390.getPlaybackOption());
+                Audio71390.getPlaybackOption();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio71390.getPlaybackOption();
+            // Pending state is restored only after the playlists are settled.
+            if (activity.playlistSyncPending) {
+                Audio71390.restorePlaybackState(activity);
+                Audio71390.applyPendingPosition(activity);
+            }
+        }
+        Audio71390.onServiceReady(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        activity.serviceBound = false;
+    }
+}

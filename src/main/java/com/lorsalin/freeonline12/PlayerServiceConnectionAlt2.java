@@ -1,0 +1,67 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnectionAlt2 implements ServiceConnection {
+	final Audio71428 activity;
+
+	PlayerServiceConnectionAlt2(Audio71428 audio) {
+		this.activity = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// The binder must be a ServiceBinder, or the cast throws ClassCastException.
+		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+		activity.serviceBound = true;
+		activity.updatePlaybackControls();
+		Audio71428.refreshServiceState();
+		if (activity.audioService.getState()
+				== PlayerState.Paused) {
+			Audio71428.restorePausedState(activity);
+		}
+
+		if (activity.playlist != null && activity.audioService != null) {
+			Playlist playlist = activity.audioService.getPlaylist();
+			// A non-empty service playlist that differs replaces the activity's own playlist. An
+			// empty or absent one is overwritten by the activity's playlist instead.
+			if (playlist != null && playlist.size() != 0) {
+				if (activity.playlist.isDifferentFrom(playlist)) {
+					activity.playlist = playlist;
+					activity.audioService.reload();
+					activity.audioService.setPlayOrder(
+							Audio71428.getSavedPlayOrder());
+					Audio71428.getSavedPlayOrder();
+					PlaylistAdapter adapter =
+							(PlaylistAdapter) activity.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(playlist);
+					}
+				}
+			} else {
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.reload();
+				activity.audioService.setPlayOrder(
+						Audio71428.getSavedPlayOrder());
+			}
+
+			Audio71428.getSavedPlayOrder();
+			// Scroll and track info are restored only while the pending flag is set, after the
+			// playlists agree.
+			if (activity.pendingInitialScroll) {
+				Audio71428.restoreListScroll(activity);
+				Audio71428.restoreTrackInfo(activity);
+			}
+		}
+
+		Audio71428.finishServiceSetup(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the bound flag is cleared; audioService keeps its last reference.
+		activity.serviceBound = false;
+	}
+}

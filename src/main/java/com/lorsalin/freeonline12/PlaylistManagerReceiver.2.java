@@ -1,0 +1,113 @@
+package com.lorsalin.freeonline12;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Passes playlist manager broadcasts to the activity: loaded and expanded playlists become
+ * activePlaylist, and a playlist that failed to load is expanded instead.
+ */
+public class PlaylistManagerReceiver extends BroadcastReceiver {
+
+	public void onReceive(Context context,
+			Intent intent) {
+		String s = intent.getAction();
+		if ("com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.PLAYLIST_LOADED"
+				.equals(s)) {
+			boolean flag = false;
+			// Computed before activePlaylist is replaced: true when the service is bound and has
+			// no playlist or one matching the old list, so the new list is handed over.
+			boolean s1 = !(audio.audioService == null || audio.audioService
+					.getPlaylist() != null && !audio.audioService.getPlaylist()
+					.matches(audio.activePlaylist));
+			if (s1)
+				flag = true;
+			// Stored modes override whatever the loaded playlist carried.
+			com.lorsalin.freeonline12.RepeatMode repeatmode = audio
+					.getRepeatMode();
+			com.lorsalin.freeonline12.PlayOrder playorder = audio.getPlayOrder();
+			com.lorsalin.freeonline12.Playlist playlist = com.lorsalin.freeonline12.Audio71418_PlaylistManager
+					.getCurrentPlaylist();
+			if (playlist != null) {
+				audio.activePlaylist = playlist;
+				audio.activePlaylist.setRepeatMode(repeatmode);
+				audio.activePlaylist.setPlayOrder(playorder);
+				audio.mergePlaylist(audio.activePlaylist);
+				audio.bindPlaylistToList(audio.getListView());
+				audio.updateShuffleIndicator(audio.getPlayOrder());
+				audio.updateRepeatIndicator(audio.getRepeatMode());
+				// The merged playlist is written back to its file.
+				audio.savePlaylist();
+				if (flag) {
+					audio.audioService
+							.setPlaylist(audio.activePlaylist);
+					audio.audioService.syncPlaylist();
+				}
+				audio.refreshSeekBar();
+				if (audio.audioService != null
+						&& audio.isPlayingThisPlaylist()
+						&& audio.audioService.getState() == com.lorsalin.freeonline12.PlaybackState.Paused)
+					audio.stopProgressTicker();
+			}
+		} else if ("com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+				.equals(s)) {
+			// Nothing loaded from file, so the playlist is rebuilt from resources.
+			audio.expandPlaylist();
+		} else if ("com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+				.equals(s)) {
+			boolean flag1 = false;
+			boolean s3 = !(audio.audioService == null || audio.audioService
+					.getPlaylist() != null && !audio.audioService.getPlaylist()
+					.matches(audio.activePlaylist));
+			if (s3)
+				flag1 = true;
+			com.lorsalin.freeonline12.RepeatMode repeatmode1 = audio
+					.getRepeatMode();
+			com.lorsalin.freeonline12.PlayOrder playorder1 = audio.getPlayOrder();
+			com.lorsalin.freeonline12.Playlist playlist1 = com.lorsalin.freeonline12.Audio71418_PlaylistManager
+					.getCurrentPlaylist();
+			if (playlist1 != null) {
+				audio.activePlaylist = playlist1;
+				audio.activePlaylist.setRepeatMode(repeatmode1);
+				audio.activePlaylist.setPlayOrder(playorder1);
+				audio.mergePlaylist(audio.activePlaylist);
+				audio.bindPlaylistToList(audio.getListView());
+				audio.updateShuffleIndicator(audio.getPlayOrder());
+				audio.updateRepeatIndicator(audio.getRepeatMode());
+				if (flag1) {
+					audio.audioService
+							.setPlaylist(audio.activePlaylist);
+					audio.audioService.syncPlaylist();
+				}
+			}
+			// The spinner is cleared even when no playlist arrived.
+			audio.hideProgressAction();
+		} else if (!"com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.PLAYLIST_SAVED"
+				.equals(s)
+				&& "com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.ERROR"
+						.equals(s)) {
+			java.lang.String s2 = intent
+					.getStringExtra("com.lorsalin.freeonline12.PlaylistManager.extra.STATUS");
+			if (s2 != null) {
+				PlaylistStatus playlistStatus = com.lorsalin.freeonline12.PlaylistStatus
+						.valueOf(s2);
+				switch (playlistStatus) {
+				default:
+					break;
+
+				case ERROR_EXPANDING:
+					audio.hideProgressAction();
+					break;
+				}
+			}
+		}
+	}
+
+	 final Audio71418 audio;
+
+	public PlaylistManagerReceiver(Audio71418 theaudio) {
+		super();
+		audio = theaudio;
+	}
+}

@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio71438 player;
+
+    ProgressSeekBarListener(Audio71438 audio71438) {
+        this.player = audio71438;
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    /**
+     * Only user drags (flag true) act here. Programmatic setProgress calls are ignored.
+     */
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
+        if (flag && player.audioService != null) {
+            // Outside playlist playback, the time label still follows the drag, but nothing is
+            // seeked.
+            if (player.isPlayingPlaylist()) {
+                player.audioService.seekTo(i);
+            }
+            player.setCurrentTimeText(Audio71438.formatTime(i));
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener
+{
+
+    private final Audio71400 activity;
+
+    ProgressSeekListener6(final Audio71400 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar,
+                                        int progress,
+                                        boolean userChange)
+    {
+        // The progress updater's setProgress calls arrive with userChange false. Without this
+        // check, each tick would seek the player to where it already is.
+        if (userChange)
+        {
+            if (activity.audioService != null)
+            {
+                // Only change player position if this activity's playlist
+                // is the one being played.
+                if (activity.isPlayingCurrentPlaylist())
+                {
+                    // Progress uses the same units as getCurrentPosition, since the updater writes
+                    // that value into the bar.
+                    activity.audioService.seekTo(progress);
+                }
+
+                // The time label follows the thumb even when no seek is made.
+                Audio71400.access$5600(activity, Audio71400.access$3000(progress));
+            }
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar)
+    {
+        // Do nothing.
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar)
+    {
+        // Do nothing.
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.lorsalin.freeonline12;
+
+final class ProgressUpdateRunnable12 implements Runnable {
+   final Audio71415 audio;
+
+   ProgressUpdateRunnable12(Audio71415 audio) {
+      this.audio = audio;
+   }
+
+   @Override
+   public final void run() {
+      if(this.audio.audioService != null) {
+         if(this.audio.seekBar != null) {
+            int position = this.audio.audioService.getPosition();
+            // A position of -1 still goes to the bar, which clamps it to its minimum, and the
+            // label shows 0:00.
+            if(position != -1) {
+               this.audio.seekBar.setProgress(position);
+               Audio71415 owner = this.audio;
+               String time = Audio71415.formatTime(position);
+               Audio71415.updateCurrentTime(owner, time);
+            } else {
+               this.audio.seekBar.setProgress(position);
+               Audio71415.updateCurrentTime(this.audio, "0:00");
+            }
+
+            // Reposts itself every second only while playing; after a pause or stop the loop ends
+            // until posted again.
+            if(this.audio.audioService.isPlaying()) {
+               this.audio.seekBar.postDelayed(this.audio.positionRunnable, 1000L);
+            }
+         } else {
+            Audio71415 owner = this.audio;
+            Audio71415.updateProgressDisplay();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,34 @@
+package com.lorsalin.freeonline12;
+
+final class ProgressUpdateRunnable5 implements Runnable {
+    final Audio71375 activity;
+
+    ProgressUpdateRunnable5(Audio71375 activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        int position;
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                position = activity.audioService.getPosition();
+                // -1 means the service has no position, and the label then reads 0:00.
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    Audio71375.access$5600(activity, Audio71375.access$3000(position));
+                } else {
+                    activity.seekBar.setProgress(position);
+                    Audio71375.access$5600(activity, "0:00");
+                }
+                // Reschedules itself every 1000 ms only while playing. Any other state ends the
+                // chain.
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+                    return;
+                }
+                return;
+            }
+            Audio71375.access$3900();
+        }
+    }
+}

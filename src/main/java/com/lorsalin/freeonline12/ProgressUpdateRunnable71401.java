@@ -1,0 +1,48 @@
+package com.lorsalin.freeonline12;
+
+final class ProgressUpdateRunnable71401
+implements Runnable
+{
+    private final Audio71401 activity;
+
+    ProgressUpdateRunnable71401(Audio71401 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        // With no bound player service this tick does nothing and does not repost itself.
+        if (this.activity.audioService != null)
+        {
+            if (this.activity.seekBar != null)
+            {
+                int pos = this.activity.audioService.getCurrentPosition();
+                // A position of -1 is shown as "0:00".
+                if (pos != -1)
+                {
+                    this.activity.seekBar.setProgress(pos);
+                    Audio71401.access$5600(this.activity, Audio71401.access$3000(pos));
+                }
+                else
+                {
+                    this.activity.seekBar.setProgress(pos);
+                    Audio71401.access$5600(this.activity, "0:00");
+                }
+                
+                // Reposts seekBarUpdater every 1000 ms only while playing. After a pause or stop
+                // the updates end until something posts it again.
+                if (this.activity.audioService.isPlaying())
+                {
+                    this.activity.seekBar.postDelayed(
+                            this.activity.seekBarUpdater, 1000L);
+                }
+            }
+            else
+            {
+                Audio71401.access$3900();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorsalin.freeonline12;
+
+final class ProgressUpdateRunnable9 implements Runnable {
+  final Audio71392 activity;
+  
+  ProgressUpdateRunnable9(Audio71392 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void run() {
+    if (activity.audioService != null) {
+      if (activity.seekBar != null) {
+        final int currentPosition = activity.audioService.getCurrentPosition();
+        // -1 means no position is available yet; the label then shows 0:00.
+        if (currentPosition != -1) {
+          activity.seekBar.setProgress(currentPosition);
+          activity.setTimeCurrent(Audio71392.timeString(currentPosition));
+        }
+        // No valid position yet.
+        else {
+          activity.seekBar.setProgress(currentPosition);
+          activity.setTimeCurrent("0:00");
+        }
+        // Reposts seekBarUpdater every 1000 ms only while playing, so pausing stops the updates
+        // until something posts it again.
+        if (activity.audioService.isPlaying()) {
+          activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);
+        }
+      } else {
+        activity.logDebug();
+      }
+    }
+  }
+}

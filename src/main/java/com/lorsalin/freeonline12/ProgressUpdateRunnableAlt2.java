@@ -1,0 +1,47 @@
+package com.lorsalin.freeonline12;
+
+	/**
+	 * Updates the ProgressBar GUI element as playback occurs and continues
+	 * to schedule itself for continued updates while playback is running.
+	 */
+	final class ProgressUpdateRunnableAlt2 implements Runnable {
+		
+		final Audio71425 activity;
+
+		ProgressUpdateRunnableAlt2(final Audio71425 theActivity) {
+			activity = theActivity;
+		}
+
+		/**
+		 * Does nothing until the service is bound; without a seek bar it refreshes the playback
+		 * state instead.
+		 */
+		public final void run() {
+			int pos = -1;
+			if (activity.audioService == null) {
+			} // This should not be run until
+				// the service has been connected
+			else if (activity.seekBar == null) {
+				Audio71425.refreshPlaybackState();
+			}
+			else {
+				pos = activity.audioService.getPosition();
+				// A position of -1 means none is known; the label then shows "0:00".
+				if (pos != -1) {
+					activity.seekBar.setProgress(pos);
+					Audio71425.setCurrentTime(activity, Audio71425.formatTime(pos));
+				} else {
+					activity.seekBar.setProgress(pos);
+					Audio71425.setCurrentTime(activity, "0:00");
+				}
+				// Reposts itself every 1000 ms only while playing, so once playback stops the loop
+				// ends and must be posted again.
+				if (activity.audioService.isPlaying()) // Still playing?
+				{
+					activity.seekBar.postDelayed(
+							activity.progressRunnable, 1000);
+				}
+			}
+		}
+
+	}

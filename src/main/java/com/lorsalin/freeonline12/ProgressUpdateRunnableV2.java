@@ -1,0 +1,44 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Sets the seek bar and time label from the service position, then reposts itself every second
+ * while playing.
+ */
+final class ProgressUpdateRunnableV2 implements Runnable {
+
+    final Audio71447 activity;
+
+    ProgressUpdateRunnableV2(Audio71447 audio71447)
+    {
+        activity = audio71447;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (activity.audioService != null)
+        {
+            if (activity.seekBar != null)
+            {
+                int i = activity.audioService.getPosition();
+                // -1 means the service has no position, so the label shows 0:00.
+                if (i != -1)
+                {
+                    activity.seekBar.setProgress(i);
+                    Audio71447.setCurrentTime(activity, Audio71447.formatTime(i));
+                } else
+                {
+                    activity.seekBar.setProgress(i);
+                    Audio71447.setCurrentTime(activity, "0:00");
+                }
+                // The repost stops once playback stops, so the loop ends on its own.
+                if (activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+            } else
+            {
+                // With no seek bar, only the controls are refreshed and nothing is reposted.
+                Audio71447.updatePlaybackControls();
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Moves the seek bar and time label to the service's current playback position.
+ */
+final class ProgressUpdateTask2 implements Runnable {
+    final Audio71422 audio;
+
+    ProgressUpdateTask2(Audio71422 playlistActivity) {
+        this.audio = playlistActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Without a service nothing is updated, and no further run is posted.
+        if (this.audio.audioService == null) {
+            return;
+        }
+        if (this.audio.seekBar != null) {
+
+                int currentPosition = this.audio.audioService.getCurrentPosition();
+            // A position of -1 shows "0:00" rather than a value from access$3000.
+            if (currentPosition != -1) {
+                this.audio.seekBar.setProgress(currentPosition);
+                this.audio.setCurrentTime(Audio71422.access$3000(currentPosition));
+            } else {
+                this.audio.seekBar.setProgress(currentPosition);
+                this.audio.setCurrentTime("0:00");
+            }
+            // Keep updating once a second while playback runs.
+            if (this.audio.audioService.isPlaying()) {
+                this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000);
+                return;
+            }
+            // Once playback stops, this task stops posting itself.
+            return;
+        }
+        Audio71422.access$3900();
+    }
+}

@@ -1,0 +1,39 @@
+package com.lorsalin.freeonline12;
+
+final class ProgressUpdater11 implements Runnable {
+    ProgressUpdater11(Audio71421 audio) {
+        this.audio = audio;
+    }
+    
+    public final void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                // Update the seek bar
+                int pos = audio.audioService.getPosition();
+                // -1 means no position is available; the caption then resets to 0:00.
+                if (pos != -1) {
+                    // Update the seek bar
+                    audio.seekBar.setProgress(pos);
+                    
+                    // Update the time display
+                    audio.updateTimeCaption(Audio71421.access$3000(pos));
+                }
+                else {              
+                    // Reset the time display
+                    audio.seekBar.setProgress(pos);
+                    audio.updateTimeCaption("0:00");
+                }
+                
+                // Update again after one second while playing
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+                }
+            }
+            else {
+                Audio71421.access$3900();
+            }
+        }
+    }
+    
+    private final Audio71421 audio;
+}

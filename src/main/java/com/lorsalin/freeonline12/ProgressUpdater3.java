@@ -1,0 +1,47 @@
+package com.lorsalin.freeonline12;
+
+/** Runnable class for updating seek bar using Handler. */
+final class ProgressUpdater3 implements Runnable
+{
+    /** Activity containing seek bar. */
+    final Audio71443 activity;
+
+    /** Constructor. */
+    ProgressUpdater3(Audio71443 main)
+    {
+        // Save activity for later use
+        activity = main;
+    }
+
+    /** Method that is called back to update seek bar to reflect audio service progress. */
+    public final void run()
+    {
+        // Get progress and update seek bar if we have a reference to one
+        if (activity.audioService != null)
+        {
+            if (activity.seekBar != null)
+            {
+                int localPosition = activity.audioService.getPosition();
+                // A position of -1 gives the label "0:00"; any other value is formatted by
+                // access$3000.
+                if (localPosition != -1)
+                {
+                    activity.seekBar.setProgress(localPosition);
+                    activity.setSeekBarTrackTime(Audio71443.access$3000(
+                        localPosition));
+                }
+                else
+                {
+                    // The raw -1 is still passed to setProgress.
+                    activity.seekBar.setProgress(localPosition);
+                    activity.setSeekBarTrackTime("0:00");
+                }
+                // If playing schedule future self callback to update progress again
+                if (activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(activity.seekTicker, 1000);
+            }
+            else
+                activity.refreshUsingAudioService();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.lorsalin.freeonline12;
+
+final class ProgressUpdaterAlt3 implements Runnable
+{
+	final Audio71403 activity;
+
+	ProgressUpdaterAlt3( final Audio71403 activity )
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		if( activity.audioService == null ) return;
+		if( activity.seekBar != null )
+		{
+			final int time = activity.audioService.getPosition();
+			
+			// A position of -1 is shown as "0:00".
+			
+			if( time != -1 )
+			{
+				activity.seekBar.setProgress( time );
+				final String strTime = Audio71403.formatTime( time );
+				Audio71403.updateCurrentTime( activity, strTime );
+			}
+			else
+			{
+				// ProgressBar clamps -1 to 0, so the bar shows the start.
+				activity.seekBar.setProgress( time );
+				Audio71403.updateCurrentTime( activity, "0:00" );
+			}
+			
+			// Reposts itself every 1000 ms only while playing; after a pause it must be posted
+			// again.
+			if( activity.audioService.isPlaying() ) activity.seekBar.postDelayed( activity.progressRunnable, 1000 );
+		}
+		else
+		{
+			Audio71403.updateControls();
+		}
+	}
+}

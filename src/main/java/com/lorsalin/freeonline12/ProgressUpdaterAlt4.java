@@ -1,0 +1,36 @@
+package com.lorsalin.freeonline12;
+
+final class ProgressUpdaterAlt4 implements Runnable {
+	final Audio71428 activity;
+
+	ProgressUpdaterAlt4(Audio71428 audio) {
+		this.activity = audio;
+	}
+
+	@Override
+	public final void run() {
+		if (activity.audioService != null) {
+			if (activity.seekBar != null) {
+				int position = activity.audioService.getPosition();
+				// A position of -1 means none is known. The bar still receives -1, and the label
+				// shows 0:00.
+				if (position != -1) {
+					activity.seekBar.setProgress(position);
+					Audio71428.setCurrentTimeText(activity, Audio71428.formatTime(position));
+				} else {
+					activity.seekBar.setProgress(position);
+					Audio71428.setCurrentTimeText(activity, "0:00");
+				}
+
+				// Reposts itself every 1000 ms only while playing, so the loop ends when playback
+				// stops.
+				if (activity.audioService.isPlaying()) {
+					activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+				}
+			} else {
+				Audio71428.refreshServiceState();
+			}
+
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.lorsalin.freeonline12;
+
+final class ProgressUpdaterVariant implements Runnable
+{
+	final Audio71382 activity;
+
+	ProgressUpdaterVariant(Audio71382 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (activity.audioService != null)
+		{
+			if (activity.seekBar != null)
+			{
+				int position = activity.audioService.getPosition();
+				// A position of -1 still goes to the bar, but the text shows 0:00.
+				if (position != -1)
+				{
+					activity.seekBar.setProgress(position);
+					Audio71382.setCurrentTimeText(activity, Audio71382.formatTime(position));
+				}
+				else
+				{
+					activity.seekBar.setProgress(position);
+					Audio71382.setCurrentTimeText(activity, "0:00");
+				}
+
+				if (activity.audioService.isPlaying())
+				{
+					// Reposts seekUpdater every 1000 ms only while playing; once playback stops,
+					// updates end until posted again.
+					activity.seekBar.postDelayed(activity.seekUpdater, 1000);
+				}
+			}
+			else
+			{
+				// Without a seek bar, the playback UI is refreshed instead.
+				Audio71382.refreshPlaybackUi();
+			}
+		}
+	}
+}

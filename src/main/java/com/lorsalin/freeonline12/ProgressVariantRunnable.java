@@ -1,0 +1,39 @@
+package com.lorsalin.freeonline12;
+
+final class ProgressVariantRunnable implements Runnable {
+	final Audio71377 player;
+	ProgressVariantRunnable(final Audio71377 player){
+		this.player = player;
+	}
+
+	/**
+	 * Does nothing until the audio service is set.
+	 */
+	public final void run(){
+		if(player.audioService != null){
+			if(player.seekBar != null){
+				int progress = player.audioService.getPosition();
+				// A position of -1 shows the elapsed time as "0:00".
+				if(progress != -1){
+					player.seekBar.setProgress(progress);
+					/* Update the text view that displays the elapsed duration 
+					 * for the player. */
+					Audio71377.access$5600(player,
+							Audio71377.access$3000(progress));
+				} else {
+					player.seekBar.setProgress(progress);
+					// Clear the text view displaying the elapsed duration.
+					Audio71377.access$5600(player,
+							"0:00");
+				}
+				/* Update every second as long as the audio is playing. */
+				if(player.audioService.isPlaying()){
+					player.seekBar.postDelayed(player.progressUpdater,
+							1000L);
+				}
+			} else {
+				Audio71377.access$3900();
+			}
+		}
+	}
+}

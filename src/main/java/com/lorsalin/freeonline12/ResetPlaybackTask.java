@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Opens the info dialog with only the title and URL; every other field is blank.
+ */
+final class ResetPlaybackTask implements Runnable {
+    final Audio71432 activity;
+    final AudioItem item;
+
+    ResetPlaybackTask(Audio71432 a, AudioItem i) {
+        activity = a;
+        item = i;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.resetCompoundDrawables();
+        // Releases the wake lock like the other result paths, so the lock never outlives the wait.
+        activity.releaseWakeLock();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        activity.setTrackInfoDialogProperties();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

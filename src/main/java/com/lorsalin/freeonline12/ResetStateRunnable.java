@@ -1,0 +1,50 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Opens the track info dialog showing only title and URL. Every other field is set to empty.
+ */
+final class ResetStateRunnable implements Runnable
+{
+	private final Audio71395 player;
+	private final AudioItem item;
+
+
+	//
+	// PUBLIC
+	//
+
+	public ResetStateRunnable( Audio71395 player, AudioItem item )
+	{
+		this.player = player;
+		this.item = item;
+	}
+
+
+	//
+	// IMPLEMENTS Runnable
+	//
+
+	public void run()
+	{
+		player.removeDialog( 3 );
+
+
+		player.hideProgress();
+
+		player.resetTrackInfo();
+
+
+		player.trackInfoTitle = item.getTitle();
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoShoutcast = "";
+		player.trackInfoUrl = item.getUrl();
+
+		player.prepareTrackInfo();
+
+		player.showingTrackInfo = true;
+
+		player.showDialog( 2 );
+	}
+}

@@ -1,0 +1,32 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast
+ * text are always blank, and access$5100 runs before any field is set.
+ */
+final class ResetTrackInfoTask implements Runnable {
+
+	ResetTrackInfoTask(Audio71444 audioActivity, AudioItem trackItem) {
+		this.audioActivity = audioActivity;
+		this.trackItem = trackItem;
+	}
+
+	final Audio71444 audioActivity;
+	final AudioItem trackItem;
+
+	@Override
+	public final void run() {
+		audioActivity.removeDialog(3);
+		Audio71444.access$4400(audioActivity);
+		Audio71444.access$5100(audioActivity);
+		audioActivity.trackInfoTitle = this.trackItem.getTitle();
+		audioActivity.trackInfoArtist = "";
+		audioActivity.trackInfoAlbum = "";
+		audioActivity.trackInfoYear = "";
+		audioActivity.trackInfoShoutcast = "";
+		audioActivity.trackInfoDescription = this.trackItem.getDescription();
+		Audio71444.access$4800(audioActivity);
+		audioActivity.showingTrackInfo = true;
+		audioActivity.showDialog(2);
+	}
+}

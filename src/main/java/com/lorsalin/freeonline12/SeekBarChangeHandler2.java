@@ -1,0 +1,27 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.SeekBar;
+
+final class SeekBarChangeHandler2 implements SeekBar.OnSeekBarChangeListener {
+	
+	final Audio71382 audio;
+	
+	SeekBarChangeHandler2(Audio71382 audio) {
+		this.audio = audio;
+	}
+
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Only user drags act, so setProgress called from code never seeks. The label follows the
+		// drag even when no playlist is sought.
+		if (fromUser && audio.audioService != null) {
+			if (audio.isPlayingPlaylist())
+				audio.audioService.seekTo(progress);
+			audio.setCurrentTimeText(Audio71382.msToTimeString(progress));
+		}
+	}
+
+	public final void onStartTrackingTouch(SeekBar seekBar) {}
+
+	public final void onStopTrackingTouch(SeekBar seekBar) {}
+
+}

@@ -1,0 +1,35 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.SeekBar;
+
+/**
+ * Only user drags act, because the setProgress calls from the progress task report fromUser as
+ * false.
+ */
+final class SeekBarListener16 implements SeekBar.OnSeekBarChangeListener {
+    final Audio71422 audio;
+
+    SeekBarListener16(Audio71422 activity) {
+        this.audio = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && this.audio.audioService != null) {
+            // The time label follows the drag even when no seek is sent.
+            if (this.audio.isPlayingPlaylist()) {
+                this.audio.audioService.seekTo(progress);
+            }
+
+            this.audio.setCurrentTime(Audio71422.access$3000(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.SeekBar;
+
+final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
+    final Audio71426 activity;
+
+    SeekListener2(Audio71426 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act. setProgress calls from code report fromUser false, so they never
+        // seek.
+        if (fromUser && this.activity.audioService != null) {
+            if (this.activity.isPlayingCurrentPlaylist()) {
+                this.activity.audioService.seekTo(progress);
+            }
+
+            // The time label follows the drag even when isPlayingCurrentPlaylist() is false and no
+            // seek happens.
+            Audio71426.updateCurrentTime(this.activity, Audio71426.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

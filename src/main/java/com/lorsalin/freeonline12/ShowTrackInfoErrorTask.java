@@ -1,0 +1,21 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+/**
+ * Closes the waiting dialog and reports the failure.
+ */
+final class ShowTrackInfoErrorTask implements Runnable {
+    final Audio71432 activity;
+
+    ShowTrackInfoErrorTask(Audio71432 a) {
+        activity = a;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

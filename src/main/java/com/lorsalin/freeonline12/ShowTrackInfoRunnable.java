@@ -1,0 +1,34 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Shows dialog 2 with only the item's title and art, without any tag or stream lookup.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+
+    final Audio71446 activity;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable(Audio71446 audio71446, AudioItem audioitem)
+    {
+        activity = audio71446;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audio71446.resetTrackInfo(activity);
+        // Unlike the callbacks, this saves state before the fields are filled.
+        Audio71446.saveTrackInfoState(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoArt = item.getArtUrl();
+        Audio71446.applyTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

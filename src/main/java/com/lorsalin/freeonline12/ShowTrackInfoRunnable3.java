@@ -1,0 +1,37 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Shows track info built from the item alone, without loaded details or metadata.
+ */
+final class ShowTrackInfoRunnable3 implements Runnable {
+	final AudioItem item;
+	final Audio71381 activity;
+
+	ShowTrackInfoRunnable3(Audio71381 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio71381.clearTrackInfo(activity);
+
+		// Populate static track info from track item
+		Audio71381.refreshTrackInfo(activity);
+		// Unlike the callbacks, refreshTrackInfo runs before the fields are filled, and there is
+		// no refresh after them.
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+
+		Audio71381.updateTrackInfoViews(activity);
+
+		// Now show created/prepared dialog
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,27 @@
+package com.lorsalin.freeonline12;
+
+final class ShowTrackInfoRunnable4 implements Runnable {
+    final AudioItem item;
+    final Audio71385 audio;
+
+    ShowTrackInfoRunnable4(Audio71385 audio, AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio71385.clearTrackInfo(this.audio);
+        Audio71385.prepareTrackInfo(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoUrl = this.item.getUrl();
+        Audio71385.applyTrackInfo(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.lorsalin.freeonline12;
+
+final class ShowTrackInfoRunnable71401
+    implements 
+    Runnable
+{
+    private final Audio71401 activity;
+    private final AudioItem item;
+
+    ShowTrackInfoRunnable71401(final Audio71401 activity,
+                                       final AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run()
+    {
+        // Shows the dialog with only the item's title and details. Every other track info field is
+        // blanked, so nothing from an earlier item carries over.
+        activity.removeDialog(3);
+        Audio71401.access$4400(activity);
+        Audio71401.access$5100(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDetails = item.getDetails();
+        Audio71401.access$4800(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);        
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.lorsalin.freeonline12;
+
+final class ShowTrackInfoRunnable8
+    implements 
+    Runnable
+{
+    private final Audio71400 activity;
+    private final AudioItem item;
+
+    ShowTrackInfoRunnable8(final Audio71400 activity,
+                                   final AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run()
+    {
+        // Shows the dialog with only the item's title and details. Every other track info field is
+        // blanked, so nothing from an earlier item carries over.
+        activity.removeDialog(3);
+        Audio71400.access$4400(activity);
+        Audio71400.access$5100(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDetails = item.getDetails();
+        Audio71400.access$4800(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);        
+    }
+
+}

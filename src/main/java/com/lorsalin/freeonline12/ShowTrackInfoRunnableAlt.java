@@ -1,0 +1,33 @@
+package com.lorsalin.freeonline12;
+
+/** Runs on the UI thread to show track info details in a dialog. */
+final class ShowTrackInfoRunnableAlt implements Runnable {
+    ShowTrackInfoRunnableAlt(Audio71388 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        audio.clearTrackInfoState();
+        // The view is refreshed right after clearing and before the fields are set; artist, album
+        // and year always stay blank on this path.
+        audio.updateTrackInfoView();
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDetails = item.getDescription();
+        audio.loadTrackInfoFields();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    /** The enclosing activity instance. */
+    private final Audio71388 audio;
+
+    /** Target item for which info is displayed. */
+    private final AudioItem item;
+}

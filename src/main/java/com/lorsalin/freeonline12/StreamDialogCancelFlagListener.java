@@ -1,0 +1,24 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+/**
+ * {@link DialogInterface.OnCancelListener} that clears the flag of the shown track
+ * information dialog when it is cancelled.
+ * @see Audio71391
+ */
+final class StreamDialogCancelFlagListener implements DialogInterface.OnCancelListener {
+    StreamDialogCancelFlagListener(Audio71391 audio) {
+    	super();
+    	this.audio = audio;
+    }
+    
+	@Override
+    public final void onCancel(DialogInterface dialog) {
+        // Cancelling, not only the button, must clear the flag, or it would stay set after the
+        // dialog is gone.
+        audio.showingTrackInfo = false;
+    }
+
+    final Audio71391 audio;
+}

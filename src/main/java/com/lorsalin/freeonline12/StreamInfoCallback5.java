@@ -1,0 +1,43 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * {@link TrackInfoListener} that shows the track information dialog.
+ * @see Audio71391
+ */
+final class StreamInfoCallback5 implements TrackInfoListener {
+    StreamInfoCallback5(Audio71391 audio, AudioItem item) {
+    	super();
+    	this.audio = audio;
+    	this.item = item;
+    }
+    
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+		audio.removeDialog(3);
+		
+		audio.clearTrackInfo();
+		audio.trackInfoTitle = item.getTitle();
+        // A null info still shows the dialog, with empty artist, album and year instead of nulls.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+
+        // Order: fields, then labels, flag and dialog update, then showDialog(2).
+        audio.updateTrackInfoLabels();
+        audio.showingTrackInfo = true;
+        audio.updateTrackInfoDialog();
+        audio.showDialog(2);
+	}
+    
+    final Audio71391 audio;
+    final AudioItem item;
+}

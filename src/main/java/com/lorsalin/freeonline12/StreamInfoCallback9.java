@@ -1,0 +1,76 @@
+package com.lorsalin.freeonline12;
+
+	// ########################################
+	// Stream-Info listener methods
+	// ########################################
+	final class StreamInfoCallback9 implements StreamInfoListener3 {
+		// Access mother class
+		final Audio71424 activity;
+		final AudioItem item;
+
+		StreamInfoCallback9(final Audio71424 anActivity,
+				final AudioItem anItem) {
+			activity = anActivity;
+			item = anItem;
+		}
+
+		/**
+		 * Fills the track-info fields from stream metadata and shows dialog 2, after removing
+		 * dialog 3.
+		 */
+		public final void onStreamInfo(final StreamMetadata aMeta) {
+			activity.removeDialog(3);
+			activity.clearTrackInfo();
+			// emptyMetadata is compared by reference, so only that exact instance counts as "no
+			// metadata".
+			if ((aMeta != null) && (aMeta != StreamMetadata.emptyMetadata())) {
+				String newLine = System.getProperty("line.separator"); //$NON-NLS-1$
+				// getStreamTitle must not be null. A non-empty stream title goes after a blank
+				// line, e.g. "Title", "", "Song".
+				if (aMeta.getStreamTitle().length() > 0) {
+					activity.trackInfoTitle = item.getTitle() + newLine
+							+ newLine + aMeta.getStreamTitle();
+				} else {
+					activity.trackInfoTitle = item.getTitle();
+				}
+				// Five lines: on/offline (isOnline nonzero means online), current/limit listeners,
+				// peak, max, bitrate.
+				activity.trackInfoShoutcast =
+
+				(aMeta.isOnline() != 0 ? activity
+						.getString(R.string.metadata_status_online) : activity
+						.getString(R.string.metadata_status_offline))
+						+ newLine
+
+						+ activity.getString(
+								R.string.metadata_current_listeners, aMeta
+										.getListeners(),
+								aMeta.getListenerLimit()) + newLine
+
+						+ activity.getString(
+								R.string.metadata_peak_listeners, aMeta
+										.getPeakListeners())
+						+ newLine
+
+						+ activity.getString(
+								R.string.metadata_max_listeners, aMeta
+										.getMaxListeners())
+						+ newLine
+
+						+ activity.getString(R.string.metadata_bitrate,
+								aMeta.getBitrate());
+			} else {
+				activity.trackInfoTitle = item.getTitle();
+				activity.trackInfoShoutcast = ""; //$NON-NLS-1$
+			}
+			// Streams carry no artist, album or year, so those stay blank.
+			activity.trackInfoArtist = ""; //$NON-NLS-1$
+			activity.trackInfoAlbum = ""; //$NON-NLS-1$
+			activity.trackInfoYear = ""; //$NON-NLS-1$
+			activity.trackInfoDescription = item.getDescription();
+			activity.prepareTrackInfo();
+			activity.showingTrackInfo = true;
+			activity.resetTrackInfoViews();
+			activity.showDialog(2);
+		}
+	}

@@ -1,0 +1,59 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the track-info fields from stream metadata, then swaps dialog 3 for dialog 2.
+ */
+final class StreamInfoCallbackV2 implements StreamInfoListener3 {
+
+    final Audio71447 activity;
+    final AudioItem item;
+
+    StreamInfoCallbackV2(Audio71447 audio71447, AudioItem audioitem)
+    {
+        activity = audio71447;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamMetadata streammetadata)
+    {
+        activity.removeDialog(3);
+        Audio71447.resetTrackInfo(activity);
+        // The shared empty metadata instance counts as no metadata: only the title is shown and
+        // the status block is empty.
+        if (streammetadata != null && streammetadata != StreamMetadata.getEmpty())
+        {
+            String s = System.getProperty("line.separator");
+            // The song title goes two line breaks below the item title, as "Item", blank line,
+            // "Song".
+            if (streammetadata.getSongTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+            else
+                activity.trackInfoTitle = item.getTitle();
+            // Any non-zero status counts as online. The status line is followed by current and
+            // unique listeners, peak, max and bitrate, one per line.
+            activity.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getOnlineStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
+            })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getPeakListeners())
+            })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getMaxListeners())
+            })).append(s).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streammetadata.getBitrate())
+            })).toString();
+        } else
+        {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        // Stream metadata has no album, artist or year, so these are blanked.
+        activity.trackInfoAlbum = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoArt = item.getArtUrl();
+        Audio71447.applyTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        Audio71447.saveTrackInfoState(activity);
+        activity.showDialog(2);
+    }
+}

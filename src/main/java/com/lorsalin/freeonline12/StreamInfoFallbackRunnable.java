@@ -1,0 +1,39 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Track info fallback <code>Runnable</code> that shows the track information dialog
+ * with the title and description of the item only.
+ * @see Audio71391
+ */
+final class StreamInfoFallbackRunnable implements Runnable {
+    StreamInfoFallbackRunnable(Audio71391 audio, AudioItem item) {
+    	super();
+    	this.audio = audio;
+    	this.item = item;
+    }
+    
+	@Override
+	public final void run() {
+        audio.removeDialog(3);
+
+        // Unlike the callback, the dialog is updated right after clearing, before the fields are
+        // refilled.
+        audio.clearTrackInfo();
+        audio.updateTrackInfoDialog();
+
+        // Only title and description come from the item; all other fields are emptied.
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        
+        audio.updateTrackInfoLabels();
+		audio.showingTrackInfo = true;
+        audio.showDialog(2);
+	}
+    
+    final Audio71391 audio;
+    final AudioItem item;
+}

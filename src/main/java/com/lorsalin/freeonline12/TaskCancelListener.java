@@ -1,0 +1,28 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio71446 activity;
+
+    TaskCancelListener(Audio71446 audio71446)
+    {
+        activity = audio71446;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // With no lookup task, cancelling does nothing more.
+        if (activity.currentTrackInfoTask != null)
+        {
+            // cancel(true) may interrupt the running lookup. Its callback then never fills the
+            // fields, so state is saved, reset, and dialog 3 removed.
+            activity.currentTrackInfoTask.cancel(true);
+            Audio71446.saveTrackInfoState(activity);
+            Audio71446.resetTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

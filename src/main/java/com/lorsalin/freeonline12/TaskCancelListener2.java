@@ -1,0 +1,27 @@
+package com.lorsalin.freeonline12;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing when no info task is running. Otherwise the task is cancelled with interruption
+ * allowed, and its state and dialog 3 are cleared.
+ */
+final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
+
+  final Audio71384 mActivity;
+
+  TaskCancelListener2(Audio71384 activity) {
+    this.mActivity = activity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    if (this.mActivity.infoTask != null) {
+      this.mActivity.infoTask.cancel(true);
+      Audio71384.resetInfoRequest(this.mActivity);
+      Audio71384.clearInfoTask(this.mActivity);
+      this.mActivity.removeDialog(3);
+    }
+  }
+
+}

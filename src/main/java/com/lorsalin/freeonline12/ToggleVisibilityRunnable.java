@@ -1,0 +1,33 @@
+package com.lorsalin.freeonline12;
+
+final class ToggleVisibilityRunnable implements Runnable {
+   final Audio71415 audio;
+
+   ToggleVisibilityRunnable(Audio71415 audio) {
+      this.audio = audio;
+   }
+
+   @Override
+   public final void run() {
+      // Shows the time label when seekPending is set, hides it (4 keeps its layout space)
+      // otherwise, then flips the flag, so repeated runs blink it.
+      if(this.audio.timeCurrentView != null) {
+         if(this.audio.seekPending) {
+            this.audio.timeCurrentView.setVisibility(0);
+         } else {
+            this.audio.timeCurrentView.setVisibility(4);
+         }
+
+         Audio71415 owner = this.audio;
+         boolean toggled;
+         if(!this.audio.seekPending) {
+            toggled = true;
+         } else {
+            toggled = false;
+         }
+
+         owner.seekPending = toggled;
+      }
+
+   }
+}

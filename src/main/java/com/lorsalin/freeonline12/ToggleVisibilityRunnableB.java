@@ -1,0 +1,33 @@
+package com.lorsalin.freeonline12;
+
+final class ToggleVisibilityRunnableB implements Runnable {
+   final Audio71416 audio;
+
+   ToggleVisibilityRunnableB(Audio71416 audio) {
+      this.audio = audio;
+   }
+
+   @Override
+   public final void run() {
+      // Shows the time label when pendingRefresh is set, hides it (4 keeps its layout space)
+      // otherwise, then flips the flag, so repeated runs blink it.
+      if(this.audio.currentTimeView != null) {
+         if(this.audio.pendingRefresh) {
+            this.audio.currentTimeView.setVisibility(0);
+         } else {
+            this.audio.currentTimeView.setVisibility(4);
+         }
+
+         Audio71416 owner = this.audio;
+         boolean toggled;
+         if(!this.audio.pendingRefresh) {
+            toggled = true;
+         } else {
+            toggled = false;
+         }
+
+         owner.pendingRefresh = toggled;
+      }
+
+   }
+}

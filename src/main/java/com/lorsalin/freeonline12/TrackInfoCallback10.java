@@ -1,0 +1,41 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the track-info fields from loaded tags, then replaces dialog 3 with dialog 2.
+ */
+final class TrackInfoCallback10 implements TrackInfoListener3 {
+
+    final AudioItem item;
+    final Audio71389 activity;
+
+    TrackInfoCallback10(Audio71389 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        activity.removeDialog(3);
+
+        Audio71389.clearTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year empty; the title always comes from the item.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // Stream status text is never shown for tag-based info.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+
+        Audio71389.refreshTrackInfoView(activity);
+        activity.showingTrackInfo = true;
+        Audio71389.resetTrackInfoState(activity);
+        activity.showDialog(2);
+    }
+}

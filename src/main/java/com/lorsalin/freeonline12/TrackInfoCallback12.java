@@ -1,0 +1,38 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the track-info fields from loaded track info and shows dialog 2 in place of dialog 3.
+ */
+final class TrackInfoCallback12 implements TrackInfoListener3 {
+  final Audio71392 activity;
+  final AudioItem item;
+
+  TrackInfoCallback12(Audio71392 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public void onTrackInfoLoaded(TrackInfo info) {
+    activity.removeDialog(3);
+    activity.clearRunnable();
+    activity.trackInfoTitle = item.getTitle();
+    // A null result still opens the dialog, with only the title and detail.
+    if (info != null) {
+      activity.trackInfoArtist = info.getArtist();
+      activity.trackInfoAlbum = info.getAlbum();
+      activity.trackInfoYear = info.getYear();
+    } else {
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+    }
+    // Stream data does not apply on this path, so its text is cleared.
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDetail = item.getDetail();
+    activity.resetTime();
+    activity.showingTrackInfo = true;
+    activity.unlockScreenOrientation();
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,42 @@
+package com.lorsalin.freeonline12;
+
+final class TrackInfoCallback16 implements TrackInfoListener3 {
+    final Audio71416 audio;
+    final AudioItem item;
+
+    TrackInfoCallback16(Audio71416 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfoReceived(final TrackInfo ti) {
+        // Dialog 3 is removed before dialog 2 is shown.
+        audio.removeDialog(3);
+        Audio71416.access$4400(audio);
+
+        audio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog. Artist, album and year are blanked so values from
+        // an earlier track never show.
+        if(ti != null) {
+            audio.trackInfoArtist = ti.getArtist();
+            audio.trackInfoAlbum = ti.getAlbum();
+            audio.trackInfoYear = ti.getYear();
+        }
+        else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+
+        Audio71416.access$4800(audio);
+
+        // CancelFlagListener5 and ClearFlagClickListener set this back to false.
+        audio.showingTrackInfo = true;
+        Audio71416.access$5100(audio);
+        audio.showDialog(2);
+    }
+}

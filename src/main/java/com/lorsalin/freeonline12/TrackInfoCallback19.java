@@ -1,0 +1,40 @@
+package com.lorsalin.freeonline12;
+
+final class TrackInfoCallback19 implements TrackInfoListener3 {
+    final Audio71426 activity;
+    final AudioItem item;
+
+    TrackInfoCallback19(Audio71426 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Fills the track info fields from the loaded tags, then shows dialog 2. Dialog 3 is removed
+     * first.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        this.activity.removeDialog(3);
+        Audio71426.resetTrackInfoState(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null result still shows the dialog, with only the title and URL set. Artist, album and
+        // year become empty strings, never null.
+        if (info != null) {
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoUrl = this.item.getUrl();
+        Audio71426.refreshTrackInfoFields(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio71426.updateTrackInfoPanel(this.activity);
+        this.activity.showDialog(2);
+    }
+}

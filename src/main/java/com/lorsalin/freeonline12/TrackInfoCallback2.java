@@ -1,0 +1,71 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Handles retrieval of {@link TrackInfo} to update UI with results and schedule dialog display. 
+ */
+final class TrackInfoCallback2 implements TrackInfoListener3 {
+	/**
+	 * The activity instance which uses the metadata task to retrieve information.
+	 */
+	final Audio71434 activity;
+	
+	/**
+	 * The track which was playing or paused when the display was requested.
+	 */
+	final AudioItem item;
+	
+	/**
+	 * Constructs the callback object for the specified activity and playlist item.
+	 * 
+	 * @param activityInstance The activity for which info is retrieved.
+	 * @param trackInfoItem The item for which information is retrieved.
+	 */
+	TrackInfoCallback2(Audio71434 activityInstance, AudioItem trackInfoItem) {
+		// Both references are kept for the callback's lifetime; every field write in onTrackInfo
+		// goes to this activity.
+		activity = activityInstance;
+		item = trackInfoItem;
+	}
+	
+	/**
+	 * Handles the retrieved metadata (if any) by setting activity fields in preparation
+	 * for display of the info dialog if still appropriate. 
+	 * @param md The metadata retrieved (possibly null).
+	 */
+	@Override
+	public final void onTrackInfo(TrackInfo md) {
+		// removeDialog(3) discards the managed dialog instead of only hiding it, so the framework
+		// will not restore it later.
+		activity.removeDialog(3);
+		
+		activity.removeStopButton();
+		
+		// Every info field is overwritten here, so nothing from a previously shown track survives
+		// into the dialog.
+		activity.trackInfoTitle = item.getTitle();
+		if (md != null) {
+			activity.trackInfoArtist = md.getArtist();
+			activity.trackInfoAlbum = md.getAlbum();
+			activity.trackInfoYear = md.getYear();
+		}
+		else {
+			// With null metadata the dialog still opens, showing only the item's title and
+			// details.
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDetails = item.getDetails();
+		
+		activity.showTrackImageView();
+		
+		// Indicate if the track info activity is on top (or in process of becoming top)
+		activity.showingTrackInfo = true;
+			
+		// Dismiss the progress spinner and display the track information
+		activity.hideLoadingSpinner();
+		activity.showDialog(2);
+
+	}
+}

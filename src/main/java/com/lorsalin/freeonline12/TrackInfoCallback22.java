@@ -1,0 +1,52 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * This class is called from the Audio71442 class.
+ */
+final class TrackInfoCallback22 implements TrackInfoListener3
+{
+
+    final AudioItem item;
+    final Audio71442 audio;
+
+    TrackInfoCallback22(Audio71442 pActivity71442, AudioItem pAudioItem)
+    {
+        audio = pActivity71442;
+        item = pAudioItem;
+    }
+
+    //This method belongs to the TrackInfoListener3 interface and is called
+    //when a music track's metadata is retrieved.
+    public void onInfoLoaded(TrackInfo pTrackInfo)
+    {
+        //Remove the "Fetching track info..." dialog box if it is currently displayed.
+        audio.removeDialog(3);
+        //Close the progress bar dialog box that might still be displayed.
+        audio.dismissProgressDialog();
+        //Set the title of the audio track.
+        //The title is taken from the playlist item.
+        audio.trackInfoTitle = item.getTitle();
+        if(pTrackInfo != null) {
+            audio.trackInfoArtist = pTrackInfo.getArtist();
+            audio.trackInfoAlbum = pTrackInfo.getAlbum();
+            audio.trackInfoYear = pTrackInfo.getYear();
+        } else {
+            //This track doesn't have any meta data.
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        // Cleared since this listener has no stream data, and a value left by an earlier stream
+        // lookup would otherwise remain.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoVerse = item.getVerse();
+        //Update the title of the dialog box.
+        audio.setDialogTitle();
+        //Indicate that the app is now in the dialog box display mode.
+        audio.showingTrackInfo = true;
+        audio.endTrackInfoFetch();
+        //Show the dialog box containing the track metadata.
+        audio.showDialog(2);
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the track-info fields from a TrackInfo lookup, then swaps dialog 3 for dialog 2.
+ */
+final class TrackInfoCallback23 implements TrackInfoListener {
+    final AudioItem item;
+    final Audio71423 audio;
+
+    TrackInfoCallback23(Audio71423 activity, AudioItem track) {
+        this.audio = activity;
+        this.item = track;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        this.audio.removeDialog(3);
+        Audio71423.access$4400(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        // A null info leaves artist, album and year blank instead of failing.
+        if (info != null) {
+            this.audio.trackInfoArtist = info.getArtist();
+            this.audio.trackInfoAlbum = info.getAlbum();
+            this.audio.trackInfoYear = info.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio71423.access$4800(this.audio);
+        // The flag is set before showDialog(2), and the dialog listeners clear it again.
+        this.audio.showingTrackInfo = true;
+        Audio71423.access$5100(this.audio);
+        this.audio.showDialog(2);
+    }
+}

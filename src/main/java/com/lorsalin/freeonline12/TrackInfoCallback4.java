@@ -1,0 +1,41 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the activity's track-info fields from the TrackInfo passed in, closes dialog 3 and shows
+ * dialog 2.
+ */
+final class TrackInfoCallback4 implements TrackInfoListener3 {
+
+	TrackInfoCallback4(Audio71444 audioActivity, AudioItem trackItem) {
+		this.audioActivity = audioActivity;
+		this.trackItem = trackItem;
+	}
+
+	final Audio71444 audioActivity;
+	final AudioItem trackItem;
+
+	@Override
+	public final void onTrackInfo(TrackInfo mungedTrackInfo) {
+		audioActivity.removeDialog(3);
+		Audio71444.access$4400(audioActivity);
+		audioActivity.trackInfoTitle = this.trackItem.getTitle();
+		// A null TrackInfo gives empty strings for artist, album and year, never null.
+		if(mungedTrackInfo != null) {
+			audioActivity.trackInfoArtist = mungedTrackInfo.getArtist();
+			audioActivity.trackInfoAlbum = mungedTrackInfo.getAlbum();
+			audioActivity.trackInfoYear = mungedTrackInfo.getYear();
+		} else {
+			audioActivity.trackInfoArtist = "";
+			audioActivity.trackInfoAlbum = "";
+			audioActivity.trackInfoYear = "";
+		}
+
+		// Shoutcast text is always blank for this path.
+		audioActivity.trackInfoShoutcast = "";
+		audioActivity.trackInfoDescription = this.trackItem.getDescription();
+		Audio71444.access$4800(audioActivity);
+		audioActivity.showingTrackInfo = true;
+		Audio71444.access$5100(audioActivity);
+		audioActivity.showDialog(2);
+	}
+}

@@ -1,0 +1,44 @@
+package com.lorsalin.freeonline12;
+
+/** Called when the track information request has completed.
+ */
+final class TrackInfoCallback6 implements TrackInfoListener3 {
+    final Audio71376 activity;
+	final AudioItem item;
+	
+	TrackInfoCallback6(final Audio71376 activity,
+			final AudioItem item){
+		this.activity = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Fills the track info fields and shows dialog 2 in place of loading dialog 3.
+	 */
+	public final void onTrackInfoReceived(TrackInfo trackInfo){
+		// Remove the dialog displayed while getting online track information.
+		activity.removeDialog(3);
+		Audio71376.access$4400(activity);
+		// Set the dialog information.
+		activity.trackInfoTitle = item.getTitle();
+		// Without online info, artist, album and genre are cleared to "" so values from an earlier
+		// track never carry over.
+		if(trackInfo != null){
+			activity.trackInfoArtist = trackInfo.getArtist();
+			activity.trackInfoAlbum = trackInfo.getAlbum();
+			activity.trackInfoGenre = trackInfo.getGenre();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoGenre = "";
+		}
+		// Status is always cleared; only stream metadata fills it.
+		activity.trackInfoStatus = "";
+		activity.trackInfoDetails = item.getDetails();
+		Audio71376.access$4800(activity);
+		// Set before the dialog is shown. Clicking or cancelling the dialog resets it.
+		activity.trackInfoDialogShown = true;
+		Audio71376.access$5100(activity);
+		activity.showDialog(2);
+	}
+}

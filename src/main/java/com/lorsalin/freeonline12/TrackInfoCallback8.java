@@ -1,0 +1,39 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the track info fields from per-track tags for one item and shows dialog 2.
+ */
+final class TrackInfoCallback8 implements TrackInfoListener3 {
+    final AudioItem item;
+    final Audio71385 audio;
+
+    TrackInfoCallback8(Audio71385 audio, AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    @Override // com.lorsalin.freeonline12.TrackInfoListener3
+    public final void onTrackMetadataReceived(TrackInfo trackInfo) {
+        this.audio.removeDialog(3);
+        Audio71385.clearTrackInfo(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        // With null trackInfo, artist, album and year are empty. Title and URL always come from
+        // the item.
+        if (trackInfo != null) {
+            this.audio.trackInfoArtist = trackInfo.getArtist();
+            this.audio.trackInfoAlbum = trackInfo.getAlbum();
+            this.audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        // The server block is always empty for non-stream tracks.
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoUrl = this.item.getUrl();
+        Audio71385.applyTrackInfo(this.audio);
+        this.audio.showingTrackInfo = true;
+        Audio71385.prepareTrackInfo(this.audio);
+        this.audio.showDialog(2);
+    }
+}

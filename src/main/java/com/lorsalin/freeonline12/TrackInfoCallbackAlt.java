@@ -1,0 +1,44 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Callback when track metadata has been loaded for an item.
+ * Removes the loading dialog and shows the track info dialog.
+ */
+final class TrackInfoCallbackAlt implements TrackInfoListener3 {
+    TrackInfoCallbackAlt(Audio71388 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /** Show the track info dialog after loading completes. */
+    @Override
+    public void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is removed first and dialog 2 shown last, once every field is set and the view
+        // updated.
+        audio.removeDialog(3);
+        audio.clearTrackInfoState();
+        audio.trackInfoTitle = item.getTitle();
+        // A null info still shows the dialog, with artist, album and year blank rather than null.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDetails = item.getDescription();
+        audio.loadTrackInfoFields();
+        audio.showingTrackInfo = true;
+        audio.updateTrackInfoView();
+        audio.showDialog(2);
+    }
+
+    /** The enclosing activity instance. */
+    private final Audio71388 audio;
+
+    /** Target item for which info is displayed. */
+    private final AudioItem item;
+}

@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Opens dialog 2 for an item without a lookup, so artist, album, year and the stream status text
+ * are always empty.
+ */
+final class TrackInfoEmptyRunnable implements Runnable {
+    final Audio71438 player;
+    final AudioItem item;
+
+    TrackInfoEmptyRunnable(Audio71438 audio71438, AudioItem audioitem) {
+        player = audio71438;
+        item = audioitem;
+    }
+
+    public final void run() {
+        player.removeDialog(3);
+        player.clearTrackInfoFields();
+        // Runs before the fields are set, so it sees them already cleared.
+        player.prepareTrackInfoDialog();
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.refreshTrackInfoViews();
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable17 implements Runnable {
+    final Audio71425 activity;
+
+    TrackInfoErrorRunnable17(Audio71425 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Removes dialog 3 and shows a long toast. The track info fields are left unchanged.
+     */
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable3
+implements Runnable {
+    final Audio71449 owner;
+
+    TrackInfoErrorRunnable3(Audio71449 a) {
+        this.owner = a;
+    }
+
+    /**
+     * Closes dialog 3 and shows a toast with duration 1, which is Toast.LENGTH_LONG.
+     */
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable7 implements Runnable {
+    final Audio71385 audio;
+
+    TrackInfoErrorRunnable7(Audio71385 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.audio.removeDialog(3);
+        // Duration 1 is LENGTH_LONG. No track info dialog follows.
+        Toast.makeText(this.audio, (int) R.string.unable_to_get_track_info, 1).show();
+    }
+}

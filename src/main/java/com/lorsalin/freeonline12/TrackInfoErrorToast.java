@@ -1,0 +1,19 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast when the track-info lookup fails.
+ */
+final class TrackInfoErrorToast implements Runnable {
+    final Audio71438 player;
+
+    TrackInfoErrorToast(Audio71438 audio71438) {
+        player = audio71438;
+    }
+
+    public final void run() {
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastB implements Runnable {
+	
+	final Audio71383 audio;
+	
+	TrackInfoErrorToastB(Audio71383 audio) {
+		this.audio = audio;
+	}
+
+	public final void run() {
+		audio.removeDialog(3);
+		// A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
+		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+	}
+
+}

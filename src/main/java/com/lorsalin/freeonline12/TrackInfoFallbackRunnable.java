@@ -1,0 +1,34 @@
+package com.lorsalin.freeonline12;
+
+/** Shows the track information dialog without any online track information.
+ */
+final class TrackInfoFallbackRunnable implements Runnable{
+    final Audio71376 activity;
+	final AudioItem item;
+	
+	TrackInfoFallbackRunnable(final Audio71376 activity,
+			final AudioItem item){
+		this.activity = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Same result as a null reply in TrackInfoCallback6: only the title and details are filled.
+	 */
+	public final void run(){
+		// Remove the dialog displayed while getting online track information.
+		activity.removeDialog(3);
+		Audio71376.access$4400(activity);
+		Audio71376.access$5100(activity);
+		// Set the dialog information.
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoGenre = "";
+		activity.trackInfoStatus = "";
+		activity.trackInfoDetails = item.getDetails();
+		Audio71376.access$4800(activity);
+		activity.trackInfoDialogShown = true;
+		activity.showDialog(2);
+	}
+}

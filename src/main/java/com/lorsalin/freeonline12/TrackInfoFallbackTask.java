@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Used when no track info is available, so only the item's title and description are shown.
+ */
+final class TrackInfoFallbackTask implements Runnable {
+    final AudioItem item;
+    final Audio71422 audio;
+
+    TrackInfoFallbackTask(Audio71422 activity, AudioItem track) {
+        this.audio = activity;
+        this.item = track;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio71422.access$4400(this.audio);
+        Audio71422.access$5100(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        // Every lookup field is blanked so values from an earlier track don't remain.
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio71422.access$4800(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

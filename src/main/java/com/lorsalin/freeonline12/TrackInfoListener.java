@@ -1,0 +1,39 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Fills the track info fields from a tag lookup, then swaps the waiting dialog for the info
+ * dialog.
+ */
+final class TrackInfoListener implements TrackInfoListener3 {
+    final Audio71432 activity;
+    final AudioItem item;
+
+    TrackInfoListener(Audio71432 a, AudioItem i) {
+        activity = a;
+        item = i;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        activity.removeDialog(3);
+        activity.resetCompoundDrawables();
+        activity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year blank.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // The stream fields are cleared because this path never has stream metadata.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        activity.setTrackInfoDialogProperties();
+        activity.showingTrackInfo = true;
+        activity.releaseWakeLock();
+        activity.showDialog(2);
+    }
+}

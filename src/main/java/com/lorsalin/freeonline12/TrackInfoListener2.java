@@ -1,0 +1,39 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Shows tag info for an item. The title comes from the item; artist, album and year come from
+ * trackInfo, or are empty strings when it is null.
+ */
+final class TrackInfoListener2
+implements TrackInfoListener3 {
+    final AudioItem item;
+    final Audio71449 owner;
+
+    TrackInfoListener2(Audio71449 a, AudioItem ai) {
+        this.owner = a;
+        this.item = ai;
+    }
+
+    @Override
+    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+        this.owner.removeDialog(3);
+        Audio71449.access$4400(this.owner);
+        this.owner.trackInfoTitle = this.item.getTitle();
+        if (trackInfo != null) {
+            this.owner.trackInfoArtist = trackInfo.getArtist();
+            this.owner.trackInfoAlbum = trackInfo.getAlbum();
+            this.owner.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.owner.trackInfoArtist = "";
+            this.owner.trackInfoAlbum = "";
+            this.owner.trackInfoYear = "";
+        }
+        // Stream status text does not apply to tag info, so it is cleared.
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoDuration = this.item.getDuration();
+        Audio71449.access$4800(this.owner);
+        this.owner.showingTrackInfo = true;
+        Audio71449.access$5100(this.owner);
+        this.owner.showDialog(2);
+    }
+}

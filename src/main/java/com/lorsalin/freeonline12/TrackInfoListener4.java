@@ -1,0 +1,36 @@
+package com.lorsalin.freeonline12;
+
+final class TrackInfoListener4 implements TrackInfoListener3 {
+	final Audio71427 activity;
+	final AudioItem item;
+
+	TrackInfoListener4(Audio71427 audio, AudioItem audioItem) {
+		this.activity = audio;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfoReceived(TrackInfo info) {
+		activity.removeDialog(3);
+		Audio71427.clearTrackInfo(this.activity);
+		activity.trackInfoTitle = item.getTitle();
+		// A null result still opens the dialog, with only title and URL filled.
+		if (info != null) {
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+
+		// Track results carry no stream text, so it is always empty here.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoUrl = item.getUrl();
+		Audio71427.updateTrackInfoViews(this.activity);
+		activity.showingTrackInfo = true;
+		Audio71427.prepareTrackDialog(this.activity);
+		activity.showDialog(2);
+	}
+}

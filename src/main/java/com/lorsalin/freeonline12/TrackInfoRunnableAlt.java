@@ -1,0 +1,35 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Shows the track info dialog with only title and description. Artist, album, year and stream
+ * fields are all blanked.
+ */
+final class TrackInfoRunnableAlt implements Runnable {
+    final Audio71417 audio;
+    final AudioItem item;
+
+    TrackInfoRunnableAlt(Audio71417 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        Audio71417.access$4400(audio);
+
+        Audio71417.access$5100(audio);
+
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+
+        Audio71417.access$4800(audio);
+
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

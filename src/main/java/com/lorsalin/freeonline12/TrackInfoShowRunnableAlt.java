@@ -1,0 +1,30 @@
+package com.lorsalin.freeonline12;
+
+final class TrackInfoShowRunnableAlt implements Runnable {
+    final Audio71375 activity;
+    final AudioItem item;
+
+    TrackInfoShowRunnableAlt(Audio71375 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Shows the item's own title and description without any lookup. Artist, album, year and
+     * stream details are blanked so no earlier values remain.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        Audio71375.access$4400(activity);
+        Audio71375.access$5100(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio71375.access$4800(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

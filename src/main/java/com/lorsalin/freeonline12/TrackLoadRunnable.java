@@ -1,0 +1,32 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * Shows dialog 2 for the item alone: title and description come from it, and every tag and
+ * shoutcast field is empty.
+ */
+final class TrackLoadRunnable implements Runnable {
+	
+	final Audio71382 audio;
+	final AudioItem item;
+	
+	TrackLoadRunnable(Audio71382 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	public final void run() {
+		audio.removeDialog(3);
+		audio.clearTrackInfo();
+		audio.dismissTrackInfoTask();
+		audio. trackInfoTitle = item.getTitle();
+		audio. trackInfoArtist = "";
+		audio. trackInfoAlbum = "";
+		audio. trackInfoYear = "";
+		audio. trackInfoShoutcast = "";
+		audio. trackInfoDescription = item.getDescription();
+		audio.rememberTrackInfoScrollPosition();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+
+}

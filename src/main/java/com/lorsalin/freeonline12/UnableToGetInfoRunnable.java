@@ -1,0 +1,21 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+final class UnableToGetInfoRunnable implements Runnable {
+
+    final Audio71446 activity;
+
+    UnableToGetInfoRunnable(Audio71446 audio71446)
+    {
+        activity = audio71446;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so only the toast remains.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorsalin.freeonline12;
+
+// Toggles the visibility of the current-time display on each run.
+final class VisibilityBlinkTask2 implements Runnable {
+    final Audio71423 audio;
+
+    VisibilityBlinkTask2(Audio71423 playlistActivity) {
+        this.audio = playlistActivity;
+    }
+
+    @Override
+    public final void run() {
+        // While timeCurrent is null the flag does not flip.
+        if (this.audio.timeCurrent != null) {
+            if (this.audio.finishRequested) {
+                this.audio.timeCurrent.setVisibility(0);
+            } else {
+                this.audio.timeCurrent.setVisibility(4);
+            }
+            this.audio.finishRequested = !this.audio.finishRequested;
+        }
+    }
+}
