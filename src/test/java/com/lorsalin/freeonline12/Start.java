@@ -1,0 +1,76 @@
+package com.lorsalin.freeonline12;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app under Robolectric from its launcher and prints what the launcher shows; given
+ * -Dscreen=NAME, opens that screen from the launcher's list and prints what it shows. Run by the
+ * README's start command, not by the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+		System.out.println("== " + launcher.getTitle());
+		ListView list = launcher.getListView();
+		String screen = System.getProperty("screen", "");
+		int chosen = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			System.out.println("  " + list.getItemAtPosition(i));
+		}
+		for (int i = 0; i < list.getCount() && !screen.isEmpty(); i++) {
+			shadowOf(list).performItemClick(i);
+			Intent intent = shadowOf(launcher).getNextStartedActivity();
+			if (intent.getComponent().getClassName().endsWith("." + screen)) {
+				chosen = i;
+				show(intent);
+			}
+		}
+		if (!screen.isEmpty() && chosen < 0) {
+			throw new AssertionError("No screen " + screen + " in the launcher's list");
+		}
+	}
+
+	private static void show(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+			System.out.println("== " + activity.getTitle());
+			print(activity.getWindow().getDecorView());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		} else if (view instanceof WebView) {
+			System.out.println("  [page] " + shadowOf((WebView) view).getLastLoadedUrl());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
