@@ -33,7 +33,7 @@ public class Start {
 		for (int i = 0; i < list.getCount(); i++) {
 			System.out.println("  " + list.getItemAtPosition(i));
 		}
-		for (int i = 0; i < list.getCount() && !screen.isEmpty(); i++) {
+		for (int i = 0; i < list.getCount() && !screen.isEmpty() && chosen < 0; i++) {
 			shadowOf(list).performItemClick(i);
 			Intent intent = shadowOf(launcher).getNextStartedActivity();
 			if (intent.getComponent().getClassName().endsWith("." + screen)) {
