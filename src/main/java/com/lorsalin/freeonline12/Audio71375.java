@@ -474,7 +474,7 @@ public class Audio71375
 							String s = buildTitle(selectedItem);
 							if (s.length() == 0) {
 								s = getString(R.string.listening_to, 
-										ActionBarHelper.getAppTitle(this, themeStyle));
+										ActionBarHelper.getAppName(this, themeStyle));
 							}
 					        // Create the share intent and start the share activity
 				            intent = new Intent(Intent.ACTION_SEND);
@@ -752,11 +752,11 @@ public class Audio71375
         
         // The theme style is resolved once per instance; later onCreate paths reuse it.
         if (themeStyle == -1) {
-      	  themeStyle = ActionBarHelper.getThemeStyle(this);
+      	  themeStyle = ActionBarHelper.getThemeId(this);
         }
     	ActionBar bar = getSupportActionBar();
     	if (bar != null) {
-    		ActionBarHelper.setupActionBar(bar, false, 
+    		ActionBarHelper.configure(bar, false, 
     				themeHelper.shouldUseHomeAsUp(this, "classic"));
     		ActionBarHelper.applyTheme(this, bar, themeStyle);
     	}
@@ -1023,7 +1023,7 @@ public class Audio71375
 		// Never sends empty text.
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, 
-					ActionBarHelper.getAppTitle(this, themeStyle));
+					ActionBarHelper.getAppName(this, themeStyle));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -2035,7 +2035,7 @@ public class Audio71375
     	ActivityTracker.activityStarted(this);
     	
     	// Set the ActionBar icon theme
-  	  	ActionBarHelper.applyIcon(getSupportActionBar(), themeStyle);
+  	  	ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
   	    
     	playerType = PodcastPreferences.getPlayerType(this);      	
 

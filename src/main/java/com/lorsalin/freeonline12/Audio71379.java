@@ -617,7 +617,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				    	if (audioItem != null) {
 				    		String itemText = describeItem(audioItem);
 				    		if (itemText.length() == 0) {
-				    			itemText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+				    			itemText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 				    		}
 						    intent = new Intent(Intent.ACTION_SEND);
 						    intent.setType("text/plain");
@@ -844,11 +844,11 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         if (indicatorRepeatBox != null) indicatorRepeatBox.setOnClickListener(this);
         
         // -1 marks "not yet resolved"; the theme is looked up once per instance.
-        if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeStyle(this);
+        if (themeStyle == -1) themeStyle = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			ActionBarHelper.setupHome(actionBar, false, sThemeHelper.resolve(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -923,7 +923,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
 
-		UiHelper.setup(this);
+		UiHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1134,7 +1134,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         	break;
     	}
         if (!handled) {
-        	handled = ActionBarHelper.handleMenuItem(this, item);
+        	handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) handled = super.onOptionsItemSelected(item);
         return handled;
@@ -1993,7 +1993,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	if (text.length() == 0) {
-    		text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+    		text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
     	}
     	
     	Intent intent = new Intent(Intent.ACTION_SEND);

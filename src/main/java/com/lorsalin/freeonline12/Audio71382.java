@@ -1036,7 +1036,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 		}
 		if (description.length() == 0) {
 			description = getString(R.string.listening_to,
-					ActionBarHelper.getStyleName(this, themeStyle));
+					ActionBarHelper.getAppName(this, themeStyle));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain"); //$NON-NLS-1$
@@ -1313,7 +1313,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 							if (description.length() == 0) {
 								description = getString(
 										R.string.listening_to,
-										ActionBarHelper.getStyleName(this,
+										ActionBarHelper.getAppName(this,
 												themeStyle));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1518,7 +1518,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// A parse failure leaves the layout's text colour in place.
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1555,13 +1555,13 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 		}
 		// themeStyle is read only once per activity instance.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyHomeAsUp(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyStyle(this, actionBar, themeStyle);
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		ListView lv = getListView();
 		// Only the list view is registered here, so menuInfo in onCreateContextMenu is an
@@ -1651,7 +1651,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		UiHelper.initialize(this);
+		UiHelper.init(this);
 
 		// Remember the display's rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1714,7 +1714,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 		case 0:
 			// About dialog box
-			dialog = AboutDialog.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2:
 			// Track info dialog box
@@ -1879,7 +1879,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			handled = false;
 			break;
 		}
-		return handled || ActionBarHelper.handleHomeItem(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -2255,7 +2255,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		playbackMode = PodcastPreferences.getPlayerType(this);
 

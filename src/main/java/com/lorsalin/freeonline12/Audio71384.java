@@ -475,7 +475,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 							String message = buildTrackLabel(audioItem);
 							if (message.length() == 0)
 								message = getString(R.string.listening_to, 
-										ActionBarHelper.getThemeLabel(this, actionBarTheme));
+										ActionBarHelper.getAppName(this, actionBarTheme));
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
@@ -705,11 +705,11 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		// Already set when onCreate runs again on the same instance. Only the first value from
 		// ActionBarHelper is used.
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.getActionBarTheme(this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayHomeAsUp(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
         	ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 
@@ -1005,7 +1005,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!processed) {
-			processed = ActionBarHelper.handleMenuItem(this, item);
+			processed = ActionBarHelper.handleOptionsItem(this, item);
 			if (!processed) {
 				processed = super.onOptionsItemSelected(item);
 			}
@@ -1337,7 +1337,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		super.onStart(); // Required call
 
 		ActivityTracker.onStart(this);
-        ActionBarHelper.applyTitleStyle(getSupportActionBar(), actionBarTheme);
+        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
 		playerType = PodcastPreferences.getPlayerType(this);
         // Binds only when neither bound nor already requested, so repeated starts do not stack
         // connections.
@@ -1489,7 +1489,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
             message = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (message.length() == 0)
-			message = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, actionBarTheme));
+			message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarTheme));
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		String mimeType = "text/plain";

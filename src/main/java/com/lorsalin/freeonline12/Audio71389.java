@@ -248,11 +248,11 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            themeStyle = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.configureActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.configure(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, ab, themeStyle);
         }
 
@@ -1219,7 +1219,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
         }
         if (!handled) {
             // Items not handled above go to ActionBarHelper first, then to the superclass.
-            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }

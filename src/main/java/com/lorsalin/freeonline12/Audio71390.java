@@ -289,7 +289,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 								if (label.length() == 0) {
 									label = getString(
 										R.string.listening_to,
-										ActionBarHelper.a(this, currentTheme));
+										ActionBarHelper.getAppName(this, currentTheme));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -488,7 +488,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					// If ColorParser rejects the string, the exception is swallowed and the title
 					// keeps the layout's color.
 					try {
-						textView.setTextColor(ColorParser.a("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -523,13 +523,13 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			view.setOnClickListener(this);
 		}
 		if (currentTheme == -1) {
-			currentTheme = ActionBarHelper.a((Context)this);
+			currentTheme = ActionBarHelper.getThemeId((Context)this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar,
+			ActionBarHelper.configure(actionBar,
 				false, themeResolver.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.a(this, actionBar, currentTheme);
+			ActionBarHelper.applyTheme(this, actionBar, currentTheme);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -626,7 +626,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.a(this);
-		UiHelper.a(this);
+		UiHelper.init(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE))
 			.getDefaultDisplay();
 		if (display != null) {
@@ -871,7 +871,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Fall back to the inherited behavior if we didn't handle the event.
-		return handled || ActionBarHelper.a(this, item) ||
+		return handled || ActionBarHelper.handleOptionsItem(this, item) ||
 			super.onOptionsItemSelected(item);
 	}
 
@@ -1246,7 +1246,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.c(this);
-		ActionBarHelper.a(getSupportActionBar(), currentTheme);
+		ActionBarHelper.updateTheme(getSupportActionBar(), currentTheme);
 		playerType = PodcastPreferences.a(this);
 		// Binds only once per start. onStop resets both flags so the next onStart binds again.
 		if ((! serviceBound) && (! bindRequested)) {
@@ -1872,7 +1872,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		if (title.length() == 0) {
 			title = getString(
 				R.string.listening_to, 
-				ActionBarHelper.a(this, currentTheme));
+				ActionBarHelper.getAppName(this, currentTheme));
 		}
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

@@ -905,7 +905,7 @@ public class Audio71391 extends SherlockListActivity
 			description = describeItem(playlist.getCurrentItem());
 		}
 		final String shareText = (description.length() == 0)
-				? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId))
+				? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId))
 				: description;
 		
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1166,7 +1166,7 @@ public class Audio71391 extends SherlockListActivity
 		                if (item1 != null) {
 		                    String description = describeItem(item1);
 		                    if (description.length() == 0) {
-		    					final String themeTitle = ActionBarHelper.getAppTitle(this, themeId);
+		    					final String themeTitle = ActionBarHelper.getAppName(this, themeId);
 		    					final String haveFoundBetterText = 
 		    							getString(R.string.listening_to, themeTitle);
 		                        description = haveFoundBetterText;
@@ -1412,7 +1412,7 @@ public class Audio71391 extends SherlockListActivity
 
       	final ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActionBarHelper.setHomeOptions(actionBar,
+    		ActionBarHelper.configure(actionBar,
     				false,
     				themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
@@ -2205,7 +2205,7 @@ public class Audio71391 extends SherlockListActivity
 		ActivityTracker.onStart(this);
         
 		final ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBar(
+        ActionBarHelper.updateTheme(
         		actionBar,
         		themeId);
 		

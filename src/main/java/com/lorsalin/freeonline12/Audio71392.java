@@ -953,7 +953,7 @@ public class Audio71392 extends SherlockListActivity
 		// Use the current theme name if there's no track
 		if (currentPlayingText.length() == 0) {
 			currentPlayingText = getString(R.string.listening_to,
-					ActionBarHelper.getThemeName(this, themeResId));
+					ActionBarHelper.getAppName(this, themeResId));
 		}
 		
 		// Share the current playing track
@@ -1264,7 +1264,7 @@ public class Audio71392 extends SherlockListActivity
 							// track
 							if (currentPlayingText.length() == 0) {
 								currentPlayingText = getString(R.string.listening_to,
-										ActionBarHelper.getThemeName(this, themeResId));
+										ActionBarHelper.getAppName(this, themeResId));
 							}
 							
 							// Share the current playing track
@@ -1539,11 +1539,11 @@ public class Audio71392 extends SherlockListActivity
 
 		// Set distinctive action bar colors
 		if (themeResId == -1) {
-			themeResId = ActionBarHelper.getThemeResId(this);
+			themeResId = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureHome(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					themeStyles.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeResId);
 		}
@@ -2325,7 +2325,7 @@ public class Audio71392 extends SherlockListActivity
 		Audio71392_ActivityTracker.onStart(this);
 
 		// Distinctive action bar colors
-		ActionBarHelper.applyColors(
+		ActionBarHelper.updateTheme(
 				getSupportActionBar(), themeResId);
 
 		// See what type of audio player should be used

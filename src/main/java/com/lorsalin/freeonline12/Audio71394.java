@@ -729,7 +729,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             shareMessage = describeTrack(playlist.getCurrentItem());
         }
         if (shareMessage.length() == 0) {
-            String description = ActionBarHelper.getThemeTitle(this, themeId);
+            String description = ActionBarHelper.getAppName(this, themeId);
             shareMessage = getString(R.string.listening_to, description);
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -946,7 +946,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                             String shareMessage = describeTrack(currentItem);
                             if (shareMessage.length() == 0) {
                                 shareMessage = getString(R.string.listening_to, 
-                                    ActionBarHelper.getThemeTitle(this, themeId));
+                                    ActionBarHelper.getAppName(this, themeId));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1131,7 +1131,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // A failed parse keeps the layout's colour.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iaex) {
                         // Keep the default color if the color can't be parsed.
                     }
@@ -1179,7 +1179,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, actionBarThemer.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, actionBarThemer.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 

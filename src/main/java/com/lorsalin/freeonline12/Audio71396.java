@@ -767,7 +767,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	    		TextView trackTitle = (TextView) viewInflated.findViewById(R.id.track_title);
 	    		if (trackTitle != null) {
 	    			try {
-	    				trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+	    				trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 	    			}
 	    			catch (IllegalArgumentException e) {
 	    				// Keep the default color
@@ -810,14 +810,14 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 
         // Read only once per instance; a value already set is kept.
         if (ringtoneTypeIndex == -1) {
-        	ringtoneTypeIndex = ActionBarHelper.getThemeIndex((Context) this);
+        	ringtoneTypeIndex = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false,
+            ActionBarHelper.configure(actionBar, false,
                     themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.applyThemeIndex(this, actionBar, ringtoneTypeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, ringtoneTypeIndex);
         }
 
         ListView lv = getListView();
@@ -911,7 +911,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	        
         ActivityTracker.onCreate(this);
-        UiHelper.applyDefaults(this);
+        UiHelper.init(this);
         
     	Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	if (display != null) {
@@ -1105,7 +1105,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 							String shareText = formatTrackLabel(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to, 
-										ActionBarHelper.getFallbackTitle(this, ringtoneTypeIndex));
+										ActionBarHelper.getAppName(this, ringtoneTypeIndex));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1616,7 +1616,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 		}
 		if (body.length() == 0) {
 			body = getString(R.string.listening_to, 
-					ActionBarHelper.getFallbackTitle(this, ringtoneTypeIndex));
+					ActionBarHelper.getAppName(this, ringtoneTypeIndex));
 		}
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1771,7 +1771,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         
         ActivityTracker.onStart(this);
 	        
-        ActionBarHelper.setThemeIndex(getSupportActionBar(), ringtoneTypeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), ringtoneTypeIndex);
         
         playerType = PodcastPreferences.getPlayerType(this);
         // Binds with a START intent using player type 0. bindPending blocks a second bind until

@@ -1041,7 +1041,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 		}
 		// The action bar title is the last resort, used only when nothing above produced text.
 		if (trackTitle.length() == 0) {
-			trackTitle = ActionBarHelper.getTitle(this, styleIndex);
+			trackTitle = ActionBarHelper.getAppName(this, styleIndex);
 			trackTitle = getString(R.string.listening_to, trackTitle);
 		}
 
@@ -1432,7 +1432,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 								// get share text
 								String trackTitle = getTrackDescription(selectedItem);
 								if (trackTitle.length() == 0) {
-									trackTitle = ActionBarHelper.getTitle(this, styleIndex);
+									trackTitle = ActionBarHelper.getAppName(this, styleIndex);
 									trackTitle = getString(R.string.listening_to, trackTitle);
 								}
 
@@ -1643,13 +1643,13 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 
 		// style the action bar
 		if (styleIndex == -1) {
-			styleIndex = ActionBarHelper.getStyleIndex(this);
+			styleIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					styleHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyStyle(this, actionBar, styleIndex);
+			ActionBarHelper.applyTheme(this, actionBar, styleIndex);
 		}
 
 		// set up the context menu for the list
@@ -2298,7 +2298,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStart(this);
 
 		// apply the action bar style
-		ActionBarHelper.updateStyle(getSupportActionBar(), styleIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), styleIndex);
 
 		// restore audio type
 		playerType = PodcastPreferences.getPlayerType(this);

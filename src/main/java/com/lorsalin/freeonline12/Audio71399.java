@@ -1204,11 +1204,11 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
 
         // -1 means the theme has not been read yet.
         if (themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+            themeIndex = ActionBarHelper.getThemeId((Context)this);
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureHomeButton(actionBar, false, 
+            ActionBarHelper.configure(actionBar, false, 
                                    helperInstance.shouldUseHomeAsUp(this,
                                                                     "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
@@ -1810,7 +1810,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleTracker.activityStarted(this);
         ActionBar actionBar = this.getSupportActionBar();
-        ActionBarHelper.refreshActionBar(actionBar, themeIndex);
+        ActionBarHelper.updateTheme(actionBar, themeIndex);
         streamType = PodcastPreferences.getPlayerType(this);
         // The pending flag prevents a second bind while the first one is outstanding. The START
         // intent carries player type 0.

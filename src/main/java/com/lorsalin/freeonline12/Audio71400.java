@@ -195,7 +195,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		
 		// This is also the fallback when the service has a track but gave no usable text.
 		if( trackTitle.length() == 0 ) {
-			trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+			trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		}
 
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -427,7 +427,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 							if( audioItem != null ) {
 								String title = formatTrackTitle(audioItem);
 								if( title.length() == 0 ) {
-									title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+									title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 								}
 		
 								i = new Intent(android.content.Intent.ACTION_SEND);
@@ -683,12 +683,12 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
 		// The theme style is read only once and reused by onStart and the share fallback.
 		if( themeStyle == -1 ) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 	    ActionBar actionBar = getSupportActionBar();
 	    if( actionBar != null ) {
-	    	ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+	    	ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 	    	ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 	    }
 
@@ -1456,7 +1456,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		sourceType = PodcastPreferences.getPlayerType(this);
 

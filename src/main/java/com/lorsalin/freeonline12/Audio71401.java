@@ -752,7 +752,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			text = buildDisplayTitle(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		}
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -917,7 +917,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 							if (selectedItem != null) {
 								String text = buildDisplayTitle(selectedItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+									text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1163,11 +1163,11 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			box.setOnClickListener(this);
 		}
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureHomeButton(actionBar, false, themeHelper.getHomeAsUpIndicator(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		ListView lv = getListView();
@@ -1249,7 +1249,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 		// Makes the volume keys adjust music playback while this activity is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onActivityCreated(this);
-		UiHelper.initialize(this);
+		UiHelper.init(this);
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1813,7 +1813,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onActivityStarted(this);
-		ActionBarHelper.refreshActionBar(this.getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeStyle);
     	playbackMode = PodcastPreferences.getPlayerType(this);
 		// Binds once; serviceBindPending stops a second bind until onStop clears it.
 		if (!serviceConnected && !serviceBindPending) {

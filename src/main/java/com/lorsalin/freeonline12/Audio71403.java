@@ -212,7 +212,7 @@ public class Audio71403 extends SherlockListActivity
                         (TextView) inflated.findViewById(R.id.track_title);
                 if (statusText != null) {
                     try {
-                        statusText.setTextColor(ColorParser.a("#bebebe"));
+                        statusText.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color if the color is not valid.
                     }
@@ -257,14 +257,14 @@ public class Audio71403 extends SherlockListActivity
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.a(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false,
+            ActionBarHelper.configure(actionBar, false,
                     themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.a(this, actionBar, themeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView lv = getListView();
@@ -360,7 +360,7 @@ public class Audio71403 extends SherlockListActivity
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.a(this);
-        UiHelper.a(this);
+        UiHelper.init(this);
 
         // Remember display rotation:
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -458,7 +458,7 @@ public class Audio71403 extends SherlockListActivity
                                 String message = describeTrack(track);
                                 if (message.length() == 0) {
                                     // Share the name of the app if there is nothing to describe:
-                                    message = getString(R.string.listening_to, ActionBarHelper.a(this, themeIndex));
+                                    message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -825,7 +825,7 @@ public class Audio71403 extends SherlockListActivity
                 handled = false;
                 break;
         }
-        return handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1639,7 +1639,7 @@ public class Audio71403 extends SherlockListActivity
         super.onStart();
         ActivityTracker.c(this);
 
-        ActionBarHelper.a(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
         streamType = PodcastPreferences.a(this);
 
@@ -2032,7 +2032,7 @@ public class Audio71403 extends SherlockListActivity
         }
         if (message.length() == 0) {
             // Share the name of the app if the current track has not been set yet:
-            message = getString(R.string.listening_to, ActionBarHelper.a(this, themeIndex));
+            message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

@@ -907,7 +907,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             text = buildNowPlayingText(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-            ? getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId))
+            ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId))
             : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1209,7 +1209,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                                 String text = buildNowPlayingText(audioItem);
                                 String shareText = text.length() == 0
                                     ? getString(R.string.listening_to,
-                                        ActionBarHelper.getActivityTitle(this, themeId))
+                                        ActionBarHelper.getAppName(this, themeId))
                                     : text;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1424,7 +1424,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                 if (tv != null) {
                     try {
                         // If the parser rejects the colour, the layout's own colour stays.
-                        tv.setTextColor(ColorParser.parse("#bebebe"));
+                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -1469,12 +1469,12 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(
+            ActionBarHelper.configure(
                 actionBar,
                 false,
                 themeHelper.shouldUseHomeAsUp(this, "classic")
             );
-            ActionBarHelper.applyThemeToActionBar(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1566,7 +1566,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.trackCreate(this);
-        AnalyticsHelper.trackScreen(this);
+        UiHelper.init(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1786,7 +1786,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         }
         // A handled item short-circuits. Otherwise ActionBarHelper gets a turn, then the
         // superclass.
-        return rc || ActionBarHelper.handleMenuItem(this, item)
+        return rc || ActionBarHelper.handleOptionsItem(this, item)
             || super.onOptionsItemSelected(item);
     }
 
@@ -2153,7 +2153,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         ActivityTracker.trackStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;

@@ -53,7 +53,7 @@ public class Audio71416 extends SherlockListActivity implements
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_FETCHING_TRACK_INFO = 3;
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	/**
 	 * Set when showProgress runs before the options menu has built refreshMenuItem.
@@ -700,7 +700,7 @@ public class Audio71416 extends SherlockListActivity implements
 			text = buildDescription(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getSourceName(this, themeId))
+				? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId))
 				: text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -924,7 +924,7 @@ public class Audio71416 extends SherlockListActivity implements
 							shareText = buildDescription(item2);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActionBarHelper.getSourceName(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -1131,7 +1131,7 @@ public class Audio71416 extends SherlockListActivity implements
 		}		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView listView = getListView();
@@ -1202,7 +1202,7 @@ public class Audio71416 extends SherlockListActivity implements
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.trackCreate(this);
-		UiHelper.apply(this);
+		UiHelper.init(this);
 
 		// Remember the current display rotation.
 		Display d = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1426,7 +1426,7 @@ public class Audio71416 extends SherlockListActivity implements
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.handleHomeSelected(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1739,7 +1739,7 @@ public class Audio71416 extends SherlockListActivity implements
 
 		ActivityTracker.trackStart(this);
 
-		ActionBarHelper.applyThemeId(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Both flags are checked so a repeated onStart never binds twice. onStop clears them only

@@ -841,7 +841,7 @@ public class Audio71418 extends
 		com.actionbarsherlock.app.ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
 			com.lorsalin.freeonline12.ActionBarHelper
-				.setupHomeButton(
+				.configure(
 					actionbar,
 					false,
 					homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
@@ -935,7 +935,7 @@ public class Audio71418 extends
 		}
 		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 		com.lorsalin.freeonline12.ActivityTracker.onActivityCreated(this);
-		com.lorsalin.freeonline12.UiHelper.setup(this);
+		com.lorsalin.freeonline12.UiHelper.init(this);
 		android.view.Display display = ((android.view.WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE))
 			.getDefaultDisplay();
 		if (display != null) {
@@ -1893,7 +1893,7 @@ public class Audio71418 extends
 		super.onStart();
 		com.lorsalin.freeonline12.ActivityTracker.onActivityStarted(this);
 		com.lorsalin.freeonline12.ActionBarHelper
-			.refreshActionBar(getSupportActionBar(), themeId);
+			.updateTheme(getSupportActionBar(), themeId);
 		playerType = com.lorsalin.freeonline12.PodcastPreferences
 			.getPlayerType(this);
 		// bindRequested prevents a second bind while the first is still connecting.

@@ -53,7 +53,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 	
 	private static boolean enabled = true;
 	
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	
 	private Audio71419CacheRefreshTask downloadTask;
 	
@@ -772,7 +772,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     	} else if (playlist != null && playlist.getCurrentIndex() != -1) {
     		listeningTo = buildTrackTitle(playlist.getCurrentItem());
     	}
-    	final String text = listeningTo.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getSiteName(this, themeId)) : listeningTo;
+    	final String text = listeningTo.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : listeningTo;
     	Intent shareIntent = new Intent(Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
     	shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1025,7 +1025,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 		    				
 		    				// Fall back to the site name when there is no text.
 		    				if (listeningTo.length() == 0) {
-		    					listeningTo = getString(R.string.listening_to, ActionBarHelper.getSiteName(Audio71419.this, themeId));
+		    					listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio71419.this, themeId));
 		    				}
 			    			shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			    			shareIntent.setType("text/plain");
@@ -1215,7 +1215,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 				final TextView title = (TextView)inflated.findViewById(R.id.track_title);
 				if (title != null) {
 					try {
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException x) {
 						/* Ignore, keep the default text color. */
 					}
@@ -1261,7 +1261,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 		
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -1337,7 +1337,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
         
         ActivityTracker.onCreate(this);
         
-		UiHelper.setup(this);
+		UiHelper.init(this);
 		
 		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1561,7 +1561,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}

@@ -707,7 +707,7 @@ public class Audio71420
         }
         if ( shareText.length() == 0 )
             shareText = getString(R.string.listening_to,
-                ActionBarHelper.getAppTitle(this, themeMode));
+                ActionBarHelper.getAppName(this, themeMode));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1302,7 +1302,7 @@ public class Audio71420
                             // An empty title falls back to the app title, as in buildShareIntent.
                             if ( shareText.length() == 0 )
                                 shareText = getString(R.string.listening_to,
-                                    ActionBarHelper.getAppTitle(this, themeMode));
+                                    ActionBarHelper.getAppName(this, themeMode));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1355,7 +1355,7 @@ public class Audio71420
                 TextView titleView = (TextView)controls.findViewById(R.id.track_title);
                 if ( titleView != null ) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch ( IllegalArgumentException e ) {
                         // keep the layout's text color
@@ -1384,7 +1384,7 @@ public class Audio71420
         if ( repeatBox != null )
             repeatBox.setOnClickListener(this);
         if ( themeMode == -1 )
-            themeMode = ActionBarHelper.getThemeMode(this);
+            themeMode = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null ) {
             ActionBarHelper.configure(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "classic"));
@@ -1462,7 +1462,7 @@ public class Audio71420
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        UiHelper.setup(this);
+        UiHelper.init(this);
         final WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         final Display d = wm.getDefaultDisplay();
         if ( d != null )

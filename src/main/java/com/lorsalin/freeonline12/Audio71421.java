@@ -942,7 +942,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 						if(audioItem != null) {
 							String status = getNowPlayingText(audioItem);
 							if(status.length() == 0) {
-								status = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, actionBarStyle));
+								status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarStyle));
 							}
 
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1001,7 +1001,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
             		// A colour that fails to parse is ignored, and the title keeps its layout
             		// colour.
             		try {
-            			trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+            			trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
             		}
             		catch(IllegalArgumentException e) {
             			// ignore
@@ -1044,14 +1044,14 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		// ActionBar:
 		
     	if(actionBarStyle == -1) {
-    		actionBarStyle = ActionBarHelper.getStyle(this);
+    		actionBarStyle = ActionBarHelper.getThemeId(this);
     	}
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
 			ActionBarHelper.configure(actionBar, false, 
 					homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+			ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 		}
         
     	ListView lv = getListView();
@@ -1154,7 +1154,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
          */
         ActivityTracker.created(this);
         
-        UiHelper.attach(this);
+        UiHelper.init(this);
         
         /*
          * Remember the display rotation.
@@ -1436,7 +1436,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if(!handled) {
-			handled = ActionBarHelper.handleItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if(!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1911,7 +1911,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
     	
     	ActivityTracker.started(this);
     	
-       	ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+       	ActionBarHelper.updateTheme(getSupportActionBar(), actionBarStyle);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2054,7 +2054,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if(status.length() == 0) {
-			status = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, actionBarStyle));
+			status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarStyle));
 		}
 		
 		shareIntent = new Intent(android.content.Intent.ACTION_SEND);

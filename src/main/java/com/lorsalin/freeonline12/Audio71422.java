@@ -721,8 +721,8 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
         if (actionBar != null)
         {
-            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.setupActionBar(this, actionBar, this.themeId);
+            ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
 
         ListView lv = getListView();
@@ -855,7 +855,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onActivityCreated(this);
-        UiHelper.initialize(this);
+        UiHelper.init(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1000,7 +1000,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                             // An empty label falls back to the action bar title.
                             if (text.length() == 0)
                             {
-                                String title = ActionBarHelper.getTitle(this, this.themeId);
+                                String title = ActionBarHelper.getAppName(this, this.themeId);
                                 text = getString(R.string.listening_to, title);
                             }
 
@@ -1706,7 +1706,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
         {
             // handleMenuItem returns true when ActionBarHelper took the item; super is asked only
             // when it did not.
-            forwardOnSuccess = !ActionBarHelper.handleMenuItem(this, item);
+            forwardOnSuccess = !ActionBarHelper.handleOptionsItem(this, item);
 
             if (forwardOnSuccess)
             {
@@ -2262,7 +2262,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refreshActionBar(actionBar, this.themeId);
+        ActionBarHelper.updateTheme(actionBar, this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
 
         // Both flags are checked so a bind still pending from playTrack is not repeated; onStop
@@ -2575,7 +2575,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
         if (text.length() == 0)
         {
-            String title = ActionBarHelper.getTitle(this, this.themeId);
+            String title = ActionBarHelper.getAppName(this, this.themeId);
 
             text = getString(R.string.listening_to, title);
         }

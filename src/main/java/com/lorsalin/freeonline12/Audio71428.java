@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Audio71428 extends SherlockListActivity
 		implements View.OnClickListener {
 	private static boolean useActionBarTheme = true;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	Playlist playlist;
 	PlaylistLoader listAdapter;
@@ -760,7 +760,7 @@ public class Audio71428 extends SherlockListActivity
 		}
 		if (notificationText.length() == 0) {
 			notificationText = getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, themeStyle));
+					ActionBarHelper.getAppName(this, themeStyle));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1185,7 +1185,7 @@ public class Audio71428 extends SherlockListActivity
 							if (playlistItem != null) {
 								String notificationText = formatNowPlayingText(playlistItem);
 								if (notificationText.length() == 0) {
-									notificationText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+									notificationText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1240,7 +1240,7 @@ public class Audio71428 extends SherlockListActivity
 				if (titleText != null) {
 					try {
 						titleText.setTextColor(
-								ColorParser.parse("#bebebe"));
+								ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color.
 					}
@@ -1282,11 +1282,11 @@ public class Audio71428 extends SherlockListActivity
 
 		// Customize the ActionBar:
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false, themeHelper.loadTheme(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -1383,7 +1383,7 @@ public class Audio71428 extends SherlockListActivity
 
 		LifecycleTracker.onCreate(this);
 
-		AnalyticsHelper.start(this);
+		UiHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1966,7 +1966,7 @@ public class Audio71428 extends SherlockListActivity
 		super.onStart();
 		LifecycleTracker.onStart(this);
 
-		ActionBarHelper.applyThemeColors(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		playerType = PodcastPreferences.getPlayerMode(this);
 

@@ -657,7 +657,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	private static boolean interactionEnabled = true;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	
 	private Audio71429$PlaylistManagerReceiver playlistReceiver;
 	private CancellableTask backgroundTask;
@@ -838,7 +838,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.resolveName(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1035,7 +1035,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 								buildNowPlayingText(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-									ActionBarHelper.resolveName(this, themeId));
+									ActionBarHelper.getAppName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1261,7 +1261,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					// If parsing fails, the title keeps its layout colour.
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1303,10 +1303,10 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBarStyle(
+			ActionBarHelper.configure(
 				actionBar, false,
-				themeHelper.resolveTheme(this, "classic"));
-			ActionBarHelper.setupActionBar(this, actionBar, themeId);
+				themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -1391,7 +1391,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.trackCreate(this);
-		UiHelper.initialize(this);
+		UiHelper.init(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1620,7 +1620,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (! handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
@@ -1985,7 +1985,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.trackStart(this);
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Binds with a START intent for player type 0 unless a bind is already done or pending.

@@ -702,7 +702,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			shareText = listeningToText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(Audio71430.this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio71430.this, themeId));
 		}
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -920,7 +920,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     						if (selectedItem != null) {
     							String shareText = listeningToText(selectedItem);
     							if (shareText.length() == 0) {
-    								shareText = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(Audio71430.this, themeId));
+    								shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio71430.this, themeId));
     							}
     				            intent = new Intent(Intent.ACTION_SEND);
     				            intent.setType("text/plain");
@@ -1098,7 +1098,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
         		TextView trackTitle = (TextView)controls.findViewById(R.id.track_title); 
         		if (trackTitle != null) { 
         			try {
-       					trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+       					trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
         			} catch (IllegalArgumentException e) {
         				// keep the layout's colour
         			}
@@ -1139,7 +1139,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView lv = getListView();
@@ -1199,7 +1199,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
         // Volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	ActivityTracker.onCreate(Audio71430.this);
-    	UiHelper.setUp(Audio71430.this);
+    	UiHelper.init(Audio71430.this);
     	Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	if (display != null) {
     		lastRotation = display.getRotation();
@@ -1388,7 +1388,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Anything not handled here goes to home-item handling, then to super.
-		return result || ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1722,7 +1722,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
     	super.onStart();
     	ActivityTracker.onStart(this);
-    	ActionBarHelper.applyTitle(getSupportActionBar(), themeId);
+    	ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
     	playbackSource = PodcastPreferences.getPlaybackSource(Audio71430.this);
     	// bindRequested stops a second bind while the first is pending; onStop clears it after
     	// unbinding.

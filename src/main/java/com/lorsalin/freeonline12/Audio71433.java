@@ -1148,7 +1148,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         }
         // Last resort: the action bar title.
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getActionBarTitle(this, themeIndex));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1420,7 +1420,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                                 String text = buildTrackLabel(audioItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                        ActionBarHelper.getActionBarTitle(this, themeIndex));
+                                        ActionBarHelper.getAppName(this, themeIndex));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1604,7 +1604,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 TextView textView = (TextView) view.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color.
                     }
@@ -1643,12 +1643,12 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
         // -1 means the theme index has not been read yet.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.getLayoutName(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1727,7 +1727,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.activityCreated(this);
 
-        UiHelper.setup(this);
+        UiHelper.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1957,7 +1957,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items not handled above go to ActionBarHelper first, and only then to the superclass.
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override

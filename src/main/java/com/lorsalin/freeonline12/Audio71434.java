@@ -809,7 +809,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         // As a last resort, the share text names the screen's action bar title.
         if (listening.length() == 0) {
             listening = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeId));
+                    ActionBarHelper.getAppName(this, themeId));
         }
 
         Intent sendIntent = new Intent();
@@ -1099,7 +1099,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                             if (topic.length() == 0) {
                                 topic = getString(R.string.listening_to,
-                                        ActionBarHelper.getTitle(this, themeId));
+                                        ActionBarHelper.getAppName(this, themeId));
                             }
 
                             Intent sendIntent = new Intent();
@@ -1370,7 +1370,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     // title keeps its layout colour.
                     try {
                         trackTitle.setTextColor(ColorParser
-                                .parse("#bebebe"));
+                                .parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1419,7 +1419,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, false,
+            ActionBarHelper.configure(actionBar, false,
                     homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }

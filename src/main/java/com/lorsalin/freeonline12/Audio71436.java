@@ -746,7 +746,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
 
         if (shareTitle.length() == 0) {
             shareTitle = getString(R.string.listening_to,
-                    ActionBarHelper.getDefaultLabel(this, themeStyle));
+                    ActionBarHelper.getAppName(this, themeStyle));
         }
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1065,7 +1065,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                             if (shareTitle.length() == 0) {
                                 shareTitle = getString(
                                         R.string.listening_to,
-                                        ActionBarHelper.getDefaultLabel(this, themeStyle));
+                                        ActionBarHelper.getAppName(this, themeStyle));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1323,17 +1323,17 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            themeStyle = ActionBarHelper.getThemeId((Context) this);
         }
 
         final ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-            ActionBarHelper.setupActionBar(
+            ActionBarHelper.configure(
                     bar,
                     false,
                     themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.setupActionBar(this, bar, themeStyle);
+            ActionBarHelper.applyTheme(this, bar, themeStyle);
         }
 
         final ListView lv = getListView();
@@ -1419,7 +1419,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.trackCreate(this);
-        UiHelper.applyLayout(this);
+        UiHelper.init(this);
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
         if (display != null) {
@@ -1673,7 +1673,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             break;
         }
 
-        return handled || ActionBarHelper.onHomeSelected(this, item)
+        return handled || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -2098,7 +2098,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.trackStart(this);
-        ActionBarHelper.setupActionBar(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !serviceStarted) {

@@ -48,7 +48,7 @@ public class Audio71440 extends SherlockListActivity
   implements View.OnClickListener
 {
   private static boolean enabled = true;
-  private static AsaHomeAsUpHelper homeAsUpHelper = new AsaHomeAsUpHelper();
+  private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
   private BackgroundTask pendingTask;
   private Audio71440$PlaylistManagerReceiver playlistManagerReceiver;
   private View trackInfoView;
@@ -702,7 +702,7 @@ public class Audio71440 extends SherlockListActivity
     }
     // Every earlier source came up empty, so the text falls back to "listening to" the app label.
     if (str1.length() == 0) {
-      str1 = getString(R.string.listening_to, new Object[] { ActionBarHelper.getLabel(this, this.themeId) });
+      str1 = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
     }
     Intent localIntent = new Intent("android.intent.action.SEND");
     localIntent.setType("text/plain");
@@ -1065,7 +1065,7 @@ public class Audio71440 extends SherlockListActivity
             if (localAudioItem1 != null) {
               String str = buildListeningText(localAudioItem1);
               if (str.length() == 0) {
-                str = getString(R.string.listening_to, new Object[] { ActionBarHelper.getLabel(this, this.themeId) });
+                str = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
               }
               localIntent = new Intent("android.intent.action.SEND");
               localIntent.setType("text/plain");
@@ -1112,7 +1112,7 @@ public class Audio71440 extends SherlockListActivity
         // An unparseable colour leaves the title's default colour in place.
         if (localTextView != null)
           try {
-            localTextView.setTextColor(ColorParser.parse("#bebebe"));
+            localTextView.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException localIllegalArgumentException) {
           }
@@ -1227,7 +1227,7 @@ public class Audio71440 extends SherlockListActivity
     // screen.
     setVolumeControlStream(3);
     ActivityTracker.onCreate(this);
-    UiHelper.setup(this);
+    UiHelper.init(this);
     WindowManager localWindowManager = (WindowManager)getSystemService("window");
     Display localDisplay = localWindowManager.getDefaultDisplay();
     if (localDisplay != null)
@@ -1426,7 +1426,7 @@ public class Audio71440 extends SherlockListActivity
       Toast.makeText(this, R.string.no_current_track, 1).show();
       bool = true;
     }
-    return (bool) || (ActionBarHelper.handleMenuItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
+    return (bool) || (ActionBarHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
   }
 
   /**
@@ -1748,7 +1748,7 @@ public class Audio71440 extends SherlockListActivity
   protected void onStart() {
     super.onStart();
     ActivityTracker.onStart(this);
-    ActionBarHelper.setDisplayOptions(getSupportActionBar(), this.themeId);
+    ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
 
     this.playerType = PodcastPreferences.getPlayerType(this);
 

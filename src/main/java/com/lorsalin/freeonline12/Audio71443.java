@@ -707,7 +707,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          trackStatus = this.describeItem(this.playlist.getCurrentItem());
       }
       if (trackStatus.length() == 0) {
-         String stationName = ActionBarHelper.getStationName(this, this.themeId);
+         String stationName = ActionBarHelper.getAppName(this, this.themeId);
          trackStatus = this.getString(R.string.listening_to, stationName);
       }
       Intent intent = new Intent(Intent.ACTION_SEND);
@@ -937,7 +937,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                      if (row != null) {
                         String trackStatus = this.describeItem(row);
                         if (trackStatus.length() == 0) {
-                           String stationName = ActionBarHelper.getStationName(this, this.themeId);
+                           String stationName = ActionBarHelper.getAppName(this, this.themeId);
                            trackStatus = this.getString(R.string.listening_to, stationName);
                         }
                         intent = new Intent(Intent.ACTION_SEND);
@@ -1150,7 +1150,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       }
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-          ActionBarHelper.configureActionBar(actionBar, false, (sThemeHelper.shouldUseHomeAsUp(this, "classic")));
+          ActionBarHelper.configure(actionBar, false, (sThemeHelper.shouldUseHomeAsUp(this, "classic")));
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
       ListView listView = this.getListView();
@@ -1213,7 +1213,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       }
       this.setVolumeControlStream(AudioManager.STREAM_MUSIC); // Change hardware volume keys to music
       ActivityTracker.activityCreated(this);
-      UiHelper.setUp(this);
+      UiHelper.init(this);
       WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
       if (display != null) {
@@ -1764,7 +1764,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
    protected void onStart() {
       super.onStart();
       ActivityTracker.activityStarted(this);
-      ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
+      ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
       this.audioStreamType = PodcastPreferences.getPlayerType(this);
       // Binds only once until onStop resets both flags.
       if (!this.serviceConnected && !this.bindRequested) {

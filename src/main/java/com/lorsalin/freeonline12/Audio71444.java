@@ -822,7 +822,7 @@ public class Audio71444 extends SherlockListActivity implements
         }
         if (shareString.length() == 0) {
             extraString = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, displayType));
+                    ActionBarHelper.getAppName(this, displayType));
         } else {
             extraString = shareString;
         }
@@ -1313,7 +1313,7 @@ public class Audio71444 extends SherlockListActivity implements
                             if (shareString.length() == 0) {
                                 shareString = getString(
                                         R.string.listening_to,
-                                        ActionBarHelper.getTitle(this,
+                                        ActionBarHelper.getAppName(this,
                                                 displayType));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1562,14 +1562,14 @@ public class Audio71444 extends SherlockListActivity implements
         }
 
         if (displayType == -1) {
-            displayType = ActionBarHelper.getDisplayType(this);
+            displayType = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureHome(actionBar, false,
+            ActionBarHelper.configure(actionBar, false,
                     themeManager.shouldUseHomeAsUp(Audio71444.this, "classic"));
-            ActionBarHelper.applyDisplayType(Audio71444.this, actionBar, displayType);
+            ActionBarHelper.applyTheme(Audio71444.this, actionBar, displayType);
         }
 
         ListView listView = getListView();
@@ -2349,7 +2349,7 @@ public class Audio71444 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), displayType);
+        ActionBarHelper.updateTheme(getSupportActionBar(), displayType);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // Binds once; bindRequested blocks a second bind while a connection is pending. onStop

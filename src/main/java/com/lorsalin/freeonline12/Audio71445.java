@@ -1315,7 +1315,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
         }
         
         if (themeMode == -1) {
-        	themeMode = ActionBarHelper.getThemeMode(this);
+        	themeMode = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1420,7 +1420,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onActivityCreated(this);
-        UiHelper.setup(this);
+        UiHelper.init(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE); 
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -2007,7 +2007,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 		ActivityTracker.onActivityStarted(this);
 		
-		ActionBarHelper.refreshTheme(
+		ActionBarHelper.updateTheme(
 				getSupportActionBar(), 
 				themeMode);
 		

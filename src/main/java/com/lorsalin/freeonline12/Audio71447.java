@@ -652,7 +652,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		}
 		// Last resort: "listening to" plus the text ActionBarHelper.a gives for this theme.
 		if (tagStatus.length() == 0) {
-			tagStatus = getString(R.string.listening_to, ActionBarHelper.a(this, this.themeId));
+			tagStatus = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
 		}
 
 		// Create the share intent
@@ -995,7 +995,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 							if (selected != null) {
 								String selectedTitle = buildTitle(selected);
 								if (selectedTitle.length() == 0) {
-									selectedTitle = getString(R.string.listening_to, ActionBarHelper.a(this, this.themeId));
+									selectedTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
 								}
 								// Create the share intent
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1181,7 +1181,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					try {
 						// A parse failure only leaves the default text color.
-						textView.setTextColor(ColorParser.a("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1225,13 +1225,13 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
         // -1 means the theme has not been resolved yet.
         if (themeId == -1) {
-            themeId = ActionBarHelper.a((Context) this);
+            themeId = ActionBarHelper.getThemeId((Context) this);
         }
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.a(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Activate the context menu
@@ -1317,7 +1317,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.a(this);
 
-		UiHelper.a(this);
+		UiHelper.init(this);
 
 		// Save the rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1533,7 +1533,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Assume that result = true means that the menu-selected action has been handled.
-		return result || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
     @Override
@@ -1890,7 +1890,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.c(this);
 
-		ActionBarHelper.a(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.a(this);
 		// Binds only when neither bound nor a bind is already pending.

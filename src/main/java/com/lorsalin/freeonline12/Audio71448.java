@@ -234,7 +234,7 @@ public class Audio71448 extends SherlockListActivity implements
         TextView titleView = (TextView) musicControls.findViewById(R.id.track_title);
         if (titleView != null) {
           try {
-            titleView.setTextColor(ColorParser.parse("#bebebe"));
+            titleView.setTextColor(ColorParser.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
             // Keep the default text colour
           }
@@ -275,11 +275,11 @@ public class Audio71448 extends SherlockListActivity implements
 
     // The theme style is read from ActionBarHelper only once per instance.
     if (themeStyle == -1) {
-      themeStyle = ActionBarHelper.getThemeStyle(this);
+      themeStyle = ActionBarHelper.getThemeId(this);
     }
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      ActionBarHelper.setHomeAsUp(supportActionBar, false, themeSelector.getIndicator(this, "classic"));
+      ActionBarHelper.configure(supportActionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
       ActionBarHelper.applyTheme(this, supportActionBar, themeStyle);
     }
 
@@ -478,7 +478,7 @@ public class Audio71448 extends SherlockListActivity implements
     ActivityTracker.onStart(this);
 
     // Set up the action bar
-    ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
     // Read on every start so a changed podcast preference takes effect.
     playerType = PodcastPreferences.getStreamType(this);
@@ -1656,7 +1656,7 @@ public class Audio71448 extends SherlockListActivity implements
     if (!result) {
       result =
         // Take care of the Home button
-        ActionBarHelper.onHomeSelected(Audio71448.this, item)
+        ActionBarHelper.handleOptionsItem(Audio71448.this, item)
           || super.onOptionsItemSelected(item);
     }
 

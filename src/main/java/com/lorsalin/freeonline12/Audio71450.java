@@ -1290,7 +1290,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 		    	TextView tv = (TextView) mediaControlsView.findViewById(R.id.track_title);
 		    	if (tv != null) {
 		    		try {
-						int c = ColorParser.parse("#bebebe");
+						int c = ColorParser.parseColor("#bebebe");
 			    		tv.setTextColor(c);
 		    		} catch (IllegalArgumentException e) {
 		    		}
@@ -1334,12 +1334,12 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	
 		// Don't re-fetch the theme index if it's still loaded.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {			
-			ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.resolveStyle(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1411,7 +1411,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.activityCreated(this);
         
-        UiHelper.setup(this);
+        UiHelper.init(this);
 
         // Get the starting rotation.
         Display display = 
@@ -1969,7 +1969,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.activityStarted(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 

@@ -1476,14 +1476,14 @@ public class Audio71451 extends SherlockListActivity
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
 		    boolean hasSecondaryTheme = false;
-		    ActionBarHelper.setupActionBar(actionBar, hasSecondaryTheme,
-		    		themeHelper.getThemeSetting(this, "classic"));
+		    ActionBarHelper.configure(actionBar, hasSecondaryTheme,
+		    		themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 	    }
 	    
@@ -1824,7 +1824,7 @@ public class Audio71451 extends SherlockListActivity
 		}
 		
 		if (handled == false) {
-			handled = ActionBarHelper.handleMenuItem(this, item)
+			handled = ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 		}
 		return handled;

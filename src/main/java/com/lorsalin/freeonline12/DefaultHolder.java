@@ -5,5 +5,5 @@ final class DefaultHolder {
     /**
      * Created once when the class is initialized and shared by every caller.
      */
-    public static final Util util = new Util();
+    public static final Util util = new Util((byte) 0);
 }

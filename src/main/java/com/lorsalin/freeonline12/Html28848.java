@@ -79,7 +79,7 @@ public class Html28848 extends SherlockActivity
       		
     		// -1 means no theme has been chosen yet, so the helper resolves one only in that case.
     		if (themeId == -1) {
-    			themeId = ActionBarHelper.resolveThemeId(this);
+    			themeId = ActionBarHelper.getThemeId(this);
     		}
     		
     		ActionBar actionBar = getSupportActionBar();
@@ -137,14 +137,14 @@ public class Html28848 extends SherlockActivity
                 webView.loadUrl(getString(R.string.Html28848_webview_content));
             }
     		ActivityTracker.attachContainer(this, (LinearLayout) findViewById(R.id.contentLayout), AdContainer.NONE);
-            UiHelper.apply(this);
+            UiHelper.init(this);
     }
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.notifyStart(this);
-		ActionBarHelper.setDisplayMode(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 	}
 
 	@Override

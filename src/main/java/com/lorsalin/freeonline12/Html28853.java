@@ -73,14 +73,14 @@ public class Html28853 extends SherlockActivity {
 
 		// If our theme ID has never been set, read it
 		if (themeId == -1) {
-			themeId = ActionBarHelper.loadThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		// Set up the action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false,
-					styleHelper.lookupStyle(this, "classic"));
+			ActionBarHelper.configure(actionBar, false,
+					styleHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -216,7 +216,7 @@ public class Html28853 extends SherlockActivity {
 		default:
 			// Check to see if a menu item was selected that we can handle
 			// generally
-			if (!ActionBarHelper.handleMenuItem(this, item)) {
+			if (!ActionBarHelper.handleOptionsItem(this, item)) {
 				// It wasn't. Pass it on to the normal channels.
 				result = super.onOptionsItemSelected(item);
 			}
@@ -263,7 +263,7 @@ public class Html28853 extends SherlockActivity {
 
 		ActivityTracker.onStart(this);
 		// Reapplies the theme loaded in onCreate each time the activity becomes visible.
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 	}  
 
 	@Override

@@ -73,16 +73,16 @@ public class Html28858 extends SherlockActivity {
 		setContentView(R.layout.html28858);
 
 		if (navigationStyle == -1)
-			this.navigationStyle = ActionBarHelper.getDefaultNavigationStyle(this);
+			this.navigationStyle = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
 
-			ActionBarHelper.configureHomeButton(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
 
-			ActionBarHelper.setupNavigation(this, actionBar, this.navigationStyle);
+			ActionBarHelper.applyTheme(this, actionBar, this.navigationStyle);
 		}
 
 		// This must come before the getInstance calls in onPause and onResume, which throw
@@ -141,7 +141,7 @@ public class Html28858 extends SherlockActivity {
 
 		ActivityHooks.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout), ContentMode.NONE);
 
-		StartupHelper.onActivityCreated(this);
+		UiHelper.init(this);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class Html28858 extends SherlockActivity {
 		switch (id) {
 		// Id 0 is the about dialog.
 		case 0:
-			dialog = DialogHelper.createAboutDialog(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -202,7 +202,7 @@ public class Html28858 extends SherlockActivity {
 		default:
 			// False is returned only when neither ActionBarHelper nor the superclass handles the
 			// item.
-			if (!ActionBarHelper.onMenuItemSelected(this, item)
+			if (!ActionBarHelper.handleOptionsItem(this, item)
 					&& !super.onOptionsItemSelected(item)) {
 				return false;
 			}
@@ -252,7 +252,7 @@ public class Html28858 extends SherlockActivity {
 		super.onStart();
 
 		ActivityHooks.onStart(this);
-		ActionBarHelper.applyNavigationStyle(this.getSupportActionBar(),
+		ActionBarHelper.updateTheme(this.getSupportActionBar(),
                 this.navigationStyle);
 	}
 

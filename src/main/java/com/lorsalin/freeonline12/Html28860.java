@@ -83,13 +83,13 @@ public class Html28860 extends SherlockActivity {
     setContentView(R.layout.html28860);
 	  // Resolve theme to attribute for styling
     if (themeId == -1)
-      themeId = ActionBarHelper.resolveThemeId(this);
+      themeId = ActionBarHelper.getThemeId(this);
 
     ActionBar upActionBar = getSupportActionBar();
     
     if (upActionBar != null) {
-      ActionBarHelper.configureActionBar(upActionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-      ActionBarHelper.applyActionBarTheme(this, upActionBar, themeId);
+      ActionBarHelper.configure(upActionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+      ActionBarHelper.applyTheme(this, upActionBar, themeId);
       
     }
 
@@ -140,7 +140,7 @@ public class Html28860 extends SherlockActivity {
 
     ActivityTracker.trackCreate(
         this, (LinearLayout) findViewById(R.id.contentLayout), AdContainer.NONE);
-    UiHelper.initialize(this);
+    UiHelper.init(this);
   }
 
   @Override
@@ -254,7 +254,7 @@ public class Html28860 extends SherlockActivity {
   protected void onStart() {
     super.onStart();
     ActivityTracker.trackStart(this);
-    ActionBarHelper.applyActionBarState(getSupportActionBar(), themeId);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
   }
 
   @Override
