@@ -1818,7 +1818,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Refresh saves the list position first, so updateListAdapter can restore it after the
-		// reload. Shuffle choices leave handled false, so ActionBarHelper.handleHomeItem and the
+		// reload. Shuffle choices leave handled false, so ActionBarHelper.handleOptionsItem and the
 		// superclass still see the item. Repeat choices count as handled only when a playlist is
 		// loaded.
 		boolean handled = false;

@@ -969,7 +969,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 	    	break;
 
 		// The shuffle cases leave processed false, so the item also goes to
-		// ActionBarHelper.handleMenuItem and the superclass.
+		// ActionBarHelper.handleOptionsItem and the superclass.
 		case R.id.shuffle_mode_on:
 			setPlayOrder(PlayOrder.SHUFFLE, null);
 			break;

@@ -88,8 +88,8 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	private Audio71396$SetRingtoneReceiver setRingtoneReceiver;
 	/**
-	 * Stays -1 until onCreate fills it from ActionBarHelper.getThemeIndex. After that it is passed
-	 * to the action bar helpers as the theme index and to getFallbackTitle for share text.
+	 * Stays -1 until onCreate fills it from ActionBarHelper.getThemeId. After that it is passed
+	 * to the action bar helpers as the theme index and to getAppName for share text.
 	 */
 	int ringtoneTypeIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;

@@ -760,7 +760,7 @@ public class Audio71403 extends SherlockListActivity
     }
 
     /**
-     * Items not marked handled still go to ActionBarHelper.a(this, item) and then the superclass.
+     * Items not marked handled still go to ActionBarHelper.handleOptionsItem(this, item) and then the superclass.
      * This includes the shuffle items after they change the mode. Repeat items change nothing
      * without a playlist.
      */

@@ -1365,7 +1365,7 @@ public class Audio71416 extends SherlockListActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Shuffle items leave handled false, so they still reach handleHomeSelected and super.
+		// Shuffle items leave handled false, so they still reach handleOptionsItem and super.
 		boolean handled = false;
 		// Handle item selection
 		switch (item.getItemId()) {

@@ -1704,7 +1704,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
         if (!haveHandled)
         {
-            // handleMenuItem returns true when ActionBarHelper took the item; super is asked only
+            // handleOptionsItem returns true when ActionBarHelper took the item; super is asked only
             // when it did not.
             forwardOnSuccess = !ActionBarHelper.handleOptionsItem(this, item);
 

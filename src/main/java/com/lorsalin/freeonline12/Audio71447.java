@@ -650,7 +650,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		} else if ((playlist != null) && (playlist.j() != -1)) {
 			tagStatus = buildTitle(playlist.i());
 		}
-		// Last resort: "listening to" plus the text ActionBarHelper.a gives for this theme.
+		// Last resort: "listening to" plus the text ActionBarHelper.getAppName gives for this theme.
 		if (tagStatus.length() == 0) {
 			tagStatus = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
 		}
@@ -1493,7 +1493,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.shuffle_mode_on:
 				setPlayOrder(PlayOrder.SHUFFLE, null);
-				// result stays false, so the selection also reaches ActionBarHelper.a and the
+				// result stays false, so the selection also reaches ActionBarHelper.handleOptionsItem and the
 				// superclass.
 				result = false;
 				break;

@@ -1598,7 +1598,7 @@ public class Audio71448 extends SherlockListActivity implements
   }
 
   /**
-   * The shuffle cases leave result false, so they also reach onHomeSelected and the superclass.
+   * The shuffle cases leave result false, so they also reach handleOptionsItem and the superclass.
    * The repeat cases consume the item only when a playlist exists.
    */
   @Override
