@@ -14,19 +14,19 @@ public final class DisabledAdHandler extends AdHandler {
     }
 
     @Override
-    protected final boolean isAdEnabled()
+    protected final boolean isEnabled()
     {
         return false;
     }
 
     @Override
-    public final boolean canShowAd(Activity activity)
+    public final boolean initialize(Activity activity)
     {
         return false;
     }
 
     @Override
-    protected final boolean canShowAdView(Activity activity, View view)
+    protected final boolean showAdIn(Activity activity, View view)
     {
         return false;
     }
@@ -35,7 +35,7 @@ public final class DisabledAdHandler extends AdHandler {
      * Returns false without touching the container, so callers get no ad view.
      */
     @Override
-    public final boolean loadAdInto(Activity activity, ViewGroup viewgroup, AdContainer adcontainer)
+    public final boolean show(Activity activity, ViewGroup viewgroup, AdContainer adcontainer)
     {
         return false;
     }

@@ -16,27 +16,27 @@ public final class DisabledAdProvider extends AdHandler {
 	}
 
 	@Override
-	public final boolean showAd(Activity callingActivity, ViewGroup container, AdContainer asset) {
+	public final boolean show(Activity callingActivity, ViewGroup container, AdContainer asset) {
 		return false;
 	}
 
 	@Override
-	protected final boolean setupAdView(Activity callingActivity, View adLayout) {
+	protected final boolean showAdIn(Activity callingActivity, View adLayout) {
 		return false;
 	}
 
 	@Override
-	protected final boolean isAvailable() {
+	protected final boolean isEnabled() {
 		return false;
 	}
 
 	@Override
-	protected final int getLayoutId() {
+	protected final int getAdWidth() {
 		return 0;
 	}
 
 	@Override
-	protected final int getAdViewId() {
+	protected final int getAdHeight() {
 		return 0;
 	}
 }

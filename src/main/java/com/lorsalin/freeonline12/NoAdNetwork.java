@@ -14,7 +14,7 @@ public final class NoAdNetwork extends AdHandler {
         return false;
     }
     @Override
-    public final boolean showAd(Activity activity) {
+    public final boolean initialize(Activity activity) {
         return false;
     }
     @Override
@@ -22,7 +22,7 @@ public final class NoAdNetwork extends AdHandler {
         return false;
     }
     @Override
-    public final boolean attachAd(Activity activity, ViewGroup layout, AdContainer adContainer) {
+    public final boolean show(Activity activity, ViewGroup layout, AdContainer adContainer) {
         return false;
     }
     @Override

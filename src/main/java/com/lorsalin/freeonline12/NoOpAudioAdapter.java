@@ -14,27 +14,27 @@ public final class NoOpAudioAdapter extends AdHandler {
      * ready and takes no space.
      */
     @Override
-    public final boolean init(Activity window) {
+    public final boolean initialize(Activity window) {
         return false;
     }
 
     @Override
-    protected final boolean isReady() {
+    protected final boolean isEnabled() {
         return false;
     }
 
     @Override
-    protected final int getHeight() {
+    protected final int getAdHeight() {
         return 0;
     }
 
     @Override
-    protected final boolean attach(Activity window, View mainView) {
+    protected final boolean showAdIn(Activity window, View mainView) {
         return false;
     }
 
     @Override
-    protected final int getWidth() {
+    protected final int getAdWidth() {
         return 0;
     }
 

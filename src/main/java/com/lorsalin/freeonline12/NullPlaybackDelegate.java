@@ -10,17 +10,17 @@ import android.view.ViewGroup;
  */
 public final class NullPlaybackDelegate extends AdHandler {
     @Override
-    protected final boolean checkAdView(Activity activity, View adView) {
+    protected final boolean showAdIn(Activity activity, View adView) {
         return false;
     }
 
     @Override
-    public final boolean canShowAd(Activity activity) {
+    public final boolean initialize(Activity activity) {
         return false;
     }
 
     @Override
-    public final boolean loadAd(Activity activity, ViewGroup parent, AdContainer container) {
+    public final boolean show(Activity activity, ViewGroup parent, AdContainer container) {
         // Returning false tells callers that no ad view was added to the parent.
         return false;
     }
@@ -36,7 +36,7 @@ public final class NullPlaybackDelegate extends AdHandler {
     }
 
     @Override
-    protected final boolean shouldShowAd() {
+    protected final boolean isEnabled() {
         return false;
     }
 }

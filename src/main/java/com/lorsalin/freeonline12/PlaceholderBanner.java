@@ -11,13 +11,13 @@ public final class PlaceholderBanner extends AdHandler
 {
 
     @Override
-    protected int getLayoutId()
+    protected int getAdWidth()
     {
         return 0;
     }
 
     @Override
-    protected int getContainerId()
+    protected int getAdHeight()
     {
         return 0;
     }
@@ -29,7 +29,7 @@ public final class PlaceholderBanner extends AdHandler
     }
 
     @Override
-    public boolean showBanner(final Activity activity, final ViewGroup viewgroup, final AdContainer adcontainer)
+    public boolean show(final Activity activity, final ViewGroup viewgroup, final AdContainer adcontainer)
     {
         return false;
     }
@@ -41,7 +41,7 @@ public final class PlaceholderBanner extends AdHandler
     }
 
     @Override
-    protected boolean setupView(final Activity activity, final View view)
+    protected boolean showAdIn(final Activity activity, final View view)
     {
         return false;
     }
