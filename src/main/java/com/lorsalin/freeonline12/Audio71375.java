@@ -233,7 +233,7 @@ public class Audio71375
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -850,7 +850,7 @@ public class Audio71375
 		// Volume keys control the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 		UiHelper.init(this);
 
 	    // Get the default display's rotation
@@ -1215,7 +1215,7 @@ public class Audio71375
 
     @Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
 		final AudioService service = audioService;
@@ -1493,7 +1493,7 @@ public class Audio71375
 	
     @Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		
 		// Save the ListView state
@@ -1510,7 +1510,7 @@ public class Audio71375
 	        getListView().onRestoreInstanceState(listState);	
 	        listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
     
     @Override
@@ -2001,7 +2001,7 @@ public class Audio71375
 	protected void onRestart() {
     	super.onRestart();
     	if (playlistExpandable) {
-        	ActivityTracker.reset();
+        	ActivityTracker.onRestart();
     		PlaylistStatus status = Audio71375_PlaylistManager.getStatus(this);
     		// EXPANDED re-expands. SAVED reloads with a one-day max age. Any other status does
     		// nothing.
@@ -2032,7 +2032,7 @@ public class Audio71375
 	protected void onStart() {
 		super.onStart();
 
-    	ActivityTracker.activityStarted(this);
+    	ActivityTracker.onStart(this);
     	
     	// Set the ActionBar icon theme
   	  	ActionBarHelper.applyIcon(getSupportActionBar(), themeStyle);
@@ -2138,7 +2138,7 @@ public class Audio71375
         
         hideProgress();
         
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

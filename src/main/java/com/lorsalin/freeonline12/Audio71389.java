@@ -336,7 +336,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
         UiHelper.init(this);
 
@@ -1078,7 +1078,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.activityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1124,7 +1124,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService s = audioService;
 
@@ -1226,7 +1226,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The scroll position is saved on every pause, so it survives the process being killed.
         savePlaybackPosition();
@@ -1491,7 +1491,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio71389_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1516,7 +1516,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             // Cleared so the saved scroll state is applied only once.
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1567,7 +1567,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
@@ -1665,7 +1665,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
 
         hideProgressIndicator();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     /**

@@ -127,7 +127,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 
 	@Override 
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -625,7 +625,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		}
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.a(this);
+		ActivityTracker.onCreate(this);
 		UiHelper.a(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE))
 			.getDefaultDisplay();
@@ -782,7 +782,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (currentInfoTask != null) {
@@ -877,7 +877,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePosition();
 		// Cleared on every pause. onRetainNonConfigurationInstance sets it again only when a
@@ -1161,7 +1161,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists react here. EXPANDED re-runs expansion, SAVED reloads with the
 		// one-day limit, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.c();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio71390_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1187,7 +1187,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1245,7 +1245,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.c(this);
+		ActivityTracker.onStart(this);
 		ActionBarHelper.a(getSupportActionBar(), currentTheme);
 		playerType = PodcastPreferences.a(this);
 		// Binds only once per start. onStop resets both flags so the next onStart binds again.
@@ -1338,7 +1338,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.d(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

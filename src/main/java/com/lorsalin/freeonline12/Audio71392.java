@@ -1087,7 +1087,7 @@ public class Audio71392 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		Audio71392_ActivityTracker.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1660,7 +1660,7 @@ public class Audio71392 extends SherlockListActivity
 		// Set the volume control stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		Audio71392_ActivityTracker.onCreate(this);
+		ActivityTracker.onCreate(this);
 		
 		UiHelper.init(this);
 		
@@ -1811,7 +1811,7 @@ public class Audio71392 extends SherlockListActivity
 	 */
 	@Override
 	protected void onDestroy() {
-		Audio71392_ActivityTracker.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService2 = audioService;
 		if (trackInfoTask != null) {
@@ -1918,7 +1918,7 @@ public class Audio71392 extends SherlockListActivity
 
 	@Override
 	protected void onPause() {
-		Audio71392_ActivityTracker.onPause(this);
+		ActivityTracker.onPause(this);
 		
 		super.onPause();
 		
@@ -2236,7 +2236,7 @@ public class Audio71392 extends SherlockListActivity
 
 		// Update the playlist if needed
 		if (playlistExpandable) {
-			Audio71392_ActivityTracker.onRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio71392_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2264,7 +2264,7 @@ public class Audio71392 extends SherlockListActivity
 			listState = null;
 		}
 
-		Audio71392_ActivityTracker.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2322,7 +2322,7 @@ public class Audio71392 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 
-		Audio71392_ActivityTracker.onStart(this);
+		ActivityTracker.onStart(this);
 
 		// Distinctive action bar colors
 		ActionBarHelper.applyColors(
@@ -2453,7 +2453,7 @@ public class Audio71392 extends SherlockListActivity
 		// Also clears progressPending, so a spinner is not replayed after a restart.
 		hideRefreshProgress();
 
-		Audio71392_ActivityTracker.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

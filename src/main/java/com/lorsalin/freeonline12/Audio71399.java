@@ -833,7 +833,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1285,7 +1285,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                 showRefreshProgress();
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         AppSession.start(this);
         WindowManager windowMgr = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowMgr.getDefaultDisplay();
@@ -1405,7 +1405,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         // The task's callback holds this activity, so the task is cancelled and the field cleared.
         if (trackInfoTask != null) {
@@ -1499,7 +1499,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause so updateListAdapter can restore the position later.
         this.savePlaybackPosition();
@@ -1741,7 +1741,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed. EXPANDED runs expansion again; SAVED reloads
         // the saved copy if it is under 24 hours old.
         if (playlistExpandable) {
-            LifecycleTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status =Audio71399_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 this.expandPlaylist();
@@ -1764,7 +1764,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(this.savedListState);
             this.savedListState = null;
         }
-        LifecycleTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1808,7 +1808,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         ActionBar actionBar = this.getSupportActionBar();
         ActionBarHelper.refreshActionBar(actionBar, themeIndex);
         streamType = PodcastPreferences.getPlayerType(this);
@@ -1896,7 +1896,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         this.hideRefreshProgress();
-        LifecycleTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

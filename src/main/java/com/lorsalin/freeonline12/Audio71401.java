@@ -788,7 +788,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1248,7 +1248,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 		}
 		// Makes the volume keys adjust music playback while this activity is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onActivityCreated(this);
+		ActivityTracker.onCreate(this);
 		UiHelper.initialize(this);
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1373,7 +1373,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1470,7 +1470,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saved here so that the position survives whichever path the activity takes after
 		// pausing.
@@ -1742,7 +1742,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. EXPANDED triggers a fresh expansion, SAVED
 		// reloads the saved copy with the one-day limit, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio71401_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1768,7 +1768,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1812,7 +1812,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStarted(this);
+		ActivityTracker.onStart(this);
 		ActionBarHelper.refreshActionBar(this.getSupportActionBar(), themeStyle);
     	playbackMode = PodcastPreferences.getPlayerType(this);
 		// Binds once; serviceBindPending stops a second bind until onStop clears it.
@@ -1899,7 +1899,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

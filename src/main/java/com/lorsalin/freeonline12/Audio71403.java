@@ -359,7 +359,7 @@ public class Audio71403 extends SherlockListActivity
 
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.a(this);
+        ActivityTracker.onCreate(this);
         UiHelper.a(this);
 
         // Remember display rotation:
@@ -834,7 +834,7 @@ public class Audio71403 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.g(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService tempService = audioService;
@@ -1319,7 +1319,7 @@ public class Audio71403 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        ActivityTracker.e(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause, so the scroll position survives leaving the screen by any route.
         savePlaybackState();
@@ -1581,7 +1581,7 @@ public class Audio71403 extends SherlockListActivity
             listState = null;
         }
 
-        ActivityTracker.f(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1637,7 +1637,7 @@ public class Audio71403 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.c(this);
+        ActivityTracker.onStart(this);
 
         ActionBarHelper.a(getSupportActionBar(), themeIndex);
 
@@ -1808,7 +1808,7 @@ public class Audio71403 extends SherlockListActivity
         seekBar = null;
 
         hideLoading();
-        ActivityTracker.d(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1823,7 +1823,7 @@ public class Audio71403 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.c();
+            ActivityTracker.onRestart();
             PlaylistStatus playlistStatus = Audio71403_PlaylistManager.a(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1842,7 +1842,7 @@ public class Audio71403 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 

@@ -1053,7 +1053,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1565,7 +1565,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
         AnalyticsHelper.trackScreen(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1693,7 +1693,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         // Cancels a running track info loader and drops the references the activity holds.
         if (trackInfoLoader != null) {
@@ -1792,7 +1792,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved here so bindListAdapter can restore the scroll position after the playlist is
         // reloaded.
@@ -2078,7 +2078,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists react. Status EXPANDED re-runs the expansion, and SAVED
         // reloads the file with a one-day max age. Other statuses leave the playlist alone.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio71415_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2104,7 +2104,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2152,7 +2152,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
         ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested) {
@@ -2245,7 +2245,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
 
         hideExpandingProgress();
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -789,7 +789,7 @@ public class Audio71416 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBack(this);
+		ActivityTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1201,7 +1201,7 @@ public class Audio71416 extends SherlockListActivity implements
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onCreate(this);
 		UiHelper.apply(this);
 
 		// Remember the current display rotation.
@@ -1329,7 +1329,7 @@ public class Audio71416 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1437,7 +1437,7 @@ public class Audio71416 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1660,7 +1660,7 @@ public class Audio71416 extends SherlockListActivity implements
 		// Only expandable playlists reload here. EXPANDED re-expands, SAVED loads with a 24 h
 		// maximum age, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio71416_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1687,7 +1687,7 @@ public class Audio71416 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1737,7 +1737,7 @@ public class Audio71416 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.applyThemeId(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1843,7 +1843,7 @@ public class Audio71416 extends SherlockListActivity implements
 		// Also clears startProgressWhenReady, so progress is not replayed after a restart.
 		hideProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

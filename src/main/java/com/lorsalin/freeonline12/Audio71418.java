@@ -773,7 +773,7 @@ public class Audio71418 extends
 	}
 
 	public void onBackPressed() {
-		com.lorsalin.freeonline12.ActivityTracker.onActivityBackPressed(this);
+		com.lorsalin.freeonline12.ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -934,7 +934,7 @@ public class Audio71418 extends
 			}
 		}
 		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
-		com.lorsalin.freeonline12.ActivityTracker.onActivityCreated(this);
+		com.lorsalin.freeonline12.ActivityTracker.onCreate(this);
 		com.lorsalin.freeonline12.UiHelper.setup(this);
 		android.view.Display display = ((android.view.WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE))
 			.getDefaultDisplay();
@@ -1493,7 +1493,7 @@ public class Audio71418 extends
 	 * images.
 	 */
 	protected void onDestroy() {
-		com.lorsalin.freeonline12.ActivityTracker.onActivityDestroyed(this);
+		com.lorsalin.freeonline12.ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		com.lorsalin.freeonline12.AudioService audioservice = audioService;
 		if (trackInfoTask != null) {
@@ -1872,11 +1872,11 @@ public class Audio71418 extends
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		com.lorsalin.freeonline12.ActivityTracker.onActivityStopped(this);
+		com.lorsalin.freeonline12.ActivityTracker.onStop(this);
 	}
 
 	protected void onPause() {
-		com.lorsalin.freeonline12.ActivityTracker.onActivityPaused(this);
+		com.lorsalin.freeonline12.ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		// retainingConfig is true only from onRetainNonConfigurationInstance until the next
@@ -1891,7 +1891,7 @@ public class Audio71418 extends
 
 	protected void onStart() {
 		super.onStart();
-		com.lorsalin.freeonline12.ActivityTracker.onActivityStarted(this);
+		com.lorsalin.freeonline12.ActivityTracker.onStart(this);
 		com.lorsalin.freeonline12.ActionBarHelper
 			.refreshActionBar(getSupportActionBar(), themeId);
 		playerType = com.lorsalin.freeonline12.PodcastPreferences
@@ -1970,7 +1970,7 @@ public class Audio71418 extends
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			com.lorsalin.freeonline12.ActivityTracker.onAppRestarted();
+			com.lorsalin.freeonline12.ActivityTracker.onRestart();
 			com.lorsalin.freeonline12.PlaylistStatus playlistStatus = com.lorsalin.freeonline12.Audio71418_PlaylistManager
 				.getStatus(this);
 			if (playlistStatus == com.lorsalin.freeonline12.PlaylistStatus.EXPANDED) {
@@ -1993,7 +1993,7 @@ public class Audio71418 extends
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		com.lorsalin.freeonline12.ActivityTracker.onActivityResumed(this);
+		com.lorsalin.freeonline12.ActivityTracker.onResume(this);
 	}
 
 	/**

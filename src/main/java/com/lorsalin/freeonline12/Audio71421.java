@@ -132,7 +132,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
     @Override
 	public void onBackPressed() {
 		// The tracker is told about the back press before super finishes the activity.
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
     	super.onBackPressed();
 	}
     
@@ -1152,7 +1152,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
         /*
          * Register with the tracker.
          */
-        ActivityTracker.created(this);
+        ActivityTracker.onCreate(this);
         
         UiHelper.attach(this);
         
@@ -1327,7 +1327,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -1449,7 +1449,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
     @Override 
     protected void onPause() {
     	
-    	ActivityTracker.paused(this);
+    	ActivityTracker.onPause(this);
     	
     	super.onPause();
 
@@ -1790,7 +1790,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
     	// Only expandable playlists reload here. EXPANDED runs the expansion again; SAVED reloads
     	// the saved copy if it is younger than 24 hours.
     	if(playlistExpandable) {
-    		ActivityTracker.restarted();
+    		ActivityTracker.onRestart();
     		
     		PlaylistStatus status = Audio71421_PlaylistManager.readStatus(this);
     		if(status == PlaylistStatus.EXPANDED) {
@@ -1824,7 +1824,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
     		listState = null;
     	}
     	
-    	ActivityTracker.resumed(this);
+    	ActivityTracker.onResume(this);
     } 
 
     private boolean retainingInstance;
@@ -1909,7 +1909,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
     	super.onStart();
     	
-    	ActivityTracker.started(this);
+    	ActivityTracker.onStart(this);
     	
        	ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
 
@@ -2011,7 +2011,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 
-		ActivityTracker.stopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	final boolean isPlaybackActive() {

@@ -261,7 +261,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed()
     {
         // The tracker is told before super, which may finish the activity.
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -854,7 +854,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
         UiHelper.initialize(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1392,7 +1392,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1733,7 +1733,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
         savePosition();
@@ -2153,7 +2153,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
         if (this.playlistIsExpandable)
         {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Audio71422_PlaylistManager.readStatus(this);
 
@@ -2191,7 +2191,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -2260,7 +2260,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.refreshActionBar(actionBar, this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
@@ -2387,7 +2387,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
         this.trackTitle = null;
         this.seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     /**

@@ -883,7 +883,7 @@ public class Audio71428 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1381,7 +1381,7 @@ public class Audio71428 extends SherlockListActivity
 		// Hardware volume keys then change the music volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onCreate(this);
+		ActivityTracker.onCreate(this);
 
 		AnalyticsHelper.start(this);
 
@@ -1520,7 +1520,7 @@ public class Audio71428 extends SherlockListActivity
 	protected void onDestroy() {
 		// Any running track info task is cancelled and the pending item cleared. The frosting
 		// view's drawables are dropped before the reference itself.
-		LifecycleTracker.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService localService = audioService;
 		if (trackInfoTask != null) {
@@ -1611,7 +1611,7 @@ public class Audio71428 extends SherlockListActivity
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		// Save the current location in the list:
@@ -1891,7 +1891,7 @@ public class Audio71428 extends SherlockListActivity
 		// SAVED reloads with the 24-hour (86400000 ms) max age. Any other status leaves the list
 		// as it is.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio71428_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1918,7 +1918,7 @@ public class Audio71428 extends SherlockListActivity
 			savedListState = null;
 		}
 
-		LifecycleTracker.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1964,7 +1964,7 @@ public class Audio71428 extends SherlockListActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStart(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.applyThemeColors(getSupportActionBar(), themeStyle);
 
@@ -2079,7 +2079,7 @@ public class Audio71428 extends SherlockListActivity
 		// Hide the status indicator if it's showing:
 		hideProgressAction();
 
-		LifecycleTracker.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

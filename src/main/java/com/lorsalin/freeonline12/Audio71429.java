@@ -985,7 +985,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1390,7 +1390,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onCreate(this);
 		UiHelper.initialize(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1513,7 +1513,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		// Cancels the metadata lookup with interruption so its callback does not target a
 		// destroyed activity.
@@ -1627,7 +1627,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saves the scroll position on every pause, so updateListAdapter can restore it.
 		savePlaybackPosition();
@@ -1912,7 +1912,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio71429_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1939,7 +1939,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1984,7 +1984,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2084,7 +2084,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		
 		hideExpandingProgress();
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

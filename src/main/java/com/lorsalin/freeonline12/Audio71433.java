@@ -1290,7 +1290,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1725,7 +1725,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         // Volume control
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
         UiHelper.setup(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1856,7 +1856,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1962,7 +1962,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
         // The scroll position is saved on every pause so that updatePlaylistView can restore it.
@@ -2249,7 +2249,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             // Only expandable lists consult the manager. EXPANDED runs expandPlaylist again, and
             // SAVED reloads with the 86,400,000 ms (24 h) age limit.
             PlaylistStatus status = Audio71433_PlaylistManager.getStatus(this);
@@ -2276,7 +2276,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2333,7 +2333,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
@@ -2442,7 +2442,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         // unless it is requested again.
         hideProgressIndicator();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -919,7 +919,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1418,7 +1418,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
 
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
         UiHelper.applyLayout(this);
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1566,7 +1566,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         final AudioService as = audioService;
 
@@ -1682,7 +1682,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -2009,7 +2009,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio71436_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
@@ -2039,7 +2039,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -2097,7 +2097,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
         ActionBarHelper.setupActionBar(getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2194,7 +2194,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

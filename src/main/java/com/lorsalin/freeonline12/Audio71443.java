@@ -812,7 +812,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
 
    @Override
    public void onBackPressed() {
-      ActivityTracker.backPressed(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1212,7 +1212,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          }
       }
       this.setVolumeControlStream(AudioManager.STREAM_MUSIC); // Change hardware volume keys to music
-      ActivityTracker.activityCreated(this);
+      ActivityTracker.onCreate(this);
       UiHelper.setUp(this);
       WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
@@ -1328,7 +1328,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
 
  @Override
    protected void onDestroy() {
-      ActivityTracker.activityDestroyed(this);
+      ActivityTracker.onDestroy(this);
       super.onDestroy();
       // cancel(true) keeps the tag lookup from delivering its result to this destroyed activity.
       if (this.infoTask != null) {
@@ -1426,7 +1426,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
   */
  @Override
    protected void onPause() {
-      ActivityTracker.activityPaused(this);
+      ActivityTracker.onPause(this);
       super.onPause();
       this.saveListPosition();
       this.retainingConfig = false;   
@@ -1693,7 +1693,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
    protected void onRestart() {
       super.onRestart();
       if (this.playlistExpandable) {
-         ActivityTracker.restarted();
+         ActivityTracker.onRestart();
          PlaylistStatus status = Audio71443_PlaylistManager.getStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -1717,7 +1717,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          this.getListView().onRestoreInstanceState(this.listState);
          this.listState = null;
       }
-      ActivityTracker.activityResumed(this);
+      ActivityTracker.onResume(this);
    }
 
  @Override
@@ -1763,7 +1763,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
 @Override
    protected void onStart() {
       super.onStart();
-      ActivityTracker.activityStarted(this);
+      ActivityTracker.onStart(this);
       ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
       this.audioStreamType = PodcastPreferences.getPlayerType(this);
       // Binds only once until onStop resets both flags.
@@ -1845,7 +1845,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       this.trackTitleView = null;
       this.seekBar = null;
       this.hideRefreshProgress();
-      ActivityTracker.activityStopped(this);
+      ActivityTracker.onStop(this);
    }
 
  @Override

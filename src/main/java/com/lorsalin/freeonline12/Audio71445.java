@@ -1419,7 +1419,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
         	}
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
         UiHelper.setup(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE); 
         Display display = wm.getDefaultDisplay();
@@ -1559,7 +1559,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1661,7 +1661,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaylistPosition();
 		retainingConfig = false;
@@ -1930,7 +1930,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded. A finished expansion is redone, and a saved one
 		// is reloaded unless it is older than a day.
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus stage = Audio71445_PlaylistManager.getStatus(this);
 			if (stage == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1962,7 +1962,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityTracker.onActivityResumed(this);		
+		ActivityTracker.onResume(this);		
     }
     
 	@Override
@@ -2005,7 +2005,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onStart() {
         super.onStart();
-		ActivityTracker.onActivityStarted(this);
+		ActivityTracker.onStart(this);
 		
 		ActionBarHelper.refreshTheme(
 				getSupportActionBar(), 
@@ -2104,7 +2104,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
         trackTitle = null;
     	seekBar = null;
     	hideRefreshProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 	
 	@Override

@@ -862,7 +862,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1315,7 +1315,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		// Handle audio stream volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.a(this);
+		ActivityTracker.onCreate(this);
 
 		UiHelper.a(this);
 
@@ -1435,7 +1435,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
     @Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1538,7 +1538,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
     @Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		// Save the position
@@ -1812,7 +1812,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded. An EXPANDED status re-expands, SAVED reloads
 		// with a one-day limit, and any other status does nothing.
 		if (expandable) {
-			ActivityTracker.c();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio71447_PlaylistManager.a(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// Reload the playlist (in case the expanded version is different)
@@ -1839,7 +1839,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 
     private boolean retaining;
@@ -1888,7 +1888,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.c(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.a(getSupportActionBar(), themeId);
 
@@ -1996,7 +1996,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.d(this);
+		ActivityTracker.onStop(this);
 	}
 
     @Override

@@ -953,7 +953,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1409,7 +1409,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 		// Ensure that hardware volume controls modify music audio.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
         
         UiHelper.setup(this);
 
@@ -1536,7 +1536,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService svc = audioService;
 		if (trackInfoTask != null) {
@@ -1639,7 +1639,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause () {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();		
 		savePosition();
 		retainingConfig = false;
@@ -1899,7 +1899,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio71450_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1923,7 +1923,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1968,7 +1968,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 		ActionBarHelper.applyBackground(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2072,7 +2072,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -1091,7 +1091,7 @@ public class Audio71451 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1573,7 +1573,7 @@ public class Audio71451 extends SherlockListActivity
     	
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    	ActivityTracker.activityCreated(this);
+    	ActivityTracker.onCreate(this);
     	UiHelper.init(this);
     	
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1734,7 +1734,7 @@ public class Audio71451 extends SherlockListActivity
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService savedBinder = audioService;
 		if (trackInfoTask != null) {
@@ -1832,7 +1832,7 @@ public class Audio71451 extends SherlockListActivity
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retainingInstance = false;
@@ -2140,7 +2140,7 @@ public class Audio71451 extends SherlockListActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio71451_PlaylistManager.readStatus(this);
 			// Comes back to the list in the manager's last state: re-expands after an expand, or
 			// reloads a save with the one-day age limit.
@@ -2168,7 +2168,7 @@ public class Audio71451 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-    	ActivityTracker.activityResumed(this);
+    	ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -2211,7 +2211,7 @@ public class Audio71451 extends SherlockListActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-    	ActivityTracker.activityStarted(this);
+    	ActivityTracker.onStart(this);
     	
     	ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
     	
@@ -2311,7 +2311,7 @@ public class Audio71451 extends SherlockListActivity
 		
 		hideRefreshProgress();
 
-    	ActivityTracker.activityStopped(this);
+    	ActivityTracker.onStop(this);
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ public class Html28851 extends SherlockActivity
 {
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.notifyBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
  
@@ -143,14 +143,14 @@ public class Html28851 extends SherlockActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.notifyStart(this);
+		ActivityTracker.onStart(this);
 		ActionBarHelper.setDisplayMode(getSupportActionBar(), themeId);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.notifyStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -158,12 +158,12 @@ public class Html28851 extends SherlockActivity
 		super.onResume();
 		invokeWebView("onResume");
 		CookieSyncManager.getInstance().startSync();
-		ActivityTracker.notifyResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.notifyPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		invokeWebView("onPause");
 		CookieSyncManager.getInstance().stopSync();
@@ -171,7 +171,7 @@ public class Html28851 extends SherlockActivity
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.notifyDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 	}
 

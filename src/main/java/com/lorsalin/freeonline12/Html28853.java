@@ -142,7 +142,7 @@ public class Html28853 extends SherlockActivity {
 			}
 		}
 		
-		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout),
+		ActivityTracker.attachContainer(this, (LinearLayout) findViewById(R.id.contentLayout),
 				AdContainer.NONE);
 	    UiHelper.init(this);
 	}

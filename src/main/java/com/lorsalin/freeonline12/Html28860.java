@@ -72,7 +72,7 @@ public class Html28860 extends SherlockActivity {
 
   @Override
   public void onBackPressed() {
-    ActivityTracker.trackBackPressed(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
   }
 	
@@ -138,7 +138,7 @@ public class Html28860 extends SherlockActivity {
       webView.loadUrl(getString(R.string.Html28860_webview_content));
     }
 
-    ActivityTracker.trackCreate(
+    ActivityTracker.attachContainer(
         this, (LinearLayout) findViewById(R.id.contentLayout), AdContainer.NONE);
     UiHelper.initialize(this);
   }
@@ -179,7 +179,7 @@ public class Html28860 extends SherlockActivity {
 
   @Override
   protected void onDestroy() {
-    ActivityTracker.trackDestroy(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
   }
 
@@ -226,7 +226,7 @@ public class Html28860 extends SherlockActivity {
   @Override
   protected void onPause() {
     // The tracker is told before super.onPause, while onResume tells it last.
-    ActivityTracker.trackPause(this);
+    ActivityTracker.onPause(this);
     super.onPause();
     callWebViewMethod("onPause");
     CookieSyncManager.getInstance().stopSync();
@@ -242,7 +242,7 @@ public class Html28860 extends SherlockActivity {
     super.onResume();
     callWebViewMethod("onResume");
     CookieSyncManager.getInstance().startSync();
-    ActivityTracker.trackResume(this);
+    ActivityTracker.onResume(this);
   }
 
   @Override
@@ -253,14 +253,14 @@ public class Html28860 extends SherlockActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityTracker.trackStart(this);
+    ActivityTracker.onStart(this);
     ActionBarHelper.applyActionBarState(getSupportActionBar(), themeId);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    ActivityTracker.trackStop(this);
+    ActivityTracker.onStop(this);
   }
 
   private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
