@@ -33,11 +33,11 @@ final class EnumSwitchMaps14
 		}
 
 		// Sized by values().length, so every ordinal is a valid index.
-		playlistErrorMap = new int[ PlaylistError.values().length ];
+		playlistErrorMap = new int[ PlaylistStatus.values().length ];
 
 		try
 		{
-			playlistErrorMap[ PlaylistError.ERROR_SAVING.ordinal() ] = 1;
+			playlistErrorMap[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
 		}
 		catch( final NoSuchFieldError x )
 		{
@@ -45,7 +45,7 @@ final class EnumSwitchMaps14
 
 		try
 		{
-			playlistErrorMap[ PlaylistError.ERROR_LOADING.ordinal() ] = 2;
+			playlistErrorMap[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
 		}
 		catch( final NoSuchFieldError x )
 		{
@@ -53,25 +53,17 @@ final class EnumSwitchMaps14
 
 		try
 		{
-			playlistErrorMap[ PlaylistError.ERROR_EXPANDING.ordinal() ] = 3;
+			playlistErrorMap[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
 		}
 		catch( final NoSuchFieldError x )
 		{
 		}
 
-		playerStateMap = new int[ PlayerState.values().length ];
+		playerStateMap = new int[ PlaybackState.values().length ];
 
 		try
 		{
-			playerStateMap[ PlayerState.Preparing.ordinal() ] = 1;
-		}
-		catch( final NoSuchFieldError x )
-		{
-		}
-
-		try
-		{
-			playerStateMap[ PlayerState.Stopped.ordinal() ] = 2;
+			playerStateMap[ PlaybackState.Preparing.ordinal() ] = 1;
 		}
 		catch( final NoSuchFieldError x )
 		{
@@ -79,7 +71,7 @@ final class EnumSwitchMaps14
 
 		try
 		{
-			playerStateMap[ PlayerState.Playing.ordinal() ] = 3;
+			playerStateMap[ PlaybackState.Stopped.ordinal() ] = 2;
 		}
 		catch( final NoSuchFieldError x )
 		{
@@ -87,7 +79,15 @@ final class EnumSwitchMaps14
 
 		try
 		{
-			playerStateMap[ PlayerState.Paused.ordinal() ] = 4;
+			playerStateMap[ PlaybackState.Playing.ordinal() ] = 3;
+		}
+		catch( final NoSuchFieldError x )
+		{
+		}
+
+		try
+		{
+			playerStateMap[ PlaybackState.Paused.ordinal() ] = 4;
 		}
 		catch( final NoSuchFieldError x )
 		{

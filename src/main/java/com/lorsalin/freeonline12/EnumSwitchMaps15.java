@@ -6,7 +6,7 @@ final class EnumSwitchMaps15 {
     * Each table maps an enum ordinal to a 1-based case number, e.g. SHUFFLE gives 2 whatever its
     * ordinal; an unlisted constant stays 0 and matches no case.
     */
-   static final int[] $SwitchMap$com$lorsalin$freeonline12$ShuffleMode = new int[ShuffleMode.values().length];
+   static final int[] $SwitchMap$com$lorsalin$freeonline12$ShuffleMode = new int[PlayOrder.values().length];
    static final int[] $SwitchMap$com$lorsalin$freeonline12$PlaylistStatus;
    static final int[] $SwitchMap$com$lorsalin$freeonline12$PlaybackState;
    static final int[] $SwitchMap$com$lorsalin$freeonline12$RepeatMode;
@@ -15,10 +15,10 @@ final class EnumSwitchMaps15 {
       // Each entry is guarded so a constant missing from its enum throws NoSuchFieldError, which
       // is swallowed; that slot stays 0 and the rest are still filled.
       try {
-         $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError ignored) {}
       try {
-         $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError ignored) {}
       // Tables are sized from values().length at load time, so extra constants never overflow
       // them.

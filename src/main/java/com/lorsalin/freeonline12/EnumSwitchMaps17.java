@@ -18,28 +18,28 @@ package com.lorsalin.freeonline12;
 			try {
 				PLAY_ORDER_TABLE[PlayOrder.SHUFFLE.ordinal()] = 2;
 			} catch (NoSuchFieldError e) {}
-			ERROR_TYPE_TABLE = new int[ErrorType.values().length];
+			ERROR_TYPE_TABLE = new int[PlaylistStatus.values().length];
 			try {
-				ERROR_TYPE_TABLE[ErrorType.ERROR_SAVING.ordinal()] = 1;
+				ERROR_TYPE_TABLE[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 			} catch (NoSuchFieldError e) {}
 			try {
-				ERROR_TYPE_TABLE[ErrorType.ERROR_LOADING.ordinal()] = 2;
+				ERROR_TYPE_TABLE[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 			} catch (NoSuchFieldError e) {}
 			try {
-				ERROR_TYPE_TABLE[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+				ERROR_TYPE_TABLE[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 			} catch (NoSuchFieldError e) {}
-			SWITCH_TABLE = new int[PlayerState.values().length];
+			SWITCH_TABLE = new int[PlaybackState.values().length];
 			try {
-				SWITCH_TABLE[PlayerState.Preparing.ordinal()] = 1;
-			} catch (NoSuchFieldError e) {}
-			try {
-				SWITCH_TABLE[PlayerState.Stopped.ordinal()] = 2;
+				SWITCH_TABLE[PlaybackState.Preparing.ordinal()] = 1;
 			} catch (NoSuchFieldError e) {}
 			try {
-				SWITCH_TABLE[PlayerState.Playing.ordinal()] = 3;
+				SWITCH_TABLE[PlaybackState.Stopped.ordinal()] = 2;
 			} catch (NoSuchFieldError e) {}
 			try {
-				SWITCH_TABLE[PlayerState.Paused.ordinal()] = 4;
+				SWITCH_TABLE[PlaybackState.Playing.ordinal()] = 3;
+			} catch (NoSuchFieldError e) {}
+			try {
+				SWITCH_TABLE[PlaybackState.Paused.ordinal()] = 4;
 			} catch (NoSuchFieldError e) {}
 			REPEAT_MODE_TABLE = new int[RepeatMode.values().length];
 			try {

@@ -27,41 +27,41 @@ final class EnumSwitchMaps4 {
         catch (NoSuchFieldError e) {
         }
         // Each table is sized from values(), so every ordinal of the current enum fits.
-        $SwitchMap$com$lorsalin$freeonline12$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$lorsalin$freeonline12$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }
         // For example, if Paused has ordinal 0, slot 0 holds 4.
-        $SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlaybackState.values().length];
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Playing.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         }
         catch (NoSuchFieldError e) {
         }

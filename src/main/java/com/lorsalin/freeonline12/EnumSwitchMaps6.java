@@ -19,12 +19,12 @@ final class EnumSwitchMaps6 {
         try {playOrderSwitchMap[PlayOrder.SHUFFLE.ordinal()] = 2;}
         catch (NoSuchFieldError nsfe) {}
         // Each array is sized from values() so every ordinal has a slot before it is filled.
-        cacheStatusSwitchMap = new int[CacheStatus.values().length];
-        try {cacheStatusSwitchMap[CacheStatus.ERROR_SAVING.ordinal()] = 1;}
+        cacheStatusSwitchMap = new int[PlaylistStatus.values().length];
+        try {cacheStatusSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;}
         catch (NoSuchFieldError nsfe) {}
-        try {cacheStatusSwitchMap[CacheStatus.ERROR_LOADING.ordinal()] = 2;}
+        try {cacheStatusSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;}
         catch (NoSuchFieldError nsfe) {}
-        try {cacheStatusSwitchMap[CacheStatus.ERROR_EXPANDING.ordinal()] = 3;}
+        try {cacheStatusSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;}
         catch (NoSuchFieldError nsfe) {}
         playbackStateSwitchMap = new int[PlaybackState.values().length];
         try {playbackStateSwitchMap[PlaybackState.Preparing.ordinal()] = 1;}

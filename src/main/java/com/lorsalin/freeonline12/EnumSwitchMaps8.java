@@ -23,40 +23,40 @@ final class EnumSwitchMaps8 {
     } catch (NoSuchFieldError e) {
       // swallowed
     }
-    $SwitchMap$com$lorsalin$freeonline12$PlaylistResult = new int[PlaylistResult.values().length];
+    $SwitchMap$com$lorsalin$freeonline12$PlaylistResult = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$lorsalin$freeonline12$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$lorsalin$freeonline12$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
       // swallowed
     }
     try {
-      $SwitchMap$com$lorsalin$freeonline12$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$lorsalin$freeonline12$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
       // swallowed
     }
     try {
-      $SwitchMap$com$lorsalin$freeonline12$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$lorsalin$freeonline12$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {
       // swallowed
     }
-    $SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlayerState.values().length];
+    $SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlaybackState.values().length];
     try {
-      $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-    } catch (NoSuchFieldError e) {
-      // swallowed
-    }
-    try {
-      $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+      $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
       // swallowed
     }
     try {
-      $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Playing.ordinal()] = 3;
+      $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
       // swallowed
     }
     try {
-      $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Paused.ordinal()] = 4;
+      $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+    } catch (NoSuchFieldError e) {
+      // swallowed
+    }
+    try {
+      $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Paused.ordinal()] = 4;
     } catch (NoSuchFieldError e) {
       // swallowed
     }

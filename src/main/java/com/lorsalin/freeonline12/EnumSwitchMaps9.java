@@ -11,30 +11,30 @@ final class EnumSwitchMaps9 {
     static final int[] $SwitchMap$com$lorsalin$freeonline12$RepeatMode;
 
     static {
-        int[] iArr = new int[ShuffleMode.values().length];
+        int[] iArr = new int[PlayOrder.values().length];
         $SwitchMap$com$lorsalin$freeonline12$ShuffleMode = iArr;
         // NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot 0
         // instead of failing class initialization.
         try {
-            iArr[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            iArr[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError unused2) {
         }
-        int[] iArr2 = new int[PlaylistError.values().length];
+        int[] iArr2 = new int[PlaylistStatus.values().length];
         $SwitchMap$com$lorsalin$freeonline12$PlaylistError = iArr2;
         try {
-            iArr2[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            iArr2[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError unused3) {
         }
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError unused4) {
         }
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError unused5) {
         }
         int[] iArr3 = new int[PlaybackState.values().length];

@@ -24,28 +24,28 @@ final class EnumSwitchMapsAlt2 {
             $SwitchMap$com$lorsalin$freeonline12$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each array is sized by values().length, so every ordinal of that enum is a valid index.
-        $SwitchMap$com$lorsalin$freeonline12$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$lorsalin$freeonline12$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlaybackState.values().length];
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$lorsalin$freeonline12$RepeatMode = new int[RepeatMode.values().length];
         try {

@@ -10,7 +10,7 @@ final class EnumSwitchMapsLegacy {
     * Sizing from values() gives every run-time ordinal a slot.
     */
    static final int[] $SwitchMap$com$lorsalin$freeonline12$atv = 
-                                             new int[ShuffleMode.values().length];
+                                             new int[PlayOrder.values().length];
    static final int[] $SwitchMap$com$lorsalin$freeonline12$aub;
    static final int[] $SwitchMap$com$lorsalin$freeonline12$any;
    static final int[] $SwitchMap$com$lorsalin$freeonline12$atw;
@@ -19,34 +19,34 @@ final class EnumSwitchMapsLegacy {
       // Each entry is guarded on its own. A constant missing at run time raises NoSuchFieldError,
       // which is swallowed, so its slot stays 0 and the rest still fill.
       try {
-         $SwitchMap$com$lorsalin$freeonline12$atv[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$lorsalin$freeonline12$atv[PlayOrder.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
       try {
-         $SwitchMap$com$lorsalin$freeonline12$atv[ShuffleMode.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$lorsalin$freeonline12$atv[PlayOrder.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
       // Each later array is created right before it is filled, sized to its own enum.
-      $SwitchMap$com$lorsalin$freeonline12$aub = new int[PlaylistError.values().length];
+      $SwitchMap$com$lorsalin$freeonline12$aub = new int[PlaylistStatus.values().length];
       try {
-         $SwitchMap$com$lorsalin$freeonline12$aub[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$lorsalin$freeonline12$aub[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
       try {
-         $SwitchMap$com$lorsalin$freeonline12$aub[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$lorsalin$freeonline12$aub[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
       try {
-         $SwitchMap$com$lorsalin$freeonline12$aub[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$lorsalin$freeonline12$aub[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
-      $SwitchMap$com$lorsalin$freeonline12$any = new int[PlayerState.values().length];
+      $SwitchMap$com$lorsalin$freeonline12$any = new int[PlaybackState.values().length];
       try {
-         $SwitchMap$com$lorsalin$freeonline12$any[PlayerState.Preparing.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {}
-      try {
-         $SwitchMap$com$lorsalin$freeonline12$any[PlayerState.Stopped.ordinal()] = 2;
+         $SwitchMap$com$lorsalin$freeonline12$any[PlaybackState.Preparing.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
       try {
-         $SwitchMap$com$lorsalin$freeonline12$any[PlayerState.Playing.ordinal()] = 3;
+         $SwitchMap$com$lorsalin$freeonline12$any[PlaybackState.Stopped.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
       try {
-         $SwitchMap$com$lorsalin$freeonline12$any[PlayerState.Paused.ordinal()] = 4;
+         $SwitchMap$com$lorsalin$freeonline12$any[PlaybackState.Playing.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {}
+      try {
+         $SwitchMap$com$lorsalin$freeonline12$any[PlaybackState.Paused.ordinal()] = 4;
       } catch (NoSuchFieldError e) {}
       $SwitchMap$com$lorsalin$freeonline12$atw = new int[RepeatMode.values().length];
       try {

@@ -8,7 +8,7 @@ final class ServiceSwitchMaps
      * here. A slot left at 0 matches no case.
      */
     static final int[] $SwitchMap$com$lorsalin$freeonline12$ShuffleMode =
-        new int[ShuffleMode.values().length];
+        new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$lorsalin$freeonline12$PlaylistError;
     static final int[] $SwitchMap$com$lorsalin$freeonline12$PlaybackState;
     static final int[] $SwitchMap$com$lorsalin$freeonline12$RepeatMode;
@@ -23,36 +23,36 @@ final class ServiceSwitchMaps
         // only that entry.
         try
         {
-            $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$lorsalin$freeonline12$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
-        $SwitchMap$com$lorsalin$freeonline12$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$lorsalin$freeonline12$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError e)
-        {
-        }
-        try
-        {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e)
+        {
+        }
+        try
+        {
+            $SwitchMap$com$lorsalin$freeonline12$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

@@ -32,42 +32,42 @@ final class SwitchMapHolder
          catch (NoSuchFieldError e) {}
          // This array is sized from values() at class load, so a constant added later gets a 0
          // slot until it is mapped here.
-         errorKindOrdinals = new int[ErrorKind.values().length];
+         errorKindOrdinals = new int[PlaylistStatus.values().length];
          try
          {
-             errorKindOrdinals[ErrorKind.ERROR_SAVING.ordinal()] = 1;
+             errorKindOrdinals[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
          }
          catch (NoSuchFieldError e) {}
          try
          {
-             errorKindOrdinals[ErrorKind.ERROR_LOADING.ordinal()] = 2;
+             errorKindOrdinals[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
          }
          catch (NoSuchFieldError e) {}
          try
          {
-             errorKindOrdinals[ErrorKind.ERROR_EXPANDING.ordinal()] = 3;
+             errorKindOrdinals[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
          }
          catch (NoSuchFieldError e) {}
-         playerStateOrdinals = new int[PlayerState.values().length];
+         playerStateOrdinals = new int[PlaybackState.values().length];
          try
          {
-             playerStateOrdinals[PlayerState.Preparing.ordinal()] = 1;
-         }
-         catch (NoSuchFieldError e) {}
-         try
-         {
-             playerStateOrdinals[PlayerState.Stopped.ordinal()] = 2;
+             playerStateOrdinals[PlaybackState.Preparing.ordinal()] = 1;
          }
          catch (NoSuchFieldError e) {}
          try
          {
-             playerStateOrdinals[PlayerState.Playing.ordinal()] = 3;
+             playerStateOrdinals[PlaybackState.Stopped.ordinal()] = 2;
          }
          catch (NoSuchFieldError e) {}
          try
          {
-             // Example: PlayerState.Paused maps to case 4.
-             playerStateOrdinals[PlayerState.Paused.ordinal()] = 4;
+             playerStateOrdinals[PlaybackState.Playing.ordinal()] = 3;
+         }
+         catch (NoSuchFieldError e) {}
+         try
+         {
+             // Example: PlaybackState.Paused maps to case 4.
+             playerStateOrdinals[PlaybackState.Paused.ordinal()] = 4;
          }
          catch (NoSuchFieldError e) {}
          repeatModeOrdinals = new int[RepeatMode.values().length];

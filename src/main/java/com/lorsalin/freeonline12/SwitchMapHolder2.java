@@ -7,7 +7,7 @@ final class SwitchMapHolder2 {
      * Each table is indexed by ordinal and sized from values(), so every ordinal is in range. Case
      * numbers start at 1, so an entry of 0 marks a constant with no case.
      */
-    static final int[] playMode = new int[PlayMode.values().length];
+    static final int[] playMode = new int[PlayOrder.values().length];
     static final int[] playlistError;
     static final int[] playerState;
     static final int[] repeatMode;
@@ -16,33 +16,33 @@ final class SwitchMapHolder2 {
         // Swallowing NoSuchFieldError lets a missing enum constant leave its entry at 0 instead of
         // failing class initialisation.
         try {
-            playMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
+            playMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            playMode[PlayMode.SHUFFLE.ordinal()] = 2;
+            playMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {}
-        playerState = new int[PlayerState.values().length];
-        try {
-            playerState[PlayerState.Preparing.ordinal()] = 1;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            playerState[PlayerState.Stopped.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        playerState = new int[PlaybackState.values().length];
+        try {
+            playerState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            playerState[PlayerState.Playing.ordinal()] = 3;
+            playerState[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            playerState[PlayerState.Paused.ordinal()] = 4;
+            playerState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            playerState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         repeatMode = new int[RepeatMode.values().length];
         try {

@@ -37,21 +37,21 @@ final class SwitchMaps3 {
 			$SwitchMap$com$lorsalin$freeonline12$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
-		$SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlayerState.values().length];
+		$SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlaybackState.values().length];
 		try {
-			$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Playing.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError ignored) {
 		}
 		$SwitchMap$com$lorsalin$freeonline12$RepeatMode = new int[RepeatMode.values().length];

@@ -1,0 +1,8 @@
+package com.lorsalin.freeonline12;
+
+/**
+ * The order in which a playlist plays its tracks.
+ */
+public enum PlayOrder {
+	SEQUENTIAL, SHUFFLE
+}

@@ -1,0 +1,20 @@
+package com.lorsalin.freeonline12;
+
+import android.app.Service;
+import android.os.Binder;
+
+/**
+ * The binder that AudioService and AudioCacheService return from onBind: it hands the bound
+ * service itself to the screen's connection, which casts it to the service it bound.
+ */
+public class ServiceBinder extends Binder {
+	private final Service service;
+
+	public ServiceBinder(Service service) {
+		this.service = service;
+	}
+
+	public Service getService() {
+		return service;
+	}
+}
