@@ -21,7 +21,7 @@ final class AltAudioServiceConnection implements ServiceConnection {
         this.audio.refreshPlayerControls();
         Audio71386.resetProgressState();
         // Only a Paused service calls resumePlayback; other states do not.
-        if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
             Audio71386.resumePlayback(this.audio);
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
@@ -29,12 +29,12 @@ final class AltAudioServiceConnection implements ServiceConnection {
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.commitPlaylist();
-                this.audio.audioService.setIndex(Audio71386.getSelectedIndex());
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.setCurrentIndex(Audio71386.getSelectedIndex());
             } else if (this.audio.playlist.differsFrom(playlist)) {
                 this.audio.playlist = playlist;
-                this.audio.audioService.commitPlaylist();
-                this.audio.audioService.setIndex(Audio71386.getSelectedIndex());
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.setCurrentIndex(Audio71386.getSelectedIndex());
                 Audio71386.getSelectedIndex();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {

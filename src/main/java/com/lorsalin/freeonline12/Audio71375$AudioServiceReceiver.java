@@ -31,7 +31,7 @@ public class Audio71375$AudioServiceReceiver extends BroadcastReceiver {
 	        	intent.getIntExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 	    	    // The STATE extra must be present and name a PlayerState constant. valueOf throws
 	    	    // on null or an unknown name.
-	    	    switch (PlayerState.valueOf(state)) {
+	    	    switch (PlaybackState.valueOf(state)) {
 		    	case Preparing:
 		    		if (activity.audioService != null) {
 		    			activity.setTrackTitle(
@@ -43,7 +43,7 @@ public class Audio71375$AudioServiceReceiver extends BroadcastReceiver {
 		    		// Stop blinking the current time
 			        if (activity.progressTicker != null) {
 			        	if (activity.currentTimeView != null) {
-			        		activity.progressTicker.stopBlinking();
+			        		activity.progressTicker.stop();
 			        		activity.currentTimeView.setVisibility(View.VISIBLE);
 			        	}
 			        }
@@ -72,7 +72,7 @@ public class Audio71375$AudioServiceReceiver extends BroadcastReceiver {
 					// Stop blinking the current time
 			        if (activity.progressTicker != null) {
 			        	if (activity.currentTimeView != null) {
-			        		activity.progressTicker.stopBlinking();
+			        		activity.progressTicker.stop();
 			        		activity.currentTimeView.setVisibility(View.VISIBLE);
 			        	}
 			        }
@@ -92,7 +92,7 @@ public class Audio71375$AudioServiceReceiver extends BroadcastReceiver {
 					// Stop blinking the current time
 			        if (activity.progressTicker != null) {
 			        	if (activity.currentTimeView != null) {
-			        		activity.progressTicker.stopBlinking();
+			        		activity.progressTicker.stop();
 			        		activity.currentTimeView.setVisibility(View.VISIBLE);
 			        	}
 			        }
@@ -103,7 +103,7 @@ public class Audio71375$AudioServiceReceiver extends BroadcastReceiver {
 		    		
 		    		// Blink the current time while paused
 			        if (activity.progressTicker != null) {
-			        	activity.progressTicker.startBlinking();
+			        	activity.progressTicker.start();
 			        }
 			        
 		    		break;
@@ -135,8 +135,8 @@ public class Audio71375$AudioServiceReceiver extends BroadcastReceiver {
 					trackTitle = activity.getString(R.string.no_track);
 				}
 				else if (activity.audioService != null) {
-					PlayerState trackState = activity.audioService.getState();
-					if (trackState == PlayerState.Stopped) {
+					PlaybackState trackState = activity.audioService.getState();
+					if (trackState == PlaybackState.Stopped) {
 						// Playback is stopped, so clear the text
 						if (activity.statusText != null && 
 								!activity.statusText.equals(

@@ -56,7 +56,7 @@ public class Audio71375$PlaylistManagerReceiver
     				// reset.
     				activity.audioService.setPlaylist(
     						activity.playlist);
-    	        	activity.audioService.reset();
+    	        	activity.audioService.refreshPlaylist();
     			}
     	        
     	        // Refresh the seek bar
@@ -65,10 +65,10 @@ public class Audio71375$PlaylistManagerReceiver
 	    		// Restarts the paused-time blink, which the new list would otherwise lose.
 	    		if (activity.audioService != null && 
 	    				activity.isPlayingThisPlaylist() && 
-	    				activity.audioService.getState() == PlayerState.Paused) {
+	    				activity.audioService.getState() == PlaybackState.Paused) {
 	                // Blink the current time while paused
 	                if (activity.progressTicker != null) {
-	    				activity.progressTicker.startBlinking();
+	    				activity.progressTicker.start();
 	    			}
 	    		}
             }
@@ -108,7 +108,7 @@ public class Audio71375$PlaylistManagerReceiver
     			if (isPlayingThisList) {
     				activity.audioService.setPlaylist(
     						activity.playlist);
-    	        	activity.audioService.reset();
+    	        	activity.audioService.refreshPlaylist();
     			}
 		    }
 			

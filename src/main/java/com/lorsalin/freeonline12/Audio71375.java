@@ -206,18 +206,18 @@ public class Audio71375
 					if (s.length() > 0) {
 						s += " ";
 					}
-					s += item.getUri();
+					s += item.getUrl();
 				}
 			}
 			else {
 				// No title - use the URI
-				s = item.getUri();
+				s = item.getUrl();
 				// A null or empty URI becomes "" so the format never receives null.
 				if (s == null || s.length() <= 0) {
 					s = "";
 				}
 				else {
-					s = item.getUri();
+					s = item.getUrl();
 				}
 			}
 		}
@@ -250,7 +250,7 @@ public class Audio71375
 					// The service must hold this playlist before the play intent, because
 					// TRACK_INDEX is an index into it.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refreshPlaylist();
 					Intent play = new Intent(audioService.getPlayAction(), null, 
 							this, audioService.getClass());
 					// Falls back to track 0 when there is no playlist.
@@ -373,7 +373,7 @@ public class Audio71375
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getType().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -500,7 +500,7 @@ public class Audio71375
             	if (playlist != null) {
             		AudioItem audioItem = playlist.getItem(index);
             		if (audioItem != null) {
-            			audioItem.getType().isLive();
+            			audioItem.getSource().isLiveStream();
             			// The dialog's onPrepareDialog starts the probe for trackInfoItem, so the
             			// item must be set before showDialog.
             			trackInfoItem = audioItem;
@@ -515,15 +515,15 @@ public class Audio71375
 	    	case 11:
 	            if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(index);
-	    			if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive()) {
+	    			if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 	    				if (audioCacheService != null) {
-	            			audioCacheService.download(audioItem.getUri(), 
+	            			audioCacheService.download(audioItem.getUrl(), 
 	            					false, true);
 	            		}
 	            		else {
 	        				Intent download = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
 	        						null, getApplicationContext(), AudioCacheService.class);
-	        				download.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+	        				download.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 	        				download.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
 	        				startService(download);
 	            		}
@@ -534,15 +534,15 @@ public class Audio71375
 	    	case 12:
 	            if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(index);
-	    			if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive()) {
+	    			if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 	    				if (audioCacheService != null) {
-	            			audioCacheService.download(audioItem.getUri(), 
+	            			audioCacheService.download(audioItem.getUrl(), 
 	            					false, false);
 	            		}
 	            		else {
 	        				Intent download = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
 	        						null, getApplicationContext(), AudioCacheService.class);
-	        				download.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+	        				download.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 	        				download.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
 	        				startService(download);
 	            		}
@@ -556,7 +556,7 @@ public class Audio71375
 	            	if (audioCacheService != null) {
 		    			AudioItem audioItem = playlist.getItem(index);
 	    				if (audioItem != null) {
-		            		audioCacheService.cancelDownload(audioItem.getUri());
+		            		audioCacheService.cancelDownload(audioItem.getUrl());
 		    			}
 	            	}
 	            }
@@ -578,8 +578,8 @@ public class Audio71375
 						if (playlist.matches(audioService.getPlaylist()) && 
 								playlist.isCurrentIndex(index)) {
 							// Playing this playlist, it's the current item
-			    			audioService.reset();
-			    			audioService.setPending(false);
+			    			audioService.refreshPlaylist();
+			    			audioService.setAutoResume(false);
 							Intent pause = new Intent(audioService.getPauseAction(), null, 
 									this, audioService.getClass());
 							startService(pause);
@@ -594,8 +594,8 @@ public class Audio71375
 						if (playlist.matches(audioService.getPlaylist()) && 
 								playlist.isCurrentIndex(index)) {
 							// Playing this playlist, it's the current item
-			    			audioService.reset();
-			    			audioService.setPending(false);
+			    			audioService.refreshPlaylist();
+			    			audioService.setAutoResume(false);
 							Intent stop = new Intent(audioService.getStopAction(), null, 
 									this, audioService.getClass());
 							startService(stop);
@@ -613,18 +613,18 @@ public class Audio71375
 						if (playlist.matches(audioService.getPlaylist()) && 
 								playlist.isCurrentIndex(index)) {
 							// Playing this playlist, it's the current item
-			    			audioService.reset();
-			    			audioService.setPending(false);
+			    			audioService.refreshPlaylist();
+			    			audioService.setAutoResume(false);
 			    			audioService.seekTo(0);
 			            	if (audioCacheService != null) {
-		            			audioCacheService.savePosition(playlist.getEntry(index), 0);
+		            			audioCacheService.savePosition(playlist.getItemKey(index), 0);
 			    			}
 							listUpdated = true;
 						}
 						else {
 							// Not playing this playlist, just reset the saved position
 			            	if (audioCacheService != null) {
-		            			audioCacheService.savePosition(playlist.getEntry(index), 0);
+		            			audioCacheService.savePosition(playlist.getItemKey(index), 0);
 								listUpdated = true;
 			    			}
 						}
@@ -647,12 +647,12 @@ public class Audio71375
 	    			AudioItem audioItem = playlist.getItem(index);
 	        		if (audioItem != null) {
 		            	if (audioCacheService != null) {
-		            		audioCacheService.delete(audioItem.getUri());
+		            		audioCacheService.delete(audioItem.getUrl());
 		            	}
 		            	else {
 							Intent delete = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", 
 									null, getApplicationContext(), AudioCacheService.class);
-							delete.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+							delete.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 							startService(delete);
 		            	}
 	        		}
@@ -1002,7 +1002,7 @@ public class Audio71375
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && 
 					!nowPlaying.equals(getString(R.string.no_track))) {
@@ -1013,7 +1013,7 @@ public class Audio71375
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getUri();
+				text += item.getUrl();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1052,7 +1052,7 @@ public class Audio71375
         	if (order == PlayOrder.SHUFFLE) {
         		// We need to reshuffle only if we're changing to a different playlist
         		if (playlist != null) {
-        			if (!p.hasSameItems(playlist)) {
+        			if (!p.hasSameOrder(playlist)) {
         				// Different playlist
                     	p.shuffle();
         			}
@@ -1312,7 +1312,7 @@ public class Audio71375
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUrl());
 							}
 						}
 						else {
@@ -1326,10 +1326,10 @@ public class Audio71375
 				}
 				// The new list inherits the service's player state before it replaces the
 				// service's list.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1435,8 +1435,8 @@ public class Audio71375
         if (audioItem != null) {
             if (audioService != null) {
             	audioService.setPlaylist(playlist);
-            	audioService.reset();
-            	audioService.setPending(false);
+            	audioService.refreshPlaylist();
+            	audioService.setAutoResume(false);
             	
     	    	Intent play = new Intent(audioService.getPlayAction(), null, 
     	    			this, audioService.getClass());
@@ -1594,7 +1594,7 @@ public class Audio71375
 	    	if (isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 				if (audioService != null && 
-						audioService.isPrepared()) {
+						audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1845,13 +1845,13 @@ public class Audio71375
         	// posts the error runnable instead.
         	AudioItem item = trackInfoItem;
            	if (item != null) {
-       			if (item.getType().isLive()) {
+       			if (item.getSource().isLiveStream()) {
        				// Live stream - read the metadata from the remote source
        				trackInfoItem = item;
        				MetadataLoadCallback cb = new MetadataLoadCallback(this, item);
        				RemoteTrackInfoTask task = new RemoteTrackInfoTask(cb);
        				probeTask = task;
-       				task.execute(item.getUri());
+       				task.execute(item.getUrl());
        			}
        			else {
        				trackInfoItem = item;
@@ -1861,7 +1861,7 @@ public class Audio71375
 	           			AssetTrackInfoTask task = new AssetTrackInfoTask(cb);
 	           			probeTask = task;
        					try {
-       	           			String filename = item.getUri();
+       	           			String filename = item.getUrl();
        	           			String subfolder = playlist.getFolder();
 							if (subfolder != null && !"".equals(subfolder)) {
 								// For example, folder "f" and URI "a.mp3" open the asset
@@ -1885,7 +1885,7 @@ public class Audio71375
            			else {
            				FileTrackInfoTask task = new FileTrackInfoTask(cb);
            				probeTask = task;
-           				task.execute(item.getUri());
+           				task.execute(item.getUrl());
            			}
        			}
     		}

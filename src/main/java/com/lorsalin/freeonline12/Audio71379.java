@@ -86,7 +86,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				// the loaded one.
 				final boolean wasPlaying = (activity.audioService != null 
 						&& (activity.audioService.getPlaylist() == null
-								|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+								|| activity.audioService.getPlaylist().matches(activity.playlist)));
 				// Read before the swap so the loaded playlist takes on the current repeat and
 				// shuffle settings rather than whatever it was saved with.
 				final RepeatMode repeatMode = activity.getRepeatMode();
@@ -112,7 +112,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 					// A paused track gets no position updates, so the blinking time is restarted
 					// once the list has been rebuilt.
 					if (activity.audioService != null && activity.isPlayingThisPlaylist() 
-							&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+							&& activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTicker != null) activity.progressTicker.start();
 					}
 				}
@@ -127,7 +127,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				// overwritten.
 				final boolean wasPlaying = (activity.audioService != null 
 						&& (activity.audioService.getPlaylist() == null
-								|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+								|| activity.audioService.getPlaylist().matches(activity.playlist)));
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder playOrder = activity.getShuffleMode();
 				final Playlist newPlaylist;
@@ -261,7 +261,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    			if (text != null && text.length() != 0) {
 	    				// A stopped player keeps the title cleared unless it already shows "No track"
 	    				if (activity.audioService != null) {
-		    				if (activity.audioService.getPlaybackState() == PlaybackState.Stopped
+		    				if (activity.audioService.getState() == PlaybackState.Stopped
 		    						&& activity.statusText != null) {
 	    						if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 	    							text = "";
@@ -399,15 +399,15 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 					}
 					itemText += ")";
 				}
-				if (item.isWebLink()) {
+				if (item.isUriShown()) {
 					if (itemText.length() > 0) itemText += " ";
-					itemText += item.getUri();
+					itemText += item.getUrl();
 				}
 			}
 			else {
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0) {
-					itemText = item.getUri();
+					itemText = item.getUrl();
 				}
 				else {
 					itemText = "";
@@ -435,7 +435,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 		    	// playlist.
 		    	if (playlist.isValidIndex(position)) item = playlist.getItem(position);
 		    	if (item != null) {
-		    		if (item.getStreamer().isLiveStream()) {
+		    		if (item.getSource().isLiveStream()) {
 		    			String typeString = getRingtoneTypeName(ringtoneType);
 		    			String error = getString(R.string.unable_to_set_live_stream, typeString);
 		    			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -531,7 +531,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null) {
 					// Just update the list/selected item
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				}
@@ -547,7 +547,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null) {
 					// Just update the list/selected item
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				}
@@ -639,7 +639,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 	    			audioItem = playlist.getItem(itemNum);
 	    			if (audioItem != null) {
-	    				audioItem.getStreamer().isLiveStream();
+	    				audioItem.getSource().isLiveStream();
 	    				pendingTrackInfoItem = audioItem;
 			        	showDialog(3);
 	    			}
@@ -651,7 +651,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    			audioItem = playlist.getItem(itemNum);
 	    			if (audioItem != null) {
 	    				if (audioItem.isCacheable()) {
-	    					if (audioItem.getStreamer().isLiveStream()) {
+	    					if (audioItem.getSource().isLiveStream()) {
 	    						// No point caching a live stream
 	    					}
 	    					else {
@@ -659,14 +659,14 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 		    						// The third argument is the autoplay flag, true here and false
 		    						// for the plain cache action, matching the AUTOPLAY extra on
 		    						// the fallback intent.
-		    						cacheService.download(audioItem.getUri(), false, true);
+		    						cacheService.download(audioItem.getUrl(), false, true);
 	    						}
 	    						else {
 	    		                	// When the cache service is not bound, the same request is
 	    		                	// sent as a service intent instead.
 	    		                	intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
 	    		                			null, getApplicationContext(), AudioCacheService.class);
-	    		    				intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+	    		    				intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 	    		    				intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
 	    		    				startService(intent);
 	    						}
@@ -681,17 +681,17 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    			audioItem = playlist.getItem(itemNum);
 	    			if (audioItem != null) {
 	    				if (audioItem.isCacheable()) {
-	    					if (audioItem.getStreamer().isLiveStream()) {
+	    					if (audioItem.getSource().isLiveStream()) {
 	    						// No point caching a live stream
 	    					}
 	    					else {
 	    						if (cacheService != null) {
-		    						cacheService.download(audioItem.getUri(), false, false);
+		    						cacheService.download(audioItem.getUrl(), false, false);
 	    						}
 	    						else {
 	    		                	intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
 	    		                			null, getApplicationContext(), AudioCacheService.class);
-	    		    				intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+	    		    				intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 	    		    				intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
 	    		    				startService(intent);
 	    						}
@@ -706,7 +706,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    			if (cacheService != null) {
 		    			audioItem = playlist.getItem(itemNum);
 		    			if (audioItem != null) {
-		    				cacheService.cancelDownload(audioItem.getUri());
+		    				cacheService.cancelDownload(audioItem.getUrl());
 		    			}
 	    			}
 	    		}
@@ -722,7 +722,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    		// Pause only if the chosen row is the current track of the playlist the service is
 	    		// playing. Auto-resume is switched off first so the service does not restart it.
 	    		if (audioService != null && playlist != null) {
-	    			boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+	    			boolean playingThis = playlist.matches(audioService.getPlaylist());
 	    			boolean playing = playingThis && playlist.isCurrentIndex(itemNum);
 	    			if (playing) {
 						audioService.refreshPlaylist();
@@ -734,7 +734,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				break;
 	    	case 17:
 	    		if (audioService != null && playlist != null) {
-	    			boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+	    			boolean playingThis = playlist.matches(audioService.getPlaylist());
 	    			boolean playing = playingThis && playlist.isCurrentIndex(itemNum);
 	    			if (playing) {
 						audioService.refreshPlaylist();
@@ -750,19 +750,19 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    		// something changed.
 	    		if (audioService != null && playlist != null) {
 	    			boolean audioChanged = false;
-	    			boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+	    			boolean playingThis = playlist.matches(audioService.getPlaylist());
 	    			boolean playing = playingThis && playlist.isCurrentIndex(itemNum);
 	    			if (playing) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
-	    				audioService.setPosition(0);
+	    				audioService.seekTo(0);
 	    				if (cacheService != null) {
-			    			cacheService.setPosition(playlist.getEntry(itemNum), 0);
+			    			cacheService.setPosition(playlist.getItemKey(itemNum), 0);
 	    				}
 	    				audioChanged = true;
 	    			}
 	    			else if (cacheService != null) {
-		    			cacheService.setPosition(playlist.getEntry(itemNum), 0);
+		    			cacheService.setPosition(playlist.getItemKey(itemNum), 0);
 	    				audioChanged = true;
 	    			}
 	    			if (audioChanged) {
@@ -777,12 +777,12 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    			audioItem = playlist.getItem(itemNum);
 	    			if (audioItem != null) {
 		    			if (cacheService != null) {
-		    				cacheService.delete(audioItem.getUri());
+		    				cacheService.delete(audioItem.getUrl());
 		    			}
 		    			else {
 		                	intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", 
 		                			null, getApplicationContext(), AudioCacheService.class);
-		    				intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+		    				intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 		    				startService(intent);
 		    			}
 	    			}
@@ -896,7 +896,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    	}
 	    	else {
 	    		playlist = new PlaylistBuilder(this)
-	    			.setPath("Audio71379/playlist_496514_529499_71379")
+	    			.setId("Audio71379/playlist_496514_529499_71379")
 	    			.setResources(this, R.array.Audio71379_track_files, R.array.Audio71379_track_titles, R.array.Audio71379_track_descriptions, R.array.Audio71379_track_types)
 	    	 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	    	  		.setPlayOrder(getShuffleMode())
@@ -1262,12 +1262,12 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 			// task keeps a reference in infoLoadTask so onDestroy can cancel it.
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getStreamer().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					StreamInfoCallback response = new StreamInfoCallback(this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(response);
 					infoLoadTask = remoteTask;
-					remoteTask.execute(item.getUri());
+					remoteTask.execute(item.getUrl());
 				}
 				else {
 					pendingTrackInfoItem = item;
@@ -1276,7 +1276,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(response);
 						infoLoadTask = assetTask;
 						try {
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								// Asset URIs are relative to the playlist folder. For example,
@@ -1300,7 +1300,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 					else {
 						FileTrackInfoTask fileTask = new FileTrackInfoTask(response);
 						infoLoadTask = fileTask;
-	    				fileTask.execute(item.getUri());
+	    				fileTask.execute(item.getUrl());
 					}
 				}
 			}
@@ -1584,7 +1584,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	        // different playlist. The flag is cleared once a playlist and the service are both
 	        // available.
 	        if (needsSync && playlist != null && audioService != null) {
-	        	boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+	        	boolean playingThis = playlist.matches(audioService.getPlaylist());
 	        	if (audioService.isStopped()  
 	        			|| (audioService.isPaused() && !playingThis)) {
 			        playTrack(0);
@@ -1776,7 +1776,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				Playlist.prepare();
 				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int pos = servicePlaylist.getCurrentIndex();
@@ -1790,7 +1790,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							pos = newPlaylist.indexOf(item);
 							if (pos == -1) {
-								pos = newPlaylist.indexOf(item.getUri());
+								pos = newPlaylist.indexOfUri(item.getUrl());
 							}
 						}
 					}
@@ -1800,7 +1800,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist takes on the service's playback state so the list shows it
 				// right away.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refreshPlaylist();
@@ -1859,7 +1859,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 		// The builder gets only the path and modes here; the manager fills the tracks from the
 		// resource ids in the intent.
 		Playlist playlist = new PlaylistBuilder(this)
-			.setPath("Audio71379/playlist_496514_529499_71379")
+			.setId("Audio71379/playlist_496514_529499_71379")
 	 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	  		.setPlayOrder(getShuffleMode())
 	  		.setRepeatMode(getRepeatMode())
@@ -1944,7 +1944,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// playlist.getPlaybackState() must be non-null here, since name() is called on
 					// it.
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1954,7 +1954,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
     
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null 
-	    		&& playlist.isSamePlaylist(audioService.getPlaylist());
+	    		&& playlist.matches(audioService.getPlaylist());
     }
     
 	private boolean hasTelephony() {
@@ -1980,11 +1980,11 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
     			}
     		}
     		AudioItem item = audioService.getCurrentItem();
-    		if (item != null && item.isWebLink()) {
+    		if (item != null && item.isUriShown()) {
     			if (text.length() > 0) {
     				text += " ";
     			}
-    			text += item.getUri();
+    			text += item.getUrl();
     		}
     	}
     	else if (playlist != null && playlist.getCurrentIndex() != -1) {

@@ -30,7 +30,7 @@ public class Audio71382$AudioServiceReceiver extends BroadcastReceiver {
                     // 0:00.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio71382.updatePlayPauseButtonsOf(activity, true);
                         Audio71382.startSeekTicker(activity);
@@ -88,7 +88,7 @@ public class Audio71382$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
                 } else
-                if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
                 activity.setTrackTitle(nowPlayingText);

@@ -23,7 +23,7 @@ public class Audio71382$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlistIsPlaying stays true only when a service exists and its list is null or the
             // same as the old activity list, so the dereference below cannot hit a null service.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 playlistIsPlaying = false;
             }
             // The saved modes are read before the swap and applied to the new list, overriding
@@ -43,13 +43,13 @@ public class Audio71382$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playlistIsPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
                 Audio71382.refreshesSeekBar();
                 activity.updateSeekBar();
                 Audio71382.tracksPositionWithoutSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     Audio71382.stopSeekTicker(activity);
                 }
                 Audio71382.tracksCacheChanges();
@@ -61,7 +61,7 @@ public class Audio71382$PlaylistManagerReceiver extends BroadcastReceiver {
         } else
         if ("com.lorsalin.freeonline12.Audio71382.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 playlistIsPlaying = false;
             }
             RepeatMode originalRepeatMode = activity.getRepeatMode();
@@ -77,7 +77,7 @@ public class Audio71382$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio71382.updateModeIndicators(activity);
                 if (playlistIsPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
                 Audio71382.tracksCacheChanges();
             }

@@ -345,7 +345,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				}
 				// Items with an extra get their URL appended after a space, e.g. "T (A)", a space,
 				// then the URL.
-				if (item.hasExtra()) {
+				if (item.isUriShown()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -372,7 +372,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -455,7 +455,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			// A pending sync starts track 0 when the service is preparing, or is paused on a
 			// different playlist. The flag is cleared either way, so it fires at most once.
 			if (playlistSyncPending && playlist != null && audioService != null) {
-				boolean syncPlaylists = playlist.isSameAs(audioService
+				boolean syncPlaylists = playlist.matches(audioService
 						.getPlaylist());
 				if (audioService.isPreparing()
 						|| (audioService.isPaused() && !syncPlaylists)) {
@@ -520,7 +520,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				boolean sameList = false;
 				if (playlist != null) {
-					sameList = serviceList.isSharedWith(playlist);
+					sameList = serviceList.matches(playlist);
 				}
 				// When serviceList.isSharedWith(playlist) is true, the shuffle above is not
 				// repeated on the service side.
@@ -667,14 +667,14 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoPlay(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", index);
@@ -708,8 +708,8 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			if (serviceList != null) {
 				// Called before the contains and isSameAs comparisons below.
 				Playlist.prepareForCompare();
-				if (!serviceList.contains(audio.playlist)) {
-					if (!serviceList.isSameAs(newPlaylist)) {
+				if (!serviceList.hasSameOrder(audio.playlist)) {
+					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}
 					int currentIndex = serviceList.getCurrentIndex();
@@ -717,13 +717,13 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 					// the service is playing. Otherwise the playing item is looked up in the new
 					// list, first as an item and then by URL, giving -1 when it is missing.
 					if (currentIndex == -1
-							|| !AudioItem.isSameItem(serviceList.getItem(currentIndex),
+							|| !AudioItem.isSame(serviceList.getItem(currentIndex),
 									audio.audioService.getCurrentItem())) {
 						AudioItem currentItem = audio.audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							currentIndex = -1;
@@ -731,15 +731,15 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1, or one out of range, leaves the new list's index unchanged.
 					if (newPlaylist.isValidIndex(currentIndex)) {
-						newPlaylist.setIndex(currentIndex);
+						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 				// The new list takes over the service's playback state before the service is
 				// switched to it and reset.
-				newPlaylist.setPlaybackState(audio.audioService.getPlaybackState());
+				newPlaylist.setState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(newPlaylist);
-			audio.audioService.reset();
+			audio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -852,9 +852,9 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				"com.lorsalin.freeonline12.Audio71382.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio71382_PlaylistManager.class);
 		Playlist currentPlaylist = new PlaylistBuilder(this)
-				.withId("Audio71382/playlist_496514_529499_71382").withLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.withPlayOrder(getPlaylistMode()).withRepeatMode(getRepeatMode())
-				.withOwner(getClass().getName()).build();
+				.setId("Audio71382/playlist_496514_529499_71382").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		if (currentPlaylist != null) {
 			Audio71382_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID",
@@ -979,7 +979,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 		// Gate for every service-driven UI update. True only when a service is bound, a playlist
 		// exists, and the service holds the same list.
 		return ((audioService != null) && (playlist != null) && playlist
-				.isSameAs(audioService.getPlaylist()));
+				.matches(audioService.getPlaylist()));
 	}
 
 	// Start the seek ticker and show the elapsed-time display
@@ -1017,13 +1017,13 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String description = "";
 		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasExtra()) {
+			if (item != null && item.isUriShown()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -1090,7 +1090,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				if (audioService.isActive()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					final int currentPosition = audioService.getPosition();
@@ -1184,7 +1184,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					// Plays the playlist's current index, or 0 when there is no playlist.
@@ -1208,14 +1208,14 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 				// isPlayingPlaylist guarantees audioService is non-null here.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					// Only the local cursor moves and the rows are redrawn; nothing starts
 					// playing.
 					if (playlist != null) {
-						playlist.skipPrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1231,7 +1231,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1340,7 +1340,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						item2.getSource().isStream();
+						item2.getSource().isLiveStream();
 						trackInfoItem = item2;
 						// Progress dialog while getting track info
 						showDialog(3);
@@ -1353,8 +1353,8 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable items that are not live streams are fetched. Without a
 					// bound cache service, the request is sent to AudioCacheService as a start
 					// intent.
-					if ((audioItem != null) && audioItem.isDownloadable()
-							&& !audioItem.getSource().isStream()) {
+					if ((audioItem != null) && audioItem.isCacheable()
+							&& !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUrl(),
 									false, true);
@@ -1376,8 +1376,8 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			case 12: {
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if ((audioItem != null) && audioItem.isDownloadable()
-							&& !audioItem.getSource().isStream()) {
+					if ((audioItem != null) && audioItem.isCacheable()
+							&& !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUrl(),
 									false, false);
@@ -1415,11 +1415,11 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				// Pause applies only when the row is the current track of the playlist the service
 				// is playing.
 				if (audioService != null && playlist != null) {
-					boolean started = playlist.isSameAs(audioService
+					boolean started = playlist.matches(audioService
 							.getPlaylist());
 					if (started && playlist.isCurrentIndex(index)) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1428,11 +1428,11 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean started = playlist.isSameAs(audioService
+					boolean started = playlist.matches(audioService
 							.getPlaylist());
 					if (started && playlist.isCurrentIndex(index)) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1442,23 +1442,23 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean resetStatus = false;
-					boolean started = playlist.isSameAs(audioService
+					boolean started = playlist.matches(audioService
 							.getPlaylist());
 					// For the track being played, the service also seeks to 0; for other rows only
 					// the stored cache progress is reset. Rows are redrawn only when a reset
 					// happened.
 					if (started && playlist.isCurrentIndex(index)) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getFilename(index), 0);
+									playlist.getItemKey(index), 0);
 						}
 						resetStatus = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setProgress(
-								playlist.getFilename(index), 0);
+								playlist.getItemKey(index), 0);
 						resetStatus = true;
 					}
 					if (resetStatus) {
@@ -1624,7 +1624,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				// The current playlist does not need expanding; just build
 				// the static playlist from the resources
 				playlist = new PlaylistBuilder(this)
-						.withId("Audio71382/playlist_496514_529499_71382")
+						.setId("Audio71382/playlist_496514_529499_71382")
 						.withResources(this, R.array.Audio71382_track_files,
 								R.array.Audio71382_track_titles,
 								R.array.Audio71382_track_descriptions,
@@ -2079,7 +2079,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			// RemoteTrackInfoTask with the URL, assets through AssetTrackInfoTask, and other files
 			// through FileTrackInfoTask. A null item posts an error toast instead.
 			if (item != null) {
-				if (item.getSource().isStream()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					TrackInfoCallbackVariant callback = new TrackInfoCallbackVariant(this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);

@@ -228,15 +228,15 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 	            // already is the title.
 	            if (item.isUriShown()) {
 	                showUri = true;
-	                debug = item.getUri();
+	                debug = item.getUrl();
 	            }
 			}
 			else {
 				// With no title, the URI stands in and no subtitle is built. A null or empty URI
 				// leaves an empty label.
-				title = item.getUri();
+				title = item.getUrl();
 				if (title != null && title.length() > 0) {
-					title = item.getUri();
+					title = item.getUrl();
 				}
 				else {
 					title = "";
@@ -277,11 +277,11 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = null;
 				// An index outside the playlist leaves item null and shows the could-not-get-item
 				// toast.
-				if (playlist.hasItem(trackIndex)) {
+				if (playlist.isValidIndex(trackIndex)) {
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.getUrlType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(Audio71384.this, this.getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 		            else if (!hasPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
@@ -344,7 +344,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 					// The service is given this playlist and reloaded before the start intent, so
 					// it plays this list and not one left from another screen.
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refreshPlaylist();
 					// Start the service
 					Intent startIntent = new Intent(audioService.getStartAction(), null, Audio71384.this, audioService.getClass());
 					// Without a playlist, playback is asked to start at index 0.
@@ -371,11 +371,11 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				// isPlayingCurrent implies audioService is non-null, so dereferencing it here is
 				// safe from a null pointer.
 				if (isPlayingCurrent()) {
-					Audio71384.this.startService(new Intent(audioService.getPrevAction(), null, Audio71384.this, audioService.getClass()));
+					Audio71384.this.startService(new Intent(audioService.getPreviousAction(), null, Audio71384.this, audioService.getClass()));
 				}
 				else if (playlist != null) {
 					// This playlist is not playing, so only the list's current track moves
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -391,7 +391,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null) {
 					// This playlist is not playing, so only the list's current track moves
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -497,7 +497,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getUrlType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						trackInfoItem = audioItem;
 						// Show the dialog
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);
@@ -518,8 +518,8 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 					// row is its current track. Otherwise the menu choice does nothing.
 					boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isPlaying) {
-						audioService.reload();
-						audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audio71384.this, audioService.getClass());
 						this.startService(pauseIntent);
 					}
@@ -530,8 +530,8 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isPlaying) {
-						audioService.reload();
-						audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, Audio71384.this, audioService.getClass());
 						this.startService(stopIntent);
 					}
@@ -545,13 +545,13 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 					// The service seeks to 0 only when the row is the track being played. The
 					// cached progress is reset to 0 whenever the cache service is bound.
 					if (isPlaying) {
-						audioService.reload();
-						audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						seekBarChanged = true;
 					}
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						seekBarChanged = true;
 					}
 				    if (seekBarChanged) {
@@ -570,12 +570,12 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 						// A bound cache service is called directly. Otherwise the same request is
 						// sent as a start intent.
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUrl());
 						}
 						else {
 							// Let the cache service delete the file
 							Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -588,14 +588,14 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						// Live streams and non-cacheable items are never downloaded. The choice is
 						// still marked processed.
-						if (audioItem.isCacheable() && !audioItem.getUrlType().isLiveStream()) { 
+						if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) { 
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.download(audioItem.getUrl(), false, true);
 							}
 							else {
 								// Let the cache service download the file
 								Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 								// AUTOPLAY true here and false in the NO_AUTOPLAY case, matching
 								// the last download() argument in each case.
 								intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
@@ -610,14 +610,14 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isCacheable() && !audioItem.getUrlType().isLiveStream()) { 
+						if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) { 
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.download(audioItem.getUrl(), false, false);
 							}
 							else {
 								// Let the cache service download the file
 								Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 								intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -632,7 +632,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				processed = true;
@@ -812,7 +812,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		// Add the offset for position numbering
 		trackIndex += listOffset;
 		if (playlist != null) {
-			if (playlist.hasItem(trackIndex)) {
+			if (playlist.isValidIndex(trackIndex)) {
 				AudioItem item = playlist.getItem(trackIndex);
 				// Track info is offered only for a real item. The sound and share entries are
 				// added even for a null item.
@@ -1155,12 +1155,12 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
         	if (audioItem != null) {
     			// Live streams are looked up remotely by URI, assets through an
     			// AssetFileDescriptor, and all other items as files.
-    			if (audioItem.getUrlType().isLiveStream()) {
+    			if (audioItem.getSource().isLiveStream()) {
     				trackInfoItem = audioItem;
     				StreamInfoCallback3 callback = new StreamInfoCallback3(this, audioItem);
     				RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
     				trackInfoLoader = task;
-    				task.execute(audioItem.getUri());
+    				task.execute(audioItem.getUrl());
     			}
     			else {
     				trackInfoItem = audioItem;
@@ -1169,7 +1169,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
     					AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
     					trackInfoLoader = task;
     					try {
-    			      		String url = audioItem.getUri();
+    			      		String url = audioItem.getUrl();
     			      		// Assumes playlist is set, since trackInfoItem came from it. Example:
     			      		// folder "audio" and URI "a.mp3" open "audio/a.mp3".
     			      		String folder = playlist.getFolder();
@@ -1194,7 +1194,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
     				else {
     			        FileTrackInfoTask task = new FileTrackInfoTask(callback);
     					trackInfoLoader = task;
-    					task.execute(audioItem.getUri()); 
+    					task.execute(audioItem.getUrl()); 
     				}
     			}
         	}
@@ -1474,7 +1474,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		// Priority order: the service's track title, unless it is the no_track text, plus the URI
 		// when shown. Then the playlist's current item. Then the theme label.
 		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				message = getString(R.string.listening_to, trackTitle);
             AudioItem audioItem = audioService.getCurrentItem();
@@ -1482,7 +1482,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
                 if (message.length() > 0) {
                     message += " ";
                 }
-                message += audioItem.getUri();
+                message += audioItem.getUrl();
             }
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1539,13 +1539,13 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		        if (audioService.hasTrack()) {
 		        	seekBar.setMax(audioService.getDuration());
 		        	if (trackTitleView == null) {
-		        		setTrackTitle(audioService.getTrackTitle());
+		        		setTrackTitle(audioService.getNowPlayingText());
 		        	}
 					int position = audioService.getPosition();
 					// A position or duration of -1 is shown as 0:00.
 					if (position != -1) {
 			            seekBar.setProgress(position);
-			            setCurrentTimeText(TimeFormatter.formatTime(position));
+			            setCurrentTimeText(TimeFormatter.format(position));
 					}
 					else {
 			            seekBar.setProgress(0);
@@ -1553,12 +1553,12 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 					}
 					int total = audioService.getDuration();
 					if (total != -1) {
-			            setTotalTimeText(TimeFormatter.formatTime(total));
+			            setTotalTimeText(TimeFormatter.format(total));
 					}
 					else {
 			            setTotalTimeText("0:00");
 					}
-		        	if (audioService.isTicking()) {
+		        	if (audioService.isPlaying()) {
 		        		// Starts the one-second position updates only while the service is
 		        		// ticking.
 		        		seekBar.postDelayed(positionUpdater, 1000);
@@ -1569,7 +1569,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		        }
 			    // A new listener is installed on every refresh and replaces the previous one.
 			    seekBar.setOnSeekBarChangeListener(new SeekBarListener7(this));
-		        setPlayingButtons(audioService.isTicking());
+		        setPlayingButtons(audioService.isPlaying());
         	}
         	else {
         		// Disable the seek bar
@@ -1676,7 +1676,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			// The service's playlist is shuffled only if it does not contain this screen's
 			// playlist, which was already shuffled above. This avoids shuffling the same items
 			// twice.
-			if (playOrder == PlayOrder.SHUFFLE && (playPlaylist != null ? !servicePlaylist.contains(playPlaylist) : true))
+			if (playOrder == PlayOrder.SHUFFLE && (playPlaylist != null ? !servicePlaylist.hasSameOrder(playPlaylist) : true))
 			{
 				servicePlaylist.shuffle();
 			}
@@ -1806,8 +1806,8 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				// Listen to the new track
 				audioService.setPlaylist(playlist);
-				audioService.reload();
-				audioService.setAutoStart(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				
 				// Start the service, binding it if needed
 				Intent startIntent = new Intent(audioService.getStartAction(), null, Audio71384.this, audioService.getClass());
@@ -1839,7 +1839,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				Playlist.invalidate();
 				// When the service holds a different playlist that does not match the new one, the
 				// method returns without touching the service.
-				if (!serviceList.isSameAs(this.playlist)) {
+				if (!serviceList.matches(this.playlist)) {
 					if (!serviceList.matches(playlist)) {
 						return;
 					}
@@ -1848,14 +1848,14 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 					// The service's index is trusted only if it points at the service's current
 					// item. Otherwise the item is searched in the new playlist, first as an item,
 					// then by URL.
-					if (currentIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
 						// Try to sync to the current item/index
 						currentIndex = -1;
 						serviceCurrentItem = audioService.getCurrentItem();
 						if (serviceCurrentItem != null) {
 							currentIndex = playlist.indexOf(serviceCurrentItem);
 							if (currentIndex == -1) {
-								currentIndex = playlist.indexOfUrl(serviceCurrentItem.getUri());
+								currentIndex = playlist.indexOfUri(serviceCurrentItem.getUrl());
 							}
 						}
 						else
@@ -1863,7 +1863,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or one outside the list leaves the new playlist's current
 					// index unchanged.
-					if (playlist.hasItem(currentIndex)) {
+					if (playlist.isValidIndex(currentIndex)) {
 						playlist.setCurrentIndex(currentIndex);
 					}
 				}
@@ -1871,7 +1871,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				playlist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.reload();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1890,7 +1890,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
      			editor.putInt("listIndex", index);
      			editor.putInt("listTop", top);
      			if (playlist != null) {
-     				editor.putString("playerState", playlist.getState().name());
+     				editor.putString("playerState", playlist.getPlayerState().name());
      				editor.putInt("currentTrack", playlist.getCurrentIndex());
      			}
      			
@@ -1994,7 +1994,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
         	.setLoadMode(PlaylistLoadMode.AUTOMATIC)
         	.setPlayOrder(getPlayOrder())
         	.setRepeatMode(getRepeatMode())
-        	.setTag(this.getClass().getName())
+        	.setOwner(this.getClass().getName())
         	.build();
     	if (playlist != null) {
     		Audio71384_PlaylistManager.setCurrentPlaylist(playlist);

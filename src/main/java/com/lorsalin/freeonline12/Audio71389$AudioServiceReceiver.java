@@ -99,7 +99,7 @@ public class Audio71389$AudioServiceReceiver extends BroadcastReceiver {
                             0);
                     activity.seekBar.setProgress(curSeekPos);
 
-                    activity.setCurrentTime(TimeFormatter.formatTime(curSeekPos));
+                    activity.setCurrentTime(TimeFormatter.format(curSeekPos));
                 }
             } else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent

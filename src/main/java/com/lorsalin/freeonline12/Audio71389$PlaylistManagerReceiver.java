@@ -24,7 +24,7 @@ public class Audio71389$PlaylistManagerReceiver extends BroadcastReceiver {
             // list with the old one.
             boolean playerUpdated = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
             // The saved modes are read before the swap and applied to the new list, so a loaded
             // file doesn't override the user's choice.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -43,7 +43,7 @@ public class Audio71389$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playerUpdated) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updatePlaybackUi();
                 // If the service was paused on this list, the ticker is restarted to match.
@@ -62,7 +62,7 @@ public class Audio71389$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean playerUpdated = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
             Playlist newList = Audio71389_PlaylistManager.getCurrentPlaylist();
@@ -77,7 +77,7 @@ public class Audio71389$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playerUpdated) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no new list arrived.

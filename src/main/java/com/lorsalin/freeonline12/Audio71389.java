@@ -309,13 +309,13 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                 // A list that can't be expanded is built right away from the resource arrays, so
                 // the adapter can be filled at once.
                 playlist = new PlaylistBuilder(this)
-                        .folder("Audio71389/playlist_496514_529499_71389")
+                        .setId("Audio71389/playlist_496514_529499_71389")
                         .tracksFromResources(this, R.array.Audio71389_track_files,
                                 R.array.Audio71389_track_titles,
                                 R.array.Audio71389_track_descriptions,
                                 R.array.Audio71389_track_types).loadMode(PlaylistLoadMode.AUTOMATIC)
                         .playOrder(getShuffleMode()).repeatMode(getRepeatMode())
-                        .activityClass(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -373,7 +373,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean playingSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingSame = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts if the service is idle, or if it is
                 // active on a different playlist.
                 if (audioService.isIdle() || audioService.isActive() && !playingSame) {
@@ -565,7 +565,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.onPlaylistChanged();
+            audioService.refreshPlaylist();
             // Auto-resume is turned off because the user chose this track explicitly.
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -593,8 +593,8 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkConsistency();
                 // When the service already holds the activity's list, no index recovery is needed.
                 // Only the state and the list itself are handed over below.
-                if (!current.matches((Object) playlist)) {
-                    if (!current.isSamePlaylist(newList)) {
+                if (!current.isSame((Object) playlist)) {
+                    if (!current.matches(newList)) {
                         // The service is playing some other playlist, so it is left untouched.
                         return;
                     }
@@ -608,7 +608,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             currentIndex = newList.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newList.indexOfUri(currentItem.getUri());
+                                currentIndex = newList.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             currentIndex = -1;
@@ -622,10 +622,10 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                 }
                 // Carries the service's playback state over so the rows show the right state after
                 // the swap.
-                newList.setPlaybackState(audioService.getState());
+                newList.setState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.onPlaylistChanged();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -661,9 +661,9 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
         // Only the folder and the modes are set here; the manager adds tracks from the resource
         // ids passed below.
         Playlist newList = new PlaylistBuilder(this)
-                .folder("Audio71389/playlist_496514_529499_71389")
-                .loadMode(PlaylistLoadMode.AUTOMATIC).playOrder(getShuffleMode()).repeatMode(getRepeatMode())
-                .activityClass(getClass().getName()).build();
+                .setId("Audio71389/playlist_496514_529499_71389")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName()).build();
         if (newList != null) {
             // The list is passed through this static before startService, so the service finds it
             // when it handles the intent.
@@ -779,9 +779,9 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             // Without a title, the URI alone is used and artist, year and team are ignored. With
             // neither, the argument is empty.
             if (null == text || text.length() == 0) {
-                text = item.getUri();
+                text = item.getUrl();
                 if (null != text && text.length() > 0) {
-                    text = item.getUri();
+                    text = item.getUrl();
                 } else {
                     text = "";
                 }
@@ -817,12 +817,12 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                     sb.append(")");
                     text = sb.toString();
                 }
-                if (item.hasShareableUri()) {
+                if (item.isUriShown()) {
                     StringBuilder sb = new StringBuilder(text);
                     if (sb.length() > 0) {
                         sb.append(" ");
                     }
-                    sb.append(item.getUri());
+                    sb.append(item.getUrl());
                     text = sb.toString();
                 }
             }
@@ -842,7 +842,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         final String SHARE_TYPE = "text/plain";
         String text = null;
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, trackTitle);
@@ -852,12 +852,12 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.hasShareableUri()) {
+                if (item.isUriShown()) {
                     StringBuilder sb = new StringBuilder(text);
                     if (sb.length() > 0) {
                         sb.append(" ");
                     }
-                    sb.append(item.getUri());
+                    sb.append(item.getUrl());
                     text = sb.toString();
                 }
             }
@@ -908,7 +908,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && isPlayingPlaylist()) {
                 int duration;
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (null == trackTitleView) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -919,14 +919,14 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                     // treated the same way.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.formatTime(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -1053,7 +1053,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1067,7 +1067,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         boolean playing = audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
         return playing;
     }
 
@@ -1397,7 +1397,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                             new StreamMetadataCallback3(this, ai));
                     // Kept in trackInfoLoader so onDestroy can cancel it.
                     trackInfoLoader = remoteTask;
-                    remoteTask.execute(new String[] {ai.getUri()});
+                    remoteTask.execute(new String[] {ai.getUrl()});
                 } else {
                     trackInfoItem = ai;
                     TrackInfoCallback10 callback = new TrackInfoCallback10(this, ai);
@@ -1405,7 +1405,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
                         trackInfoLoader = assetTask;
                         try {
-                            String file = ai.getUri();
+                            String file = ai.getUrl();
                             String folder = playlist.getFolder();
                             // The asset path is the playlist folder plus the file, e.g. "a/b" and
                             // "c.mp3" give "a/b/c.mp3". A null or empty folder uses the file name
@@ -1426,7 +1426,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
                         trackInfoLoader = fileTask;
-                        fileTask.execute(new String[] {ai.getUri()});
+                        fileTask.execute(new String[] {ai.getUrl()});
                     }
                 }
             } else {
@@ -1680,7 +1680,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.onPlaylistChanged();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             Audio71389.this, audioService.getClass());
                     intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX",
@@ -1843,18 +1843,18 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                 case MENU_CONTEXT_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem item0 = playlist.getItem(pos);
-                        if (item0 != null && item0.isDownloadable() && !item0.getSource().isLiveStream()) {
+                        if (item0 != null && item0.isCacheable() && !item0.getSource().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise
                             // AudioCacheService is started with the URI and AUTOPLAY true.
                             if (cacheService != null) {
                                 cacheService
-                                        .download(item0.getUri(), false, true);
+                                        .download(item0.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                         "com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-                                        item0.getUri());
+                                        item0.getUrl());
                                 intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
                                         true);
                                 startService(intent);
@@ -1865,17 +1865,17 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                 case MENU_CONTEXT_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem item0 = playlist.getItem(pos);
-                        if (item0 != null && item0.isDownloadable() && !item0.getSource().isLiveStream()) {
+                        if (item0 != null && item0.isCacheable() && !item0.getSource().isLiveStream()) {
                             // Same as download-and-play, but the intent path sends AUTOPLAY false.
                             if (cacheService != null) {
                                 cacheService
-                                        .download(item0.getUri(), false, false);
+                                        .download(item0.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent(
                                         "com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-                                        item0.getUri());
+                                        item0.getUrl());
                                 intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
                                         false);
                                 startService(intent);
@@ -1887,7 +1887,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
@@ -1901,8 +1901,8 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                     // Acts only on the current track of the playlist the service is playing; any
                     // other row is ignored.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-                        audioService.onPlaylistChanged();
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -1912,8 +1912,8 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                     break;
                 case MENU_CONTEXT_STOP:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-                        audioService.onPlaylistChanged();
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null,
@@ -1927,18 +1927,18 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                         // For the track that is playing, playback also seeks to the start. Other
                         // rows only reset their stored position, and only while the cache service
                         // is bound. The rows redraw only when something changed.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-                            audioService.onPlaylistChanged();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setPlayedPosition(
-                                        playlist.getTrackId(pos), 0);
+                                        playlist.getItemKey(pos), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
                             cacheService.setPlayedPosition(
-                                    playlist.getTrackId(pos), 0);
+                                    playlist.getItemKey(pos), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1956,12 +1956,12 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(audioItem.getUri());
+                                cacheService.deleteDownload(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getUrl());
                                 startService(intent);
                             }
                         }

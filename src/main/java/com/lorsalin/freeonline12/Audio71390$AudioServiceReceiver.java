@@ -42,7 +42,7 @@ public class Audio71390$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						if (activity.delayedTask != null) {
 							if (activity.currentTimeView != null) {
-								activity.delayedTask.b();
+								activity.delayedTask.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -58,19 +58,19 @@ public class Audio71390$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.delayedTask != null) {
 							if (activity.currentTimeView != null) {
-								activity.delayedTask.b();
+								activity.delayedTask.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
 						break;
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.x());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.delayedTask != null) {
 							if (activity.currentTimeView != null) {
-								activity.delayedTask.b();
+								activity.delayedTask.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -82,7 +82,7 @@ public class Audio71390$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.delayedTask != null) {
-							activity.delayedTask.a();
+							activity.delayedTask.start();
 						}
 						break;
 					default:
@@ -97,7 +97,7 @@ public class Audio71390$AudioServiceReceiver extends BroadcastReceiver {
 					int seekPosition = intent.getIntExtra(
 						"com.lorsalin.freeonline12.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setCurrentTime(TimeFormatter.a(seekPosition));
+					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 			} else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text = 
@@ -109,7 +109,7 @@ public class Audio71390$AudioServiceReceiver extends BroadcastReceiver {
 					text = activity.getString(R.string.no_track);
 				} else {
 					if ((activity.audioService != null) &&
-							(activity.audioService.u() == PlaybackState.Stopped)) {
+							(activity.audioService.getState() == PlaybackState.Stopped)) {
 						if (activity.statusText != null) {
 							if (! activity.statusText.equals(activity.getString(R.string.no_track))) {
 								text = "";

@@ -24,8 +24,8 @@ public class Audio71390$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced, because it compares the service's
 			// list with the old playlist.
 			calledFromService = ((activity.audioService != null) && 
-				((activity.audioService.t() == null) ||
-					activity.audioService.t().b(activity.playlist)));
+				((activity.audioService.getPlaylist() == null) ||
+					activity.audioService.getPlaylist().matches(activity.playlist)));
 			// The stored modes are applied to the incoming playlist, overriding whatever it
 			// carried.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -33,8 +33,8 @@ public class Audio71390$PlaylistManagerReceiver extends BroadcastReceiver {
 			playlist = Audio71390_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playOrder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncWithService(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -43,14 +43,14 @@ public class Audio71390$PlaylistManagerReceiver extends BroadcastReceiver {
 				// expand request already asked for a save.
 				activity.savePlaylist();
 				if (calledFromService) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refreshPlaylist();
 				}
 				activity.refreshPlaybackUi();
 				if ((activity.audioService != null) && activity.isPlayingPlaylist()) {
-					if (activity.audioService.u() == PlaybackState.Paused) {
+					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.delayedTask != null) {
-							activity.delayedTask.a();
+							activity.delayedTask.start();
 						}
 					}
 				}
@@ -59,22 +59,22 @@ public class Audio71390$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.lorsalin.freeonline12.Audio71390.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			calledFromService = ((activity.audioService != null) && 
-				((activity.audioService.t() == null) ||
-					activity.audioService.t().b(activity.playlist)));
+				((activity.audioService.getPlaylist() == null) ||
+					activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			playlist = Audio71390_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playOrder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncWithService(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (calledFromService) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

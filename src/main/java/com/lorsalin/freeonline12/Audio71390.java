@@ -145,12 +145,12 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		// falls back to 0 when no playlist is loaded.
 		if (id == R.id.play) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				Intent playIntent = new Intent(audioService.e(), null, this,
+				audioService.setPlaylist(playlist);
+				audioService.refreshPlaylist();
+				Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 				playIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", 
-					(playlist != null) ? playlist.j() : 0);
+					(playlist != null) ? playlist.getCurrentIndex() : 0);
 				playIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 				startService(playIntent);
 			}
@@ -158,7 +158,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		}
 		if (id == R.id.pause) {
 			if (audioService != null) {
-				Intent pauseIntent = new Intent(audioService.f(), null, this, 
+				Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, 
 					audioService.getClass());
 				startService(pauseIntent);
 			}
@@ -166,7 +166,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		}
 		if (id == R.id.stop) {
 			if (audioService != null) {
-				Intent stopIntent = new Intent(audioService.g(), null, this,
+				Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 					audioService.getClass());
 				startService(stopIntent);
 			}
@@ -176,13 +176,13 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		// is redrawn. No intent reaches the service, so nothing starts playing.
 		if (id == R.id.prev) {
 			if (isPlayingPlaylist()) {
-				Intent prevIntent = new Intent(audioService.i(), null, this, 
+				Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, 
 					audioService.getClass());
 				startService(prevIntent);
 			} else {
 				BaseAdapter adapter;
 				if (playlist != null) {
-					playlist.l();
+					playlist.moveToPrevious();
 					adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -198,13 +198,13 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		}
 		if (id == R.id.next) {
 			if (isPlayingPlaylist()) {
-				Intent nextIntent = new Intent(audioService.h(), null, this,
+				Intent nextIntent = new Intent(audioService.getNextAction(), null, this,
 					audioService.getClass());
 				startService(nextIntent);
 			} else {
 				BaseAdapter adapter;
 				if (playlist != null) {
-					playlist.a(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					if (shareEnabled) {
 						Intent sendIntent = null;
 						if (playlist != null) {
-							audioItem = playlist.b(listPosition);
+							audioItem = playlist.getItem(listPosition);
 							if (audioItem != null) {
 								String label = buildTrackLabel(audioItem);
 								if (label.length() == 0) {
@@ -313,9 +313,9 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 6:  // Track info
 					if (playlist != null) {
-						audioItem = playlist.b(listPosition);
+						audioItem = playlist.getItem(listPosition);
 						if (audioItem != null) {
-							audioItem.e().b();
+							audioItem.getSource().isLiveStream();
 							// Must be set before showDialog, because onPrepareDialog reads it to
 							// choose and start the lookup task.
 							pendingTrackItem = audioItem;
@@ -328,11 +328,11 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				// AudioCacheService by intent.
 				case 11:  // Download, then play
 					if (playlist != null) {
-						audioItem = playlist.b(listPosition);
-						if ((audioItem != null) && audioItem.l()) {
-							if (! audioItem.e().b()) {
+						audioItem = playlist.getItem(listPosition);
+						if ((audioItem != null) && audioItem.isCacheable()) {
+							if (! audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.a(audioItem.b(), false, true);
+									cacheService.a(audioItem.getUrl(), false, true);
 								} else {
 									Intent requestIntent = new Intent(
 										"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
@@ -340,7 +340,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 										AudioCacheService.class);
 									requestIntent.putExtra(
 										"com.lorsalin.freeonline12.extra.FROM_URI", 
-										audioItem.b());
+										audioItem.getUrl());
 									requestIntent.putExtra(
 										"com.lorsalin.freeonline12.extra.AUTOPLAY", 
 										true);
@@ -352,11 +352,11 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 12:  // Download only
 					if (playlist != null) {
-						audioItem = playlist.b(listPosition);
-						if ((audioItem != null) && audioItem.l()) {
-							if (! audioItem.e().b()) {
+						audioItem = playlist.getItem(listPosition);
+						if ((audioItem != null) && audioItem.isCacheable()) {
+							if (! audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.a(audioItem.b(), false, false);
+									cacheService.a(audioItem.getUrl(), false, false);
 								} else {
 									Intent requestIntent = new Intent(
 										"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
@@ -364,7 +364,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 										AudioCacheService.class);
 									requestIntent.putExtra(
 										"com.lorsalin.freeonline12.extra.FROM_URI", 
-										audioItem.b());
+										audioItem.getUrl());
 									requestIntent.putExtra(
 										"com.lorsalin.freeonline12.extra.AUTOPLAY", 
 										false);
@@ -376,9 +376,9 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 13:
 					if ((playlist != null) && (cacheService != null)) {
-						AudioItem audio = playlist.b(listPosition);
+						AudioItem audio = playlist.getItem(listPosition);
 						if (audio != null) {
-							cacheService.j(audio.b());
+							cacheService.j(audio.getUrl());
 						}
 					}
 					break;
@@ -390,20 +390,20 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16:
 					if ((audioService != null) && (playlist != null) &&
-							playlist.b(audioService.t()) && playlist.d(listPosition)) {
-						audioService.b();
-						audioService.c(false);
-						Intent pauseIntent = new Intent(audioService.f(), null, this, 
+							playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, 
 							audioService.getClass());
 						startService(pauseIntent);
 					}
 					break;
 				case 17:
 					if ((audioService != null) && (playlist != null) &&
-							playlist.b(audioService.t()) && playlist.d(listPosition)) {
-						audioService.b();
-						audioService.c(false);
-						Intent stopIntent = new Intent(audioService.g(), null, this,
+							playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 						startService(stopIntent);
 					}
@@ -413,16 +413,16 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if ((audioService != null) && (playlist != null)) {
 						boolean changed;
-						if (playlist.b(audioService.t()) && playlist.d(listPosition)) {
-							audioService.b();
-							audioService.c(false);
-							audioService.a(0);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.a(playlist.a(listPosition), 0);
+								cacheService.a(playlist.getItemKey(listPosition), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.a(playlist.a(listPosition), 0);
+							cacheService.a(playlist.getItemKey(listPosition), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -437,10 +437,10 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 19:  // Delete the downloaded copy
 					if (playlist != null) {
-						audioItem = playlist.b(listPosition);
+						audioItem = playlist.getItem(listPosition);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.k(audioItem.b());
+								cacheService.k(audioItem.getUrl());
 							} else {
 								Intent requestIntent = new Intent(
 									"com.lorsalin.freeonline12.AudioCache.action.DELETE", 
@@ -448,7 +448,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 								requestIntent.putExtra(
 									"com.lorsalin.freeonline12.extra.FROM_URI", 
-									audioItem.b());
+									audioItem.getUrl());
 								startService(requestIntent);
 							}
 						}
@@ -597,7 +597,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				// Non-expandable playlists are built synchronously from the resource arrays and
 				// shown at once. The modes come from preferences.
 				playlist = new PlaylistBuilder(this)
-					.b("Audio71390/playlist_496514_529499_71390")
+					.setId("Audio71390/playlist_496514_529499_71390")
 					.a(this, R.array.Audio71390_track_files,
 							R.array.Audio71390_track_titles,
 							R.array.Audio71390_track_descriptions,
@@ -648,11 +648,11 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		// onCreate.
 		int listPosition = positionOffset + info.position;
 		if (playlist != null) {
-			if (playlist.e(listPosition)) {
-				audioItem = playlist.b(listPosition);
+			if (playlist.isValidIndex(listPosition)) {
+				audioItem = playlist.getItem(listPosition);
 				// The row position is passed on as the item id.
 				if (audioItem != null) {
-					menu.setHeaderTitle(audioItem.c());
+					menu.setHeaderTitle(audioItem.getTitle());
 					menu.add(
 						6,
 						info.position, 
@@ -816,7 +816,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			case R.id.stop:
 				if (audioService != null) {
 					Intent stopIntent = new Intent(
-						audioService.g(), null, this, audioService.getClass());
+						audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
 				handled = true;
@@ -1056,24 +1056,24 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			// task. The task is kept in currentInfoTask so onDestroy can cancel it.
 			AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null) {
-				if (trackItem.e().b()) {
+				if (trackItem.getSource().isLiveStream()) {
 					pendingTrackItem = trackItem;
 					StreamMetadataCallbackAlt callback = 
 						new StreamMetadataCallbackAlt(this, trackItem);
 					RemoteTrackInfoTask task;
 					currentInfoTask = task = new RemoteTrackInfoTask(callback);
-					task.execute(trackItem.b());
+					task.execute(trackItem.getUrl());
 				} else {
 					pendingTrackItem = trackItem;
 					TrackInfoCallback11 callback = 
 						new TrackInfoCallback11(this, trackItem);
-					if (trackItem.i()) {
+					if (trackItem.isAsset()) {
 						AssetTrackInfoTask task;
 						currentInfoTask = task = new AssetTrackInfoTask(callback);
 						try {
 							AssetFileDescriptor afd = null;
-							String fileName = trackItem.b();
-							String folder = playlist.d();
+							String fileName = trackItem.getUrl();
+							String folder = playlist.getFolder();
 							// A folder prefixes the asset name: folder "x" and name "a.mp3" give
 							// "x/a.mp3". A null or empty folder leaves the name unchanged.
 							if ((folder != null) && (! "".equals(folder))) {
@@ -1094,7 +1094,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileTrackInfoTask task;
 						currentInfoTask = task = new FileTrackInfoTask(callback);
-						task.execute(trackItem.b());
+						task.execute(trackItem.getUrl());
 					}
 				}
 			} else if (handler != null) {
@@ -1247,7 +1247,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.c(this);
 		ActionBarHelper.a(getSupportActionBar(), currentTheme);
-		playerType = PodcastPreferences.a(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only once per start. onStop resets both flags so the next onStart binds again.
 		if ((! serviceBound) && (! bindRequested)) {
 			bindRequested = true;
@@ -1362,9 +1362,9 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.e();
+				mode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				mode = audioService.H();
+				mode = audioService.getPlayOrder();
 			} else {
 				mode = PlayOrder.SEQUENTIAL;
 			}
@@ -1385,9 +1385,9 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.g();
+				mode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				mode = audioService.I();
+				mode = audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -1407,12 +1407,12 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			getApplicationContext(),
 			Audio71390_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-			.b("Audio71390/playlist_496514_529499_71390")
-			.a(PlaylistLoadMode.AUTOMATIC)
-			.a(getPlaylistMode())
-			.a(getRepeatMode())
-			.a(getClass().getName())
-			.e();
+			.setId("Audio71390/playlist_496514_529499_71390")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlayOrder(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName())
+			.build();
 		if (playlist != null) {
 			Audio71390_PlaylistManager.setCurrentPlaylist(playlist);
 			expandIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID",
@@ -1480,7 +1480,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			// Restores the index and pixel offset written by savePosition; both default to 0.
@@ -1498,9 +1498,9 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			// The pending sync is consumed once here. It may start track 0, depending on the
 			// service's state.
 			if (playlistSyncPending && (playlist != null) && (audioService != null)) {
-				boolean isSameList = playlist.b(
-					audioService.t());
-				if (audioService.D() || (audioService.C() && ! isSameList)) {
+				boolean isSameList = playlist.matches(
+					audioService.getPlaylist());
+				if (audioService.shouldAutoPlay() || (audioService.isActive() && ! isSameList)) {
 					playTrack(0);
 				}
 				playlistSyncPending = false;
@@ -1540,22 +1540,22 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	private void setPlaylistMode(PlayOrder newOrder, String message) {
 		Playlist playlist = null;
 		if (this.playlist != null) {
-			this.playlist.a(newOrder);
+			this.playlist.setPlayOrder(newOrder);
 			if (newOrder == PlayOrder.SHUFFLE) {
-				this.playlist.m();
+				this.playlist.shuffle();
 			}
 		}
 		if (audioService != null) {
-			playlist = audioService.t();
+			playlist = audioService.getPlaylist();
 		}
 		// When shuffling, m() runs on the service's list only if c() doesn't match it to the
 		// activity's list, which was already handled above.
 		if (playlist != null) {
-			playlist.a(newOrder);
+			playlist.setPlayOrder(newOrder);
 			if (newOrder == PlayOrder.SHUFFLE) {
 				if ((this.playlist == null) ||
-						! playlist.c(this.playlist)) {
-					playlist.m();
+						! playlist.isSame(this.playlist)) {
+					playlist.shuffle();
 				}
 			}
 		}
@@ -1614,10 +1614,10 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setRepeatMode(RepeatMode mode, String message) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
 		SharedPreferences prefs = getSharedPreferences(
@@ -1659,35 +1659,35 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasTrack()) {
+					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.A();
+					int position = audioService.getPosition();
 					// -1 from the service shows as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.a(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
-					int duration = audioService.G();
+					int duration = audioService.getDuration();
 					if (duration != -1) {
-						updateTotalTimeText(TimeFormatter.a(duration));
+						updateTotalTimeText(TimeFormatter.format(duration));
 					} else {
 						updateTotalTimeText("0:00");
 					}
 					// While playing, the progress updater is first posted after 1000 ms.
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater, 1000L);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 	}
@@ -1728,11 +1728,11 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	private String buildTrackLabel(AudioItem item) {
 		String label = "";
 		if (item != null) {
-			label = item.c();
+			label = item.getTitle();
 			if ((label != null) && (label.length() > 0)) {
-				String album = item.f();
-				String artist = item.g();
-				String year = item.h();
+				String album = item.getAlbum();
+				String artist = item.getArtist();
+				String year = item.getYear();
 				boolean hasAlbum, hasArtist, hasYear;
 				hasAlbum = ((album != null) && (album.length() > 0));
 				hasArtist = ((artist != null) && (artist.length() > 0));
@@ -1759,16 +1759,16 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					}
 					label += ")";
 				}
-				if (item.j()) {
+				if (item.isUriShown()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
-					label += item.b();
+					label += item.getUrl();
 				}
 			} else {
-				label = item.b();
+				label = item.getUrl();
 				if ((label != null) && (label.length() > 0)) {
-					label = item.b();
+					label = item.getUrl();
 				} else {
 					label = "";
 				}
@@ -1786,11 +1786,11 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = null;
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				if (playlist.e(listPosition)) {
-					item = playlist.b(listPosition);
+				if (playlist.isValidIndex(listPosition)) {
+					item = playlist.getItem(listPosition);
 				}
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 							this, 
 							getString(R.string.unable_to_set_live_stream,
@@ -1806,7 +1806,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 								item);
 							ringtoneIntent.putExtra(
 								"com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER",
-								playlist.d());
+								playlist.getFolder());
 							ringtoneIntent.putExtra(
 								"com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE", 
 								type);
@@ -1847,26 +1847,26 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		Intent intent = null;
 		AudioItem item;
 		String title = "";
-		if ((audioService != null) && audioService.E()) {
-			title = audioService.x();
+		if ((audioService != null) && audioService.hasTrack()) {
+			title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0) && 
 					(! title.equals(getString(R.string.no_track)))) {
 				title = getString(R.string.listening_to, title);
 			} else {
 				title = "";
 			}
-			item = audioService.z();
+			item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.j()) {
+				if (item.isUriShown()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.b();
+					title += item.getUrl();
 				}
 			}
 		} else {
-			if ((playlist != null) && (playlist.j() != -1)) {
-				title = buildTrackLabel(playlist.i());
+			if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+				title = buildTrackLabel(playlist.getCurrentItem());
 			}
 		}
 		if (title.length() == 0) {
@@ -1968,10 +1968,10 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					editor.putString(
 						"playerState",
-						playlist.h().name());
+						playlist.getPlayerState().name());
 					editor.putInt(
 						"currentTrack",
-						playlist.j());
+						playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1984,7 +1984,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		return ((audioService != null) && 
 			(playlist != null) && 
-			playlist.b(audioService.t()));
+			playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -2000,16 +2000,16 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
+				audioService.setPlaylist(playlist);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				Intent playIntent = new Intent(
-					audioService.e(),
+					audioService.getPlayAction(),
 					null, this, audioService.getClass());
 				playIntent.putExtra(
 					"com.lorsalin.freeonline12.extra.TRACK_INDEX", index);
@@ -2034,39 +2034,39 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void syncWithService(Playlist indicatorPlaylist) {
 		if ((audioService != null) && (indicatorPlaylist != null)) {
-			Playlist svcPlaylist = audioService.t();
+			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
 				Playlist.n();
-				if (! svcPlaylist.a((Object)playlist)) {
-					if (! svcPlaylist.b(indicatorPlaylist)) {
+				if (! svcPlaylist.isSame((Object)playlist)) {
+					if (! svcPlaylist.matches(indicatorPlaylist)) {
 						return;
 					}
-					int index = svcPlaylist.j();
+					int index = svcPlaylist.getCurrentIndex();
 					// The service's index is used only if it points at the service's current item.
 					// Otherwise the new list is searched by item, then by b() value. -1 means no
 					// match, and then nothing is selected.
-					if ((index == -1) || (! AudioItem.a(
-							svcPlaylist.b(index),
-							audioService.z()))) {
-						AudioItem audioItem = audioService.z();
+					if ((index == -1) || (! AudioItem.isSame(
+							svcPlaylist.getItem(index),
+							audioService.getCurrentItem()))) {
+						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							index = indicatorPlaylist.a(audioItem);
+							index = indicatorPlaylist.indexOf(audioItem);
 							if (index == -1) {
-								index = indicatorPlaylist.a(
-									audioItem.b());
+								index = indicatorPlaylist.indexOfUri(
+									audioItem.getUrl());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (indicatorPlaylist.e(index)) {
-						indicatorPlaylist.c(index);
+					if (indicatorPlaylist.isValidIndex(index)) {
+						indicatorPlaylist.setCurrentIndex(index);
 					}
 				}
-				indicatorPlaylist.a(audioService.u());
+				indicatorPlaylist.setState(audioService.getState());
 			}
-			audioService.a(indicatorPlaylist);
-			audioService.b();
+			audioService.setPlaylist(indicatorPlaylist);
+			audioService.refreshPlaylist();
 		}
 	}
 

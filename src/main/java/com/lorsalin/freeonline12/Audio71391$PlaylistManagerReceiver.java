@@ -49,7 +49,7 @@ public class Audio71391$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (wasPlayingThisPlaylist) {
                     // Reached only with a bound service, since the flag is false without one.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshState();
+                    activity.audioService.refreshPlaylist();
                 }
 			
                 activity.refreshSeekBar();
@@ -87,7 +87,7 @@ public class Audio71391$PlaylistManagerReceiver extends BroadcastReceiver {
     			
     			if (wasPlayingThisPlaylist) {
 	    			activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.refreshState();
+	    			activity.audioService.refreshPlaylist();
     			}
 			}
 			activity.hideProgressIndicator();

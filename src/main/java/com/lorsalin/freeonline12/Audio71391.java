@@ -265,16 +265,16 @@ public class Audio71391 extends SherlockListActivity
 
 				// URI is appended only in the titled branch; the untitled branch already consists
 				// of the URI alone.
-				if (item.showsUri()) {
+				if (item.isUriShown()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
-					desc += item.getUri();
+					desc += item.getUrl();
 				}
 			} else {
-				final String from = item.getUri();
+				final String from = item.getUrl();
 				if ((from != null) && (from.length() > 0)) {
-					desc = item.getUri();
+					desc = item.getUrl();
 				}
 			}
 		}
@@ -309,7 +309,7 @@ public class Audio71391 extends SherlockListActivity
 	        		Toast.makeText(this, R.string.error_could_not_get_selected_item, 
 		        			Toast.LENGTH_LONG).show();
 		        } else {
-	        		if (item.getAudioType().isStream()) {
+	        		if (item.getSource().isLiveStream()) {
 		    			// Can't set a live stream as a ringtone, notification or alarm.
 		        		Toast.makeText(this, 
 		        				getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 
@@ -326,7 +326,7 @@ public class Audio71391 extends SherlockListActivity
 		    			playerIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_ITEM", 
 		    					item);
 						playerIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER",
-		    					playlist.getAudioFolder());
+		    					playlist.getFolder());
 		    			playerIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE", 
 		    					ringtoneType);
 		    			startService(playerIntent);
@@ -389,7 +389,7 @@ public class Audio71391 extends SherlockListActivity
 			// on this playlist. The flag is then cleared so this runs once per request.
 			if (needsListRefresh && (playlist != null) && (audioService != null)) {
 				boolean playingThis = playlist.matches(audioService.getPlaylist());
-				if (audioService.hasPendingAutoPlay() ||
+				if (audioService.shouldAutoPlay() ||
 						(audioService.isIdle() && (!playingThis))) {
 					playTrackAt(0);
 				}
@@ -446,7 +446,7 @@ public class Audio71391 extends SherlockListActivity
 				if (playlist != null) {
 					// Skips a second shuffle when the service playlist already shares the shuffle
 					// just made on the local one.
-					shufflePending = !servicePlaylist.sharesShuffleWith(playlist);
+					shufflePending = !servicePlaylist.hasSameOrder(playlist);
 				}
 				if (shufflePending) {
 					servicePlaylist.shuffle();
@@ -600,7 +600,7 @@ public class Audio71391 extends SherlockListActivity
 			if (service != null) {
 		        service.setPlaylist(this.playlist);
 				// Start the service first and then bind to it. 
-				service.refreshState();
+				service.refreshPlaylist();
 				service.setAutoResume(false);
 				Intent playerIntent = 
 						new Intent(service.getPlayAction(), null, 
@@ -636,7 +636,7 @@ public class Audio71391 extends SherlockListActivity
 				Playlist.checkInstances();
 				// When the instance cannot be replaced and the two playlists do not match, the
 				// service keeps its own playlist and nothing further is synced.
-				if (!servicePlaylist.replaceInstance(this.playlist)) {
+				if (!servicePlaylist.isSame(this.playlist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -646,7 +646,7 @@ public class Audio71391 extends SherlockListActivity
 					// is playing. Otherwise that item is looked up in the new playlist by
 					// identity, then by URI.
 					if ((currentTrackIndex == -1) ||
-							(!AudioItem.sameTrack(
+							(!AudioItem.isSame(
 									servicePlaylist.getItem(currentTrackIndex),
 									audioService.getCurrentItem()))) {
 						// Look up the service's current track in the new playlist.
@@ -657,7 +657,7 @@ public class Audio71391 extends SherlockListActivity
 									playlist.indexOf(serviceTrack);
 							if (currentTrackIndex == -1) { 
 								currentTrackIndex = 
-										playlist.indexOfUri(serviceTrack.getUri());
+										playlist.indexOfUri(serviceTrack.getUrl());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -671,10 +671,10 @@ public class Audio71391 extends SherlockListActivity
 				}
 				// Reached for a replaced instance as well as a matching one. The service state is
 				// copied onto the playlist handed over below.
-				playlist.setPlaybackState(audioService.getState());
+				playlist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -745,7 +745,7 @@ public class Audio71391 extends SherlockListActivity
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-						.setOwnerName(getClass().getName());
+						.setOwner(getClass().getName());
 		final Playlist playlist = playlistBuilder.build();
         if (playlist != null) {
             Audio71391_PlaylistManager.setCurrentPlaylist(
@@ -895,11 +895,11 @@ public class Audio71391 extends SherlockListActivity
 				description = getString(R.string.listening_to, actualTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.showsUri()) {
+			if ((item != null) && item.isUriShown()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
-				description += item.getUri();
+				description += item.getUrl();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			description = describeItem(playlist.getCurrentItem());
@@ -1038,7 +1038,7 @@ public class Audio71391 extends SherlockListActivity
 	    	if (id == R.id.play) {
 		        if (audioService != null) {
 		        	audioService.setPlaylist(playlist);
-			        audioService.refreshState();
+			        audioService.refreshPlaylist();
 					Intent playerIntent = 
 							new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playerIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", 
@@ -1071,7 +1071,7 @@ public class Audio71391 extends SherlockListActivity
 	    		} else {
 	    			if (playlist != null) {
 	    				// Move to the previous track without playing.
-	    				playlist.previous();
+	    				playlist.moveToPrevious();
 	    				final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -1091,7 +1091,7 @@ public class Audio71391 extends SherlockListActivity
 	    		} else {
 	    			if (playlist != null) {
 	    				// Move to the next track without playing.
-	    				playlist.next(AdvanceMode.MANUAL);
+	    				playlist.moveToNext(AdvanceMode.MANUAL);
 	    				final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -1195,7 +1195,7 @@ public class Audio71391 extends SherlockListActivity
 	           		if (item1 != null) {
 		        		// Group 6 only records the item. Showing dialog 3 makes onPrepareDialog
 		        		// start the info load.
-		        		item1.getAudioType().isStream();
+		        		item1.getSource().isLiveStream();
 	           			trackInfoItem = item1;
         				showDialog(3);
 	           		}
@@ -1205,14 +1205,14 @@ public class Audio71391 extends SherlockListActivity
 		        if (playlist != null) {
 		        	final AudioItem item1 = 
 		            		playlist.getItem(position + trackOffset);
-	           		if ((item1 != null) && item1.isDownloadable() && !item1.getAudioType().isStream()) {
+	           		if ((item1 != null) && item1.isCacheable() && !item1.getSource().isLiveStream()) {
         				final boolean autoPlay = true;
 	        			// With a bound cache service the call is direct. The break leaves the
 	        			// switch and skips the intent, which otherwise starts the cache service to
 	        			// download. Group 11 auto-plays after download; group 12 does not.
 	        			if (audioCacheService != null) {
 	        				audioCacheService.download(
-	        						item1.getUri(), 
+	        						item1.getUrl(), 
 	        						false, autoPlay);
 	        				break;
 	        			}
@@ -1220,7 +1220,7 @@ public class Audio71391 extends SherlockListActivity
         					new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
         						null, getApplicationContext(), AudioCacheService.class);
         				intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-        						item1.getUri());
+        						item1.getUrl());
         				intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
         						autoPlay);
         				startService(intent);
@@ -1231,11 +1231,11 @@ public class Audio71391 extends SherlockListActivity
 		        if (playlist != null) {
 		        	final AudioItem item1 = 
 		            		playlist.getItem(position + trackOffset);
-	           		if ((item1 != null) && item1.isDownloadable() && !item1.getAudioType().isStream()) {
+	           		if ((item1 != null) && item1.isCacheable() && !item1.getSource().isLiveStream()) {
         				final boolean autoPlay = false;
 	        			if (audioCacheService != null) {
 	        				audioCacheService.download(
-	        						item1.getUri(), 
+	        						item1.getUrl(), 
 	        						false, autoPlay);
 	        				break;
 	        			}
@@ -1243,7 +1243,7 @@ public class Audio71391 extends SherlockListActivity
         					new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
         						null, getApplicationContext(), AudioCacheService.class);
         				intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-        						item1.getUri());
+        						item1.getUrl());
         				intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
         						autoPlay);
         				startService(intent);
@@ -1256,7 +1256,7 @@ public class Audio71391 extends SherlockListActivity
 		            		playlist.getItem(position + trackOffset);
 	           		if (item1 != null) {
 		    			audioCacheService.cancelDownload(
-		    					item1.getUri());
+		    					item1.getUrl());
 	           		}
 	           	}
 	    		break;
@@ -1271,7 +1271,7 @@ public class Audio71391 extends SherlockListActivity
 		        // plays it.
 		        if ((audioService != null) && (playlist != null) && playlist
                         .matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position + trackOffset)) {
-					audioService.refreshState();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					Intent playerIntent = 
 							new Intent(audioService.getPauseAction(), null, 
@@ -1282,7 +1282,7 @@ public class Audio71391 extends SherlockListActivity
 	    	case 17:
 		        if ((audioService != null) && (playlist != null) && playlist
                         .matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position + trackOffset)) {
-					audioService.refreshState();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					Intent playerIntent = 
 							new Intent(audioService.getStopAction(), null, 
@@ -1297,18 +1297,18 @@ public class Audio71391 extends SherlockListActivity
 		            // only the cached position is reset, and only with a bound cache service.
 		            if (playlist
                             .matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position + trackOffset)) {
-						audioService.refreshState();
+						audioService.refreshPlaylist();
 		                audioService.setAutoResume(false);
 		            	audioService.seekTo(0);
 		                
 		    			if (audioCacheService != null) {
 					    	audioCacheService.resetCachedPosition(
-					    			playlist.getTrackUri(position + trackOffset), 0);
+					    			playlist.getItemUri(position + trackOffset), 0);
 		    			}
 		            	playlistViewRefreshNeeded = true;
 		            } else if (audioCacheService != null) {
 				    	audioCacheService.resetCachedPosition(
-				    			playlist.getTrackUri(position + trackOffset), 0);
+				    			playlist.getItemUri(position + trackOffset), 0);
 	                	playlistViewRefreshNeeded = true;
 		            }		        		
 		            if (playlistViewRefreshNeeded) {			            
@@ -1328,14 +1328,14 @@ public class Audio71391 extends SherlockListActivity
 		    			// the cached file.
 		    			if (audioCacheService != null) {
 			    			audioCacheService.delete(
-			    					item1.getUri());
+			    					item1.getUrl());
 			    			break;
 		    			}
 	        			final Intent intent =
 	        					new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", 
 	        						null, getApplicationContext(), AudioCacheService.class);
 	        			intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-	        						item1.getUri());
+	        						item1.getUrl());
 	        			startService(intent);
 		    		}
 		    	}
@@ -2004,14 +2004,14 @@ public class Audio71391 extends SherlockListActivity
 			if (item != null) {
 				// Streams are looked up by URI remotely, assets by opening a descriptor, other
 				// items as files by URI.
-				if (item.getAudioType().isStream()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 				    final MetadataCallback2 callback =
 	        				new MetadataCallback2(this, item);
 				    final RemoteTrackInfoTask task =
 				    		new RemoteTrackInfoTask(callback);
 				    pendingLoadTask = task;
-				    task.execute(new String[] { item.getUri() });
+				    task.execute(new String[] { item.getUrl() });
 				} else {
 					trackInfoItem = item;
 				    final StreamInfoCallback5 callback =
@@ -2022,8 +2022,8 @@ public class Audio71391 extends SherlockListActivity
 						pendingLoadTask = task;
 						try {
 							final String from = 
-									item.getUri();
-							final String audioFolder = playlist.getAudioFolder();
+									item.getUrl();
+							final String audioFolder = playlist.getFolder();
 							final String fileName;
 							// The asset path is "folder/uri", e.g. "audio" and "a.mp3" give
 							// "audio/a.mp3". It is the bare URI when no folder is set.
@@ -2049,7 +2049,7 @@ public class Audio71391 extends SherlockListActivity
 						final FileTrackInfoTask task =
 				        		new FileTrackInfoTask(callback);
 						pendingLoadTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(new String[] { item.getUrl() });
 					}
 				}
 			} else {

@@ -25,7 +25,7 @@ public class Audio71392$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean isNowPlaying = (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().hasSameSource(activity.playlist)));
+					activity.audioService.getPlaylist().matches(activity.playlist)));
 			Playlist tempPlaylist = null;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -48,7 +48,7 @@ public class Audio71392$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isNowPlaying) {
 					// Send the tracks to the service
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.refreshPlaylist();
 				}
 
 				// A track that was paused keeps blinking after the list is replaced.
@@ -68,7 +68,7 @@ public class Audio71392$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean isNowPlaying = (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().hasSameSource(activity.playlist)));
+					activity.audioService.getPlaylist().matches(activity.playlist)));
 			Playlist tempPlaylist = null;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -88,7 +88,7 @@ public class Audio71392$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isNowPlaying) {
 					// Send the tracks to the service
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Hidden even when the manager returned no playlist, so the spinner cannot stay up.

@@ -253,19 +253,19 @@ public class Audio71392 extends SherlockListActivity
 				}
 
 				// URL
-				if (item.hasUrl()) {
+				if (item.isUriShown()) {
 					// The title is non-empty on this branch, so the space always separates the URL
 					// from the text before it.
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
 					}
-					trackDescription += item.getUri();
+					trackDescription += item.getUrl();
 				}
 			} else {
 				// Otherwise just check for a URL
-				String url = item.getUri();
+				String url = item.getUrl();
 				if (url != null && url.length() > 0) {
-					trackDescription = item.getUri();
+					trackDescription = item.getUrl();
 				}
 			}
 		}
@@ -290,7 +290,7 @@ public class Audio71392 extends SherlockListActivity
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						// A live stream can't be set as a sound
 						Toast.makeText(
 								this,
@@ -390,9 +390,9 @@ public class Audio71392 extends SherlockListActivity
 			if (pendingPlaylistSync && playlist != null &&
 					audioService != null) {
 				boolean isPlayingPlaylist =
-						playlist.hasSameSource(audioService.getPlaylist());
+						playlist.matches(audioService.getPlaylist());
 				if (audioService.shouldAutoPlay() ||
-						(audioService.shouldAutoPlayNewPlaylist() && !isPlayingPlaylist)) {
+						(audioService.isActive() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
 				pendingPlaylistSync = false;
@@ -445,7 +445,7 @@ public class Audio71392 extends SherlockListActivity
 					if (playlist != null) {
 						// When the service holds the very same Playlist object, it was already
 						// shuffled above. A second shuffle would reorder it again.
-						if (audioServicePlaylist.isSameInstance(playlist)) {
+						if (audioServicePlaylist.isSame(playlist)) {
 							needShuffle = false;
 						}
 					}
@@ -598,8 +598,8 @@ public class Audio71392 extends SherlockListActivity
 			// Update the service
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.onPlaylistChanged();
-				audioService.setResumeEnabled(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				playIntent.putExtra(
@@ -633,8 +633,8 @@ public class Audio71392 extends SherlockListActivity
 				// Callers pass the activity's playlist as newPlaylist, so in practice this
 				// compares the service's list with the new one. A service that is playing a
 				// playlist from another source keeps it untouched.
-				if (!servicePlaylist.contentEquals(playlist)) {
-					if (!servicePlaylist.hasSameSource(newPlaylist)) {
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -651,7 +651,7 @@ public class Audio71392 extends SherlockListActivity
 							index = newPlaylist.indexOf(serviceItem);
 							if (index == -1) {
 								// Try to match by URI
-								index = newPlaylist.indexOfUri(serviceItem.getUri());
+								index = newPlaylist.indexOfUri(serviceItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -663,10 +663,10 @@ public class Audio71392 extends SherlockListActivity
 				}
 				// The player state is copied across so that the new list shows the same playing or
 				// paused state as the old one.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.onPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -741,11 +741,11 @@ public class Audio71392 extends SherlockListActivity
 				null,
 				getApplicationContext(), Audio71392_PlaylistManager.class);
 		Playlist tempPlaylist = new PlaylistBuilder(this)
-			.setPath("Audio71392/playlist_496514_529499_71392")
+			.setId("Audio71392/playlist_496514_529499_71392")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (tempPlaylist != null) {
 			// The template is handed over through a static setter, and this must happen before
@@ -880,7 +880,7 @@ public class Audio71392 extends SherlockListActivity
 		if (audioService != null) {
 			if (playlist != null) {
 				isPlayingPlaylist =
-						playlist.hasSameSource(audioService.getPlaylist());
+						playlist.matches(audioService.getPlaylist());
 			}
 		}
 		return isPlayingPlaylist;
@@ -936,8 +936,8 @@ public class Audio71392 extends SherlockListActivity
 			// Add the URL
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.hasUrl()) {
-					String url = audioItem.getUri();
+				if (audioItem.isUriShown()) {
+					String url = audioItem.getUrl();
 					if (currentPlayingText.length() > 0) {
 						currentPlayingText += " ";
 					}
@@ -1101,7 +1101,7 @@ public class Audio71392 extends SherlockListActivity
 				if (audioService != null) {
 					Intent intent;
 					audioService.setPlaylist(playlist);
-					audioService.onPlaylistChanged();
+					audioService.refreshPlaylist();
 	
 					intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
@@ -1292,7 +1292,7 @@ public class Audio71392 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
-						item1.getTrackType().isLiveStream();
+						item1.getSource().isLiveStream();
 						trackInfoItem = item1;
 						showDialog(DIALOG_TRACK_INFO_PROGRESS_ID);
 					}
@@ -1303,12 +1303,12 @@ public class Audio71392 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null && item1.isCacheable() &&
-							!item1.getTrackType().isLiveStream()) {
+							!item1.getSource().isLiveStream()) {
 						// With the cache service bound, the download is called directly. Otherwise
 						// a DOWNLOAD intent starts the service. The two paths differ only in how
 						// the AUTOPLAY flag is passed.
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getUri(),
+							audioCacheService.download(item1.getUrl(),
 									false, true);
 						} else {
 							Intent intent = new Intent(
@@ -1318,7 +1318,7 @@ public class Audio71392 extends SherlockListActivity
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.lorsalin.freeonline12.extra.FROM_URI",
-									item1.getUri());
+									item1.getUrl());
 							intent.putExtra(
 									"com.lorsalin.freeonline12.extra.AUTOPLAY",
 									true);
@@ -1333,9 +1333,9 @@ public class Audio71392 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null && item1.isCacheable() &&
-							!item1.getTrackType().isLiveStream()) {
+							!item1.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item1.getUri(),
+							audioCacheService.download(item1.getUrl(),
 									false, false);
 						} else {
 							Intent intent = new Intent(
@@ -1345,7 +1345,7 @@ public class Audio71392 extends SherlockListActivity
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.lorsalin.freeonline12.extra.FROM_URI",
-									item1.getUri());
+									item1.getUrl());
 							intent.putExtra(
 									"com.lorsalin.freeonline12.extra.AUTOPLAY",
 									false);
@@ -1360,7 +1360,7 @@ public class Audio71392 extends SherlockListActivity
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
-						audioCacheService.cancelDownload(item1.getUri());
+						audioCacheService.cancelDownload(item1.getUrl());
 					}
 				}
 				break;
@@ -1375,10 +1375,10 @@ public class Audio71392 extends SherlockListActivity
 			case 16:
 				// Pause this track
 				if (audioService != null && playlist != null &&
-						playlist.hasSameSource(audioService.getPlaylist()) &&
+						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index)) {
-					audioService.onPlaylistChanged();
-					audioService.setResumeEnabled(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(
 							audioService.getPauseAction(),
 							null, this,
@@ -1389,10 +1389,10 @@ public class Audio71392 extends SherlockListActivity
 			case 17:
 				// Stop this track
 				if (audioService != null && playlist != null &&
-						playlist.hasSameSource(audioService.getPlaylist()) &&
+						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index)) {
-					audioService.onPlaylistChanged();
-					audioService.setResumeEnabled(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(),
 							null, this,
 							audioService.getClass());
@@ -1408,25 +1408,25 @@ public class Audio71392 extends SherlockListActivity
 						// position. Any other track only has its saved position reset to 0.
 						// Nothing is reset while audioService is null, even if the cache service
 						// is bound.
-						if (playlist.hasSameSource(audioService.getPlaylist()) &&
+						if (playlist.matches(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(index)) {
 							// Reset the player to the beginning of the
 							// track
-							audioService.onPlaylistChanged();
-							audioService.setResumeEnabled(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 
 							// Reset the saved position of the track too
 							if (audioCacheService != null) {
 								audioCacheService
-										.savePosition(playlist.getUriAt(index),
+										.savePosition(playlist.getItemUri(index),
 												0);
 							}
 							modified = true;
 						} else if (audioCacheService != null) {
 							// Just reset the saved position of the track
 							audioCacheService
-									.savePosition(playlist.getUriAt(index),
+									.savePosition(playlist.getItemUri(index),
 											0);
 							modified = true;
 						}
@@ -1446,7 +1446,7 @@ public class Audio71392 extends SherlockListActivity
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(item1.getUri());
+							audioCacheService.deleteCachedFile(item1.getUrl());
 						} else {
 							Intent intent = new Intent(
 									"com.lorsalin.freeonline12." + "AudioCache"
@@ -1455,7 +1455,7 @@ public class Audio71392 extends SherlockListActivity
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.lorsalin.freeonline12.extra.FROM_URI",
-									item1.getUri());
+									item1.getUrl());
 							startService(intent);
 						}
 					}
@@ -1628,7 +1628,7 @@ public class Audio71392 extends SherlockListActivity
 			} else {
 				// Build the playlist from the resource arrays
 				playlist = new PlaylistBuilder(this)
-					.setPath("Audio71392/playlist_496514_529499_71392")
+					.setId("Audio71392/playlist_496514_529499_71392")
 					.setTracks(this,
 						R.array.Audio71392_track_files,
 						R.array.Audio71392_track_titles,
@@ -2100,7 +2100,7 @@ public class Audio71392 extends SherlockListActivity
 			// Get the item for which to get the track info
 			AudioItem musicTrack = trackInfoItem;
 			if (musicTrack != null) {
-				if (musicTrack.getTrackType().isLiveStream()) {
+				if (musicTrack.getSource().isLiveStream()) {
 					trackInfoItem = musicTrack;
 
 					// Get the stream info
@@ -2108,7 +2108,7 @@ public class Audio71392 extends SherlockListActivity
 							new StreamInfoCallback(this, musicTrack);
 					StreamInfoTask task = new StreamInfoTask(streamCallback);
 					trackInfoTask = task;
-					task.execute(musicTrack.getUri());
+					task.execute(musicTrack.getUrl());
 				} else {
 					// Save the relevant fields as part of the instance state,
 					// in case the device is rotated and the onCreateDialog()/
@@ -2129,7 +2129,7 @@ public class Audio71392 extends SherlockListActivity
 						AssetFileDescriptor afd = null;
 						try {
 							// Connect to the asset
-							String filename = musicTrack.getUri();
+							String filename = musicTrack.getUrl();
 							// Assets are opened as "folder/filename", for example "audio" and
 							// "a.mp3" give "audio/a.mp3". A null or empty folder uses the filename
 							// alone.
@@ -2159,7 +2159,7 @@ public class Audio71392 extends SherlockListActivity
 		
 						// Getting the track info can take a while, so run it
 						// as an AsyncTask.
-						task.execute(musicTrack.getUri());
+						task.execute(musicTrack.getUrl());
 					}
 				}
 			} else {

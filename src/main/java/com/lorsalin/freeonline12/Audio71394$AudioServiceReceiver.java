@@ -34,7 +34,7 @@ public class Audio71394$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-                        activity.progressIndicator.stopBlinking();
+                        activity.progressIndicator.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {
@@ -46,14 +46,14 @@ public class Audio71394$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-                        activity.progressIndicator.stopBlinking();
+                        activity.progressIndicator.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressIndicator != null) {
-                        activity.progressIndicator.startBlinking();
+                        activity.progressIndicator.start();
                     }
                     break;
                 case Stopped:
@@ -66,7 +66,7 @@ public class Audio71394$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTime("0:00");
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-                        activity.progressIndicator.stopBlinking();
+                        activity.progressIndicator.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 

@@ -50,7 +50,7 @@ public class Audio71394$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                     && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressIndicator != null) {
-                        activity.progressIndicator.startBlinking();
+                        activity.progressIndicator.start();
                     }
                 }
             }

@@ -241,20 +241,20 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     }
                     name += ")";
                 }
-                if (currentAudio.isWebLink()) {
+                if (currentAudio.isUriShown()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
-                    name += currentAudio.getUri();
+                    name += currentAudio.getUrl();
                 }
             } else {
                 // Without a title, the URI stands in for the name. A null URI becomes "" so the
                 // format call never receives null.
-                name = currentAudio.getUri();
+                name = currentAudio.getUrl();
                 if (name == null || name.length() <= 0) {
                     name = "";
                 } else {
-                    name = currentAudio.getUri();
+                    name = currentAudio.getUrl();
                 }
             }
         }
@@ -272,7 +272,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem audioItem = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
                 if (audioItem != null) {
-                    if (audioItem.getFileState().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), 
                             Toast.LENGTH_LONG).show();
                     } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -329,7 +329,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             if (pendingSync && playlist != null && audioService != null) {
                 boolean isAudioFromPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() ||
-                    (audioService.isBusy() && !isAudioFromPlaylist)) {
+                    (audioService.isActive() && !isAudioFromPlaylist)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -368,7 +368,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             serviceList.setPlayOrder(order);
             // The service list is shuffled separately only when it is not the same list as ours,
             // so one list is never shuffled twice.
-            if (order == PlayOrder.SHUFFLE && (playlist == null || !serviceList.isSameList(playlist))) {
+            if (order == PlayOrder.SHUFFLE && (playlist == null || !serviceList.matches(playlist))) {
                 serviceList.shuffle();
             }
         }
@@ -524,7 +524,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.prepareComparison();
-                if (!serviceList.isEqualTo(playlist)) {
+                if (!serviceList.matches(playlist)) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
@@ -532,13 +532,13 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     // The service's index is kept only if it still points at the item being
                     // played. Otherwise the item is looked up in the new list, first as an item
                     // and then by URI. -1 means it was not found.
-                    if (selected == -1 || !AudioItem.sameItem(serviceList.getItem(selected), 
+                    if (selected == -1 || !AudioItem.isSame(serviceList.getItem(selected), 
                         audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             selected = newPlaylist.indexOf(currentItem);
                             if (selected == -1) {
-                                selected = newPlaylist.indexOfUri(currentItem.getUri());
+                                selected = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             selected = -1;
@@ -552,7 +552,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 }
                 // The playback state is copied even when the lists are equal, so list rows show
                 // the service's real state.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refreshPlaylist();
@@ -608,7 +608,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.lorsalin.freeonline12.Audio71394.PlaylistManager.action.EXPAND", null, 
             getApplicationContext(), Audio71394_PlaylistManager.class);
         Playlist initialList = new PlaylistBuilder(this)
-        .setFolder(PLAYLIST_FOLDER)
+        .setId(PLAYLIST_FOLDER)
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlayOrder(getShuffleMode())
         .setRepeatMode(getRepeatMode())
@@ -691,7 +691,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -719,11 +719,11 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 shareMessage = getString(R.string.listening_to, artistText);
             }
             AudioItem playing = audioService.getCurrentItem();
-            if (playing != null && playing.isWebLink()) {
+            if (playing != null && playing.isUriShown()) {
                 if (shareMessage.length() > 0) {
                     shareMessage += " ";
                 }
-                shareMessage += playing.getUri();
+                shareMessage += playing.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             shareMessage = describeTrack(playlist.getCurrentItem());
@@ -858,7 +858,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter tabData = (BaseAdapter) getListAdapter();
                     if (tabData != null) {
                         tabData.notifyDataSetChanged();
@@ -871,7 +871,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter tabData = (BaseAdapter) getListAdapter();
                     if (tabData != null) {
                         tabData.notifyDataSetChanged();
@@ -967,7 +967,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(itemId);
                     if (currentItem != null) {
-                        currentItem.getFileState().isLiveStream();
+                        currentItem.getSource().isLiveStream();
                         pendingTrack = currentItem;
                         showDialog(DIALOG_ID_GETTING_TRACK_INFO);
                     }
@@ -979,14 +979,14 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     AudioItem currentItem = playlist.getItem(itemId);
                     // Only downloadable, non-live items are fetched. Group 11 sets autoplay and
                     // group 12 does not.
-                    if (currentItem != null && currentItem.isDownloadable()) {
-                        if (!currentItem.getFileState().isLiveStream()) {
+                    if (currentItem != null && currentItem.isCacheable()) {
+                        if (!currentItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(currentItem.getUri(), false, true);
+                                audioCacheService.download(currentItem.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
                                     null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra(EXTRA_FROM_URI, currentItem.getUri());
+                                intent.putExtra(EXTRA_FROM_URI, currentItem.getUrl());
                                 intent.putExtra(EXTRA_AUTOPLAY, true);
                                 startService(intent);
                             }
@@ -998,14 +998,14 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             case 12: 
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(itemId);
-                    if (currentItem != null && currentItem.isDownloadable()) {
-                        if (!currentItem.getFileState().isLiveStream()) {
+                    if (currentItem != null && currentItem.isCacheable()) {
+                        if (!currentItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(currentItem.getUri(), false, false);
+                                audioCacheService.download(currentItem.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
                                     null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra(EXTRA_FROM_URI, currentItem.getUri());
+                                intent.putExtra(EXTRA_FROM_URI, currentItem.getUrl());
                                 intent.putExtra(EXTRA_AUTOPLAY, false);
                                 startService(intent);
                             }
@@ -1018,7 +1018,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem currentItem = playlist.getItem(itemId);
                     if (currentItem != null) {
-                        audioCacheService.cancelDownload(currentItem.getUri());
+                        audioCacheService.cancelDownload(currentItem.getUrl());
                     }
                 }
                 handled = true;
@@ -1028,11 +1028,11 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     AudioItem currentItem = playlist.getItem(itemId);
                     if (currentItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(currentItem.getUri());
+                            audioCacheService.delete(currentItem.getUrl());
                         } else {
                             Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, 
                                 getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra(EXTRA_FROM_URI, currentItem.getUri());
+                            intent.putExtra(EXTRA_FROM_URI, currentItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1233,7 +1233,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built directly from the resource arrays, with no
                 // service round trip.
                 playlist = new PlaylistBuilder(this)
-                .setFolder(PLAYLIST_FOLDER)
+                .setId(PLAYLIST_FOLDER)
                 .setTracks(this, R.array.Audio71394_track_files, R.array.Audio71394_track_titles, R.array.Audio71394_track_descriptions, R.array.Audio71394_track_types)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
@@ -1631,13 +1631,13 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 AudioItem audioItem = pendingTrack;
                 // The info source follows the item type: live streams are read remotely, assets
                 // through a file descriptor, and anything else as a file path.
-                boolean isRemote = audioItem.getFileState().isLiveStream();
+                boolean isRemote = audioItem.getSource().isLiveStream();
                 if (isRemote) {
                     pendingTrack = audioItem;
                     LoadFinishedCallback loadCallback = new LoadFinishedCallback(this, audioItem);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(loadCallback);
                     loadTask = remoteTask;
-                    String from = audioItem.getUri();
+                    String from = audioItem.getUrl();
                     remoteTask.execute(from);
                 } else {
                     pendingTrack = audioItem;
@@ -1647,7 +1647,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackCallback);
                         loadTask = assetTask;
                         try {
-                            String assetName = audioItem.getUri();
+                            String assetName = audioItem.getUrl();
                             String folder = playlist.getFolder();
                             // The asset name is prefixed with the playlist folder when one is set,
                             // so uri "a" in folder "F" opens "F/a".
@@ -1669,7 +1669,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileTrackInfoTask fileTask = new FileTrackInfoTask(trackCallback);
                         loadTask = fileTask;
-                        fileTask.execute(audioItem.getUri());
+                        fileTask.execute(audioItem.getUrl());
                     }
                 }
             } else if (mainHandler != null) {

@@ -42,7 +42,7 @@ public class Audio71396$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     Audio71396.setPlayPauseButtons(activity, true);
                     Audio71396.startProgressTicker(activity);
@@ -90,7 +90,7 @@ public class Audio71396$AudioServiceReceiver extends BroadcastReceiver {
                     trackTitle = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null &&
-                        activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+                        activity.audioService.getState() == PlaybackState.Stopped &&
                         activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     trackTitle = "";

@@ -25,7 +25,7 @@ public class Audio71396$PlaylistManagerReceiver extends BroadcastReceiver {
             // previous playlist. It is also true when the service holds no playlist.
             boolean isPlayingPlaylist = (activity.audioService != null) && 
                     (activity.audioService.getPlaylist() == null || 
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
 
@@ -42,7 +42,7 @@ public class Audio71396$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.apply();
+                    activity.audioService.refreshPlaylist();
                 }
                 Audio71396.isUpdateOnPlayEnabled();
                 activity.updateSeekBar();
@@ -50,7 +50,7 @@ public class Audio71396$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // Paused playback of this playlist stops the time display from ticking.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     Audio71396.stopProgressTicker(activity);
                 }
                 Audio71396.isCacheStatusEnabled();
@@ -63,7 +63,7 @@ public class Audio71396$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.lorsalin.freeonline12.Audio71396.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {                                               
             boolean isPlayingPlaylist = (activity.audioService != null) && 
                     (activity.audioService.getPlaylist() == null || 
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
 
@@ -78,7 +78,7 @@ public class Audio71396$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.apply();
+                    activity.audioService.refreshPlaylist();
                 }
                 Audio71396.isCacheStatusEnabled();
             }               

@@ -144,8 +144,8 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			label = item.getTitle();
 			if (label == null || label.length() == 0) {
-				String uri = item.getUri();
-				label = (uri != null && uri.length() > 0) ? item.getUri() : "";
+				String uri = item.getUrl();
+				label = (uri != null && uri.length() > 0) ? item.getUrl() : "";
 			}
 			else {			
 				String album = item.getAlbum();
@@ -181,11 +181,11 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A single space is added only if something comes before the URI.
-				if (item.hasNowPlaying()) {
+				if (item.isUriShown()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
-					label += item.getUri();
+					label += item.getUrl();
 				}
 			}
 		}
@@ -208,7 +208,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(listIndex);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -285,7 +285,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 			// anything or is paused on a different playlist. A pause on this same playlist is left
 			// alone. The flag is cleared either way, so this runs at most once per request.
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isPlaying() ||
 					(audioService.isPaused() && !isSamePlaylist)) {
 					playTrack(0);
@@ -342,7 +342,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
 				// Don't shuffle the service playlist again if it already holds this playlist.
-				if ((playlist == null) || (!servicePlaylist.containsPlaylist(playlist))) {
+				if ((playlist == null) || (!servicePlaylist.matches(playlist))) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -497,8 +497,8 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(listIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.apply();
-			audioService.setDirty(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			
     		// Send PLAY intent.
 			Intent intent = new Intent(audioService.getPlayAction(), 
@@ -534,8 +534,8 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         		// When the service already holds the activity's current playlist, only the
         		// playback state is copied. Otherwise the service is touched only if its playlist
         		// is the same as the new one.
-        		if (!servicePlaylist.matches((Object) activity.playlist)) {
-        			if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        		if (!servicePlaylist.isSame((Object) activity.playlist)) {
+        			if (!servicePlaylist.matches(newPlaylist)) {
         				return;
         			}
 
@@ -546,13 +546,13 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         			// applied.
         			int currentIndex = servicePlaylist.getCurrentIndex();
         			if (currentIndex == -1 || 
-        					!AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), 
+        					!AudioItem.isSame(servicePlaylist.getItem(currentIndex), 
         							activity.audioService.getCurrentItem())) {
         				AudioItem currentItem = activity.audioService.getCurrentItem();
         				if (currentItem != null) {
         					currentIndex = newPlaylist.indexOf(currentItem);
         					if (currentIndex == -1) {
-        						currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
+        						currentIndex = newPlaylist.indexOfUri(currentItem.getUrl());
         					}
         				}
         				else {
@@ -566,12 +566,12 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         		}
 
     			// Remember the player state of the service.
-       		 	newPlaylist.setState(activity.audioService.getPlaybackState());        		 
+       		 	newPlaylist.setState(activity.audioService.getState());        		 
         	}
         	// Also reached when the service had no playlist, so a newly loaded playlist is always
         	// pushed to a connected service.
         	activity.audioService.setPlaylist(newPlaylist);
-        	activity.audioService.apply();        	
+        	activity.audioService.refreshPlaylist();        	
         }
 	}
 
@@ -892,7 +892,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				// the user's last choice.
 				playlist = new PlaylistBuilder(
 						this)
-						.withName("Audio71396/playlist_496514_529499_71396")
+						.setId("Audio71396/playlist_496514_529499_71396")
 						.withResources(this, R.array.Audio71396_track_files, 
 								R.array.Audio71396_track_titles, R.array.Audio71396_track_descriptions,
 								R.array.Audio71396_track_types)
@@ -1129,7 +1129,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         		if (playlist != null) {
         			AudioItem audioItem = playlist.getItem(listIndex);
         			if (audioItem != null) {
-        				audioItem.getSource().isLive();
+        				audioItem.getSource().isLiveStream();
         				// Stored for onPrepareDialog(3), which starts the lookup each time the
         				// progress dialog is shown.
         				trackInfoItem = audioItem;
@@ -1146,12 +1146,12 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 					    // A connected cache service is called directly. Otherwise the request goes
 					    // out as a started-service intent carrying the URI.
 					    if (audioCacheService != null) {
-					        audioCacheService.deleteItem(audioItem.getUri());
+					        audioCacheService.deleteItem(audioItem.getUrl());
 					    }
                         else {
                             Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", 
                                     null, getApplicationContext(), AudioCacheService.class);                                
-                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
                             startService(intent);
                         }
 					}
@@ -1171,10 +1171,10 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				// the entry is playable.
 				if (audioService != null && 
 						playlist != null && 
-						(playlist.isSamePlaylist(audioService.getPlaylist()) && 
-						playlist.isPlayable(listIndex))) {
-					audioService.apply();
-					audioService.setDirty(false);
+						(playlist.matches(audioService.getPlaylist()) && 
+						playlist.isValidIndex(listIndex))) {
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), 
 							null, this, audioService.getClass());				    				
 					startService(intent);
@@ -1184,10 +1184,10 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 			case TYPE_STOP:
 				if (audioService != null && 
 						playlist != null && 
-						(playlist.isSamePlaylist(audioService.getPlaylist()) && 
-						playlist.isPlayable(listIndex))) {
-					audioService.apply();
-					audioService.setDirty(false);
+						(playlist.matches(audioService.getPlaylist()) && 
+						playlist.isValidIndex(listIndex))) {
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(), 
 							null, this, audioService.getClass());				    				
 					startService(intent);
@@ -1199,17 +1199,17 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         			AudioItem audioItem = playlist.getItem(listIndex);
         			// Live streams and items not marked downloadable are skipped without a
         			// message.
-        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+        			if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
         				if (audioCacheService != null) {
         					// The last argument matches the intent path's AUTOPLAY extra: true
         					// here, false for a plain download.
-        					audioCacheService.download(audioItem.getUri(), false, true);
+        					audioCacheService.download(audioItem.getUrl(), false, true);
         				}
         				else {
         				    Intent intent = 
         				            new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
 		        				            null, getApplicationContext(), AudioCacheService.class);				        							        				            
-	                        intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+	                        intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 	                        intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
 	                        startService(intent);
         				}
@@ -1221,15 +1221,15 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         	case TYPE_DOWNLOAD:
         		if (playlist != null) {
         			AudioItem audioItem = playlist.getItem(listIndex);
-        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+        			if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
         				if (audioCacheService != null) {
-        					audioCacheService.download(audioItem.getUri(), false, false);
+        					audioCacheService.download(audioItem.getUrl(), false, false);
         				}
         				else {
         				    Intent intent = 
         				            new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
 		        				            null, getApplicationContext(), AudioCacheService.class);				        							        				            
-	                        intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+	                        intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 	                        intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
 	                        startService(intent);
         				}
@@ -1243,7 +1243,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         		if (playlist != null && audioCacheService != null) {
         			AudioItem audioItem = playlist.getItem(listIndex);
         			if (audioItem != null) {
-        				audioCacheService.cancelDownload(audioItem.getUri());
+        				audioCacheService.cancelDownload(audioItem.getUrl());
         			}
         		}
 				handled = true;
@@ -1255,10 +1255,10 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	        		// without a cache service nothing changes. The list is redrawn only when
 	        		// something was reset.
 	        		boolean positionSet = false;
-	        		if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
-							playlist.isPlayable(listIndex)) {
-						audioService.apply();
-						audioService.setDirty(false);
+	        		if (playlist.matches(audioService.getPlaylist()) && 
+							playlist.isValidIndex(listIndex)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(listIndex), 0);
@@ -1529,7 +1529,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					// The service reports -1 when it has no position or duration yet; both then
@@ -1554,7 +1554,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 					
 					// The next refresh is scheduled one second later only while actually playing,
 					// so polling stops when paused.
-					if (audioService.isPlayingNow()) {				        
+					if (audioService.isPlaying()) {				        
 						seekBar.postDelayed(progressRunnable, 1000L);
 					}
 				}
@@ -1563,7 +1563,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				}
 		        
 		        seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
-		        updatePlayPauseButtons(audioService.isPlayingNow());
+		        updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
 				seekBar.setEnabled(false);
@@ -1577,7 +1577,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
     	return (audioService != null) && 
     		(playlist != null) && 
-    		playlist.isSamePlaylist(audioService.getPlaylist());
+    		playlist.matches(audioService.getPlaylist());
 	}
 	
     @Override
@@ -1594,17 +1594,17 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String body = "";
 		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				body = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.hasNowPlaying()) {
+				if (audioItem.isUriShown()) {
 					if (body.length() > 0) {
 						body += " ";
 					}
-					body += audioItem.getUri();
+					body += audioItem.getUrl();
 				}
 			}										
 		}
@@ -1637,11 +1637,11 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist playlist1 = new PlaylistBuilder(
 				this)
-				.withName("Audio71396/playlist_496514_529499_71396")
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.withPlayOrder(getShuffleMode())
-				.withRepeatMode(getRepeatMode())
-				.withOwner(getClass().getName())
+				.setId("Audio71396/playlist_496514_529499_71396")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlayOrder(getShuffleMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName())
 				.build();
 		if (playlist1 != null) {
 			// Published before startService. The receiver reads the result back through
@@ -1689,7 +1689,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				return playlist.getRepeatMode();
 			}
 			else if (audioService != null) {
-				return audioService.getDefaultRepeatMode();
+				return audioService.getRepeatMode();
 			}
 			else {
 				return RepeatMode.OFF;
@@ -1718,7 +1718,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				return playlist.getPlayOrder();
 			}
 			else if (audioService != null) {
-				return audioService.getDefaultPlayOrder();
+				return audioService.getPlayOrder();
 			}
 			else {
 				return PlayOrder.SEQUENTIAL;
@@ -2061,14 +2061,14 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				// Live streams are queried remotely by URI, assets through a file descriptor under
 				// the playlist folder, and anything else as a file path. The task is kept in
 				// currentTask so onDestroy can cancel it.
-				if (item.getSource().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					MetadataCallbackImpl metadataCallback = 
 							new MetadataCallbackImpl(this, item);
 			    	RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(metadataCallback);
 			    	currentTask = remoteTask;
 			    	String[] tasks = new String[1];
-			        tasks[0] = item.getUri();
+			        tasks[0] = item.getUrl();
 			        remoteTask.execute(tasks);
 				}
 				else {
@@ -2078,7 +2078,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(resultCallback);
 						currentTask = assetTask;
 						try {
-							String fromPath = item.getUri();
+							String fromPath = item.getUrl();
 							String folder = playlist.getFolder();
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder leaves "a.mp3".
@@ -2103,7 +2103,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 						FileTrackInfoTask fileTask = new FileTrackInfoTask(resultCallback);
 						currentTask = fileTask;
 						String[] tasks = new String[1];
-						tasks[0] = item.getUri();
+						tasks[0] = item.getUrl();
 						fileTask.execute(tasks);
 					}
 				}
@@ -2163,7 +2163,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 					// Hands over this playlist and starts at its current index, or at 0 without a
 					// playlist.
 					audioService.setPlaylist(playlist);
-					audioService.apply();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), 
 							null, this, audioService.getClass());				    				
 		    		intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX",
@@ -2190,13 +2190,13 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				// When the service holds another playlist, prev and next only move this list's
 				// current entry and redraw it; nothing starts playing.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), 
+					Intent intent = new Intent(audioService.getPreviousAction(), 
 							null, this, audioService.getClass());				    				
 					startService(intent);
 				}
 				else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2215,7 +2215,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();

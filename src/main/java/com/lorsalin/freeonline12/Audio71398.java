@@ -267,7 +267,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	 * @return whether the audio service is playing this playlist
 	 */
 	final boolean isServicePlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				// Computed before the playlist field is replaced below, because it compares the
 				// service's playlist with the one this screen showed until now. Playback resumes
 				// only if the service had no playlist or was already on this one.
-				boolean resumeAudioService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(activity.playlist));
+				boolean resumeAudioService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(activity.playlist));
 				// The modes are read from the preferences before the takeover, so the user's saved
 				// choice overrides whatever the loaded file held.
 				RepeatMode repeatMode = getRepeatMode();
@@ -320,7 +320,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 
 					if (resumeAudioService) {
 						audioService.setPlaylist(playlist);
-						audioService.syncState();
+						audioService.refreshPlaylist();
 					}
 
 					updateSeekBar();
@@ -328,7 +328,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					// again.
 					if (audioService != null && isServicePlayingPlaylist() && audioService.getState() == PlaybackState.Paused) {
 						if (progressTicker != null) {
-							progressTicker.startBlinking();
+							progressTicker.start();
 						}
 					}
 				}
@@ -336,7 +336,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				// When no saved playlist could be loaded, it is built again from the resources.
 				expandPlaylist();
 			} else if ("com.lorsalin.freeonline12.Audio71398.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean resumeAudioService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(activity.playlist));
+				boolean resumeAudioService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(activity.playlist));
 				RepeatMode repeatMode = getRepeatMode();
 				PlayOrder shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Audio71398_PlaylistManager.getCurrentPlaylist();
@@ -360,7 +360,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					// already asked the manager to save afterwards.
 					if (resumeAudioService) {
 						audioService.setPlaylist(playlist);
-						audioService.syncState();
+						audioService.refreshPlaylist();
 					}
 				}
 				// Progress is hidden even when no playlist came back.
@@ -426,17 +426,17 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					}
 					trackDescription += ")";
 				}
-				if (track.shareIncludesUri()) {
+				if (track.isUriShown()) {
 					// The title is non-empty on this branch, so a space always separates it from
 					// the URI.
-					trackDescription += (trackDescription.length() > 0 ? " " : "") + track.getUri();
+					trackDescription += (trackDescription.length() > 0 ? " " : "") + track.getUrl();
 				}
 			} else {
 				// Without a title, only the URI is used. Album, artist and year are dropped,
 				// whatever shareIncludesUri says.
-				String trackFile = track.getUri();
+				String trackFile = track.getUrl();
 				if (trackFile != null && trackFile.length() > 0) {
-					trackDescription = track.getUri();
+					trackDescription = track.getUrl();
 				} else {
 					trackDescription = "";
 				}
@@ -461,7 +461,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				// An out-of-range position is treated like a missing item.
 				AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (selectedItem != null) {
-					if (selectedItem.getType().isLiveStream()) {
+					if (selectedItem.getSource().isLiveStream()) {
 						// getRingtoneTypeLabel throws IllegalArgumentException for any type other
 						// than the three RingtoneManager types, here and in the storage message.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
@@ -532,11 +532,11 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			// Runs at most once: the flag is cleared afterwards so a later reload does not restart
 			// playback.
 			if (initialScrollPending && playlist != null && audioService != null) {
-				boolean isServicePlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isServicePlayingTrack = playlist.matches(audioService.getPlaylist());
 				// Auto-start happens either always or, for the if-idle setting, only when the
 				// service is not already on this playlist. Playback begins at track 0.
-				boolean shouldStart = audioService.shouldAutoStart()
-						|| (audioService.shouldAutoStartIfIdle() && !isServicePlayingTrack);
+				boolean shouldStart = audioService.shouldAutoPlay()
+						|| (audioService.isIdle() && !isServicePlayingTrack);
 				if (shouldStart) {
 					playTrack(0);
 				}
@@ -738,7 +738,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The current track is set before the playlist goes to the service, so the service
 			// receives it with this track already current.
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		AudioItem trackToPlay = (AudioItem) getListAdapter().getItem(position);
@@ -746,8 +746,8 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				// update the audio service playlist
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
-				audioService.setResumePending(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
@@ -787,21 +787,21 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				if (!audioServicePlaylist.isSame(playlist)) {
 					// A service on some other playlist keeps it, and the new playlist is not
 					// handed over at all.
-					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!audioServicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// keep the current audio track and set it as the current track
-					int currentTrackIndex = audioServicePlaylist.getCurrentTrackIndex();
+					int currentTrackIndex = audioServicePlaylist.getCurrentIndex();
 					// The service's index is used only while it still points at the item the
 					// service is playing. Otherwise the item is looked up in the new playlist by
 					// identity, then by URI. Example: the service plays item X at index 3 of its
 					// list, and the new list holds X at 5, so track 5 becomes current.
-					if (currentTrackIndex == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+					if (currentTrackIndex == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 						if (currentAudioItem != null) {
 							currentTrackIndex = newPlaylist.indexOf(currentAudioItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOfUri(currentAudioItem.getUri());
+								currentTrackIndex = newPlaylist.indexOfUri(currentAudioItem.getUrl());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -810,7 +810,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					// An index of -1 from a failed search leaves the new playlist's own current
 					// track unchanged.
 					if (newPlaylist.isValidIndex(currentTrackIndex)) {
-						newPlaylist.setCurrentTrack(currentTrackIndex);
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
 				// Reached in both the same case and the matching case, so the new playlist reports
@@ -818,7 +818,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -897,11 +897,11 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 		// start up the playlist manager to expand the item list
 		Intent intent = new Intent("com.lorsalin.freeonline12.Audio71398.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio71398_PlaylistManager.class);
 		Playlist savedPlaylist = new PlaylistBuilder(this)
-				.setFolder("Audio71398/playlist_496514_529499_71398")
+				.setId("Audio71398/playlist_496514_529499_71398")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (savedPlaylist != null) {
 			// As with saving, the manager works on the playlist registered here. The resource
@@ -997,8 +997,8 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", position);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1025,17 +1025,17 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		// get the track title
 		String trackTitle = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				trackTitle = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentTrack = audioService.getCurrentItem();
-			if (currentTrack != null && currentTrack.shareIncludesUri()) {
-				trackTitle += (trackTitle.length() > 0 ? " " : "") + currentTrack.getUri();
+			if (currentTrack != null && currentTrack.isUriShown()) {
+				trackTitle += (trackTitle.length() > 0 ? " " : "") + currentTrack.getUrl();
 			}
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem trackItem = playlist.getCurrentItem();
 			trackTitle = getTrackDescription(trackItem);
 		}
@@ -1088,7 +1088,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			} else {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					// set seek bar data
 					seekBar.setMax(audioService.getDuration());
 
@@ -1188,7 +1188,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 							}
 							updatePlayPauseButtons(true);
 							if (progressTicker != null && currentTimeView != null) {
-								progressTicker.stopBlinking();
+								progressTicker.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (seekBar != null) {
@@ -1206,7 +1206,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 							setCurrentTime("0:00");
 							updatePlayPauseButtons(false);
 							if (progressTicker != null && currentTimeView != null) {
-								progressTicker.stopBlinking();
+								progressTicker.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// The no_track placeholder is kept. Any other title, including an
@@ -1220,14 +1220,14 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 							updateSeekBar();
 							updatePlayPauseButtons(true);
 							if (progressTicker != null && currentTimeView != null) {
-								progressTicker.stopBlinking();
+								progressTicker.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
 						case Paused:
 							updatePlayPauseButtons(false);
 							if (progressTicker != null) {
-								progressTicker.startBlinking();
+								progressTicker.start();
 							}
 							break;
 						default:
@@ -1317,11 +1317,11 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Playback starts at the playlist's current track, or at index 0 when there is
 					// no playlist.
-					int initialTrackIndex = playlist != null ? playlist.getCurrentTrackIndex() : 0;
+					int initialTrackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", initialTrackIndex);
 					intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -1338,13 +1338,13 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (viewId == R.id.prev) {
 				if (isServicePlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					// With the service elsewhere, these buttons only move the playlist's current
 					// track and redraw the list; nothing plays.
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1359,7 +1359,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1455,7 +1455,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
-							selectedItem.getType().isLiveStream();
+							selectedItem.getSource().isLiveStream();
 							pendingTrack = selectedItem;
 							// Dialog 3 is the progress dialog. onPrepareDialog starts reading the
 							// info for pendingTrack, so pendingTrack must be set first.
@@ -1466,15 +1466,15 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				case 11: // download and play
 					if (playlist != null) {
 						AudioItem playlistItem = playlist.getItem(position);
-						if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.getType().isLiveStream()) {
+						if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								// Groups 11 and 12 differ only in whether the finished download
 								// starts playback. Without a bound cache service, the request goes
 								// to the service by intent.
-								cacheService.download(playlistItem.getUri(), false, true);
+								cacheService.download(playlistItem.getUrl(), false, true);
 							} else {
 								Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", playlistItem.getUri());
+								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", playlistItem.getUrl());
 								intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1484,12 +1484,12 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				case 12: // download
 					if (playlist != null) {
 						AudioItem playlistItem = playlist.getItem(position);
-						if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.getType().isLiveStream()) {
+						if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(playlistItem.getUri(), false, false);
+								cacheService.download(playlistItem.getUrl(), false, false);
 							} else {
 								Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", playlistItem.getUri());
+								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", playlistItem.getUrl());
 								intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1500,7 +1500,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
-							cacheService.cancelDownload(selectedItem.getUri());
+							cacheService.cancelDownload(selectedItem.getUrl());
 						}
 					}
 					break;
@@ -1514,9 +1514,9 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Pause, stop and rewind act only on the track the service is on, and only
 						// in this playlist.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-							audioService.syncState();
-							audioService.setResumePending(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1524,9 +1524,9 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17: // stop
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-							audioService.syncState();
-							audioService.setResumePending(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1535,11 +1535,11 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				case 18: // rewind to the start
 					if (audioService != null && playlist != null) {
 						boolean listNeedsUpdate = false;
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							listNeedsUpdate = true;
-							audioService.syncState();
-							audioService.setResumePending(false);
-							audioService.setPosition(0);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
 								cacheService.savePosition(playlist.getItemKey(position), 0);
 							}
@@ -1560,10 +1560,10 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCachedFile(selectedItem.getUri());
+								cacheService.deleteCachedFile(selectedItem.getUrl());
 							} else {
 								Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUri());
+								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUrl());
 								startService(intent);
 							}
 						}
@@ -1705,7 +1705,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				// A playlist that needs no expansion is built here, directly from the resource
 				// arrays.
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Audio71398/playlist_496514_529499_71398")
+						.setId("Audio71398/playlist_496514_529499_71398")
 						.fromResources(this, R.array.Audio71398_track_files, R.array.Audio71398_track_titles, R.array.Audio71398_track_descriptions, R.array.Audio71398_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
@@ -2111,12 +2111,12 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				AudioItem pendingTrackCopy = pendingTrack;
 				// Live streams are read remotely by URI. Other tracks are read from the packaged
 				// assets or from a file path.
-				if (pendingTrackCopy.getType().isLiveStream()) {
+				if (pendingTrackCopy.getSource().isLiveStream()) {
 					pendingTrack = pendingTrackCopy;
 					RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(this, pendingTrackCopy);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
-					task.execute(new String[]{pendingTrackCopy.getUri()});
+					task.execute(new String[]{pendingTrackCopy.getUrl()});
 				} else {
 					pendingTrack = pendingTrackCopy;
 					TrackInfoCallback callback = new TrackInfoCallback(this, pendingTrackCopy);
@@ -2124,7 +2124,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 						trackInfoTask = task;
 						try {
-							String trackFile = pendingTrackCopy.getUri();
+							String trackFile = pendingTrackCopy.getUrl();
 							String playListFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when there is one:
 							// folder "F" and URI "t.mp3" open "F/t.mp3".
@@ -2149,7 +2149,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileTrackInfoTask task = new FileTrackInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(new String[]{pendingTrackCopy.getUri()});
+						task.execute(new String[]{pendingTrackCopy.getUrl()});
 					}
 				}
 			} else {

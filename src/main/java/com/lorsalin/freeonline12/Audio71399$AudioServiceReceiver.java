@@ -32,14 +32,14 @@ public class Audio71399$AudioServiceReceiver extends BroadcastReceiver {
                 intent.getStringExtra("com.lorsalin.freeonline12.extra.STATE");
             // STATE must be the name of a PlayState constant; valueOf throws on anything else,
             // including a missing extra.
-            switch (PlayState.valueOf(playStateString)) {
+            switch (PlaybackState.valueOf(playStateString)) {
                 case Preparing:
                     if (activity.audioService != null)
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressUpdater != null &&
                         activity.currentTimeView != null) {
-                        activity.progressUpdater.stopBlinking();
+                        activity.progressUpdater.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null)
@@ -55,7 +55,7 @@ public class Audio71399$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressUpdater != null &&
                         activity.currentTimeView != null) {
-                        activity.progressUpdater.stopBlinking();
+                        activity.progressUpdater.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     // Clears the title unless it already shows the no_track placeholder.
@@ -68,7 +68,7 @@ public class Audio71399$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressUpdater != null &&
                         activity.currentTimeView != null) {
-                        activity.progressUpdater.stopBlinking();
+                        activity.progressUpdater.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -77,7 +77,7 @@ public class Audio71399$AudioServiceReceiver extends BroadcastReceiver {
                     // Paused makes the time display blink. The other handled states stop the
                     // blinking and show the time.
                     if (activity.progressUpdater != null)
-                        activity.progressUpdater.startBlinking();
+                        activity.progressUpdater.start();
                     break;
                 default:
                     break;
@@ -93,7 +93,7 @@ public class Audio71399$AudioServiceReceiver extends BroadcastReceiver {
                     intent.getIntExtra("com.lorsalin.freeonline12.extra.SEEK_POSITION",
                                        0);
                 activity.seekBar.setProgress(position);
-                activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                activity.setCurrentTimeText(TimeFormatter.format(position));
             }
         }
         else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -103,7 +103,7 @@ public class Audio71399$AudioServiceReceiver extends BroadcastReceiver {
                 // A stopped player clears the title instead of showing the new text. Empty or
                 // missing text shows no_track.
                 if (activity.audioService != null &&
-                    activity.audioService.getPlayState() == PlayState.Stopped &&
+                    activity.audioService.getState() == PlaybackState.Stopped &&
                     activity.statusText != null &&
                     ! activity.statusText.equals(activity.getString(R.string.no_track)))
                     nowPlayingText = "";

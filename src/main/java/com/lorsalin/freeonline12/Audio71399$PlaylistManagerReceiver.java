@@ -25,7 +25,7 @@ public class Audio71399$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean wasPlaying = false;
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+                    activity.audioService.getPlaylist().matches(activity.playlist))
                     wasPlaying = true;
             }
             // Modes are read from preferences before the swap, so the new playlist keeps the
@@ -46,14 +46,14 @@ public class Audio71399$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updatePlayerControls();
                 if (activity.audioService != null &&
                     activity.isPlayingPlaylist() &&
-                    activity.audioService.getPlayState() == PlayState.Paused) {
+                    activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressUpdater != null)
-                        activity.progressUpdater.startBlinking();
+                        activity.progressUpdater.start();
                 }
             }
         }
@@ -65,7 +65,7 @@ public class Audio71399$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean wasPlaying = false;
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+                    activity.audioService.getPlaylist().matches(activity.playlist))
                     wasPlaying = true;
             }
             RepeatMode oldRepeatMode = activity.getRepeatMode();
@@ -81,7 +81,7 @@ public class Audio71399$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist was stored.

@@ -179,16 +179,16 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
 
                     itemName += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.isUriShown()) {
                     if (itemName.length() > 0)
                         itemName += " ";
-                    itemName += item.getUri();
+                    itemName += item.getUrl();
                 }
             }
             else {
-                itemName = item.getUri();
+                itemName = item.getUrl();
                 if (itemName != null && itemName.length() > 0)
-                    itemName = item.getUri();
+                    itemName = item.getUrl();
                 else
                     itemName = "";
             }
@@ -216,7 +216,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             if (playlist.isValidIndex(index))
                 item = playlist.getItem(index);
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     String message = this.getString(R.string.unable_to_set_live_stream,
                                                     ringtoneTypeName(ringtoneType));
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -234,7 +234,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                 serviceIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_ITEM",
                                        item); 
                 serviceIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER",
-                                       playlist.getAudioFolder());
+                                       playlist.getFolder());
                 serviceIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE",
                                        ringtoneType); 
                 startService(serviceIntent);
@@ -288,7 +288,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             // and holds a different playlist. The flag is then cleared so later refreshes do not
             // restart playback.
             if (this.restoreScrollPending && playlist != null && audioService != null) {
-                boolean matchesService = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean matchesService = playlist.matches(audioService.getPlaylist());
                 if (audioService.shouldAutoPlay() ||
                     (audioService.isIdle() && !matchesService))
                     this.playTrack(0);
@@ -334,7 +334,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             if (pMode == PlayOrder.SHUFFLE) {
                 boolean shouldGenerateOrder = false;
                 if (playlist != null)
-                    shouldGenerateOrder = (!servicePlaylist.sharesOrderWith(playlist));
+                    shouldGenerateOrder = (!servicePlaylist.hasSameOrder(playlist));
                 else
                     shouldGenerateOrder = true;
                 if (shouldGenerateOrder)
@@ -462,7 +462,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setAutoResume(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(),
                                               null, this, audioService.getClass());
@@ -495,7 +495,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                 // index has to be recovered. If the service is playing some other playlist
                 // altogether, nothing is handed over.
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                         return;
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item the
@@ -503,12 +503,12 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     // first with indexOf, then by URI. -1 means not found, and the new playlist's
                     // index is left unchanged.
                     if (trackIndex == -1 ||
-                        !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                        !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1)
-                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUrl());
                         }
                         else
                             trackIndex = -1;
@@ -518,11 +518,11 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copied even when no index was carried over, so the list reflects the service's
                 // play state.
-                newPlaylist.setPlayState(audioService.getPlayState());
+                newPlaylist.setState(audioService.getState());
             }
             // Also reached when the service has no playlist yet.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -588,7 +588,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent playlistIntent = new Intent("com.lorsalin.freeonline12.Audio71399.PlaylistManager.action.EXPAND", null, getApplicationContext(),
                                            Audio71399_PlaylistManager.class);
-        Playlist expandingPlaylist = new PlaylistBuilder(this).setId("Audio71399/playlist_496514_529499_71399").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+        Playlist expandingPlaylist = new PlaylistBuilder(this).setId("Audio71399/playlist_496514_529499_71399").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (expandingPlaylist != null) {
             Audio71399_PlaylistManager.setCurrentPlaylist(expandingPlaylist);
             playlistIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID",
@@ -672,7 +672,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                 prefs.putInt(LISTINDEX, lastListIndex);
                 prefs.putInt(LISTTOP, lastListTop);
                 if (playlist != null) {
-                    prefs.putString(PLAYERSTATE, playlist.getPlayState().name());
+                    prefs.putString(PLAYERSTATE, playlist.getPlayerState().name());
                     prefs.putInt(CURRENTTRACK, playlist.getCurrentIndex());
                 }
                 prefs.commit();
@@ -686,7 +686,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
      * playlist.
      */
     final boolean isPlayingPlaylist() {
-        boolean isPlaying = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        boolean isPlaying = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
         return isPlaying;
     }
 
@@ -719,10 +719,10 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                 !audioTitle.equals(getString(R.string.no_track)))
                 shareMessage = this.getString(R.string.listening_to, audioTitle);
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.shouldShareUri()) {
+            if (currentItem != null && currentItem.isUriShown()) {
                 if (shareMessage.length() > 0)
                     shareMessage += " ";
-                shareMessage += currentItem.getUri();
+                shareMessage += currentItem.getUrl();
             }
         }
         else {
@@ -778,7 +778,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -786,7 +786,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1)
-                        setTotalTimeText(TimeFormatter.formatTime(duration));
+                        setTotalTimeText(TimeFormatter.format(duration));
                     else
                         setTotalTimeText("0:00");
                     if (audioService.isPlaying())
@@ -849,7 +849,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null,
                                                     this, audioService.getClass());
                     // Falls back to track 0 when no playlist is loaded.
@@ -996,7 +996,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                         if (trackInfoItem != null) {
                             // Both branches store the item and open dialog 3. onPrepareDialog
                             // picks the remote or local loader from the source type.
-                            if (trackInfoItem.getSourceType().isLiveStream()) {
+                            if (trackInfoItem.getSource().isLiveStream()) {
                                 pendingTrackInfoItem = trackInfoItem;
                                 this.showDialog(3);
                             }
@@ -1012,11 +1012,11 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                         AudioItem cacheItem = playlist.getItem(index);
                         // Live streams and non-cacheable items are skipped without a message.
                         if (cacheItem != null && cacheItem.isCacheable() &&
-                            !cacheItem.getSourceType().isLiveStream()) {
+                            !cacheItem.getSource().isLiveStream()) {
                             // With the cache service bound, the download starts directly.
                             // Otherwise an intent starts the service with the same autoplay flag.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(cacheItem.getUri(),
+                                this.audioCacheService.download(cacheItem.getUrl(),
                                                                 false,
                                                                 true);
                             }
@@ -1024,7 +1024,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                                 Intent cacheIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                                                 getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-                                                     cacheItem.getUri());
+                                                     cacheItem.getUrl());
                                 cacheIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
                                 this.startService(cacheIntent);
                             }
@@ -1035,9 +1035,9 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem cacheItem = playlist.getItem(index);
                         if (cacheItem != null && cacheItem.isCacheable() &&
-                            !cacheItem.getSourceType().isLiveStream()) {
+                            !cacheItem.getSource().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(cacheItem.getUri(),
+                                this.audioCacheService.download(cacheItem.getUrl(),
                                                                 false,
                                                                 false);
                             }
@@ -1045,7 +1045,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                                 Intent cacheIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                                                 getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-                                                     cacheItem.getUri());
+                                                     cacheItem.getUrl());
                                 cacheIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
                                 this.startService(cacheIntent);
                             }
@@ -1058,7 +1058,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && this.audioCacheService != null) {
                         AudioItem cacheItem = playlist.getItem(index);
                         if (cacheItem != null)
-                            this.audioCacheService.cancelDownload(cacheItem.getUri());
+                            this.audioCacheService.cancelDownload(cacheItem.getUrl());
                     }
                     break;
                 case 14:
@@ -1069,11 +1069,11 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean inPlaylist = playlist.matches(audioService.getPlaylist());
                         // Pause and stop act only on the row the service is currently playing from
                         // this playlist. Other rows are ignored.
                         if (inPlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             Intent startIntent = new Intent(audioService.getPauseAction(),
                                                             null, this, audioService.getClass());
@@ -1083,9 +1083,9 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean inPlaylist = playlist.matches(audioService.getPlaylist());
                         if (inPlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             Intent startIntent = new Intent(audioService.getStopAction(),
                                                             null, this, audioService.getClass());
@@ -1095,23 +1095,23 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean inPlaylist = playlist.matches(audioService.getPlaylist());
                         boolean reloadNeeded = false;
                         // For the playing row, this rewinds to 0 and clears its saved cache
                         // progress. For other rows it only clears the saved progress, which needs
                         // the cache service.
                         if (inPlaylist && playlist.isCurrentIndex(index)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                String trackURI = playlist.getUri(index);
+                                String trackURI = playlist.getItemUri(index);
                                 this.audioCacheService.setProgress(trackURI, 0);
                             }
                             reloadNeeded = true;
                         }
                         else if (this.audioCacheService != null) {
-                            String trackURI = playlist.getUri(index);
+                            String trackURI = playlist.getItemUri(index);
                             this.audioCacheService.setProgress(trackURI, 0);
                             reloadNeeded = true;
                         }
@@ -1128,12 +1128,12 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                         AudioItem downloadedItem = playlist.getItem(index);
                         if (downloadedItem != null) {
                             if (this.audioCacheService != null)
-                                this.audioCacheService.deleteItem(downloadedItem.getUri());
+                                this.audioCacheService.deleteItem(downloadedItem.getUrl());
                             else {
                                 Intent cacheIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null,
                                                                 getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-                                                     downloadedItem.getUri());
+                                                     downloadedItem.getUrl());
                                 this.startService(cacheIntent);
                             }
                         }
@@ -1638,14 +1638,14 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             // from a file path.
             AudioItem itemToPlay = pendingTrackInfoItem;
             if (itemToPlay != null) {
-                if (itemToPlay.getSourceType().isLiveStream()) {
+                if (itemToPlay.getSource().isLiveStream()) {
                     pendingTrackInfoItem = itemToPlay;
                     TrackInfoLoadCallback2 loadCallback =
                         new TrackInfoLoadCallback2(this,
                                                                        itemToPlay);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(loadCallback);
                     trackInfoTask = task;
-                    task.execute(itemToPlay.getUri());
+                    task.execute(itemToPlay.getUrl());
                 }
                 else {
                     pendingTrackInfoItem = itemToPlay;
@@ -1656,9 +1656,9 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                             new AssetTrackInfoTask(callback);
                         trackInfoTask = assetTask;
                         try {
-                            String localPath = itemToPlay.getUri();
+                            String localPath = itemToPlay.getUrl();
                             String relativePath = localPath;
-                            String audioFolder = this.playlist.getAudioFolder();
+                            String audioFolder = this.playlist.getFolder();
                             // Assets inside an audio folder are opened as "folder/name". A null or
                             // empty folder uses the name as it is.
                             if (audioFolder != null && !"".equals(audioFolder))
@@ -1680,7 +1680,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     else {
                         FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
                         trackInfoTask = fileTask;
-                        fileTask.execute(itemToPlay.getUri());
+                        fileTask.execute(itemToPlay.getUrl());
                     }
                 }
             }

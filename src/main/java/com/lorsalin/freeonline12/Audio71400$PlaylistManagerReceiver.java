@@ -28,7 +28,7 @@ public class Audio71400$PlaylistManagerReceiver extends BroadcastReceiver {
 				// the old local list.
 				boolean needResyncLocalWithAudioService =
 						a.audioService != null && (a.audioService.getPlaylist() == null
-								|| a.audioService.getPlaylist().isSameAs(a.playlist));
+								|| a.audioService.getPlaylist().matches(a.playlist));
 				// The modes stored in preferences override those saved in the loaded playlist.
 				RepeatMode repeatMode = a.getRepeatMode();
 				PlayOrder playOrder = a.getPlaylistMode();
@@ -50,7 +50,7 @@ public class Audio71400$PlaylistManagerReceiver extends BroadcastReceiver {
 					if( needResyncLocalWithAudioService ) {
 						//	Update instance of AudioService
 						a.audioService.setPlaylist(a.playlist);
-						a.audioService.resetState();
+						a.audioService.refreshPlaylist();
 					}
 
 					a.updatePlayerControls();
@@ -75,7 +75,7 @@ public class Audio71400$PlaylistManagerReceiver extends BroadcastReceiver {
 			else if ("com.lorsalin.freeonline12.Audio71400.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean needResyncLocalWithAudioService =
 						a.audioService != null && (a.audioService.getPlaylist() == null
-								|| a.audioService.getPlaylist().isSameAs(a.playlist));
+								|| a.audioService.getPlaylist().matches(a.playlist));
 				RepeatMode repeatMode = a.getRepeatMode();
 				PlayOrder playOrder = a.getPlaylistMode();
 				Playlist playlistExpanded = Audio71400_PlaylistManager.getPlaylist();
@@ -90,7 +90,7 @@ public class Audio71400$PlaylistManagerReceiver extends BroadcastReceiver {
 					if( needResyncLocalWithAudioService ) {
 						//	Update instance of AudioService
 						a.audioService.setPlaylist(a.playlist);
-						a.audioService.resetState();
+						a.audioService.refreshPlaylist();
 					}
 				}
 

@@ -181,11 +181,11 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 			}
 	
 			AudioItem currentItem = audioService.getCurrentItem();
-			if( currentItem != null && currentItem.isShoutcast() ) {
+			if( currentItem != null && currentItem.isUriShown() ) {
 				if( trackTitle.length() > 0 ) {
 					trackTitle = trackTitle + " ";
 				}
-				trackTitle = trackTitle + currentItem.getUri();
+				trackTitle = trackTitle + currentItem.getUrl();
 			}
 		}
 		else if( playlist != null && playlist.getCurrentIndex() != -1 ) {
@@ -255,9 +255,9 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 			
 				// The stream URI is appended only when a title exists; the no-title branch uses
 				// the URI alone.
-				if( item.isShoutcast() ) {
+				if( item.isUriShown() ) {
 					//	Is shoutcast stream
-					String shoutcastUri = item.getUri();
+					String shoutcastUri = item.getUrl();
 					if( trackTitle.length() > 0 ) {
 						trackTitle = trackTitle + " ";
 					}
@@ -266,10 +266,10 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				//	No title
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				// With neither a title nor a URI, an empty string is passed into listening_to.
 				if( uri != null && uri.length() > 0 ) {
-					trackTitle = item.getUri();
+					trackTitle = item.getUrl();
 				}
 			}
 		}
@@ -299,7 +299,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 			if( viewId == R.id.play ) {
 				if( audioService != null ) {
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.refreshPlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
@@ -322,7 +322,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 				// If the service is playing this playlist, the service moves. Otherwise only the
 				// local cursor moves and the rows are redrawn to show it.
 				if( isPlayingCurrentPlaylist() ) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				}
 				else if( playlist != null ) {
@@ -457,7 +457,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						
 						if( audioItem != null ) {
-							audioItem.getSourceType().isLiveStream();
+							audioItem.getSource().isLiveStream();
 
 							trackInfoItem = audioItem;
 							// Preparing this dialog starts the metadata task in onPrepareDialog.
@@ -473,9 +473,9 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 					if( audioService != null ) {
 						// Pause is sent only when the chosen row is the track the service is
 						// currently playing from this same playlist. Autoplay is turned off first.
-						if( playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index) ) {
-							audioService.resetState();
-							audioService.setAutoPlay(false);
+						if( playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index) ) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 	
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
@@ -484,9 +484,9 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 					break;
 				case MENU_GROUP_STOP:
 					if( audioService != null ) {
-						if( playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index) ) {
-							audioService.resetState();
-							audioService.setAutoPlay(false);
+						if( playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index) ) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 	
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
@@ -501,14 +501,14 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 						boolean handled = false;
 	
 						boolean deleteFromAudioService = false;
-						if( playlist.isSameAs(audioService.getPlaylist())
+						if( playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index) ) {
 							deleteFromAudioService = true;
 						}
 						if( deleteFromAudioService ) {
-							audioService.resetState();
-							audioService.setAutoPlay(false);
-							audioService.setPosition(0);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							audioService.seekTo(0);
 	
 							if( audioCacheService != null ) {
 								audioCacheService.removeTrack(playlist.getItemKey(index), 0);
@@ -536,16 +536,16 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 					if( playlist != null ) {
 						AudioItem audioItem = playlist.getItem(index);
 						if( audioItem != null && audioItem.isCacheable() ) {
-							if( !audioItem.getSourceType().isLiveStream() ) {
+							if( !audioItem.getSource().isLiveStream() ) {
 								if( audioCacheService != null ) {
-									audioCacheService.download(audioItem.getUri(), false, true);
+									audioCacheService.download(audioItem.getUrl(), false, true);
 								}
 								else {
 									Intent downloadIntent = new Intent(
 											"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
 									downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-											audioItem.getUri());
+											audioItem.getUrl());
 									downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
 											true);
 									this.startService(downloadIntent);
@@ -558,16 +558,16 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 					if( playlist != null ) {
 						AudioItem audioItem = playlist.getItem(index);
 						if( audioItem != null && audioItem.isCacheable() ) {
-							if( !audioItem.getSourceType().isLiveStream() ) {
+							if( !audioItem.getSource().isLiveStream() ) {
 								if( audioCacheService != null ) {
-									audioCacheService.download(audioItem.getUri(), false, false);
+									audioCacheService.download(audioItem.getUrl(), false, false);
 								}
 								else {
 									Intent downloadIntent = new Intent(
 											"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
 									downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-											audioItem.getUri());
+											audioItem.getUrl());
 									downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
 											false);
 									this.startService(downloadIntent);
@@ -580,7 +580,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 					if( playlist != null && audioCacheService != null ) {
 						AudioItem audioItem = playlist.getItem(index);
 						if( audioItem != null ) {
-							audioCacheService.cancelDownload(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUrl());
 						}
 					}
 					break;
@@ -589,14 +589,14 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						if( audioItem != null ) {
 							if( audioCacheService != null ) {
-								audioCacheService.deleteCacheFile(audioItem.getUri());
+								audioCacheService.deleteCacheFile(audioItem.getUrl());
 							}
 							else {
 								Intent deleteFileIntent = new Intent(
 										"com.lorsalin.freeonline12.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
 								deleteFileIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-										audioItem.getUri());
+										audioItem.getUrl());
 								this.startService(deleteFileIntent);
 							}
 						}
@@ -759,7 +759,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built synchronously from resource arrays, so the
 				// adapter can be set at once.
 				playlist =
-	                new PlaylistBuilder(this).setPath("Audio71400/playlist_496514_529499_71400")
+	                new PlaylistBuilder(this).setId("Audio71400/playlist_496514_529499_71400")
 	            		.addTracks(this, R.array.Audio71400_track_files, R.array.Audio71400_track_titles, R.array.Audio71400_track_descriptions, R.array.Audio71400_track_types)
 	            		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	            		.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
@@ -1248,13 +1248,13 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = trackInfoItem;
 			
 			if (audioItem != null) {
-		    	if (audioItem.getSourceType().isLiveStream()) {
+		    	if (audioItem.getSource().isLiveStream()) {
 		    		//	Live stream: read metadata from the stream
 		    		trackInfoItem = audioItem;
 		            StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
 		            RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
 		            trackInfoTask = remoteTask;
-		            remoteTask.execute(new String[]{audioItem.getUri()});
+		            remoteTask.execute(new String[]{audioItem.getUrl()});
 		    	}
 		    	else {
 		    		//	Local audio: read metadata from the file itself
@@ -1264,10 +1264,10 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		            	AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 		            	trackInfoTask = assetTask;
 		            	try {
-		            		String filename = audioItem.getUri();
+		            		String filename = audioItem.getUrl();
 		            		// A playlist is required here. Asset names are relative to the audio
 		            		// folder; for example, folder "audio" and "a.mp3" give "audio/a.mp3".
-		            		String audioFolder = playlist.getAudioFolder();
+		            		String audioFolder = playlist.getFolder();
 		            		if (audioFolder != null && !"".equals(audioFolder)) {
 		            			filename = audioFolder + "/" + filename;
 		            		}
@@ -1290,7 +1290,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		            else {
 		            	FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
 		            	trackInfoTask = fileTask;
-		            	fileTask.execute(new String[]{audioItem.getUri()});
+		            	fileTask.execute(new String[]{audioItem.getUrl()});
 		            }
 		    	}
 		    }
@@ -1581,7 +1581,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if( item != null ) {
-					if( item.getSourceType().isLiveStream() ) {
+					if( item.getSource().isLiveStream() ) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
 								Toast.LENGTH_LONG).show();
@@ -1589,7 +1589,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 					else if( hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE ) {
 						intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -1654,7 +1654,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 	    		Playlist.clearCache();
 	    	
 		   		if( !currentPlaylist.matches(playlist) ) {
-		   			if( !currentPlaylist.isSameAs(newPlaylist) ) {
+		   			if( !currentPlaylist.matches(newPlaylist) ) {
 		   				return;
 		   			}
 
@@ -1670,7 +1670,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		    				newIndex = newPlaylist.indexOf(currentItem);
 
 	                        if( newIndex == -1 ) {
-	                        	newIndex = newPlaylist.indexOfUri(currentItem.getUri());
+	                        	newIndex = newPlaylist.indexOfUri(currentItem.getUrl());
 	                        }
 		    			}
 		    			else {
@@ -1691,7 +1691,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
         	// Reached both when the service had no playlist and after a merge.
         	svc.setPlaylist(newPlaylist);
-        	svc.resetState();
+        	svc.refreshPlaylist();
 		}
 	}
 
@@ -1735,7 +1735,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
         	
         	//	Resume playback from the start when a sync is pending
         	if( pendingSync && playlist != null && audioService != null ) {
-		    	boolean sameAsCurrent = playlist.isSameAs(audioService.getPlaylist());
+		    	boolean sameAsCurrent = playlist.matches(audioService.getPlaylist());
 
                 // && binds tighter than ||: this plays when the service is idle, or when it is
                 // paused on a different playlist.
@@ -1970,8 +1970,8 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 			
 			if( svc != null ) {
 		        svc.setPlaylist(playlist);
-		        svc.resetState();
-		        svc.setAutoPlay(false);
+		        svc.refreshPlaylist();
+		        svc.setAutoResume(false);
 
 		        
 		        Intent playIntent = 
@@ -2017,7 +2017,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 	
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if( position != -1 ) {
 						seekBar.setProgress(position);
 						setTimeCurrent(TimeFormatter.format(position));
@@ -2076,7 +2076,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
 				// The player state and current track are stored only when a playlist exists.
 				if (playlist != null) {
-			        editor.putString("playerState", playlist.getState().name());
+			        editor.putString("playerState", playlist.getPlayerState().name());
 			        editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -2086,7 +2086,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -2132,10 +2132,10 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
 		Playlist newPlaylist =
 				new PlaylistBuilder(this)
-						.setPath("Audio71400/playlist_496514_529499_71400")
+						.setId("Audio71400/playlist_496514_529499_71400")
                 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 		.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setActivityName(this.getClass().getName()).build();
+						.setOwner(this.getClass().getName()).build();
 		if (newPlaylist != null) {
 			// Set before startService so the manager finds the shell when it starts.
 			Audio71400_PlaylistManager.setPlaylist(newPlaylist);

@@ -28,7 +28,7 @@ public class Audio71401$AudioServiceReceiver extends BroadcastReceiver {
 				String playerStateStr = intent.getStringExtra("com.lorsalin.freeonline12.extra.STATE");
 				intent.getIntExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the state extra is missing or is not a PlayerState name.
-				PlayerState playerState = PlayerState.valueOf(playerStateStr);
+				PlaybackState playerState = PlaybackState.valueOf(playerStateStr);
 				switch (playerState) {
 					// Resets the time display to 0:00 and already shows the pause button while the
 					// track loads.
@@ -38,7 +38,7 @@ public class Audio71401$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						if ((activity.progressIndicator != null) && (activity.currentTimeView != null)) {
-							activity.progressIndicator.stopBlinking();
+							activity.progressIndicator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						} 
 		            	if (activity.seekBar != null) {
@@ -50,7 +50,7 @@ public class Audio71401$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 						if ((activity.progressIndicator != null) && (activity.currentTimeView != null)) {
-							activity.progressIndicator.stopBlinking();
+							activity.progressIndicator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						} 
 						break;
@@ -59,7 +59,7 @@ public class Audio71401$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.progressIndicator != null) {
 							// The time text blinks until the next Preparing, Playing or Stopped
 							// state.
-							activity.progressIndicator.startBlinking();
+							activity.progressIndicator.start();
 						} 
 						break;
 					case Stopped:
@@ -72,7 +72,7 @@ public class Audio71401$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setCurrentTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if ((activity.progressIndicator != null) && (activity.currentTimeView != null)) {
-							activity.progressIndicator.stopBlinking();
+							activity.progressIndicator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}	
 						// Clear the title unless it shows the no-track text.
@@ -103,7 +103,7 @@ public class Audio71401$AudioServiceReceiver extends BroadcastReceiver {
 	        	if ((titleFromExtra != null) && (titleFromExtra.length() != 0)) {
 	                displayTitle = titleFromExtra;
 		        	// While the service is stopped, show nothing rather than a stale title.
-		           	if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped)) {
+		           	if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped)) {
 		            	if ((activity.statusText != null) && (activity.statusText.equals(activity.getString(R.string.no_track)) == false)) {
 		                	displayTitle = "";
 		            	}

@@ -26,7 +26,7 @@ public class Audio71401$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ((activity.audioService != null) && (activity.audioService.getPlaylist() == null)) {
 				syncServiceAndList = true;
 			}
-			else if ((activity.audioService != null) && (activity.audioService.getPlaylist() != null) && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+			else if ((activity.audioService != null) && (activity.audioService.getPlaylist() != null) && activity.audioService.getPlaylist().matches(activity.playlist)) {
 				syncServiceAndList = true;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -44,13 +44,13 @@ public class Audio71401$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (syncServiceAndList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateSeekBar();
 				// Restarts the paused blink, which is lost when the activity is recreated.
-				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
+				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlaybackState.Paused)) {
 					if (activity.progressIndicator != null) {
-						activity.progressIndicator.startBlinking();
+						activity.progressIndicator.start();
 					}
 				}
     		}
@@ -64,7 +64,7 @@ public class Audio71401$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ((activity.audioService != null) && (activity.audioService.getPlaylist() == null)) {
 				syncServiceAndList = true;
 			}
-			else if ((activity.audioService != null) && (activity.audioService.getPlaylist() != null) && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+			else if ((activity.audioService != null) && (activity.audioService.getPlaylist() != null) && activity.audioService.getPlaylist().matches(activity.playlist)) {
 				syncServiceAndList = true;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -80,7 +80,7 @@ public class Audio71401$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (syncServiceAndList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
     		}
 			activity.hideRefreshProgress();

@@ -168,13 +168,13 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
                     if (displayTitle.length() > 0) {
                     	displayTitle += " ";
                     }
-                    displayTitle += item.getUri();
+                    displayTitle += item.getUrl();
                 }
             }
             else {
-                String title = item.getUri();
+                String title = item.getUrl();
                 if ((title != null) && (title.length() > 0)) {
-                    displayTitle = item.getUri();
+                    displayTitle = item.getUrl();
                 }
                 else {
                     displayTitle = "";
@@ -200,7 +200,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					boolean isLiveStream = item.getTrackType().isLiveStream();
+					boolean isLiveStream = item.getSource().isLiveStream();
 					if (isLiveStream) {
 						String messageString = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
 						Toast.makeText(this, messageString, Toast.LENGTH_LONG).show();
@@ -282,7 +282,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			// other playlist.
 			if (pendingSync && (playlist != null) && (audioService != null)) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean stateBelongsToActivity = playlist.isSamePlaylist(servicePlaylist);
+				boolean stateBelongsToActivity = playlist.matches(servicePlaylist);
 				if (audioService.isIdle()
 						|| (audioService.isStopped() && (stateBelongsToActivity == false)) ) {
 					playTrackAt(0);
@@ -303,19 +303,19 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 				// The service holds a different list object. If it is not the same playlist
 				// either, the service keeps what it is playing and is not given the new list.
 				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int serviceTrackIndex = servicePlaylist.getCurrentIndex();
 					// The service's stored index is trusted only if it still points at the
 					// service's current item. Otherwise the item is looked up in the new list,
 					// first by item and then by URI.
-					if ((serviceTrackIndex == -1) || (AudioItem.isSameItem(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem()) == false)) {
+					if ((serviceTrackIndex == -1) || (AudioItem.isSame(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem()) == false)) {
 						AudioItem audioServiceItem = audioService.getCurrentItem();
 						if (audioServiceItem != null) {
 							serviceTrackIndex = newPlaylist.indexOf(audioServiceItem);
 							if (serviceTrackIndex == -1) {
-								serviceTrackIndex = newPlaylist.indexOfUri(audioServiceItem.getUri());
+								serviceTrackIndex = newPlaylist.indexOfUri(audioServiceItem.getUrl());
 							}
 						}
 						else {
@@ -333,7 +333,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -386,7 +386,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlayOrder.SHUFFLE) {
 				boolean sharedShuffleState = false;
 				if (playlist != null) {
-					sharedShuffleState = servicePlaylist.sharesOrderWith(playlist);
+					sharedShuffleState = servicePlaylist.hasSameOrder(playlist);
 				}
 				if (sharedShuffleState == false) {
 					servicePlaylist.shuffle();
@@ -512,8 +512,8 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 				// The service gets the whole playlist before the start intent names the track
 				// index.
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setAutoPlay(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -707,7 +707,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 	 * stopped. Most service broadcasts and the prev/next buttons depend on it.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 
     /**
@@ -744,7 +744,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.getUri();
+					text += item.getUrl();
 				}
 			}
 		}
@@ -799,7 +799,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Starts at the playlist's current index, or 0 when there is no playlist.
 					intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -942,14 +942,14 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 					boolean pause = false;
 					if ((audioService != null) && (playlist != null)) {
 						Playlist servicePlaylist = audioService.getPlaylist();
-						boolean stateBelongsToActivity = playlist.isSamePlaylist(servicePlaylist);
+						boolean stateBelongsToActivity = playlist.matches(servicePlaylist);
 						if (stateBelongsToActivity && playlist.isCurrentIndex(position)) {
 							pause = true;
 						}
 					}
 					if (pause) {
-						audioService.applyPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					handled = true;
@@ -958,14 +958,14 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 					boolean stop = false;
 					if ((audioService != null) && (playlist != null)) {
 						Playlist servicePlaylist = audioService.getPlaylist();
-						boolean stateBelongsToActivity = playlist.isSamePlaylist(servicePlaylist);
+						boolean stateBelongsToActivity = playlist.matches(servicePlaylist);
 						if (stateBelongsToActivity && playlist.isCurrentIndex(position)) {
 							stop = true;
 						}
 					}
 					if (stop) {
-						audioService.applyPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					handled = true;
@@ -979,13 +979,13 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 						boolean restart = false;
 						boolean progressUpdated = false;
 						Playlist servicePlaylist = audioService.getPlaylist();
-						boolean stateBelongsToActivity = playlist.isSamePlaylist(servicePlaylist);
+						boolean stateBelongsToActivity = playlist.matches(servicePlaylist);
 						if (stateBelongsToActivity && playlist.isCurrentIndex(position)) {
 							restart = true;
 						}
 						if (restart) {
-							audioService.applyPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getItemUri(position), 0);
@@ -1013,17 +1013,17 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if ((audioItem != null) && audioItem.isDownloadable()) {
-							if (audioItem.getTrackType().isLiveStream() == false) {
+						if ((audioItem != null) && audioItem.isCacheable()) {
+							if (audioItem.getSource().isLiveStream() == false) {
 								if (audioCacheService != null) {
-									audioCacheService.download(audioItem.getUri(), false, true);
+									audioCacheService.download(audioItem.getUrl(), false, true);
 								}
 								else {
 									Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD",
 															null,
 															getApplicationContext(),
 															AudioCacheService.class);
-									intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+									intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 									intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -1035,17 +1035,17 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if ((audioItem != null) && audioItem.isDownloadable()) {
-							if (audioItem.getTrackType().isLiveStream() == false) {
+						if ((audioItem != null) && audioItem.isCacheable()) {
+							if (audioItem.getSource().isLiveStream() == false) {
 								if (audioCacheService != null) {
-									audioCacheService.download(audioItem.getUri(), false, false);
+									audioCacheService.download(audioItem.getUrl(), false, false);
 								}
 								else {
 									Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD",
 															null,
 															getApplicationContext(),
 															AudioCacheService.class);
-									intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+									intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 									intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -1060,7 +1060,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							AudioItem audioItem = playlist.getItem(position);
 							if (audioItem != null) {
-								audioCacheService.cancelDownload(audioItem.getUri());
+								audioCacheService.cancelDownload(audioItem.getUrl());
 							}
 						}
 					}
@@ -1071,14 +1071,14 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 	           			AudioItem audioItem = playlist.getItem(position);
 	        			if (audioItem != null) {
 	        				if (audioCacheService != null) {
-	        					audioCacheService.deleteItem(audioItem.getUri());
+	        					audioCacheService.deleteItem(audioItem.getUrl());
 	        				}
 	        				else {
 								Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE",
 														null,
 														getApplicationContext(),
 														AudioCacheService.class);
-								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
 								startService(intent);
 	        				}
 	        			}
@@ -1089,7 +1089,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getSource().isLiveStream();
 							// Stored for onPrepareDialog, which starts the lookup, and for
 							// onSaveInstanceState.
 							pendingTrackInfoItem = audioItem;
@@ -1645,12 +1645,12 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			// holds.
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					StreamInfoCallback6 callback = new StreamInfoCallback6(this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(item.getUri());
+					remoteTask.execute(item.getUrl());
 				}
 				else {
 					pendingTrackInfoItem = item;
@@ -1659,7 +1659,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 						trackInfoTask = assetTask;
 						try {
-							String src = item.getUri();
+							String src = item.getUrl();
 							String folder = playlist.getFolder();
 							if ((folder != null) && ("".equals(folder) == false)) {
 								src = folder + "/" + src;
@@ -1679,7 +1679,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 					else {
 						FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
 						trackInfoTask = fileTask;
-						fileTask.execute(item.getUri());
+						fileTask.execute(item.getUrl());
 					}
 				}
 			}

@@ -31,7 +31,7 @@ public class Audio71403$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         // Let the user know the name of the current track:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio71403.showPlaying(activity, true);
                         Audio71403.stopBlinking(activity);
@@ -88,7 +88,7 @@ public class Audio71403$AudioServiceReceiver extends BroadcastReceiver {
                     newTrackName = activity.getString(R.string.no_track);
                 } else {
                     if (activity.audioService != null &&
-                            activity.audioService.u() == PlaybackState.Stopped) {
+                            activity.audioService.getState() == PlaybackState.Stopped) {
                         if (activity.statusText != null &&
                                 !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             newTrackName = "";

@@ -20,8 +20,8 @@ public class Audio71403$PlaylistManagerReceiver extends BroadcastReceiver {
             // playing this one.
             boolean playingPlaylist = false;
             if (activity.audioService != null) {
-                if (activity.audioService.t() == null ||
-                    activity.audioService.t().b(activity.playlist)) {
+                if (activity.audioService.getPlaylist() == null ||
+                    activity.audioService.getPlaylist().matches(activity.playlist)) {
                     playingPlaylist = true;
                 }
             }
@@ -32,8 +32,8 @@ public class Audio71403$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Audio71403_PlaylistManager.a();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
                 Audio71403.syncServicePlaylist(activity, activity.playlist);
                 Audio71403.refreshList(activity, activity.getListView());
                 Audio71403.updateModeIcons(activity);
@@ -42,15 +42,15 @@ public class Audio71403$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 // Make the audio service use the new playlist:
                 if (playingPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
 
                 Audio71403.isSeekBarUpdateEnabled();
                 activity.updateSeekBar();
                 Audio71403.isPositionLoggingEnabled();
 
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.u() == PlaybackState.Paused) {
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     Audio71403.startBlinking(activity);
                 }
                 Audio71403.isCacheAutoplayEnabled();
@@ -61,8 +61,8 @@ public class Audio71403$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.lorsalin.freeonline12.Audio71403.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playingPlaylist = false;
             if (activity.audioService != null) {
-                if (activity.audioService.t() == null ||
-                        activity.audioService.t().b(activity.playlist)) {
+                if (activity.audioService.getPlaylist() == null ||
+                        activity.audioService.getPlaylist().matches(activity.playlist)) {
                     playingPlaylist = true;
                 }
             }
@@ -72,16 +72,16 @@ public class Audio71403$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Audio71403_PlaylistManager.a();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
                 Audio71403.syncServicePlaylist(activity, activity.playlist);
                 Audio71403.refreshList(activity, activity.getListView());
                 Audio71403.updateModeIcons(activity);
 
                 // Make the audio service use the new playlist:
                 if (playingPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
                 Audio71403.isCacheAutoplayEnabled();
             }

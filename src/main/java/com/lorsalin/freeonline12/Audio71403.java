@@ -328,7 +328,7 @@ public class Audio71403 extends SherlockListActivity
             } else {
                 // The playlist is not expandable:
                 playlist = new PlaylistBuilder(this)
-                .b("Audio71403/playlist_496514_529499_71403")
+                .setId("Audio71403/playlist_496514_529499_71403")
                 .a(this, R.array.Audio71403_track_files, R.array.Audio71403_track_titles, R.array.Audio71403_track_descriptions, R.array.Audio71403_track_types)
                 .a(PlaylistLoadMode.AUTOMATIC)
                 .a(getShuffleMode())
@@ -379,11 +379,11 @@ public class Audio71403 extends SherlockListActivity
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int pos = info.position + firstItemOffset;
-        if (playlist != null && playlist.e(pos)) {
+        if (playlist != null && playlist.isValidIndex(pos)) {
             // Set the context menu header:
-            AudioItem oneItem = playlist.b(pos);
+            AudioItem oneItem = playlist.getItem(pos);
             if (oneItem != null) {
-                menu.setHeaderTitle(oneItem.c());
+                menu.setHeaderTitle(oneItem.getTitle());
                 // Track info is offered only when the row's item could be read.
                 menu.add(CONTEXT_MENU_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
@@ -453,7 +453,7 @@ public class Audio71403 extends SherlockListActivity
                         Intent intent = null;
                         if (playlist != null) {
                             AudioItem track;
-                            track = playlist.b(pos);
+                            track = playlist.getItem(pos);
                             if (track != null) {
                                 String message = describeTrack(track);
                                 if (message.length() == 0) {
@@ -478,9 +478,9 @@ public class Audio71403 extends SherlockListActivity
                     break;
                 case CONTEXT_MENU_TRACK_INFO:
                     if (playlist != null) {
-                        AudioItem track = playlist.b(pos);
+                        AudioItem track = playlist.getItem(pos);
                         if (track != null) {
-                            track.e().b();
+                            track.getSource().isLiveStream();
                             // Stored before showDialog because onPrepareDialog reads
                             // pendingTrackInfo to choose and start the fetch.
                             pendingTrackInfo = track;
@@ -491,20 +491,20 @@ public class Audio71403 extends SherlockListActivity
                     break;
                 case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
-                        AudioItem track = playlist.b(pos);
+                        AudioItem track = playlist.getItem(pos);
                         // Downloads only items where l() holds and that are not live streams. This
                         // is the same e().b() test that setAsRingtone uses.
-                        if (track != null && track.l() &&
-                                !track.e().b()) {
+                        if (track != null && track.isCacheable() &&
+                                !track.getSource().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise the same request
                             // goes out as a DOWNLOAD intent, so it also works while unbound. The
                             // third argument matches the AUTOPLAY extra.
                             if (cacheService != null) {
-                                cacheService.a(track.b(), false, true);
+                                cacheService.a(track.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", track.b());
+                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -514,16 +514,16 @@ public class Audio71403 extends SherlockListActivity
                     break;
                 case CONTEXT_MENU_DOWNLOAD:
                     if (playlist != null) {
-                        AudioItem track = playlist.b(pos);
-                        if (track != null && track.l() &&
-                                !track.e().b()) {
+                        AudioItem track = playlist.getItem(pos);
+                        if (track != null && track.isCacheable() &&
+                                !track.getSource().isLiveStream()) {
                             // Same as download-and-play, with autoplay false.
                             if (cacheService != null) {
-                                cacheService.a(track.b(), false, false);
+                                cacheService.a(track.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", track.b());
+                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -535,9 +535,9 @@ public class Audio71403 extends SherlockListActivity
                     // Cancelling needs a bound cache service. There is no intent fallback, so
                     // while unbound the item does nothing.
                     if (playlist != null && cacheService != null) {
-                        AudioItem track = playlist.b(pos);
+                        AudioItem track = playlist.getItem(pos);
                         if (track != null) {
-                            cacheService.j(track.b());
+                            cacheService.j(track.getUrl());
                         }
                     }
                     handled = true;
@@ -554,10 +554,10 @@ public class Audio71403 extends SherlockListActivity
                     // Pause and stop act only when the service plays this activity's playlist and
                     // playlist.d(pos) holds. Otherwise nothing is sent.
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t()) && playlist.d(pos)) {
-                        audioService.b();
-                        audioService.c(false);
-                        startService(new Intent(audioService.f(),
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        startService(new Intent(audioService.getPauseAction(),
                                 null,
                                 this, audioService.getClass()));
                     }
@@ -565,10 +565,10 @@ public class Audio71403 extends SherlockListActivity
                     break;
                 case CONTEXT_MENU_STOP:
                     if (audioService != null && playlist != null
-                            && playlist.b(audioService.t()) && playlist.d(pos)) {
-                        audioService.b();
-                        audioService.c(false);
-                        startService(new Intent(audioService.g(),
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        startService(new Intent(audioService.getStopAction(),
                                 null,
                                 this, audioService.getClass()));
                     }
@@ -579,16 +579,16 @@ public class Audio71403 extends SherlockListActivity
                     // stop. The position kept by a bound cache service is cleared in either case.
                     if (audioService != null && playlist != null) {
                         boolean updateList = false;
-                        if (playlist.b(audioService.t()) && playlist.d(pos)) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.a(0);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.a(playlist.a(pos), 0);
+                                cacheService.a(playlist.getItemKey(pos), 0);
                             }
                             updateList = true;
                         } else if (cacheService != null) {
-                            cacheService.a(playlist.a(pos), 0);
+                            cacheService.a(playlist.getItemKey(pos), 0);
                             updateList = true;
                         }
 
@@ -604,15 +604,15 @@ public class Audio71403 extends SherlockListActivity
                     break;
                 case CONTEXT_MENU_DELETE_FILE:
                     if (playlist != null) {
-                        AudioItem track = playlist.b(pos);
+                        AudioItem track = playlist.getItem(pos);
                         if (track != null) {
                             // Delete file:
                             if (cacheService != null) {
-                                cacheService.k(track.b());
+                                cacheService.k(track.getUrl());
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", track.b());
+                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", track.getUrl());
                                 startService(intent);
                             }
                         }
@@ -770,7 +770,7 @@ public class Audio71403 extends SherlockListActivity
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -870,12 +870,12 @@ public class Audio71403 extends SherlockListActivity
         Intent intent = new Intent("com.lorsalin.freeonline12.Audio71403.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio71403_PlaylistManager.class);
         Playlist expandedPlaylist =  new PlaylistBuilder(this)
-        .b("Audio71403/playlist_496514_529499_71403")
-        .a(PlaylistLoadMode.AUTOMATIC)
-        .a(getShuffleMode())
-        .a(getRepeatMode())
-        .a(getClass().getName())
-        .e();
+        .setId("Audio71403/playlist_496514_529499_71403")
+        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        .setPlayOrder(getShuffleMode())
+        .setRepeatMode(getRepeatMode())
+        .setOwner(getClass().getName())
+        .build();
         if (expandedPlaylist != null) {
             // Handed over statically before startService, so it is in place before the EXPAND
             // intent is sent.
@@ -936,11 +936,11 @@ public class Audio71403 extends SherlockListActivity
      */
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         // Update indicator icon:
@@ -994,24 +994,24 @@ public class Audio71403 extends SherlockListActivity
     private void setShuffleMode(PlayOrder mode, String message) {
         // Change current playback order of the playlist:
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
         Playlist p = null;
         if (audioService != null) {
-            p = audioService.t();
+            p = audioService.getPlaylist();
         }
         if (p != null) {
-            p.a(mode);
+            p.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 boolean syncPlaylists = true;
                 if (playlist != null) {
-                    syncPlaylists = !p.c(playlist);
+                    syncPlaylists = !p.isSame(playlist);
                 }
                 if (syncPlaylists) {
-                    p.m();
+                    p.shuffle();
                 }
             }
         }
@@ -1063,7 +1063,7 @@ public class Audio71403 extends SherlockListActivity
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -1078,12 +1078,12 @@ public class Audio71403 extends SherlockListActivity
             // Now that the playlist has been loaded, sync up the playlist in the audio
             // service with the playlist in this activity:
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                Playlist p = audioService.t();
-                boolean record = playlist.b(p);
+                Playlist p = audioService.getPlaylist();
+                boolean record = playlist.matches(p);
                 // && binds tighter than ||. Playback restarts at track 0 when D() holds, or when
                 // C() holds and the service is not on this playlist.
-                if (audioService.D() ||
-                        audioService.C() && !record) {
+                if (audioService.shouldAutoPlay() ||
+                        audioService.isActive() && !record) {
                         // Start over from the beginning of the new playlist:
                         playTrack(0);
                 }
@@ -1141,18 +1141,18 @@ public class Audio71403 extends SherlockListActivity
         // pos is both the playlist index and the adapter position, so a list adapter must already
         // be set.
         if (playlist != null) {
-            playlist.c(pos);
+            playlist.setCurrentIndex(pos);
         }
         AudioItem track = (AudioItem) getListAdapter().getItem(pos);
 
         if (track != null) {
             if (audioService != null) {
                 // Hand the playlist to the audio service:
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
+                audioService.setPlaylist(playlist);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
 
-                Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", pos);
                 startService(intent);
                 // Clearing the view makes updateSeekBar take the title from the service again,
@@ -1238,9 +1238,9 @@ public class Audio71403 extends SherlockListActivity
         // playlist or the audio service, or use SEQUENTIAL:
         if (outMode == null) {
             if (playlist != null) {
-                outMode = playlist.e();
+                outMode = playlist.getPlayOrder();
             } else if (audioService != null){
-                outMode = audioService.H();
+                outMode = audioService.getPlayOrder();
             } else {
                 outMode = PlayOrder.SEQUENTIAL;
             }
@@ -1263,9 +1263,9 @@ public class Audio71403 extends SherlockListActivity
         // playlist or the audio service, or use OFF:
         if (outMode == null) {
             if (playlist != null) {
-                outMode = playlist.g();
+                outMode = playlist.getRepeatMode();
             } else if (audioService != null){
-                outMode = audioService.I();
+                outMode = audioService.getRepeatMode();
             } else {
                 outMode = RepeatMode.OFF;
             }
@@ -1295,8 +1295,8 @@ public class Audio71403 extends SherlockListActivity
                 if (playlist != null) {
                     // Player state and current track are written only when a playlist exists;
                     // otherwise the earlier values stay.
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1310,11 +1310,11 @@ public class Audio71403 extends SherlockListActivity
     final boolean isPlayingPlaylist() {
         Playlist currentPlaylist = null;
         if (audioService != null) {
-            currentPlaylist = audioService.t();
+            currentPlaylist = audioService.getPlaylist();
         }
         return audioService != null &&
         playlist != null &&
-        playlist.b(currentPlaylist);
+        playlist.matches(currentPlaylist);
     }
 
     @Override
@@ -1518,26 +1518,26 @@ public class Audio71403 extends SherlockListActivity
                 AudioItem track = pendingTrackInfo;
                 if (track != null) {
                     // e().b() marks a live stream, whose info is fetched from its URI.
-                    if (track.e().b()) {
+                    if (track.getSource().isLiveStream()) {
                         // Get stream info asynchronously:
                         pendingTrackInfo = track;
                         StreamInfoCallback streamCallback = new StreamInfoCallback(this, track);
                         RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(streamCallback);
                         trackInfoTask = remoteTask;
-                        remoteTask.execute(new String[] {track.b()});
+                        remoteTask.execute(new String[] {track.getUrl()});
                     } else {
                         pendingTrackInfo = track;
                         Audio71403TrackInfoCallback callback = new Audio71403TrackInfoCallback(this, track);
-                        if (track.i()) {
+                        if (track.isAsset()) {
                             // Read metadata asynchronously from the asset file:
                             AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
                             trackInfoTask = assetTask;
                             try {
-                                String path = track.b();
+                                String path = track.getUrl();
                                 // The playlist must be loaded here, because d() gives the asset
                                 // folder. For example, folder "x" and path "a.mp3" open "x/a.mp3",
                                 // while a null or empty folder opens "a.mp3".
-                                String audioFolder = playlist.d();
+                                String audioFolder = playlist.getFolder();
                                 String fullPath = audioFolder != null && !"".equals(audioFolder)
                                         ? audioFolder + "/" + path : path;
                                 assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(fullPath)});
@@ -1556,7 +1556,7 @@ public class Audio71403 extends SherlockListActivity
                             // Read metadata asynchronously from the audio file:
                             FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
                             trackInfoTask = fileTask;
-                            fileTask.execute(new String[] {track.b()});
+                            fileTask.execute(new String[] {track.getUrl()});
                         }
                     }
                 } else {
@@ -1641,7 +1641,7 @@ public class Audio71403 extends SherlockListActivity
 
         ActionBarHelper.a(getSupportActionBar(), themeIndex);
 
-        streamType = PodcastPreferences.a(this);
+        streamType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1717,28 +1717,28 @@ public class Audio71403 extends SherlockListActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.E()) {  // There is a track loaded.
-                    seekBar.setMax(audioService.G());
+                if (audioService.hasTrack()) {  // There is a track loaded.
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentTime = audioService.A();
+                    int currentTime = audioService.getPosition();
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
-                        setCurrentTimeText(TimeFormatter.a(currentTime));
+                        setCurrentTimeText(TimeFormatter.format(currentTime));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
-                    int totalTime = audioService.G();
+                    int totalTime = audioService.getDuration();
                     if (totalTime != -1) {
-                        setTotalTimeText(TimeFormatter.a(totalTime));
+                        setTotalTimeText(TimeFormatter.format(totalTime));
                     } else {
                         setTotalTimeText("0:00");
                     }
 
                     // Schedule progress updates while playing:
-                    if (audioService.B()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressRunnable, UPDATE_DELAY);
                     }
                 } else {
@@ -1747,7 +1747,7 @@ public class Audio71403 extends SherlockListActivity
                 }
                 // A new listener is set on every update, replacing the previous one.
                 seekBar.setOnSeekBarChangeListener(new Audio71403SeekListener(this));
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -1854,35 +1854,35 @@ public class Audio71403 extends SherlockListActivity
                 AudioService audioService2 = audioService;
                 if (audioService2 != null) {
                     // Resume playing:
-                    audioService2.a(playlist);
-                    audioService2.b();
+                    audioService2.setPlaylist(playlist);
+                    audioService2.refreshPlaylist();
 
-                    Intent intent = new Intent(audioService2.e(),
+                    Intent intent = new Intent(audioService2.getPlayAction(),
                             null,
                             this,
                             audioService2.getClass());
                     // Use the playlist index set previously:
                     intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX",
-                            (playlist != null ? playlist.j() : 0));
+                            (playlist != null ? playlist.getCurrentIndex() : 0));
                     intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
                 // While another playlist plays, prev and next only move this playlist's own
                 // position and redraw the list.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.l();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1893,10 +1893,10 @@ public class Audio71403 extends SherlockListActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.a(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1947,11 +1947,11 @@ public class Audio71403 extends SherlockListActivity
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem selectedItem = null;
-                if (playlist.e(position)) {
-                    selectedItem = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    selectedItem = playlist.getItem(position);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.e().b()) {   // Check if it is a live stream.
+                    if (selectedItem.getSource().isLiveStream()) {   // Check if it is a live stream.
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)),
@@ -1963,7 +1963,7 @@ public class Audio71403 extends SherlockListActivity
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                        intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                        intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -2011,23 +2011,23 @@ public class Audio71403 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.E()) {
-            String trackTitle = audioService.x();
+        if (audioService != null && audioService.hasTrack()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, trackTitle);
             }
-            AudioItem track = audioService.z();
+            AudioItem track = audioService.getCurrentItem();
             if (track != null) {
                 // For items where j() holds, the URI is appended after the text.
-                if (track.j()) {
+                if (track.isUriShown()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
-                    message += track.b();
+                    message += track.getUrl();
                 }
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            AudioItem track = playlist.i();
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            AudioItem track = playlist.getCurrentItem();
             message = describeTrack(track);
         }
         if (message.length() == 0) {
@@ -2048,11 +2048,11 @@ public class Audio71403 extends SherlockListActivity
     private String describeTrack(AudioItem track) {
         String message = "";
         if (track != null) {
-            String title = track.c();
+            String title = track.getTitle();
             if (title != null && title.length() > 0) {
-                String album = track.f();
-                String artist = track.g();
-                String year = track.h();
+                String album = track.getAlbum();
+                String artist = track.getArtist();
+                String year = track.getYear();
                 boolean albumExists = (album != null && album.length() > 0);
                 boolean artistExists = (artist != null && artist.length() > 0);
                 boolean yearExists = (year != null && year.length() > 0);
@@ -2082,16 +2082,16 @@ public class Audio71403 extends SherlockListActivity
                 } else {
                     message = title;
                 }
-                if (track.j()) {
+                if (track.isUriShown()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
-                    message += track.b();
+                    message += track.getUrl();
                 }
             } else {
-                title = track.b();
+                title = track.getUrl();
                 if (title != null && title.length() > 0) {
-                    message = track.b();
+                    message = track.getUrl();
                 }
             }
         }
@@ -2109,7 +2109,7 @@ public class Audio71403 extends SherlockListActivity
     // Static helpers used by the broadcast receivers and callbacks:
 
     static String formatTime(int time) {
-        return TimeFormatter.a(time);
+        return TimeFormatter.format(time);
     }
 
     static void refreshList(Audio71403 activity, ListView lv) {
@@ -2135,26 +2135,26 @@ public class Audio71403 extends SherlockListActivity
         // and current.b(newPlaylist) are both false, the method returns before the handover and
         // the service keeps its old playlist.
         if (activity.audioService != null && newPlaylist != null) {
-            Playlist current = activity.audioService.t();
+            Playlist current = activity.audioService.getPlaylist();
             if (current != null) {
                 Playlist.n();
-                if (!current.a((Object) activity.playlist)) {
-                    if (!current.b(newPlaylist)) {
+                if (!current.isSame((Object) activity.playlist)) {
+                    if (!current.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only when it points at the service's current
                     // item. Otherwise that item is searched in the new playlist, first as an item
                     // and then by URI.
-                    int currentTrackIndex = current.j();
+                    int currentTrackIndex = current.getCurrentIndex();
                     if (currentTrackIndex == -1
-                            || !AudioItem.a(current.b(currentTrackIndex), activity.audioService.z())) {
+                            || !AudioItem.isSame(current.getItem(currentTrackIndex), activity.audioService.getCurrentItem())) {
                         // Find the audio service's current track in the new playlist:
-                        AudioItem currentTrack = activity.audioService.z();
+                        AudioItem currentTrack = activity.audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            currentTrackIndex = newPlaylist.a(currentTrack);
+                            currentTrackIndex = newPlaylist.indexOf(currentTrack);
                             if (currentTrackIndex == -1) {
                                 // Fall back to searching by URI:
-                                currentTrackIndex = newPlaylist.a(currentTrack.b());
+                                currentTrackIndex = newPlaylist.indexOfUri(currentTrack.getUrl());
                             }
                         } else {
                             currentTrackIndex = -1;
@@ -2162,16 +2162,16 @@ public class Audio71403 extends SherlockListActivity
                     }
                     // An index of -1 or one out of range fails e(...), leaving the new playlist's
                     // own current track.
-                    if (newPlaylist.e(currentTrackIndex)) {
-                        newPlaylist.c(currentTrackIndex);
+                    if (newPlaylist.isValidIndex(currentTrackIndex)) {
+                        newPlaylist.setCurrentIndex(currentTrackIndex);
                     }
                 }
                 // The service's playback state from u() is copied to the new playlist before the
                 // handover.
-                newPlaylist.a(activity.audioService.u());
+                newPlaylist.setState(activity.audioService.getState());
             }
-            activity.audioService.a(newPlaylist);
-            activity.audioService.b();
+            activity.audioService.setPlaylist(newPlaylist);
+            activity.audioService.refreshPlaylist();
         }
     }
 

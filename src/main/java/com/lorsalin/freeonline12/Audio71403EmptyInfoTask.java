@@ -40,7 +40,7 @@ final class Audio71403EmptyInfoTask implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoComment = item.getComment();
+		audio.trackInfoComment = item.getDescription();
 		audio.addTrackInfoMetadataAdditions();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

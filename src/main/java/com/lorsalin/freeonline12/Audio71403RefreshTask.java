@@ -29,7 +29,7 @@ final class Audio71403RefreshTask extends AsyncTask {
 			return new Boolean(changed);
 		}
 		// Read caching preferences
-		final boolean isCached = PlaybackPrefs.isCachingEnabled();
+		final boolean isCached = PlaybackPrefs.isCacheEnabled();
 		final boolean autoCache = PlaybackPrefs.isAutoCacheEnabled();
 		// Without a bound audio service only the availability check in the else branch runs, and
 		// play states are left unchanged.
@@ -49,7 +49,7 @@ final class Audio71403RefreshTask extends AsyncTask {
 				AudioItem item = audio.playlist.getItem(ix);
 				// Null entries are skipped without stopping the loop.
 				if (null != item) {
-					final String fileName = item.getFileName();
+					final String fileName = item.getKey();
 					boolean itemIsPlaying = item.isSameAs(playingItem);
 					if (audio.cacheService.contains(fileName)) {
 						final CacheItem cacheItem = audio.cacheService
@@ -67,7 +67,7 @@ final class Audio71403RefreshTask extends AsyncTask {
 						if (autoCache && cacheState == CacheState.QUEUED) {
 							// Download queued items that aren't downloaded yet
 							if (item.isCacheable() && !item.getDownload().isComplete()) {
-								audio.cacheService.download(item.getFileName(), false,
+								audio.cacheService.download(item.getKey(), false,
 										false);
 							} // if
 						} else if (cacheState == CacheState.PLAYING
@@ -117,7 +117,7 @@ final class Audio71403RefreshTask extends AsyncTask {
 			for (int ix = 0; ix < messageCount && !isCancelled(); ix++) {
 				AudioItem item = audio.playlist.getItem(ix);
 				if (null != item) {
-					final String fileName = item.getFileName();
+					final String fileName = item.getKey();
 					if (audio.cacheService.contains(fileName)) {
 						final CacheItem cacheItem = audio.cacheService
 								.getItem(fileName);

@@ -72,7 +72,7 @@ final class Audio71414MetadataCallback implements StreamInfoListener3 {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoComment = item.getComment();
+		audio.trackInfoComment = item.getDescription();
 		audio.addTrackInfoMetadataAdditions();
 		audio.showingTrackInfo = true;
 		audio.clearTrackInfoTask();

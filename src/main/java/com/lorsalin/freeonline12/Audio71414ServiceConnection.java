@@ -37,7 +37,7 @@ final class Audio71414ServiceConnection implements ServiceConnection {
 		audio.serviceBound = true;
 		audio.onAudioServiceBound();
 		Audio71414.checkStatus();
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+		if (audio.audioService.getState() == PlaybackState.Paused) {
 			audio.showPausedState();
 		}
 		if (null != audio.playlist && null != audio.audioService) {

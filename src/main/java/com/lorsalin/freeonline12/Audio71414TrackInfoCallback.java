@@ -51,7 +51,7 @@ final class Audio71414TrackInfoCallback implements TrackInfoListener3 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoComment = item.getComment();
+		audio.trackInfoComment = item.getDescription();
 		audio.addTrackInfoMetadataAdditions();
 		// The flag is set before dialog 2 is shown. The cancel and click listeners set it back to
 		// false.

@@ -34,7 +34,7 @@ public class Audio71415$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         if (activity.audioService != null) {
                             activity.setTrackTitle(
-                                activity.audioService.getCurrentTrackName());
+                                activity.audioService.getNowPlayingText());
                         }
                         Audio71415.setPlayButtonsState(activity, true);
                         Audio71415.startProgressTimer(activity);

@@ -25,7 +25,7 @@ public class Audio71415$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. The service is handed the new one if it had none or was on the old one.
             boolean syncService = activity.audioService != null && (
                 activity.audioService.getPlaylist() == null ||
-                activity.audioService.getPlaylist().contains(
+                activity.audioService.getPlaylist().hasSameOrder(
                     activity.playlist));
             // The stored modes override whatever the loaded playlist carries.
             final RepeatMode repeatMode = activity.getRepeatMode();
@@ -46,7 +46,7 @@ public class Audio71415$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (syncService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.
-                        stopCurrent();
+                        refreshPlaylist();
                 }
                 activity.refreshPlayerControls();
                 // If the service is paused on this playlist, the progress timer is stopped.
@@ -67,7 +67,7 @@ public class Audio71415$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean syncService = activity.audioService != null && (
                 activity.audioService.getPlaylist() == null ||
-                activity.audioService.getPlaylist().contains(
+                activity.audioService.getPlaylist().hasSameOrder(
                     activity.playlist));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder shuffleMode = activity.getShuffleMode();
@@ -86,7 +86,7 @@ public class Audio71415$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (syncService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.
-                        stopCurrent();
+                        refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -203,7 +203,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlayingText += ")";
                 }
-                if (item.showsFileName()) {
+                if (item.isUriShown()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -345,7 +345,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             // doesn't contain, playback starts at track 0. The flag is cleared either way.
             if (pendingPlaylistSync && playlist != null && audioService != null) {
                 boolean isSamePlaylist =
-                    playlist.contains(audioService.getPlaylist());
+                    playlist.hasSameOrder(audioService.getPlaylist());
                 if (audioService.isPreparing() ||
                     (audioService.isPaused() && !isSamePlaylist))
                 {
@@ -406,7 +406,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             audioServicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 if (playlist == null ||
-                    !audioServicePlaylist.isSameSource(playlist))
+                    !audioServicePlaylist.matches(playlist))
                 {
                     audioServicePlaylist.shuffle();
                 }
@@ -548,14 +548,14 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.setPosition(position);
+            playlist.setCurrentIndex(position);
         }
         // The same number serves as both the playlist index and the adapter position.
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.stopCurrent();
-            audioService.setPlayRequested(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                 this, audioService.getClass());
             intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
@@ -589,8 +589,8 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 // The service is playing some other playlist. Unless that playlist contains the
                 // new one, the service keeps its own and nothing is handed over.
-                if (!servicePlaylist.isSameAs(activity.playlist)) {
-                    if (!servicePlaylist.contains(newPlaylist)) {
+                if (!servicePlaylist.matches(activity.playlist)) {
+                    if (!servicePlaylist.hasSameOrder(newPlaylist)) {
                         return;
                     }
                     // Keeps the service's index only if it still points at the service's current
@@ -599,13 +599,13 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                     // sits at index 5 of the new list gives 5. With no current item the index is
                     // -1.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                index = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         }
                         else {
@@ -614,7 +614,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index of -1 or out of range leaves the new playlist's position unchanged.
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setPosition(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The playback state is copied whenever the service had a playlist, including when
@@ -624,7 +624,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             // Unless the early return was taken, the service ends up with the new playlist and its
             // current track is stopped.
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.stopCurrent();
+            activity.audioService.refreshPlaylist();
         }
     }
 
@@ -717,7 +717,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         // A new playlist carrying the stored shuffle and repeat modes. The track arrays go to the
         // manager as resource ids.
         Playlist playlist = new PlaylistBuilder(this)
-                .setName("Audio71415/playlist_496514_529499_71415")
+                .setId("Audio71415/playlist_496514_529499_71415")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
@@ -838,7 +838,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                 prefsEdit.putInt("listIndex", listIndex);
                 prefsEdit.putInt("listTop", listTop);
                 if (playlist != null) {
-                    prefsEdit.putString("playerState", playlist.getState().name());
+                    prefsEdit.putString("playerState", playlist.getPlayerState().name());
                     prefsEdit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEdit.commit();
@@ -856,7 +856,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         return audioService != null &&
             playlist != null &&
-            playlist.contains(audioService.getPlaylist());
+            playlist.hasSameOrder(audioService.getPlaylist());
     }
 
     /**
@@ -890,13 +890,13 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String text = "";
         if (audioService != null && audioService.hasTrack()) {
-            String trackName = audioService.getCurrentTrackName();
+            String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsFileName()) {
+            if (item != null && item.isUriShown()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -969,7 +969,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                     // The title is reloaded only when the cached title view was dropped, as
                     // playTrack and onStop do.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int currentTime = audioService.getPosition();
                     if (currentTime != -1) {
@@ -1069,7 +1069,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                     // Plays from the activity playlist's current index, or 0 without a playlist.
                     // The playlist is handed to the service and its current track stopped first.
                     audioService.setPlaylist(playlist);
-                    audioService.stopCurrent();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                     intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX",
@@ -1103,7 +1103,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1125,7 +1125,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1252,7 +1252,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null &&
-                            audioItem.isDownloadable() &&
+                            audioItem.isCacheable() &&
                             !audioItem.getSource().isLiveStream())
                         {
                             if (cacheService != null) {
@@ -1276,7 +1276,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null &&
-                            audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
+                            audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
                         {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUrl(), false, false);
@@ -1315,11 +1315,11 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                 // service is playing. Other rows are ignored.
                 case MENU_GROUP_LIST_ITEM_PAUSE:
                     if (audioService != null && playlist != null
-                            && playlist.contains(audioService.getPlaylist())
-                            && playlist.isCurrent(position))
+                            && playlist.hasSameOrder(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position))
                     {
-                        audioService.stopCurrent();
-                        audioService.setPlayRequested(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
                         startService(intent);
@@ -1327,11 +1327,11 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                     break;
                 case MENU_GROUP_LIST_ITEM_STOP:
                     if (audioService != null && playlist != null
-                            && playlist.contains(audioService.getPlaylist())
-                            && playlist.isCurrent(position))
+                            && playlist.hasSameOrder(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position))
                     {
-                        audioService.stopCurrent();
-                        audioService.setPlayRequested(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
                         startService(intent);
@@ -1343,20 +1343,20 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_LIST_ITEM_RESTART:
                     if (audioService != null && playlist != null) {
                         boolean refreshList;
-                        if (playlist.contains(audioService.getPlaylist()) &&
-                            playlist.isCurrent(position))
+                        if (playlist.hasSameOrder(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position))
                         {
-                            audioService.stopCurrent();
-                            audioService.setPlayRequested(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setProgress(
-                                    playlist.getUrlAt(position), 0);
+                                    playlist.getItemUri(position), 0);
                             }
                             refreshList = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUrlAt(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             refreshList = true;
                         }
                         else {
@@ -1536,7 +1536,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio71415/playlist_496514_529499_71415")
+                        .setId("Audio71415/playlist_496514_529499_71415")
                         .setResources(this,
                             R.array.Audio71415_track_files,
                             R.array.Audio71415_track_titles,

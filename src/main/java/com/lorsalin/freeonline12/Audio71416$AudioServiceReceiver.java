@@ -44,7 +44,7 @@ public class Audio71416$AudioServiceReceiver extends BroadcastReceiver  {
 				// The display is reset to 0:00 because the new track's position is not known yet.
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null && activity.currentTimeView != null) {

@@ -34,7 +34,7 @@ public class Audio71416$PlaylistManagerReceiver extends BroadcastReceiver {
 			AudioService audioService = activity.audioService;
 			if (audioService != null && (audioService.getPlaylist() == null ||
 					  (audioService.getPlaylist() != null &&
-					  audioService.getPlaylist().isSameAs(
+					  audioService.getPlaylist().matches(
 					          activity.playlist)))) {
 				playlistSynced = true;
 			} else {
@@ -57,7 +57,7 @@ public class Audio71416$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playlistSynced) {
 					// playlistSynced implies audioService was non-null above.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayer();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlaylistPlaying()) {
@@ -76,7 +76,7 @@ public class Audio71416$PlaylistManagerReceiver extends BroadcastReceiver {
 			AudioService audioService = activity.audioService;
 			if (audioService != null && (audioService.getPlaylist() == null ||
 					  (audioService.getPlaylist() != null &&
-					  audioService.getPlaylist().isSameAs(
+					  audioService.getPlaylist().matches(
 					          activity.playlist)))) {
 				playlistSynced = true;
 			} else {
@@ -95,7 +95,7 @@ public class Audio71416$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (playlistSynced) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayer();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

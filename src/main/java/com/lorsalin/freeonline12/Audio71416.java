@@ -170,7 +170,7 @@ public class Audio71416 extends SherlockListActivity implements
 				}
 				// The public URL is only appended after a non-empty title. A title-less item falls
 				// back to its URL alone.
-				if (item.hasPublicUrl()) {
+				if (item.isUriShown()) {
 					if (description.length() > 0) {
 						description = description + " ";
 					}
@@ -200,7 +200,7 @@ public class Audio71416 extends SherlockListActivity implements
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item;
-				if (playlist.hasItem(index)) {
+				if (playlist.isValidIndex(index)) {
 					item = playlist.getItem(index);
 				} else {
 					item = null;
@@ -270,7 +270,7 @@ public class Audio71416 extends SherlockListActivity implements
 			// Consumed once. && binds tighter than ||, so an idle service always starts track 0,
 			// while a stopped one starts it only when it holds a different playlist.
 			if (playlistSyncPending && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || audioService.isStopped() && !samePlaylist) {
 					playTrack(0);
 				}
@@ -318,7 +318,7 @@ public class Audio71416 extends SherlockListActivity implements
 			// The service playlist is reshuffled only when its order differs from the freshly
 			// shuffled local one, or when there is no local playlist.
 			if (playOrder == PlayOrder.SHUFFLE &&
-					(playlist != null ? !servicePlaylist.hasSameOrderAs(playlist) : true)) {
+					(playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -447,8 +447,8 @@ public class Audio71416 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayer();
-			audioService.setPendingStart(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
 			intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -473,8 +473,8 @@ public class Audio71416 extends SherlockListActivity implements
 				// Index mapping only happens when the service holds something other than the
 				// activity's current playlist. Even then, it proceeds only if that playlist is the
 				// same as the new one; otherwise nothing is handed over.
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -482,13 +482,13 @@ public class Audio71416 extends SherlockListActivity implements
 					// looked up in the new playlist first by item and then by URL. -1 means not
 					// found.
 					if (index == -1 ||
-							!AudioItem.isSameTrack(servicePlaylist.getItem(index),
+							!AudioItem.isSame(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -496,7 +496,7 @@ public class Audio71416 extends SherlockListActivity implements
 					}
 					// A -1 or out-of-range index leaves the new playlist's current index
 					// untouched.
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
@@ -504,7 +504,7 @@ public class Audio71416 extends SherlockListActivity implements
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetPlayer();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -567,9 +567,9 @@ public class Audio71416 extends SherlockListActivity implements
 		Intent intent = new Intent("com.lorsalin.freeonline12.Audio71416.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio71416_PlaylistManager.class);
 		// Same id and owner as the playlist built from resources in onCreate.
-		Playlist newPlaylist = new PlaylistBuilder(this).withId("Audio71416/playlist_496514_529499_71416")
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC).withPlayOrder(getShuffleMode())
-				.withRepeatMode(getRepeatMode()).withOwner(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio71416/playlist_496514_529499_71416")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			// The playlist reaches the manager through its static slot, not through the intent, so
 			// it is set before startService.
@@ -665,7 +665,7 @@ public class Audio71416 extends SherlockListActivity implements
 	 * True only when the service's playlist is the same as this activity's playlist.
 	 */
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -685,12 +685,12 @@ public class Audio71416 extends SherlockListActivity implements
 	private Intent createShareIntent() {
 		String text = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasPublicUrl()) {
+			if (item != null && item.isUriShown()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -740,7 +740,7 @@ public class Audio71416 extends SherlockListActivity implements
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -805,7 +805,7 @@ public class Audio71416 extends SherlockListActivity implements
 			if (buttonId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayer();
+					audioService.refreshPlaylist();
 					Intent notificationIntent = new Intent(audioService.getStartAction(), null, this,
 							audioService.getClass());
 					// Starts at the playlist's current index, or 0 when there is no playlist.
@@ -838,7 +838,7 @@ public class Audio71416 extends SherlockListActivity implements
 						audioService.getClass());
 					startService(previousIntent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -850,7 +850,7 @@ public class Audio71416 extends SherlockListActivity implements
 							audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -957,7 +957,7 @@ public class Audio71416 extends SherlockListActivity implements
 			case 11:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() &&
+					if (item2 != null && item2.isCacheable() &&
 						!item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							// Group 11 passes true here and group 12 passes false, matching the
@@ -978,7 +978,7 @@ public class Audio71416 extends SherlockListActivity implements
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() &&
+					if (item2 != null && item2.isCacheable() &&
 						!item2.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUrl(), false, false);
@@ -1025,10 +1025,10 @@ public class Audio71416 extends SherlockListActivity implements
 				// Pause and Stop act only when the service holds this playlist and the index is
 				// playable.
 				if (audioService != null && playlist != null &&
-					playlist.isSameAs(audioService.getPlaylist()) &&
-					playlist.isIndexPlayable(index)) {
-					audioService.resetPlayer();
-					audioService.setPendingStart(false);
+					playlist.matches(audioService.getPlaylist()) &&
+					playlist.isValidIndex(index)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(pauseIntent);
@@ -1036,10 +1036,10 @@ public class Audio71416 extends SherlockListActivity implements
 				break;
 			case 17:
 				if (audioService != null && playlist != null &&
-					playlist.isSameAs(audioService.getPlaylist()) &&
-					playlist.isIndexPlayable(index)) {
-					audioService.resetPlayer();
-					audioService.setPendingStart(false);
+					playlist.matches(audioService.getPlaylist()) &&
+					playlist.isValidIndex(index)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(stopIntent);
@@ -1051,18 +1051,18 @@ public class Audio71416 extends SherlockListActivity implements
 				// when something changed.
 				boolean refreshList = false;
 				if (audioService != null && playlist != null) {
-					boolean shouldReset = playlist.isSameAs(audioService.getPlaylist()) &&
-							playlist.isIndexPlayable(index);
+					boolean shouldReset = playlist.matches(audioService.getPlaylist()) &&
+							playlist.isValidIndex(index);
 					if (shouldReset) {
-						audioService.resetPlayer();
-						audioService.setPendingStart(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						refreshList = true;
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUrl(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemUrl(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -1179,7 +1179,7 @@ public class Audio71416 extends SherlockListActivity implements
 				// track-info dialog is being restored.
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 24L * 60L * 60L * 1000L : 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).withId("Audio71416/playlist_496514_529499_71416")
+				playlist = new PlaylistBuilder(this).setId("Audio71416/playlist_496514_529499_71416")
 					.withResources(this, R.array.Audio71416_track_files, R.array.Audio71416_track_titles,
 					R.array.Audio71416_track_descriptions, R.array.Audio71416_track_types).withLoadMode(PlaylistLoadMode.AUTOMATIC).withPlayOrder(getShuffleMode()).withRepeatMode(getRepeatMode())
 					.withOwner(getClass().getName()).build();
@@ -1220,7 +1220,7 @@ public class Audio71416 extends SherlockListActivity implements
 		int index = info.position + listOffset;
 
 		// Positions outside the playlist get no menu at all.
-		if (playlist == null || !playlist.hasItem(index)) {
+		if (playlist == null || !playlist.isValidIndex(index)) {
 			return;
 		}
 		AudioItem item = playlist.getItem(index);

@@ -175,11 +175,11 @@ public class Audio71418 extends
 			com.lorsalin.freeonline12.Audio71418_PlaylistManager.class);
 		com.lorsalin.freeonline12.Playlist playlist = new com.lorsalin.freeonline12.PlaylistBuilder(
 			this)
-			.setName("Audio71418/playlist_496514_529499_71418")
+			.setId("Audio71418/playlist_496514_529499_71418")
 			.setLoadMode(
 				com.lorsalin.freeonline12.PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (playlist != null) {
 			com.lorsalin.freeonline12.Audio71418_PlaylistManager
@@ -493,7 +493,7 @@ public class Audio71418 extends
 			// The index goes onto the playlist before the playlist goes to the service, so the
 			// sync carries the chosen track. Auto-resume is turned off for an explicit choice.
 			audioService.setPlaylist(activePlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
 			android.content.Intent intent = new android.content.Intent(
 				audioService.getPlayAction(), null, this, audioService.getClass());
@@ -585,7 +585,7 @@ public class Audio71418 extends
 					item = activePlaylist.getItem(i);
 				}
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						android.widget.Toast
 							.makeText(
 								this,
@@ -684,7 +684,7 @@ public class Audio71418 extends
 					.refreshAll();
 				// When the service already holds activePlaylist itself, only the playback state is
 				// copied below.
-				if (!playlist1.isIdenticalTo(activePlaylist)) {
+				if (!playlist1.isSame(activePlaylist)) {
 					if (!playlist1.matches(playlist)) {
 						// A service playing another list keeps that list; the new one is not
 						// handed over.
@@ -704,7 +704,7 @@ public class Audio71418 extends
 						if (audioitem != null) {
 							i = playlist.indexOf(audioitem);
 							if (i == -1) {
-								i = playlist.indexOf(audioitem.getUri());
+								i = playlist.indexOfUri(audioitem.getUrl());
 							}
 						}
 					}
@@ -712,11 +712,11 @@ public class Audio71418 extends
 						playlist.setCurrentIndex(i);
 					}
 				}
-				playlist.setPlaybackState(audioService.getState());
+				playlist.setState(audioService.getState());
 			}
 			// With no service playlist, the new one is handed over directly.
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -729,7 +729,7 @@ public class Audio71418 extends
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -904,7 +904,7 @@ public class Audio71418 extends
 			} else {
 				activePlaylist = new com.lorsalin.freeonline12.PlaylistBuilder(
 					this)
-					.setName("Audio71418/playlist_496514_529499_71418")
+					.setId("Audio71418/playlist_496514_529499_71418")
 					.setTrackResources(
 						this,
 						com.lorsalin.freeonline12.R.array.Audio71418_track_files,
@@ -988,7 +988,7 @@ public class Audio71418 extends
 			case com.lorsalin.freeonline12.R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(activePlaylist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					android.content.Intent playIntent = new android.content.Intent(
 						audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays from the playlist's current index, or from 0 when there is no
@@ -1025,7 +1025,7 @@ public class Audio71418 extends
 				// own position and redraw the rows.
 				if (isPlayingThisPlaylist()) {
 					android.content.Intent prevIntent = new android.content.Intent(
-						audioService.getPrevAction(), null, this, audioService.getClass());
+						audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (activePlaylist != null) {
 					activePlaylist.moveToPrevious();
@@ -1383,14 +1383,14 @@ public class Audio71418 extends
 			if (trackInfoItem != null) {
 				// Live streams read metadata from the stream URI; other tracks read it from an
 				// asset or a file.
-				if (trackInfoItem.getSourceType().isLiveStream()) {
+				if (trackInfoItem.getSource().isLiveStream()) {
 					com.lorsalin.freeonline12.AudioItem audioitem = trackInfoItem;
 					com.lorsalin.freeonline12.RemoteTrackInfoTask audiotrackinfotask = new com.lorsalin.freeonline12.RemoteTrackInfoTask(
 						new com.lorsalin.freeonline12.StreamMetadataCallback71418(
 							this, audioitem));
 					trackInfoTask = audiotrackinfotask;
 					audiotrackinfotask
-						.execute(new java.lang.String[] { audioitem.getUri() });
+						.execute(new java.lang.String[] { audioitem.getUrl() });
 				} else {
 					com.lorsalin.freeonline12.AudioItem audioitem1 = trackInfoItem;
 					com.lorsalin.freeonline12.TrackInfoCallback71418 trackinfocallback71418 = new com.lorsalin.freeonline12.TrackInfoCallback71418(
@@ -1400,7 +1400,7 @@ public class Audio71418 extends
 							trackinfocallback71418);
 						trackInfoTask = audiotrackinfotask1;
 						try {
-							java.lang.String filename = audioitem1.getUri();
+							java.lang.String filename = audioitem1.getUrl();
 							// Assets open under the playlist folder when one is set: folder
 							// "audio" with URI "a.mp3" opens "audio/a.mp3".
 							java.lang.String folder = activePlaylist.getFolder();
@@ -1428,7 +1428,7 @@ public class Audio71418 extends
 							trackinfocallback71418);
 						trackInfoTask = audiotrackinfotask2;
 						audiotrackinfotask2
-							.execute(new java.lang.String[] { audioitem1.getUri() });
+							.execute(new java.lang.String[] { audioitem1.getUrl() });
 					}
 				}
 			} else if (handler != null) {
@@ -1620,7 +1620,7 @@ public class Audio71418 extends
 				if (activePlaylist != null) {
 					AudioItem item = activePlaylist.getItem(i);
 					if (item != null) {
-						item.getSourceType().isLiveStream();
+						item.getSource().isLiveStream();
 						trackInfoItem = item;
 						// Dialog 3's onPrepareDialog starts the task for trackInfoItem, so the
 						// item must be set first.
@@ -1635,9 +1635,9 @@ public class Audio71418 extends
 				if (activePlaylist != null) {
 					final AudioItem item = activePlaylist.getItem(i);
 					if (item != null && item.isCacheable()) {
-						if (!item.getSourceType().isLiveStream()) {
+						if (!item.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item.getUri(), false, true);
+								cacheService.download(item.getUrl(), false, true);
 							} else {
 								final Intent intent = new Intent(
 									"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD",
@@ -1645,7 +1645,7 @@ public class Audio71418 extends
 									AudioCacheService.class);
 								intent.putExtra(
 									"com.lorsalin.freeonline12.extra.FROM_URI",
-									item.getUri());
+									item.getUrl());
 								intent.putExtra(
 									"com.lorsalin.freeonline12.extra.AUTOPLAY",
 									true);
@@ -1660,9 +1660,9 @@ public class Audio71418 extends
 				if (activePlaylist != null) {
 					final AudioItem item = activePlaylist.getItem(i);
 					if (item != null && item.isCacheable()) {
-						if (!item.getSourceType().isLiveStream()) {
+						if (!item.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item.getUri(), false,
+								cacheService.download(item.getUrl(), false,
 									false);
 							} else {
 								final Intent intent = new Intent(
@@ -1671,7 +1671,7 @@ public class Audio71418 extends
 									AudioCacheService.class);
 								intent.putExtra(
 									"com.lorsalin.freeonline12.extra.FROM_URI",
-									item.getUri());
+									item.getUrl());
 								intent.putExtra(
 									"com.lorsalin.freeonline12.extra.AUTOPLAY",
 									false);
@@ -1686,7 +1686,7 @@ public class Audio71418 extends
 				if (activePlaylist != null && cacheService != null) {
 					final AudioItem item = activePlaylist.getItem(i);
 					if (item != null) {
-						cacheService.cancelDownload(item.getUri());
+						cacheService.cancelDownload(item.getUrl());
 					}
 				}
 				break;
@@ -1707,7 +1707,7 @@ public class Audio71418 extends
 						.getPlaylist()) ? activePlaylist
 						.isCurrentIndex(i) : false;
 					if (flag) {
-						audioService.syncPlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						android.content.Intent pauseIntent = new android.content.Intent(
 							audioService.getPauseAction(),
@@ -1725,7 +1725,7 @@ public class Audio71418 extends
 						.getPlaylist()) ? activePlaylist
 						.isCurrentIndex(i) : false;
 					if (flag) {
-						audioService.syncPlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						android.content.Intent stopIntent = new android.content.Intent(
 							audioService.getStopAction(),
@@ -1747,7 +1747,7 @@ public class Audio71418 extends
 						? activePlaylist.isCurrentIndex(i)
 						: false) {
 						flag = true;
-						audioService.syncPlaylist();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
@@ -1774,7 +1774,7 @@ public class Audio71418 extends
 					final AudioItem item = activePlaylist.getItem(i);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.delete(item.getUri());
+							cacheService.delete(item.getUrl());
 						} else {
 							final Intent intent = new Intent(
 								"com.lorsalin.freeonline12.AudioCache.action.DELETE",
@@ -1782,7 +1782,7 @@ public class Audio71418 extends
 								AudioCacheService.class);
 							intent.putExtra(
 								"com.lorsalin.freeonline12.extra.FROM_URI",
-								item.getUri());
+								item.getUrl());
 							startService(intent);
 						}
 					}
@@ -2098,12 +2098,12 @@ public class Audio71418 extends
 					if (s.length() > 0) {
 						s += " ";
 					}
-					s += audioitem.getUri();
+					s += audioitem.getUrl();
 				}
 			} else {
-				java.lang.String s5 = audioitem.getUri();
+				java.lang.String s5 = audioitem.getUrl();
 				if (s5 != null && s5.length() > 0) {
-					s = audioitem.getUri();
+					s = audioitem.getUrl();
 				} else {
 					s = "";
 				}
@@ -2123,7 +2123,7 @@ public class Audio71418 extends
 	 */
 	private android.content.Intent buildShareIntent() {
 		java.lang.String shareText = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			java.lang.String s1 = audioService.getNowPlayingText();
 			if (s1 != null
 				&& s1.length() > 0
@@ -2139,7 +2139,7 @@ public class Audio71418 extends
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += audioitem.getUri();
+				shareText += audioitem.getUrl();
 			}
 		} else if (activePlaylist != null && activePlaylist.getCurrentIndex() != -1) {
 			shareText = formatNowPlaying(activePlaylist

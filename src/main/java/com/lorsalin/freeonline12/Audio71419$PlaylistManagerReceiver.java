@@ -42,7 +42,7 @@ public class Audio71419$PlaylistManagerReceiver  extends BroadcastReceiver  {
     			activity.savePlaylist();
     			if (syncTracks) {
     				activity.audioService.setPlaylist(activity.playlist);
-    				activity.audioService.refresh();
+    				activity.audioService.refreshPlaylist();
     			}
     			activity.updateSeekBar();
     			if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -70,7 +70,7 @@ public class Audio71419$PlaylistManagerReceiver  extends BroadcastReceiver  {
     	    	activity.updateIndicators();
     			if (syncTracks) {
     				activity.audioService.setPlaylist(activity.playlist);
-    				activity.audioService.refresh();
+    				activity.audioService.refreshPlaylist();
     			}
     		}
 	    	// The spinner is hidden even when no expanded playlist is available.

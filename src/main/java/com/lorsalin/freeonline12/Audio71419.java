@@ -234,18 +234,18 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     				}
     				title = details + ")";
     			}
-    			if (item.appendsUri()) {
+    			if (item.isUriShown()) {
     				// The title is non-empty in this branch, so a space always separates it from
     				// the URI.
     				if (title.length() > 0) {
     					title = title + " ";
     				}
-    				title = title + item.getUri();
+    				title = title + item.getUrl();
     			}
     		} else {
-    			final String uri = item.getUri();
+    			final String uri = item.getUrl();
     			if (uri != null && uri.length() > 0) {
-    				title = item.getUri();
+    				title = item.getUrl();
     			} else {
     				title = "";
     			}
@@ -273,7 +273,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     				item = null;
     			}
     			if (item != null) {
-    				if (item.getSourceType().isLiveStream()) {
+    				if (item.getSource().isLiveStream()) {
     					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     				} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
     					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -334,7 +334,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     			final boolean isPlaylist = playlist.isSame(audioService.getPlaylist());
     			// && binds tighter than ||: play when the service asks to start, or when it is
     			// stopped while holding a different playlist.
-    			if (audioService.shouldStartPlaying() || audioService.isStopped() && !isPlaylist) {
+    			if (audioService.shouldAutoPlay() || audioService.isStopped() && !isPlaylist) {
     				playTrack(0);
     			}
     			// Cleared only once both the playlist and the service exist; an earlier call
@@ -513,8 +513,8 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     	}
     	if (getListAdapter().getItem(index) != null && audioService != null) {
     		audioService.setPlaylist(playlist);
-    		audioService.refresh();
-    		audioService.setAutoPlay(false);
+    		audioService.refreshPlaylist();
+    		audioService.setAutoResume(false);
     		Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		svc.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", index);
     		startService(svc);
@@ -549,12 +549,12 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     				// A service index of -1, or one that no longer points at the playing item, is
     				// replaced by searching loaded for the item and then for its URI. An item
     				// found in neither place leaves loaded's current index unchanged.
-    				if (index == -1 || !AudioItem.sameItem(current.getItem(index), audioService.getCurrentItem())) {
+    				if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
     					final AudioItem item = audioService.getCurrentItem();
     					if (item != null) {
     						index = loaded.indexOf(item);
     						if (index == -1) {
-    							index = loaded.indexOfUri(item.getUri());
+    							index = loaded.indexOfUri(item.getUrl());
     						}
     					} else {
     						index = -1;
@@ -564,10 +564,10 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     					loaded.setCurrentIndex(index);
     				}
     			}
-    			loaded.setPlaybackState(audioService.getState());
+    			loaded.setState(audioService.getState());
     		}
     		audioService.setPlaylist(loaded);
-    		audioService.refresh();
+    		audioService.refreshPlaylist();
     	}
     }
     
@@ -757,17 +757,17 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
     	String listeningTo = "";
-    	if (audioService != null && audioService.hasCurrentTrack()) {
+    	if (audioService != null && audioService.hasTrack()) {
     		final String nowPlaying = audioService.getNowPlayingText();
     		if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
     			listeningTo = getString(R.string.listening_to, nowPlaying);
     		}
     		final AudioItem item = audioService.getCurrentItem();
-    		if (item != null && item.appendsUri()) {
+    		if (item != null && item.isUriShown()) {
     			if (listeningTo.length() > 0) {
     				listeningTo = listeningTo + " ";
     			}
-    			listeningTo = listeningTo + item.getUri();
+    			listeningTo = listeningTo + item.getUrl();
     		}
     	} else if (playlist != null && playlist.getCurrentIndex() != -1) {
     		listeningTo = buildTrackTitle(playlist.getCurrentItem());
@@ -821,12 +821,12 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     	if (seekBar != null) {
     		if (audioService != null && isPlayingThisPlaylist()) {
     			seekBar.setEnabled(true);
-    			if (audioService.hasCurrentTrack()) {
+    			if (audioService.hasTrack()) {
     				seekBar.setMax(audioService.getDuration());
     				if (trackTitleView == null) {
     					setTrackTitle(audioService.getNowPlayingText());
     				}
-    				final int position = audioService.getCurrentPosition();
+    				final int position = audioService.getPosition();
     				if (position != -1) {
     					seekBar.setProgress(position);
     					setCurrentTime(TimeFormatter.format(position));
@@ -912,7 +912,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 					// The playlist is handed over before the play intent so the index refers to
 					// it.
 					audioService.setPlaylist(this.playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					final int currentPos = playlist != null ? playlist.getCurrentIndex() :  0;
 					svc.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", currentPos);
@@ -1046,7 +1046,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem item_ = playlist.getItem(index);
 					if (item_ != null) {
-						item_.getSourceType().isLiveStream();
+						item_.getSource().isLiveStream();
 						// Track info will be gotten in onPrepareDialog().
 						trackInfoItem = item_;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the info
@@ -1059,18 +1059,18 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					final AudioItem item_ = playlist.getItem(index);
-					if (item_ != null && item_.isCacheable() && !item_.getSourceType().isLiveStream()) {
+					if (item_ != null && item_.isCacheable() && !item_.getSource().isLiveStream()) {
 						// Only cacheable, non-live items are downloaded. With the service bound it
 						// caches directly and the break skips the intent below. Groups 11 and 12
 						// differ only in the autoplay flag.
 						if (audioCacheService != null) {
-							audioCacheService.cache(item_.getUri(), false, true);
+							audioCacheService.cache(item_.getUrl(), false, true);
 							break;
 						}
 						// Without a bound cache service the download is requested through an
 						// intent instead.
 						Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item_.getUri());
+						intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item_.getUrl());
 						intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
 						startService(intent);
 					}
@@ -1080,13 +1080,13 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					final AudioItem item_ = playlist.getItem(index);
-					if (item_ != null && item_.isCacheable() && !item_.getSourceType().isLiveStream()) {
+					if (item_ != null && item_.isCacheable() && !item_.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.cache(item_.getUri(), false, false);
+							audioCacheService.cache(item_.getUrl(), false, false);
 							break;
 						}
 						Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item_.getUri());
+						intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item_.getUrl());
 						intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
 						startService(intent);
 					}
@@ -1097,7 +1097,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem item_ = playlist.getItem(index);
 					if (item_ != null) {
-						audioCacheService.cancelCaching(item_.getUri());
+						audioCacheService.cancelCaching(item_.getUrl());
 					}
 				}
 				break;
@@ -1117,8 +1117,8 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null
 						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					// Item selected is the current item.
-					audioService.refresh();
-					audioService.setAutoPlay(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					final Intent svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(svc);
 				}
@@ -1128,8 +1128,8 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null
 						&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					// Item selected is the current item.
-					audioService.refresh();
-					audioService.setAutoPlay(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					final Intent svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(svc);
 				}
@@ -1143,16 +1143,16 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 					boolean changed;
 			        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						// Item selected is the current item.
-				        audioService.refresh();
-						audioService.setAutoPlay(false);
+				        audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 				        audioService.seekTo(0);
 				        if (audioCacheService != null) {
-				        	audioCacheService.setResumePosition(playlist.getTrackUri(index), 0);
+				        	audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
 				        }
 						changed = true;
 			        } else if (audioCacheService != null) {
 			        	// Item selected is not the current item, reset its resume position.
-			        	audioCacheService.setResumePosition(playlist.getTrackUri(index), 0);
+			        	audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
 			        	changed = true;
 			        } else {
 			        	changed = false;
@@ -1174,10 +1174,10 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 					final AudioItem item_ = playlist.getItem(index);
 					if (item_ != null) {
 						if (audioCacheService != null) {
-							audioCacheService.removeFromCache(item_.getUri());
+							audioCacheService.removeFromCache(item_.getUrl());
 						} else {
 							Intent uncache = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							uncache.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item_.getUri());
+							uncache.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item_.getUrl());
 							startService(uncache);
 						}
 					}
@@ -1727,12 +1727,12 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					StreamMetadataCallback71419 callback = new StreamMetadataCallback71419(this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
 					infoTask = remoteTask;
-					remoteTask.execute(new String[]{item.getUri()});
+					remoteTask.execute(new String[]{item.getUrl()});
 				} else {
 					trackInfoItem = item;
 	    			Audio71419TrackDetailsCallback callback = new Audio71419TrackDetailsCallback(this, item);
@@ -1740,7 +1740,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 		    			AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 		    			infoTask = assetTask;
 			            try {
-			            	String filename_ = item.getUri();
+			            	String filename_ = item.getUrl();
 			            	String folder_ = playlist.getFolder();
 		            		// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 		            		// or empty folder uses the URI alone.
@@ -1762,7 +1762,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
 						infoTask = fileTask;
-						fileTask.execute(new String[]{item.getUri()});
+						fileTask.execute(new String[]{item.getUrl()});
 					}
 				}
 			} else {

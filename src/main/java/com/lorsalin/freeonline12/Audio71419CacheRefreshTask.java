@@ -34,8 +34,8 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 	}
 	else
 	{
-	    keepCached = PlaybackPrefs.isKeepCached();
-	    autoDownload = PlaybackPrefs.isAutoDownload();
+	    keepCached = PlaybackPrefs.isCacheEnabled();
+	    autoDownload = PlaybackPrefs.isAutoCacheEnabled();
 	    // Without the audio service only availability is reconciled; playing states and downloads
 	    // are left alone.
 	    if (audio.audioService == null)
@@ -78,7 +78,7 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 	    // Only the service's current item counts as playing. If the playlists differ, an empty
 	    // item matches nothing.
 	    boolean isPlayServicePlaylist = audio.playlist
-		    .isSamePlaylist(audio.audioService.getPlaylist());
+		    .matches(audio.audioService.getPlaylist());
 	    AudioItem serviceItem = (isPlayServicePlaylist) ? audio.audioService
 		    .getCurrentItem() : AudioItem.empty();
 
@@ -94,7 +94,7 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 		if (item != null)
 		{
 		    String key = item.getKey();
-		    boolean isSameCached = item.isSameItem(serviceItem);
+		    boolean isSameCached = item.isSameAs(serviceItem);
 
 		    if (audio.audioCacheService.contains(key))
 		    {
@@ -116,7 +116,7 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 			// on.
 			if (autoDownload && state == CacheState.QUEUED)
 			{
-			    if (item.needsDownload()
+			    if (item.isCacheable()
 				    && !item.getSource().isLocal())
 			    {
 				audio.audioCacheService.download(key, false,

@@ -15,7 +15,7 @@ final class Audio71419ProgressRunnable implements Runnable
 	{
 	    if (audio.seekBar != null)
 	    {
-		int playTime = audio.audioService.getPlaybackPosition();
+		int playTime = audio.audioService.getPosition();
 		// -1 means no position: the bar still gets -1, but the label shows 0:00.
 		if (playTime != -1)
 		{

@@ -33,7 +33,7 @@ final class Audio71419ServiceConnection implements ServiceConnection
 	audio.bound = true;
 	audio.updateSeekBar();
 	Audio71419.updateUi();
-	if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
+	if (audio.audioService.getState() == PlaybackState.Paused)
 	{
 	    Audio71419.syncPausedState(audio);
 	}
@@ -46,7 +46,7 @@ final class Audio71419ServiceConnection implements ServiceConnection
 	    if (servicePlaylist == null || servicePlaylist.size() == 0)
 	    {
 		audio.audioService.setPlaylist(audio.playlist);
-		audio.audioService.persistPlaylist();
+		audio.audioService.refreshPlaylist();
 		audio.audioService.setPlayOrder(Audio71419.getPlayOrder());
 	    }
 	    else if (audio.playlist.matches(servicePlaylist))
@@ -54,7 +54,7 @@ final class Audio71419ServiceConnection implements ServiceConnection
 		// When the lists match, the activity adopts the service's instance so both refer to one
 		// playlist.
 		audio.playlist = servicePlaylist;
-		audio.audioService.persistPlaylist();
+		audio.audioService.refreshPlaylist();
 		audio.audioService.setPlayOrder(Audio71419.getPlayOrder());
 		Audio71419.getPlayOrder();
 

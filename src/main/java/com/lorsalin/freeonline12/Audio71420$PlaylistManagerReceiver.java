@@ -29,7 +29,7 @@ public class Audio71420$PlaylistManagerReceiver
                 // Computed before activity.playlist is replaced, so it compares against the old
                 // playlist. A service with no playlist counts as ours.
                 ourPlaylistItemActive = activePlaylist == null ||
-                    activePlaylist.isSamePlaylist(activity.playlist);
+                    activePlaylist.matches(activity.playlist);
             }
             else
                 ourPlaylistItemActive = false;
@@ -50,7 +50,7 @@ public class Audio71420$PlaylistManagerReceiver
                     // audioService is non-null here, because ourPlaylistItemActive is false when
                     // it is null.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.refreshSeekBar();
                 if ( activity.audioService != null &&
@@ -71,7 +71,7 @@ public class Audio71420$PlaylistManagerReceiver
             if ( activity.audioService != null ) {
                 Playlist activePlaylist = activity.audioService.getPlaylist();
                 ourPlaylistItemActive = activePlaylist == null ||
-                    activePlaylist.isSamePlaylist(activity.playlist);
+                    activePlaylist.matches(activity.playlist);
             }
             else
                 ourPlaylistItemActive = false;
@@ -87,7 +87,7 @@ public class Audio71420$PlaylistManagerReceiver
                 activity.refreshModeIndicators();
                 if ( ourPlaylistItemActive ) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -96,19 +96,19 @@ public class Audio71420
                 }
                 // The URI is appended only on this branch, where a title exists. The branch
                 // without a title uses the URI as the whole text.
-                if ( currentItem.includeUriInTitle() ) {
+                if ( currentItem.isUriShown() ) {
                     if ( title.length() > 0 ) {
                         title += " ";
                     }
-                    title += currentItem.getUri();
+                    title += currentItem.getUrl();
                 }
             }
             else {
                 // Without a title the URI stands alone. A null or empty URI gives an empty string,
                 // so the result is the bare listening_to text.
-                title = currentItem.getUri();
+                title = currentItem.getUrl();
                 if ( title != null && title.length() > 0 )
-                    title = currentItem.getUri();
+                    title = currentItem.getUrl();
                 else
                     title = "";
             }
@@ -140,7 +140,7 @@ public class Audio71420
             if ( playlist != null ) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if ( item != null ) {
-                    if ( item.getType().isLiveStream() ) {
+                    if ( item.getSource().isLiveStream() ) {
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                             ringtoneTypeName(type)),
@@ -223,8 +223,8 @@ public class Audio71420
             // Runs at most once per setting of needRestoreSelection, which is cleared at the end.
             if ( needRestoreSelection && playlist != null && audioService != null ) {
                 Playlist activePlaylist = audioService.getPlaylist();
-                boolean ourPlaylistItemActive = playlist.isSamePlaylist(activePlaylist);
-                boolean playIsOn = audioService.isStartPending();
+                boolean ourPlaylistItemActive = playlist.matches(activePlaylist);
+                boolean playIsOn = audioService.shouldAutoPlay();
                 // Starts track 0 of this playlist when a start is pending, or when the service is
                 // active on a different playlist.
                 if ( playIsOn || (audioService.isActive() && !ourPlaylistItemActive ) ) {
@@ -279,7 +279,7 @@ public class Audio71420
             // When the service's playlist shares its order with ours, the shuffle just done on
             // ours already covers it, so that order is shuffled once, not twice.
             if ( mode == PlayOrder.SHUFFLE &&
-                 (playlist != null ? !playingPlaylist.sharesOrderWith(playlist) : true) ) {
+                 (playlist != null ? !playingPlaylist.hasSameOrder(playlist) : true) ) {
                 playingPlaylist.shuffle();
             }
         }
@@ -411,8 +411,8 @@ public class Audio71420
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if ( item != null && audioService != null ) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoAdvance(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX, position);
             startService(intent);
@@ -442,10 +442,10 @@ public class Audio71420
                 // Comparison state is reset before the isIdenticalTo and isSamePlaylist checks
                 // below.
                 Playlist.resetComparison();
-                if ( !activePlaylist.isIdenticalTo(playlist) ) {
+                if ( !activePlaylist.isSame(playlist) ) {
                     // A service that is playing some other playlist keeps it; the method returns
                     // without handing over newPlaylist.
-                    if ( !activePlaylist.isSamePlaylist(newPlaylist) )
+                    if ( !activePlaylist.matches(newPlaylist) )
                         return;
                     int index = activePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item being
@@ -453,13 +453,13 @@ public class Audio71420
                     // the same item and then by URI. -1 means not found and leaves newPlaylist's
                     // index unchanged.
                     if ( index == -1 ||
-                         !AudioItem.areSame(activePlaylist.getItem(index),
+                         !AudioItem.isSame(activePlaylist.getItem(index),
                              audioService.getCurrentItem()) ) {
                         AudioItem latestItem = audioService.getCurrentItem();
                         if ( latestItem != null ) {
                             index = newPlaylist.indexOf(latestItem);
                             if ( index == -1 )
-                                index = newPlaylist.indexOfUri(latestItem.getUri());
+                                index = newPlaylist.indexOfUri(latestItem.getUrl());
                         }
                         else
                             index = -1;
@@ -474,7 +474,7 @@ public class Audio71420
             // Also reached when the service had no playlist; newPlaylist is then attached with its
             // own index and state.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -542,11 +542,11 @@ public class Audio71420
         Intent intent = new Intent("com.lorsalin.freeonline12.Audio71420.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Audio71420_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setPath(PLAYLIST_PATH)
-            .setListenMode(ListenMode.AUTOMATIC)
+            .setId(PLAYLIST_PATH)
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if ( newPlaylist != null ) {
             // The intent carries only resource ids; the playlist object travels through
@@ -638,7 +638,7 @@ public class Audio71420
                 editor.putInt(LIST_INDEX_KEY, listIdx);
                 editor.putInt(LIST_TOP_KEY, top);
                 if ( playlist != null ) {
-                    editor.putString(PLAYER_STATE_KEY, playlist.getState().name());
+                    editor.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
                     editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -654,7 +654,7 @@ public class Audio71420
     {
         return ( audioService != null &&
                 playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()) );
+                playlist.matches(audioService.getPlaylist()) );
     }
 
     /** Stops the blinking of the current time and leaves it visible. */
@@ -688,17 +688,17 @@ public class Audio71420
     private Intent buildShareIntent()
     {
         String shareText = "";
-        if ( audioService != null && audioService.isPrepared() ) {
+        if ( audioService != null && audioService.hasTrack() ) {
             String trackTitle = audioService.getNowPlayingText();
             if ( trackTitle != null && trackTitle.length() > 0 &&
                  !trackTitle.equals(getString(R.string.no_track)) )
                 shareText = getString(R.string.listening_to, trackTitle);
             AudioItem currentItem = audioService.getCurrentItem();
             // The URI is added even without a title, and then it makes up the whole text.
-            if ( currentItem != null && currentItem.includeUriInTitle() ) {
+            if ( currentItem != null && currentItem.isUriShown() ) {
                 if ( shareText.length() > 0 )
                     shareText += " ";
-                shareText += currentItem.getUri();
+                shareText += currentItem.getUrl();
             }
         }
         else if ( playlist != null && playlist.getCurrentIndex() != -1 ) {
@@ -936,7 +936,7 @@ public class Audio71420
         if ( seekBar != null ) {
             if ( audioService != null && isPlayingOurPlaylist() ) {
                 seekBar.setEnabled(true);
-                if ( audioService.isPrepared() ) {
+                if ( audioService.hasTrack() ) {
                     seekBar.setMax(audioService.getDuration());
                     if ( trackTitleView == null )
                         setTrackTitle(audioService.getNowPlayingText());
@@ -1022,7 +1022,7 @@ public class Audio71420
             if ( vid == R.id.play ) {
                 if ( audioService != null ) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the service is given a null playlist and index 0.
                     intent.putExtra(EXTRA_TRACK_INDEX, (playlist != null) ?
@@ -1048,11 +1048,11 @@ public class Audio71420
                 // Otherwise only the playlist cursor moves, and the list redraws to show the new
                 // current row without starting playback.
                 if ( isPlayingOurPlaylist() ) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if ( playlist != null ) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if ( adapter != null )
                         adapter.notifyDataSetChanged();
@@ -1067,7 +1067,7 @@ public class Audio71420
                     startService(intent);
                 }
                 else if ( playlist != null ) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if ( adapter != null )
                         adapter.notifyDataSetChanged();
@@ -1142,11 +1142,11 @@ public class Audio71420
             case CONTEXT_MENU_GROUP_STOP_AFTER :
                 if ( audioService != null && playlist != null ) {
                     Playlist activePlaylist = audioService.getPlaylist();
-                    boolean ourPlaylistItemActive = playlist.isSamePlaylist(activePlaylist);
+                    boolean ourPlaylistItemActive = playlist.matches(activePlaylist);
                     boolean playingThisSong = ourPlaylistItemActive && playlist.isCurrentIndex(position);
                     if ( playingThisSong ) {
-                        audioService.refresh();
-                        audioService.setAutoAdvance(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent =  new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass());
                         startService(intent);
@@ -1156,11 +1156,11 @@ public class Audio71420
             case CONTEXT_MENU_GROUP_STOP_NOW :
                 if ( audioService != null && playlist != null ) {
                     Playlist activePlaylist = audioService.getPlaylist();
-                    boolean ourPlaylistItemActive = playlist.isSamePlaylist(activePlaylist);
+                    boolean ourPlaylistItemActive = playlist.matches(activePlaylist);
                     boolean playingThisSong = ourPlaylistItemActive && playlist.isCurrentIndex(position);
                     if ( playingThisSong ) {
-                        audioService.refresh();
-                        audioService.setAutoAdvance(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent =  new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                         startService(intent);
@@ -1173,24 +1173,24 @@ public class Audio71420
             case CONTEXT_MENU_GROUP_SET_POSITION :
                 if ( audioService != null && playlist != null ) {
                     Playlist activePlaylist = audioService.getPlaylist();
-                    boolean ourPlaylistItemActive = playlist.isSamePlaylist(activePlaylist);
+                    boolean ourPlaylistItemActive = playlist.matches(activePlaylist);
                     boolean playingThisSong = ourPlaylistItemActive && playlist.isCurrentIndex(position);
                     boolean doneWithThis = false;
                     if ( playingThisSong ) {
                         // This track is playing -- stop it and reset its position to zero
-                        audioService.refresh();
-                        audioService.setAutoAdvance(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         doneWithThis = true;
                         if ( cacheService != null ) {
-                            String uri = playlist.getUri(position);
+                            String uri = playlist.getItemUri(position);
                             cacheService.setPosition(uri, 0);
                         }
                     }
                     else {
                         // Reset the position kept by the cache service
                         if ( cacheService != null ) {
-                            String uri = playlist.getUri(position);
+                            String uri = playlist.getItemUri(position);
                             cacheService.setPosition(uri, 0);
                             doneWithThis = true;
                         }
@@ -1207,12 +1207,12 @@ public class Audio71420
                     AudioItem item1 = playlist.getItem(position);
                     if ( item1 != null ) {
                         if ( cacheService != null ) {
-                            cacheService.deleteFile(item1.getUri());
+                            cacheService.deleteFile(item1.getUrl());
                         }
                         else {
                             Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getUri());
+                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getUrl());
                             startService(intent);
                         }
                     }
@@ -1222,7 +1222,7 @@ public class Audio71420
                 if ( playlist != null ) {
                     AudioItem item1 = playlist.getItem(position);
                     if ( item1 != null ) {
-                        item1.getType().isLiveStream();
+                        item1.getSource().isLiveStream();
                         pendingTrack = item1;
                         showDialog(RETRIEVE_TRACK_INFO_DIALOG);
                     }
@@ -1233,15 +1233,15 @@ public class Audio71420
                     AudioItem item1 = playlist.getItem(position);
                     // Only downloadable items that are not live streams. The third argument of
                     // download matches the AUTOPLAY extra of the intent path.
-                    if ( item1 != null && item1.isDownloadable() &&
-                         !item1.getType().isLiveStream() ) {
+                    if ( item1 != null && item1.isCacheable() &&
+                         !item1.getSource().isLiveStream() ) {
                         if ( cacheService != null ) {
-                            cacheService.download(item1.getUri(), false, true);
+                            cacheService.download(item1.getUrl(), false, true);
                         }
                         else {
                             Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getUri());
+                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getUrl());
                             intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -1251,15 +1251,15 @@ public class Audio71420
             case CONTEXT_MENU_GROUP_FILE_OPTIONS_DOWNLOAD_ONLY :
                 if ( playlist != null ) {
                     AudioItem item1 = playlist.getItem(position);
-                    if ( item1 != null && item1.isDownloadable() &&
-                         !item1.getType().isLiveStream() ) {
+                    if ( item1 != null && item1.isCacheable() &&
+                         !item1.getSource().isLiveStream() ) {
                         if ( cacheService != null ) {
-                            cacheService.download(item1.getUri(), false, false);
+                            cacheService.download(item1.getUrl(), false, false);
                         }
                         else {
                             Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getUri());
+                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getUrl());
                             intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1271,7 +1271,7 @@ public class Audio71420
                     if ( cacheService != null ) {
                         AudioItem item1 = playlist.getItem(position);
                         if ( item1 != null ) {
-                            cacheService.removeFromCache(item1.getUri());
+                            cacheService.removeFromCache(item1.getUrl());
                         }
                     }
                 }
@@ -1434,11 +1434,11 @@ public class Audio71420
             }
             else {
                 playlist =  new PlaylistBuilder(this)
-                    .setPath(PLAYLIST_PATH)
+                    .setId(PLAYLIST_PATH)
                     .setTracks(this,
                         R.array.Audio71420_track_files, R.array.Audio71420_track_titles,
                         R.array.Audio71420_track_descriptions, R.array.Audio71420_track_types)
-                    .setListenMode(ListenMode.AUTOMATIC)
+                    .setListenMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
                     .setOwnerClass(getClass().getName())
@@ -1845,12 +1845,12 @@ public class Audio71420
         	if ( track != null ) {
         		// Live streams are queried remotely by URI, assets are opened through
         		// AssetManager, and anything else is read by its URI.
-        		if ( track.getType().isLiveStream() ) {
+        		if ( track.getSource().isLiveStream() ) {
 					// Show the stream details
 		        	StreamInfoCallback streamInfoTaskCallback = new StreamInfoCallback(this, track);
 		        	RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(streamInfoTaskCallback);
 		        	infoTask = streamInfoTask;
-		        	streamInfoTask.execute(track.getUri());
+		        	streamInfoTask.execute(track.getUrl());
         		}
         		else {
 		        	// Show the track details
@@ -1859,7 +1859,7 @@ public class Audio71420
 		        		AssetTrackInfoTask assetTrackInfo = new AssetTrackInfoTask(trackInfoTaskCallback);
 		        		infoTask = assetTrackInfo;
 		        		try {
-		        			String trackFilename = track.getUri();
+		        			String trackFilename = track.getUrl();
 		        			String trackListFolder = playlist.getFolder();
 		        			// Asset paths are relative to the playlist folder when there is one;
 		        			// folder "a" and URI "t.mp3" open "a/t.mp3".
@@ -1883,7 +1883,7 @@ public class Audio71420
 		    		else {
 		    			FileTrackInfoTask fileTrackInfo = new FileTrackInfoTask(trackInfoTaskCallback);
 		    			infoTask = fileTrackInfo;
-		    			fileTrackInfo.execute(track.getUri());
+		    			fileTrackInfo.execute(track.getUrl());
 		    		}
         		}
         	}

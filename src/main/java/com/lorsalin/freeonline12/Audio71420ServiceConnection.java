@@ -33,7 +33,7 @@ final class Audio71420ServiceConnection implements ServiceConnection
 	audio.serviceBound = true;
 	audio.refreshSeekBar();
 	Audio71420.updateUi();
-	if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
+	if (audio.audioService.getState() == PlaybackState.Paused)
 	{
 	    Audio71420.syncPausedState(audio);
 	}
@@ -46,7 +46,7 @@ final class Audio71420ServiceConnection implements ServiceConnection
 	    if (servicePlaylist == null || servicePlaylist.size() == 0)
 	    {
 		audio.audioService.setPlaylist(audio.playlist);
-		audio.audioService.persistPlaylist();
+		audio.audioService.refreshPlaylist();
 		audio.audioService.setPlayOrder(Audio71420.getPlayOrder());
 	    }
 	    else if (audio.playlist.matches(servicePlaylist))
@@ -54,7 +54,7 @@ final class Audio71420ServiceConnection implements ServiceConnection
 		// When the lists match, the activity adopts the service's instance so both refer to one
 		// playlist.
 		audio.playlist = servicePlaylist;
-		audio.audioService.persistPlaylist();
+		audio.audioService.refreshPlaylist();
 		audio.audioService.setPlayOrder(Audio71420.getPlayOrder());
 		Audio71420.getPlayOrder();
 

@@ -41,7 +41,7 @@ public class Audio71421$AudioServiceReceiver extends BroadcastReceiver {
 					
 					if(activity.audioService != null) {
 						activity.setTrackTitle(
-								activity.audioService.getTrackTitle());
+								activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if(activity.progressTicker != null && 

@@ -27,7 +27,7 @@ public class Audio71421$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean syncService = (
 					activity.audioService != null && (
 					activity.audioService.getPlaylist() == null || 
-					activity.audioService.getPlaylist().accepts(activity.playlist)));
+					activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			RepeatMode mode = activity.getRepeatMode();
 			PlayOrder order = activity.getPlayOrder();
@@ -51,7 +51,7 @@ public class Audio71421$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				    
 				activity.updateControls();
@@ -79,7 +79,7 @@ public class Audio71421$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean syncService = (
 					activity.audioService != null && (
 					activity.audioService.getPlaylist() == null || 
-					activity.audioService.getPlaylist().accepts(activity.playlist)));
+					activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			RepeatMode mode = activity.getRepeatMode();
 			PlayOrder order = activity.getPlayOrder();
@@ -98,7 +98,7 @@ public class Audio71421$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				
 			}

@@ -216,7 +216,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 			if(mode == PlayOrder.SHUFFLE) {
 				// The service list is shuffled separately only when there is no local list or
 				// isSameOrder reports a difference; otherwise it keeps its current order.
-				if(playlist == null || !listService.isSameOrder(playlist)) {
+				if(playlist == null || !listService.hasSameOrder(playlist)) {
 					listService.shuffle();
 				}
 			}
@@ -370,8 +370,8 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 			if(audioService != null) {
 				
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setAutoStart(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				
 				Intent inte = new Intent(audioService.getPlayAction(), null, Audio71421.this, audioService.getClass());
 				inte.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
@@ -454,7 +454,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				if(item != null) {
-					if(item.getSource().isLive()) {
+					if(item.getSource().isLiveStream()) {
 						Toast.makeText(Audio71421.this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();									
 					}
 					else if ((!isPhoneCapable()) && type == RingtoneManager.TYPE_RINGTONE) {
@@ -513,7 +513,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		Intent mString = new Intent("com.lorsalin.freeonline12.Audio71421.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio71421_PlaylistManager.class);
 		
 		Playlist pl = new PlaylistBuilder(this)
-		.setName("Audio71421/playlist_496514_529499_71421")
+		.setId("Audio71421/playlist_496514_529499_71421")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlayOrder(getPlayOrder())
 		.setRepeatMode(getRepeatMode())
@@ -622,7 +622,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null) {
 					// The state and current track are saved only once a playlist exists; older
 					// values stay otherwise.
-					prefEditor.putString("playerState", playlist.getState().name());
+					prefEditor.putString("playerState", playlist.getPlayerState().name());
 					prefEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefEditor.commit();
@@ -644,7 +644,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				if(audioService != null) {
 					
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", 
@@ -674,13 +674,13 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				// service is not on this playlist, only the local current index moves, and the
 				// list is redrawn to mark the new row.
 				if(isPlaybackActive()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null,
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null,
 							Audio71421.this, audioService.getClass());
 					startService(prevIntent);					
 				}
 				else {
 					if(playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -700,7 +700,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if(playlist != null) {						
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
@@ -773,9 +773,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the service holds this playlist and the chosen row
 				// is its current track; any other row is ignored.
 				if(audioService != null && playlist != null) {	
-					if(playlist.accepts(audioService.getPlaylist()) && playlist.isAt(position)) {
-						audioService.refresh();
-						audioService.setAutoStart(false);					
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);					
 						inte = new Intent(audioService.getPauseAction(), null, Audio71421.this, audioService.getClass());
 						startService(inte);
 					}						
@@ -783,9 +783,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	    		break;
 	    	case GROUP_STOP:
 				if(audioService != null && playlist != null) {	
-					if(playlist.accepts(audioService.getPlaylist()) && playlist.isAt(position)) {
-						audioService.refresh();
-						audioService.setAutoStart(false);					
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);					
 						inte = new Intent(audioService.getStopAction(), null, Audio71421.this, audioService.getClass());
 						startService(inte);
 					}
@@ -797,18 +797,18 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 					// Rewinding the current track also moves the live service position to 0. For
 					// other rows, only the cached progress is cleared, and only if the cache
 					// service is bound.
-					if(playlist.accepts(audioService.getPlaylist()) && playlist.isAt(position)) {
-						audioService.refresh();
-						audioService.setAutoStart(false);					
-						audioService.setPosition(0);
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);					
+						audioService.seekTo(0);
 						if(audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrlAt(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					}
 					else {
 						if(audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrlAt(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						}						
 					}
@@ -827,9 +827,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	    		if(playlist != null) {									
 					AudioItem audioItem = (AudioItem)playlist.getItem(position);
 					if(audioItem != null) {
-						if(audioItem.isDownloadable()) {
+						if(audioItem.isCacheable()) {
 							
-							if(!audioItem.getSource().isLive()) {
+							if(!audioItem.getSource().isLiveStream()) {
 								
 								if(audioCacheService != null) {
 									audioCacheService.download(audioItem.getUrl(), false, true);
@@ -855,9 +855,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	    		if(playlist != null) {									
 					AudioItem audioItem = (AudioItem)playlist.getItem(position);
 					if(audioItem != null) {
-						if(audioItem.isDownloadable()) {
+						if(audioItem.isCacheable()) {
 							
-							if(!audioItem.getSource().isLive()) {
+							if(!audioItem.getSource().isLiveStream()) {
 
 								if(audioCacheService != null) {
 									audioCacheService.download(audioItem.getUrl(), false, false);
@@ -909,7 +909,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = 
 							(AudioItem)playlist.getItem(position);
 					if(audioItem != null) {
-						audioItem.getSource().isLive();
+						audioItem.getSource().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);
 					}				
@@ -1115,7 +1115,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
         	else {
         
     			playlist = new PlaylistBuilder(this)
-        		.setName("Audio71421/playlist_496514_529499_71421")
+        		.setId("Audio71421/playlist_496514_529499_71421")
         		.setResources(this, 
         				R.array.Audio71421_track_files, 
         				R.array.Audio71421_track_titles, 
@@ -1648,7 +1648,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 			
 			if(pendingAudioItem != null) {
 
-				if(pendingAudioItem.getSource().isLive()) {
+				if(pendingAudioItem.getSource().isLiveStream()) {
 
 					pendingItem = pendingAudioItem;
 					
@@ -2018,7 +2018,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		// True only when the service is bound, a playlist is loaded and this playlist accepts the
 		// service's one. Callers rely on it to imply audioService is non-null.
 		return (audioService != null && playlist != null && 
-				playlist.accepts(audioService.getPlaylist()));
+				playlist.matches(audioService.getPlaylist()));
 	}
 
 	private Intent createShareIntent() {
@@ -2032,7 +2032,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		// hidden gives listening_to("Intro").
 		if(audioService != null && audioService.hasTrack()) {
 			
-			String tpTitle = audioService.getTrackTitle();
+			String tpTitle = audioService.getNowPlayingText();
 			if(tpTitle != null && tpTitle.length() > 0 &&
 					!tpTitle.equals(getString(R.string.no_track))) {
 				status = getString(R.string.listening_to, tpTitle);				
@@ -2040,7 +2040,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem item = audioService.getCurrentItem();
 			if(item != null) {
-				if(item.showUrl()) {
+				if(item.isUriShown()) {
 					if(status.length() > 0) {
 						status += " ";
 					}
@@ -2081,7 +2081,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int pos = audioService.getPosition();
 					// A position or duration of -1 is shown as 0:00.
@@ -2167,7 +2167,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 			// Runs only once both the playlist and the service are available. The flag is cleared
 			// after that one attempt.
 			if(initialSelectionPending && playlist != null && audioService != null) {
-				boolean accepts = playlist.accepts(audioService.getPlaylist());
+				boolean accepts = playlist.matches(audioService.getPlaylist());
 				if(audioService.isStopped() ||
 				(audioService.isPaused() && !accepts)) {
 					playTrack(0);
@@ -2193,17 +2193,17 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				// The current track is carried over from the old index if it still matches the
 				// service's item, and is found by item or URL otherwise. Example: a service
 				// playing URL X, found at index 5 of the new list, makes index 5 current.
-				if(!oldList.contains(playlist)) {
-					if(!oldList.accepts(newList)) {
+				if(!oldList.hasSameOrder(playlist)) {
+					if(!oldList.matches(newList)) {
 						return;
 					}
 					int index = oldList.getCurrentIndex();
-					if(index == -1 || !AudioItem.isSameTrack(oldList.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.isSame(oldList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if(current != null) {
 							index = newList.indexOf(current);
 							if(index == -1) {
-								index = newList.indexOfUrl(current.getUrl());
+								index = newList.indexOfUri(current.getUrl());
 							}
 						}
 						else {
@@ -2218,7 +2218,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				newList.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -2304,7 +2304,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 					urbanPlayList += ")";
 					nowPlayingText = urbanPlayList;					
 				}
-				if(item.showUrl()) {
+				if(item.isUriShown()) {
 					if(nowPlayingText.length() > 0) {
 						nowPlayingText += " ";							
 					}

@@ -59,7 +59,7 @@ public class Audio71422$AudioServiceReceiver extends BroadcastReceiver
                         if (this.activity.progressTicker != null &&
                             this.activity.timeCurrent != null)
                         {
-                            this.activity.progressTicker.stopBlinking();
+                            this.activity.progressTicker.stop();
                             this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
 
@@ -82,7 +82,7 @@ public class Audio71422$AudioServiceReceiver extends BroadcastReceiver
                     if (this.activity.progressTicker != null &&
                         this.activity.timeCurrent != null)
                     {
-                        this.activity.progressTicker.stopBlinking();
+                        this.activity.progressTicker.stop();
                         this.activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
 
@@ -96,7 +96,7 @@ public class Audio71422$AudioServiceReceiver extends BroadcastReceiver
                     if (this.activity.progressTicker != null)
                     {
                         // Every other handled state stops the blinking.
-                        this.activity.progressTicker.startBlinking();
+                        this.activity.progressTicker.start();
                     }
 
                     break;
@@ -114,7 +114,7 @@ public class Audio71422$AudioServiceReceiver extends BroadcastReceiver
                     if (this.activity.progressTicker != null &&
                         this.activity.timeCurrent != null)
                     {
-                        this.activity.progressTicker.stopBlinking();
+                        this.activity.progressTicker.stop();
                         this.activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
 
@@ -146,7 +146,7 @@ public class Audio71422$AudioServiceReceiver extends BroadcastReceiver
                     int position = intent.getIntExtra("com.lorsalin.freeonline12.extra.SEEK_POSITION", 0);
 
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(TimeFormatter.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 }
             }
             else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -31,7 +31,7 @@ public class Audio71422$PlaylistManagerReceiver extends BroadcastReceiver
 
             if (this.activity.audioService == null ||
                 (this.activity.audioService.getPlaylist() != null &&
-                 !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))
+                 !this.activity.audioService.getPlaylist().matches(this.activity.playlist)))
             {
                 restart = false;
             }
@@ -75,7 +75,7 @@ public class Audio71422$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     if (this.activity.progressTicker != null)
                     {
-                        this.activity.progressTicker.startBlinking();
+                        this.activity.progressTicker.start();
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class Audio71422$PlaylistManagerReceiver extends BroadcastReceiver
 
             if (this.activity.audioService == null ||
                 (this.activity.audioService.getPlaylist() != null &&
-                 !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))
+                 !this.activity.audioService.getPlaylist().matches(this.activity.playlist)))
             {
                 restart = false;
             }
@@ -161,11 +161,11 @@ public class Audio71422$PlaylistManagerReceiver extends BroadcastReceiver
 
                 // With equal contents the indices already line up, so only the playback state is
                 // copied.
-                if (!aPlaylist.contentEquals(this.activity.playlist))
+                if (!aPlaylist.matches(this.activity.playlist))
                 {
                     // For a different playlist, returns without handing the new one to the
                     // service.
-                    if (!aPlaylist.isSamePlaylist(playlist))
+                    if (!aPlaylist.matches(playlist))
                     {
                         return;
                     }
@@ -184,11 +184,11 @@ public class Audio71422$PlaylistManagerReceiver extends BroadcastReceiver
                         if (item != null)
                         {
                             trackIndex =
-                                playlist.indexOfItem(item);
+                                playlist.indexOf(item);
                             if (trackIndex == -1)
                             {
                                 trackIndex =
-                                    playlist.indexOfUri(item.getUri());
+                                    playlist.indexOfUri(item.getUrl());
                             }
                         }
                         else
@@ -203,7 +203,7 @@ public class Audio71422$PlaylistManagerReceiver extends BroadcastReceiver
                     }
                 }
 
-                playlist.setPlaybackState(
+                playlist.setState(
                     this.activity.audioService.getState());
             }
 

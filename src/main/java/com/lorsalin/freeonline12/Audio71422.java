@@ -204,25 +204,25 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                     label += " (" + details + ")";
                 }
 
-                if (item.hasShareableUri())
+                if (item.isUriShown())
                 {
                     if (label.length() > 0)
                     {
                         label += " ";
                     }
 
-                    label += item.getUri();
+                    label += item.getUrl();
                 }
             }
             else
             {
                 // With an empty title, no album, artist or year detail is added, and the URI is
                 // used whether or not it is shareable.
-                String fileName = item.getUri();
+                String fileName = item.getUrl();
 
                 if (fileName != null && fileName.length() > 0)
                 {
-                    label = item.getUri();
+                    label = item.getUrl();
                 }
                 else
                 {
@@ -457,7 +457,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                 // Shuffling it again would reorder it a second time.
                 if (sPlaylist != null)
                 {
-                    isService = !aPlaylist.isSameInstance(sPlaylist);
+                    isService = !aPlaylist.isSame(sPlaylist);
                 }
 
                 if (isService)
@@ -811,7 +811,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                 // mode.
                 this.playlist =
                 new PlaylistBuilder(this)
-                .setPlaylistId("Audio71422/playlist_496514_529499_71422")
+                .setId("Audio71422/playlist_496514_529499_71422")
                 .addTracks(
                     this,
                     R.array.Audio71422_track_files,
@@ -1034,7 +1034,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
                     if (audioItem != null)
                     {
-                        audioItem.getType().isLiveStream();
+                        audioItem.getSource().isLiveStream();
                         // Stored before showDialog because onPrepareDialog for dialog 3 reads it
                         // to start the lookup.
                         this.trackInfoItem = audioItem;
@@ -1053,14 +1053,14 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                     if (audioItem != null)
                     {
                         // Live streams and non-cacheable items are skipped silently.
-                        if (audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+                        if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
                         {
                             // The bound cache service is called directly. When it is not bound,
                             // the request goes as a DOWNLOAD intent that starts the service, with
                             // AUTOPLAY true for this group.
                             if (this.audioCacheService != null)
                             {
-                                this.audioCacheService.download(audioItem.getUri(), false, true);
+                                this.audioCacheService.download(audioItem.getUrl(), false, true);
                             }
                             else
                             {
@@ -1071,7 +1071,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                                         getApplicationContext(),
                                         AudioCacheService.class);
 
-                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
                                 this.startService(intent);
                             }
@@ -1089,12 +1089,12 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
                     if (audioItem != null)
                     {
-                        if (audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+                        if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
                         {
                             // Same as group 11, except the intent carries AUTOPLAY false.
                             if (this.audioCacheService != null)
                             {
-                                this.audioCacheService.download(audioItem.getUri(), false, false);
+                                this.audioCacheService.download(audioItem.getUrl(), false, false);
                             }
                             else
                             {
@@ -1105,7 +1105,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                                         getApplicationContext(),
                                         AudioCacheService.class);
 
-                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
                                 this.startService(intent);
                             }
@@ -1127,7 +1127,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem != null)
                         {
-                            this.audioCacheService.cancelDownload(audioItem.getUri());
+                            this.audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                 }
@@ -1148,10 +1148,10 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                 {
                     // Acts only when the service's playlist is this one and the chosen track is
                     // its current one; choosing another row has no effect.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex))
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex))
                     {
                         this.audioService.refreshPlaylist();
-                        this.audioService.setResumeEnabled(false);
+                        this.audioService.setAutoResume(false);
 
                         Intent pauseIntent =
                             new Intent(
@@ -1170,10 +1170,10 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                 // Stop the track if it is the one currently playing.
                 if (this.audioService != null && this.playlist != null)
                 {
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex))
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex))
                     {
                         this.audioService.refreshPlaylist();
-                        this.audioService.setResumeEnabled(false);
+                        this.audioService.setAutoResume(false);
 
                         Intent stopIntent =
                             new Intent(
@@ -1196,25 +1196,25 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                     boolean markedTrack = false;
                     AudioService aService = this.audioService;
 
-                    if (this.playlist.isSamePlaylist(aService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex))
+                    if (this.playlist.matches(aService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex))
                     {
                         // The track is playing: rewind it and reset its saved position.
                         aService.refreshPlaylist();
-                        aService.setResumeEnabled(false);
+                        aService.setAutoResume(false);
                         aService.seekTo(0);
 
                         if (this.audioCacheService != null)
                         {
                             // The position is stored under the playlist's track key, not under the
                             // URI.
-                            this.audioCacheService.setPlayPosition(this.playlist.getTrackKey(trackIndex), 0);
+                            this.audioCacheService.setPlayPosition(this.playlist.getItemKey(trackIndex), 0);
                         }
 
                         markedTrack = true;
                     }
                     else if (this.audioCacheService != null)
                     {
-                        this.audioCacheService.setPlayPosition(this.playlist.getTrackKey(trackIndex), 0);
+                        this.audioCacheService.setPlayPosition(this.playlist.getItemKey(trackIndex), 0);
                         markedTrack = true;
                     }
 
@@ -1244,7 +1244,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                         // intent that starts it.
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.deleteCachedFile(audioItem.getUri());
+                            this.audioCacheService.deleteCachedFile(audioItem.getUrl());
                         }
                         else
                         {
@@ -1255,7 +1255,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                                     getApplicationContext(),
                                     AudioCacheService.class);
 
-                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
                             this.startService(intent);
                         }
                     }
@@ -1452,7 +1452,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                 // refers to this list.
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.refreshPlaylist();
-                this.audioService.setResumeEnabled(false);
+                this.audioService.setAutoResume(false);
 
                 Intent playIntent =
                     new Intent(
@@ -1536,7 +1536,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                 {
                     // Ensure that the item is not a live stream.
 
-                    if (!item.getType().isLiveStream())
+                    if (!item.getSource().isLiveStream())
                     {
                         if (!this.isPhoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
                         {
@@ -1990,7 +1990,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
             {
                 // Live streams are queried remotely by URI, assets are opened from the playlist
                 // folder, and anything else is read by its URI as a file.
-                if (item.getType().isLiveStream())
+                if (item.getSource().isLiveStream())
                 {
                     this.trackInfoItem = item;
 
@@ -1998,7 +1998,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(resultHandler);
 
                     this.trackInfoTask = remoteTask;
-                    remoteTask.execute(new String[] { item.getUri() });
+                    remoteTask.execute(new String[] { item.getUrl() });
                 }
                 else
                 {
@@ -2015,7 +2015,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             AssetFileDescriptor afd;
-                            String filePath = item.getUri();
+                            String filePath = item.getUrl();
                             // A non-empty folder is prefixed: folder "audio" and URI "track1.mp3"
                             // open "audio/track1.mp3". This path needs a non-null playlist.
                             String assetsFolder = this.playlist.getFolder();
@@ -2048,7 +2048,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                         FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
 
                         this.trackInfoTask = fileTask;
-                        fileTask.execute(new String[] { item.getUri() });
+                        fileTask.execute(new String[] { item.getUrl() });
                     }
                 }
             }
@@ -2449,9 +2449,9 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
             {
                 if (this.playlist != null && this.audioService != null)
                 {
-                    boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 
-                    if (this.audioService.shouldAlwaysAutoPlay() || (!samePlaylist && this.audioService.shouldAutoPlay()))
+                    if (this.audioService.shouldAutoPlay() || (!samePlaylist && this.audioService.shouldAutoPlay()))
                     {
                         playTrack(0);
                     }
@@ -2488,7 +2488,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
                 if (this.playlist != null)
                 {
-                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -2527,7 +2527,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
         {
             if (this.playlist != null)
             {
-                retVal = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                retVal = this.playlist.matches(this.audioService.getPlaylist());
             }
         }
 
@@ -2543,7 +2543,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
     {
         String text = "";
 
-        if (this.audioService != null && this.audioService.hasCurrentTrack())
+        if (this.audioService != null && this.audioService.hasTrack())
         {
             AudioService aService = this.audioService;
             String trackName = aService.getNowPlayingText();
@@ -2557,14 +2557,14 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
             if (audioItem != null)
             {
-                if (audioItem.hasShareableUri())
+                if (audioItem.isUriShown())
                 {
                     if (text.length() > 0)
                     {
                         text += " ";
                     }
 
-                    text += audioItem.getUri();
+                    text += audioItem.getUrl();
                 }
             }
         }
@@ -2603,11 +2603,11 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
         PlaylistBuilder builder =
         new PlaylistBuilder(this)
-        .setPlaylistId("Audio71422/playlist_496514_529499_71422")
+        .setId("Audio71422/playlist_496514_529499_71422")
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlayOrder(getShuffleMode())
         .setRepeatMode(getRepeatMode())
-        .setOwnerClass(getClass().getName());
+        .setOwner(getClass().getName());
 
         Playlist playlist = builder.build();
 
@@ -2704,7 +2704,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
             {
                 sb.setEnabled(true);
 
-                if (this.audioService.hasCurrentTrack())
+                if (this.audioService.hasTrack())
                 {
                     int max = this.audioService.getDuration();
 
@@ -2722,7 +2722,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                     if (position != -1)
                     {
                         sb.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                     else
                     {
@@ -2734,7 +2734,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
                     if (total != -1)
                     {
-                        setTotalTime(TimeFormatter.formatTime(total));
+                        setTotalTime(TimeFormatter.format(total));
                     }
                     else
                     {

@@ -31,7 +31,7 @@ public class Audio71428$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playbackState) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.resumeProgressDisplay();
@@ -88,7 +88,7 @@ public class Audio71428$AudioServiceReceiver extends BroadcastReceiver {
 				} else {
 					// Clear old text if the service is stopped:
 					if (activity.audioService != null &&
-							activity.audioService.getPlaybackState() ==
+							activity.audioService.getState() ==
 									PlaybackState.Stopped &&
 							activity.statusText != null &&
 							!activity.statusText.equals(activity.getString(R.string.no_track))) {

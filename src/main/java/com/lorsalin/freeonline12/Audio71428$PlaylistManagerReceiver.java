@@ -32,12 +32,12 @@ public class Audio71428$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Modes are read from preferences before the swap and applied to the loaded list, so
 			// stored settings override whatever the loaded playlist carried.
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
+			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio71428_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateModeIndicators();
@@ -45,14 +45,14 @@ public class Audio71428$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.markTransient();
+					activity.audioService.refreshPlaylist();
 				}
 				// Enable or disable the controls depending on whether the
 				// playlist is playing:
 				activity.updatePlaybackControls();
 				// The progress display is paused to match a paused player.
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					activity.pauseProgressDisplay();
 				}
 			}
@@ -69,18 +69,18 @@ public class Audio71428$PlaylistManagerReceiver extends BroadcastReceiver {
 				isServicePlaylist = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
+			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio71428_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateModeIndicators();
 				if (isServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.markTransient();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Progress is hidden even when no playlist was published.

@@ -81,7 +81,7 @@ public class Audio71428 extends SherlockListActivity
 	 * still -1.
 	 */
 	int themeStyle = -1;
-	private PlayerMode playerType = PlayerMode.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 
 	// Components of UI:
@@ -172,12 +172,12 @@ public class Audio71428 extends SherlockListActivity
 					if (notificationText.length() > 0) {
 						notificationText += " ";
 					}
-					notificationText += item.getUri();
+					notificationText += item.getUrl();
 				}
 			} else {
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0) {
-					notificationText = item.getUri();
+					notificationText = item.getUrl();
 				}
 			}
 		}
@@ -195,7 +195,7 @@ public class Audio71428 extends SherlockListActivity
 					playlistItem = playlist.getItem(index);
 				}
 				if (playlistItem != null) {
-					if (playlistItem.getMediaType().isLiveStream()) {
+					if (playlistItem.getSource().isLiveStream()) {
 						// Can't set a live stream as the ringtone:
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
@@ -280,7 +280,7 @@ public class Audio71428 extends SherlockListActivity
 			if (pendingInitialScroll && playlist != null && audioService != null) {
 				boolean isPlaylist =
 						playlist.matches(audioService.getPlaylist());
-				if (audioService.isAutoPlayRequested() || (audioService.isAutoPlayEnabled() && !isPlaylist)) {
+				if (audioService.shouldAutoPlay() || (audioService.isActive() && !isPlaylist)) {
 					playTrackAt(0);
 				}
 				pendingInitialScroll = false;
@@ -289,7 +289,7 @@ public class Audio71428 extends SherlockListActivity
 	}
 
 	// Update the shuffle indicator button:
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	private void updateShuffleIndicator(PlayOrder mode) {
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			// Any mode other than SHUFFLE shows the off icon.
@@ -312,11 +312,11 @@ public class Audio71428 extends SherlockListActivity
 
 	// Set the shuffle state for the active Playlist and the
 	// Service, if it's running:
-	private void setShuffleMode(PlaylistMode newMode, String explanation) {
+	private void setShuffleMode(PlayOrder newMode, String explanation) {
 		// Update local playlist if there is one so that it can be saved right away:
 		if (playlist != null) {
-			playlist.setPlaylistMode(newMode);
-			if (newMode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(newMode);
+			if (newMode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -326,11 +326,11 @@ public class Audio71428 extends SherlockListActivity
 		}
 		// Update service if needed.
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(newMode);
-			if (newMode == PlaylistMode.SHUFFLE) {
+			servicePlaylist.setPlayOrder(newMode);
+			if (newMode == PlayOrder.SHUFFLE) {
 				// Shuffle the service's list only if it doesn't hold
 				// the same tracks as the local playlist:
-				if (playlist == null || !servicePlaylist.hasSameTracks(playlist)) {
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -463,15 +463,15 @@ public class Audio71428 extends SherlockListActivity
 		// must line up. The current track is set locally before the playlist is handed over, so
 		// the service receives the new position.
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackNumber);
+			playlist.setCurrentIndex(trackNumber);
 		}
 		AudioItem playlistItem = (AudioItem) getListAdapter().getItem(trackNumber);
 		if (playlistItem != null && audioService != null) {
 			// Share latest Playlist with the service so that
 			// it can control the playback order:
 			audioService.setPlaylist(playlist);
-			audioService.markTransient();
-			audioService.setPausedByUser(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX",
 					trackNumber);
@@ -502,7 +502,7 @@ public class Audio71428 extends SherlockListActivity
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
 				Playlist.prepareComparison();
-				if (!serviceList.isEquivalent(playlist)) {
+				if (!serviceList.matches(playlist)) {
 					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}
@@ -513,27 +513,27 @@ public class Audio71428 extends SherlockListActivity
 					// then falls back to the item, then to its URI. newPlaylist's current track
 					// changes only if isValidIndex accepts the result.
 					if (serviceIndex == -1 ||
-							!AudioItem.areSame(serviceList.getItem(serviceIndex), audioService.getCurrentItem())) {
+							!AudioItem.isSame(serviceList.getItem(serviceIndex), audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null) {
 							serviceIndex = newPlaylist.indexOf(nowPlaying);
 							if (serviceIndex == -1) {
-								serviceIndex = newPlaylist.indexOf(nowPlaying.getUri());
+								serviceIndex = newPlaylist.indexOfUri(nowPlaying.getUrl());
 							}
 						} else {
 							serviceIndex = -1;
 						}
 					}
 					if (newPlaylist.isValidIndex(serviceIndex)) {
-						newPlaylist.setCurrentTrack(serviceIndex);
+						newPlaylist.setCurrentIndex(serviceIndex);
 					}
 				}
 				// The playback state is copied whenever the service has a list, even when the
 				// track search was skipped.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.markTransient();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -605,7 +605,7 @@ public class Audio71428 extends SherlockListActivity
 		// This id must match the one used in onCreate for local-only playlists.
 		Playlist localPlaylist = new PlaylistExpander(this).
 				setId("Audio71428/playlist_496514_529499_71428").
-				setExpandMode(ExpandMode.AUTOMATIC).
+				setExpandMode(PlaylistLoadMode.AUTOMATIC).
 				setPlaylistMode(getPlaylistMode()).
 				setRepeatMode(getRepeatMode()).
 				setOwnerClassName(getClass().getName()).
@@ -665,24 +665,24 @@ public class Audio71428 extends SherlockListActivity
 	}
 
 	// Helper method to get the current PlaylistMode from several sources:
-	final PlaylistMode getPlaylistMode() {
+	final PlayOrder getPlaylistMode() {
 		// Same priority as getRepeatMode: the stored name wins, and the fallbacks apply only
 		// without preferences.
-		PlaylistMode playlistMode = null;
+		PlayOrder playlistMode = null;
 		// A persisted mode takes priority:
 		SharedPreferences settings = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity",
 				MODE_PRIVATE);
 		if (settings != null) {
-			playlistMode = PlaylistMode.valueOf(
-					settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			playlistMode = PlayOrder.valueOf(
+					settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getPlayOrder();
 			} else {
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return playlistMode;
@@ -704,7 +704,7 @@ public class Audio71428 extends SherlockListActivity
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentTrack());
 				}
 				editor.commit();
@@ -724,7 +724,7 @@ public class Audio71428 extends SherlockListActivity
 	void resumeProgressDisplay() {
 		// Does nothing until currentTimeView has been looked up, which setCurrentTimeText does.
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.resume();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -743,8 +743,8 @@ public class Audio71428 extends SherlockListActivity
 		// Order of preference: the service's prepared track title (ignoring the no_track
 		// placeholder) plus the URI if shown, then the local current item, then the app title.
 		String notificationText = "";
-		if (audioService != null && audioService.isPrepared()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				notificationText = getString(R.string.listening_to, trackTitle);
 			}
@@ -753,7 +753,7 @@ public class Audio71428 extends SherlockListActivity
 				if (notificationText.length() > 0) {
 					notificationText += " ";
 				}
-				notificationText += item.getUri();
+				notificationText += item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
 			notificationText = formatNowPlayingText(playlist.getCurrentItem());
@@ -811,12 +811,12 @@ public class Audio71428 extends SherlockListActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentProgress = audioService.getCurrentPosition();
+					int currentProgress = audioService.getPosition();
 					if (currentProgress != -1) {
 						seekBar.setProgress(currentProgress);
 						setCurrentTimeText(TimeFormatter.format(currentProgress));
@@ -866,7 +866,7 @@ public class Audio71428 extends SherlockListActivity
 	// Pause the progress display:
 	void pauseProgressDisplay() {
 		if (progressUpdater != null) {
-			progressUpdater.pause();
+			progressUpdater.start();
 		}
 	}
 
@@ -899,7 +899,7 @@ public class Audio71428 extends SherlockListActivity
 					// Share latest Playlist with the service so that
 					// it can control the playback order:
 					audioService.setPlaylist(playlist);
-					audioService.markTransient();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentTrack() : 0);
@@ -920,10 +920,10 @@ public class Audio71428 extends SherlockListActivity
 				// When the service holds another list, only the local cursor moves and the list
 				// redraws; nothing plays.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -938,7 +938,7 @@ public class Audio71428 extends SherlockListActivity
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -950,11 +950,11 @@ public class Audio71428 extends SherlockListActivity
 				}
 			} else if (currentViewId == R.id.indicator_shuffle_box) {
 				// Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-					setShuffleMode(PlaylistMode.SHUFFLE,
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+					setShuffleMode(PlayOrder.SHUFFLE,
 							getString(R.string.audio_shuffle_is_on));
 				} else {
-					setShuffleMode(PlaylistMode.SEQUENTIAL,
+					setShuffleMode(PlayOrder.SEQUENTIAL,
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (currentViewId == R.id.indicator_repeat_box) {
@@ -996,7 +996,7 @@ public class Audio71428 extends SherlockListActivity
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUrl());
 						}
 					}
 					handled = true;
@@ -1012,7 +1012,7 @@ public class Audio71428 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							item2.getMediaType().isLiveStream();
+							item2.getSource().isLiveStream();
 							pendingTrackInfoItem = item2;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts reading the
 							// info for pendingTrackInfoItem.
@@ -1044,9 +1044,9 @@ public class Audio71428 extends SherlockListActivity
 					// Pause:
 					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
 						// Only the row that is the current track of the playing list is affected.
-						if (playlist.isCurrentTrack(position)) {
-							audioService.markTransient();
-							audioService.setPausedByUser(false);
+						if (playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1056,9 +1056,9 @@ public class Audio71428 extends SherlockListActivity
 				case 17:
 					// Stop:
 					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-						if (playlist.isCurrentTrack(position)) {
-							audioService.markTransient();
-							audioService.setPausedByUser(false);
+						if (playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1072,19 +1072,19 @@ public class Audio71428 extends SherlockListActivity
 						// The player is rewound only for the current track of the playing list.
 						// For any other row only the cached progress is cleared, which needs a
 						// bound cache service.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-							audioService.markTransient();
-							audioService.setPausedByUser(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getUriAt(position),
+										playlist.getItemUri(position),
 										0);
 							}
 							didReset = true;
 						} else if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getUriAt(position),
+									playlist.getItemUri(position),
 									0);
 							didReset = true;
 						}
@@ -1105,7 +1105,7 @@ public class Audio71428 extends SherlockListActivity
 							// A direct call is made while the cache service is bound; otherwise
 							// the same request is sent by intent.
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUrl());
 							} else {
 								Intent intent = new Intent(
 										"com.lorsalin.freeonline12.AudioCache.action.DELETE",
@@ -1113,7 +1113,7 @@ public class Audio71428 extends SherlockListActivity
 										this.getApplicationContext(),
 										AudioCacheService.class);
 								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-										audioItem.getUri());
+										audioItem.getUrl());
 								startService(intent);
 							}
 						}
@@ -1126,11 +1126,11 @@ public class Audio71428 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(position);
 						// Live streams and non-downloadable items are skipped. The third argument
 						// to download matches the AUTOPLAY extra: false here, true for group 11.
-						if (audioItem != null && audioItem.isDownloadable() &&
-								!audioItem.getMediaType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() &&
+								!audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
-										audioItem.getUri(),
+										audioItem.getUrl(),
 										false,
 										false);
 							} else {
@@ -1140,7 +1140,7 @@ public class Audio71428 extends SherlockListActivity
 										this.getApplicationContext(),
 										AudioCacheService.class);
 								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-										audioItem.getUri());
+										audioItem.getUrl());
 								intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
 										false);
 								startService(intent);
@@ -1153,11 +1153,11 @@ public class Audio71428 extends SherlockListActivity
 					// Download and play:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable() &&
-								!audioItem.getMediaType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() &&
+								!audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
-										audioItem.getUri(),
+										audioItem.getUrl(),
 										false,
 										true);
 							} else {
@@ -1167,7 +1167,7 @@ public class Audio71428 extends SherlockListActivity
 										this.getApplicationContext(),
 										AudioCacheService.class);
 								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-										audioItem.getUri());
+										audioItem.getUrl());
 								intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
 										true);
 								startService(intent);
@@ -1353,7 +1353,7 @@ public class Audio71428 extends SherlockListActivity
 								R.array.Audio71428_track_titles,
 								R.array.Audio71428_track_descriptions,
 								R.array.Audio71428_track_types).
-						setExpandMode(ExpandMode.AUTOMATIC).
+						setExpandMode(PlaylistLoadMode.AUTOMATIC).
 						setPlaylistMode(getPlaylistMode()).
 						setRepeatMode(getRepeatMode()).
 						setOwnerClassName(getClass().getName()).
@@ -1571,10 +1571,10 @@ public class Audio71428 extends SherlockListActivity
 				handled = true;
 				break;
 			case R.id.shuffle_mode_on:
-				setShuffleMode(PlaylistMode.SHUFFLE, null);
+				setShuffleMode(PlayOrder.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
-				setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+				setShuffleMode(PlayOrder.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
@@ -1781,7 +1781,7 @@ public class Audio71428 extends SherlockListActivity
 			// one so onDestroy can cancel it.
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getMediaType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// Store the selected item so the results can
 					// be checked at the end of the task:
 					pendingTrackInfoItem = item;
@@ -1790,7 +1790,7 @@ public class Audio71428 extends SherlockListActivity
 					RemoteTrackInfoTask remoteTrackInfoTask =
 							new RemoteTrackInfoTask(streamListener);
 					trackInfoTask = remoteTrackInfoTask;
-					remoteTrackInfoTask.execute(new String[]{item.getUri()});
+					remoteTrackInfoTask.execute(new String[]{item.getUrl()});
 				} else {
 					pendingTrackInfoItem = item;
 					Audio71428TrackInfoCallback trackInfoCallback =
@@ -1800,7 +1800,7 @@ public class Audio71428 extends SherlockListActivity
 								new AssetTrackInfoTask(trackInfoCallback);
 						trackInfoTask = assetTrackInfoTask;
 						try {
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 							String folder = playlist.getFolder();
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder leaves "a.mp3".
@@ -1823,7 +1823,7 @@ public class Audio71428 extends SherlockListActivity
 						AssetTask assetTask =
 								new AssetTask(trackInfoCallback);
 						trackInfoTask = assetTask;
-						assetTask.execute(new String[]{item.getUri()});
+						assetTask.execute(new String[]{item.getUrl()});
 					}
 				}
 			} else {
@@ -1845,7 +1845,7 @@ public class Audio71428 extends SherlockListActivity
 			SubMenu shuffleModeSubMenu = shuffleModeMenu.getSubMenu();
 			if (shuffleModeSubMenu != null) {
 				MenuItem shuffleModeItem = shuffleModeSubMenu.findItem(
-						getPlaylistMode() == PlaylistMode.SEQUENTIAL ?
+						getPlaylistMode() == PlayOrder.SEQUENTIAL ?
 								R.id.shuffle_mode_off :
 								R.id.shuffle_mode_on);
 				if (shuffleModeItem != null) {
@@ -1968,7 +1968,7 @@ public class Audio71428 extends SherlockListActivity
 
 		ActionBarHelper.applyThemeColors(getSupportActionBar(), themeStyle);
 
-		playerType = PodcastPreferences.getPlayerMode(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the service, or start it if it's not already running:
 		if (!serviceBound && !bindRequested) {

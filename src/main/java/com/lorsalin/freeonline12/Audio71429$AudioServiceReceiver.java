@@ -28,7 +28,7 @@ public class Audio71429$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressUpdater();
@@ -84,7 +84,7 @@ public class Audio71429$AudioServiceReceiver extends BroadcastReceiver {
 					trackTitle = activity.getString(R.string.no_track);
 				} else {
 					if (activity.audioService != null
-						&& activity.audioService.getPlaybackState() == PlaybackState.Stopped
+						&& activity.audioService.getState() == PlaybackState.Stopped
 						&& activity.statusText != null
 						&& ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 						trackTitle = "";

@@ -22,11 +22,11 @@ public class Audio71429$PlaylistManagerReceiver extends BroadcastReceiver {
 			// leaves it true.
 			if (activity.audioService == null
 				|| activity.audioService.getPlaylist() != null
-					&& ! activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& ! activity.audioService.getPlaylist().matches(activity.playlist)) {
 				isCurrentPlaylist = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playOrder = activity.getShuffleMode();
+			PlayOrder playOrder = activity.getShuffleMode();
 			Playlist newPlaylist = Audio71429_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -41,12 +41,12 @@ public class Audio71429$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updatePlaybackUi();
 				if (activity.audioService != null
 					&& activity.isPlaylistActive()
-					&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					&& activity.audioService.getState() == PlaybackState.Paused) {
 					activity.stopProgressUpdater();
 				}
 			}
@@ -56,11 +56,11 @@ public class Audio71429$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.lorsalin.freeonline12.Audio71429.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null
 				|| activity.audioService.getPlaylist() != null
-					&& ! activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& ! activity.audioService.getPlaylist().matches(activity.playlist)) {
 				isCurrentPlaylist = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playOrder = activity.getShuffleMode();
+			PlayOrder playOrder = activity.getShuffleMode();
 			Playlist newPlaylist = Audio71429_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -71,7 +71,7 @@ public class Audio71429$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

@@ -89,18 +89,18 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				}
 				// A stream's URI is appended only when the item has a title; a title-less item
 				// takes the branch below.
-				if (item.isStream()) {
+				if (item.isUriShown()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
-					s += item.getUri();
+					s += item.getUrl();
 				}
 			} else {
 				// With no title, album, artist and year are ignored and the URI alone is shown (or
 				// an empty string if there is no URI).
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0) {
-					s = item.getUri();
+					s = item.getUrl();
 				} else {
 					s = "";
 				}
@@ -129,7 +129,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 						? playlist.getItem(position)
 						: null;
 				if (audioItem != null) {
-					if (audioItem.getSource().isLive()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
 							Toast.LENGTH_LONG).show();
@@ -174,7 +174,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.play();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(
 						audioService.getPlayAction(),
 						null,
@@ -208,7 +208,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				// Otherwise only the local cursor moves and the list is redrawn to show it.
 				if (isPlaylistActive()) {
 					Intent intent = new Intent(
-						audioService.getPrevAction(),
+						audioService.getPreviousAction(),
 						null,
 						this,
 						audioService.getClass());
@@ -231,7 +231,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 						audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -241,10 +241,10 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				// Shuffle toggles between two states; any mode other than SEQUENTIAL counts as on.
-				if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
-					setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
+					setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				final RepeatMode repeatMode = getRepeatMode();
@@ -296,7 +296,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			}
 			// needsAutoScroll is one-shot and is cleared after its first pass here.
 			if (needsAutoScroll && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||, so track 0 is played when the service is active, or
 				// when it is paused on a different playlist.
 				if (audioService.isActive() || audioService.isPaused() && ! isCurrentPlaylist) {
@@ -307,7 +307,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	private void updateShuffleIndicator(PlayOrder mode) {
 		ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (imageView != null) {
 			switch (mode) {
@@ -335,10 +335,10 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	 * on old stored values. A null or empty message suppresses the toast; the options menu relies
 	 * on that.
 	 */
-	private void setShuffleMode(PlaylistMode mode, String s) {
+	private void setShuffleMode(PlayOrder mode, String s) {
 		if (playlist != null) {
 			playlist.setPlayOrder(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -346,10 +346,10 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
 		if (serviceList != null) {
 			serviceList.setPlayOrder(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			if (mode == PlayOrder.SHUFFLE) {
 				// The service list is reshuffled only when it is not the same set of items as the
 				// local list that was just shuffled.
-				if (playlist == null || ! serviceList.hasSameItems(playlist)) {
+				if (playlist == null || ! serviceList.hasSameOrder(playlist)) {
 					serviceList.shuffle();
 				}
 			}
@@ -492,8 +492,8 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.play();
-				audioService.setAutoStart(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(
 					audioService.getPlayAction(),
 					null,
@@ -525,10 +525,10 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				Playlist.resetIds();
-				if (! currentPlaylist.contains(playlist)) {
+				if (! currentPlaylist.hasSameOrder(playlist)) {
 					// If neither list matches, the service keeps its own playlist and nothing is
 					// handed over.
-					if (! currentPlaylist.isSameAs(newPlaylist)) {
+					if (! currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentIndex = currentPlaylist.getCurrentIndex();
@@ -536,14 +536,14 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 					// the current item is looked up in the new list, first as an item and then by
 					// URI.
 					if (currentIndex == -1
-						|| ! AudioItem.isSameTrack(
+						|| ! AudioItem.isSame(
 							currentPlaylist.getItem(currentIndex),
 							audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							currentIndex = -1;
@@ -556,11 +556,11 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// The playback state is copied even when the contains-branch above was skipped.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			// This is also reached when the service had no playlist at all.
 			audioService.setPlaylist(newPlaylist);
-			audioService.play();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -738,11 +738,11 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.lorsalin.freeonline12.Audio71429.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Audio71429_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.withId("Audio71429/playlist_496514_529499_71429")
-			.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.withPlayOrder(getShuffleMode())
-			.withRepeatMode(getRepeatMode())
-			.withOwner(getClass().getName())
+			.setId("Audio71429/playlist_496514_529499_71429")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlayOrder(getShuffleMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Audio71429_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -792,13 +792,13 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Same precedence as getRepeatMode, defaulting to SEQUENTIAL.
 	 */
-	final PlaylistMode getShuffleMode() {
-		PlaylistMode mode = null;
+	final PlayOrder getShuffleMode() {
+		PlayOrder mode = null;
 		SharedPreferences prefs = getSharedPreferences(
 			"com.lorsalin.freeonline12.AudioActivity",
 			MODE_PRIVATE);
 		if (prefs != null) {
-			mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
 			if (playlist != null) {
@@ -806,7 +806,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			} else if (audioService != null) {
 				mode = audioService.getPlayOrder();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -820,18 +820,18 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String shareText = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 				&& ! trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.isStream()) {
+				if (audioItem.isUriShown()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
-					shareText += audioItem.getUri();
+					shareText += audioItem.getUrl();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -879,7 +879,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// -1 from the service means the value is unknown and is shown as "0:00".
@@ -939,7 +939,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", newIndex);
 				editor.putInt("listTop", newTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -954,7 +954,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistActive() {
 		return audioService != null
 			&& playlist != null
-			&& playlist.isSameAs(audioService.getPlaylist());
+			&& playlist.matches(audioService.getPlaylist());
 	}
 	
 	private boolean hasTelephony() {
@@ -1060,7 +1060,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getSource().isLive();
+						audioItem.getSource().isLiveStream();
 						// Stored before showDialog so onPrepareDialog can start the lookup for
 						// this item.
 						pendingTrackItem = audioItem;
@@ -1078,17 +1078,17 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 						// download and group 12 does not. The bound cache service is used
 						// directly; otherwise the request goes by intent.
 						boolean isDownloadable =
-							audioItem.isDownloadable()
-							&& audioItem.getSource().isLive() == false;
+							audioItem.isCacheable()
+							&& audioItem.getSource().isLiveStream() == false;
 						if (isDownloadable) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.download(audioItem.getUrl(), false, true);
 							} else {
 								Intent downloadIntent = new Intent(
 									"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-									audioItem.getUri());
+									audioItem.getUrl());
 								downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
 									true);
 								startService(downloadIntent);
@@ -1104,17 +1104,17 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						boolean isDownloadable =
-							audioItem.isDownloadable()
-							&& audioItem.getSource().isLive() == false;
+							audioItem.isCacheable()
+							&& audioItem.getSource().isLiveStream() == false;
 						if (isDownloadable) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.download(audioItem.getUrl(), false, false);
 							} else {
 								Intent downloadIntent = new Intent(
 									"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-									audioItem.getUri());
+									audioItem.getUrl());
 								downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
 									false);
 								startService(downloadIntent);
@@ -1129,7 +1129,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				handled = true;
@@ -1148,12 +1148,12 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null
 					&& playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist())) {
+					&& playlist.matches(audioService.getPlaylist())) {
 					// Pause (16) and stop (17) act only on the track that is current in the active
 					// playlist; other rows are ignored.
-					if (playlist.isAtIndex(index)) {
-						audioService.play();
-						audioService.setAutoStart(false);
+					if (playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 							audioService.getPauseAction(),
 							null,
@@ -1168,10 +1168,10 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null
 					&& playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist())) {
-					if (playlist.isAtIndex(index)) {
-						audioService.play();
-						audioService.setAutoStart(false);
+					&& playlist.matches(audioService.getPlaylist())) {
+					if (playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 							audioService.getStopAction(),
 							null,
@@ -1189,16 +1189,16 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 					boolean updateList = false;
 					// Group 18 restarts from zero. For the current track it also seeks the player;
 					// for any other track only the stored cache progress is cleared.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isAtIndex(index)) {
-						audioService.play();
-						audioService.setAutoStart(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						updateList = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						updateList = true;
 					}
 					if (updateList) {
@@ -1216,13 +1216,13 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUrl());
 						} else {
 							Intent deleteIntent = new Intent(
 								"com.lorsalin.freeonline12.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
 							deleteIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-								audioItem.getUri());
+								audioItem.getUrl());
 							startService(deleteIntent);
 						}
 					}
@@ -1371,7 +1371,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				// Playlists that need no expansion are built synchronously from the resource
 				// arrays.
 				PlaylistBuilder builder = new PlaylistBuilder(this)
-					.withId("Audio71429/playlist_496514_529499_71429")
+					.setId("Audio71429/playlist_496514_529499_71429")
 					.fromResources(
 						this,
 						R.array.Audio71429_track_files,
@@ -1578,12 +1578,12 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		// The shuffle items leave handled false, so ActionBarHelper and super also see them. The
 		// repeat items count as handled only when a playlist exists.
 		case R.id.shuffle_mode_on: {
-			setShuffleMode(PlaylistMode.SHUFFLE, null);
+			setShuffleMode(PlayOrder.SHUFFLE, null);
 			break;
 		}
 		
 		case R.id.shuffle_mode_off: {
-			setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+			setShuffleMode(PlayOrder.SEQUENTIAL, null);
 			break;
 		}
 		
@@ -1806,12 +1806,12 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = pendingTrackItem;
 			
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
 					MetadataCallback callback = new MetadataCallback(this, item);
 					UrlMetadataTask task = new UrlMetadataTask(callback);
 					trackInfoTask = task;
-					task.execute(new String[] { item.getUri() });
+					task.execute(new String[] { item.getUrl() });
 				} else {
 					pendingTrackItem = item;
 					
@@ -1824,7 +1824,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are relative to the playlist folder, so folder "audio"
 							// with URI "t1.mp3" opens "audio/t1.mp3". An empty or null folder uses
 							// the URI as is.
-							String asset = item.getUri();
+							String asset = item.getUrl();
 							String folder = playlist.getFolder();
 							if (folder != null && ! "".equals(folder)) {
 								asset = folder + "/" + asset;
@@ -1842,7 +1842,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileTrackInfoTask task = new FileTrackInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(new String[] { item.getUrl() });
 					}
 				}
 			} else if (handler != null) {
@@ -1860,8 +1860,8 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		if (shuffleModeGroup != null) {
 			SubMenu subMenu = shuffleModeGroup.getSubMenu();
 			if (subMenu != null) {
-				PlaylistMode shuffleMode = getShuffleMode();
-				int shuffleModeItem = shuffleMode == PlaylistMode.SEQUENTIAL
+				PlayOrder shuffleMode = getShuffleMode();
+				int shuffleModeItem = shuffleMode == PlayOrder.SEQUENTIAL
 					? R.id.shuffle_mode_off
 					: R.id.shuffle_mode_on;
 				MenuItem item = subMenu.findItem(shuffleModeItem);

@@ -18,7 +18,7 @@ final class Audio71429PlaybackConnection implements ServiceConnection {
         this.audio.serviceBound = true;
         this.audio.updateControls();
         Audio71429.refreshProgress();
-        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
             this.audio.playPausedTrack();
         }
 
@@ -27,24 +27,24 @@ final class Audio71429PlaybackConnection implements ServiceConnection {
             // If the service holds a non-empty playlist matching this one, that instance is
             // adopted and the adapter is pointed at it. A non-empty playlist that does not match
             // is left untouched.
-            if ((playlist != null) && (playlist.getCount() != 0)) {
+            if ((playlist != null) && (playlist.size() != 0)) {
                 if (this.audio.playlist.matches(playlist)) {
                     this.audio.playlist = playlist;
-                    this.audio.audioService.preparePlaylist();
-                    this.audio.audioService.setPlayMode(Audio71429.getCurrentPlayMode());
+                    this.audio.audioService.refreshPlaylist();
+                    this.audio.audioService.setPlayOrder(Audio71429.getCurrentPlayMode());
                     Audio71429.getCurrentPlayMode();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
-                        adapter.updatePlaylist(playlist);
+                        adapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 // An empty or null service playlist is replaced by this screen's playlist, which
                 // is then prepared with the current play mode.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.preparePlaylist();
-                this.audio.audioService.setPlayMode(Audio71429.getCurrentPlayMode());
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.setPlayOrder(Audio71429.getCurrentPlayMode());
             }
 
             Audio71429.getCurrentPlayMode();

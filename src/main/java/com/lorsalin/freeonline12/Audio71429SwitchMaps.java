@@ -45,25 +45,25 @@ final class Audio71429SwitchMaps {
         } catch (NoSuchFieldError ignored) {
         }
 
-        $SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$lorsalin$freeonline12$PlayerState = new int[PlaybackState.values().length];
 
         try {
-            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
 

@@ -22,7 +22,7 @@ public class Audio71430$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.lorsalin.freeonline12.Audio71430.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced. It is true when the service has no
             // playlist or one from the same source.
-            boolean isPlaying = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().hasSameSource(this.activity.playlist)));
+            boolean isPlaying = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
             // The stored preferences override whatever modes the loaded file carried.
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder shuffleMode = this.activity.getShuffleMode();
@@ -39,7 +39,7 @@ public class Audio71430$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (isPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.updateSeekBar();
                 if ((this.activity.audioService != null) && (this.activity.isPlayingCurrentPlaylist()) &&
@@ -50,7 +50,7 @@ public class Audio71430$PlaylistManagerReceiver extends BroadcastReceiver {
             // No usable file, so the playlist is rebuilt from the resource arrays.
             this.activity.expandPlaylist();
         } else if ("com.lorsalin.freeonline12.Audio71430.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlaying = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().hasSameSource(this.activity.playlist)));
+            boolean isPlaying = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder shuffleMode = this.activity.getShuffleMode();
             Playlist loadedPlaylist = Audio71430_PlaylistManager.getCurrentPlaylist();
@@ -64,7 +64,7 @@ public class Audio71430$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
                 if (isPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             // Hidden even when no playlist came back.

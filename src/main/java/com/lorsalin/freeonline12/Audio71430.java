@@ -65,7 +65,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
      */
     private int lastRotation;
     Playlist playlist;
-    private PlaybackSource playbackSource = PlaybackSource.STREAM;
+    private PlayerType playbackSource = PlayerType.STREAM;
     // Services
     boolean serviceBound;
     private boolean bindRequested;
@@ -178,18 +178,18 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 					} 
 					title += ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.isUriShown()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getUri();
+					title += item.getUrl();
 				}
 			} else {
 				// With no title, the URI stands alone, with no metadata suffix and no second copy
 				// of the URI.
-				String streamTitle = item.getUri();
+				String streamTitle = item.getUrl();
 				if ((streamTitle != null) && (streamTitle.length() > 0)) {
-					title = item.getUri();
+					title = item.getUrl();
 				}
 			}
 		}
@@ -212,7 +212,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						boolean hasPhoneService = hasPhoneService();
@@ -274,7 +274,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			// Plays track 0 when the service is stopped, or idle on a different playlist. The flag
 			// is cleared either way, so this fires at most once.
 			if (autoStartPending && (playlist != null) && (audioService != null)) {
-				boolean playing = playlist.hasSameSource(audioService.getPlaylist());
+				boolean playing = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isIdle() && !playing)) {
 					playTrack(0);
 				}
@@ -326,7 +326,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			if (shuffleModeIn == PlayOrder.SHUFFLE) {
 				// Shuffling again here would give the service a different order from the one shown
 				// in the list.
-				if ((playlist == null) || (!p.sharesOrderWith(playlist))) {
+				if ((playlist == null) || (!p.hasSameOrder(playlist))) {
 					p.shuffle();
 				}
 			}
@@ -450,8 +450,8 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 				// The service is given this playlist and applies it before the PLAY intent, so
 				// TRACK_INDEX is read against this list.
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setResumeOnStart(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				i.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
 				startService(i);
@@ -482,7 +482,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			if (currentPlaylist != null) {
 				Playlist.sync();
 				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.hasSameSource(p)) {
+					if (!currentPlaylist.matches(p)) {
 						return;
 					}
 					int currentTrackIndex = currentPlaylist.getCurrentIndex();
@@ -494,7 +494,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							currentTrackIndex = p.indexOf(currentItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = p.indexOfUri(currentItem.getUri());
+								currentTrackIndex = p.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -508,7 +508,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 				p.setState(audioService.getState());
 			}
 			audioService.setPlaylist(p);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -573,7 +573,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent i = new Intent("com.lorsalin.freeonline12.Audio71430.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio71430_PlaylistManager.class);
-    	Playlist p = new PlaylistBuilder(this).setId("Audio71430/playlist_496514_529499_71430").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
+    	Playlist p = new PlaylistBuilder(this).setId("Audio71430/playlist_496514_529499_71430").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     	if (p != null) {
     		Audio71430_PlaylistManager.setCurrentPlaylist(p);
     		i.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71430_track_files);
@@ -663,7 +663,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 	 * gates the buttons, the seek bar, prev/next, and every playback broadcast.
 	 */
 	final boolean isPlayingCurrentPlaylist() {
-		return (audioService != null) && (playlist != null) && (playlist.hasSameSource(audioService.getPlaylist()));
+		return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
 	}
 
 	// True when the cache service holds a local copy of the given track.
@@ -692,11 +692,11 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, currentStatus);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ((currentItem != null) && (currentItem.shouldShareUri())) {
+			if ((currentItem != null) && (currentItem.isUriShown())) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += currentItem.getUri();
+				shareText += currentItem.getUrl();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			shareText = listeningToText(playlist.getCurrentItem());
@@ -748,7 +748,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
    					if (trackTitleView == null){ 
    						setTrackTitle(audioService.getNowPlayingText());
    					}
-   	    			int currentPosition = audioService.getCurrentPosition();
+   	    			int currentPosition = audioService.getPosition();
    	    			if (currentPosition != -1) {
    	    				seekBar.setProgress(currentPosition);
    	    				setCurrentTime(TimeFormatter.format(currentPosition));
@@ -814,7 +814,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 		    	if (audioService != null) {
 		    		audioService.setPlaylist(playlist);
-		    		audioService.applyPlaylist();
+		    		audioService.refreshPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null, Audio71430.this, audioService.getClass());
 					i.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					i.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
@@ -941,7 +941,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     				if (playlist != null) {
     					AudioItem selectedItem = playlist.getItem(index);
     					if (selectedItem != null) {
-    						selectedItem.getType().isLiveStream();
+    						selectedItem.getSource().isLiveStream();
     						pendingTrackItem = selectedItem;
     						// Dialog 3 is the progress dialog; onPrepareDialog(3) starts the
     						// track-info task for pendingTrackItem.
@@ -955,15 +955,15 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     					AudioItem selectedItem = playlist.getItem(index);
     					// Live streams and items that are not downloadable are skipped without a
     					// message.
-    					if ((selectedItem != null) && (selectedItem.isDownloadable()) && (!selectedItem.getType().isLiveStream())) {
+    					if ((selectedItem != null) && (selectedItem.isCacheable()) && (!selectedItem.getSource().isLiveStream())) {
     						// With the cache service set it is called directly; otherwise a
     						// DOWNLOAD intent starts AudioCacheService with the URI and the
     						// AUTOPLAY flag.
     						if (audioCacheService != null) {
-    							audioCacheService.download(selectedItem.getUri(), false, true);
+    							audioCacheService.download(selectedItem.getUrl(), false, true);
     						} else {
         						Intent i = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-        						i.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUri());
+        						i.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUrl());
         						i.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
         						startService(i);
     						}
@@ -974,12 +974,12 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     			case 12: // download only
     				if (playlist != null) {
     					AudioItem selectedItem = playlist.getItem(index);
-    					if ((selectedItem != null) && (selectedItem.isDownloadable()) && (!selectedItem.getType().isLiveStream())) {
+    					if ((selectedItem != null) && (selectedItem.isCacheable()) && (!selectedItem.getSource().isLiveStream())) {
     						if (audioCacheService != null) {
-    							audioCacheService.download(selectedItem.getUri(), false, false);
+    							audioCacheService.download(selectedItem.getUrl(), false, false);
     						} else {
         						Intent i = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-        						i.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUri());
+        						i.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUrl());
         						i.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
         						startService(i);
     						}
@@ -991,7 +991,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     				if ((playlist != null) && (audioCacheService != null)) {
     					AudioItem selectedItem = playlist.getItem(index);
     					if (selectedItem != null) {
-    						audioCacheService.cancelDownload(selectedItem.getUri());
+    						audioCacheService.cancelDownload(selectedItem.getUrl());
     					}
     				}
     				result = true;
@@ -1007,18 +1007,18 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     			case 16: // pause
     		    	// Acts only when the service is on this playlist and the row is its current
     		    	// track; any other row is ignored.
-    		    	if ((audioService != null) && (playlist != null) && (playlist.hasSameSource(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
-       		    		audioService.applyPlaylist();
-    		    		audioService.setResumeOnStart(false);
+    		    	if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+       		    		audioService.refreshPlaylist();
+    		    		audioService.setAutoResume(false);
     		    		Intent i = new Intent(audioService.getPauseAction(), null, Audio71430.this, audioService.getClass());
     		    		startService(i);
     		        } 
     				result = true;
     				break;
     			case 17: // stop
-    		    	if ((audioService != null) && (playlist != null) && (playlist.hasSameSource(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
-       		    		audioService.applyPlaylist();
-    		    		audioService.setResumeOnStart(false);
+    		    	if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+       		    		audioService.refreshPlaylist();
+    		    		audioService.setAutoResume(false);
     		    		Intent i = new Intent(audioService.getStopAction(), null, Audio71430.this, audioService.getClass());
     		    		startService(i);
     		    	}
@@ -1030,10 +1030,10 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     				// is redrawn only when one of them changed.
     				if ((audioService != null) && (playlist != null)) {
     					boolean modeChanged = true;
-    					if ((playlist.hasSameSource(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
-	       		    		audioService.applyPlaylist();
-	    		    		audioService.setResumeOnStart(false);
-	    		    		audioService.setPlayerType(0);
+    					if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+	       		    		audioService.refreshPlaylist();
+	    		    		audioService.setAutoResume(false);
+	    		    		audioService.seekTo(0);
 	    					if (audioCacheService != null) {
 	    						audioCacheService.setPlayerType(playlist.getItemUri(index), 0);
 	    					}
@@ -1058,10 +1058,10 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     					AudioItem selectedItem = playlist.getItem(index);
     					if (selectedItem != null) {
     						if (audioCacheService != null) {
-    							audioCacheService.deleteCached(selectedItem.getUri());
+    							audioCacheService.deleteCached(selectedItem.getUrl());
     						} else {
         						Intent i = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-        						i.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUri());
+        						i.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUrl());
         						startService(i);
     						}
     					}
@@ -1556,12 +1556,12 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams are fetched remotely by URI. Assets are opened as a file
 				// descriptor. Anything else goes to the file task with its URI.
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
 					StreamInfoListener3 listener = new StreamInfoListener3(this, item);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 					trackInfoTask = task;
-					task.execute(item.getUri());
+					task.execute(item.getUrl());
 				} else {
 					pendingTrackItem = item;
 					TrackInfoListener3 listener = new TrackInfoListener3(this, item);
@@ -1569,7 +1569,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
 						trackInfoTask = task;
 						try {
-							String data = item.getUri();
+							String data = item.getUrl();
 							String playlistFolder = playlist.getFolder();
 							// With folder "audio" and URI "a.mp3" the asset opened is
 							// "audio/a.mp3". A null or empty folder uses the URI alone.
@@ -1590,7 +1590,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileTrackInfoTask task = new FileTrackInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -1723,7 +1723,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     	super.onStart();
     	ActivityTracker.onStart(this);
     	ActionBarHelper.applyTitle(getSupportActionBar(), themeId);
-    	playbackSource = PodcastPreferences.getPlaybackSource(Audio71430.this);
+    	playbackSource = PodcastPreferences.getPlayerType(Audio71430.this);
     	// bindRequested stops a second bind while the first is pending; onStop clears it after
     	// unbinding.
     	if ((!serviceBound) && (!bindRequested)) {

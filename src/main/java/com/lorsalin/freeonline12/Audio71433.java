@@ -253,7 +253,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     // STATE must carry a PlayerState constant name. A missing extra makes valueOf
                     // throw NullPointerException, and an unknown name throws
                     // IllegalArgumentException.
-                    switch (PlayerState.valueOf(act)) {
+                    switch (PlaybackState.valueOf(act)) {
                         case Preparing:
                             if (activity.audioService != null) {
                                 activity.setTrackTitle(activity.audioService.getNowPlayingText());
@@ -312,7 +312,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     // A missing or empty title shows the "no track" text.
                     if ((newTitle == null) || (newTitle.length() == 0)) {
                         newTitle = activity.getString(R.string.no_track);
-                    } else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                    } else if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped) && (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         // Blank the title while stopped.
                         newTitle = "";
                     }
@@ -386,7 +386,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 // one already playing that list, is handed the new list at the end.
                 if (activity.audioService != null) {
                     Playlist audioPlaylist = activity.audioService.getPlaylist();
-                    if ((audioPlaylist == null) || audioPlaylist.isSameList(activity.playlist)) {
+                    if ((audioPlaylist == null) || audioPlaylist.matches(activity.playlist)) {
                         resetAudioPlaylist = true;
                     }
                 }
@@ -418,12 +418,12 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     // resetAudioPlaylist can only be true when audioService was non-null above.
                     if (resetAudioPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.update();
+                        activity.audioService.refreshPlaylist();
                     }
                     activity.updateSeekBar();
                     // When the service is paused on this list, the ticker is restarted for the
                     // refreshed view.
-                    if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
+                    if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlaybackState.Paused)) {
                         activity.startProgressTicker();
                     }
                 }
@@ -434,7 +434,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 boolean resetAudioPlaylist = false;
                 if (activity.audioService != null) {
                     Playlist audioPlaylist = activity.audioService.getPlaylist();
-                    if ((audioPlaylist == null) || audioPlaylist.isSameList(activity.playlist)) {
+                    if ((audioPlaylist == null) || audioPlaylist.matches(activity.playlist)) {
                         resetAudioPlaylist = true;
                     }
                 }
@@ -456,7 +456,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
                     if (resetAudioPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.update();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
 
@@ -525,13 +525,13 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     if (track.length() > 0) {
                         track += " ";
                     }
-                    track += item.getUri();
+                    track += item.getUrl();
                 }
             } else {
                 // Without a title, the URI alone is used, or an empty string when there is no URI.
-                String titleVerse = item.getUri();
+                String titleVerse = item.getUrl();
                 if ((titleVerse != null) && (titleVerse.length() > 0)) {
-                    track = item.getUri();
+                    track = item.getUrl();
                 } else {
                     track = "";
                 }
@@ -564,7 +564,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                     // Live streams cannot be used. A plain ringtone additionally needs a phone
                     // radio, while notification and alarm sounds do not.
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
                         toast.show();
@@ -642,7 +642,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             // needsPlaylistSync is a one-shot flag. It is cleared only when both the playlist and
             // the service exist, so if the service is not bound yet, the sync waits for a later
             // update.
-            boolean servicePlayingOurList = playlist.isSameList(audioService.getPlaylist());
+            boolean servicePlayingOurList = playlist.matches(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !servicePlayingOurList)) {
                 playTrack(0);
             }
@@ -683,7 +683,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             playlist.setPlayOrder(playOrder);
             // Only switching to SHUFFLE draws a new order.
             if (playOrder == PlayOrder.SHUFFLE) {
-                playlist.initShuffleOrder();
+                playlist.shuffle();
             }
         }
 
@@ -697,13 +697,13 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             audioServicePlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
-                    if (!audioServicePlaylist.isEquivalentTo(playlist)) {
-                        audioServicePlaylist.initShuffleOrder();
+                    if (!audioServicePlaylist.matches(playlist)) {
+                        audioServicePlaylist.shuffle();
                     }
                 } else {
                     // With no local playlist to compare against, the service's list always gets a
                     // new order.
-                    audioServicePlaylist.initShuffleOrder();
+                    audioServicePlaylist.shuffle();
                 }
             }
         }
@@ -851,8 +851,8 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
             // Tell the audio service to play this track.
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setResumeEnabled(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
             startService(intent);
@@ -883,10 +883,10 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 // playlist here is the activity field, not newPlaylist. Unless the service already
                 // holds a list identical to it, the service's current track is carried over into
                 // newPlaylist.
-                if (!audioPlaylist.isIdentical((Object) playlist)) {
+                if (!audioPlaylist.isSame((Object) playlist)) {
                     // A service list that is not the same list as newPlaylist belongs to another
                     // screen, so return without replacing it.
-                    if (!audioPlaylist.isSameList(newPlaylist)) {
+                    if (!audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // -1 means no current track. When the service's stored index no longer points
@@ -899,7 +899,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             currentIndex = newPlaylist.indexOf(audioItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUri(audioItem.getUri());
+                                currentIndex = newPlaylist.indexOfUri(audioItem.getUrl());
                             }
                         } else {
                             currentIndex = -1;
@@ -918,7 +918,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             // Also reached when the service had no list at all; newPlaylist is then handed over
             // unchanged.
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1002,7 +1002,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.lorsalin.freeonline12.Audio71433.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio71433_PlaylistManager.class);
         // The builder gets a name, modes and an owner but no resources. The manager receives the
         // resource array IDs through the intent.
-        Playlist playlist = new PlaylistBuilder(this).setName("Audio71433/playlist_496514_529499_71433").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist playlist = new PlaylistBuilder(this).setId("Audio71433/playlist_496514_529499_71433").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (playlist != null) {
             // The list is placed in the manager's static holder before the service starts, since
             // the intent does not carry it.
@@ -1101,7 +1101,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit writes synchronously on this thread.
@@ -1113,7 +1113,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         // True only when both exist and the service holds the same list. Most service commands and
         // broadcasts are gated on this.
-        return (audioService != null) && (playlist != null) && playlist.isSameList(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean hasPhoneRadio() {
@@ -1130,7 +1130,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         String text = "";
 
         // A prepared service supplies the text, and the "no track" placeholder is never shared.
-        if ((audioService != null) && audioService.isPrepared()) {
+        if ((audioService != null) && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
@@ -1140,7 +1140,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += audioItem.getUri();
+                text += audioItem.getUrl();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             // Otherwise the playlist's current item is described; -1 means there is none.
@@ -1225,7 +1225,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             if ((audioService != null) && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // The bar's range is the track duration, so progress and max share the
                     // service's time unit.
                     seekBar.setMax(audioService.getDuration());
@@ -1302,7 +1302,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     // Update player parameters.
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refreshPlaylist();
 
                     // Launch or resume playing.
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1324,10 +1324,10 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (actionId == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     // Move to previous entry, but don't start playing.
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -1340,7 +1340,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     // Move to next entry, but don't start playing.
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -1443,7 +1443,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem ltltem = playlist.getItem(position);
                         if (ltltem != null) {
-                            ltltem.getType().isLiveStream();
+                            ltltem.getSource().isLiveStream();
                             // onPrepareDialog(3) reads trackInfoItem to choose and start the info
                             // task, so the item must be set before the dialog is shown.
                             trackInfoItem = ltltem;
@@ -1458,12 +1458,12 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         AudioItem ltltem = playlist.getItem(position);
                         // Only downloadable, non-live items are fetched. Without a bound cache
                         // service, the request goes to AudioCacheService by intent.
-                        if ((ltltem != null) && ltltem.isDownloadable() && !ltltem.getType().isLiveStream()) {
+                        if ((ltltem != null) && ltltem.isCacheable() && !ltltem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(ltltem.getUri(), false, true);
+                                audioCacheService.download(ltltem.getUrl(), false, true);
                             } else {
                                 Intent intent2 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUri());
+                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUrl());
                                 intent2.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
                                 startService(intent2);
                             }
@@ -1474,12 +1474,12 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 case 12:    // Download
                     if (playlist != null) {
                         AudioItem ltltem = playlist.getItem(position);
-                        if ((ltltem != null) && ltltem.isDownloadable() && !ltltem.getType().isLiveStream()) {
+                        if ((ltltem != null) && ltltem.isCacheable() && !ltltem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(ltltem.getUri(), false, false);
+                                audioCacheService.download(ltltem.getUrl(), false, false);
                             } else {
                                 Intent intent2 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUri());
+                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUrl());
                                 intent2.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
                                 startService(intent2);
                             }
@@ -1491,7 +1491,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     if ((playlist != null) && (audioCacheService != null)) {
                         AudioItem ltltem = playlist.getItem(position);
                         if (ltltem != null) {
-                            audioCacheService.cancelDownload(ltltem.getUri());
+                            audioCacheService.cancelDownload(ltltem.getUrl());
                         }
                     }
                     break;
@@ -1508,9 +1508,9 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         // Pause and stop act only when the chosen row is the service's current
                         // track in this list.
-                        if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                            audioService.update();
-                            audioService.setResumeEnabled(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1518,9 +1518,9 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
                 case 17:    // Stop
                     if ((audioService != null) && (playlist != null)) {
-                        if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                            audioService.update();
-                            audioService.setResumeEnabled(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1532,16 +1532,16 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         // The service is rewound only for its current track. The cached play
                         // position is reset for any row, and the list is redrawn if either
                         // happened.
-                        boolean playing = (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position));
+                        boolean playing = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         if (playing) {
-                            audioService.update();
-                            audioService.setResumeEnabled(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             setTrackPosition = true;
                         }
 
                         if (audioCacheService != null) {
-                            audioCacheService.setPlayPosition(playlist.getUri(position), 0);
+                            audioCacheService.setPlayPosition(playlist.getItemUri(position), 0);
                             setTrackPosition = true;
                         }
 
@@ -1560,10 +1560,10 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         AudioItem ltltem = playlist.getItem(position);
                         if (ltltem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.removeFromCache(ltltem.getUri());
+                                audioCacheService.removeFromCache(ltltem.getUrl());
                             } else {
                                 Intent intent2 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUri());
+                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUrl());
                                 startService(intent2);
                             }
                         }
@@ -1706,7 +1706,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A list that is not expandable is built straight from the four resource arrays,
                 // with its modes taken from the shared preferences.
-                playlist = new PlaylistBuilder(this).setName("Audio71433/playlist_496514_529499_71433").setResources(this, R.array.Audio71433_track_files, R.array.Audio71433_track_titles, R.array.Audio71433_track_descriptions, R.array.Audio71433_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setId("Audio71433/playlist_496514_529499_71433").setResources(this, R.array.Audio71433_track_files, R.array.Audio71433_track_titles, R.array.Audio71433_track_descriptions, R.array.Audio71433_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 updatePlaylistView(listView);
             }
         } else {
@@ -2137,14 +2137,14 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                     // Live streams are described from the network by URI. Assets and files are
                     // read locally.
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         trackInfoItem = audioItem;
 
                         // Stream info is read from the network asynchronously.
                         StreamInfoListener callback = new StreamInfoListener(this, audioItem);
                         RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[]{audioItem.getUri()});
+                        task.execute(new String[]{audioItem.getUrl()});
                     } else {
                         trackInfoItem = audioItem;
                         TrackInfoListener callback = new TrackInfoListener(this, audioItem);
@@ -2156,7 +2156,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "audio" and URI "t1.mp3" open "audio/t1.mp3". A null or
                                 // empty folder leaves the URI unchanged.
-                                String filename = audioItem.getUri();
+                                String filename = audioItem.getUrl();
                                 String startSubFolder = playlist.getFolder();
                                 if ((startSubFolder != null) && !"".equals(startSubFolder)) {
                                     filename = startSubFolder + "/" + filename;
@@ -2179,7 +2179,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                             // Load from the file system.
                             FileTrackInfoTask task = new FileTrackInfoTask(callback);
                             trackInfoTask = task;
-                            task.execute(new String[]{audioItem.getUri()});
+                            task.execute(new String[]{audioItem.getUrl()});
                         }
                     }
                 } else if (uiHandler != null) {

@@ -161,16 +161,16 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     topic += ")";
                 }
 
-                if (item.isLink()) {
+                if (item.isUriShown()) {
                     if (topic.length() > 0) {
                         topic += " ";
                     }
-                    topic += item.getUri();
+                    topic += item.getUrl();
                 }
             } else {
-                String url = item.getUri();
+                String url = item.getUrl();
                 if (url != null && url.length() > 0) {
-                    topic = item.getUri();
+                    topic = item.getUrl();
                 } else {
                     topic = "";
                 }
@@ -193,7 +193,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     trackItem = playlist.getItem(item);
                 }
                 if (trackItem != null) {
-                    if (trackItem.getType().isLiveStream()) {
+                    if (trackItem.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(
@@ -213,7 +213,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                                 trackItem);
 
                         intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
 
                         intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE",
                                 type);
@@ -283,7 +283,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
             if (scrollToCurrentTrack && playlist != null
                     && audioService != null) {
-                boolean isPlaylistLoaded = playlist.hasSameTracks(audioService
+                boolean isPlaylistLoaded = playlist.hasSameOrder(audioService
                         .getPlaylist());
 
                 // A one-shot auto-start: track 0 plays only if the service is idle, or is stopped
@@ -486,8 +486,8 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setResumePending(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
@@ -527,8 +527,8 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                 // skipped and only the player state is copied. A different object must hold the
                 // same tracks as the new playlist, or the service keeps its own playlist
                 // untouched.
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.hasSameTracks(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.hasSameOrder(newPlaylist)) {
                         return;
                     }
 
@@ -538,7 +538,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     // the service reports as current. Otherwise the new index is found by item and
                     // then by uri, and it stays -1 when there is no current item.
                     if (currentTrack == -1
-                            || !AudioItem.isSameTrack(servicePlaylist.getItem(currentTrack),
+                            || !AudioItem.isSame(servicePlaylist.getItem(currentTrack),
                                     audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 
@@ -547,7 +547,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                             if (currentTrack == -1) {
                                 // No match, so try matching by the uri.
-                                currentTrack = newPlaylist.indexOfUri(item.getUri());
+                                currentTrack = newPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             currentTrack = -1;
@@ -563,13 +563,13 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                 // The player state is copied across so that the new playlist reports Playing or
                 // Paused in the same way as the one it replaces.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
 
             // This runs even when the service had no playlist, so a service with no playlist
             // always takes the new one.
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -631,7 +631,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         // This local playlist hides the field, so the activity's own playlist stays unchanged
         // until the manager broadcasts PLAYLIST_EXPANDED.
         Playlist playlist = new PlaylistBuilder(this)
-                .setName("Audio71434/playlist_496514_529499_71434")
+                .setId("Audio71434/playlist_496514_529499_71434")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
@@ -764,7 +764,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && playlist != null) {
             result = playlist
-                    .hasSameTracks(audioService.getPlaylist());
+                    .hasSameOrder(audioService.getPlaylist());
         }
 
         return result;
@@ -795,11 +795,11 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isLink()) {
+                if (item.isUriShown()) {
                     if (listening.length() > 0) {
                         listening += " ";
                     }
-                    listening += item.getUri();
+                    listening += item.getUrl();
                 }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -951,7 +951,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
 
                     final Intent intent = new Intent(
                             audioService.getPlayAction(), null, this,
@@ -993,7 +993,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1012,7 +1012,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1130,7 +1130,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     trackItem = playlist.getItem(position);
                     if (trackItem != null) {
-                        trackItem.getType().isLiveStream();
+                        trackItem.getSource().isLiveStream();
 
                         trackInfoItem = trackItem;
                         // trackInfoItem must be set before showDialog(3), because
@@ -1143,8 +1143,8 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
             case 11: // Download & Play
                 if (playlist != null) {
                     trackItem = playlist.getItem(position);
-                    if (trackItem != null && trackItem.isDownloadable()
-                            && !trackItem.getType().isLiveStream()) {
+                    if (trackItem != null && trackItem.isCacheable()
+                            && !trackItem.getSource().isLiveStream()) {
 
                         // The third argument matches the AUTOPLAY extra of the intent path: true
                         // here, false for Download Only. Live streams and items that are not
@@ -1153,7 +1153,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                             // The cache service is already running, so
                             // call it directly.
                             audioCacheService
-                                    .download(trackItem.getUri(),
+                                    .download(trackItem.getUrl(),
                                             false,
                                             true);
                         } else {
@@ -1163,7 +1163,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                             intent.putExtra(
                                     "com.lorsalin.freeonline12.extra.FROM_URI",
-                                    trackItem.getUri());
+                                    trackItem.getUrl());
 
                             intent.putExtra(
                                     "com.lorsalin.freeonline12.extra.AUTOPLAY",
@@ -1178,14 +1178,14 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
             case 12: // Download Only
                 if (playlist != null) {
                     trackItem = playlist.getItem(position);
-                    if (trackItem != null && trackItem.isDownloadable()
-                            && !trackItem.getType().isLiveStream()) {
+                    if (trackItem != null && trackItem.isCacheable()
+                            && !trackItem.getSource().isLiveStream()) {
 
                         if (audioCacheService != null) {
                             // The cache service is already running, so
                             // call it directly.
                             audioCacheService
-                                    .download(trackItem.getUri(),
+                                    .download(trackItem.getUrl(),
                                             false,
                                             false);
                         } else {
@@ -1195,7 +1195,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                             intent.putExtra(
                                     "com.lorsalin.freeonline12.extra.FROM_URI",
-                                    trackItem.getUri());
+                                    trackItem.getUrl());
 
                             intent.putExtra(
                                     "com.lorsalin.freeonline12.extra.AUTOPLAY",
@@ -1212,7 +1212,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     trackItem = playlist.getItem(position);
                     if (trackItem != null) {
                         audioCacheService.deleteCachedFile(trackItem
-                                .getUri());
+                                .getUrl());
                     }
                 }
                 break;
@@ -1230,14 +1230,14 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     boolean isPlaylistAndState = false;
 
                     isPlaylistAndState = playlist
-                            .hasSameTracks(audioService.getPlaylist());
+                            .hasSameOrder(audioService.getPlaylist());
 
                     if (isPlaylistAndState) {
                         // Pause and stop act only when the service is playing this playlist's
                         // tracks and the clicked row is its current track. Other rows do nothing.
                         if (playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumePending(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
 
                             final Intent intent = new Intent(
                                     audioService.getPauseAction(), null,
@@ -1254,12 +1254,12 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     boolean isPlaylistAndState = false;
 
                     isPlaylistAndState = playlist
-                            .hasSameTracks(audioService.getPlaylist());
+                            .hasSameOrder(audioService.getPlaylist());
 
                     if (isPlaylistAndState) {
                         if (playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setResumePending(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
 
                             final Intent intent = new Intent(
                                     audioService.getStopAction(), null,
@@ -1276,7 +1276,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     boolean isPlaylistAndState = false;
 
                     isPlaylistAndState = playlist
-                            .hasSameTracks(audioService.getPlaylist());
+                            .hasSameOrder(audioService.getPlaylist());
 
                     boolean removed = false;
 
@@ -1284,20 +1284,20 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     // the track's uri is reset to 0 whenever the cache service is bound. The list
                     // is redrawn only when something was reset.
                     if (isPlaylistAndState && playlist.isCurrentIndex(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
                             audioCacheService.savePosition(
-                                    playlist.getTrackUri(position), 0);
+                                    playlist.getItemUri(position), 0);
                         }
 
                         removed = true;
                     } else {
                         if (audioCacheService != null) {
                             audioCacheService.savePosition(
-                                    playlist.getTrackUri(position), 0);
+                                    playlist.getItemUri(position), 0);
                             removed = true;
                         }
                     }
@@ -1316,7 +1316,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     if (trackItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService
-                                    .delete(trackItem.getUri());
+                                    .delete(trackItem.getUrl());
                         } else {
                             Intent intent = new Intent(
                                     "com.lorsalin.freeonline12.AudioCache.action.DELETE",
@@ -1324,7 +1324,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                             intent.putExtra(
                                     "com.lorsalin.freeonline12.extra.FROM_URI",
-                                    trackItem.getUri());
+                                    trackItem.getUrl());
 
                             startService(intent);
                         }
@@ -1510,7 +1510,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                 // from the resources.
 
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio71434/playlist_496514_529499_71434")
+                        .setId("Audio71434/playlist_496514_529499_71434")
                         .setTracks(this,
                                 R.array.Audio71434_track_files,
                                 R.array.Audio71434_track_titles,
@@ -2013,13 +2013,13 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams are looked up remotely. Other items are read from an asset or from
                 // a file, depending on isAsset().
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(
                             new RemoteTrackInfoListener(this, item));
 
                     trackInfoTask = task;
-                    task.execute(item.getUri());
+                    task.execute(item.getUrl());
                 } else {
                     trackInfoItem = item;
                     // Asset and file lookups share one local-info listener built for this item.
@@ -2031,9 +2031,9 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                         trackInfoTask = task;
                         try {
-                            String item_fname = item.getUri();
+                            String item_fname = item.getUrl();
                             String audioFolder = playlist
-                                    .getAudioFolder();
+                                    .getFolder();
 
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 item_fname = audioFolder + "/" + item_fname;
@@ -2063,7 +2063,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                                 listener);
 
                         trackInfoTask = task;
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     }
                 }
             } else {
@@ -2386,7 +2386,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                     // valueOf throws IllegalArgumentException (or NullPointerException for a
                     // missing extra) unless the STATE extra names a PlayerState constant exactly.
-                    PlayerState playerState = PlayerState
+                    PlaybackState playerState = PlaybackState
                             .valueOf(state);
 
                     switch (playerState) {
@@ -2500,7 +2500,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                         nowPlayingText = activity
                                 .getString(R.string.no_track);
                     } else if ((activity.audioService != null)
-                            && (activity.audioService.getState() == PlayerState.Stopped)) {
+                            && (activity.audioService.getState() == PlaybackState.Stopped)) {
 
                         if (activity.statusText != null
                                 && !activity.statusText
@@ -2552,7 +2552,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                 if (isPlaylistAndState) {
                     if (activity.audioService.getPlaylist() != null) {
                         isPlaylistAndState = activity.audioService
-                                .getPlaylist().hasSameTracks(activity.playlist);
+                                .getPlaylist().hasSameOrder(activity.playlist);
                     }
                 }
 
@@ -2581,13 +2581,13 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                     if (isPlaylistAndState) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
 
                     activity.updateSeekBar();
                     if (activity.audioService != null && activity.isPlayingPlaylist()) {
                         
-                        if (activity.audioService.getState() == PlayerState.Paused) {
+                        if (activity.audioService.getState() == PlaybackState.Paused) {
                             if (activity.playerRefresher != null) {
                                 activity.playerRefresher.start();
                             }
@@ -2609,7 +2609,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                 if (isPlaylistAndState) {
                     if (activity.audioService.getPlaylist() != null) {
                         isPlaylistAndState = activity.audioService
-                                .getPlaylist().hasSameTracks(activity.playlist);
+                                .getPlaylist().hasSameOrder(activity.playlist);
                     }
                 }
 
@@ -2634,7 +2634,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                     if (isPlaylistAndState) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
                 

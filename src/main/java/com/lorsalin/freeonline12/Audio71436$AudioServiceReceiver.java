@@ -29,14 +29,14 @@ public class Audio71436$AudioServiceReceiver extends BroadcastReceiver {
                 intent.getIntExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlayerState constant name; valueOf throws on any other
                 // text, and on null.
-                final PlayerState state = PlayerState.valueOf(stateName);
+                final PlaybackState state = PlaybackState.valueOf(stateName);
 
                 switch (state) {
                 case Preparing:
 
                     if (activity.audioService != null) {
                         activity.setTrackTitle(activity.audioService
-                                .getTrackName());
+                                .getNowPlayingText());
                     }
 
                     activity.updatePlayButtons(true);
@@ -126,7 +126,7 @@ public class Audio71436$AudioServiceReceiver extends BroadcastReceiver {
                 // text is blanked unless the title already reads no_track.
                 if ((text != null) && (text.length() != 0)) {
                     if ((activity.audioService != null)
-                            && (activity.audioService.getPlayerState() == PlayerState.Stopped)
+                            && (activity.audioService.getState() == PlaybackState.Stopped)
                             && (activity.statusText != null)
                             && !activity.statusText
                                     .equals(activity.getString(R.string.no_track))) {

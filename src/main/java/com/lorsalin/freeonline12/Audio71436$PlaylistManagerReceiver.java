@@ -27,7 +27,7 @@ public class Audio71436$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 updateExisting =
                         (activity.audioService.getPlaylist() == null)
-                        || activity.audioService.getPlaylist().isPlayingFrom(activity.playlist);
+                        || activity.audioService.getPlaylist().matches(activity.playlist);
             }
 
             // The stored modes override whatever the loaded file holds.
@@ -49,14 +49,14 @@ public class Audio71436$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateExisting) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.refreshSeekBar();
 
                 if ((activity.audioService != null)
                         && activity.isPlayingPlaylist()) {
-                    if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+                    if (activity.audioService.getState() == PlaybackState.Paused) {
                         if (activity.progressTicker != null) {
                             activity.progressTicker.stop();
                         }
@@ -72,7 +72,7 @@ public class Audio71436$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 updateExisting =
                         (activity.audioService.getPlaylist() == null)
-                        || activity.audioService.getPlaylist().isPlayingFrom(activity.playlist);
+                        || activity.audioService.getPlaylist().matches(activity.playlist);
             }
 
             final RepeatMode repeat = activity.getRepeatMode();
@@ -91,7 +91,7 @@ public class Audio71436$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateExisting) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -191,7 +191,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     label = title;
                 }
 
-                if (item.hasUrl()) {
+                if (item.isUriShown()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -233,7 +233,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(type)),
@@ -317,7 +317,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             // another playlist. A service already on this playlist keeps its track. The flag is
             // cleared only once both playlist and service exist.
             if (playlistSyncPending && (playlist != null) && (audioService != null)) {
-                final boolean samePlaylist = playlist.isPlayingFrom(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
                 if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
@@ -379,7 +379,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     // The service copy is shuffled only when isSameOrder reports that it differs
                     // from the activity's playlist. With no activity playlist it is always
                     // shuffled.
-                    if (!other.isSameOrder(playlist)) {
+                    if (!other.hasSameOrder(playlist)) {
                         other.shuffle();
                     }
                 } else {
@@ -592,9 +592,9 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         final Intent si = new Intent("com.lorsalin.freeonline12.Audio71436.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio71436_PlaylistManager.class);
-        final Playlist pl = new PlaylistBuilder(this).setPath("Audio71436/playlist_496514_529499_71436")
+        final Playlist pl = new PlaylistBuilder(this).setId("Audio71436/playlist_496514_529499_71436")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setOrder(getShuffleMode()).setRepeat(getRepeatMode())
+                .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
 
         if (pl != null) {
@@ -685,7 +685,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -701,7 +701,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         return (audioService != null)
                 && (playlist != null)
-                && playlist.isPlayingFrom(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -723,7 +723,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
         String shareTitle = "";
 
         if ((audioService != null) && audioService.hasTrack()) {
-            final String trackName = audioService.getTrackName();
+            final String trackName = audioService.getNowPlayingText();
 
             if ((trackName != null) && (trackName.length() > 0)
                     && !trackName.equals(getString(R.string.no_track))) {
@@ -732,7 +732,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
 
             final AudioItem item = audioService.getCurrentItem();
 
-            if ((item != null) && item.hasUrl()) {
+            if ((item != null) && item.isUriShown()) {
                 if (shareTitle.length() > 0) {
                     shareTitle += " ";
                 }
@@ -799,7 +799,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     // onStop and playTrack clear trackTitleView, so the first refresh after either
                     // one reloads the title from the service.
                     if (trackTitleView == null) {
-                        final String trackName = audioService.getTrackName();
+                        final String trackName = audioService.getNowPlayingText();
                         setTrackTitle(trackName);
                     }
 
@@ -867,8 +867,8 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 // The index search runs only when the service's playlist is not the activity's
                 // previous one. If the service does not play from the new playlist either, it
                 // keeps its own and nothing is handed over.
-                if (!current.isSamePlaylist(playlist)) {
-                    if (!current.isPlayingFrom(newPlaylist)) {
+                if (!current.matches(playlist)) {
+                    if (!current.matches(newPlaylist)) {
                         return;
                     }
 
@@ -879,14 +879,14 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     // playlist, first as an item, then by URL. The result is -1 when the service
                     // has no item or neither lookup matches.
                     if ((index == -1)
-                            || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         final AudioItem item = audioService.getCurrentItem();
 
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
 
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(item.getUrl());
+                                index = newPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -902,12 +902,12 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
 
                 // The player state is copied in every case where the service already had a
                 // playlist.
-                newPlaylist.setState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getState());
             }
 
             // Every handover of a playlist to the service in this class is followed by reload.
             audioService.setPlaylist(newPlaylist);
-            audioService.reload();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -937,7 +937,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.refreshPlaylist();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     final int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", trackIndex);
@@ -954,9 +954,9 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -970,7 +970,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1092,7 +1092,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     final AudioItem item2 = playlist.getItem(position);
 
                     if (item2 != null) {
-                        item2.getSource().isLive();
+                        item2.getSource().isLiveStream();
                         // pendingItem has to be set before showDialog(3), because onPrepareDialog
                         // reads it to start the track info lookup.
                         pendingItem = item2;
@@ -1109,8 +1109,8 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     // passed as the last download argument or as the AUTOPLAY extra. Items that
                     // are not downloadable, and live streams, are ignored. Without a bound cache
                     // service the request goes out as a DOWNLOAD intent instead.
-                    if ((item3 != null) && item3.isDownloadable()
-                            && !item3.getSource().isLive()) {
+                    if ((item3 != null) && item3.isCacheable()
+                            && !item3.getSource().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(item3.getUrl(), false, true);
                         } else {
@@ -1127,8 +1127,8 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem item4 = playlist.getItem(position);
 
-                    if ((item4 != null) && item4.isDownloadable()
-                            && !item4.getSource().isLive()) {
+                    if ((item4 != null) && item4.isCacheable()
+                            && !item4.getSource().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(item4.getUrl(), false, false);
                         } else {
@@ -1166,20 +1166,20 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 // Pause and stop act only on the track that is current in the playlist the service
                 // is playing; other rows are ignored.
                 if ((audioService != null) && (playlist != null)
-                        && playlist.isPlayingFrom(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position)) {
-                    audioService.reload();
-                    audioService.setStartPlaying(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case 17:
                 if ((audioService != null) && (playlist != null)
-                        && playlist.isPlayingFrom(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position)) {
-                    audioService.reload();
-                    audioService.setStartPlaying(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1191,22 +1191,22 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     // Rewinding the playing track also seeks the player to 0. Any other track only
                     // has its stored progress reset, which needs the cache service. The list is
                     // redrawn only when something was reset.
-                    if (playlist.isPlayingFrom(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.reload();
-                        audioService.setStartPlaying(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
                             cacheService.setProgress(
-                                    playlist.getItemUrl(position), 0);
+                                    playlist.getItemUri(position), 0);
                         }
 
                         positionChanged = true;
                     } else {
                         if (cacheService != null) {
                             cacheService.setProgress(
-                                    playlist.getItemUrl(position), 0);
+                                    playlist.getItemUri(position), 0);
                             positionChanged = true;
                         }
                     }
@@ -1392,7 +1392,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                         : 86400000L);
             } else {
                 // A fixed playlist needs no round trip through the manager and is shown at once.
-                playlist = new PlaylistBuilder(this).setPath("Audio71436/playlist_496514_529499_71436")
+                playlist = new PlaylistBuilder(this).setId("Audio71436/playlist_496514_529499_71436")
                         .setResources(this, R.array.Audio71436_track_files,
                                 R.array.Audio71436_track_titles,
                                 R.array.Audio71436_track_descriptions,
@@ -1883,7 +1883,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 // Live streams are read from their URL, bundled assets through an
                 // AssetFileDescriptor, and anything else as a file path. pendingTask is kept so
                 // onDestroy can cancel it.
-                if (item.getSource().isLive()) {
+                if (item.getSource().isLiveStream()) {
                     pendingItem = item;
                     final LiveInfoCallback callback = new LiveInfoCallback(
                             this, item);
@@ -2215,8 +2215,8 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
         if ((AudioItem) getListAdapter().getItem(index) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reload();
-                audioService.setStartPlaying(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 final Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", index);

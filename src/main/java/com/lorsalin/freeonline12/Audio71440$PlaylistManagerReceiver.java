@@ -25,11 +25,11 @@ public class Audio71440$PlaylistManagerReceiver extends BroadcastReceiver {
 			// one; with no service it stays false.
 			boolean swapped = false;
 			if (activity.audioService != null) {
-				Playlist currentPlaylist = activity.audioService.getCurrentPlaylist();
+				Playlist currentPlaylist = activity.audioService.getPlaylist();
 				if (currentPlaylist == null) {
 					swapped = true;
 				} else {
-					swapped = currentPlaylist.isSameSource(activity.playlist);
+					swapped = currentPlaylist.matches(activity.playlist);
 				}
 			}
 
@@ -56,7 +56,7 @@ public class Audio71440$PlaylistManagerReceiver extends BroadcastReceiver {
 				// swapped can be true only when audioService was non-null above.
 				if (swapped) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.updateControls();
@@ -76,11 +76,11 @@ public class Audio71440$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean swapped = false;
 			if (activity.audioService != null) {
-				Playlist currentPlaylist = activity.audioService.getCurrentPlaylist();
+				Playlist currentPlaylist = activity.audioService.getPlaylist();
 				if (currentPlaylist == null) {
 					swapped = true;
 				} else {
-					swapped = currentPlaylist.isSameSource(activity.playlist);
+					swapped = currentPlaylist.matches(activity.playlist);
 				}
 			}
 
@@ -101,7 +101,7 @@ public class Audio71440$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (swapped) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

@@ -122,11 +122,11 @@ public class Audio71440 extends SherlockListActivity
       // With no title, only the URI is used and album, artist and year are ignored. If both are
       // empty, the text is empty.
       if ((str == null) || (str.length() <= 0)) {
-        str = paramAudioItem.getUri();
+        str = paramAudioItem.getUrl();
         if ((str == null) || (str.length() <= 0)) {
           str = "";
         } else {
-          str = paramAudioItem.getUri();
+          str = paramAudioItem.getUrl();
         }
       } else {
         String str1 = paramAudioItem.getAlbum();
@@ -160,11 +160,11 @@ public class Audio71440 extends SherlockListActivity
           str = str + ")";
         }
         // The URI goes after the title and details, separated by one space.
-        if (paramAudioItem.hasUri()) {
+        if (paramAudioItem.isUriShown()) {
           if (str.length() > 0) {
             str = str + " ";
           }
-          str = str + paramAudioItem.getUri();
+          str = str + paramAudioItem.getUrl();
         }
       }
     }
@@ -186,7 +186,7 @@ public class Audio71440 extends SherlockListActivity
         if (this.playlist.isValidIndex(paramInt1))
           localAudioItem = this.playlist.getItem(paramInt1);
         if (localAudioItem != null)
-          if (localAudioItem.getSource().isLive()) {
+          if (localAudioItem.getSource().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getTypeName(paramInt2) }), 1).show();
           }
           else if ((!isWifiOnly()) && (paramInt2 == 1)) {
@@ -252,10 +252,10 @@ public class Audio71440 extends SherlockListActivity
       // needsSync is one-shot: it is cleared after a single sync attempt, whether or not a track
       // was started.
       if ((this.needsSync) && (this.playlist != null) && (this.audioService != null)) {
-        boolean bool = this.playlist.isSameSource(this.audioService.getCurrentPlaylist());
+        boolean bool = this.playlist.matches(this.audioService.getPlaylist());
         // Track 0 starts when the service reports loaded, or when it is active on a different
         // source than this playlist.
-        if ((this.audioService.isLoaded()) || ((this.audioService.isActive()) && (!bool))) {
+        if ((this.audioService.shouldAutoPlay()) || ((this.audioService.isActive()) && (!bool))) {
           playTrack(0);
         }
         this.needsSync = false;
@@ -293,13 +293,13 @@ public class Audio71440 extends SherlockListActivity
       }
     }
     // The service may hold a different playlist, or none at all.
-    Object localObject = this.audioService != null ? this.audioService.getCurrentPlaylist() : null;
+    Object localObject = this.audioService != null ? this.audioService.getPlaylist() : null;
     if (localObject != null) {
       ((Playlist)localObject).setPlayOrder(paramPlayOrder);
       if (paramPlayOrder == PlayOrder.SHUFFLE) {
         // The service's list is shuffled separately only when it does not hold the same items as
         // the activity's list, so a shared list is not reshuffled a second time.
-        if ((this.playlist == null) || (!((Playlist)localObject).hasSameItems(this.playlist)))
+        if ((this.playlist == null) || (!((Playlist)localObject).hasSameOrder(this.playlist)))
           ((Playlist)localObject).shuffle();
       }
     }
@@ -419,15 +419,15 @@ public class Audio71440 extends SherlockListActivity
   private void playTrack(int paramInt)
   {
     if (this.playlist != null) {
-      this.playlist.setIndex(paramInt);
+      this.playlist.setCurrentIndex(paramInt);
     }
     // A null item at this position means no play request is sent.
     AudioItem localAudioItem = (AudioItem)getListAdapter().getItem(paramInt);
     if (localAudioItem != null)
       if (this.audioService != null) {
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.prepare();
-        this.audioService.setAutoPlay(false);
+        this.audioService.refreshPlaylist();
+        this.audioService.setAutoResume(false);
 
         Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         localIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", paramInt);
@@ -450,24 +450,24 @@ public class Audio71440 extends SherlockListActivity
   void syncServicePlaylist(Playlist paramPlaylist)
   {
     if ((this.audioService != null) && (paramPlaylist != null)) {
-      Playlist localPlaylist = this.audioService.getCurrentPlaylist();
+      Playlist localPlaylist = this.audioService.getPlaylist();
       if (localPlaylist != null) {
         Playlist.reset();
-        if (!localPlaylist.sameAs(this.playlist)) {
-          if (!localPlaylist.isSameSource(paramPlaylist)) {
+        if (!localPlaylist.matches(this.playlist)) {
+          if (!localPlaylist.matches(paramPlaylist)) {
             // A playlist from another source leaves the service's playlist untouched; this return
             // also skips setPlaylist and prepare below.
             return;
           }
-          int i = localPlaylist.getIndex();
+          int i = localPlaylist.getCurrentIndex();
           // If the service's index does not point at its current item, the item is searched in the
           // new list, first by identity and then by URI. -1 means not found.
-          if ((i == -1) || (!AudioItem.isSameItem(localPlaylist.getItem(i), this.audioService.getCurrentItem()))) {
+          if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), this.audioService.getCurrentItem()))) {
             AudioItem localAudioItem = this.audioService.getCurrentItem();
             if (localAudioItem != null) {
               i = paramPlaylist.indexOf(localAudioItem);
               if (i == -1) {
-                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
+                i = paramPlaylist.indexOfUri(localAudioItem.getUrl());
               }
             } else {
               i = -1;
@@ -475,14 +475,14 @@ public class Audio71440 extends SherlockListActivity
           }
           // An index that is not found (-1) leaves the new list's own index unchanged.
           if (paramPlaylist.isValidIndex(i)) {
-            paramPlaylist.setIndex(i);
+            paramPlaylist.setCurrentIndex(i);
           }
         }
         // The playback state is copied so the new list reflects what the service is doing.
         paramPlaylist.setState(this.audioService.getState());
       }
       this.audioService.setPlaylist(paramPlaylist);
-      this.audioService.prepare();
+      this.audioService.refreshPlaylist();
     }
   }
 
@@ -552,7 +552,7 @@ public class Audio71440 extends SherlockListActivity
 
     // Only the name, load mode, order, repeat mode and owner are set here; the manager fills in
     // the tracks.
-    Playlist localPlaylist = new PlaylistBuilder(this).setName("Audio71440/playlist_496514_529499_71440").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+    Playlist localPlaylist = new PlaylistBuilder(this).setId("Audio71440/playlist_496514_529499_71440").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     if (localPlaylist != null) {
       // The skeleton playlist is handed over through this static setter; the intent itself carries
       // only resource IDs and the filename.
@@ -642,8 +642,8 @@ public class Audio71440 extends SherlockListActivity
 
         // The player state and current track are stored only when a playlist exists.
         if (this.playlist != null) {
-          localEditor.putString("playerState", this.playlist.getState().name());
-          localEditor.putInt("currentTrack", this.playlist.getIndex());
+          localEditor.putString("playerState", this.playlist.getPlayerState().name());
+          localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
 
         localEditor.commit();
@@ -658,7 +658,7 @@ public class Audio71440 extends SherlockListActivity
    */
   final boolean isPlayingTrack()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameSource(this.audioService.getCurrentPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
   }
 
   /**
@@ -680,7 +680,7 @@ public class Audio71440 extends SherlockListActivity
     String str1 = "";
     String str3;
     if ((this.audioService != null) && (this.audioService.hasTrack())) {
-      str3 = this.audioService.getTrackTitle();
+      str3 = this.audioService.getNowPlayingText();
       if ((str3 == null) || (str3.length() <= 0) || (str3.equals(getString(R.string.no_track)))) {
         str1 = "";
       }
@@ -688,13 +688,13 @@ public class Audio71440 extends SherlockListActivity
         str1 = getString(R.string.listening_to, new Object[] { str3 });
       }
       AudioItem localAudioItem2 = this.audioService.getCurrentItem();
-      if ((localAudioItem2 != null) && (localAudioItem2.hasUri())) {
+      if ((localAudioItem2 != null) && (localAudioItem2.isUriShown())) {
         if (str1.length() > 0) {
           str1 = str1 + " ";
         }
-        str1 = str1 + localAudioItem2.getUri();
+        str1 = str1 + localAudioItem2.getUrl();
       }
-    } else if ((this.playlist != null) && (this.playlist.getIndex() != -1)) {
+    } else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
       // This branch runs only when the service has no track and the playlist has a selected index,
       // meaning the index is not -1.
       AudioItem localAudioItem1 = this.playlist.getCurrentItem();
@@ -744,7 +744,7 @@ public class Audio71440 extends SherlockListActivity
         if (this.audioService.hasTrack()) {
           this.seekBar.setMax(this.audioService.getDuration());
           if (this.trackTitleView == null) {
-            setTrackTitle(this.audioService.getTrackTitle());
+            setTrackTitle(this.audioService.getNowPlayingText());
           }
           int i = this.audioService.getPosition();
           // A position or duration of -1 means unknown and is shown as 0:00.
@@ -812,11 +812,11 @@ public class Audio71440 extends SherlockListActivity
       if (i == R.id.play) {
         if (this.audioService != null) {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.prepare();
+          this.audioService.refreshPlaylist();
 
           Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // With no playlist, index 0 is requested.
-          localIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getIndex() : 0);
+          localIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
           localIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
           startService(localIntent);
         }
@@ -835,11 +835,11 @@ public class Audio71440 extends SherlockListActivity
       }
       else if (i == R.id.prev) {
         if (isPlayingTrack()) {
-          Intent localIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+          Intent localIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
           startService(localIntent);
         }
         else if (this.playlist != null) {
-          this.playlist.previous();
+          this.playlist.moveToPrevious();
           BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
           if (localBaseAdapter != null)
             localBaseAdapter.notifyDataSetChanged();
@@ -854,7 +854,7 @@ public class Audio71440 extends SherlockListActivity
           startService(localIntent);
         }
         else if (this.playlist != null) {
-          this.playlist.advance(AdvanceMode.MANUAL);
+          this.playlist.moveToNext(AdvanceMode.MANUAL);
           BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
           if (localBaseAdapter != null)
             localBaseAdapter.notifyDataSetChanged();
@@ -908,18 +908,18 @@ public class Audio71440 extends SherlockListActivity
       case 18:
         if ((this.audioService != null) && (this.playlist != null)) {
           boolean bool1 = false;
-          if ((this.playlist.isSameSource(this.audioService.getCurrentPlaylist())) && (this.playlist.isCurrent(j)))
+          if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
           {
             bool1 = true;
-            this.audioService.prepare();
-            this.audioService.setAutoPlay(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoResume(false);
             this.audioService.seekTo(0);
             if (this.audioCacheService != null)
-              this.audioCacheService.setProgress(this.playlist.getUriAt(j), 0);
+              this.audioCacheService.setProgress(this.playlist.getItemUri(j), 0);
           }
           else if (this.audioCacheService != null) {
             bool1 = true;
-            this.audioCacheService.setProgress(this.playlist.getUriAt(j), 0);
+            this.audioCacheService.setProgress(this.playlist.getItemUri(j), 0);
           }
           if (bool1) {
             BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
@@ -931,18 +931,18 @@ public class Audio71440 extends SherlockListActivity
         break;
       // Groups 17 and 16 stop or pause only when the row is the track the service is currently on.
       case 17:
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameSource(this.audioService.getCurrentPlaylist())) && (this.playlist.isCurrent(j))) {
-          this.audioService.prepare();
-          this.audioService.setAutoPlay(false);
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+          this.audioService.refreshPlaylist();
+          this.audioService.setAutoResume(false);
           Intent localIntent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
           startService(localIntent3);
         }
         bool = true;
         break;
       case 16:
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameSource(this.audioService.getCurrentPlaylist())) && (this.playlist.isCurrent(j))) {
-          this.audioService.prepare();
-          this.audioService.setAutoPlay(false);
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+          this.audioService.refreshPlaylist();
+          this.audioService.setAutoResume(false);
           Intent localIntent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
           startService(localIntent2);
         }
@@ -962,7 +962,7 @@ public class Audio71440 extends SherlockListActivity
         if ((this.playlist != null) && (this.audioCacheService != null)) {
           AudioItem localAudioItem4 = this.playlist.getItem(j);
           if (localAudioItem4 != null) {
-            this.audioCacheService.cancelDownload(localAudioItem4.getUri());
+            this.audioCacheService.cancelDownload(localAudioItem4.getUrl());
           }
         }
         bool = true;
@@ -972,15 +972,15 @@ public class Audio71440 extends SherlockListActivity
       case 12:
         if (this.playlist != null) {
           AudioItem localAudioItem3 = this.playlist.getItem(j);
-          if ((localAudioItem3 != null) && (localAudioItem3.isCacheable()) && (!localAudioItem3.getSource().isLive())) {
+          if ((localAudioItem3 != null) && (localAudioItem3.isCacheable()) && (!localAudioItem3.getSource().isLiveStream())) {
             if (this.audioCacheService != null) {
-              this.audioCacheService.download(localAudioItem3.getUri(), false, false);
+              this.audioCacheService.download(localAudioItem3.getUrl(), false, false);
             } else {
               // With the cache service not bound, the request goes to AudioCacheService as a
               // started-service intent instead.
               Intent localIntent1 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-              localIntent1.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", localAudioItem3.getUri());
+              localIntent1.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", localAudioItem3.getUrl());
               localIntent1.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
               startService(localIntent1);
             }
@@ -991,13 +991,13 @@ public class Audio71440 extends SherlockListActivity
       case 11:
         if (this.playlist != null) {
           AudioItem localAudioItem2 = this.playlist.getItem(j);
-          if ((localAudioItem2 != null) && (localAudioItem2.isCacheable()) && (!localAudioItem2.getSource().isLive())) {
+          if ((localAudioItem2 != null) && (localAudioItem2.isCacheable()) && (!localAudioItem2.getSource().isLiveStream())) {
             if (this.audioCacheService != null) {
-              this.audioCacheService.download(localAudioItem2.getUri(), false, true);
+              this.audioCacheService.download(localAudioItem2.getUrl(), false, true);
             } else {
               Intent localIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-              localIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", localAudioItem2.getUri());
+              localIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", localAudioItem2.getUrl());
               localIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
               startService(localIntent);
             }
@@ -1012,11 +1012,11 @@ public class Audio71440 extends SherlockListActivity
           AudioItem localAudioItem1 = this.playlist.getItem(j);
           if (localAudioItem1 != null) {
             if (this.audioCacheService != null) {
-              this.audioCacheService.deleteItem(localAudioItem1.getUri());
+              this.audioCacheService.deleteItem(localAudioItem1.getUrl());
             } else {
               Intent localIntent4 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-              localIntent4.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", localAudioItem1.getUri());
+              localIntent4.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", localAudioItem1.getUrl());
               startService(localIntent4);
             }
           }
@@ -1028,7 +1028,7 @@ public class Audio71440 extends SherlockListActivity
         if (this.playlist != null) {
           AudioItem localAudioItem1 = this.playlist.getItem(j);
           if (localAudioItem1 != null) {
-            localAudioItem1.getSource().isLive();
+            localAudioItem1.getSource().isLiveStream();
             this.pendingItem = localAudioItem1;
             showDialog(3);
           }
@@ -1207,7 +1207,7 @@ public class Audio71440 extends SherlockListActivity
       else {
         // A non-expandable playlist is built synchronously from the four resource arrays, and the
         // list is filled at once.
-        this.playlist = new PlaylistBuilder(this).setName("Audio71440/playlist_496514_529499_71440").setResources(this, R.array.Audio71440_track_files, R.array.Audio71440_track_titles, R.array.Audio71440_track_descriptions, R.array.Audio71440_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        this.playlist = new PlaylistBuilder(this).setId("Audio71440/playlist_496514_529499_71440").setResources(this, R.array.Audio71440_track_files, R.array.Audio71440_track_titles, R.array.Audio71440_track_descriptions, R.array.Audio71440_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
         updateListAdapter(localListView);
       }
@@ -1574,12 +1574,12 @@ public class Audio71440 extends SherlockListActivity
       {
         // Live streams are queried remotely by URI. Assets are opened from the APK. Other items
         // are read as files by URI.
-        if (localAudioItem.getSource().isLive()) {
+        if (localAudioItem.getSource().isLiveStream()) {
           this.pendingItem = localAudioItem;
           RemoteCallback localRemoteCallback = new RemoteCallback(this, localAudioItem);
           RemoteTrackInfoTask localRemoteTrackInfoTask = new RemoteTrackInfoTask(localRemoteCallback);
           this.trackInfoTask = localRemoteTrackInfoTask;
-          localRemoteTrackInfoTask.execute(new String[] { localAudioItem.getUri() });
+          localRemoteTrackInfoTask.execute(new String[] { localAudioItem.getUrl() });
         } else {
           this.pendingItem = localAudioItem;
           LocalCallback localLocalCallback = new LocalCallback(this, localAudioItem);
@@ -1587,7 +1587,7 @@ public class Audio71440 extends SherlockListActivity
             AssetTrackInfoTask localAssetTrackInfoTask = new AssetTrackInfoTask(localLocalCallback);
             this.trackInfoTask = localAssetTrackInfoTask;
             try {
-              String str = localAudioItem.getUri();
+              String str = localAudioItem.getUrl();
               // Example: folder "audio" and URI "t1.mp3" open the asset "audio/t1.mp3"; a null or
               // empty folder uses the URI as is.
               String folder = this.playlist.getFolder();
@@ -1610,7 +1610,7 @@ public class Audio71440 extends SherlockListActivity
           else {
             FileTrackInfoTask localFileTrackInfoTask = new FileTrackInfoTask(localLocalCallback);
             this.trackInfoTask = localFileTrackInfoTask;
-            localFileTrackInfoTask.execute(new String[] { localAudioItem.getUri() });
+            localFileTrackInfoTask.execute(new String[] { localAudioItem.getUrl() });
           }
         }
       }

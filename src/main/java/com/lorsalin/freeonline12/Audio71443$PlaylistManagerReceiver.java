@@ -26,7 +26,7 @@ public class Audio71443$PlaylistManagerReceiver
     String action = intent.getAction();
     if ("com.lorsalin.freeonline12.Audio71443.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
-      if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().isSameAs(activity.playlist)))) {
+      if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().matches(activity.playlist)))) {
         isPlaying = false;
       }
       // Stored modes override whatever the loaded file carries.
@@ -38,7 +38,7 @@ public class Audio71443$PlaylistManagerReceiver
       {
         activity.playlist = loadedPlaylist;
         activity.playlist.setRepeatMode(repeatMode);
-        activity.playlist.setOrder(playOrder);
+        activity.playlist.setPlayOrder(playOrder);
         activity.attachPlaylistToService(activity.playlist);
         activity.refreshListAdapter(activity.getListView());
         activity.updateShuffleIcon(activity.getShuffleMode());
@@ -48,7 +48,7 @@ public class Audio71443$PlaylistManagerReceiver
         if (isPlaying)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.update();
+          activity.audioService.refreshPlaylist();
         }
         activity.refreshSeekBar();
         // While paused, the blinker is restarted here.
@@ -68,7 +68,7 @@ public class Audio71443$PlaylistManagerReceiver
     }
     else if ("com.lorsalin.freeonline12.Audio71443.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().isSameAs(activity.playlist)))) {
+      if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().matches(activity.playlist)))) {
         isPlaying = false;
       }
       RepeatMode repeatMode = activity.getRepeatMode();
@@ -79,7 +79,7 @@ public class Audio71443$PlaylistManagerReceiver
       {
         activity.playlist = loadedPlaylist;
         activity.playlist.setRepeatMode(repeatMode);
-        activity.playlist.setOrder(playOrder);
+        activity.playlist.setPlayOrder(playOrder);
         activity.attachPlaylistToService(activity.playlist);
         activity.refreshListAdapter(activity.getListView());
         activity.updateShuffleIcon(activity.getShuffleMode());
@@ -87,7 +87,7 @@ public class Audio71443$PlaylistManagerReceiver
         if (isPlaying)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.update();
+          activity.audioService.refreshPlaylist();
         }
       }
       // The spinner is hidden even when the manager returned no playlist.

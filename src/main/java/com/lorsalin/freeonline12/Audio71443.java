@@ -178,16 +178,16 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                currentTrack += ")";
             }
             // The location is appended only to titled items.
-            if (item.showsLocation()) {
+            if (item.isUriShown()) {
                if (currentTrack.length() > 0) {
                   currentTrack += " ";
                }
-               currentTrack += item.getLocation();
+               currentTrack += item.getUrl();
             }
          } else {
-            currentTrack = item.getLocation();
+            currentTrack = item.getUrl();
             if ((currentTrack != null) && (currentTrack.length() > 0)) {
-               currentTrack = item.getLocation();
+               currentTrack = item.getUrl();
             } else {
                currentTrack = "";
             }
@@ -237,11 +237,11 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       if (Environment.MEDIA_MOUNTED.equals(storageState)) {
          if (this.playlist != null) {
             AudioItem item = null;
-            if (this.playlist.hasIndex(position)) {
+            if (this.playlist.isValidIndex(position)) {
                item = this.playlist.getItem(position);
             } 
             if (item != null) {
-               TrackLocationType trackType = item.getLocationType();
+               TrackLocationType trackType = item.getSource();
                if (trackType.isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                } else {
@@ -304,7 +304,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          // Runs once per needsPlaylistSync. Because && binds tighter than ||, it plays from index
          // 0 when the service is idle, or when it is stopped on a different playlist.
          if (this.needsPlaylistSync && (this.playlist != null) && (this.audioService != null)) {
-            boolean playingPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+            boolean playingPlaylist = this.playlist.matches(this.audioService.getPlaylist());
             if (this.audioService.isIdle() || this.audioService.isStopped() && !playingPlaylist) {
                this.playTrack(0);
             }
@@ -323,35 +323,35 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             Playlist.prepare();
             // If the service's playlist differs from the local one and is not isSameAs the new
             // one, the service keeps playing its own playlist untouched.
-            if (!servicePlaylist.isEqualTo(this.playlist)) {
-               if (!servicePlaylist.isSameAs(newPlaylist)) {
+            if (!servicePlaylist.matches(this.playlist)) {
+               if (!servicePlaylist.matches(newPlaylist)) {
                   return;
                }
                // Keeps the service's index while the item there is the one playing. Otherwise it
                // searches the new list for the playing item, first by item and then by location. A
                // result of -1 or out of range leaves the new playlist's index alone.
                int currentIndex = servicePlaylist.getCurrentIndex();
-               if ((currentIndex == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), this.audioService.getCurrentItem()))) {
+               if ((currentIndex == -1) || (!AudioItem.isSame(servicePlaylist.getItem(currentIndex), this.audioService.getCurrentItem()))) {
                   AudioItem currentItem = this.audioService.getCurrentItem();
                   if (currentItem != null) {
                      currentIndex = newPlaylist.indexOf(currentItem);
                      if (currentIndex == -1) {
-                        currentIndex = newPlaylist.indexOfLocation(currentItem.getLocation());
+                        currentIndex = newPlaylist.indexOfUri(currentItem.getUrl());
                      }
                   } else {
                      currentIndex = -1;
                   }
                }
-               if (newPlaylist.hasIndex(currentIndex)) {
+               if (newPlaylist.isValidIndex(currentIndex)) {
                   newPlaylist.setCurrentIndex(currentIndex);
                }
             }
             // The service's playback state is copied so the new playlist agrees with what is
             // actually playing.
-            newPlaylist.setPlaybackState(this.audioService.getState());
+            newPlaylist.setState(this.audioService.getState());
          }
          this.audioService.setPlaylist(newPlaylist);
-         this.audioService.update();
+         this.audioService.refreshPlaylist();
       }
    }
 
@@ -406,7 +406,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
     */
    private void applyShuffleMode(PlayOrder mode, String toastMessage) {
       if (this.playlist != null) {
-         this.playlist.setOrder(mode);
+         this.playlist.setPlayOrder(mode);
          if (mode == PlayOrder.SHUFFLE) {
             this.playlist.shuffle();
          }
@@ -416,7 +416,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          servicePlaylist = this.audioService.getPlaylist();
       }
       if (servicePlaylist != null) {
-         servicePlaylist.setOrder(mode);
+         servicePlaylist.setPlayOrder(mode);
          // The service playlist is shuffled on its own only when there is no local playlist or it
          // does not match the local one, so a matching list is not shuffled a second time.
          if ((mode == PlayOrder.SHUFFLE) && ((this.playlist == null) || !servicePlaylist.matches(this.playlist)))  {
@@ -532,8 +532,8 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             // The service gets the local playlist before the play intent, so TRACK_INDEX refers to
             // this list.
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.update();
-            this.audioService.setAutoPlay(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
             startService(intent);  // Start playing in case not already doing so
@@ -592,7 +592,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
    */
   final void expandPlaylist() {
       Intent expandIntent = new Intent("com.lorsalin.freeonline12.Audio71443.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio71443_PlaylistManager.class);
-  	  Playlist bundledPlaylist = (new PlaylistBuilder(this)).setContainer("Audio71443/playlist_496514_529499_71443").setLoadMode(LoadMode.AUTOMATIC).setOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setClient(this.getClass().getName()).loadBundle();
+  	  Playlist bundledPlaylist = (new PlaylistBuilder(this)).setId("Audio71443/playlist_496514_529499_71443").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
   	  if (bundledPlaylist != null) {
   			Audio71443_PlaylistManager.setCurrentPlaylist(bundledPlaylist);
 			expandIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71443_track_files);
@@ -643,9 +643,9 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       }
       if (mode == null) {
          if (this.playlist != null) {
-            mode = this.playlist.getOrder();
+            mode = this.playlist.getPlayOrder();
          } else if (this.audioService != null) {
-            mode = this.audioService.getOrder();
+            mode = this.audioService.getPlayOrder();
          } else {
             mode = PlayOrder.SEQUENTIAL;
          }
@@ -682,7 +682,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
     * True only when the service is bound and its playlist isSameAs the local one.
     */
    final boolean isPlayingPlaylist() {
-      return ((this.audioService != null) && (this.playlist != null) && this.playlist.isSameAs(this.audioService.getPlaylist())) ? true : false;
+      return ((this.audioService != null) && (this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist())) ? true : false;
    }
 
  /**
@@ -697,11 +697,11 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             trackStatus = this.getString(R.string.listening_to, nowPlayingText);
          }
          AudioItem currentItem = this.audioService.getCurrentItem();
-         if ((currentItem != null) && currentItem.showsLocation()) {
+         if ((currentItem != null) && currentItem.isUriShown()) {
             if (trackStatus.length() > 0) {
                trackStatus += " ";
             }
-            trackStatus +=  currentItem.getLocation();
+            trackStatus +=  currentItem.getUrl();
          }
       } else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
          trackStatus = this.describeItem(this.playlist.getCurrentItem());
@@ -828,7 +828,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          if (id == R.id.play) {
             if (this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.update();
+               this.audioService.refreshPlaylist();
                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
                intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
@@ -849,7 +849,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                startService(intent);
             } else if (this.playlist != null){
-               this.playlist.previous();
+               this.playlist.moveToPrevious();
                BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -862,7 +862,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                startService(intent);
             } else if (this.playlist != null) { 
-               this.playlist.next(AdvanceMode.MANUAL);
+               this.playlist.moveToNext(AdvanceMode.MANUAL);
                BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -971,12 +971,12 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             case 11:
                if (this.playlist != null) {
                   AudioItem item1 = this.playlist.getItem(position);
-                  if ((item1 != null) && item1.isDownloadable() && (!item1.getLocationType().isLiveStream())) {
+                  if ((item1 != null) && item1.isCacheable() && (!item1.getSource().isLiveStream())) {
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.download(item1.getLocation(), false, true);
+                        this.audioCacheService.download(item1.getUrl(), false, true);
                      } else {
                         downloadIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                        downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getLocation());
+                        downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getUrl());
                         downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
                         this.startService(downloadIntent);
                      }
@@ -986,12 +986,12 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             case 12:
                if (this.playlist != null) {
                   AudioItem item1 = this.playlist.getItem(position);
-                  if ((item1 != null) && item1.isDownloadable() && (!item1.getLocationType().isLiveStream())) {
+                  if ((item1 != null) && item1.isCacheable() && (!item1.getSource().isLiveStream())) {
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.download(item1.getLocation(), false, false);
+                        this.audioCacheService.download(item1.getUrl(), false, false);
                      } else {
                         downloadIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                        downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getLocation());
+                        downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item1.getUrl());
                         downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
                         this.startService(downloadIntent);
                      }
@@ -1002,7 +1002,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                if ((this.playlist != null) && (this.audioCacheService != null))   {
                   AudioItem item1 = this.playlist.getItem(position);
                   if (item1 != null) {
-                     this.audioCacheService.cancelDownload(item1.getLocation());
+                     this.audioCacheService.cancelDownload(item1.getUrl());
                   }
                }
                break;
@@ -1016,10 +1016,10 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             // service is playing.
             case 16:
                if ((this.audioService != null) && (this.playlist != null)) {
-                  boolean playingPlaylist = (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position));
+                  boolean playingPlaylist = (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position));
                   if (playingPlaylist) {
-                     this.audioService.update();
-                     this.audioService.setAutoPlay(false);
+                     this.audioService.refreshPlaylist();
+                     this.audioService.setAutoResume(false);
                      intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                      startService(intent);
                   }
@@ -1027,10 +1027,10 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                break;
             case 17:
                if ((this.audioService != null) && (this.playlist != null)) {
-                  boolean playingPlaylist = (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position));
+                  boolean playingPlaylist = (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position));
                   if (playingPlaylist) {
-                     this.audioService.update();
-                     this.audioService.setAutoPlay(false);
+                     this.audioService.refreshPlaylist();
+                     this.audioService.setAutoResume(false);
                      intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                      startService(intent);
                   }
@@ -1041,18 +1041,18 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             // service. The list is redrawn only after a change.
             case 18:
                if ((this.audioService != null) && (this.playlist != null)) {
-                  boolean playingPlaylist = (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position));
+                  boolean playingPlaylist = (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position));
                   boolean updated = false;
                   if (playingPlaylist) {
-                     this.audioService.update();
-                     this.audioService.setAutoPlay(false);
+                     this.audioService.refreshPlaylist();
+                     this.audioService.setAutoResume(false);
                      this.audioService.seekTo(0);
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.setPosition(this.playlist.getTrackKey(position), 0);
+                        this.audioCacheService.setPosition(this.playlist.getItemKey(position), 0);
                      }
                      updated = true;
                   } else if (this.audioCacheService != null) {
-                     this.audioCacheService.setPosition(this.playlist.getTrackKey(position), 0);
+                     this.audioCacheService.setPosition(this.playlist.getItemKey(position), 0);
                      updated = true;
                   }
                   if (updated) {
@@ -1069,10 +1069,10 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                    AudioItem audioItem = this.playlist.getItem(position);
                    if (audioItem != null) {
                        if (audioCacheService != null) {
-                           audioCacheService.deleteItem(audioItem.getLocation());
+                           audioCacheService.deleteItem(audioItem.getUrl());
                        } else {
                            intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getLocation());
+                           intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
                            this.startService(intent);
                        }
                    }
@@ -1197,7 +1197,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          } else {
             // Non-expandable playlists are built directly from the resource arrays, without the
             // manager.
-            this.playlist = (new PlaylistBuilder(this)).setContainer("Audio71443/playlist_496514_529499_71443").addTracksString(this, R.array.Audio71443_track_files,R.array.Audio71443_track_titles,R.array.Audio71443_track_descriptions,R.array.Audio71443_track_types).setLoadMode(LoadMode.AUTOMATIC).setOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setClient(this.getClass().getName()).loadBundle();
+            this.playlist = (new PlaylistBuilder(this)).setId("Audio71443/playlist_496514_529499_71443").addTracksString(this, R.array.Audio71443_track_files,R.array.Audio71443_track_titles,R.array.Audio71443_track_descriptions,R.array.Audio71443_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setClient(this.getClass().getName()).loadBundle();
             this.refreshListAdapter(listView);
          }
       } else {
@@ -1230,7 +1230,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       super.onCreateContextMenu(menu, v, menuInfo);
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
       int playlistIndex = info.position + this.playlistOffset;
-      if ((this.playlist == null) || (! this.playlist.hasIndex(playlistIndex))) {
+      if ((this.playlist == null) || (! this.playlist.isValidIndex(playlistIndex))) {
          return;
       }
       AudioItem item =  this.playlist.getItem(playlistIndex);
@@ -1589,13 +1589,13 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             // in infoTask so onDestroy can cancel it.
             AudioItem trackInfoItem = this.pendingTrackItem;
             if (trackInfoItem != null) {
-               TrackLocationType loc = trackInfoItem.getLocationType();
+               TrackLocationType loc = trackInfoItem.getSource();
                if (loc.isLiveStream()) {
                   this.pendingTrackItem = trackInfoItem;
                   StreamMetadataDialogListener listener = new StreamMetadataDialogListener(this,  trackInfoItem);
                   StreamMetadataTask task = new StreamMetadataTask(listener);
                   this.infoTask = task;
-                  task.execute(trackInfoItem.getLocation());
+                  task.execute(trackInfoItem.getUrl());
                } else {
                   this.pendingTrackItem = trackInfoItem;
                   TrackTagDialogListener listener = new TrackTagDialogListener(this, trackInfoItem);
@@ -1603,7 +1603,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                      AssetTagTask task = new AssetTagTask(listener);
                      this.infoTask = task;
                      try {
-                        String name = trackInfoItem.getLocation();
+                        String name = trackInfoItem.getUrl();
                         String folder = this.playlist.getFolder();
                         // An asset path is prefixed with the playlist folder when the folder is
                         // non-empty. Example: folder "f", location "a.mp3" gives "f/a.mp3".
@@ -1622,7 +1622,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                   } else {
                      FileTagTask task = new FileTagTask(listener);
                      this.infoTask = task;
-                     task.execute(trackInfoItem.getLocation());
+                     task.execute(trackInfoItem.getUrl());
                   }
                }
             } else {

@@ -33,7 +33,7 @@ public class Audio71444$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.lorsalin.freeonline12.Audio71444.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			if (this.activity.audioService == null
 					|| (this.activity.audioService.getPlaylist() != null
-							&& !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+							&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
 				wasPlaylistActive = false;
 			}
 
@@ -56,7 +56,7 @@ public class Audio71444$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaylistActive) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.applyPlaylist();
+					this.activity.audioService.refreshPlaylist();
 				}
 				this.activity.updateSeekBar();
 
@@ -74,7 +74,7 @@ public class Audio71444$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.lorsalin.freeonline12.Audio71444.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (this.activity.audioService == null
 					|| (this.activity.audioService.getPlaylist() != null
-							&& !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+							&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
 				wasPlaylistActive = false;
 			}
 
@@ -93,7 +93,7 @@ public class Audio71444$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaylistActive) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.applyPlaylist();
+					this.activity.audioService.refreshPlaylist();
 				}
 			}
 			// The progress is hidden even when the manager returns no playlist.

@@ -217,19 +217,19 @@ public class Audio71444 extends SherlockListActivity implements
                     }
                     title += ")";
                 }
-                if (currentTrack.hasVisibleUri()) {
+                if (currentTrack.isUriShown()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += currentTrack.getUri();
+                    title += currentTrack.getUrl();
                 }
             } else {
                 // With no title, the URI stands in for the label; a null or empty URI becomes "".
-                title = currentTrack.getUri();
+                title = currentTrack.getUrl();
                 if ((title == null) || (title.length() == 0)) {
                     title = "";
                 } else {
-                    title = currentTrack.getUri();
+                    title = currentTrack.getUrl();
                 }
             }
         }
@@ -252,7 +252,7 @@ public class Audio71444 extends SherlockListActivity implements
                             .getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getRemoteType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(Audio71444.this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)),
@@ -358,11 +358,11 @@ public class Audio71444 extends SherlockListActivity implements
                         Playlist activePlaylist = audioService
                                 .getPlaylist();
                         boolean isAudioServicePlaylist = playlist
-                                .isSamePlaylist(activePlaylist);
+                                .matches(activePlaylist);
                         boolean isPlaying = audioService.isActive();
                         // A start already under way counts only when it is for a different
                         // playlist than this one.
-                        boolean isStarting = (audioService.isStarting()
+                        boolean isStarting = (audioService.isActive()
                                 && !isAudioServicePlaylist);
                         if (isPlaying || isStarting) {
                             playTrack(0);
@@ -566,8 +566,8 @@ public class Audio71444 extends SherlockListActivity implements
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setContinuousPlay(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         Audio71444.this, audioService.getClass());
                 intent.putExtra(
@@ -657,12 +657,12 @@ public class Audio71444 extends SherlockListActivity implements
                 null, getApplicationContext(),
                 Audio71444_PlaylistManager.class);
 
-        Playlist playlistTemplate = new PlaylistBuilder(this).setName(
+        Playlist playlistTemplate = new PlaylistBuilder(this).setId(
                 "Audio71444/playlist_496514_529499_71444")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(this.getClass().getName()).build();
+                .setOwner(this.getClass().getName()).build();
         if (playlistTemplate != null) {
             // The template goes through the manager's static setter, not the intent, so it must be
             // set before startService.
@@ -781,7 +781,7 @@ public class Audio71444 extends SherlockListActivity implements
     // matches the current playlist displayed by this activity.
     final boolean isPlaylistActive() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -803,18 +803,18 @@ public class Audio71444 extends SherlockListActivity implements
     private Intent createShareIntent() {
         String shareString = "";
         String extraString = null;
-        if (audioService != null && audioService.hasMediaPlayer()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if ((nowPlaying != null) && (nowPlaying.length() > 0)
                     && (!nowPlaying.equals(getString(R.string.no_track)))) {
                 shareString = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem cachedTrack = audioService.getCurrentItem();
-            if ((cachedTrack != null) && cachedTrack.hasVisibleUri()) {
+            if ((cachedTrack != null) && cachedTrack.isUriShown()) {
                 if (shareString.length() > 0) {
                     shareString += " ";
                 }
-                shareString += cachedTrack.getUri();
+                shareString += cachedTrack.getUrl();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             AudioItem currentTrack = playlist.getCurrentItem();
@@ -875,7 +875,7 @@ public class Audio71444 extends SherlockListActivity implements
             } else {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasMediaPlayer()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
@@ -884,7 +884,7 @@ public class Audio71444 extends SherlockListActivity implements
 
                     int currentPosition = -1;
 
-                    currentPosition = audioService.getCurrentPosition();
+                    currentPosition = audioService.getPosition();
 
                     if (currentPosition == -1) {
                         seekBar.setProgress(0);
@@ -939,8 +939,8 @@ public class Audio71444 extends SherlockListActivity implements
                 // When the service playlist is not identical to the activity's, it must at least
                 // be the same playlist as newPlaylist. Otherwise the method returns and the
                 // service keeps what it has.
-                if (!currentPlaylist.isIdenticalTo(playlist)) {
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!currentPlaylist.isSame(playlist)) {
+                    if (!currentPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service playlist's index is trusted only if its item there matches the
@@ -948,7 +948,7 @@ public class Audio71444 extends SherlockListActivity implements
                     // then by URI.
                     int trackIndex = currentPlaylist.getCurrentIndex();
                     if (trackIndex == -1
-                            || !AudioItem.isSameTrack(currentPlaylist.getItem(trackIndex),
+                            || !AudioItem.isSame(currentPlaylist.getItem(trackIndex),
                                     audioService.getCurrentItem())) {
                         // As a backup, look up the audio service's
                         // current track in the new playlist.
@@ -956,7 +956,7 @@ public class Audio71444 extends SherlockListActivity implements
                         if (currentAudioItem != null) {
                             trackIndex = newPlaylist.indexOf(currentAudioItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(currentAudioItem.getUri());
+                                trackIndex = newPlaylist.indexOfUri(currentAudioItem.getUrl());
                             }
                         } else {
                             trackIndex = -1;
@@ -969,12 +969,12 @@ public class Audio71444 extends SherlockListActivity implements
                     }
                 }
                 // The service's playback state carries over to the new playlist.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             // This is also reached when the service has no playlist; newPlaylist is then installed
             // as it is.
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1128,7 +1128,7 @@ public class Audio71444 extends SherlockListActivity implements
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -1168,7 +1168,7 @@ public class Audio71444 extends SherlockListActivity implements
                     startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter arrayAdapter = (BaseAdapter) getListAdapter();
                     if (arrayAdapter != null) {
                         arrayAdapter.notifyDataSetChanged();
@@ -1185,7 +1185,7 @@ public class Audio71444 extends SherlockListActivity implements
                     startService(new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter arrayAdapter = (BaseAdapter) getListAdapter();
                     if (arrayAdapter != null) {
                         arrayAdapter.notifyDataSetChanged();
@@ -1258,7 +1258,7 @@ public class Audio71444 extends SherlockListActivity implements
                     AudioItem trackInfoItem = playlist
                             .getItem(itemId);
                     if (trackInfoItem != null) {
-                        trackInfoItem.getRemoteType().isLiveStream();
+                        trackInfoItem.getSource().isLiveStream();
                         this.trackInfoItem = trackInfoItem;
                         // The item is stored before showDialog, so onPrepareDialog can start a
                         // loader for it.
@@ -1274,7 +1274,7 @@ public class Audio71444 extends SherlockListActivity implements
                         AudioItem audioItem = playlist
                                 .getItem(itemId);
                         if (audioItem != null) {
-                            audioCacheService.clearCached(audioItem.getUri());
+                            audioCacheService.clearCached(audioItem.getUrl());
                         }
                     }
                 }
@@ -1351,10 +1351,10 @@ public class Audio71444 extends SherlockListActivity implements
             // same playlist.
             case MENUGROUP_PAUSE:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId)) {
-                    audioService.applyPlaylist();
-                    audioService.setContinuousPlay(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
@@ -1365,10 +1365,10 @@ public class Audio71444 extends SherlockListActivity implements
 
             case MENUGROUP_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId)) {
-                    audioService.applyPlaylist();
-                    audioService.setContinuousPlay(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
 
                     Intent intent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
@@ -1383,17 +1383,17 @@ public class Audio71444 extends SherlockListActivity implements
             case MENUGROUP_REWIND:
                 if (audioService != null && playlist != null) {
                     boolean updated;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemId)) {
-                        audioService.applyPlaylist();
-                        audioService.setContinuousPlay(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(itemId), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         }
                         updated = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUriAt(itemId), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         updated = true;
                     } else {
                         updated = false;
@@ -1417,14 +1417,14 @@ public class Audio71444 extends SherlockListActivity implements
                             .getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUrl());
                         } else {
                             Intent intent = new Intent(
                                     "com.lorsalin.freeonline12.AudioCache.action.DELETE",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-                                    audioItem.getUri());
+                                    audioItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1441,9 +1441,9 @@ public class Audio71444 extends SherlockListActivity implements
                     if (audioItem != null) {
                         boolean canCacheTrack = audioItem.isCacheable();
                         if (canCacheTrack) {
-                            if (!audioItem.getRemoteType().isLiveStream()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(),
+                                    audioCacheService.download(audioItem.getUrl(),
                                             false, true);
                                 } else {
                                     Intent intent = new Intent(
@@ -1451,7 +1451,7 @@ public class Audio71444 extends SherlockListActivity implements
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
                                     intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem
-                                            .getUri());
+                                            .getUrl());
                                     intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
                                             true);
                                     startService(intent);
@@ -1472,9 +1472,9 @@ public class Audio71444 extends SherlockListActivity implements
                     if (audioItem != null) {
                         boolean canCacheTrack = audioItem.isCacheable();
                         if (canCacheTrack) {
-                            if (!audioItem.getRemoteType().isLiveStream()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(),
+                                    audioCacheService.download(audioItem.getUrl(),
                                             false, false);
                                 } else {
                                     Intent intent = new Intent(
@@ -1482,7 +1482,7 @@ public class Audio71444 extends SherlockListActivity implements
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
                                     intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem
-                                            .getUri());
+                                            .getUrl());
                                     intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY",
                                             false);
                                     startService(intent);
@@ -1640,7 +1640,7 @@ public class Audio71444 extends SherlockListActivity implements
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setName(
+                        .setId(
                                 "Audio71444/playlist_496514_529499_71444")
                         .setTracks(this, R.array.Audio71444_track_files,
                                 R.array.Audio71444_track_titles,
@@ -2139,14 +2139,14 @@ public class Audio71444 extends SherlockListActivity implements
             final AudioItem item = trackInfoItem;
 
             if (item != null) {
-                if (item.getRemoteType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
 
                     StreamMetadataDialogListenerAlt callback = new StreamMetadataDialogListenerAlt(
                             this, item);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
                     trackInfoLoader = remoteTask;
-                    remoteTask.execute(new String[] { item.getUri() });
+                    remoteTask.execute(new String[] { item.getUrl() });
                 } else {
                     trackInfoItem = item;
 
@@ -2156,7 +2156,7 @@ public class Audio71444 extends SherlockListActivity implements
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
                         trackInfoLoader = assetTask;
                         try {
-                            String trackInfoFilePath = item.getUri();
+                            String trackInfoFilePath = item.getUrl();
                             String folderPath = playlist
                                     .getFolder();
                             // A non-empty folder prefixes the asset path; folder "audio" and URI
@@ -2164,7 +2164,7 @@ public class Audio71444 extends SherlockListActivity implements
                             if ((folderPath != null)
                                     && (!("".equals(folderPath)))) {
                                 trackInfoFilePath = folderPath + "/"
-                                        + item.getUri();
+                                        + item.getUrl();
                             }
                             AssetFileDescriptor afd = getAssets().openFd(
                                     trackInfoFilePath);
@@ -2181,7 +2181,7 @@ public class Audio71444 extends SherlockListActivity implements
                     } else {
                         FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
                         trackInfoLoader = fileTask;
-                        fileTask.execute(new String[] { item.getUri() });
+                        fileTask.execute(new String[] { item.getUrl() });
                     }
                 }
             } else {

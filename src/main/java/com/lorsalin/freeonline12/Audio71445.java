@@ -192,16 +192,16 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					s += ")";
 				}
 				// Web links also append their file name after the title text.
-				if (item.isWebLink()) {
+				if (item.isUriShown()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
-					s += item.getFileName();
+					s += item.getKey();
 				}
 			} else {
-				String fileName = item.getFileName();
+				String fileName = item.getKey();
 				if (fileName != null && fileName.length() > 0) {
-					s = item.getFileName();
+					s = item.getKey();
 				}
 			}
 		}
@@ -219,7 +219,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
 								Toast.LENGTH_LONG).show();
@@ -308,8 +308,8 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	        if (needsPlaylistLoad && playlist != null &&
 	        		audioService != null) {
 	        	boolean isPlayingCurrentPlaylist = 
-	        			playlist.isSamePlaylist(audioService.getPlaylist());
-	        	if (audioService.isStartPending() || 
+	        			playlist.matches(audioService.getPlaylist());
+	        	if (audioService.shouldAutoPlay() || 
 	        			(audioService.isActive() && !isPlayingCurrentPlaylist)) {
 	        		// Start with the first track of the freshly loaded playlist
 	        		playTrack(0);
@@ -498,8 +498,8 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setContinuePlayback(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 
     		// Start the service
 			Intent intent = new Intent(
@@ -535,10 +535,10 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				Playlist.prepareMatching();
 				// This compares against the playlist field, not newPlaylist. The receivers assign
 				// the field before calling, so in those paths the two are the same object.
-				if (!oldPlaylist.isIdenticalTo((Object) playlist)) {
+				if (!oldPlaylist.isSame((Object) playlist)) {
 					// The service is playing some other playlist, so it keeps that one and
 					// newPlaylist is not handed over.
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = oldPlaylist.getCurrentIndex();
@@ -547,12 +547,12 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					// identity, then by file name. If both lookups fail, the index stays -1 and
 					// the new playlist's own current index is kept.
 					if (index == -1 || 
-							!AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+							!AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfFile(currentItem.getFileName());
+								index = newPlaylist.indexOfUri(currentItem.getKey());
 							}
 						} else {
 							index = -1;
@@ -564,10 +564,10 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				}
 				// The playback state is copied whenever the service already had a playlist, even a
 				// different-looking one that passed the isSamePlaylist check.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -589,7 +589,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	// Stops blinking the current time and shows it again
 	private void stopProgressBlink() {
 		if (progressController != null && timeCurrent != null) {
-			progressController.stopBlinking();
+			progressController.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -597,7 +597,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	// Blinks the current time while playback is paused
 	private void startProgressBlink() {
 		if (progressController != null) {
-			progressController.startBlinking();
+			progressController.start();
 		}
 	}
 	
@@ -668,7 +668,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwnerClassName(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if (finalPlaylist != null) {
 			// The playlist is handed to the manager through a static before startService, so the
@@ -765,7 +765,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isPlayingCurrentPlaylist() {
 		return audioService != null && playlist != null && 
-				playlist.isSamePlaylist(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 	}
 	
 	/**
@@ -785,18 +785,18 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && 
 					!trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isWebLink()) {
+			if (audioItem != null && audioItem.isUriShown()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += audioItem.getFileName();
+				shareText += audioItem.getKey();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -845,7 +845,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 			// track is still preparing, the bar sits at 0.
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitle == null) {
@@ -856,14 +856,14 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					// A position or duration of -1 means unknown and is shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					position = audioService.getDuration();
 					if (position != -1) {
-						setTotalTime(TimeFormatter.formatTime(position));
+						setTotalTime(TimeFormatter.format(position));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -915,7 +915,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 	    		if (audioService != null) {
 	    			audioService.setPlaylist(playlist);
-		    		audioService.syncPlaylist();
+		    		audioService.refreshPlaylist();
 		    		
 		    		Intent intent = new Intent(
 		    				audioService.getPlayAction(), 
@@ -1085,7 +1085,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 	    				// Must be set before showDialog, because onPrepareDialog for the loading
 	    				// dialog reads trackInfoItem.
 	    				trackInfoItem = audioItem;
@@ -1102,13 +1102,13 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_ID_STOP:
 				if (audioService != null && playlist != null) {
 					boolean isCurrentPlaylist = 
-							playlist.isSamePlaylist(audioService.getPlaylist());
+							playlist.matches(audioService.getPlaylist());
 					// Stop and pause apply only when the chosen row is the service's current track
 					// in this same playlist. Other rows do nothing.
 					if (isCurrentPlaylist && 
 							playlist.isCurrentIndex(index)) {
-		    			audioService.syncPlaylist();
-		    			audioService.setContinuePlayback(false);
+		    			audioService.refreshPlaylist();
+		    			audioService.setAutoResume(false);
 			    		startService(new Intent(
 			    				audioService.getStopAction(), 
 			    				null, 
@@ -1120,11 +1120,11 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_ID_PAUSE:
 				if (audioService != null && playlist != null) {
 					boolean isCurrentPlaylist = 
-							playlist.isSamePlaylist(audioService.getPlaylist());
+							playlist.matches(audioService.getPlaylist());
 					if (isCurrentPlaylist && 
 							playlist.isCurrentIndex(index)) {
-		    			audioService.syncPlaylist();
-		    			audioService.setContinuePlayback(false);
+		    			audioService.refreshPlaylist();
+		    			audioService.setAutoResume(false);
 			    		startService(new Intent(
 			    				audioService.getPauseAction(), 
 			    				null, 
@@ -1135,15 +1135,15 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_ID_RESET_PROGRESS:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean isCurrentTrack = isCurrentPlaylist &&
 							playlist.isCurrentIndex(index);
 					boolean updateLists = false;
 
 					// Reset progress indicator
 					if (isCurrentTrack) {
-		    			audioService.syncPlaylist();
-		    			audioService.setContinuePlayback(false);
+		    			audioService.refreshPlaylist();
+		    			audioService.setAutoResume(false);
 		    			// The current track is rewound in the service, and its stored position is
 		    			// also cleared.
 		    			audioService.seekTo(0);
@@ -1170,13 +1170,13 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_ID_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && 
-							!audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && 
+							!audioItem.getSource().isLiveStream()) {
 						// When bound, the service is called directly. Otherwise the same request
 						// goes out as an intent. The third download argument matches the AUTOPLAY
 						// extra used in the intent path.
 						if (cacheService != null) {
-							cacheService.download(audioItem.getFileName(), false, false);
+							cacheService.download(audioItem.getKey(), false, false);
 						} else {
 		    				Intent cacheIntent = new Intent(
 									"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
@@ -1185,7 +1185,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 		    				cacheIntent.putExtra(
 		    						"com.lorsalin.freeonline12.extra.FROM_URI", 
-		    						audioItem.getFileName());
+		    						audioItem.getKey());
 		    				cacheIntent.putExtra(
 		    						"com.lorsalin.freeonline12.extra.AUTOPLAY", 
 		    						false);
@@ -1198,17 +1198,17 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getFileName());
+						cacheService.cancelDownload(audioItem.getKey());
 					}
 				}
 				break;
 			case CONTEXT_MENU_ID_PLAY_WHEN_DOWNLOADED:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && 
-							!audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && 
+							!audioItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getFileName(), false, true);
+							cacheService.download(audioItem.getKey(), false, true);
 						} else {
 		    				Intent cacheIntent = new Intent(
 									"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
@@ -1217,7 +1217,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 		    				cacheIntent.putExtra(
 		    						"com.lorsalin.freeonline12.extra.FROM_URI", 
-		    						audioItem.getFileName());
+		    						audioItem.getKey());
 		    				cacheIntent.putExtra(
 		    						"com.lorsalin.freeonline12.extra.AUTOPLAY", 
 		    						true);
@@ -1231,7 +1231,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(audioItem.getFileName());
+							cacheService.deleteCachedFile(audioItem.getKey());
 						} else {
 		    				Intent cacheIntent = new Intent(
 									"com.lorsalin.freeonline12.AudioCache.action.DELETE", 
@@ -1240,7 +1240,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 		    				cacheIntent.putExtra(
 		    						"com.lorsalin.freeonline12.extra.FROM_URI", 
-		    						audioItem.getFileName());
+		    						audioItem.getKey());
 		    				startService(cacheIntent);
 						}
 					}
@@ -1822,7 +1822,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				// Live streams are read remotely by URL. Assets are opened from the APK, and other
 				// items are read as files. pendingLoadTask is kept so onDestroy can cancel it.
-				boolean canUseRemoteFile = audioItem.getTrackType().isLiveStream();
+				boolean canUseRemoteFile = audioItem.getSource().isLiveStream();
 	            if (canUseRemoteFile) {
     				trackInfoItem = audioItem;
 	                OnlineMetadataCallback callback = new OnlineMetadataCallback(
@@ -1830,7 +1830,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	                        audioItem);
 	            	RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 	            	pendingLoadTask = task;
-	            	task.execute(new String[] {audioItem.getFileName()});
+	            	task.execute(new String[] {audioItem.getKey()});
 	            } else {
     				trackInfoItem = audioItem;
 	                TrackInfoCallbackLegacy callback = new TrackInfoCallbackLegacy(
@@ -1840,7 +1840,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	                	AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 	                	pendingLoadTask = task;
 	                	try {
-		                	String fileName = audioItem.getFileName();
+		                	String fileName = audioItem.getKey();
 		                	String folderName = null;
 		                	if (playlist != null) {
 		                		folderName = playlist.getFolder();
@@ -1863,7 +1863,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	                } else {
 	                	FileTrackInfoTask task = new FileTrackInfoTask(callback);
 	                	pendingLoadTask = task;
-	                	task.execute(new String[] {audioItem.getFileName()});
+	                	task.execute(new String[] {audioItem.getKey()});
 	                }
 	            }
 			} else {
@@ -2191,7 +2191,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					if (audio.seekBar != null) {
 						int position = intent.getIntExtra("com.lorsalin.freeonline12.extra.SEEK_POSITION", 0);
 						audio.seekBar.setProgress(position);
-						audio.setCurrentTime(TimeFormatter.formatTime(position));
+						audio.setCurrentTime(TimeFormatter.format(position));
 					}
 				
 				} else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2246,7 +2246,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				// Initialize playlist settings and list view
 				boolean isPlayingCurrentAudioList = audio.audioService != null &&
 						(audio.audioService.getPlaylist() == null ||
-						audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
+						audio.audioService.getPlaylist().matches(audio.playlist));
 
 				RepeatMode repeatMode = audio.getRepeatMode();
 		        PlayOrder playOrder = audio.getShuffleMode();
@@ -2270,7 +2270,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					
 					if (isPlayingCurrentAudioList) {
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.syncPlaylist();
+						audio.audioService.refreshPlaylist();
 					}
 					audio.updateSeekBar();
 					
@@ -2292,7 +2292,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				// Initialize playlist settings and list view
 				boolean isPlayingCurrentAudioList = audio.audioService != null &&
 						(audio.audioService.getPlaylist() == null ||
-						audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
+						audio.audioService.getPlaylist().matches(audio.playlist));
 
 				RepeatMode repeatMode = audio.getRepeatMode();
 		        PlayOrder playOrder = audio.getShuffleMode();
@@ -2310,7 +2310,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					audio.updateModeIndicators();
 					if (isPlayingCurrentAudioList) {
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.syncPlaylist();
+						audio.audioService.refreshPlaylist();
 					}
 				}
 				// The progress indicator is hidden even when the manager returned no playlist.

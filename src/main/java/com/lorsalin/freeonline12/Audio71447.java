@@ -143,14 +143,14 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(status)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.e(listPosition)) {
-					item = playlist.b(listPosition);
+				if (playlist.isValidIndex(listPosition)) {
+					item = playlist.getItem(listPosition);
 				}
 
 				if (item != null) {
 					// When the item's e().b() holds, the live-stream message is shown instead of
 					// starting the service.
-					if (item.e().b()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream,
 							getRingtoneLabel(sound)),
@@ -161,7 +161,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 						Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 						// Put data into the intent container
 						setRingtoneIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_ITEM", item);
-						setRingtoneIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						setRingtoneIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						setRingtoneIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE", sound);
 						startService(setRingtoneIntent);
 					}
@@ -203,7 +203,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			// Use the preferences to restore the old position
@@ -220,10 +220,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				boolean mustStartPlayback = false;
 				// Playback starts from track 0 when the service reports D(). It also starts when
 				// the service reports C() and is holding a different playlist.
-				boolean isOurPlaylist = playlist.b(audioService.t());
-				if (audioService.D()) {
+				boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.shouldAutoPlay()) {
 					mustStartPlayback = true;
-				} else if (audioService.C()) {
+				} else if (audioService.isActive()) {
 					mustStartPlayback = !isOurPlaylist;
 				}
 				if (mustStartPlayback) {
@@ -255,23 +255,23 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
     private void setPlayOrder(PlayOrder order, String toastMessage) {
 		if (playlist != null) {
-			playlist.a(order);
+			playlist.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 
 		Playlist p = null;
 		if (audioService != null) {
-			p = audioService.t();
+			p = audioService.getPlaylist();
 		}
 		if (p != null) {
-			p.a(order);
+			p.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE) {
 				// The service's list is reshuffled only when there is no local playlist or
 				// p.c(playlist) is false.
-				if (playlist != null ? p.c(playlist) == false : true) {
-					p.m();
+				if (playlist != null ? p.isSame(playlist) == false : true) {
+					p.shuffle();
 				}
 			}
 		}
@@ -316,10 +316,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
     private void setRepeatMode(RepeatMode mode, String toastMessage) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIcon(mode);
 
@@ -360,14 +360,14 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
     private String buildTitle(AudioItem item) {
 		String title = "";
 		if (item != null) {
-			title = item.c();
+			title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
 				boolean hasEventFlag = false;
 				boolean hasPositionFlag = false;
 				boolean hasDateFlag = false;
-				String eventTag = item.f();
-				String positionTag = item.g();
-				String dateTag = item.h();
+				String eventTag = item.getAlbum();
+				String positionTag = item.getArtist();
+				String dateTag = item.getYear();
 
 
 				if ((eventTag != null) && (eventTag.length() > 0)) {
@@ -402,16 +402,16 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					title += extra;
 				}
 
-				if (item.j()) {
+				if (item.isUriShown()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.b();
+					title += item.getUrl();
 				}
 			} else {
-				String rn = item.b();
+				String rn = item.getUrl();
 				if ((rn != null) && (rn.length() > 0)) {
-					title = item.b();
+					title = item.getUrl();
 				} else {
 					title = "";
 				}
@@ -423,18 +423,18 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
     boolean scrollToCurrent;
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
         // position is a playlist index (callers add listOffset), yet it is also used to read the
         // adapter.
         AudioItem selectedItem = (AudioItem)getListAdapter().getItem(position);
         if (selectedItem != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
 
             // Start playing the selected item
-            Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
             startService(playIntent);
             // Cleared so the next setTrackTitle looks the view up again.
@@ -513,11 +513,11 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
         // The new playlist is registered with the manager before the EXPAND intent is sent. The
         // intent carries only resource ids and a file name, not the list itself.
         Playlist playlist = new PlaylistBuilder(this)
-                .b("Audio71447/playlist_496514_529499_71447")
-                .a(PlaylistLoadMode.AUTOMATIC)
-                .a(getPlayOrder()).a(getRepeatMode())
-                .a(getClass().getName())
-                .e();
+                .setId("Audio71447/playlist_496514_529499_71447")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
+                .build();
 
         if (playlist != null) {
             Audio71447_PlaylistManager.a(playlist);
@@ -552,9 +552,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.g();
+				mode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				mode = audioService.I();
+				mode = audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -574,9 +574,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 		if (order == null) {
 			if (playlist != null) {
-				order = playlist.e();
+				order = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				order = audioService.H();
+				order = audioService.getPlayOrder();
 			} else {
 				order = PlayOrder.SEQUENTIAL;
 			}
@@ -604,8 +604,8 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null) {
                     // Playlist state
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -614,7 +614,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist() {
 		// False whenever the service is not bound or no playlist is loaded.
-		return ((audioService != null) && (playlist != null)) && playlist.b(audioService.t());
+		return ((audioService != null) && (playlist != null)) && playlist.matches(audioService.getPlaylist());
 	}
 
     private boolean isPhone() {
@@ -631,24 +631,24 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 	private Intent createShareIntent() {
 		String tagStatus = "";
-		if ((audioService != null) && audioService.E()) {
-			String title = audioService.x();
+		if ((audioService != null) && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 			// The service title is skipped when it equals the no-track text, so that text is never
 			// shared.
 			if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
 				tagStatus = getString(R.string.listening_to, title);
 			}
-			AudioItem item = audioService.z();
+			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.j()) {
+				if (item.isUriShown()) {
 					if (tagStatus.length() > 0) {
 						tagStatus += " ";
 					}
-					tagStatus += item.b();
+					tagStatus += item.getUrl();
 				}
 			}
-		} else if ((playlist != null) && (playlist.j() != -1)) {
-			tagStatus = buildTitle(playlist.i());
+		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+			tagStatus = buildTitle(playlist.getCurrentItem());
 		}
 		// Last resort: "listening to" plus the text ActionBarHelper.a gives for this theme.
 		if (tagStatus.length() == 0) {
@@ -688,28 +688,28 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.E()) {
+				if (audioService.hasTrack()) {
 					// Set the maximum value
-					seekBar.setMax(audioService.G());
+					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int duration = audioService.A();
+					int duration = audioService.getPosition();
 					if (duration != -1) {
 						seekBar.setProgress(duration);
-						setCurrentTime(TimeFormatter.a(duration));
+						setCurrentTime(TimeFormatter.format(duration));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
-					int newDuration = audioService.G();
+					int newDuration = audioService.getDuration();
 					if (newDuration != -1) {
-						setTotalTime(TimeFormatter.a(newDuration));
+						setTotalTime(TimeFormatter.format(newDuration));
 					} else {
 						setTotalTime("0:00");
 					}
 					// Update the progress bar
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						// Schedules the progress update one second later, only while the service
 						// reports B().
 						seekBar.postDelayed(progressRunnable, 1000);
@@ -719,7 +719,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				}
 
 				seekBar.setOnSeekBarChangeListener(new AudioSeekBarListener(this));
-				updatePlayButtons(audioService.B());
+				updatePlayButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -773,24 +773,24 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			// Playlist handover rules: with no list in the service, the new list is handed over as
 			// is. Otherwise, unless oldList.a(playlist) holds, the old list must satisfy b(list)
 			// or the method returns and the service keeps its list.
-			Playlist oldList = audioService.t();
+			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
 				Playlist.n();
-				if (!(oldList.a((Object) playlist))) {
-					if (!oldList.b(list)) {
+				if (!(oldList.isSame((Object) playlist))) {
+					if (!oldList.matches(list)) {
 						return;
 					}
 					// The old list's index is kept only when it is set (not -1) and its item
 					// matches the service's current item. Otherwise the current item is looked up
 					// in the new list, first as an item, then by b().
-					int position = oldList.j();
-					if (position == -1 || !AudioItem.a(oldList.b(position), audioService.z())) {
-						AudioItem current = audioService.z();
+					int position = oldList.getCurrentIndex();
+					if (position == -1 || !AudioItem.isSame(oldList.getItem(position), audioService.getCurrentItem())) {
+						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							position = list.a(current);
+							position = list.indexOf(current);
 							if (position == -1) {
 								// Try by file name, too
-								position = list.a(current.b());
+								position = list.indexOfUri(current.getUrl());
 							}
 						} else {
 							// With no current item in the service, nothing is selected in the new
@@ -800,24 +800,24 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					}
 
 					// Guarded so that a -1 or out-of-range result never selects a track.
-					if (list.e(position)) {
-						list.c(position);
+					if (list.isValidIndex(position)) {
+						list.setCurrentIndex(position);
 					}
 				}
 
 				// The new list takes over the service's player state before the service is handed
 				// the list.
-				list.a(audioService.u());
+				list.setState(audioService.getState());
 			}
 
-			audioService.a(list);
-			audioService.b();
+			audioService.setPlaylist(list);
+			audioService.refreshPlaylist();
 		}
 	}
 
     private void showCurrentTime() {
 		if (ticker != null && currentTime != null) {
-			ticker.b();
+			ticker.stop();
 			currentTime.setVisibility(View.VISIBLE);
 		}
 	}
@@ -834,7 +834,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
     private void pauseTicker() {
 		if (ticker != null) {
-			ticker.a();
+			ticker.start();
 		}
 	}
 
@@ -872,14 +872,14 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			int i = view.getId();
 			if (i == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refreshPlaylist();
 
 					// Start the selected track
-					Intent songIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+					Intent songIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int index = 0;
 					if (playlist != null) {
-						index = playlist.j();
+						index = playlist.getCurrentIndex();
 					}
 					songIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", index);
 					songIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
@@ -887,23 +887,23 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (i == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (i == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (i == R.id.prev) {
 				// When the service is on another list, prev and next only move the selection in
 				// the local playlist and redraw rows; nothing is played.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -914,11 +914,11 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (i == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.a(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -991,7 +991,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 						Intent intent = null;
 
 						if (playlist != null) {
-							AudioItem selected = playlist.b(position);
+							AudioItem selected = playlist.getItem(position);
 							if (selected != null) {
 								String selectedTitle = buildTitle(selected);
 								if (selectedTitle.length() == 0) {
@@ -1015,9 +1015,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 6:
 					if (playlist != null) {
-						AudioItem selected = playlist.b(position);
+						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
-							boolean local = selected.e().b();
+							boolean local = selected.getSource().isLiveStream();
 							// The item is parked in pendingItem for onPrepareDialog, which starts
 							// the info lookup when the dialog is shown.
 							pendingItem = selected;
@@ -1027,18 +1027,18 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 11:
 					if (playlist != null) {
-						AudioItem selected = playlist.b(position);
+						AudioItem selected = playlist.getItem(position);
 						// Caching applies only to items where l() holds and e().b() is false. A
 						// bound cache service is called directly; otherwise the same request goes
 						// out as a DOWNLOAD intent.
-						if ((selected != null) && selected.l()) {
-							if (!selected.e().b()) {
+						if ((selected != null) && selected.isCacheable()) {
+							if (!selected.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.a(selected.b(), false, true);
+									cacheService.a(selected.getUrl(), false, true);
 								} else {
 									// Cache file and auto-play
 									Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selected.b());
+									intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selected.getUrl());
 									// Autoplay is the only difference between actions 11 and 12.
 									intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
 									startService(intent);
@@ -1049,15 +1049,15 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 12:
 					if (playlist != null) {
-						AudioItem selected = playlist.b(position);
-						if ((selected != null) && selected.l()) {
-							if (!selected.e().b()) {
+						AudioItem selected = playlist.getItem(position);
+						if ((selected != null) && selected.isCacheable()) {
+							if (!selected.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.a(selected.b(), false, false);
+									cacheService.a(selected.getUrl(), false, false);
 								} else {
 									// Cache file and skip auto-play
 									Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selected.b());
+									intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selected.getUrl());
 									intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -1067,9 +1067,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 13:
 					if (playlist != null && cacheService != null) {
-						AudioItem selected = playlist.b(position);
+						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
-							cacheService.j(selected.b());
+							cacheService.j(selected.getUrl());
 						}
 					}
 					break;
@@ -1085,24 +1085,24 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) && (playlist != null)) {
 						// Pause is sent only when this playlist is the service's list and
 						// playlist.d(position) holds.
-						doPlay = playlist.b(audioService.t()) && playlist.d(position);
+						doPlay = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					}
 					if (doPlay) {
-						audioService.b();
-						audioService.c(false);
-						Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case 17:
 					boolean doStop = false;
 					if ((audioService != null) && (playlist != null)) {
-						doStop = playlist.b(audioService.t()) && playlist.d(position);
+						doStop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					}
 					if (doStop) {
-						audioService.b();
-						audioService.c(false);
-						Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
@@ -1113,16 +1113,16 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 						// back to 0 as well as the cached position. Otherwise only the cache entry
 						// is reset, and only when a cache service is bound. The rows are redrawn
 						// only if something was reset.
-						doReset = playlist.b(audioService.t()) && playlist.d(position);
+						doReset = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (doReset) {
-							audioService.b();
-							audioService.c(false);
-							audioService.a(0);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.a(playlist.a(position), 0);
+								cacheService.a(playlist.getItemKey(position), 0);
 							}
 						} else if (cacheService != null) {
-							cacheService.a(playlist.a(position), 0);
+							cacheService.a(playlist.getItemKey(position), 0);
 							doReset = true;
 						}
 					}
@@ -1135,17 +1135,17 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 19:
 					if (playlist != null) {
-						AudioItem selected = playlist.b(position);
+						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
 							// Deletes through the bound cache service when there is one; otherwise
 							// the request goes out as a DELETE intent.
 							if (cacheService != null) {
 								// Delete the cache file
-								cacheService.k(selected.b());
+								cacheService.k(selected.getUrl());
 							} else {
 								// Delete the cache file
 								Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selected.b());
+								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selected.getUrl());
 								startService(intent);
 							}
 						}
@@ -1286,7 +1286,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Build the playlist and populate the list of tracks
 				playlist = new PlaylistBuilder(this)
-                        .b("Audio71447/playlist_496514_529499_71447")
+                        .setId("Audio71447/playlist_496514_529499_71447")
                         .a(this, R.array.Audio71447_track_files,
                                 R.array.Audio71447_track_titles,
                                 R.array.Audio71447_track_descriptions,
@@ -1335,10 +1335,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		// onContextItemSelected adds the offset again.
 		position += listOffset;
 
-		if ((playlist != null) && playlist.e(position)) {
-			AudioItem item = playlist.b(position);
+		if ((playlist != null) && playlist.isValidIndex(position)) {
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1474,7 +1474,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 			case R.id.stop:
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				result = true;
@@ -1703,27 +1703,27 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = pendingItem;
 				// Chooses the lookup: remote for items where e().b() holds; otherwise asset or
 				// file depending on i(). infoTask is kept so onDestroy can cancel it.
-				boolean stream = item.e().b();
+				boolean stream = item.getSource().isLiveStream();
 				if (stream) {
 					// Get the track information
 					pendingItem = item;
 					StreamInfoCallbackV2 callback = new StreamInfoCallbackV2(this, item);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					infoTask = task;
-					task.execute(item.b());
+					task.execute(item.getUrl());
 				} else {
 					pendingItem = item;
 					AudioTrackInfoCallback callback = new AudioTrackInfoCallback(this, item);
 
-					boolean isAsset = item.i();
+					boolean isAsset = item.isAsset();
 
 					if (isAsset) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 						infoTask = task;
 						try {
 							AssetFileDescriptor afd;
-							String filename = item.b();
-							String baseFolder = playlist.d();
+							String filename = item.getUrl();
+							String baseFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder d() when one is set.
 							// Example: folder "f" and file "a.mp3" open "f/a.mp3".
 							if ((baseFolder != null) && !("".equals(baseFolder))) {
@@ -1744,7 +1744,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileTrackInfoTask task = new FileTrackInfoTask(callback);
 						infoTask = task;
-						task.execute(item.b());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -1892,7 +1892,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 		ActionBarHelper.a(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.a(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only when neither bound nor a bind is already pending.
 		if (!bound && !bindPending) {
 			bindPending = true;
@@ -2049,10 +2049,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 					// The STATE extra must be a PlayerState constant name; valueOf throws for an
 					// unknown name and for null.
-					switch (PlayerState.valueOf(state)) {
+					switch (PlaybackState.valueOf(state)) {
 						case Preparing:
 							if (activity.audioService != null) {
-								activity.setTrackTitle(activity.audioService.x());
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
 							activity.updatePlayButtons(true);
 
@@ -2097,7 +2097,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 						// in step with the seek bar's scale.
 						int position = intent.getIntExtra("com.lorsalin.freeonline12.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
-						activity.setCurrentTime(TimeFormatter.a(position));
+						activity.setCurrentTime(TimeFormatter.format(position));
 					}
 				} else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					String nowPlayingText = intent.getStringExtra("com.lorsalin.freeonline12.extra.NOW_PLAYING_TEXT");
@@ -2108,7 +2108,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
 						nowPlayingText = activity.getString(R.string.no_track);
 					} else {
-						if ((activity.audioService != null) && (activity.audioService.u() == PlayerState.Stopped)) {
+						if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped)) {
 							if ((activity.statusText != null) && !(activity.statusText.equals(activity.getString(R.string.no_track)))) {
 								// The player is stopped, so mask out the prior text
 								nowPlayingText = "";
@@ -2145,7 +2145,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			String action = intent.getAction();
 			if ("com.lorsalin.freeonline12.Audio71447.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Bind to the playlist
-				boolean audioServiceMatches = (activity.audioService != null) && ((activity.audioService.t() == null) || activity.audioService.t().b(activity.playlist));
+				boolean audioServiceMatches = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 				// Read before the loaded list is adopted, then applied to it, so the stored
 				// shuffle and repeat choices win over whatever the loaded list carries.
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -2154,8 +2154,8 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				Playlist list = Audio71447_PlaylistManager.a();
 				if (list != null) {
 					activity.playlist = list;
-					activity.playlist.a(repeatMode);
-					activity.playlist.a(playOrder);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(playOrder);
 
 					activity.syncServicePlaylist(activity.playlist);
 
@@ -2166,14 +2166,14 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylist();
 
 					if (audioServiceMatches) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refreshPlaylist();
 					}
 
 					// A service state change is a good time to refresh
 					activity.refreshSeekBar();
 
-					if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.u() == PlayerState.Paused) {
+					if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 						activity.pauseTicker();
 					}
 				}
@@ -2183,15 +2183,15 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				activity.expandPlaylist();
 			} else if ("com.lorsalin.freeonline12.Audio71447.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Bind to the expanded playlist
-				boolean audioServiceMatches = (activity.audioService != null) && ((activity.audioService.t() == null) || activity.audioService.t().b(activity.playlist));
+				boolean audioServiceMatches = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlayOrder();
 
 				Playlist list = Audio71447_PlaylistManager.a();
 				if (list != null) {
 					activity.playlist = list;
-					activity.playlist.a(repeatMode);
-					activity.playlist.a(playOrder);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(playOrder);
 
 					activity.syncServicePlaylist(activity.playlist);
 
@@ -2200,8 +2200,8 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					activity.updateModeIcons();
 
 					if (audioServiceMatches) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				// Runs even when the manager returns no list, so the refresh spinner never stays

@@ -29,10 +29,10 @@ public class Audio71448$AudioServiceReceiver extends BroadcastReceiver {
         // The state extra must name a PlayerState constant, since valueOf throws otherwise.
         // Preparing and Playing show pause and start the ticker, Stopped resets the time and
         // clears the title, Paused stops the ticker.
-        switch (PlayerState.valueOf(state)) {
+        switch (PlaybackState.valueOf(state)) {
           case Preparing:
             if (audioActivity.audioService != null) {
-              audioActivity.setTrackTitle(audioActivity.audioService.getTrackTitle());
+              audioActivity.setTrackTitle(audioActivity.audioService.getNowPlayingText());
             }
             audioActivity.updatePlayPauseButtons(true);
             Audio71448.startSeekTicker(audioActivity);
@@ -88,7 +88,7 @@ public class Audio71448$AudioServiceReceiver extends BroadcastReceiver {
         // new text.
         if (nowPlayingTextExtra == null || nowPlayingTextExtra.length() == 0) {
           nowPlayingText = audioActivity.getString(R.string.no_track);
-        } else if (audioActivity.audioService != null && audioActivity.audioService.getState() == PlayerState.Stopped && audioActivity.statusText != null && !audioActivity.statusText.equals(audioActivity.getString(R.string.no_track))) {
+        } else if (audioActivity.audioService != null && audioActivity.audioService.getState() == PlaybackState.Stopped && audioActivity.statusText != null && !audioActivity.statusText.equals(audioActivity.getString(R.string.no_track))) {
           nowPlayingText = "";
         } else {
           nowPlayingText = nowPlayingTextExtra;

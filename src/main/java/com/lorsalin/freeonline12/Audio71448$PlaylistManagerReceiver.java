@@ -38,7 +38,7 @@ public class Audio71448$PlaylistManagerReceiver extends BroadcastReceiver {
       RepeatMode repeatMode = audioActivity.getRepeatMode();
       // Modes come from preferences before the swap and are applied to the new playlist, so it
       // keeps the user's choice.
-      ShuffleMode shuffleMode = audioActivity.getShuffleMode();
+      PlayOrder shuffleMode = audioActivity.getShuffleMode();
 
       {
         Playlist playlist = Audio71448_PlaylistManager.getCurrentPlaylist();
@@ -48,7 +48,7 @@ public class Audio71448$PlaylistManagerReceiver extends BroadcastReceiver {
 
           // Restore the play mode
           audioActivity.playlist.setRepeatMode(repeatMode);
-          audioActivity.playlist.setShuffleMode(shuffleMode);
+          audioActivity.playlist.setPlayOrder(shuffleMode);
           Audio71448.syncPlaylist(audioActivity, audioActivity.playlist);
 
           // Refresh the list of playable tracks, and update the active track
@@ -62,7 +62,7 @@ public class Audio71448$PlaylistManagerReceiver extends BroadcastReceiver {
           if (serviceUpdateNeeded) {
             // Update the player to use the new playlist
             audioActivity.audioService.setPlaylist(audioActivity.playlist);
-            audioActivity.audioService.refresh();
+            audioActivity.audioService.refreshPlaylist();
           }
 
           // Refresh the seek position and buttons for the selected player
@@ -70,7 +70,7 @@ public class Audio71448$PlaylistManagerReceiver extends BroadcastReceiver {
 
           if (audioActivity.audioService != null
             && audioActivity.isPlayingPlaylist()
-            && audioActivity.audioService.getState() == PlayerState.Paused) {
+            && audioActivity.audioService.getState() == PlaybackState.Paused) {
             Audio71448.stopSeekTicker(audioActivity);
           }
         }
@@ -88,7 +88,7 @@ public class Audio71448$PlaylistManagerReceiver extends BroadcastReceiver {
       }
       // Save the playback mode
       RepeatMode repeatMode = audioActivity.getRepeatMode();
-      ShuffleMode shuffleMode = audioActivity.getShuffleMode();
+      PlayOrder shuffleMode = audioActivity.getShuffleMode();
 
       {
         Playlist playlist = Audio71448_PlaylistManager.getCurrentPlaylist();
@@ -98,7 +98,7 @@ public class Audio71448$PlaylistManagerReceiver extends BroadcastReceiver {
 
           // Restore the play mode
           audioActivity.playlist.setRepeatMode(repeatMode);
-          audioActivity.playlist.setShuffleMode(shuffleMode);
+          audioActivity.playlist.setPlayOrder(shuffleMode);
           Audio71448.syncPlaylist(audioActivity, audioActivity.playlist);
 
           // Refresh the list of playable tracks, and update the active track
@@ -110,7 +110,7 @@ public class Audio71448$PlaylistManagerReceiver extends BroadcastReceiver {
           if (serviceUpdateNeeded) {
             // Update the player to use the new playlist
             audioActivity.audioService.setPlaylist(audioActivity.playlist);
-            audioActivity.audioService.refresh();
+            audioActivity.audioService.refreshPlaylist();
           }
         }
       }

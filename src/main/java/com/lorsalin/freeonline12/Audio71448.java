@@ -152,7 +152,7 @@ public class Audio71448 extends SherlockListActivity implements
   private View trackInfoView;
 
   // The stream type read from the podcast preferences
-  private StreamType playerType = StreamType.STREAM;
+  private PlayerType playerType = PlayerType.STREAM;
   // Whether the first track should be played once the list has been refreshed
   boolean restoreSelectionPending;
 
@@ -341,12 +341,12 @@ public class Audio71448 extends SherlockListActivity implements
         // A non-expandable playlist is built directly from the resource arrays and shown at once,
         // with the stored shuffle and repeat modes.
         playlist = new PlaylistBuilder(this)
-          .setName("Audio71448/playlist_496514_529499_71448")
+          .setId("Audio71448/playlist_496514_529499_71448")
           .setTracks(this, R.array.Audio71448_track_files,
             R.array.Audio71448_track_titles,
             R.array.Audio71448_track_descriptions,
             R.array.Audio71448_track_types)
-          .setType(PlaylistType.AUTOMATIC)
+          .setType(PlaylistLoadMode.AUTOMATIC)
           .setShuffleMode(getShuffleMode())
           .setRepeatMode(getRepeatMode())
           .setOwner(getClass().getName())
@@ -390,7 +390,7 @@ public class Audio71448 extends SherlockListActivity implements
           // The service gets this playlist before the play intent, so TRACK_INDEX refers to it;
           // with no playlist the index is 0.
           audioService.setPlaylist(playlist);
-          audioService.refresh();
+          audioService.refreshPlaylist();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
           intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
@@ -429,7 +429,7 @@ public class Audio71448 extends SherlockListActivity implements
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.moveToNext(SkipReason.MANUAL);
+          playlist.moveToNext(AdvanceMode.MANUAL);
           BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -442,11 +442,11 @@ public class Audio71448 extends SherlockListActivity implements
       else if (id == R.id.indicator_shuffle_box) {
         // Shuffle toggles between SEQUENTIAL and SHUFFLE; repeat below cycles OFF → ONE_TRACK →
         // ALL_TRACKS → OFF.
-        if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-          setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+        if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
+          setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
         }
         else {
-          setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+          setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       }
       else if (id == R.id.indicator_repeat_box) {
@@ -481,7 +481,7 @@ public class Audio71448 extends SherlockListActivity implements
     ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
 
     // Read on every start so a changed podcast preference takes effect.
-    playerType = PodcastPreferences.getStreamType(this);
+    playerType = PodcastPreferences.getPlayerType(this);
 
     // Set up the audio service; this will play audio in the background
     {
@@ -605,10 +605,10 @@ public class Audio71448 extends SherlockListActivity implements
     // The builder gets no tracks; the manager fills them from the resource ids in the extras and,
     // with SAVE_AFTER_EXPANDING, writes the same JSON file that loadPlaylist reads.
     Playlist playlist = new PlaylistBuilder(this)
-      .setName("Audio71448/playlist_496514_529499_71448")
-      .setType(PlaylistType.AUTOMATIC)
+      .setId("Audio71448/playlist_496514_529499_71448")
+      .setLoadMode(PlaylistLoadMode.AUTOMATIC)
       // Set the shuffle and repeat modes based on saved preference or default.
-      .setShuffleMode(getShuffleMode())
+      .setPlayOrder(getShuffleMode())
       .setRepeatMode(getRepeatMode())
       .setOwner(getClass().getName())
       .build();
@@ -678,22 +678,22 @@ public class Audio71448 extends SherlockListActivity implements
    * fallbacks apply only when no mode was read. A stored name must be a ShuffleMode constant,
    * since valueOf throws otherwise.
    */
-  final ShuffleMode getShuffleMode() {
-    ShuffleMode mode = null;
+  final PlayOrder getShuffleMode() {
+    PlayOrder mode = null;
     // Mode 0 is MODE_PRIVATE; setShuffleMode and setRepeatMode write the same file.
     SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
     if (prefs != null) {
-      String modeName = prefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name());
-      mode = ShuffleMode.valueOf(modeName);
+      String modeName = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+      mode = PlayOrder.valueOf(modeName);
     }
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getShuffleMode();
       }
       else if (audioService != null) {
-        mode = audioService.getShuffleMode();
+        mode = audioService.getPlayOrder();
       } else {
-        mode = ShuffleMode.SEQUENTIAL;
+        mode = PlayOrder.SEQUENTIAL;
       }
     }
     return mode;
@@ -991,7 +991,7 @@ public class Audio71448 extends SherlockListActivity implements
       // descriptor under the playlist folder, anything else is read as a file path.
       final AudioItem item = pendingTrackInfoItem;
       if (item != null) {
-        if (item.getSource().isLive()) {
+        if (item.getSource().isLiveStream()) {
           // Create and execute the track info task for an online stream
           pendingTrackInfoItem = item;
           OnlineTrackInfoCallback callback =
@@ -1000,7 +1000,7 @@ public class Audio71448 extends SherlockListActivity implements
               item);
           OnlineTrackInfoTask onlineTask = new OnlineTrackInfoTask(callback);
           trackInfoTask = onlineTask;
-          onlineTask.execute(new String[]{item.getUri()});
+          onlineTask.execute(new String[]{item.getUrl()});
         }
         else {
           pendingTrackInfoItem = item;
@@ -1012,7 +1012,7 @@ public class Audio71448 extends SherlockListActivity implements
             AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
             trackInfoTask = assetTask;
             try {
-              String fileName = item.getUri();
+              String fileName = item.getUrl();
               // With a folder the asset path is "folder/uri", e.g. folder "audio" and uri "a.mp3"
               // give "audio/a.mp3"; a null or empty folder leaves the uri as it is.
               String assetsPrefix = playlist.getFolder();
@@ -1038,7 +1038,7 @@ public class Audio71448 extends SherlockListActivity implements
             // Create and execute the track info task for a local file
             FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
             trackInfoTask = fileTask;
-            fileTask.execute(new String[]{item.getUri()});
+            fileTask.execute(new String[]{item.getUrl()});
           }
         }
       }
@@ -1195,7 +1195,7 @@ public class Audio71448 extends SherlockListActivity implements
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              audioItem.getSource().isLive();
+              audioItem.getSource().isLiveStream();
               pendingTrackInfoItem = audioItem;
               // showDialog(3) creates or reuses the progress dialog, and onPrepareDialog(3) then
               // starts the fetch for pendingTrackInfoItem.
@@ -1211,13 +1211,13 @@ public class Audio71448 extends SherlockListActivity implements
             // Only downloadable, non-live items are fetched: through the bound cache service, or
             // otherwise a DOWNLOAD intent with AUTOPLAY true. Group 12 is the same with AUTOPLAY
             // false.
-            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
               if (audioCacheService != null) {
-                audioCacheService.download(audioItem.getUri(), false, true);
+                audioCacheService.download(audioItem.getUrl(), false, true);
               } else {
                 Intent downloadIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD",
                   null, getApplicationContext(), AudioCacheService.class);
-                downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+                downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
                 downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
                 startService(downloadIntent);
               }
@@ -1229,13 +1229,13 @@ public class Audio71448 extends SherlockListActivity implements
         case 12:
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(position);
-            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
               if (audioCacheService != null) {
-                audioCacheService.download(audioItem.getUri(), false, false);
+                audioCacheService.download(audioItem.getUrl(), false, false);
               } else {
                 Intent downloadIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD",
                   null, getApplicationContext(), AudioCacheService.class);
-                downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+                downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
                 downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
                 startService(downloadIntent);
               }
@@ -1249,7 +1249,7 @@ public class Audio71448 extends SherlockListActivity implements
           if (playlist != null && audioCacheService != null) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              audioCacheService.cancelDownload(audioItem.getUri());
+              audioCacheService.cancelDownload(audioItem.getUrl());
             }
           }
           result = true;
@@ -1270,8 +1270,8 @@ public class Audio71448 extends SherlockListActivity implements
           // its current track.
           if (audioService != null && playlist != null) {
             if (playlist.matches(audioService.getPlaylist())
-              && playlist.isCurrentTrack(position)) {
-              audioService.refresh();
+              && playlist.isCurrentIndex(position)) {
+              audioService.refreshPlaylist();
               audioService.setAutoResume(false);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
@@ -1282,8 +1282,8 @@ public class Audio71448 extends SherlockListActivity implements
         case 17:
           if (audioService != null && playlist != null) {
             if (playlist.matches(audioService.getPlaylist())
-              && playlist.isCurrentTrack(position)) {
-              audioService.refresh();
+              && playlist.isCurrentIndex(position)) {
+              audioService.refreshPlaylist();
               audioService.setAutoResume(false);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
@@ -1296,19 +1296,19 @@ public class Audio71448 extends SherlockListActivity implements
             // Set to 1 when a stored playback position was reset, so the list redraws.
             int hasNewTrack;
             if (playlist.matches(audioService.getPlaylist())
-              && playlist.isCurrentTrack(position)) {
-              audioService.refresh();
+              && playlist.isCurrentIndex(position)) {
+              audioService.refreshPlaylist();
               audioService.setAutoResume(false);
               // The current track is seeked to 0 in the player and its cached position reset; any
               // other track only has its cached position reset, which needs the cache service.
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
               }
               hasNewTrack = 1;
             }
             else if (audioCacheService != null) {
-              audioCacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+              audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
               hasNewTrack = 1;
             }
             else {
@@ -1329,11 +1329,11 @@ public class Audio71448 extends SherlockListActivity implements
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteCachedFile(audioItem.getUri());
+                audioCacheService.deleteCachedFile(audioItem.getUrl());
               } else {
                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE",
                   null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUri());
+                intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", audioItem.getUrl());
                 startService(intent);
               }
             }
@@ -1480,18 +1480,18 @@ public class Audio71448 extends SherlockListActivity implements
           }
           nowPlaying = details + ")";
         }
-        if (audioItem.hasPublicUri()) {
+        if (audioItem.isUriShown()) {
           if (nowPlaying.length() > 0) {
             nowPlaying = nowPlaying + " ";
           }
-          nowPlaying = nowPlaying + audioItem.getUri();
+          nowPlaying = nowPlaying + audioItem.getUrl();
         }
       }
       else {
         // The title-less path uses the URI whether or not it is public.
-        String uri = audioItem.getUri();
+        String uri = audioItem.getUrl();
         if (uri != null && uri.length() > 0) {
-          nowPlaying = audioItem.getUri();
+          nowPlaying = audioItem.getUrl();
         }
         else {
           nowPlaying = "";
@@ -1514,20 +1514,20 @@ public class Audio71448 extends SherlockListActivity implements
     // playlist's current item; and finally the app name.
     String statusText = "";
     if (audioService != null
-      && audioService.isPrepared()
+      && audioService.hasTrack()
     ) {
-      final String trackTitle = audioService.getTrackTitle();
+      final String trackTitle = audioService.getNowPlayingText();
       if (trackTitle != null && trackTitle.length() > 0
         && !trackTitle.equals(getString(R.string.no_track))) {
         statusText = getString(R.string.listening_to, trackTitle);
       }
       AudioItem audioItem = audioService.getCurrentItem();
       if (audioItem != null) {
-        if (audioItem.hasPublicUri()) {
+        if (audioItem.isUriShown()) {
           if (statusText.length() > 0) {
             statusText += " ";
           }
-          statusText += audioItem.getUri();
+          statusText += audioItem.getUrl();
         }
       }
     } else if (playlist != null) {
@@ -1559,7 +1559,7 @@ public class Audio71448 extends SherlockListActivity implements
       SubMenu shuffleSubMenu = shuffleMenuItem.getSubMenu();
       if (shuffleSubMenu != null) {
         int shuffleItemId;
-        if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
+        if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
           shuffleItemId = R.id.shuffle_mode_off;
         } else {
           shuffleItemId = R.id.shuffle_mode_on;
@@ -1623,10 +1623,10 @@ public class Audio71448 extends SherlockListActivity implements
         result = true;
         break;
       case R.id.shuffle_mode_on:
-        setShuffleMode(ShuffleMode.SHUFFLE, null);
+        setShuffleMode(PlayOrder.SHUFFLE, null);
         break;
       case R.id.shuffle_mode_off:
-        setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+        setShuffleMode(PlayOrder.SEQUENTIAL, null);
         break;
       case R.id.repeat_mode_off:
         if (playlist != null) {
@@ -1668,11 +1668,11 @@ public class Audio71448 extends SherlockListActivity implements
    * @param value SHUFFLE or SEQUENTIAL.
    * @param message A message to show as a Toast notification; if null, don't show a notification.
    */
-  private void setShuffleMode(ShuffleMode value, String message) {
+  private void setShuffleMode(PlayOrder value, String message) {
     // Switching to SHUFFLE reorders this playlist; SEQUENTIAL only changes the mode.
     if (playlist != null) {
-      playlist.setShuffleMode(value);
-      if (value == ShuffleMode.SHUFFLE) {
+      playlist.setPlayOrder(value);
+      if (value == PlayOrder.SHUFFLE) {
         playlist.shuffle();
       }
     }
@@ -1684,11 +1684,11 @@ public class Audio71448 extends SherlockListActivity implements
     }
     // With no local playlist, a switch to SHUFFLE always shuffles the service playlist.
     if (servicePlaylist != null) {
-      servicePlaylist.setShuffleMode(value);
+      servicePlaylist.setPlayOrder(value);
       // Don't shuffle the service playlist again if it has the same tracks as this playlist
-      if (value == ShuffleMode.SHUFFLE
+      if (value == PlayOrder.SHUFFLE
         && (playlist != null
-        ? !servicePlaylist.hasSameTracks(playlist) : true)) {
+        ? !servicePlaylist.hasSameOrder(playlist) : true)) {
         servicePlaylist.shuffle();
       }
     }
@@ -1712,7 +1712,7 @@ public class Audio71448 extends SherlockListActivity implements
     }
   }
 
-  private void updateShuffleIndicator(ShuffleMode shuffleMode) {
+  private void updateShuffleIndicator(PlayOrder shuffleMode) {
     ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
     if (shuffleIndicator != null) {
       switch (shuffleMode) {
@@ -1827,7 +1827,7 @@ public class Audio71448 extends SherlockListActivity implements
         }
         if (audioItem != null) {
           // Skip live streams, because we can't use them as ringtones
-          if (audioItem.getSource().isLive()) {
+          if (audioItem.getSource().isLiveStream()) {
             String ringtoneTypeName = getRingtoneTypeName(ringtoneType);
             String errorMessage = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
             Toast.makeText(Audio71448.this, errorMessage, Toast.LENGTH_LONG).show();
@@ -1907,7 +1907,7 @@ public class Audio71448 extends SherlockListActivity implements
         Playlist.checkConsistency();
         // When the service already holds this activity's playlist, no index is remapped; only the
         // state is copied.
-        if (!servicePlaylist.sameAs(audioActivity.playlist)) {
+        if (!servicePlaylist.matches(audioActivity.playlist)) {
           if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
@@ -1915,12 +1915,12 @@ public class Audio71448 extends SherlockListActivity implements
           // The service's index is trusted only if its item is the one actually playing; otherwise
           // the item is searched by identity and then by URI.
           if (index == -1
-            || !AudioItem.sameTrack(servicePlaylist.getItem(index), audioActivity.audioService.getCurrentItem())) {
+            || !AudioItem.isSame(servicePlaylist.getItem(index), audioActivity.audioService.getCurrentItem())) {
             AudioItem currentItem = audioActivity.audioService.getCurrentItem();
             if (currentItem != null) {
               index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = newPlaylist.indexOfUri(currentItem.getUri());
+                index = newPlaylist.indexOfUri(currentItem.getUrl());
               }
             }
             else {
@@ -1929,14 +1929,14 @@ public class Audio71448 extends SherlockListActivity implements
           }
           // -1 or an out-of-range index leaves the new playlist's current track as it was.
           if (newPlaylist.isValidIndex(index)) {
-            newPlaylist.setCurrentTrack(index);
+            newPlaylist.setCurrentIndex(index);
           }
         }
         // The new playlist takes the player state so the list shows play or pause correctly.
         newPlaylist.setState(audioActivity.audioService.getState());
       }
       audioActivity.audioService.setPlaylist(newPlaylist);
-      audioActivity.audioService.refresh();
+      audioActivity.audioService.refreshPlaylist();
     }
   }
 
@@ -1994,7 +1994,7 @@ public class Audio71448 extends SherlockListActivity implements
         prefsEditor.putInt("listIndex", listIndex);
         prefsEditor.putInt("listTop", listTop);
         if (playlist != null) {
-          prefsEditor.putString("playerState", playlist.getState().name());
+          prefsEditor.putString("playerState", playlist.getPlayerState().name());
           prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         prefsEditor.commit();
@@ -2025,13 +2025,13 @@ public class Audio71448 extends SherlockListActivity implements
       ) {
         seekBar.setEnabled(true);
         // Initialize the seek bar if the track has been prepared
-        if (audioService.isPrepared()) {
+        if (audioService.hasTrack()) {
           // Max and progress both come from the service, so the bar spans the whole track.
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
-            setTrackTitle(audioService.getTrackTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
-          int currentPosition = audioService.getCurrentPosition();
+          int currentPosition = audioService.getPosition();
           if (currentPosition != -1) {
             seekBar.setProgress(currentPosition);
             final String currentTimeText = TimeFormatter.format(currentPosition);
@@ -2139,13 +2139,13 @@ public class Audio71448 extends SherlockListActivity implements
     // trackIndex serves as both the playlist index and the adapter position, so the two must line
     // up.
     if (playlist != null) {
-      playlist.setCurrentTrack(trackIndex);
+      playlist.setCurrentIndex(trackIndex);
     }
     AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
     if (audioItem != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.refresh();
+        audioService.refreshPlaylist();
         audioService.setAutoResume(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", trackIndex);

@@ -36,7 +36,7 @@ public class Audio71450$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (serviceHasThis) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				Audio71450.isControlsRefreshEnabled();
@@ -72,7 +72,7 @@ public class Audio71450$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (serviceHasThis) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				Audio71450.isCacheUpdateEnabled();
 			}

@@ -198,16 +198,16 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 					}
 					trackLabel = details + ")";
 				}
-				if (item.hasSharableUrl()) {
+				if (item.isUriShown()) {
 					if (trackLabel.length() > 0) {
 						trackLabel = trackLabel + " ";
 					}
-					trackLabel = trackLabel + item.getUri();
+					trackLabel = trackLabel + item.getUrl();
 				}
 			} else {
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if (uri != null && uri.length() > 0) {
-					trackLabel = item.getUri();
+					trackLabel = item.getUrl();
 				} else {
 					trackLabel = "";
 				}
@@ -239,7 +239,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				}
 			
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						ringtoneTypeName = this.getRingtoneTypeName(type);
 						String msg = 
 								getString(R.string.unable_to_set_live_stream, 
@@ -316,9 +316,9 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			}
 			if (needsListRefresh && playlist != null && audioService != null) {
 				boolean newTrack = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPlayPending()) {
+				if (audioService.shouldAutoPlay()) {
 					playTrack(0);
-				} else if (audioService.isStarted() && !newTrack) {
+				} else if (audioService.isActive() && !newTrack) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -379,7 +379,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			// If the current play order is to be shuffled, randomize the order.
 			if (mode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					if (!servicePlaylist.sharesOrderWith(playlist)) {
+					if (!servicePlaylist.hasSameOrder(playlist)) {
 						servicePlaylist.shuffle();
 					}
 				} else {
@@ -536,8 +536,8 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 		AudioItem audio = (AudioItem) getListAdapter().getItem(index);
 		if (audio != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setResumeRequested(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			Intent serviceStartIntent = new Intent(audioService.getPlayAction(), 
 					null, this, audioService.getClass());
 			serviceStartIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", index);
@@ -562,20 +562,20 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.isDebugMode();
-				if (!oldPlaylist.isSameAs(activity.playlist)) {
+				if (!oldPlaylist.matches(activity.playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentId = oldPlaylist.getCurrentIndex();
 					if (currentId == -1 || 
-							!AudioItem.areEqual(oldPlaylist.getItem(currentId), 
+							!AudioItem.isSame(oldPlaylist.getItem(currentId), 
 									activity.audioService.getCurrentItem())) {
 						AudioItem oldItem = activity.audioService.getCurrentItem();
 						if (oldItem != null) {
 							// Look up the item itself, then by its URI.
-							currentId = newPlaylist.indexOfItem(oldItem);
+							currentId = newPlaylist.indexOf(oldItem);
 							if (currentId == -1) {
-								currentId = newPlaylist.indexOfUri(oldItem.getUri());
+								currentId = newPlaylist.indexOfUri(oldItem.getUrl());
 							}
 						} else {
 							currentId = -1;
@@ -585,10 +585,10 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(currentId);
 					}
 				}
-				newPlaylist.setPlaybackState(activity.audioService.getState());
+				newPlaylist.setState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -681,9 +681,9 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				new Intent("com.lorsalin.freeonline12.Audio71450.PlaylistManager.action.EXPAND", null, 
 						this.getApplicationContext(),
 						Audio71450_PlaylistManager.class);
-		Playlist emptyPlaylist = new PlaylistBuilder(this).setFolder("Audio71450/playlist_496514_529499_71450")
+		Playlist emptyPlaylist = new PlaylistBuilder(this).setId("Audio71450/playlist_496514_529499_71450")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (emptyPlaylist != null) {
 			Audio71450_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
 			downloadIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", 
@@ -818,11 +818,11 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSharableUrl()) {
+			if (item != null && item.isUriShown()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += item.getUri();
+				shareText += item.getUrl();
 			}
 		} else {
 			if (playlist != null) {
@@ -969,7 +969,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// Start playing the currently active play list.
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					Intent serviceStartIntent = new Intent(audioService.getPlayAction(), 
 							null, this, audioService.getClass());
 					serviceStartIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", 
@@ -1115,7 +1115,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem clickedItem = playlist.getItem(index);
 					if (clickedItem != null) {
-						clickedItem.getType().isLiveStream();
+						clickedItem.getSource().isLiveStream();
 						pendingItem = clickedItem;
 						showDialog(3);
 					}
@@ -1127,9 +1127,9 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem clickedItem = playlist.getItem(index);
 					if (clickedItem != null && clickedItem.isCacheable() && 
-							!clickedItem.getType().isLiveStream()) {
+							!clickedItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(clickedItem.getUri(), false, true);
+							audioCacheService.download(clickedItem.getUrl(), false, true);
 						} else {
 							// Download the file from a background Android service started with an Intent.
 							Intent downloadIntent = 
@@ -1137,7 +1137,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 											null, this.getApplicationContext(),
 											AudioCacheService.class);
 							downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", 
-									clickedItem.getUri());				
+									clickedItem.getUrl());				
 							downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", 
 									true);
 							startService(downloadIntent);
@@ -1151,9 +1151,9 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem clickedItem = playlist.getItem(index);
 					if (clickedItem != null && clickedItem.isCacheable() && 
-							!clickedItem.getType().isLiveStream()) {
+							!clickedItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(clickedItem.getUri(), false, false);
+							audioCacheService.download(clickedItem.getUrl(), false, false);
 						} else {
 							// Download the file from a background Android service started with an Intent.
 							Intent downloadIntent = 
@@ -1161,7 +1161,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 											null, this.getApplicationContext(),
 											AudioCacheService.class);
 							downloadIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", 
-									clickedItem.getUri());				
+									clickedItem.getUrl());				
 							downloadIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", 
 									false);
 							startService(downloadIntent);
@@ -1174,7 +1174,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem clickedItem = playlist.getItem(index);
 					if (clickedItem != null) {
-						audioCacheService.cancelDownload(clickedItem.getUri());
+						audioCacheService.cancelDownload(clickedItem.getUrl());
 					}
 				}
 				break;
@@ -1192,8 +1192,8 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && 
 							playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent serviceStopIntent = new Intent(audioService.getPauseAction(), 
 								null, this, audioService.getClass());
 						startService(serviceStopIntent);
@@ -1206,8 +1206,8 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && 
 							playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent serviceStopIntent = new Intent(audioService.getStopAction(), 
 								null, this, audioService.getClass());
 						startService(serviceStopIntent);
@@ -1221,18 +1221,18 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 					boolean updateRequired = false;
 					if (playlist.matches(audioService.getPlaylist()) && 
 							playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						// Go to beginning of current item.
 						audioService.seekTo(0);
 						// Save 0 as the start position of this track.
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUriAt(index), 0);
+							audioCacheService.savePosition(playlist.getItemUri(index), 0);
 						}
 						updateRequired = true;
 					} else if (audioCacheService != null) {
 						// Save 0 as the start position of this track.
-						audioCacheService.savePosition(playlist.getUriAt(index), 0);
+						audioCacheService.savePosition(playlist.getItemUri(index), 0);
 						updateRequired = true;
 					}
 					if (updateRequired) {
@@ -1250,14 +1250,14 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 					final AudioItem clickedItem = playlist.getItem(index);
 					if (clickedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(clickedItem.getUri());
+							audioCacheService.deleteCached(clickedItem.getUrl());
 						} else {
 							// Delete the file from a background Android service started with an Intent.
 							Intent deleteIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", 
 									null, this.getApplicationContext(), 
 									AudioCacheService.class);
 							deleteIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", 
-									clickedItem.getUri());				
+									clickedItem.getUrl());				
 							startService(deleteIntent);
 						}
 					}
@@ -1386,7 +1386,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !getTrackInfo ? 86400000L : 0L);
 			} else {
 				// Build the list from the resources.
-				playlist = new PlaylistBuilder(this).setFolder("Audio71450/playlist_496514_529499_71450")
+				playlist = new PlaylistBuilder(this).setId("Audio71450/playlist_496514_529499_71450")
 						.setResources(this, 
 						R.array.Audio71450_track_files, R.array.Audio71450_track_titles, 
 						R.array.Audio71450_track_descriptions, 
@@ -1808,12 +1808,12 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingItem;
 			if (item != null) {
 				// Fetch the track metadata in the background.
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingItem = item;
 					StreamMetadataListenerAlt streamListener = new StreamMetadataListenerAlt(this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(streamListener);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(new String[] { item.getUri() });
+					remoteTask.execute(new String[] { item.getUrl() });
 				} else {
 					pendingItem = item;
 					MetadataReadyHandler trackInfoReady = new MetadataReadyHandler(this, item);
@@ -1822,7 +1822,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							// The asset path is relative to the play list's folder, if any.
-							String fileName = item.getUri();
+							String fileName = item.getUrl();
 							String assetsFolder = playlist.getFolder();
 							String assetPath = assetsFolder != null && !"".equals(assetsFolder)
 									? assetsFolder + "/" + fileName : fileName;
@@ -1838,7 +1838,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileTrackInfoTask fileTask = new FileTrackInfoTask(trackInfoReady);
 						trackInfoTask = fileTask;
-						fileTask.execute(new String[] { item.getUri() });
+						fileTask.execute(new String[] { item.getUrl() });
 					}
 				}
 			} else {

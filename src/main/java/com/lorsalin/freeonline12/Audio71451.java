@@ -108,9 +108,9 @@ public class Audio71451 extends SherlockListActivity
 		if (item != null) {
 			String title = item.getTitle();
 			if (title == null || title.length() <= 0) {
-				String filename = item.getLocation();
+				String filename = item.getUrl();
 				if (filename != null && filename.length() > 0) {
-					trackDescription = item.getLocation();
+					trackDescription = item.getUrl();
 				}
 			}
 			else {
@@ -144,12 +144,12 @@ public class Audio71451 extends SherlockListActivity
 					trackDescription = trackDescription + ")";
 				}
 				// Only the titled branch appends the location, separated by one space.
-				if (item.shouldShareLocation()) {
+				if (item.isUriShown()) {
 					String desc = "";
 					if (trackDescription.length() > 0) {
 						desc = trackDescription + " ";
 					}
-					trackDescription = desc + item.getLocation();
+					trackDescription = desc + item.getUrl();
 				}
 			}
 		}
@@ -184,7 +184,7 @@ public class Audio71451 extends SherlockListActivity
 					item = playlist.getItem(itemPos);
 				}
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast toast = Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG);
@@ -267,7 +267,7 @@ public class Audio71451 extends SherlockListActivity
 			// playing the first track.
 			if (refreshPending && playlist != null && audioService != null) {
 				boolean bound = playlist.matches(audioService.getPlaylist());
-				if (audioService.isAutoPlayAlways() || (audioService.isAutoPlayOnNewPlaylist() && bound == false)) {
+				if (audioService.shouldAutoPlay() || (audioService.isActive() && bound == false)) {
 					playTrack(0);
 				}
 				refreshPending = false;
@@ -310,7 +310,7 @@ public class Audio71451 extends SherlockListActivity
 				// Skips a second shuffle when the service holds the same items as this list, which
 				// was just shuffled above. If both are the same object, shuffling twice would only
 				// reorder it again.
-				if (playlist == null || !currentlyPlaying.hasSameItems(playlist)) {
+				if (playlist == null || !currentlyPlaying.hasSameOrder(playlist)) {
 					currentlyPlaying.shuffle();
 				}
 			}
@@ -433,8 +433,8 @@ public class Audio71451 extends SherlockListActivity
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setContinuePlaying(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(
 						audioService.getPlayAction(),
 						null,
@@ -486,7 +486,7 @@ public class Audio71451 extends SherlockListActivity
 					// stale after a reload moved the track to row 6, indexOf returns 6.
 					int newTrackIndex = currentlyPlaying.getCurrentIndex();
 					if (newTrackIndex == -1
-						|| !AudioItem.isSameItem(
+						|| !AudioItem.isSame(
 								currentlyPlaying.getItem(newTrackIndex),
 								audioService.getCurrentItem())) {
 						// The track index may be out of date, so look the item up.
@@ -494,7 +494,7 @@ public class Audio71451 extends SherlockListActivity
 						if (oldItem != null) {
 							newTrackIndex = newPlaylist.indexOf(oldItem);
 							if (newTrackIndex == -1) {
-								newTrackIndex = newPlaylist.indexOfLocation(oldItem.getLocation());
+								newTrackIndex = newPlaylist.indexOfUri(oldItem.getUrl());
 							}
 						}
 						else {
@@ -507,10 +507,10 @@ public class Audio71451 extends SherlockListActivity
 						newPlaylist.setCurrentIndex(newTrackIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -735,7 +735,7 @@ public class Audio71451 extends SherlockListActivity
 					
 					if (bound) {
 						audioService.setPlaylist(playlist);
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 					}
 					
 					updateSeekBar();
@@ -770,7 +770,7 @@ public class Audio71451 extends SherlockListActivity
 					
 					if (bound) {
 						audioService.setPlaylist(playlist);
-						audioService.updatePlaylist();
+						audioService.refreshPlaylist();
 					}
 				}
 				
@@ -819,7 +819,7 @@ public class Audio71451 extends SherlockListActivity
 				seekBar.setEnabled(true);
 				// Until the service is prepared, only the position is reset. Times and title are
 				// left as they are.
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 					if (trackTitleView == null) {
@@ -881,7 +881,7 @@ public class Audio71451 extends SherlockListActivity
 		Playlist tempPlaylist =
 			new PlaylistBuilder(this).setId("Audio71451/playlist_496514_529499_71451")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode())
-			.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName())
+			.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 			.build();
 		if (tempPlaylist != null) {
 			// This publishes an empty shell with the same id, modes and owner, which the manager
@@ -1009,19 +1009,19 @@ public class Audio71451 extends SherlockListActivity
 		// or if the service has not yet initialized.
 		String trackDescription = "";
 		
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String mediaId = audioService.getNowPlayingText();
 			if (mediaId != null && mediaId.length() > 0
 				&& mediaId.equals(getString(R.string.no_track)) == false) {
 				trackDescription = getString(R.string.listening_to, mediaId);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareLocation()) {
+			if (item != null && item.isUriShown()) {
 				String desc = "";
 				if (trackDescription.length() > 0) {
 					desc = trackDescription + " ";
 				}
-				trackDescription = desc + item.getLocation();
+				trackDescription = desc + item.getUrl();
 			}
 		}
 		else if (playlist != null) {
@@ -1101,7 +1101,7 @@ public class Audio71451 extends SherlockListActivity
 			if (v.getId() == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = 0;
 					if (playlist != null) {
@@ -1271,7 +1271,7 @@ public class Audio71451 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem entry = playlist.getItem(index);
 					if (entry != null) {
-						entry.getSourceType().isLiveStream();
+						entry.getSource().isLiveStream();
 						trackInfoItem = entry;
 						// Track info progress dialog
 						showDialog(3);
@@ -1281,12 +1281,12 @@ public class Audio71451 extends SherlockListActivity
 			case 11:
 				if (playlist != null) {
 					AudioItem entry = playlist.getItem(index);
-					if (entry != null && entry.isCacheable() == true && entry.getSourceType().isLiveStream() == false) {
+					if (entry != null && entry.isCacheable() == true && entry.getSource().isLiveStream() == false) {
 						if (audioCacheService != null) {
 							// The bound cache service is called directly. Otherwise the DOWNLOAD
 							// intent starts it. Group 11 downloads with autoplay and group 12
 							// without.
-							audioCacheService.download(entry.getLocation(), false, true);
+							audioCacheService.download(entry.getUrl(), false, true);
 						}
 						else {
 							Intent intent = new Intent(
@@ -1294,7 +1294,7 @@ public class Audio71451 extends SherlockListActivity
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", entry.getLocation());
+							intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", entry.getUrl());
 							intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1304,9 +1304,9 @@ public class Audio71451 extends SherlockListActivity
 			case 12:
 				if (playlist != null) {
 					AudioItem entry = playlist.getItem(index);
-					if (entry != null && entry.isCacheable() == true && entry.getSourceType().isLiveStream() == false) {
+					if (entry != null && entry.isCacheable() == true && entry.getSource().isLiveStream() == false) {
 						if (audioCacheService != null) {
-							audioCacheService.download(entry.getLocation(), false, false);
+							audioCacheService.download(entry.getUrl(), false, false);
 						}
 						else {
 							Intent intent = new Intent(
@@ -1314,7 +1314,7 @@ public class Audio71451 extends SherlockListActivity
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", entry.getLocation());
+							intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", entry.getUrl());
 							intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1325,7 +1325,7 @@ public class Audio71451 extends SherlockListActivity
 				if (playlist != null && audioCacheService != null) {
 					AudioItem entry = playlist.getItem(index);
 					if (entry != null) {
-						audioCacheService.cancelDownload(entry.getLocation());
+						audioCacheService.cancelDownload(entry.getUrl());
 					}
 				}
 				break;
@@ -1341,8 +1341,8 @@ public class Audio71451 extends SherlockListActivity
 				if (audioService != null
 					&& playlist != null
 					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.updatePlaylist();
-					audioService.setContinuePlaying(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1351,8 +1351,8 @@ public class Audio71451 extends SherlockListActivity
 				if (audioService != null
 					&& playlist != null
 					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.updatePlaylist();
-					audioService.setContinuePlaying(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1365,16 +1365,16 @@ public class Audio71451 extends SherlockListActivity
 					// skipped.
 					boolean playingList = playlist.matches(audioService.getPlaylist());
 					if (playingList && playlist.isCurrentIndex(index)) {
-						audioService.updatePlaylist();
-						audioService.setContinuePlaying(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemLocation(index), 0);
+							audioCacheService.savePosition(playlist.getItemUri(index), 0);
 						}
 						dirtied = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getItemLocation(index), 0);
+						audioCacheService.savePosition(playlist.getItemUri(index), 0);
 						dirtied = true;
 					}
 					if (dirtied) {
@@ -1390,7 +1390,7 @@ public class Audio71451 extends SherlockListActivity
 					AudioItem entry = playlist.getItem(index);
 					if (entry != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(entry.getLocation());
+							audioCacheService.delete(entry.getUrl());
 						}
 						else {
 							Intent intent = new Intent(
@@ -1398,7 +1398,7 @@ public class Audio71451 extends SherlockListActivity
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", entry.getLocation());
+							intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", entry.getUrl());
 							startService(intent);
 						}
 					}
@@ -2030,7 +2030,7 @@ public class Audio71451 extends SherlockListActivity
 				// opened through the AssetManager. Anything else is treated as a file location.
 				AudioItem item = trackInfoItem;
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						trackInfoItem = item;
 						final StreamInfoCallback callback =
 							new StreamInfoCallback(this, item);
@@ -2038,7 +2038,7 @@ public class Audio71451 extends SherlockListActivity
 							new RemoteTrackInfoTask(callback);
 						trackInfoTask = task;
 						
-						task.execute(item.getLocation());
+						task.execute(item.getUrl());
 					}
 					else {
 						trackInfoItem = item;
@@ -2050,7 +2050,7 @@ public class Audio71451 extends SherlockListActivity
 							trackInfoTask = task;
 							try {
 								String filename =
-									item.getLocation();
+									item.getUrl();
 								String basePath =
 									playlist.getFolder();
 								// The folder is prefixed when it is non-empty. For example, folder
@@ -2078,7 +2078,7 @@ public class Audio71451 extends SherlockListActivity
 							FileTrackInfoTask task =
 									new FileTrackInfoTask(callback);
 							trackInfoTask = task;
-							task.execute(item.getLocation());
+							task.execute(item.getUrl());
 						}
 					}
 				}

@@ -40,13 +40,13 @@ final class AudioCacheRefreshTask extends AsyncTask {
         }
 
         // Preferences are read once per run, so every item is judged by the same settings.
-        deleteOnFinished = PlaybackPrefs.deleteOnFinished();
-        autoDownload = PlaybackPrefs.autoDownload();
+        deleteOnFinished = PlaybackPrefs.isCacheEnabled();
+        autoDownload = PlaybackPrefs.isAutoCacheEnabled();
 
         if (audioActivity.audioService != null) {
             // playing is true only when the service holds this activity's playlist. Otherwise
             // nowPlaying is AudioItem.empty().
-            playing = audioActivity.playlist.equalsPlaylist(audioActivity.audioService.getPlaylist());
+            playing = audioActivity.playlist.matches(audioActivity.audioService.getPlaylist());
             nowPlaying = playing ? audioActivity.audioService.getCurrentItem() : AudioItem.empty();
 
             playlistIndex = 0;
@@ -54,14 +54,14 @@ final class AudioCacheRefreshTask extends AsyncTask {
             // isCancelled is checked before each item, so a cancel stops the loop between items.
             // Null entries are skipped.
             while (playlistIndex < playlistSize && !isCancelled()) {
-                item = audioActivity.playlist.get(playlistIndex);
+                item = audioActivity.playlist.getItem(playlistIndex);
                 if (item == null) {
                     playlistIndex++;
                     continue;
                 }
 
                 itemKey = item.getKey();
-                showingList = item.sameAs(nowPlaying);
+                showingList = item.isSameAs(nowPlaying);
 
                 if (audioActivity.audioCacheService.hasItem(itemKey)) {
                     CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemKey);
@@ -80,7 +80,7 @@ final class AudioCacheRefreshTask extends AsyncTask {
                     // A queued item is downloaded only with auto-download on, a downloadable item
                     // and a non-local location. Starting a download does not set updated.
                     if (autoDownload && cacheState == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getLocation().isLocal()) {
+                        if (item.isCacheable() && !item.getSource().isLocal()) {
                             audioActivity.audioCacheService.download(item.getKey(), false, false);
                         }
 
@@ -120,7 +120,7 @@ final class AudioCacheRefreshTask extends AsyncTask {
             playlistIndex = 0;
             playlistSize = audioActivity.playlist.size();
             while (playlistIndex < playlistSize && !isCancelled()) {
-                item = audioActivity.playlist.get(playlistIndex);
+                item = audioActivity.playlist.getItem(playlistIndex);
                 if (item == null) {
                     playlistIndex++;
                     continue;

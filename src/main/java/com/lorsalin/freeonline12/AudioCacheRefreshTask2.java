@@ -18,8 +18,8 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
     boolean has_cache_progress = false;
     if (this.mActivity.playlist != null && this.mActivity.cacheService != null) {
       // Both policies are read once, so every item in one pass is judged by the same values.
-      boolean include_nonwifi = CachePolicy.isCacheUsable();
-      boolean include_queued = CachePolicy.isDownloadAllowed();
+      boolean include_nonwifi = PlaybackPrefs.isCacheEnabled();
+      boolean include_queued = PlaybackPrefs.isAutoCacheEnabled();
       if (this.mActivity.audioService != null) {
         boolean is_current_playlist = this.mActivity.playlist.equalsPlaylist(this.mActivity.audioService.getPlaylist());
         AudioItem compare_item;
@@ -37,7 +37,7 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
           AudioItem item = this.mActivity.playlist.getItem(i);
           if (item != null) {
             String cache_key = item.getUrl();
-            boolean is_current_item = item.isSameItem(compare_item);
+            boolean is_current_item = item.isSameAs(compare_item);
             if (this.mActivity.cacheService.contains(cache_key)) {
               CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
               if (cache_item.isCached()) {
@@ -47,21 +47,21 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
                   has_cache_progress = true;
                 }
               }
-              ItemStatus status = cache_item.getStatus();
+              CacheState status = cache_item.getStatus();
               // QUEUED entries are re-requested only while downloads are allowed; otherwise they
               // reach the else branch, which leaves QUEUED untouched.
-              if (include_queued && status == ItemStatus.QUEUED) {
+              if (include_queued && status == CacheState.QUEUED) {
                 if (item.isCacheable()) {
                   if (!item.getSource().isLocal()) {
                     this.mActivity.cacheService.requestCache(item.getUrl(), false, false);
                   }
                 }
               } else {
-                if (status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) {
+                if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                   // A PLAYING or STREAMING mark is reset to STOPPED on every entry except the item
                   // the service is on now.
                   if (!is_current_playlist || !is_current_item) {
-                    this.mActivity.cacheService.setStatus(cache_key, ItemStatus.STOPPED);
+                    this.mActivity.cacheService.setStatus(cache_key, CacheState.STOPPED);
                     has_cache_progress = true;
                   }
                 }
@@ -72,15 +72,15 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
             if (is_current_playlist && is_current_item) {
               if (this.mActivity.audioService.isPlaying()) {
                 if (this.mActivity.audioService.isStreaming()) {
-                  this.mActivity.cacheService.setStatus(cache_key, ItemStatus.STREAMING);
+                  this.mActivity.cacheService.setStatus(cache_key, CacheState.STREAMING);
                   has_cache_progress = true;
                 } else {
-                  this.mActivity.cacheService.setStatus(cache_key, ItemStatus.PLAYING);
+                  this.mActivity.cacheService.setStatus(cache_key, CacheState.PLAYING);
                   has_cache_progress = true;
                 }
               } else {
                 if (this.mActivity.audioService.isPaused()) {
-                  this.mActivity.cacheService.setStatus(cache_key, ItemStatus.PAUSED);
+                  this.mActivity.cacheService.setStatus(cache_key, CacheState.PAUSED);
                   has_cache_progress = true;
                 }
               }

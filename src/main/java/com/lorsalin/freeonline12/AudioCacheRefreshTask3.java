@@ -21,8 +21,8 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
         }
 
         // Preferences are read once, so every item in this pass sees the same settings.
-        final boolean autoSync = PlaybackPrefs.isAutoSyncEnabled();
-        final boolean cacheQueue = PlaybackPrefs.isCacheQueueEnabled();
+        final boolean autoSync = PlaybackPrefs.isCacheEnabled();
+        final boolean cacheQueue = PlaybackPrefs.isAutoCacheEnabled();
 
         if (activity.audioService != null) {
             final boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -36,8 +36,8 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
                 if (item == null) {
                     continue;
                 }
-                final String itemId = item.getId();
-                final boolean isCurrentItem = item.isSameItem(playingItem);
+                final String itemId = item.getKey();
+                final boolean isCurrentItem = item.isSameAs(playingItem);
                 if (activity.cacheService.contains(itemId)) {
                     CacheItem cachedItem = activity.cacheService.getItem(itemId);
                     if (cachedItem.isDownloaded()) {
@@ -53,8 +53,8 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
                     if (cacheQueue && cacheState == CacheState.QUEUED) {
                         // Queued items are fetched only if downloadable and not a stream; starting
                         // a download does not set changed.
-                        if (item.isDownloadable() && !item.getSource().isStream()) {
-                            activity.cacheService.download(item.getId(), false, false);
+                        if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                            activity.cacheService.download(item.getKey(), false, false);
                         }
                     } else {
                         if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -94,7 +94,7 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    final String itemId = item.getId();
+                    final String itemId = item.getKey();
                     if (activity.cacheService.contains(itemId) && activity.cacheService.getItem(itemId).isDownloaded()) {
                         boolean keep = autoSync && Audio71388.isProtectedItem(activity, itemId);
                         if (!keep) {

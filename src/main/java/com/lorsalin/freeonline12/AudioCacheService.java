@@ -162,7 +162,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 				}
 				if (download) {
 					// Downloading must be enabled.
-					if (PlaybackPrefs.isEnabled()) {
+					if (PlaybackPrefs.isCacheEnabled()) {
 						success = true;
 						cache.setStatus(audioPath, CacheState.QUEUED);
 						File file = new File(cache.getCacheDirectory());
@@ -331,7 +331,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 			// Removal finishes later through FileDeleteCallback.
 			boolean deleted = false;
 			if ((cache != null) && (uri != null) && (uri.length() > 0)) {
-				if (PlaybackPrefs.isEnabled()) {
+				if (PlaybackPrefs.isCacheEnabled()) {
 					final boolean cached = cache.isCached(uri);
 					if (cached) {
 						deleted = true;

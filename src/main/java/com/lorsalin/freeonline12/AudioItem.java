@@ -5,19 +5,30 @@ import android.os.Parcelable;
 
 /**
  * One track of a playlist: its title, description, location (an asset path, a file path or a
- * URL) and the kind of location. Parcelable, so that screens can hand it to services in intents.
+ * URL), the kind of location, and its artist, album and year where a feed gives them. Parcelable, so that screens can hand it to services in intents.
  */
 public final class AudioItem implements Parcelable {
 	private final String title;
 	private final String description;
 	private final String url;
 	private final TrackLocationType type;
+	private final String artist;
+	private final String album;
+	private final String year;
 
 	public AudioItem(String title, String description, String url, TrackLocationType type) {
+		this(title, description, url, type, "", "", "");
+	}
+
+	public AudioItem(String title, String description, String url, TrackLocationType type,
+			String artist, String album, String year) {
 		this.title = title != null ? title : "";
 		this.description = description != null ? description : "";
 		this.url = url != null ? url : "";
 		this.type = type != null ? type : TrackLocationType.URL;
+		this.artist = artist != null ? artist : "";
+		this.album = album != null ? album : "";
+		this.year = year != null ? year : "";
 	}
 
 	/** An item with no title and no location: matches no track of a playlist. */
@@ -38,9 +49,29 @@ public final class AudioItem implements Parcelable {
 		return description;
 	}
 
+	public String getArtist() {
+		return artist;
+	}
+
+	public String getAlbum() {
+		return album;
+	}
+
+	public String getYear() {
+		return year;
+	}
+
 	/** The track's location: an asset path, a file path or a URL. */
 	public String getUrl() {
 		return url;
+	}
+
+	/**
+	 * Whether a shared or shown title is followed by the track's URL: only for a titled track
+	 * from the network (an untitled one shows its URL as its title).
+	 */
+	public boolean isUriShown() {
+		return title.length() > 0 && isRemote();
 	}
 
 	public TrackLocationType getSource() {
@@ -82,13 +113,17 @@ public final class AudioItem implements Parcelable {
 		dest.writeString(description);
 		dest.writeString(url);
 		dest.writeString(type.name());
+		dest.writeString(artist);
+		dest.writeString(album);
+		dest.writeString(year);
 	}
 
 	public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
 		@Override
 		public AudioItem createFromParcel(Parcel in) {
 			return new AudioItem(in.readString(), in.readString(), in.readString(),
-					TrackLocationType.valueOf(in.readString()));
+					TrackLocationType.valueOf(in.readString()), in.readString(), in.readString(),
+					in.readString());
 		}
 
 		@Override

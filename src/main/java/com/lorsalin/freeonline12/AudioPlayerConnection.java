@@ -27,7 +27,7 @@ final class AudioPlayerConnection implements ServiceConnection {
         Audio71448.logPlayerState();
 
         // Only a paused player triggers updateSelectedItem at this point.
-        if (audioActivity.audioService.getState() == PlayerState.Paused) {
+        if (audioActivity.audioService.getState() == PlaybackState.Paused) {
             audioActivity.updateSelectedItem();
         }
 
@@ -38,16 +38,16 @@ final class AudioPlayerConnection implements ServiceConnection {
             // is reset and play mode reapplied.
             if (serviceList == null || serviceList.size() == 0) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                audioActivity.audioService.resetQueue();
-                audioActivity.audioService.setPlayMode(Audio71448.playbackMode());
+                audioActivity.audioService.refreshPlaylist();
+                audioActivity.audioService.setPlayOrder(Audio71448.playbackMode());
 
             } else {
                 // When the lists match, the activity and adapter adopt the service's instance so
                 // both share one playlist. A non-matching list is left alone.
                 if (audioActivity.playlist.matches(serviceList)) {
                     audioActivity.playlist = serviceList;
-                    audioActivity.audioService.resetQueue();
-                    audioActivity.audioService.setPlayMode(Audio71448.playbackMode());
+                    audioActivity.audioService.refreshPlaylist();
+                    audioActivity.audioService.setPlayOrder(Audio71448.playbackMode());
                     Audio71448.playbackMode();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)audioActivity.getListAdapter();
                     if (playlistAdapter != null) {

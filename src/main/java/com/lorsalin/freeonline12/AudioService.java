@@ -45,7 +45,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** How often the position is broadcast while playing, in ms. */
 	private static final int POSITION_INTERVAL = 1000;
 
-	private final ServiceBinder binder = new ServiceBinder(this);
+	private final ServiceBinder<AudioService> binder = new ServiceBinder<AudioService>(this);
 	private final Handler handler = new Handler();
 	private Playlist playlist;
 	private MediaPlayer player;
@@ -54,6 +54,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private boolean prepared;
 	private PlaybackState state = PlaybackState.Stopped;
 	private String nowPlayingText = "";
+	/** Whether the next screen to show the playlist starts it; screens clear it. */
+	private boolean autoResume;
 
 	private final Runnable positionTicker = new Runnable() {
 		@Override
@@ -120,6 +122,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		super.onDestroy();
 	}
 
+	public String getStartAction() {
+		return ACTION_START;
+	}
+
 	public String getPlayAction() {
 		return ACTION_PLAY;
 	}
@@ -164,8 +170,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		sendNowPlayingText();
 	}
 
+	/** Moves the playlist's cursor: the track that play starts next. */
+	public void setCurrentIndex(int index) {
+		if (playlist != null) {
+			playlist.setCurrentIndex(index);
+		}
+	}
+
 	public PlayOrder getPlayOrder() {
 		return playlist != null ? playlist.getPlayOrder() : PlayOrder.SEQUENTIAL;
+	}
+
+	public void setPlayOrder(PlayOrder playOrder) {
+		if (playlist != null) {
+			playlist.setPlayOrder(playOrder);
+		}
 	}
 
 	public RepeatMode getRepeatMode() {
@@ -178,6 +197,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
+	/**
+	 * Whether a screen that comes up with its playlist starts it from its first track. A screen
+	 * clears it when the user chooses a track.
+	 */
+	public boolean shouldAutoPlay() {
+		return autoResume;
+	}
+
+	public void setAutoResume(boolean autoResume) {
+		this.autoResume = autoResume;
+	}
+
 	public PlaybackState getState() {
 		return state;
 	}
@@ -188,6 +219,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	public boolean isPaused() {
 		return state == PlaybackState.Paused;
+	}
+
+	public boolean isPreparing() {
+		return state == PlaybackState.Preparing;
 	}
 
 	public boolean isStopped() {

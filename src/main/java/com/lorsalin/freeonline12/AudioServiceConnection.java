@@ -20,7 +20,7 @@ final class AudioServiceConnection implements ServiceConnection
         Audio71430.refreshPlaybackState();
 
         // A service found paused is resumed into the paused UI state.
-        if (this.audio.audioService.getState() == PlayerState.Paused)
+        if (this.audio.audioService.getState() == PlaybackState.Paused)
         {
             Audio71430.resumeFromPause(this.audio);
         }
@@ -34,7 +34,7 @@ final class AudioServiceConnection implements ServiceConnection
             if (servicePlaylist != null && servicePlaylist.size() != 0)
             {
                 // Take over the service's playlist when it differs from ours.
-                if (this.audio.playlist.differsFrom(servicePlaylist))
+                if (this.audio.playlist.matches(servicePlaylist))
                 {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refreshPlaylist();

@@ -24,7 +24,7 @@ final class AudioServiceConnection11 implements ServiceConnection {
         audio.refreshSeekBar();
         audio.refreshPlaybackState();
         // Controls are updated here only when the service is paused.
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
             audio.updatePlaybackControls();
         }
         
@@ -34,18 +34,18 @@ final class AudioServiceConnection11 implements ServiceConnection {
             // instead replaces the activity's playlist and the adapter's.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepareCurrentTrack();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.setStartPosition(
                         audio.getSavedPosition());
-            } else if (audio.playlist.differsFrom(playlist)) {
+            } else if (audio.playlist.matches(playlist)) {
                 audio.playlist = playlist;
-                audio.audioService.prepareCurrentTrack();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.setStartPosition(
                         audio.getSavedPosition());
                 audio.getSavedPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter)
                     audio.getListAdapter();
-                if (adapter != null) adapter.updatePlaylist(playlist);
+                if (adapter != null) adapter.setPlaylist(playlist);
             }
             audio.getSavedPosition();
             // needsListRefresh starts playback, after which auto start is cleared.

@@ -19,7 +19,7 @@ final class AudioServiceConnection14 implements ServiceConnection {
         audio.onAudioServiceConnected();
 
         Audio71417.access$3900();
-        if(audio.audioService.getState() == PlayerState.Paused)
+        if(audio.audioService.getState() == PlaybackState.Paused)
             Audio71417.access$6400(audio);
 
         // Synchronize the playlist between this activity and the audio service
@@ -37,7 +37,7 @@ final class AudioServiceConnection14 implements ServiceConnection {
                     audio.playlist = playlist;
 
                     // Update the playlist in the audio service
-                    audio.audioService.updatePlaylist();
+                    audio.audioService.refreshPlaylist();
                     audio.audioService.setPlaybackOptions(Audio71417.access$4600());
 
                     // Update the playlist adapter
@@ -50,7 +50,7 @@ final class AudioServiceConnection14 implements ServiceConnection {
             else {
                 // Post the local playlist to the audio service for playback
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.updatePlaylist();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.setPlaybackOptions(Audio71417.access$4600());
             }
 

@@ -21,7 +21,7 @@ final class AudioServiceConnection15 implements ServiceConnection {
         
         Audio71421.access$3900();
         
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
             Audio71421.access$6400(audio);
         }
         
@@ -31,7 +31,7 @@ final class AudioServiceConnection15 implements ServiceConnection {
             // empty or missing one is replaced by ours.
             if (playlist != null && playlist.size() != 0) {
                 // Adopt the service's playlist only when it differs from ours
-                if (audio.playlist.differsFrom(playlist)) {
+                if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
                     audio.audioService.setOwner(Audio71421.access$4600());

@@ -22,7 +22,7 @@ final class AudioServiceConnection16 implements ServiceConnection {
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
         Audio71423.access$3900();
-        if (this.audio.audioService.getState() == PlayerState.Paused) {
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
             Audio71423.access$6400(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {

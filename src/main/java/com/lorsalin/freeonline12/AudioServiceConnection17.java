@@ -31,7 +31,7 @@ import android.os.IBinder;
 			activity.refreshPlaybackState();
 			
 			// Check whether playback has been paused, then resume
-			if ( activity.audioService.getState() == PlayerState.Paused ) {
+			if ( activity.audioService.getState() == PlaybackState.Paused ) {
 				activity.resumePlayback();
 			}
 			
@@ -50,7 +50,7 @@ import android.os.IBinder;
 						// A differing, non-empty service playlist wins: the activity adopts it,
 						// then resets the service and reapplies the saved play order.
 						activity.playlist = psPlaylist;
-						activity.audioService.reset();
+						activity.audioService.refreshPlaylist();
 						activity.audioService.setPlayOrder(activity
 								.getSavedPlayOrder());
 						activity.getSavedPlayOrder();
@@ -67,7 +67,7 @@ import android.os.IBinder;
 					// Let current playlist replace any existing playlist in
 					// the playback service
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refreshPlaylist();
 					activity.audioService.setPlayOrder(activity
 							.getSavedPlayOrder());
 				}

@@ -22,7 +22,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         activity.serviceBound = true;
         activity.syncSeekBar();
         Audio71432.updateControls();
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             activity.showPausedState();
         }
         // A non-empty service playlist wins when it differs: the activity adopts it and the
@@ -33,7 +33,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 if (activity.playlist.differsFrom(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.play();
+                    activity.audioService.refreshPlaylist();
                     // The value syncListState returns is passed as the track to play.
                     activity.audioService.playTrack(Audio71432.syncListState());
                     Audio71432.syncListState();
@@ -44,7 +44,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
+                activity.audioService.refreshPlaylist();
                 activity.audioService.playTrack(Audio71432.syncListState());
             }
             Audio71432.syncListState();

@@ -22,7 +22,7 @@ final class AudioServiceConnection22 implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
         Audio71433.updateControls();
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             activity.showPausedState();
         }
         // A non-empty service playlist wins when it differs: the activity adopts it and the
@@ -31,9 +31,9 @@ final class AudioServiceConnection22 implements ServiceConnection {
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (activity.playlist.differsFrom(playlist)) {
+                if (activity.playlist.matches(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.play();
+                    activity.audioService.refreshPlaylist();
                     // The value syncListState returns is passed as the track to play.
                     activity.audioService.playTrack(Audio71433.syncListState());
                     Audio71433.syncListState();
@@ -44,7 +44,7 @@ final class AudioServiceConnection22 implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
+                activity.audioService.refreshPlaylist();
                 activity.audioService.playTrack(Audio71433.syncListState());
             }
             Audio71433.syncListState();

@@ -19,7 +19,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         player.serviceBound = true;
         player.refreshPlayerUi();
         Audio71439.resetProgressDisplay();
-        if(player.audioService.getPlaybackState() == PlaybackState.Paused)
+        if(player.audioService.getState() == PlaybackState.Paused)
             player.showPausedState();
         if(player.playlist != null && this.player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
@@ -27,12 +27,12 @@ final class AudioServiceConnection3 implements ServiceConnection {
             // prepared at the current track index.
             if(playlist == null || playlist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.prepare();
-                this.player.audioService.setListPosition(Audio71439.currentTrackIndex());
+                player.audioService.refreshPlaylist();
+                this.player.audioService.setCurrentIndex(Audio71439.currentTrackIndex());
             } else if(player.playlist.isDifferentFrom(playlist)) {
                 player.playlist = playlist;
-                player.audioService.prepare();
-                this.player.audioService.setListPosition(Audio71439.currentTrackIndex());
+                player.audioService.refreshPlaylist();
+                this.player.audioService.setCurrentIndex(Audio71439.currentTrackIndex());
                 Audio71439.currentTrackIndex();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if(playlistadapter != null)

@@ -29,14 +29,14 @@ final class AudioServiceConnection4 implements ServiceConnection
         activity.refreshSeekBar();
         activity.refreshUsingAudioService();
         // Restore the cache service if playback is paused
-        if (activity.audioService.getState() == PlayerState.Paused)
+        if (activity.audioService.getState() == PlaybackState.Paused)
             activity.restoreCacheServiceIfNone();
         // Check if the playlists match and update playlist if needed
         if ((activity.playlist != null) && (activity.audioService != null))
         {
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             // When the service has no playlist or an empty one, it takes this activity's playlist.
-            if ((audioPlaylist == null) || (audioPlaylist.getCount() == 0))
+            if ((audioPlaylist == null) || (audioPlaylist.size() == 0))
             {
                 // Assign our playlist to the audio service
                 activity.audioService.setPlaylist(activity.playlist);

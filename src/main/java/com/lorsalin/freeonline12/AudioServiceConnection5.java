@@ -20,7 +20,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		Audio71445.access$3900();
-		if(activity.audioService.getState() == PlayerState.Paused) {
+		if(activity.audioService.getState() == PlaybackState.Paused) {
 			Audio71445.access$6400(activity);
 		}
 
@@ -34,7 +34,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				// Adopt the service's playlist when it matches the one shown here
 				if(activity.playlist.matches(audioService)) {
 					activity.playlist = audioService;
-					activity.audioService.reset();
+					activity.audioService.refreshPlaylist();
 					activity.audioService.configure(Audio71445.access$4600());
 					Audio71445.access$4600();
 					adapter = (PlaylistAdapter)activity.getListAdapter();
@@ -44,7 +44,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reset();
+				activity.audioService.refreshPlaylist();
 				activity.audioService.configure(Audio71445.access$4600());
 			}
 

@@ -20,7 +20,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
         activity.serviceBound = true;
         activity.refreshPlaybackState();
         Audio71374.debugPlaybackInfo();
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             activity.onPlaybackPaused();
         }
         if (null != activity.playlist && null != activity.audioService) {

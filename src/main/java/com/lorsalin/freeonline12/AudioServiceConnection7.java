@@ -20,7 +20,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
         activity.serviceConnected = true;
         activity.refreshSeekBar();
         Audio71375.access$3900();
-        if (activity.audioService.getState() == PlayerState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             Audio71375.access$6400(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
@@ -30,11 +30,11 @@ final class AudioServiceConnection7 implements ServiceConnection {
             // is left alone.
             if (current == null || current.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
+                activity.audioService.refreshPlaylist();
                 activity.audioService.setOwner(Audio71375.access$4600());
             } else if (activity.playlist.matches(current)) {
                 activity.playlist = current;
-                activity.audioService.refresh();
+                activity.audioService.refreshPlaylist();
                 activity.audioService.setOwner(Audio71375.access$4600());
                 Audio71375.access$4600();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();

@@ -31,7 +31,7 @@ final class AudioServiceConnection71418 implements ServiceConnection {
         audio.updateSeekBar();
         audio.enableMediaButtons();
         // Restore the paused state.
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
             // Runs only for a service that is paused. Playing or stopped services are left as they
             // are.
             audio.resumeState();
@@ -48,13 +48,13 @@ final class AudioServiceConnection71418 implements ServiceConnection {
                 || servicePlaylist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.applyCacheState(audio.refreshCacheState());
             }
             else if (audio.playlist.isCompatible(servicePlaylist)) {
                 // From here on, the screen and the service share one Playlist object.
                 audio.playlist = servicePlaylist;
-                audio.audioService.preparePlaylist();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.applyCacheState(audio.refreshCacheState());
                 audio.refreshCacheState();
                 PlaylistAdapter pa =

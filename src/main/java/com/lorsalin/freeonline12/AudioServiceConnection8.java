@@ -29,11 +29,11 @@ final class AudioServiceConnection8 implements ServiceConnection {
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refreshPlaylist();
-				audio.audioService.setPlaybackMode(Audio71383.getPlaybackMode());
+				audio.audioService.setPlayOrder(Audio71383.getPlaybackMode());
 			}else  if (audio.playlist.matches(playlist)) {
 				audio.playlist = playlist;
 				audio.audioService.refreshPlaylist();
-				audio.audioService.setPlaybackMode(Audio71383.getPlaybackMode());
+				audio.audioService.setPlayOrder(Audio71383.getPlaybackMode());
 				Audio71383.getPlaybackMode();
 				PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
 				if (listAdapter != null)

@@ -23,7 +23,7 @@ final class AudioServiceConnection9 implements ServiceConnection {
     this.mActivity.audioServiceBound = true;
     this.mActivity.updateUi();
     Audio71384.updatePlayerControls();
-    if (this.mActivity.audioService.getState() == PlayerState.Paused) {
+    if (this.mActivity.audioService.getState() == PlaybackState.Paused) {
       Audio71384.startBlinking(this.mActivity);
     }
     if (this.mActivity.playlist != null) {
@@ -32,11 +32,11 @@ final class AudioServiceConnection9 implements ServiceConnection {
         // If the service holds a non-empty list, the activity takes it only when it comes from the
         // same source. If the service's list is null or empty, the activity's own playlist is
         // handed to it.
-        if (list_playlist != null && list_playlist.getCount() != 0) {
-          boolean same = this.mActivity.playlist.hasSameSource(list_playlist);
+        if (list_playlist != null && list_playlist.size() != 0) {
+          boolean same = this.mActivity.playlist.matches(list_playlist);
           if (same) {
             this.mActivity.playlist = list_playlist;
-            this.mActivity.audioService.preparePlaylist();
+            this.mActivity.audioService.refreshPlaylist();
             this.mActivity.audioService.applyPlaybackSettings(Audio71384.getPlaybackSettings());
             Audio71384.getPlaybackSettings();
             PlaylistAdapter list_adapter = (PlaylistAdapter) this.mActivity.getListAdapter();
@@ -46,7 +46,7 @@ final class AudioServiceConnection9 implements ServiceConnection {
           }
         } else {
           this.mActivity.audioService.setPlaylist(this.mActivity.playlist);
-          this.mActivity.audioService.preparePlaylist();
+          this.mActivity.audioService.refreshPlaylist();
           this.mActivity.audioService.applyPlaybackSettings(Audio71384.getPlaybackSettings());
         }
         Audio71384.getPlaybackSettings();

@@ -22,7 +22,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
     activity.updateSeekBarAlt9();
     activity.logDebug();
     // A paused service is reported before the playlists are reconciled.
-    if (activity.audioService.getState() == PlayerState.Paused) {
+    if (activity.audioService.getState() == PlaybackState.Paused) {
       activity.notifyServicePaused();
     }
 
@@ -32,7 +32,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         // Both lists exist: take over the service's list when it matches.
         if (activity.playlist.matches(serverList)) {
           activity.playlist = serverList;
-          activity.audioService.refresh();
+          activity.audioService.refreshPlaylist();
           activity.audioService.setStartPosition(activity.getLastPlaybackPosition());
           activity.getLastPlaybackPosition();
           final PlaylistAdapter listViewWrapper =
@@ -45,7 +45,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
       // Service's list is empty: pass the activity's list over to it.
       else {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.refresh();
+        activity.audioService.refreshPlaylist();
         activity.audioService.setStartPosition(activity.getLastPlaybackPosition());
       }
       activity.getLastPlaybackPosition();

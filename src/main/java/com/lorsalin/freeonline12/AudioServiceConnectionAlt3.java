@@ -30,7 +30,7 @@ import android.os.IBinder;
 			Audio71425.refreshPlaybackState();
 			
 			// Check whether playback has been paused, then resume
-			if ( activity.audioService.getState() == PlayerState.Paused ) {
+			if ( activity.audioService.getState() == PlaybackState.Paused ) {
 				Audio71425.resumePlayback(activity);
 			}
 			
@@ -49,7 +49,7 @@ import android.os.IBinder;
 						// A differing, non-empty service playlist wins: the activity adopts it,
 						// then resets the service and reapplies the saved play order.
 						activity.playlist = psPlaylist;
-						activity.audioService.reset();
+						activity.audioService.refreshPlaylist();
 						activity.audioService.setPlayOrder(Audio71425
 								.getSavedPlayOrder());
 						Audio71425.getSavedPlayOrder();
@@ -66,7 +66,7 @@ import android.os.IBinder;
 					// Let current playlist replace any existing playlist in
 					// the playback service
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refreshPlaylist();
 					activity.audioService.setPlayOrder(Audio71425
 							.getSavedPlayOrder());
 				}

@@ -29,11 +29,11 @@ public class AudioServiceReceiver extends BroadcastReceiver {
             String state = intent.getStringExtra("com.lorsalin.freeonline12.extra.STATE");
             int playerType = intent.getIntExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             // valueOf throws when the state extra is missing or is not a PlayerState name.
-            switch (PlayerState.valueOf(state)) 
+            switch (PlaybackState.valueOf(state)) 
             {
             case Preparing:
                 if (activity.audioService != null) {
-                    activity.setTrackTitle(activity.audioService.getTrackTitle());
+                    activity.setTrackTitle(activity.audioService.getNowPlayingText());
                 }
                 activity.setPlayingButtons(true);
                 activity.showCurrentTime();
@@ -85,7 +85,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
      	   {
      		   nowPlaying = activity.getString(R.string.no_track);
      	   }
-     	   else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped)
+     	   else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped)
      	   {
      		   if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
      			   nowPlaying = "";

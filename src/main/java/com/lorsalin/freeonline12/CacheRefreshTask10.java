@@ -21,23 +21,23 @@ final class CacheRefreshTask10 extends AsyncTask<Void, Void, Boolean> {
         }
 
         // Preferences are read once, so every item in this pass sees the same settings.
-        final boolean autoSync = PlaybackPrefs.isAutoSyncEnabled();
-        final boolean cacheQueue = PlaybackPrefs.isCacheQueueEnabled();
+        final boolean autoSync = PlaybackPrefs.isCacheEnabled();
+        final boolean cacheQueue = PlaybackPrefs.isAutoCacheEnabled();
 
         if (activity.audioService != null) {
-            final boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            final boolean isSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             // When the service holds another playlist, the empty item is used so that no entry
             // here matches as current.
             final AudioItem playingItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-            final int count = activity.playlist.getCount();
+            final int count = activity.playlist.size();
             // The loop stops early on cancellation, and onPostExecute then ignores the result.
             for (int i = 0; i < count && !isCancelled(); i++) {
                 final AudioItem item = activity.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                final String itemId = item.getId();
-                final boolean isCurrentItem = item.isSameItem(playingItem);
+                final String itemId = item.getKey();
+                final boolean isCurrentItem = item.isSameAs(playingItem);
                 if (activity.cacheService.contains(itemId)) {
                     CacheItem cachedItem = activity.cacheService.getItem(itemId);
                     if (cachedItem.isDownloaded()) {
@@ -53,8 +53,8 @@ final class CacheRefreshTask10 extends AsyncTask<Void, Void, Boolean> {
                     if (cacheQueue && cacheState == CacheState.QUEUED) {
                         // Queued items are fetched only if downloadable and not a stream; starting
                         // a download does not set changed.
-                        if (item.isDownloadable() && !item.getSource().isStream()) {
-                            activity.cacheService.download(item.getId(), false, false);
+                        if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                            activity.cacheService.download(item.getKey(), false, false);
                         }
                     } else {
                         if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -90,11 +90,11 @@ final class CacheRefreshTask10 extends AsyncTask<Void, Void, Boolean> {
         } else {
             // Without the player service only downloaded flags are cleared, and play states are
             // left untouched.
-            int count = activity.playlist.getCount();
+            int count = activity.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    final String itemId = item.getId();
+                    final String itemId = item.getKey();
                     if (activity.cacheService.contains(itemId) && activity.cacheService.getItem(itemId).isDownloaded()) {
                         boolean keep = autoSync && Audio71389.isProtectedItem(activity, itemId);
                         if (!keep) {

@@ -21,10 +21,10 @@ final class CacheRefreshTask11 extends AsyncTask {
 		boolean updateRequired = false;
 		// Without a playlist or cache service nothing changes and false is returned.
 		if (audio.playlist != null && audio.cacheService != null) {
-            boolean keepPlaying = PlaybackPref.keepPlaying();
-            boolean keepQueued = PlaybackPref.keepQueued();
+            boolean keepPlaying = PlaybackPrefs.isCacheEnabled();
+            boolean keepQueued = PlaybackPrefs.isAutoCacheEnabled();
     		if (audio.audioService != null) {
-    			boolean playlistPlaying = audio.playlist.contains(
+    			boolean playlistPlaying = audio.playlist.hasSameOrder(
     					audio.audioService.getPlaylist());
     			// With another playlist playing, currentItem is the empty item, so no entry here
     			// counts as playing.
@@ -37,7 +37,7 @@ final class CacheRefreshTask11 extends AsyncTask {
     				AudioItem item = audio.playlist.getItem(index);
     				if (item != null) {
     					String key = item.getKey();
-    					boolean playing = item.isSameTrack(currentItem);
+    					boolean playing = item.isSameAs(currentItem);
     					if (audio.cacheService.contains(key)) {
     						CacheItem cacheItem = audio.cacheService
     								.getItem(key);

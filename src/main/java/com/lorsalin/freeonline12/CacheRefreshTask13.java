@@ -17,12 +17,12 @@ final class CacheRefreshTask13 extends AsyncTask {
             return new Boolean(false);
         }
         boolean wasModified = false;
-        boolean canDelete = CachePreferences.canDelete();
-        boolean canDownload = CachePreferences.canDownload();
+        boolean canDelete = PlaybackPrefs.isCacheEnabled();
+        boolean canDownload = PlaybackPrefs.isAutoCacheEnabled();
         int size;
         int i;
         if (audio.audioService != null) {
-            boolean isPlayingList = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+            boolean isPlayingList = audio.playlist.matches(audio.audioService.getPlaylist());
             // Every use of isCurrentMediaId is paired with isPlayingList, so the empty placeholder
             // never counts as current.
             AudioItem currentItem = isPlayingList ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,9 +30,9 @@ final class CacheRefreshTask13 extends AsyncTask {
             i = 0;
             // Cancellation is checked before each item, and changes already made are kept.
             while (i < size && !isCancelled()) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String mediaId = item.getMediaId();
+                    String mediaId = item.getKey();
                     boolean isCurrentMediaId = item.isSameAs(currentItem);
 
                     if (audio.audioCacheService.contains(mediaId)) {
@@ -46,8 +46,8 @@ final class CacheRefreshTask13 extends AsyncTask {
                         CacheState state = cacheItem.getState();
                         // Starting a download does not set wasModified.
                         if (canDownload && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                audio.audioCacheService.download(item.getMediaId(), false, false);
+                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                                audio.audioCacheService.download(item.getKey(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlayingList || !isCurrentMediaId)) {
                             audio.audioCacheService.setStatus(mediaId, CacheState.STOPPED);
@@ -78,9 +78,9 @@ final class CacheRefreshTask13 extends AsyncTask {
             size = audio.playlist.size();
             i = 0;
             while (i < size && !isCancelled()) {
-                AudioItem item2 = audio.playlist.get(i);
+                AudioItem item2 = audio.playlist.getItem(i);
                 if (item2 != null) {
-                    String mediaId = item2.getMediaId();
+                    String mediaId = item2.getKey();
                     if (audio.audioCacheService.contains(mediaId)) {
                         if (audio.audioCacheService.getItem(mediaId).isAvailable()) {
                             if (!(canDelete && Audio71422.access$3300(audio, mediaId))) {

@@ -16,8 +16,8 @@ final class CacheRefreshTask15 extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service, nothing is checked and the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean storageReadable = PlaybackPrefs.isStorageReadable();
-            boolean storageWritable = PlaybackPrefs.isStorageWritable();
+            boolean storageReadable = PlaybackPrefs.isCacheEnabled();
+            boolean storageWritable = PlaybackPrefs.isAutoCacheEnabled();
             if (this.activity.audioService != null) {
                 // When the service holds another playlist, currentItem is AudioItem.empty() and
                 // the status sync at the end of the loop is skipped.
@@ -30,8 +30,8 @@ final class CacheRefreshTask15 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem entry = this.activity.playlist.getItem(i);
                     if (entry != null) {
-                        String fileName = entry.getFileName();
-                        boolean isCurrent = entry.isSameTrack(currentItem);
+                        String fileName = entry.getKey();
+                        boolean isCurrent = entry.isSameAs(currentItem);
                         if (this.activity.audioCacheService.contains(fileName)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(fileName);
                             // An available entry is marked unavailable unless storage is readable
@@ -45,7 +45,7 @@ final class CacheRefreshTask15 extends AsyncTask {
                             // remote entries that are not complete.
                             if (storageWritable && status == TrackStatus.QUEUED) {
                                 if (entry.isRemote() && !entry.getDownloadState().isComplete()) {
-                                    this.activity.audioCacheService.download(entry.getFileName(), false, false);
+                                    this.activity.audioCacheService.download(entry.getKey(), false, false);
                                 }
                             } else if ((status == TrackStatus.PLAYING || status == TrackStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.activity.audioCacheService.setStatus(fileName, TrackStatus.STOPPED);
@@ -78,7 +78,7 @@ final class CacheRefreshTask15 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem entry = this.activity.playlist.getItem(i);
                     if (entry != null) {
-                        String fileName = entry.getFileName();
+                        String fileName = entry.getKey();
                         if (this.activity.audioCacheService.contains(fileName) && this.activity.audioCacheService.getItem(fileName).isAvailable()
                                 && !(storageReadable && Audio71425.isTrackInUse(this.activity, fileName))) {
                             this.activity.audioCacheService.setAvailable(fileName, false);

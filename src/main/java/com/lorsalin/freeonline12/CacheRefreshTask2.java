@@ -16,8 +16,8 @@ final class CacheRefreshTask2 extends AsyncTask {
         if (activity.playlist != null && activity.cacheService != null) {
             // With cleanup off, every available entry is marked unavailable. With it on, only
             // entries whose cache file is gone are marked.
-            boolean partialCacheCleanup = PlaybackPrefs.isCleanupEnabled();
-            boolean useDownloadQueue = PlaybackPrefs.isDownloadQueueEnabled();
+            boolean partialCacheCleanup = PlaybackPrefs.isCacheEnabled();
+            boolean useDownloadQueue = PlaybackPrefs.isAutoCacheEnabled();
             if (activity.audioService != null) {
                 // The service's current item is matched only when this list holds the service
                 // playlist.
@@ -40,16 +40,16 @@ final class CacheRefreshTask2 extends AsyncTask {
                                 activity.cacheService.setAvailable(itemKey, false);
                                 listNeedsUpdate = true;
                             }
-                            ItemStatus status = cacheItem.getState();
+                            CacheState status = cacheItem.getState();
                             // Queued entries are only downloaded when the queue pref is on and the
                             // source is remote. Starting a download does not set listNeedsUpdate.
-                            if (useDownloadQueue && status == ItemStatus.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (useDownloadQueue && status == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
                                     activity.cacheService.download(item.getKey(), false, false);
                                 }
-                            } else if ((status == ItemStatus.PLAYING ||
-                                    status == ItemStatus.STREAMING) && (!listEqualsPlaylist || !isCurrentItem)) {
-                                activity.cacheService.setStatus(itemKey, ItemStatus.STOPPED);
+                            } else if ((status == CacheState.PLAYING ||
+                                    status == CacheState.STREAMING) && (!listEqualsPlaylist || !isCurrentItem)) {
+                                activity.cacheService.setStatus(itemKey, CacheState.STOPPED);
                                 listNeedsUpdate = true;
                             }
                         }
@@ -58,14 +58,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if (listEqualsPlaylist && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(itemKey, ItemStatus.STREAMING);
+                                    activity.cacheService.setStatus(itemKey, CacheState.STREAMING);
                                     listNeedsUpdate = true;
                                 } else {
-                                    activity.cacheService.setStatus(itemKey, ItemStatus.PLAYING);
+                                    activity.cacheService.setStatus(itemKey, CacheState.PLAYING);
                                     listNeedsUpdate = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(itemKey, ItemStatus.PAUSED);
+                                activity.cacheService.setStatus(itemKey, CacheState.PAUSED);
                                 listNeedsUpdate = true;
                             }
                         }

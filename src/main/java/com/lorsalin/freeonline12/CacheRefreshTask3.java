@@ -27,11 +27,11 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 		if ((activity.playlist != null) && (activity.audioCacheService != null)) {
 			// Preferences are read once per run, so a change made mid-run applies on the next
 			// refresh.
-			final boolean reDownload = PlaybackPrefs.isReDownloadEnabled();
-			final boolean autoDownload = PlaybackPrefs.isAutoDownloadEnabled();
+			final boolean reDownload = PlaybackPrefs.isCacheEnabled();
+			final boolean autoDownload = PlaybackPrefs.isAutoCacheEnabled();
 			// If audio service connection established, include its state in status changes
 			if (activity.audioService != null) {
-				playableTrack = (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()));
+				playableTrack = (activity.playlist.matches(activity.audioService.getPlaylist()));
 				// When the service plays a different playlist, playing is the empty item and no
 				// item here counts as current.
 				playing = (playableTrack) ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -43,8 +43,8 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 					// Check track and corresponding cache status
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						boolean currentTrack = item.isSameTrack(playing);
-						String trackUri = item.getUri();
+						boolean currentTrack = item.isSameAs(playing);
+						String trackUri = item.getUrl();
 						if (activity.audioCacheService.hasItem(trackUri)) {
 							// Update to marked for download based on re-download
 							CacheItem status = activity.audioCacheService.getItem(trackUri);
@@ -62,7 +62,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 								if ((item.isCacheable() && !item.getCacheInfo().isComplete())) {
 									// Starting a queued download does not set listUpdated, so no
 									// refresh is triggered by it alone.
-									activity.audioCacheService.download(item.getUri(), false, false);
+									activity.audioCacheService.download(item.getUrl(), false, false);
 								}
 							}
 							else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && !(playableTrack && currentTrack)) {
@@ -103,7 +103,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 					// Check track and corresponding cache status
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						String trackUri = item.getUri();
+						String trackUri = item.getUrl();
 						if (activity.audioCacheService.hasItem(trackUri)) {
 							CacheItem status = activity.audioCacheService.getItem(trackUri);
 							if (status.isMarkedForDownload() && !(reDownload && activity.isFileLoaded(trackUri))) {

@@ -22,8 +22,8 @@ final class CacheRefreshTask4 extends AsyncTask {
         } else {
             // With delete-unused on, only entries not in use lose their available mark. With it
             // off, every available entry does.
-            boolean flag1 = PlaybackPrefs.isDeleteUnused();
-            boolean flag2 = PlaybackPrefs.isQueueDownloadEnabled();
+            boolean flag1 = PlaybackPrefs.isCacheEnabled();
+            boolean flag2 = PlaybackPrefs.isAutoCacheEnabled();
             // With no playback service there is no current track, so only the available marks are
             // updated.
             if(player.audioService == null) {
@@ -63,7 +63,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                     AudioItem audioitem2 = player.playlist.getItem(k);
                     if(audioitem2 != null) {
                         String s1 = audioitem2.getKey();
-                        boolean flag4 = audioitem2.isSameTrack(audioitem1);
+                        boolean flag4 = audioitem2.isSameAs(audioitem1);
                         if(player.audioCacheService.contains(s1)) {
                             CacheItem cacheitem1 = player.audioCacheService.getItem(s1);
                             if(cacheitem1.isAvailable()) {
@@ -83,7 +83,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             // Queued entries download only when queue downloading is on and the
                             // item is streamable with incomplete metadata.
                             if(flag2 && cachestate == CacheState.QUEUED) {
-                                if(audioitem2.isStreamable() && !audioitem2.getMetadata().isComplete())
+                                if(audioitem2.isCacheable() && !audioitem2.getMetadata().isComplete())
                                 	player.audioCacheService.download(audioitem2.getKey(), false, false);
                             } else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                                     && (!flag3 || !flag4)) {

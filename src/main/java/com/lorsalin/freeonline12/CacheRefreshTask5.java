@@ -29,9 +29,9 @@ final class CacheRefreshTask5 extends AsyncTask<Void, Integer, Boolean>
         boolean needToRedraw;
         if (audio.playlist != null && audio.audioCacheService != null) {
 
-            boolean downloadOnBattery = PlaybackPrefs.isDownloadOnBattery();
+            boolean downloadOnBattery = PlaybackPrefs.isCacheEnabled();
             //If the queue mode is on, the queued AudioItem objects will be downloaded.
-            boolean queueModeOn = PlaybackPrefs.isQueueMode();
+            boolean queueModeOn = PlaybackPrefs.isAutoCacheEnabled();
 
             if (audio.audioService != null) {
 
@@ -83,7 +83,7 @@ final class CacheRefreshTask5 extends AsyncTask<Void, Integer, Boolean>
                             // Queued items are downloaded only in queue mode, and only if they are
                             // downloadable and not yet complete.
                             if (queueModeOn && cacheState == CacheState.QUEUED) {
-                                if(audioItem.isDownloadable() && !audioItem.getDownloadInfo().isComplete()) {
+                                if(audioItem.isCacheable() && !audioItem.getDownloadInfo().isComplete()) {
                                     audio.audioCacheService.download(audioItem.getKey(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)

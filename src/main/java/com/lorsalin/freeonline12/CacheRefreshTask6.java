@@ -30,7 +30,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 			CacheItem c;
 			CacheState state;
 			if(this.activity.audioService != null) {
-				boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+				boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
 				AudioItem currentItem;
 				if(isCurrentPlaylist) {
 					currentItem = this.activity.audioService.getCurrentItem();

@@ -22,8 +22,8 @@ extends AsyncTask<Object, Void, Boolean> {
         // Without both a playlist and a cache service there is nothing to reconcile, so the result
         // is false.
         if (this.owner.playlist != null && this.owner.audioCacheService != null) {
-            boolean retainCache = PlaybackPrefs.isCacheRetained();
-            boolean preloadAlways = PlaybackPrefs.isPreloadEnabled();
+            boolean retainCache = PlaybackPrefs.isCacheEnabled();
+            boolean preloadAlways = PlaybackPrefs.isAutoCacheEnabled();
             if (this.owner.audioService != null) {
                 // The current item counts only when the playback service holds this same playlist.
                 // Otherwise every item is compared against AudioItem.empty().

@@ -29,8 +29,8 @@ final class CacheRefreshTask71417 extends AsyncTask {
             return new Boolean(false);
         }
         // Both preferences are read once per run, so every item is judged by the same settings.
-        startMp3Cache = PlaybackPrefs.isStartMp3Cache();
-        clearMp3Cache = PlaybackPrefs.isClearMp3Cache();
+        startMp3Cache = PlaybackPrefs.isCacheEnabled();
+        clearMp3Cache = PlaybackPrefs.isAutoCacheEnabled();
         // Without an audio service only enabled flags are cleared. Cache states are never touched
         // on this path.
         if (audio.audioService == null) {
@@ -98,7 +98,7 @@ final class CacheRefreshTask71417 extends AsyncTask {
                 continue;
             }
             String url = item.getUrl();
-            boolean currentItem = item.isSameItem(playItem);
+            boolean currentItem = item.isSameAs(playItem);
             if (audio.audioCacheService.contains(url)) {
                 // Get the cache item for this URL and make sure that the model is up to date.
                 final CacheItem ci = audio.audioCacheService.get(url);

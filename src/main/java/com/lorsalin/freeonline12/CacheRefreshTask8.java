@@ -18,8 +18,8 @@ final class CacheRefreshTask8 extends AsyncTask {
         boolean z;
         // Without a playlist or cache service, nothing is done and the result is false.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean isCleanupEnabled = PlaybackPrefs.isCleanupEnabled();
-            boolean isQueueCachingEnabled = PlaybackPrefs.isQueueCachingEnabled();
+            boolean isCleanupEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean isQueueCachingEnabled = PlaybackPrefs.isAutoCacheEnabled();
             if (this.audio.audioService != null) {
                 boolean isSameAs = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
                 // The current item counts only if the activity's playlist is the service's.
@@ -32,7 +32,7 @@ final class CacheRefreshTask8 extends AsyncTask {
                     AudioItem itemAt = this.audio.playlist.itemAt(i);
                     if (itemAt != null) {
                         String key = itemAt.getKey();
-                        boolean matches = itemAt.matches(currentItem);
+                        boolean matches = itemAt.isSameAs(currentItem);
                         if (this.audio.audioCacheService.contains(key)) {
                             CacheItem item = this.audio.audioCacheService.getItem(key);
                             // With cleanup off, every available entry is marked unavailable; with

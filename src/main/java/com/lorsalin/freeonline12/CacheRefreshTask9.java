@@ -33,7 +33,7 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Object, Object> {
         // Preferences are read once per run, so a change during the scan applies only to the next
         // run.
         boolean enabled = PlaybackPrefs.isCacheEnabled();
-        boolean streamEnabled = PlaybackPrefs.isStreamCacheEnabled();
+        boolean streamEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
         // When the service is bound, also track the active item
         if (audio.audioService != null) {

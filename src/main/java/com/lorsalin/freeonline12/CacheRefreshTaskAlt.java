@@ -22,8 +22,8 @@ import android.widget.BaseAdapter;
 			// Reconcile Cache
 			if ((activity.playlist != null) && (activity.audioCacheService != null)) {
 				// Get current preferences:
-				boolean doPlayFromCache = PlaybackPrefs.isPlayFromCache();
-				boolean doAutoCache = PlaybackPrefs.isAutoCache();
+				boolean doPlayFromCache = PlaybackPrefs.isCacheEnabled();
+				boolean doAutoCache = PlaybackPrefs.isAutoCacheEnabled();
 
 				// With a bound playback service the item states are also synced to the player;
 				// without one, only availability is reconciled.
@@ -36,7 +36,7 @@ import android.widget.BaseAdapter;
 					// The service's current item only counts when both sides hold the same
 					// playlist.
 					AudioItem currentItem = isCurrentPlaylist ? activity.audioService
-							.getCurrentItem() : AudioItem.emptyItem();
+							.getCurrentItem() : AudioItem.empty();
 					int playlistsize = activity.playlist.size();
 					for (int i = 0; i < playlistsize; i++) {
 						// Cancellation is checked once per item, so a cancel stops the task
@@ -73,7 +73,7 @@ import android.widget.BaseAdapter;
 							// from a non-local source.
 							if (doAutoCache
 									&& (itemState == CacheState.QUEUED)) {
-								if ( playItem.needsCache() && !playItem.getSource().isLocal()) {
+								if ( playItem.isCacheable() && !playItem.getSource().isLocal()) {
 									activity.audioCacheService.startCaching(playItem
 											.getKey(), false, false);
 								}

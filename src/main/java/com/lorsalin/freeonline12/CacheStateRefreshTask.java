@@ -19,10 +19,10 @@ final class CacheStateRefreshTask extends AsyncTask {
 	protected final Object doInBackground(Object[] paramVarArgs) {
 		boolean listChangeFlag;
 		if (audio.playlist != null && audio.audioCacheService != null) {
-			boolean removeFlag = PlaybackPrefs.canReadCache();
-			boolean autoFlag = PlaybackPrefs.canWriteCache();
+			boolean removeFlag = PlaybackPrefs.isCacheEnabled();
+			boolean autoFlag = PlaybackPrefs.isAutoCacheEnabled();
 			if (audio.audioService != null) {
-				boolean playlistUnchangedFlag = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+				boolean playlistUnchangedFlag = audio.playlist.matches(audio.audioService.getPlaylist());
 				// When the service holds another playlist, current is AudioItem.empty(), and the
 				// live-state block below is skipped.
 				AudioItem currentItem = playlistUnchangedFlag ? 
@@ -31,9 +31,9 @@ final class CacheStateRefreshTask extends AsyncTask {
 				listChangeFlag = false;
 				// Stops early once cancelled, and onPostExecute then skips the redraw.
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String src = item.getSource();
+						String src = item.getUrl();
 						boolean currentFlag = item.isSameAs(currentItem);
 						if (audio.audioCacheService.contains(src)) {
 							CacheItem cItem = audio.audioCacheService.get(src);
@@ -80,9 +80,9 @@ final class CacheStateRefreshTask extends AsyncTask {
 				int count = audio.playlist.size();
 				listChangeFlag = false;
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String src = item.getSource();
+						String src = item.getUrl();
 						if (audio.audioCacheService.contains(src) && audio.audioCacheService.get(src).isCached()
 								&& !(removeFlag && audio.isCacheFilePresent(src))) {
 							audio.audioCacheService.setCached(src, false);

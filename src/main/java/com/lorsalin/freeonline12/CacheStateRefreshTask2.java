@@ -15,7 +15,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 		boolean langCheck = Boolean.FALSE;
 		if (activity.playlist != null && activity.audioCacheService != null) {
 			boolean cacheEnable = PlaybackPrefs.isCacheEnabled();
-			boolean cacheQueued = PlaybackPrefs.isPrefetchQueued();
+			boolean cacheQueued = PlaybackPrefs.isAutoCacheEnabled();
 			if (activity.audioService != null) {
 				// If the service plays a different playlist, items are compared with an empty item
 				// instead, so none counts as current.

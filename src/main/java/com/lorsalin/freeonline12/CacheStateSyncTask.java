@@ -31,8 +31,8 @@ final class CacheStateSyncTask extends AsyncTask
 		}
 
 		// Settings are read once, so every track in this pass is judged by the same values.
-		boolean exitOnStopEnabled = PlayerSettings.isExitOnStopEnabled();
-		boolean queueScanningEnabled = PlayerSettings.isQueueScanningEnabled();
+		boolean exitOnStopEnabled = PlaybackPrefs.isCacheEnabled();
+		boolean queueScanningEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
 
 		// Traverse playlist.
@@ -59,11 +59,11 @@ final class CacheStateSyncTask extends AsyncTask
 					continue;
 				}
 
-				String itemId = item.getId();
+				String itemId = item.getKey();
 
 				// currentTrack is only used together with samePlaylist, so a match against the
 				// empty item has no effect.
-				boolean currentTrack = item.matches( activeItem );
+				boolean currentTrack = item.isSameAs( activeItem );
 
 
 				// If currently cached we might want to clear it now.
@@ -95,7 +95,7 @@ final class CacheStateSyncTask extends AsyncTask
 						// Download enqueued item if available and allowed.
 						if ( item.isCacheable() == true && item.getSource().isLocal() != true )
 						{
-							player.cacheService.download( item.getId(), false, false );
+							player.cacheService.download( item.getKey(), false, false );
 						}
 					}
 					else if ( ( cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING ) &&
@@ -160,7 +160,7 @@ final class CacheStateSyncTask extends AsyncTask
 					continue;
 				}
 
-				String itemId = item.getId();
+				String itemId = item.getKey();
 
 
 				// If currently cached we might want to clear it now.

@@ -31,8 +31,8 @@ final class CacheStateTask extends AsyncTask
 		}
 
 		// Settings are read once, so every track in this pass is judged by the same values.
-		boolean exitOnStopEnabled = PlayerSettings.isExitOnStopEnabled();
-		boolean queueScanningEnabled = PlayerSettings.isQueueScanningEnabled();
+		boolean exitOnStopEnabled = PlaybackPrefs.isCacheEnabled();
+		boolean queueScanningEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
 
 		// Traverse playlist.
@@ -40,7 +40,7 @@ final class CacheStateTask extends AsyncTask
 		if ( player.audioService != null )
 		{
 			// Get current player state for this playlist.
-			boolean samePlaylist = player.playlist.isSameAs( player.audioService.getPlaylist() );
+			boolean samePlaylist = player.playlist.matches( player.audioService.getPlaylist() );
 
 			// Only if matching we are also interested in item's state.
 			AudioItem activeItem = ( samePlaylist ) ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -52,18 +52,18 @@ final class CacheStateTask extends AsyncTask
 			// Traverse playlist.
 			for ( int trackIndex = 0; ( trackIndex < count ) && !isCancelled(); trackIndex++ )
 			{
-				AudioItem item = player.playlist.get( trackIndex );
+				AudioItem item = player.playlist.getItem( trackIndex );
 
 				if ( item == null )
 				{
 					continue;
 				}
 
-				String itemId = item.getId();
+				String itemId = item.getKey();
 
 				// currentTrack is only used together with samePlaylist, so a match against the
 				// empty item has no effect.
-				boolean currentTrack = item.matches( activeItem );
+				boolean currentTrack = item.isSameAs( activeItem );
 
 
 				// If currently cached we might want to clear it now.
@@ -97,7 +97,7 @@ final class CacheStateTask extends AsyncTask
 						// Download enqueued item if available and allowed.
 						if ( item.isCacheable() == true && item.getSource().isLocal() != true )
 						{
-							player.cacheService.download( item.getId(), false, false );
+							player.cacheService.download( item.getKey(), false, false );
 						}
 					}
 					else if ( ( cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING ) &&
@@ -155,14 +155,14 @@ final class CacheStateTask extends AsyncTask
 			// Traverse playlist.
 			for ( int index = 0; ( index < count ) && !isCancelled(); index++ )
 			{
-				AudioItem item = player.playlist.get( index );
+				AudioItem item = player.playlist.getItem( index );
 
 				if ( item == null )
 				{
 					continue;
 				}
 
-				String itemId = item.getId();
+				String itemId = item.getKey();
 
 
 				// If currently cached we might want to clear it now.

@@ -15,7 +15,7 @@ final class CacheStateTask2 extends AsyncTask {
 		boolean changed = false;
 		if (activity.playlist != null && activity.cacheService != null) {
 			boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
-			boolean prefetchQueued = PlaybackPrefs.isPrefetchQueued();
+			boolean prefetchQueued = PlaybackPrefs.isAutoCacheEnabled();
 			if (activity.audioService != null) {
 				AudioItem currentItem;
 				// If the service plays a different playlist, items are compared with an empty item

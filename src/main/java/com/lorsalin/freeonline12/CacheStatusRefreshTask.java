@@ -29,14 +29,14 @@ extends AsyncTask
         if (activity.playlist != null &&
             activity.audioCacheService != null)
         {
-            final boolean checkLocalNetwork = PlaybackPrefs.isLocalNetworkCheckEnabled();
-            final boolean autoDownload = PlaybackPrefs.isAutoDownloadEnabled();
+            final boolean checkLocalNetwork = PlaybackPrefs.isCacheEnabled();
+            final boolean autoDownload = PlaybackPrefs.isAutoCacheEnabled();
             // With the player service bound, playing and paused states are also reconciled.
             // Otherwise only availability is checked.
             if (activity.audioService != null)
             {
                 final boolean isPlayList =
-                    activity.playlist.isSamePlaylist(
+                    activity.playlist.matches(
                         activity.audioService.getPlaylist());
                 // isCurrentItem is only used together with isPlayList, so this placeholder never
                 // selects an item.
@@ -60,7 +60,7 @@ extends AsyncTask
                     }
                     final String cacheKey = item.getKey();
                     final boolean isCurrentItem =
-                        item.isSameItem(currentItem);
+                        item.isSameAs(currentItem);
 
                     if (activity.audioCacheService.contains(
                             cacheKey))
@@ -89,7 +89,7 @@ extends AsyncTask
                         if (autoDownload
                             && state == CacheState.QUEUED)
                         {
-                            if (item.canDownload())
+                            if (item.isCacheable())
                             {
                                 if (!item.getCacheInfo().isComplete())
                                 {

@@ -22,13 +22,13 @@ final class CacheStatusTaskAlt extends AsyncTask {
             boolean storageAvailable = DeviceStatus.isStorageAvailable();
             boolean networkAvailable = DeviceStatus.isNetworkAvailable();
             if (activity.audioService != null) {
-                boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 // isCancelled is checked once per item, so a cancel stops the loop between items,
                 // never partway through one.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
                         boolean isCurrentItem = item.isSameAs(currentItem);
@@ -78,7 +78,7 @@ final class CacheStatusTaskAlt extends AsyncTask {
                 // are.
                 int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
                         if (activity.audioCacheService.contains(url) && activity.audioCacheService.get(url).isCached()

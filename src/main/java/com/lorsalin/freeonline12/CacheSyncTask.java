@@ -20,8 +20,8 @@ final class CacheSyncTask extends AsyncTask {
         // result is false.
         if (activity.playlist != null && activity.audioCacheService != null)
         {
-            boolean keepPlaying = PlaybackPrefs.isKeepPlaying();
-            boolean offlineMode = PlaybackPrefs.isOfflineMode();
+            boolean keepPlaying = PlaybackPrefs.isCacheEnabled();
+            boolean offlineMode = PlaybackPrefs.isAutoCacheEnabled();
             if (activity.audioService != null)
             {
                 // When the service is playing another playlist, an empty item is used as current,
@@ -31,7 +31,7 @@ final class CacheSyncTask extends AsyncTask {
                 if (samePlaylist)
                     currentItem = activity.audioService.getCurrentItem();
                 else
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 int size = activity.playlist.size();
                 changed = false;
                 // Cancellation is checked on every step, so a cancelled task stops early. changed

@@ -18,10 +18,10 @@ final class CacheSyncTask4 extends AsyncTask {
     if (this.mActivity.playlist != null) {
       if (this.mActivity.cacheService != null) {
         // Both policies are read once per pass, so all items see the same values.
-        boolean include_nonwifi = CachePolicy.isCacheUsable();
-        boolean include_queued = CachePolicy.isDownloadAllowed();
+        boolean include_nonwifi = PlaybackPrefs.isCacheEnabled();
+        boolean include_queued = PlaybackPrefs.isAutoCacheEnabled();
         if (this.mActivity.audioService != null) {
-          boolean is_current_playlist = this.mActivity.playlist.equalsPlaylist(this.mActivity.audioService.getPlaylist());
+          boolean is_current_playlist = this.mActivity.playlist.matches(this.mActivity.audioService.getPlaylist());
           AudioItem compare_item;
           // An empty item is compared when the service holds another playlist, so no entry matches
           // as current.
@@ -30,13 +30,13 @@ final class CacheSyncTask4 extends AsyncTask {
           } else {
             compare_item = AudioItem.empty();
           }
-          int count = this.mActivity.playlist.getCount();
+          int count = this.mActivity.playlist.size();
           // isCancelled is checked before each item; changes already made are kept.
           for (int i = 0; i < count && !isCancelled(); i++) {
             AudioItem item = this.mActivity.playlist.getItem(i);
             if (item != null) {
               String cache_key = item.getUrl();
-              boolean is_current_item = item.isSameItem(compare_item);
+              boolean is_current_item = item.isSameAs(compare_item);
               if (this.mActivity.cacheService.contains(cache_key)) {
                 CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
                 if (cache_item.isCached()) {
@@ -46,10 +46,10 @@ final class CacheSyncTask4 extends AsyncTask {
                     has_cache_progress = true;
                   }
                 }
-                ItemStatus status = cache_item.getStatus();
+                CacheState status = cache_item.getStatus();
                 // QUEUED entries are requested again only while downloads are allowed; otherwise
                 // the else branch leaves them QUEUED.
-                if (include_queued && status == ItemStatus.QUEUED) {
+                if (include_queued && status == CacheState.QUEUED) {
                   if (item.isCacheable()) {
                     // Local sources are never requested for caching.
                     if (!item.getSource().isLocal()) {
@@ -57,11 +57,11 @@ final class CacheSyncTask4 extends AsyncTask {
                     }
                   }
                 } else {
-                  if (status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) {
+                  if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                     // Every PLAYING or STREAMING entry except the service's current item is set
                     // back to STOPPED.
                     if (!is_current_playlist || !is_current_item) {
-                      this.mActivity.cacheService.setStatus(cache_key, ItemStatus.STOPPED);
+                      this.mActivity.cacheService.setStatus(cache_key, CacheState.STOPPED);
                       has_cache_progress = true;
                     }
                   }
@@ -72,15 +72,15 @@ final class CacheSyncTask4 extends AsyncTask {
               if (is_current_playlist && is_current_item) {
                 if (this.mActivity.audioService.isPlaying()) {
                   if (this.mActivity.audioService.isStreaming()) {
-                    this.mActivity.cacheService.setStatus(cache_key, ItemStatus.STREAMING);
+                    this.mActivity.cacheService.setStatus(cache_key, CacheState.STREAMING);
                     has_cache_progress = true;
                   } else {
-                    this.mActivity.cacheService.setStatus(cache_key, ItemStatus.PLAYING);
+                    this.mActivity.cacheService.setStatus(cache_key, CacheState.PLAYING);
                     has_cache_progress = true;
                   }
                 } else {
                   if (this.mActivity.audioService.isPaused()) {
-                    this.mActivity.cacheService.setStatus(cache_key, ItemStatus.PAUSED);
+                    this.mActivity.cacheService.setStatus(cache_key, CacheState.PAUSED);
                     has_cache_progress = true;
                   }
                 }
@@ -89,7 +89,7 @@ final class CacheSyncTask4 extends AsyncTask {
           }
         } else {
           // With no audio service, statuses are not touched; only cached flags are checked.
-          int count = this.mActivity.playlist.getCount();
+          int count = this.mActivity.playlist.size();
           for (int i = 0; i < count && !isCancelled(); i++) {
             AudioItem item = this.mActivity.playlist.getItem(i);
             if (item != null) {

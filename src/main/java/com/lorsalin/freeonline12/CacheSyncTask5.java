@@ -15,8 +15,8 @@ final class CacheSyncTask5 extends AsyncTask {
       boolean changed;
       // Without a playlist or a cache service nothing is touched and the result is false.
       if(this.audio.playlist != null && this.audio.cacheService != null) {
-         boolean storageAvailable = PlaybackPrefs.isStorageAvailable();
-         boolean downloadEnabled = PlaybackPrefs.isDownloadEnabled();
+         boolean storageAvailable = PlaybackPrefs.isCacheEnabled();
+         boolean downloadEnabled = PlaybackPrefs.isAutoCacheEnabled();
          if(this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
             // Only when the player holds this same playlist can its current item mark a row;
@@ -36,8 +36,8 @@ final class CacheSyncTask5 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.audio.playlist.get(i);
                if(item != null) {
-                  String itemId = item.getId();
-                  boolean isCurrent = item.matches(currentItem);
+                  String itemId = item.getKey();
+                  boolean isCurrent = item.isSameAs(currentItem);
                   if(this.audio.cacheService.contains(itemId)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(itemId);
                      // An available entry stays so only while storage is usable and the item is still in use
@@ -62,7 +62,7 @@ final class CacheSyncTask5 extends AsyncTask {
                      // is not the current one is reset to STOPPED.
                      if(downloadEnabled && state == queued) {
                         if(item.isOnline() && !item.getSource().isLocal()) {
-                           this.audio.cacheService.download(item.getId(), false, false);
+                           this.audio.cacheService.download(item.getKey(), false, false);
                         }
                      } else {
                         CacheState playingState = CacheState.PLAYING;
@@ -120,7 +120,7 @@ final class CacheSyncTask5 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.audio.playlist.get(i);
                if(item != null) {
-                  String itemId = item.getId();
+                  String itemId = item.getKey();
                   if(this.audio.cacheService.contains(itemId) && this.audio.cacheService.getItem(itemId).isAvailable()) {
                      boolean inUse;
                      if(storageAvailable && Audio71414.isItemInUse(this.audio, itemId)) {

@@ -20,18 +20,18 @@ final class CacheSyncTaskV1 extends AsyncTask {
         // result is false.
         if (activity.playlist != null && activity.cacheService != null)
         {
-            boolean keepPlaying = PlaybackPrefs.isKeepPlaying();
-            boolean offlineMode = PlaybackPrefs.isOfflineMode();
+            boolean keepPlaying = PlaybackPrefs.isCacheEnabled();
+            boolean offlineMode = PlaybackPrefs.isAutoCacheEnabled();
             if (activity.audioService != null)
             {
                 // When the service is playing another playlist, an empty item is used as current,
                 // so no item here matches it.
-                boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.hasSameOrder(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist)
                     currentItem = activity.audioService.getCurrentItem();
                 else
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 int size = activity.playlist.size();
                 changed = false;
                 // Cancellation is checked on every step, so a cancelled task stops early. changed

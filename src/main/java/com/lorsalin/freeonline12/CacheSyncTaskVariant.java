@@ -22,7 +22,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
 			boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
-			boolean queueEnabled = PlaybackPrefs.isQueueEnabled();
+			boolean queueEnabled = PlaybackPrefs.isAutoCacheEnabled();
 			boolean playlistIsCurrent = false;
 
 			// Walk the playlist
@@ -33,7 +33,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 						.getPlaylist());
 
 				// If necessary, get the current audio item
-				AudioItem compareItem = playlistIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+				AudioItem compareItem = playlistIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 				int size = activity.playlist.size();
 
@@ -47,7 +47,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null)
 					{
-						String filename = item.getFilename();
+						String filename = item.getKey();
 
 						isCurrentItem = item.isSameAs(compareItem);
 
@@ -74,10 +74,10 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 							// on, the item is streamable and its status is not complete.
 							if (queueEnabled && state == CacheState.QUEUED)
 							{
-								if (item.isStreamable() && !item.getStatus().isComplete())
+								if (item.isCacheable() && !item.getStatus().isComplete())
 								{
 									// Start download
-									activity.audioCacheService.download(item.getFilename(), false, false);
+									activity.audioCacheService.download(item.getKey(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -136,7 +136,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null)
 					{
-						String filename = item.getFilename();
+						String filename = item.getKey();
 
 						if (activity.audioCacheService.contains(filename))
 						{

@@ -27,8 +27,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 		if((activity.playlist != null)
 				&& (activity.audioCacheService != null)){
 
-			final boolean enableCellular = AudioSettings.isCellularEnabled();
-			final boolean cacheQueued = AudioSettings.isCacheQueueEnabled();
+			final boolean enableCellular = PlaybackPrefs.isCacheEnabled();
+			final boolean cacheQueued = PlaybackPrefs.isAutoCacheEnabled();
 			if(activity.audioService != null){
 				final boolean isCurrentList = activity.playlist.isSameList(activity.audioService.getPlaylist());
 				final AudioItem currentItem;	// Call the method just once.
@@ -45,7 +45,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 					final AudioItem item = activity.playlist.get(i);
 					if(item != null){
 						final String key = item.getKey();
-						final boolean isMatchingItem = item.matches(currentItem);
+						final boolean isMatchingItem = item.isSameAs(currentItem);
 						if(activity.audioCacheService.contains(key)){
 							final CacheItem cacheItem = activity.audioCacheService.getItem(key);
 							// Cache-only items are marked unavailable unless cellular is enabled
@@ -60,7 +60,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 							if(cacheQueued && (cacheState == CacheState.QUEUED)){
 								// Queued items are downloaded only when cacheable and not stored
 								// locally.
-								if(item.isCacheable() && !item.getLocation().isLocal()){
+								if(item.isCacheable() && !item.getSource().isLocal()){
 									activity.audioCacheService.download(item.getKey(), false, false);
 								}
 							} else if((cacheState == CacheState.PLAYING) 

@@ -20,12 +20,12 @@ final class CancellableTask extends AsyncTask
 
         if (this.activity.playlist != null && this.activity.audioCacheService != null)
         {
-            boolean clearCache = PlaybackPrefs.isClearCacheEnabled();
-            boolean cacheQueueDisabled = PlaybackPrefs.isCacheQueueDisabled();
+            boolean clearCache = PlaybackPrefs.isCacheEnabled();
+            boolean cacheQueueDisabled = PlaybackPrefs.isAutoCacheEnabled();
 
             if (this.activity.audioService != null)
             {
-                boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
 
                 // When the service holds a different playlist, an empty item is used so that no
                 // track counts as current.
@@ -43,11 +43,11 @@ final class CancellableTask extends AsyncTask
                     }
                     else
                     {
-                        AudioItem track = this.activity.playlist.get(i);
+                        AudioItem track = this.activity.playlist.getItem(i);
 
                         if (track != null)
                         {
-                            String trackUrl = track.getCacheKey();
+                            String trackUrl = track.getKey();
                             boolean isTrackCurrent = track.isSameAs(currentTrack);
 
                             if (this.activity.audioCacheService.contains(trackUrl))
@@ -73,7 +73,7 @@ final class CancellableTask extends AsyncTask
                                     // unqueued. Other queued entries are left as they are.
                                     if (track.isRemote() && !track.getDownload().isComplete())
                                     {
-                                        this.activity.audioCacheService.setQueued(track.getCacheKey(), false, false);
+                                        this.activity.audioCacheService.setQueued(track.getKey(), false, false);
                                     }
                                 }
                                 // Check for orphaned active tracks.
@@ -132,11 +132,11 @@ final class CancellableTask extends AsyncTask
                     }
                     else
                     {
-                        AudioItem track = this.activity.playlist.get(i);
+                        AudioItem track = this.activity.playlist.getItem(i);
 
                         if (track != null)
                         {
-                            String trackUrl = track.getCacheKey();
+                            String trackUrl = track.getKey();
 
                             if (this.activity.audioCacheService.contains(trackUrl) &&
                                 this.activity.audioCacheService.get(trackUrl).isCached() &&

@@ -24,7 +24,7 @@ final class DelayedTrackInfoRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = trackItem.getDetail();
+        activity.trackInfoDetail = trackItem.getDescription();
         Audio71451.prepareTrackInfo(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

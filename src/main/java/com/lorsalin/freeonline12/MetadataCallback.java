@@ -67,7 +67,7 @@ final class MetadataCallback implements StreamInfoListener3 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoGenre = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDetails = item.getDescription();
 		Audio71377.access$4800(activity);
 		activity.trackInfoDialogShown = true;
 		Audio71377.access$5100(activity);

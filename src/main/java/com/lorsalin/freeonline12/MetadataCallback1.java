@@ -77,7 +77,7 @@ final class MetadataCallback1 implements StreamInfoListener3
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
 
-        audio.trackInfoVerse = item.getVerse();
+        audio.trackInfoVerse = item.getDescription();
         //Update the title of the dialog box.
         audio.setDialogTitle();
         //Indicate that the app is now in the dialog box display mode.

@@ -29,7 +29,7 @@ final class MetadataLoadTask extends AsyncTask {
             return new Boolean(false);
         }
         
-        boolean usingMetadata = PlaybackPrefs.isCacheAvailable();
+        boolean usingMetadata = PlaybackPrefs.isCacheEnabled();
         boolean autoCache = PlaybackPrefs.isAutoCacheEnabled();
         
         // With no player service, nothing here can be playing, so only the cached flags are reset.
@@ -38,9 +38,9 @@ final class MetadataLoadTask extends AsyncTask {
             playlistSize = activity.playlist.size();
             // Checking isCancelled on every item lets cancel() end the loop early.
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                currentItem = activity.playlist.get(i);
+                currentItem = activity.playlist.getItem(i);
                 if (currentItem == null) continue;
-                String id = currentItem.getId();
+                String id = currentItem.getKey();
                 if (activity.audioCacheService.contains(id)) {
                     CacheItem cacheItem = activity.audioCacheService.get(id);
                     // Protected items keep their cached flag while the cache is available. All
@@ -68,10 +68,10 @@ final class MetadataLoadTask extends AsyncTask {
             playlistSize = activity.playlist.size();
             
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                currentItem = activity.playlist.get(i);
+                currentItem = activity.playlist.getItem(i);
                 if (currentItem == null) continue;
                 
-                String id = currentItem.getId();
+                String id = currentItem.getKey();
                 boolean playingItem = currentItem.isSameAs(currentPlayingItem);
                 
                 // Update cache flags and states of items known to the cache
@@ -88,8 +88,8 @@ final class MetadataLoadTask extends AsyncTask {
                     // cacheable and not a stream.
                     if (autoCache && cacheState == CacheState.QUEUED) {
                         if (currentItem.isCacheable()) {
-                            if (!currentItem.getSource().isStream()) {
-                                activity.audioCacheService.enqueue(currentItem.getId(), false, false);
+                            if (!currentItem.getSource().isLiveStream()) {
+                                activity.audioCacheService.enqueue(currentItem.getKey(), false, false);
                             }
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !playingItem)) {

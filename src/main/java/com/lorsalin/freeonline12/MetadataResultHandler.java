@@ -73,7 +73,7 @@ final class MetadataResultHandler implements StreamInfoListener3 {
         }
         
         // Location is filled in both branches, so the dialog always has it.
-        audio.trackLocation = item.getLocation();
+        audio.trackLocation = item.getUrl();
         
         Audio71421 audio2 = this.audio;
         Audio71421.access$4800(audio2);

@@ -53,7 +53,7 @@ final class NowPlayingInfoCallback implements StreamInfoListener3 {
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
-    activity.trackInfoDetail = item.getDetail();
+    activity.trackInfoDetail = item.getDescription();
     activity.resetTime();
     activity.showingTrackInfo = true;
     activity.unlockScreenOrientation();

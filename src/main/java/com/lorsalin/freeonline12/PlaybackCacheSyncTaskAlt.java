@@ -16,13 +16,13 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
     boolean cacheChanged;
 
     if (activity.playlist != null && activity.audioCacheService != null) {
-      boolean keepCached = PlaybackPrefs.isKeepCachedEnabled();
-      boolean downloadOnly = PlaybackPrefs.isDownloadOnlyEnabled();
+      boolean keepCached = PlaybackPrefs.isCacheEnabled();
+      boolean downloadOnly = PlaybackPrefs.isAutoCacheEnabled();
 
       if (activity.audioService != null) {
         // isPlaying means the service holds this same playlist. When it is false, currentTrack is
         // the empty item, so no track counts as playing.
-        boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+        boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
         AudioItem currentTrack = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
         cacheChanged = false;
         for (int i = 0, n = activity.playlist.size(); i < n; ++i) {
@@ -33,8 +33,8 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
           }
           AudioItem item = activity.playlist.getItem(i);
           if (item != null) {
-            String trackId = item.getId();
-            boolean playing = item.isSameTrack(currentTrack);
+            String trackId = item.getKey();
+            boolean playing = item.isSameAs(currentTrack);
             // Sync a known cache entry with the playback state of its track.
             if (activity.audioCacheService.contains(trackId)) {
               CacheItem cacheItem = activity.audioCacheService.get(trackId);
@@ -49,8 +49,8 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
 
               // Remove a queued entry from the download queue.
               if (downloadOnly && state == CacheState.QUEUED) {
-                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                  activity.audioCacheService.dequeue(item.getId(), false, false);
+                if (item.isCacheable() && !item.getSource().isLocal()) {
+                  activity.audioCacheService.dequeue(item.getKey(), false, false);
                 }
               } else if ((state == CacheState.PLAYING ||
                             state == CacheState.STREAMING) &&
@@ -86,7 +86,7 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
           }
           AudioItem item = activity.playlist.getItem(i);
           if (item != null) {
-            String trackId = item.getId();
+            String trackId = item.getKey();
             if (activity.audioCacheService.contains(trackId)) {
               CacheItem cacheItem = activity.audioCacheService.get(trackId);
               if (cacheItem.isCached() &&

@@ -39,7 +39,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		activity.getLogTag();
 		
 		// A service left paused is resumed as soon as the activity binds.
-		if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+		if (activity.audioService.getState() == PlaybackState.Paused) {
 			activity.resumePlayback();
 		}
 
@@ -51,8 +51,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				activity.audioService.setPlaylist(activity.playlist);
 				// A new or empty service takes the activity's playlist, is prepared, and then
 				// moves to the activity's chosen track.
-				activity.audioService.prepare();
-				activity.audioService.selectTrack(activity.getTrackIndexForPlayback());
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setCurrentIndex(activity.getTrackIndexForPlayback());
 			}
 			else {
 				if (activity.playlist.hasSameSelection(copy)) {
@@ -62,8 +62,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 					// With the same selection, the activity adopts the service's playlist object
 					// and hands it to the adapter, so all three share one instance. A different
 					// selection in a non-empty service is left untouched.
-					activity.audioService.prepare();
-					activity.audioService.selectTrack(activity.getTrackIndexForPlayback());
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setCurrentIndex(activity.getTrackIndexForPlayback());
 					activity.getTrackIndexForPlayback();
 					// Re-assign adapter to ensure it references the correct playlist object
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

@@ -25,7 +25,7 @@ final class PlaybackServiceConnection2
         activity.refreshPlaybackUi();
         Audio71446.updatePlaybackControls();
         // A paused service restores the paused UI before the playlists are compared.
-        if (activity.audioService.getPlayState() == PlaybackState.Paused)
+        if (activity.audioService.getState() == PlaybackState.Paused)
             Audio71446.restorePausedState(activity);
         if (activity.playlist != null && activity.audioService != null)
         {
@@ -37,8 +37,8 @@ final class PlaybackServiceConnection2
                 if (activity.playlist.isDifferent(playlist))
                 {
                     activity.playlist = playlist;
-                    activity.audioService.saveState();
-                    activity.audioService.setPlaybackMode(Audio71446.getPlaybackMode());
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setPlayOrder(Audio71446.getPlaybackMode());
                     Audio71446.getPlaybackMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
@@ -47,8 +47,8 @@ final class PlaybackServiceConnection2
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.saveState();
-                activity.audioService.setPlaybackMode(Audio71446.getPlaybackMode());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlayOrder(Audio71446.getPlaybackMode());
             }
             Audio71446.getPlaybackMode();
             // Playlist and cache state are resynced only while needsPlaylistSync is set.

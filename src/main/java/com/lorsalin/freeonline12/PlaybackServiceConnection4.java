@@ -26,7 +26,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 		// Refresh the UI
 		Audio71381.refreshPlaybackUi();
 		// The paused state needs its own handling after the general refresh.
-		if (activity.audioService.getPlayState() == PlayState.Paused) {
+		if (activity.audioService.getState() == PlaybackState.Paused) {
 			Audio71381.onPaused(activity);
 		}
 
@@ -37,8 +37,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			// list position becomes the playback index.
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.updatePlaylist();
-				activity.audioService.setPlaybackIndex(Audio71381
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setCurrentIndex(Audio71381
 						.getSavedListPosition());
 			} else {
 				// Check if playlist is different
@@ -47,8 +47,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 					// activity and adapter adopt it.
 					activity.playlist = playlist;
 
-					activity.audioService.updatePlaylist();
-					activity.audioService.setPlaybackIndex(Audio71381
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setCurrentIndex(Audio71381
 							.getSavedListPosition());
 
 					Audio71381.getSavedListPosition();

@@ -26,7 +26,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection
 		Audio71402.updateControls();
 		
 		// Restores the paused UI when the service was already paused before binding.
-		if( activity.audioService.getState() == PlayerState.Paused )
+		if( activity.audioService.getState() == PlaybackState.Paused )
 		{
 			Audio71402.onPlaybackPaused( activity );
 		}

@@ -22,7 +22,7 @@ implements ServiceConnection {
         this.owner.updateSeekBar();
         Audio71450.access$3900();
         // access$6400 runs only when the service reports Paused.
-        if (this.owner.audioService.getState() == PlayerState.Paused) {
+        if (this.owner.audioService.getState() == PlaybackState.Paused) {
             Audio71450.access$6400(this.owner);
         }
         // audioService was just assigned, so in practice only the playlist check can fail here.
@@ -31,11 +31,11 @@ implements ServiceConnection {
             // A missing or empty service playlist is seeded from this screen's playlist.
             if (playlistFromService == null || playlistFromService.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.syncPlaylist();
+                this.owner.audioService.refreshPlaylist();
                 this.owner.audioService.setUseUserAgent(Audio71450.access$4600());
-            } else if (this.owner.playlist.differsFrom(playlistFromService)) {
+            } else if (this.owner.playlist.matches(playlistFromService)) {
                 this.owner.playlist = playlistFromService;
-                this.owner.audioService.syncPlaylist();
+                this.owner.audioService.refreshPlaylist();
                 this.owner.audioService.setUseUserAgent(Audio71450.access$4600());
                 Audio71450.access$4600();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();

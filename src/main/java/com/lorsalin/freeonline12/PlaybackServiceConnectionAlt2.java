@@ -26,7 +26,7 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 		Audio71403.updateControls();
 		
 		// Restores the paused UI when the service was already paused before binding.
-		if( activity.audioService.getState() == PlayerState.Paused )
+		if( activity.audioService.getState() == PlaybackState.Paused )
 		{
 			Audio71403.onPlaybackPaused( activity );
 		}
@@ -48,7 +48,7 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 		{
 			// The service has a playlist - take it over if needed.
 			
-			if( activity.playlist.shouldReplaceWith( servicePlaylist ) )
+			if( activity.playlist.matches( servicePlaylist ) )
 			{
 				// The adapter is pointed at the same instance, so the list shows the service's
 				// playlist.

@@ -25,7 +25,7 @@ final class PlaybackServiceConnectionV2
         activity.refreshPlaybackUi();
         Audio71447.updatePlaybackControls();
         // A paused service restores the paused UI before the playlists are compared.
-        if (activity.audioService.getPlayState() == PlaybackState.Paused)
+        if (activity.audioService.getState() == PlaybackState.Paused)
             Audio71447.restorePausedState(activity);
         if (activity.playlist != null && activity.audioService != null)
         {
@@ -34,11 +34,11 @@ final class PlaybackServiceConnectionV2
             // differ. An empty or missing one gets the activity's playlist instead.
             if (playlist != null && playlist.size() != 0)
             {
-                if (activity.playlist.isDifferent(playlist))
+                if (activity.playlist.matches(playlist))
                 {
                     activity.playlist = playlist;
-                    activity.audioService.saveState();
-                    activity.audioService.setPlaybackMode(Audio71447.getPlaybackMode());
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setPlayOrder(Audio71447.getPlaybackMode());
                     Audio71447.getPlaybackMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
@@ -47,8 +47,8 @@ final class PlaybackServiceConnectionV2
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.saveState();
-                activity.audioService.setPlaybackMode(Audio71447.getPlaybackMode());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlayOrder(Audio71447.getPlaybackMode());
             }
             Audio71447.getPlaybackMode();
             // Playlist and cache state are resynced only while needsPlaylistSync is set.

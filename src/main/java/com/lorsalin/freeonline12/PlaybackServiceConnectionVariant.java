@@ -26,7 +26,7 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
 		// Refresh the UI
 		Audio71382.refreshPlaybackUi();
 		// The paused state needs its own handling after the general refresh.
-		if (activity.audioService.getPlayState() == PlayState.Paused) {
+		if (activity.audioService.getState() == PlaybackState.Paused) {
 			Audio71382.onPaused(activity);
 		}
 
@@ -37,18 +37,18 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
 			// list position becomes the playback index.
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.updatePlaylist();
-				activity.audioService.setPlaybackIndex(Audio71382
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setCurrentIndex(Audio71382
 						.getSavedListPosition());
 			} else {
 				// Check if playlist is different
-				if (activity.playlist.isDifferentFrom(playlist)) {
+				if (activity.playlist.matches(playlist)) {
 					// When both playlists have items and differ, the service's playlist wins; the
 					// activity and adapter adopt it.
 					activity.playlist = playlist;
 
-					activity.audioService.updatePlaylist();
-					activity.audioService.setPlaybackIndex(Audio71382
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setCurrentIndex(Audio71382
 							.getSavedListPosition());
 
 					Audio71382.getSavedListPosition();

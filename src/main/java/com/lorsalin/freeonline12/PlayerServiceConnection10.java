@@ -33,8 +33,8 @@ final class PlayerServiceConnection10 implements ServiceConnection {
                 // Take over the service's playlist when it differs from the one shown
                 if (this.activity.playlist.isDifferentFrom(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.refresh();
-                    this.activity.audioService.setCurrentTrack(Audio71426.currentTrackIndex());
+                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.setCurrentIndex(Audio71426.currentTrackIndex());
                     Audio71426.currentTrackIndex();
                     // The adapter gets the same playlist object, so the list shows what the
                     // service plays.
@@ -45,8 +45,8 @@ final class PlayerServiceConnection10 implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
-                this.activity.audioService.setCurrentTrack(Audio71426.currentTrackIndex());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setCurrentIndex(Audio71426.currentTrackIndex());
             }
 
             Audio71426.currentTrackIndex();

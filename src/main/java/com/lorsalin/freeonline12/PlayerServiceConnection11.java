@@ -19,7 +19,7 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 		activity.updatePlaybackControls();
 		Audio71427.refreshServiceState();
 		if (activity.audioService.getState()
-				== PlayerState.Paused) {
+				== PlaybackState.Paused) {
 			Audio71427.restorePausedState(activity);
 		}
 
@@ -30,7 +30,7 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 			if (playlist != null && playlist.size() != 0) {
 				if (activity.playlist.isDifferentFrom(playlist)) {
 					activity.playlist = playlist;
-					activity.audioService.reload();
+					activity.audioService.refreshPlaylist();
 					activity.audioService.setPlayOrder(
 							Audio71427.getSavedPlayOrder());
 					Audio71427.getSavedPlayOrder();
@@ -42,7 +42,7 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reload();
+				activity.audioService.refreshPlaylist();
 				activity.audioService.setPlayOrder(
 						Audio71427.getSavedPlayOrder());
 			}

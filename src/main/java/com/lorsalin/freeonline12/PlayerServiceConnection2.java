@@ -33,7 +33,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 
         // Only the Paused state swaps in the play button here. All other states are left to
         // updateMediaButton() at the end.
-        if(audio.audioService.getState() == PlayerState.Paused)
+        if(audio.audioService.getState() == PlaybackState.Paused)
         {
             audio.showPlayButton();
         }
@@ -46,12 +46,12 @@ final class PlayerServiceConnection2 implements ServiceConnection
             // differing service playlist replaces the local one and the adapter's.
             if(tempPlaylist == null || tempPlaylist.size() == 0){
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.onPlaylistChanged();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());
             } else {
                 if(audio.playlist.differsFrom(tempPlaylist)) {
                     audio.playlist = tempPlaylist;
-                    audio.audioService.onPlaylistChanged();
+                    audio.audioService.refreshPlaylist();
                     audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());
                     Audio71442.getRandomNumberGenerator();
                     //Change the playlist of the adapter.

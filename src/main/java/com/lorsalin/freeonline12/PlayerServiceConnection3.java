@@ -23,7 +23,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         Audio71451.syncPlaybackState();
         
         // A service that is already paused gets its own handling right after connecting.
-        if (activity.audioService.getState() == PlayerState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             Audio71451.handlePausedState(activity);
         }
         
@@ -33,10 +33,10 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // A non-empty service playlist takes priority. If its content matches, the activity
             // and adapter switch to that same instance. If it differs, nothing is changed.
             if (serviceList != null && serviceList.size() != 0) {
-                if (activity.playlist.contentEquals(serviceList)) {
+                if (activity.playlist.matches(serviceList)) {
                     activity.playlist = serviceList;
-                    activity.audioService.loadPlaylist();
-                    activity.audioService.setPlayMode(Audio71451.currentPlayMode());
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setPlayOrder(Audio71451.currentPlayMode());
                     Audio71451.currentPlayMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
@@ -47,8 +47,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 // An empty or missing service playlist is replaced with the activity's own
                 // playlist.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.loadPlaylist();
-                activity.audioService.setPlayMode(Audio71451.currentPlayMode());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlayOrder(Audio71451.currentPlayMode());
             }
             
             Audio71451.currentPlayMode();

@@ -47,18 +47,18 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                     servicePlaylist.size() == 0) {
                 // When the service is empty, just set the current playlist
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.loadPlaylist(audio.getPlaylistFileName());
+                audio.audioService.refreshPlaylist();
+                audio.audioService.refreshPlaylist(audio.getPlaylistFileName());
             } else if (audio.playlist.isDifferentFrom(servicePlaylist)) {
                 // Otherwise, replace the current playlist with the service's
                 audio.playlist = servicePlaylist;
-                audio.audioService.prepare();
-                audio.audioService.loadPlaylist(audio.getPlaylistFileName());
+                audio.audioService.refreshPlaylist();
+                audio.audioService.refreshPlaylist(audio.getPlaylistFileName());
                 audio.getPlaylistFileName();
                 PlaylistAdapter adapter = (PlaylistAdapter)
                         audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             audio.getPlaylistFileName();

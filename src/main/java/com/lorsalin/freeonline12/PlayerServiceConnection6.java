@@ -22,13 +22,13 @@ final class PlayerServiceConnection6 implements ServiceConnection {
         activity.serviceBound = true;
         activity.updatePlaybackUi();
         Audio71389.ensureAudioService();
-        if (activity.audioService.getState() == PlayerState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             Audio71389.onPlaybackPaused(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A service with no playlist, or an empty one, adopts the activity's playlist.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setPlaybackOption(Audio71389.getPlaybackOption());

@@ -41,7 +41,7 @@ final class PlayerServiceConnection7 implements ServiceConnection
 
 
 		// Resume if the service is paused.
-		if ( player.audioService.getState() == PlayerState.Paused )
+		if ( player.audioService.getState() == PlaybackState.Paused )
 		{
 			player.resumePlayback();
 		}
@@ -61,9 +61,9 @@ final class PlayerServiceConnection7 implements ServiceConnection
 					// Switch over to the service's list.
 					player.playlist = existing;
 
-					player.audioService.reset();
+					player.audioService.refreshPlaylist();
 
-					player.audioService.setOrder( Audio71395.getRequestedOrder() );
+					player.audioService.setPlayOrder( Audio71395.getRequestedOrder() );
 
 					Audio71395.getRequestedOrder();
 
@@ -82,9 +82,9 @@ final class PlayerServiceConnection7 implements ServiceConnection
 
 				// Reached when the service list is null or empty, so the activity's list is handed
 				// over.
-				player.audioService.reset();
+				player.audioService.refreshPlaylist();
 
-				player.audioService.setOrder( Audio71395.getRequestedOrder() );
+				player.audioService.setPlayOrder( Audio71395.getRequestedOrder() );
 			}
 
 			Audio71395.getRequestedOrder();

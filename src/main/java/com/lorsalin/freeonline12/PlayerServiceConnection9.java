@@ -19,7 +19,7 @@ final class PlayerServiceConnection9 implements ServiceConnection {
       this.audio.refreshPlayerControls();
       Audio71415.updateProgressDisplay();
       // A player already paused at bind time is handled at once so the controls match it.
-      if(this.audio.audioService.getPlayerState() == PlaybackState.Paused) {
+      if(this.audio.audioService.getState() == PlaybackState.Paused) {
          Audio71415.handlePaused(this.audio);
       }
 
@@ -28,9 +28,9 @@ final class PlayerServiceConnection9 implements ServiceConnection {
          // A non-empty service playlist that differs replaces the local one and the adapter; a
          // null or empty one is filled from the local playlist instead.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.audio.playlist.differsFrom(servicePlaylist)) {
+            if(this.audio.playlist.matches(servicePlaylist)) {
                this.audio.playlist = servicePlaylist;
-               this.audio.audioService.clearQueue();
+               this.audio.audioService.refreshPlaylist();
                AudioService service = this.audio.audioService;
                Audio71415 owner = this.audio;
                int index = Audio71415.getCurrentIndex();
@@ -44,7 +44,7 @@ final class PlayerServiceConnection9 implements ServiceConnection {
             }
          } else {
             this.audio.audioService.setPlaylist(this.audio.playlist);
-            this.audio.audioService.clearQueue();
+            this.audio.audioService.refreshPlaylist();
             AudioService service = this.audio.audioService;
             Audio71415 owner = this.audio;
             int index = Audio71415.getCurrentIndex();

@@ -22,13 +22,13 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         activity.serviceBound = true;
         activity.refreshPlaybackUi();
         Audio71390.ensureAudioService();
-        if (activity.audioService.getState() == PlayerState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             Audio71390.onPlaybackPaused(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A service with no playlist, or an empty one, adopts the activity's playlist.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setPlaybackOption(Audio71390.getPlaybackOption());

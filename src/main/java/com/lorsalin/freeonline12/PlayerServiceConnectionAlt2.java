@@ -19,7 +19,7 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 		activity.updatePlaybackControls();
 		Audio71428.refreshServiceState();
 		if (activity.audioService.getState()
-				== PlayerState.Paused) {
+				== PlaybackState.Paused) {
 			Audio71428.restorePausedState(activity);
 		}
 
@@ -28,9 +28,9 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 			// A non-empty service playlist that differs replaces the activity's own playlist. An
 			// empty or absent one is overwritten by the activity's playlist instead.
 			if (playlist != null && playlist.size() != 0) {
-				if (activity.playlist.isDifferentFrom(playlist)) {
+				if (activity.playlist.matches(playlist)) {
 					activity.playlist = playlist;
-					activity.audioService.reload();
+					activity.audioService.refreshPlaylist();
 					activity.audioService.setPlayOrder(
 							Audio71428.getSavedPlayOrder());
 					Audio71428.getSavedPlayOrder();
@@ -42,7 +42,7 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reload();
+				activity.audioService.refreshPlaylist();
 				activity.audioService.setPlayOrder(
 						Audio71428.getSavedPlayOrder());
 			}

@@ -19,7 +19,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
       this.audio.updateSeekBar();
       Audio71416.updateProgressDisplay();
       // A player already paused at bind time is handled at once so the controls match it.
-      if(this.audio.audioService.getPlayerState() == PlaybackState.Paused) {
+      if(this.audio.audioService.getState() == PlaybackState.Paused) {
          Audio71416.handlePaused(this.audio);
       }
 
@@ -28,9 +28,9 @@ final class PlayerServiceConnectionB implements ServiceConnection {
          // A non-empty service playlist that differs replaces the local one and the adapter; a
          // null or empty one is filled from the local playlist instead.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.audio.playlist.differsFrom(servicePlaylist)) {
+            if(this.audio.playlist.matches(servicePlaylist)) {
                this.audio.playlist = servicePlaylist;
-               this.audio.audioService.clearQueue();
+               this.audio.audioService.refreshPlaylist();
                AudioService service = this.audio.audioService;
                Audio71416 owner = this.audio;
                int index = Audio71416.getCurrentIndex();
@@ -44,7 +44,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
             }
          } else {
             this.audio.audioService.setPlaylist(this.audio.playlist);
-            this.audio.audioService.clearQueue();
+            this.audio.audioService.refreshPlaylist();
             AudioService service = this.audio.audioService;
             Audio71416 owner = this.audio;
             int index = Audio71416.getCurrentIndex();

@@ -20,7 +20,7 @@ final class PlayerVariantServiceConnection implements ServiceConnection {
 		Audio71377.access$3900();
 		// Checked before the playlist is synced, so the paused state is handled even when the
 		// player has no playlist.
-		if(player.audioService.getPlaybackState() == PlaybackState.Paused){
+		if(player.audioService.getState() == PlaybackState.Paused){
 			Audio71377.access$6400(player);
 		}
 		if((player.playlist != null)

@@ -70,6 +70,11 @@ public class Playlist {
 		return loadMode;
 	}
 
+	/** The folder, under the app's storage, for files of this playlist: its id is a path. */
+	public String getFolder() {
+		return id;
+	}
+
 	public int size() {
 		return items.size();
 	}
@@ -77,6 +82,16 @@ public class Playlist {
 	/** The item at index, or null where there is none. */
 	public AudioItem getItem(int index) {
 		return isValidIndex(index) ? items.get(index) : null;
+	}
+
+	/** The location of the item at index, or null where there is none. */
+	public String getItemUri(int index) {
+		return isValidIndex(index) ? items.get(index).getUrl() : null;
+	}
+
+	/** The key of the item at index (under which its offline copy is kept), or null. */
+	public String getItemKey(int index) {
+		return isValidIndex(index) ? items.get(index).getKey() : null;
 	}
 
 	public boolean isValidIndex(int index) {
@@ -122,6 +137,17 @@ public class Playlist {
 	/** The same playlist: the same id (a screen's list and the service's copy of it). */
 	public boolean matches(Playlist other) {
 		return other != null && id.equals(other.id);
+	}
+
+	/** The same list object: a screen's list is the one the service holds. */
+	public boolean isSame(Object other) {
+		return this == other;
+	}
+
+	/** The same playlist with its tracks in the same play order. */
+	public boolean hasSameOrder(Playlist other) {
+		return matches(other) && playOrder == other.playOrder
+				&& (playOrder == PlayOrder.SEQUENTIAL || shuffleOrder.equals(other.shuffleOrder));
 	}
 
 	public PlayOrder getPlayOrder() {

@@ -19,16 +19,16 @@ final class PlaylistCacheRefreshTask extends AsyncTask
         if ((activity.playlist != null) && (activity.audioCacheService != null))
         {
             // Check cache keep preference setting and queued download setting
-            boolean keepPlayed = PlaybackPrefs.keepPlayed();
+            boolean keepPlayed = PlaybackPrefs.isCacheEnabled();
             // Both preferences are read once per run, so a change during the loop applies on the
             // next run.
-            boolean queueDLs = PlaybackPrefs.queueDownloads();
+            boolean queueDLs = PlaybackPrefs.isAutoCacheEnabled();
             // Get current track if audio service is active
             if (activity.audioService != null)
             {
                 // See if this is the audio service's playlist, in which case get current track
                 boolean playlistChanged =
-                    activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    activity.playlist.matches(activity.audioService.getPlaylist());
                 // playlistChanged is true only when this playlist is the one the audio service
                 // holds. Otherwise currentAudio is AudioItem.empty() and no play state is written.
                 AudioItem currentAudio = playlistChanged ?
@@ -36,7 +36,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                 // Go through all items in playlist. Set status to stopped for items not playing,
                 // and to playing, paused or streaming for the current item if it is this playlist.
                 // If download queue is enabled, set queued file download requests.
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 // Cancellation is checked before each item, so a cancelled run keeps the changes
                 // already made.
                 for (int index = 0; (index < count) && !isCancelled(); ++index)
@@ -45,7 +45,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                     if (item != null)
                     {
                         String name = item.getName();
-                        boolean isCurrentAudio = item.matches(currentAudio) ? true : false;
+                        boolean isCurrentAudio = item.isSameAs(currentAudio) ? true : false;
                         // Check state against audio cache service state
                         if (activity.audioCacheService.contains(name))
                         {
@@ -69,7 +69,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                             if (queueDLs && (cacheState == CacheState.QUEUED))
                             {
                                 // Queue download of the item
-                                if (item.isDownloadable() && !item.getSource().isLocal())
+                                if (item.isCacheable() && !item.getSource().isLocal())
                                     activity.audioCacheService.queueDownload(item.getName(), false,
                                                                        false);
                             }
@@ -123,7 +123,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
             {
                 // Check against audio cache service state to see if the played flag should be
                 // cleared
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 // Without an audio service, only played flags are reconciled and play states are
                 // left alone.
                 for (int ndx = 0; (ndx < count) && !isCancelled(); ++ndx)

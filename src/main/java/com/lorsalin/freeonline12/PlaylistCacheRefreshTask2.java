@@ -34,8 +34,8 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 		}
 		
 		// Preferences are read once per run, so a change during the loop applies on the next run.
-		final boolean fullCacheMode = PlaybackPrefs.isFullCacheMode();
-		final boolean queueMode = PlaybackPrefs.isQueueMode();
+		final boolean fullCacheMode = PlaybackPrefs.isCacheEnabled();
+		final boolean queueMode = PlaybackPrefs.isAutoCacheEnabled();
 		
 		if( activity.audioService == null )
 		{
@@ -103,7 +103,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 				}
 				
 				final String url = playlistItem.getUrl();
-				final boolean ismatch = playlistItem.matches( startItem );
+				final boolean ismatch = playlistItem.isSameAs( startItem );
 				if( activity.audioCacheService.contains(url) )
 				{
 					// This item is in the cache
@@ -128,7 +128,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 					{
 						// The cache contains a queued instance
 						
-						if( playlistItem.isCacheCandidate() && !playlistItem.getCacheSettings().isEnabled() )
+						if( playlistItem.isCacheable() && !playlistItem.getCacheSettings().isEnabled() )
 						{
 							activity.audioCacheService.setQueued( playlistItem.getUrl(), false, false );
 						}

@@ -21,10 +21,10 @@ final class PlaylistCacheSyncTask extends AsyncTask
         if ((activity.playlist != null) && (activity.audioCacheService != null))
         {
             // Check cache keep preference setting and queued download setting
-            boolean keepPlayed = PlaybackPrefs.keepPlayed();
+            boolean keepPlayed = PlaybackPrefs.isCacheEnabled();
             // Both preferences are read once per run, so a change made while the loop runs takes
             // effect on the next run.
-            boolean queueDLs = PlaybackPrefs.queueDownloads();
+            boolean queueDLs = PlaybackPrefs.isAutoCacheEnabled();
             // Get current track if audio service is active
             if (activity.audioService != null)
             {
@@ -49,7 +49,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                     if (item != null)
                     {
                         String name = item.getName();
-                        boolean isCurrentAudio = item.matches(currentAudio) ? true : false;
+                        boolean isCurrentAudio = item.isSameAs(currentAudio) ? true : false;
                         // Check state against audio cache service state
                         if (activity.audioCacheService.contains(name))
                         {
@@ -73,7 +73,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             if (queueDLs && (cacheState == CacheState.QUEUED))
                             {
                                 // Queue download of the item
-                                if (item.isDownloadable() && !item.getSource().isLocal())
+                                if (item.isCacheable() && !item.getSource().isLocal())
                                     activity.audioCacheService.queueDownload(item.getName(), false,
                                                                        false);
                             }

@@ -34,8 +34,8 @@ final class PlaylistCacheTask extends AsyncTask
 		}
 		
 		// Preferences are read once per run, so a change during the loop applies on the next run.
-		final boolean fullCacheMode = PlaybackPrefs.isFullCacheMode();
-		final boolean queueMode = PlaybackPrefs.isQueueMode();
+		final boolean fullCacheMode = PlaybackPrefs.isCacheEnabled();
+		final boolean queueMode = PlaybackPrefs.isAutoCacheEnabled();
 		
 		if( activity.audioService == null )
 		{
@@ -85,7 +85,7 @@ final class PlaylistCacheTask extends AsyncTask
 		{
 			// Playback service available
 			
-			final boolean pinPlayingItem = activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
+			final boolean pinPlayingItem = activity.playlist.matches( activity.audioService.getPlaylist() );
 			// When the service plays another playlist nothing is pinned, and every PLAYING or
 			// STREAMING entry below is reset to STOPPED.
 			final AudioItem startItem = pinPlayingItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -103,7 +103,7 @@ final class PlaylistCacheTask extends AsyncTask
 				}
 				
 				final String url = playlistItem.getUrl();
-				final boolean ismatch = playlistItem.matches( startItem );
+				final boolean ismatch = playlistItem.isSameAs( startItem );
 				if( activity.audioCacheService.contains(url) )
 				{
 					// This item is in the cache
@@ -128,7 +128,7 @@ final class PlaylistCacheTask extends AsyncTask
 					{
 						// The cache contains a queued instance
 						
-						if( playlistItem.isCacheCandidate() && !playlistItem.getCacheSettings().isEnabled() )
+						if( playlistItem.isCacheable() && !playlistItem.getCacheSettings().isEnabled() )
 						{
 							activity.audioCacheService.setQueued( playlistItem.getUrl(), false, false );
 						}

@@ -42,7 +42,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				if (flag) {
 					audio.audioService
 							.setPlaylist(audio.activePlaylist);
-					audio.audioService.syncPlaylist();
+					audio.audioService.refreshPlaylist();
 				}
 				audio.refreshSeekBar();
 				if (audio.audioService != null
@@ -78,7 +78,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				if (flag1) {
 					audio.audioService
 							.setPlaylist(audio.activePlaylist);
-					audio.audioService.syncPlaylist();
+					audio.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is cleared even when no playlist arrived.

@@ -41,12 +41,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     
     	    	if (updateService) {
 	    	    	activity.audioService.setPlaylist(activity.playlist);
-	    	    	activity.audioService.reload();
+	    	    	activity.audioService.refreshPlaylist();
     	    	}
     	    	
     	    	activity.refreshPlayerUi();
 
-	    	    if (activity.audioService != null && activity.isPlayingCurrent() && activity.audioService.getState() == PlayerState.Paused) {
+	    	    if (activity.audioService != null && activity.isPlayingCurrent() && activity.audioService.getState() == PlaybackState.Paused) {
 	    	    	activity.stopProgressTicker(); 
 	    	    }
         	}
@@ -74,7 +74,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     
     	    	if (updateService) {
 	    	    	activity.audioService.setPlaylist(activity.playlist);
-	    	    	activity.audioService.reload();
+	    	    	activity.audioService.refreshPlaylist();
     	    	}
         	}
     		// Hidden even when no playlist was delivered.

@@ -21,14 +21,14 @@ final class PlaylistStatusTask extends AsyncTask {
             return changed2;
         }
 
-        boolean repeat = PlaybackPrefs.isRepeatEnabled();
-        boolean repeat_all = PlaybackPrefs.isRepeatAllEnabled();
+        boolean repeat = PlaybackPrefs.isCacheEnabled();
+        boolean repeat_all = PlaybackPrefs.isAutoCacheEnabled();
         if (this.player.audioService != null) {
             // active is true only when the service holds this same playlist. Otherwise
             // current_item is AudioItem.none() and no item counts as current.
-            boolean active = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
-            AudioItem current_item = active ? this.player.audioService.getCurrentItem() : AudioItem.none();
-            int count = this.player.playlist.getCount();
+            boolean active = this.player.playlist.matches(this.player.audioService.getPlaylist());
+            AudioItem current_item = active ? this.player.audioService.getCurrentItem() : AudioItem.empty();
+            int count = this.player.playlist.size();
             int i = 0;
             while (true) {
                 // Cancellation is checked before every item, so a cancelled pass stops early.
@@ -38,8 +38,8 @@ final class PlaylistStatusTask extends AsyncTask {
 
                 AudioItem audio_item = this.player.playlist.getItem(i);
                 if (audio_item != null) {
-                    String item_id = audio_item.getId();
-                    boolean active_item = audio_item.isSameItem(current_item);
+                    String item_id = audio_item.getKey();
+                    boolean active_item = audio_item.isSameAs(current_item);
                     if (this.player.cacheService.contains(item_id)) {
                         CacheItem item = this.player.cacheService.getCacheItem(item_id);
                         // Entries are marked inactive unless repeat is on and the item is still in
@@ -54,7 +54,7 @@ final class PlaylistStatusTask extends AsyncTask {
                         // downloading. Every other case falls to the stale-state check below.
                         if (repeat_all && (state == CacheState.QUEUED)) {
                             if (audio_item.isCacheable() && !audio_item.getSource().isLocal()) {
-                                this.player.cacheService.download(audio_item.getId(), false, false);
+                                this.player.cacheService.download(audio_item.getKey(), false, false);
                             }
                         } else {
                             // A PLAYING or STREAMING mark on an item that is not the current one
@@ -92,13 +92,13 @@ final class PlaylistStatusTask extends AsyncTask {
         } else {
             // Without an audio service, only the active flags are cleared and cache states are
             // left alone.
-            int count = this.player.playlist.getCount();
+            int count = this.player.playlist.size();
             int i = 0;
             while (true) {
                 if ((i < count) && !this.isCancelled()) {
                     AudioItem audio_item = this.player.playlist.getItem(i);
                     if (audio_item != null) {
-                        String item_id = audio_item.getId();
+                        String item_id = audio_item.getKey();
                         if (this.player.cacheService.contains(item_id)) {
                             CacheItem item = this.player.cacheService.getCacheItem(item_id);
                             if (item.isActive() && !(repeat && this.player.isItemInUse(item_id))) {

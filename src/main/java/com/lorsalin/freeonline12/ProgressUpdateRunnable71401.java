@@ -18,7 +18,7 @@ implements Runnable
         {
             if (this.activity.seekBar != null)
             {
-                int pos = this.activity.audioService.getCurrentPosition();
+                int pos = this.activity.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
                 if (pos != -1)
                 {

@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable71418 implements Runnable {
         }
         // Set the value of the seek bar.
         final int progress =
-            audio.audioService.getCurrentPosition();
+            audio.audioService.getPosition();
         // A position of -1 is shown as 0:00 and is not formatted.
         if (progress == -1) {
             audio.seekBar.setProgress(progress);

@@ -11,7 +11,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
   public void run() {
     if (activity.audioService != null) {
       if (activity.seekBar != null) {
-        final int currentPosition = activity.audioService.getCurrentPosition();
+        final int currentPosition = activity.audioService.getPosition();
         // -1 means no position is available yet; the label then shows 0:00.
         if (currentPosition != -1) {
           activity.seekBar.setProgress(currentPosition);

@@ -18,7 +18,7 @@ final class ProgressUpdateTask2 implements Runnable {
         }
         if (this.audio.seekBar != null) {
 
-                int currentPosition = this.audio.audioService.getCurrentPosition();
+                int currentPosition = this.audio.audioService.getPosition();
             // A position of -1 shows "0:00" rather than a value from access$3000.
             if (currentPosition != -1) {
                 this.audio.seekBar.setProgress(currentPosition);

@@ -22,7 +22,7 @@ final class ProgressUpdater2 implements Runnable
     {
         if(audio.audioService != null) {
             if(audio.seekBar != null) {
-                int i = audio.audioService.getProgress();
+                int i = audio.audioService.getPosition();
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
                     audio.setCurrentTimeText(Audio71442.getTimeText(i));

@@ -15,7 +15,7 @@ final class ProgressUpdater5 implements Runnable {
             if (null == activity.seekBar) {
                 Audio71374.debugPlaybackInfo();
             } else {
-                int totalDuration = activity.audioService.getCurrentPosition();
+                int totalDuration = activity.audioService.getPosition();
                 // -1 means no position: the bar is set to -1 and the label shows 0:00.
                 if (totalDuration != -1) {
                     activity.seekBar.setProgress(totalDuration);

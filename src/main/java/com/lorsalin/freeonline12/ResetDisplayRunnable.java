@@ -23,7 +23,7 @@ final class ResetDisplayRunnable implements Runnable {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetail = item.getDetail();
+    activity.trackInfoDetail = item.getDescription();
     activity.resetTime();
     activity.showingTrackInfo = true;
     activity.showDialog(2);

@@ -21,7 +21,7 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
         
         Audio71422.access$3900();
         
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
             Audio71422.access$6400(audio);
         }
         
@@ -31,7 +31,7 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
             // an empty or missing one is replaced by ours.
             if (playlist != null && playlist.size() != 0) {
                 // Adopt the service's playlist only when it differs from ours
-                if (audio.playlist.differsFrom(playlist)) {
+                if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
                     audio.audioService.setOwner(Audio71422.access$4600());

@@ -15,13 +15,13 @@ final class SecondaryCacheSyncTask extends AsyncTask {
         boolean isListViewDirty = false;
         if (audio.playlist != null && audio.audioCacheService != null) {
             // Get cache preferences
-            final boolean pruningEnabled = PlaybackPrefs.isPruningEnabled();
-            final boolean queueingEnabled = PlaybackPrefs.isQueueingEnabled();
+            final boolean pruningEnabled = PlaybackPrefs.isCacheEnabled();
+            final boolean queueingEnabled = PlaybackPrefs.isAutoCacheEnabled();
             
             if (audio.audioService != null) {
                 // If another playlist is playing, an empty item replaces the service's current
                 // item.
-                final boolean playingOurPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                final boolean playingOurPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 AudioItem currentItem =
                     playingOurPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 final int len = audio.playlist.size();
@@ -39,7 +39,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                     }
                     
                     final String itemKey = item.getKey();
-                    final boolean isCurrentItem = item.matches(currentItem);
+                    final boolean isCurrentItem = item.isSameAs(currentItem);
                     if (audio.audioCacheService.contains(itemKey)) {
                         // See if we can prune the cache item
                         final CacheItem cacheItem = audio.audioCacheService.get(itemKey);

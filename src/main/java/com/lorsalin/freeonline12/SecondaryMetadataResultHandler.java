@@ -74,7 +74,7 @@ final class SecondaryMetadataResultHandler implements StreamInfoListener3 {
         }
         
         // Location is set whichever branch ran, so the dialog always shows it.
-        audio.trackInfoLocation = item.getLocation();
+        audio.trackInfoLocation = item.getUrl();
         
         Audio71422 audio2 = this.audio;
         Audio71422.access$4800(audio2);

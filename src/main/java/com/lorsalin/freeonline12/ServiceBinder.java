@@ -7,14 +7,14 @@ import android.os.Binder;
  * The binder that AudioService and AudioCacheService return from onBind: it hands the bound
  * service itself to the screen's connection, which casts it to the service it bound.
  */
-public class ServiceBinder extends Binder {
-	private final Service service;
+public class ServiceBinder<S extends Service> extends Binder {
+	private final S service;
 
-	public ServiceBinder(Service service) {
+	public ServiceBinder(S service) {
 		this.service = service;
 	}
 
-	public Service getService() {
+	public S getService() {
 		return service;
 	}
 }

@@ -27,7 +27,7 @@ final class ShowTrackInfoRunnable71401
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         Audio71401.access$4800(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);        

@@ -27,7 +27,7 @@ final class ShowTrackInfoRunnable8
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         Audio71400.access$4800(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);        

@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable9 implements Runnable {
       this.audio.trackInfoYear = "";
       this.audio.trackInfoShoutcast = "";
       Audio71415 detailOwner = this.audio;
-      String detail = this.item.getDetail();
+      String detail = this.item.getDescription();
       detailOwner.trackInfoDetail = detail;
       Audio71415.refreshTrackInfoView(this.audio);
       this.audio.showingTrackInfo = true;

@@ -27,7 +27,7 @@ final class ShowTrackInfoTask implements Runnable {
         this.audio.trackAlbum = trackAlbum;
         this.audio.trackYear = trackYear;
         this.audio.trackShoutcast = "";
-        this.audio.trackLocation = item.getLocation();
+        this.audio.trackLocation = item.getUrl();
         
         Audio71421 audio3 = this.audio;
         Audio71421.access$4800(audio3);

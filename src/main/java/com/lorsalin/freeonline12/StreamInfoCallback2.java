@@ -51,7 +51,7 @@ final class StreamInfoCallback2 implements StreamInfoListener3 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetail = trackItem.getDetail();
+        activity.trackInfoDetail = trackItem.getDescription();
         Audio71451.prepareTrackInfo(activity);
         activity.showingTrackInfo = true;
         Audio71451.updateTrackInfoState(activity);

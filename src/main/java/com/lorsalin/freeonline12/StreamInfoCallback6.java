@@ -80,7 +80,7 @@ final class StreamInfoCallback6
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         Audio71401.access$4800(activity);
         activity.showingTrackInfo = true;
         Audio71401.access$5100(activity);

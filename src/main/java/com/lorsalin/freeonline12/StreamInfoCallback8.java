@@ -74,7 +74,7 @@ final class StreamInfoCallback8 implements StreamInfoListener3 {
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
-      this.audio.trackInfoDetail = this.item.getDetail();
+      this.audio.trackInfoDetail = this.item.getDescription();
       Audio71415.refreshTrackInfoView(this.audio);
       this.audio.showingTrackInfo = true;
       Audio71415.prepareTrackInfo(this.audio);

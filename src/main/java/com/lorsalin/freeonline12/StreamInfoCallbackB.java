@@ -74,7 +74,7 @@ final class StreamInfoCallbackB implements StreamInfoListener3 {
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
-      this.audio.trackInfoDetail = this.item.getDetail();
+      this.audio.trackInfoDetail = this.item.getDescription();
       Audio71416.refreshTrackInfoView(this.audio);
       this.audio.showingTrackInfo = true;
       Audio71416.prepareTrackInfo(this.audio);

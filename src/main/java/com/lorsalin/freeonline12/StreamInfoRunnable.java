@@ -43,7 +43,7 @@ final class StreamInfoRunnable implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDetails = item.getDescription();
 		
 		activity.showTrackImageView();
 		

@@ -68,7 +68,7 @@ final class StreamMetadataCallback implements StreamInfoListener3 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDetails = item.getDescription();
 		
 		activity.showTrackImageView();
 		

@@ -18,8 +18,8 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
 
         // Without a playlist or a cache service nothing is touched and false is returned.
         if(audio.playlist != null && audio.audioCacheService != null) {
-            final boolean keepCached = PlaybackPrefs.isKeepCached();
-            final boolean cacheQueued = PlaybackPrefs.isCacheQueued();
+            final boolean keepCached = PlaybackPrefs.isCacheEnabled();
+            final boolean cacheQueued = PlaybackPrefs.isAutoCacheEnabled();
             boolean inCache;
             final boolean isCurrent;
             final int num = audio.playlist.size();
@@ -29,11 +29,11 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
             // current item
             if(audio.audioService != null) {
                 // Get data about the current item in the playlist if there is one
-                isCurrent = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                isCurrent = audio.playlist.matches(audio.audioService.getPlaylist());
                 // When the service is playing a different playlist, items are compared against an
                 // empty item.
                 item = isCurrent ? audio.audioService.getCurrentItem() :
-                    AudioItem.emptyItem();
+                    AudioItem.empty();
 
                 for(int i = 0; i < num; i++) {
                     // Cancellation is checked per item, so a cancelled sync stops partway and
@@ -44,7 +44,7 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
 
                     // Determine if the item is current
                     final String url = playlistItem.getUrl();
-                    final boolean sameItem = playlistItem.matches(item);
+                    final boolean sameItem = playlistItem.isSameAs(item);
 
                     // Retrieve the cache item info
                     inCache = audio.audioCacheService.isCached(url);
@@ -65,7 +65,7 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
                         // Queued entries start caching only when queued caching is on, and never
                         // for streams or uncacheable items.
                         if(cacheQueued && cacheState == CacheState.QUEUED) {
-                            if(playlistItem.isCacheable() && !playlistItem.getType().isStream()) {
+                            if(playlistItem.isCacheable() && !playlistItem.getSource().isLiveStream()) {
                                 audio.audioCacheService.startCaching(
                                     playlistItem.getUrl(), false, false);
                             }

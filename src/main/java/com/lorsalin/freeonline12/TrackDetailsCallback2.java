@@ -40,7 +40,7 @@ final class TrackDetailsCallback2
         // Track info has no stream status, so this is cleared rather than left over from an
         // earlier display.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         Audio71400.access$4800(activity);
         activity.showingTrackInfo = true;
         Audio71400.access$5100(activity);

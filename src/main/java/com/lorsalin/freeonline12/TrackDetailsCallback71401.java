@@ -40,7 +40,7 @@ final class TrackDetailsCallback71401
         // Track info has no stream status, so this is cleared rather than left over from an
         // earlier display.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         Audio71401.access$4800(activity);
         activity.showingTrackInfo = true;
         Audio71401.access$5100(activity);

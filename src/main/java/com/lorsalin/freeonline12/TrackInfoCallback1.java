@@ -42,7 +42,7 @@ final class TrackInfoCallback1 implements TrackInfoListener3
         // Cleared because this listener carries no stream data, and a value left from an earlier
         // lookup would otherwise stay in the shared field.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoVerse = item.getVerse();
+        audio.trackInfoVerse = item.getDescription();
         //Update the title of the dialog box.
         audio.setDialogTitle();
         //Indicate that the app is now in the dialog box display mode.

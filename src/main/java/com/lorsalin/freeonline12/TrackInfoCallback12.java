@@ -29,7 +29,7 @@ final class TrackInfoCallback12 implements TrackInfoListener3 {
     }
     // Stream data does not apply on this path, so its text is cleared.
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetail = item.getDetail();
+    activity.trackInfoDetail = item.getDescription();
     activity.resetTime();
     activity.showingTrackInfo = true;
     activity.unlockScreenOrientation();

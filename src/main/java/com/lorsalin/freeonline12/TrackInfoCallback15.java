@@ -39,7 +39,7 @@ final class TrackInfoCallback15 implements TrackInfoListener3 {
 
       this.audio.trackInfoShoutcast = "";
       Audio71415 detailOwner = this.audio;
-      String detail = this.item.getDetail();
+      String detail = this.item.getDescription();
       detailOwner.trackInfoDetail = detail;
       Audio71415.refreshTrackInfoView(this.audio);
       this.audio.showingTrackInfo = true;

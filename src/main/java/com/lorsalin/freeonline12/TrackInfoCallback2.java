@@ -56,7 +56,7 @@ final class TrackInfoCallback2 implements TrackInfoListener3 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDetails = item.getDescription();
 		
 		activity.showTrackImageView();
 		

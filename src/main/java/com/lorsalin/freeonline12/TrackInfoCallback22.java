@@ -39,7 +39,7 @@ final class TrackInfoCallback22 implements TrackInfoListener3
         // Cleared since this listener has no stream data, and a value left by an earlier stream
         // lookup would otherwise remain.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoVerse = item.getVerse();
+        audio.trackInfoVerse = item.getDescription();
         //Update the title of the dialog box.
         audio.setDialogTitle();
         //Indicate that the app is now in the dialog box display mode.

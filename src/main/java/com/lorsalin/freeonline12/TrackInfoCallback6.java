@@ -34,7 +34,7 @@ final class TrackInfoCallback6 implements TrackInfoListener3 {
 		}
 		// Status is always cleared; only stream metadata fills it.
 		activity.trackInfoStatus = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDetails = item.getDescription();
 		Audio71376.access$4800(activity);
 		// Set before the dialog is shown. Clicking or cancelling the dialog resets it.
 		activity.trackInfoDialogShown = true;

@@ -26,7 +26,7 @@ final class TrackInfoFallbackRunnable implements Runnable{
 		activity.trackInfoAlbum = "";
 		activity.trackInfoGenre = "";
 		activity.trackInfoStatus = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDetails = item.getDescription();
 		Audio71376.access$4800(activity);
 		activity.trackInfoDialogShown = true;
 		activity.showDialog(2);

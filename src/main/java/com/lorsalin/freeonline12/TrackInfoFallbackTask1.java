@@ -37,7 +37,7 @@ final class TrackInfoFallbackTask1 implements Runnable
         audio.trackInfoYear = "";
         // Cleared as well, so no stream details from an earlier lookup appear.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoVerse = audioItem.getVerse();
+        audio.trackInfoVerse = audioItem.getDescription();
         //Update the title of the dialog box.
         audio.setDialogTitle();
         //Indicate that the app is now in the dialog box display mode.

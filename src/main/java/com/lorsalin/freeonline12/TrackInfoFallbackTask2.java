@@ -36,7 +36,7 @@ final class TrackInfoFallbackTask2 implements Runnable
         audio.trackInfoYear = "";
         // Cleared too, so no stream details from an earlier lookup show.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoVerse = audioItem.getVerse();
+        audio.trackInfoVerse = audioItem.getDescription();
         //Update the title of the dialog box.
         audio.setDialogTitle();
         //Indicate that the app is now in the dialog box display mode.

@@ -30,7 +30,7 @@ final class TrackInfoResultHandler2 implements TrackInfoListener3 {
         }
         
         audio.trackShoutcast = "";
-        audio.trackLocation = item.getLocation();
+        audio.trackLocation = item.getUrl();
         
         Audio71421 audio2 = this.audio;
         Audio71421.access$4800(audio2);

@@ -32,7 +32,7 @@ final class TrackMetadataCallback implements TrackInfoListener3 {
         }
         
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = trackItem.getDetail();
+        activity.trackInfoDetail = trackItem.getDescription();
         Audio71451.prepareTrackInfo(activity);
         // Stays true until a cancel or click listener resets it.
         activity.showingTrackInfo = true;
