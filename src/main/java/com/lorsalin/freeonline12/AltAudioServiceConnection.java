@@ -31,7 +31,7 @@ final class AltAudioServiceConnection implements ServiceConnection {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
                 this.audio.audioService.setCurrentIndex(Audio71386.getSelectedIndex());
-            } else if (this.audio.playlist.differsFrom(playlist)) {
+            } else if (this.audio.playlist.matches(playlist)) {
                 this.audio.playlist = playlist;
                 this.audio.audioService.refreshPlaylist();
                 this.audio.audioService.setCurrentIndex(Audio71386.getSelectedIndex());

@@ -296,7 +296,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.setOnErrorListener(this);
 		try {
 			if (item.isAsset()) {
-				AssetFileDescriptor descriptor = getAssets().openFd(item.getUrl());
+				// An asset lies in the playlist's folder, as the screens open it too.
+				String folder = playlist.getFolder();
+				AssetFileDescriptor descriptor = getAssets().openFd(folder.length() > 0
+						? folder + "/" + item.getUrl() : item.getUrl());
 				player.setDataSource(descriptor.getFileDescriptor(),
 						descriptor.getStartOffset(), descriptor.getLength());
 				descriptor.close();

@@ -33,7 +33,7 @@ final class AudioServiceConnection implements ServiceConnection
             // null one gets the activity's playlist pushed to it.
             if (servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                // Take over the service's playlist when it differs from ours.
+                // Take over the service's copy of our playlist.
                 if (this.audio.playlist.matches(servicePlaylist))
                 {
                     this.audio.playlist = servicePlaylist;

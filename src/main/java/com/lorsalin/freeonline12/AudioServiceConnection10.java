@@ -31,7 +31,7 @@ final class AudioServiceConnection10 implements ServiceConnection {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
                 this.audio.audioService.setCurrentIndex(Audio71385.getSelectedIndex());
-            } else if (this.audio.playlist.differsFrom(playlist)) {
+            } else if (this.audio.playlist.matches(playlist)) {
                 this.audio.playlist = playlist;
                 this.audio.audioService.refreshPlaylist();
                 this.audio.audioService.setCurrentIndex(Audio71385.getSelectedIndex());

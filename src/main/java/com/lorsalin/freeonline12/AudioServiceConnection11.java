@@ -30,7 +30,7 @@ final class AudioServiceConnection11 implements ServiceConnection {
         
         if (audio.playlist != null && audio.audioService != null) {
             final Playlist playlist = audio.audioService.getPlaylist();
-            // A missing or empty service playlist gets this activity's playlist; a differing one
+            // A missing or empty service playlist gets this activity's playlist; a matching one
             // instead replaces the activity's playlist and the adapter's.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);

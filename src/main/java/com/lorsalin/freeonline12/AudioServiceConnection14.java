@@ -24,15 +24,15 @@ final class AudioServiceConnection14 implements ServiceConnection {
 
         // Synchronize the playlist between this activity and the audio service
         if(audio.playlist != null && audio.audioService != null) {
-            // A non-empty service playlist that differs replaces the UI playlist. An empty or
+            // A non-empty service playlist that matches replaces the UI playlist. An empty or
             // missing one is replaced by the local playlist instead.
             final Playlist playlist = audio.audioService.getPlaylist();
 
-            // If there is a current service playlist, check for differences with the UI playlist
+            // If there is a current service playlist, check whether it matches the UI playlist
             if(playlist != null && playlist.size() != 0) {
-                // If the playlists are different then use the service's
+                // If the playlists match then use the service's
                 // playlist for the UI
-                if(audio.playlist.differsFrom(playlist)) {
+                if(audio.playlist.matches(playlist)) {
                     // From here the activity and the service share one Playlist instance.
                     audio.playlist = playlist;
 

@@ -27,10 +27,10 @@ final class AudioServiceConnection15 implements ServiceConnection {
         
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
-            // A non-empty service playlist replaces ours and the adapter's only if it differs; an
+            // A non-empty service playlist replaces ours and the adapter's only if it matches; an
             // empty or missing one is replaced by ours.
             if (playlist != null && playlist.size() != 0) {
-                // Adopt the service's playlist only when it differs from ours
+                // Adopt the service's playlist only when it matches ours
                 if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();

@@ -25,13 +25,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
         if (activity.audioService.getState() == PlaybackState.Paused) {
             activity.showPausedState();
         }
-        // A non-empty service playlist wins when it differs: the activity adopts it and the
+        // A non-empty service playlist wins when it matches: the activity adopts it and the
         // adapter is pointed at it. An empty or missing one is replaced by the activity's
         // playlist.
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (activity.playlist.differsFrom(playlist)) {
+                if (activity.playlist.matches(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
                     // The value syncListState returns is passed as the track to play.

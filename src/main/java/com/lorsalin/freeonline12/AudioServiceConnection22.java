@@ -25,7 +25,7 @@ final class AudioServiceConnection22 implements ServiceConnection {
         if (activity.audioService.getState() == PlaybackState.Paused) {
             activity.showPausedState();
         }
-        // A non-empty service playlist wins when it differs: the activity adopts it and the
+        // A non-empty service playlist wins when it matches: the activity adopts it and the
         // adapter is pointed at it. An empty or missing one is replaced by the activity's
         // playlist.
         if (activity.playlist != null && activity.audioService != null) {

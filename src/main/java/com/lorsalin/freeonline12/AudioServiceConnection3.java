@@ -29,7 +29,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
                 this.player.audioService.setCurrentIndex(Audio71439.currentTrackIndex());
-            } else if(player.playlist.isDifferentFrom(playlist)) {
+            } else if(player.playlist.matches(playlist)) {
                 player.playlist = playlist;
                 player.audioService.refreshPlaylist();
                 this.player.audioService.setCurrentIndex(Audio71439.currentTrackIndex());

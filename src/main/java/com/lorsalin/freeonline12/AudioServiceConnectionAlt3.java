@@ -43,10 +43,10 @@ import android.os.IBinder;
 				// playlist is pushed to the service.
 				if ((psPlaylist != null)
 						&& (psPlaylist.size() != 0)) {
-					// Playlist from playback service is different:
+					// Playlist from playback service matches ours:
 					// take it over and update the service
-					if (activity.playlist.differsFrom(psPlaylist)) {
-						// A differing, non-empty service playlist wins: the activity adopts it,
+					if (activity.playlist.matches(psPlaylist)) {
+						// A matching, non-empty service playlist wins: the activity adopts it,
 						// then resets the service and reapplies the saved play order.
 						activity.playlist = psPlaylist;
 						activity.audioService.refreshPlaylist();

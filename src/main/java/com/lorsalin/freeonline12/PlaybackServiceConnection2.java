@@ -31,10 +31,10 @@ final class PlaybackServiceConnection2
         {
             Playlist playlist = activity.audioService.getPlaylist();
             // A non-empty service playlist wins and replaces the activity's playlist when they
-            // differ. An empty or missing one gets the activity's playlist instead.
+            // match. An empty or missing one gets the activity's playlist instead.
             if (playlist != null && playlist.size() != 0)
             {
-                if (activity.playlist.isDifferent(playlist))
+                if (activity.playlist.matches(playlist))
                 {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();

@@ -33,7 +33,7 @@ implements ServiceConnection {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refreshPlaylist();
                 this.owner.audioService.setUseUserAgent(Audio71449.access$4600());
-            } else if (this.owner.playlist.differsFrom(playlistFromService)) {
+            } else if (this.owner.playlist.matches(playlistFromService)) {
                 this.owner.playlist = playlistFromService;
                 this.owner.audioService.refreshPlaylist();
                 this.owner.audioService.setUseUserAgent(Audio71449.access$4600());

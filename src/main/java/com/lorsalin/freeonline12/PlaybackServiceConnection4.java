@@ -41,9 +41,9 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 				activity.audioService.setCurrentIndex(Audio71381
 						.getSavedListPosition());
 			} else {
-				// Check if playlist is different
-				if (activity.playlist.isDifferentFrom(playlist)) {
-					// When both playlists have items and differ, the service's playlist wins; the
+				// Check if the service holds this playlist
+				if (activity.playlist.matches(playlist)) {
+					// When both playlists have items and match, the service's playlist wins; the
 					// activity and adapter adopt it.
 					activity.playlist = playlist;
 

@@ -48,7 +48,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection
 		{
 			// The service has a playlist - take it over if needed.
 			
-			if( activity.playlist.shouldReplaceWith( servicePlaylist ) )
+			if( activity.playlist.matches( servicePlaylist ) )
 			{
 				// The adapter is pointed at the same instance, so the list shows the service's
 				// playlist.

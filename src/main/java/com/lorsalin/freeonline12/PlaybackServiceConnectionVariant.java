@@ -41,9 +41,9 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
 				activity.audioService.setCurrentIndex(Audio71382
 						.getSavedListPosition());
 			} else {
-				// Check if playlist is different
+				// Check if the service holds this playlist
 				if (activity.playlist.matches(playlist)) {
-					// When both playlists have items and differ, the service's playlist wins; the
+					// When both playlists have items and match, the service's playlist wins; the
 					// activity and adapter adopt it.
 					activity.playlist = playlist;
 

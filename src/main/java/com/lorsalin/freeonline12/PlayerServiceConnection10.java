@@ -13,7 +13,7 @@ final class PlayerServiceConnection10 implements ServiceConnection {
 
     /**
      * Stores the bound service, then reconciles playlists. A non-empty service playlist that
-     * differs from the shown one is taken over. Otherwise the shown playlist is handed to the
+     * matches the shown one is taken over. Otherwise the shown playlist is handed to the
      * service.
      */
     @Override
@@ -30,8 +30,8 @@ final class PlayerServiceConnection10 implements ServiceConnection {
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                // Take over the service's playlist when it differs from the one shown
-                if (this.activity.playlist.isDifferentFrom(servicePlaylist)) {
+                // Take over the service's playlist when it matches the one shown
+                if (this.activity.playlist.matches(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.refreshPlaylist();
                     this.activity.audioService.setCurrentIndex(Audio71426.currentTrackIndex());

@@ -25,10 +25,10 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();
-			// A non-empty service playlist that differs replaces the activity's own playlist. An
+			// A non-empty service playlist that matches replaces the activity's own playlist. An
 			// empty or absent one is overwritten by the activity's playlist instead.
 			if (playlist != null && playlist.size() != 0) {
-				if (activity.playlist.isDifferentFrom(playlist)) {
+				if (activity.playlist.matches(playlist)) {
 					activity.playlist = playlist;
 					activity.audioService.refreshPlaylist();
 					activity.audioService.setPlayOrder(

@@ -43,13 +43,13 @@ final class PlayerServiceConnection2 implements ServiceConnection
         if (audio.playlist != null && audio.audioService != null) {
             Playlist tempPlaylist = audio.audioService.getPlaylist();
             // A missing or empty service playlist is filled from this activity. Otherwise a
-            // differing service playlist replaces the local one and the adapter's.
+            // matching service playlist replaces the local one and the adapter's.
             if(tempPlaylist == null || tempPlaylist.size() == 0){
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
                 audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());
             } else {
-                if(audio.playlist.differsFrom(tempPlaylist)) {
+                if(audio.playlist.matches(tempPlaylist)) {
                     audio.playlist = tempPlaylist;
                     audio.audioService.refreshPlaylist();
                     audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());

@@ -41,7 +41,7 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         if (audio.playlist != null && audio.audioService != null) {
             // audioService was set above, so only a null local playlist skips this block.
             Playlist servicePlaylist = audio.audioService.getPlaylist();
-            // An empty or missing service playlist receives the local one; otherwise a differing
+            // An empty or missing service playlist receives the local one; otherwise a matching
             // service list replaces the local playlist and the adapter's.
             if (servicePlaylist == null ||
                     servicePlaylist.size() == 0) {
@@ -49,7 +49,7 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
                 audio.audioService.refreshPlaylist(audio.getPlaylistFileName());
-            } else if (audio.playlist.isDifferentFrom(servicePlaylist)) {
+            } else if (audio.playlist.matches(servicePlaylist)) {
                 // Otherwise, replace the current playlist with the service's
                 audio.playlist = servicePlaylist;
                 audio.audioService.refreshPlaylist();

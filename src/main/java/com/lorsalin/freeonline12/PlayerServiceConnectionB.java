@@ -25,7 +25,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
          Playlist servicePlaylist = this.audio.audioService.getPlaylist();
-         // A non-empty service playlist that differs replaces the local one and the adapter; a
+         // A non-empty service playlist that matches replaces the local one and the adapter; a
          // null or empty one is filled from the local playlist instead.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             if(this.audio.playlist.matches(servicePlaylist)) {
