@@ -504,7 +504,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    			// is read against it. Without a playlist the index falls back to 0.
 	    			audioService.setPlaylist(playlist);
 	    			audioService.refreshPlaylist();
-	        		Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+	        		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        		intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	        		intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 	        		startService(intent);
@@ -1748,7 +1748,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    	audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
-    		Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+    		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
 	        startService(intent);
     		// Cleared so the next setTrackTitle looks the view up again.

@@ -346,7 +346,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 					audioService.setPlaylist(playlist);
 					audioService.refreshPlaylist();
 					// Start the service
-					Intent startIntent = new Intent(audioService.getStartAction(), null, Audio71384.this, audioService.getClass());
+					Intent startIntent = new Intent(audioService.getPlayAction(), null, Audio71384.this, audioService.getClass());
 					// Without a playlist, playback is asked to start at index 0.
 					int startTrack = 0;
 					if (playlist != null) {
@@ -1810,7 +1810,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				audioService.setAutoResume(false);
 				
 				// Start the service, binding it if needed
-				Intent startIntent = new Intent(audioService.getStartAction(), null, Audio71384.this, audioService.getClass());
+				Intent startIntent = new Intent(audioService.getPlayAction(), null, Audio71384.this, audioService.getClass());
 				startIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
 				startService(startIntent);
 				// Cleared so refreshPlayerUi looks the view up again and sets the title from the

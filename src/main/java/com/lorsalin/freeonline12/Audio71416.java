@@ -449,7 +449,7 @@ public class Audio71416 extends SherlockListActivity implements
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
-			Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Clearing the cached view makes updateSeekBar call setTrackTitle with the new track's
@@ -806,7 +806,7 @@ public class Audio71416 extends SherlockListActivity implements
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.refreshPlaylist();
-					Intent notificationIntent = new Intent(audioService.getStartAction(), null, this,
+					Intent notificationIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Starts at the playlist's current index, or 0 when there is no playlist.
 					if (playlist != null) {

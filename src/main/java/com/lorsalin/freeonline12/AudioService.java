@@ -14,13 +14,12 @@ import java.io.IOException;
  * Plays the playlist that a screen hands it with android.media.MediaPlayer, one track at a time,
  * in the playlist's play order and repeat mode. Screens bind it (ServiceBinder) to read its state
  * and send it intents with the actions it hands out: play (a TRACK_INDEX of the playlist, or the
- * paused track again), pause, stop, next, previous; START only starts the service, and
- * PLAY_IF_PAUSED resumes the paused track if it is the given AUDIO_ITEM. It broadcasts its state,
+ * paused track again), pause, stop, next, previous; PLAY_IF_PAUSED resumes the paused track if
+ * it is the given AUDIO_ITEM. Screens bind it with the action START. It broadcasts its state,
  * the now-playing text, the position while playing, each change of track, and errors.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
-	static final String ACTION_START = "com.lorsalin.freeonline12.audio.action.START";
 	static final String ACTION_PLAY = "com.lorsalin.freeonline12.audio.action.PLAY";
 	static final String ACTION_PAUSE = "com.lorsalin.freeonline12.audio.action.PAUSE";
 	static final String ACTION_STOP = "com.lorsalin.freeonline12.audio.action.STOP";
@@ -78,7 +77,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		String action = intent != null ? intent.getAction() : null;
 		if (ACTION_PLAY.equals(action)) {
 			int index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
-			if (index == -1 && state == PlaybackState.Paused) {
+			if (state == PlaybackState.Paused && (index == -1
+					|| (playlist != null && AudioItem.isSame(currentItem, playlist.getItem(index))))) {
 				resume();
 			}
 			else if (playlist != null) {
@@ -120,10 +120,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onDestroy() {
 		releasePlayer();
 		super.onDestroy();
-	}
-
-	public String getStartAction() {
-		return ACTION_START;
 	}
 
 	public String getPlayAction() {
