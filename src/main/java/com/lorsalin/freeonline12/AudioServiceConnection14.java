@@ -19,25 +19,25 @@ final class AudioServiceConnection14 implements ServiceConnection {
         audio.onAudioServiceConnected();
 
         Audio71417.access$3900();
-        if(audio.audioService.getState() == PlayerState.Paused)
+        if(audio.audioService.getState() == PlaybackState.Paused)
             Audio71417.access$6400(audio);
 
         // Synchronize the playlist between this activity and the audio service
         if(audio.playlist != null && audio.audioService != null) {
-            // A non-empty service playlist that differs replaces the UI playlist. An empty or
+            // A non-empty service playlist that matches replaces the UI playlist. An empty or
             // missing one is replaced by the local playlist instead.
             final Playlist playlist = audio.audioService.getPlaylist();
 
-            // If there is a current service playlist, check for differences with the UI playlist
+            // If there is a current service playlist, check whether it matches the UI playlist
             if(playlist != null && playlist.size() != 0) {
-                // If the playlists are different then use the service's
+                // If the playlists match then use the service's
                 // playlist for the UI
-                if(audio.playlist.differsFrom(playlist)) {
+                if(audio.playlist.matches(playlist)) {
                     // From here the activity and the service share one Playlist instance.
                     audio.playlist = playlist;
 
                     // Update the playlist in the audio service
-                    audio.audioService.updatePlaylist();
+                    audio.audioService.refreshPlaylist();
                     audio.audioService.setPlaybackOptions(Audio71417.access$4600());
 
                     // Update the playlist adapter
@@ -50,7 +50,7 @@ final class AudioServiceConnection14 implements ServiceConnection {
             else {
                 // Post the local playlist to the audio service for playback
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.updatePlaylist();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.setPlaybackOptions(Audio71417.access$4600());
             }
 

@@ -13,7 +13,7 @@ final class PlayerServiceConnection10 implements ServiceConnection {
 
     /**
      * Stores the bound service, then reconciles playlists. A non-empty service playlist that
-     * differs from the shown one is taken over. Otherwise the shown playlist is handed to the
+     * matches the shown one is taken over. Otherwise the shown playlist is handed to the
      * service.
      */
     @Override
@@ -30,11 +30,11 @@ final class PlayerServiceConnection10 implements ServiceConnection {
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                // Take over the service's playlist when it differs from the one shown
-                if (this.activity.playlist.isDifferentFrom(servicePlaylist)) {
+                // Take over the service's playlist when it matches the one shown
+                if (this.activity.playlist.matches(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.refresh();
-                    this.activity.audioService.setCurrentTrack(Audio71426.currentTrackIndex());
+                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.setCurrentIndex(Audio71426.currentTrackIndex());
                     Audio71426.currentTrackIndex();
                     // The adapter gets the same playlist object, so the list shows what the
                     // service plays.
@@ -45,8 +45,8 @@ final class PlayerServiceConnection10 implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
-                this.activity.audioService.setCurrentTrack(Audio71426.currentTrackIndex());
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setCurrentIndex(Audio71426.currentTrackIndex());
             }
 
             Audio71426.currentTrackIndex();

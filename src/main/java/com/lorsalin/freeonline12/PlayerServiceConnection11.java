@@ -19,18 +19,18 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 		activity.updatePlaybackControls();
 		Audio71427.refreshServiceState();
 		if (activity.audioService.getState()
-				== PlayerState.Paused) {
+				== PlaybackState.Paused) {
 			Audio71427.restorePausedState(activity);
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();
-			// A non-empty service playlist that differs replaces the activity's own playlist. An
+			// A non-empty service playlist that matches replaces the activity's own playlist. An
 			// empty or absent one is overwritten by the activity's playlist instead.
 			if (playlist != null && playlist.size() != 0) {
-				if (activity.playlist.isDifferentFrom(playlist)) {
+				if (activity.playlist.matches(playlist)) {
 					activity.playlist = playlist;
-					activity.audioService.reload();
+					activity.audioService.refreshPlaylist();
 					activity.audioService.setPlayOrder(
 							Audio71427.getSavedPlayOrder());
 					Audio71427.getSavedPlayOrder();
@@ -42,7 +42,7 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reload();
+				activity.audioService.refreshPlaylist();
 				activity.audioService.setPlayOrder(
 						Audio71427.getSavedPlayOrder());
 			}

@@ -33,7 +33,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 
         // Only the Paused state swaps in the play button here. All other states are left to
         // updateMediaButton() at the end.
-        if(audio.audioService.getState() == PlayerState.Paused)
+        if(audio.audioService.getState() == PlaybackState.Paused)
         {
             audio.showPlayButton();
         }
@@ -43,15 +43,15 @@ final class PlayerServiceConnection2 implements ServiceConnection
         if (audio.playlist != null && audio.audioService != null) {
             Playlist tempPlaylist = audio.audioService.getPlaylist();
             // A missing or empty service playlist is filled from this activity. Otherwise a
-            // differing service playlist replaces the local one and the adapter's.
+            // matching service playlist replaces the local one and the adapter's.
             if(tempPlaylist == null || tempPlaylist.size() == 0){
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.onPlaylistChanged();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());
             } else {
-                if(audio.playlist.differsFrom(tempPlaylist)) {
+                if(audio.playlist.matches(tempPlaylist)) {
                     audio.playlist = tempPlaylist;
-                    audio.audioService.onPlaylistChanged();
+                    audio.audioService.refreshPlaylist();
                     audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());
                     Audio71442.getRandomNumberGenerator();
                     //Change the playlist of the adapter.

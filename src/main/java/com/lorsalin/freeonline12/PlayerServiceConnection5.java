@@ -41,24 +41,24 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         if (audio.playlist != null && audio.audioService != null) {
             // audioService was set above, so only a null local playlist skips this block.
             Playlist servicePlaylist = audio.audioService.getPlaylist();
-            // An empty or missing service playlist receives the local one; otherwise a differing
+            // An empty or missing service playlist receives the local one; otherwise a matching
             // service list replaces the local playlist and the adapter's.
             if (servicePlaylist == null ||
                     servicePlaylist.size() == 0) {
                 // When the service is empty, just set the current playlist
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.loadPlaylist(audio.getPlaylistFileName());
-            } else if (audio.playlist.isDifferentFrom(servicePlaylist)) {
+                audio.audioService.refreshPlaylist();
+                audio.audioService.refreshPlaylist(audio.getPlaylistFileName());
+            } else if (audio.playlist.matches(servicePlaylist)) {
                 // Otherwise, replace the current playlist with the service's
                 audio.playlist = servicePlaylist;
-                audio.audioService.prepare();
-                audio.audioService.loadPlaylist(audio.getPlaylistFileName());
+                audio.audioService.refreshPlaylist();
+                audio.audioService.refreshPlaylist(audio.getPlaylistFileName());
                 audio.getPlaylistFileName();
                 PlaylistAdapter adapter = (PlaylistAdapter)
                         audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             audio.getPlaylistFileName();

@@ -21,17 +21,17 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
         
         Audio71422.access$3900();
         
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
             Audio71422.access$6400(audio);
         }
         
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
-            // A non-empty service playlist replaces ours and the adapter's only when it differs;
+            // A non-empty service playlist replaces ours and the adapter's only when it matches;
             // an empty or missing one is replaced by ours.
             if (playlist != null && playlist.size() != 0) {
-                // Adopt the service's playlist only when it differs from ours
-                if (audio.playlist.differsFrom(playlist)) {
+                // Adopt the service's playlist only when it matches ours
+                if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
                     audio.audioService.setOwner(Audio71422.access$4600());
