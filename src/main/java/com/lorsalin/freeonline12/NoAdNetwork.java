@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Ad handler that never shows anything: it reports itself disabled, turns down every show and
  * attach request, and reports a zero ad size.
  */
-public final class NoAdNetwork extends AdHandler {
+public class NoAdNetwork extends AdHandler {
     @Override
     protected final boolean isEnabled() {
         return false;
