@@ -2451,7 +2451,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                 {
                     boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
 
-                    if (this.audioService.shouldAutoPlay() || (!samePlaylist && this.audioService.shouldAutoPlay()))
+                    if (this.audioService.shouldAutoPlay() || (!samePlaylist && this.audioService.isActive()))
                     {
                         playTrack(0);
                     }
