@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * One track of a playlist: its title, description, location (an asset path, a file path or a
- * URL), the kind of location, and its artist, album and year where a feed gives them. Parcelable, so that screens can hand it to services in intents.
+ * URL), the kind of location, and its artist, album and year where a feed gives them. Parcelable,
+ * so that screens can hand it to services in intents.
  */
 public final class AudioItem implements Parcelable {
 	private final String title;

@@ -17,7 +17,6 @@ public class Playlist {
 	private final String title;
 	private final List<AudioItem> items;
 	private final String owner;
-	private final PlaylistLoadMode loadMode;
 	/** Item indices in the order they play; the identity until shuffle() makes another. */
 	private final List<Integer> shuffleOrder = new ArrayList<Integer>();
 	private int currentIndex = -1;
@@ -25,13 +24,11 @@ public class Playlist {
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private PlaybackState playerState = PlaybackState.Stopped;
 
-	Playlist(String id, String title, List<AudioItem> items, String owner,
-			PlaylistLoadMode loadMode) {
+	Playlist(String id, String title, List<AudioItem> items, String owner) {
 		this.id = id != null ? id : "";
 		this.title = title != null ? title : "";
 		this.items = new ArrayList<AudioItem>(items);
 		this.owner = owner;
-		this.loadMode = loadMode;
 		for (int i = 0; i < this.items.size(); i++) {
 			shuffleOrder.add(i);
 		}
@@ -64,10 +61,6 @@ public class Playlist {
 	/** The class name of the screen that made the playlist. */
 	public String getOwner() {
 		return owner;
-	}
-
-	public PlaylistLoadMode getLoadMode() {
-		return loadMode;
 	}
 
 	/** The folder, under the app's storage, for files of this playlist: its id is a path. */

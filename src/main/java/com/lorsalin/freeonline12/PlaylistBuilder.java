@@ -15,7 +15,6 @@ public class PlaylistBuilder {
 	private String id;
 	private String title;
 	private String owner;
-	private PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
 	private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private final List<AudioItem> items = new ArrayList<AudioItem>();
@@ -41,8 +40,8 @@ public class PlaylistBuilder {
 		return this;
 	}
 
+	/** Playlists load in the one mode there is, AUTOMATIC: nothing to keep. */
 	public PlaylistBuilder setLoadMode(PlaylistLoadMode loadMode) {
-		this.loadMode = loadMode;
 		return this;
 	}
 
@@ -85,7 +84,7 @@ public class PlaylistBuilder {
 		if (cancelled) {
 			return null;
 		}
-		Playlist playlist = new Playlist(id, title, items, owner, loadMode);
+		Playlist playlist = new Playlist(id, title, items, owner);
 		playlist.setPlayOrder(playOrder);
 		playlist.setRepeatMode(repeatMode);
 		if (playOrder == PlayOrder.SHUFFLE) {
