@@ -63,7 +63,7 @@ public class Html28859 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -139,7 +139,7 @@ public class Html28859 extends SherlockActivity {
 			}
 		}
 
-		ActivityHooks.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout), ContentMode.NONE);
+		ActivityTracker.attachContainer(this, (LinearLayout) findViewById(R.id.contentLayout), AdContainer.NONE);
 
 		UiHelper.init(this);
 	}
@@ -176,7 +176,7 @@ public class Html28859 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 	}
@@ -214,7 +214,7 @@ public class Html28859 extends SherlockActivity {
 	protected void onPause() {
 		// The hooks run before the framework pause here, and after the framework resume in
 		// onResume.
-		ActivityHooks.onPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -238,7 +238,7 @@ public class Html28859 extends SherlockActivity {
 		// start CookieSyncManager instance to load cookies
 		CookieSyncManager.getInstance().startSync();
 
-		ActivityHooks.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class Html28859 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		ActivityTracker.onStart(this);
 		ActionBarHelper.updateTheme(this.getSupportActionBar(),
                 this.navigationStyle);
 	}
@@ -260,6 +260,6 @@ public class Html28859 extends SherlockActivity {
 	protected void onStop() {
 		super.onStop();
 
-		ActivityHooks.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 }

@@ -1,0 +1,31 @@
+package com.lorsalin.freeonline12;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Html28848's chrome client: the refresh item turns into a spinner while a page loads.
+ * A load that starts before the options menu exists is kept in progressPending,
+ * which the menu reads when it is built.
+ */
+final class Html28848ChromeClient extends WebChromeClient {
+	private final Html28848 screen;
+
+	/** The byte is the one the screen passes (0); it tells nothing. */
+	Html28848ChromeClient(Html28848 screen, byte unused) {
+		this.screen = screen;
+	}
+
+	@Override
+	public void onProgressChanged(WebView view, int newProgress) {
+		boolean loading = newProgress < 100;
+		if (loading != screen.progressPending) {
+			screen.progressPending = loading;
+			if (loading) {
+				screen.showProgress();
+			} else {
+				screen.hideProgress();
+			}
+		}
+	}
+}
