@@ -14,22 +14,22 @@ final class AltStreamInfoCallback implements StreamInfoListener3 {
     }
 
     @Override // com.lorsalin.freeonline12.StreamInfoListener3
-    public final void onMetadataReceived(StreamMetadata streamMetadata) {
+    public final void onStreamInfo(StreamMetadata streamMetadata) {
         // Dialog 3 is removed on every path, including when no metadata arrived.
         this.audio.removeDialog(3);
         Audio71386.clearTrackInfo(this.audio);
-        // Null and the unavailable() instance, compared by identity, both mean no metadata: only
+        // Null and the empty() instance, compared by identity, both mean no metadata: only
         // the item title is shown and the server block is empty.
-        if (streamMetadata == null || streamMetadata == StreamMetadata.unavailable()) {
+        if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.audio.trackInfoTitle = this.item.getTitle();
             this.audio.trackInfoShoutcast = "";
         } else {
             String property = System.getProperty("line.separator");
             // Five lines: online status, current and unique listeners, peak, max, bitrate.
-            String serverInfo = this.audio.getString(streamMetadata.getOnlineFlag() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())) + property + this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamMetadata.getPeakListeners())) + property + this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamMetadata.getMaxListeners())) + property + this.audio.getString(R.string.metadata_bitrate, Integer.valueOf(streamMetadata.getBitrate()));
-            if (streamMetadata.getStreamTitle().length() > 0) {
+            String serverInfo = this.audio.getString(streamMetadata.getStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())) + property + this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamMetadata.getPeakListeners())) + property + this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamMetadata.getMaxListeners())) + property + this.audio.getString(R.string.metadata_bitrate, Integer.valueOf(streamMetadata.getBitrate()));
+            if (streamMetadata.getSongTitle().length() > 0) {
                 // A blank line separates the two titles, e.g. "Title", "", "Now playing".
-                this.audio.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getStreamTitle();
+                this.audio.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getSongTitle();
             } else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }

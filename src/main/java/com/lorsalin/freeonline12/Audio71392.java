@@ -2106,7 +2106,7 @@ public class Audio71392 extends SherlockListActivity
 					// Get the stream info
 					StreamInfoCallback streamCallback =
 							new StreamInfoCallback(this, musicTrack);
-					StreamInfoTask task = new StreamInfoTask(streamCallback);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(streamCallback);
 					trackInfoTask = task;
 					task.execute(musicTrack.getUrl());
 				} else {

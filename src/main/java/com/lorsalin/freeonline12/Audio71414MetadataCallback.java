@@ -32,7 +32,7 @@ final class Audio71414MetadataCallback implements StreamInfoListener3 {
 	 * .freeonline12.StreamMetadata)
 	 */
 	@Override
-	public final void onMetadataLoaded(StreamMetadata md) {
+	public final void onStreamInfo(StreamMetadata md) {
 		// Show track info dialog
 		audio.removeDialog(3);
 		audio.removeScrollTask();

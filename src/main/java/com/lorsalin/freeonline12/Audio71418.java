@@ -75,7 +75,7 @@ public class Audio71418 extends
 	java.lang.String trackInfoShoutcast;
 	java.lang.String trackInfoDescription;
 	private android.view.View trackInfoView;
-	com.lorsalin.freeonline12.AudioTrackInfoTask trackInfoTask;
+	com.lorsalin.freeonline12.TrackInfoTask trackInfoTask;
 
 	/**
 	 * Added to adapter positions to get playlist indexes. It is private and never assigned in this

@@ -1,6 +1,6 @@
 package com.lorsalin.freeonline12;
 
-final class Audio71419TrackDetailsCallback implements TrackInfoListener
+final class Audio71419TrackDetailsCallback implements TrackInfoListener3
 {
     final private Audio71419 audio;
     final private AudioItem item;

@@ -1,6 +1,6 @@
 package com.lorsalin.freeonline12;
 
-final class Audio71420StreamInfoCallback implements StreamInfoListener
+final class Audio71420StreamInfoCallback implements StreamInfoListener3
 {
     final private Audio71420 audio;
     final private AudioItem item;
@@ -11,7 +11,7 @@ final class Audio71420StreamInfoCallback implements StreamInfoListener
 	this.item = item;
     }
 
-    public void onStreamMetadata(StreamMetadata metadata)
+    public void onStreamInfo(StreamMetadata metadata)
     {
 	audio.removeDialog(3);
 	Audio71420.clearTrackInfo(audio);
@@ -26,10 +26,10 @@ final class Audio71420StreamInfoCallback implements StreamInfoListener
 	else
 	{
 	    // A nonempty stream title is appended below the item title after a blank line.
-	    if (metadata.getTitle().length() > 0)
+	    if (metadata.getSongTitle().length() > 0)
 	    {
 		audio.trackTitle = item.getTitle() + newLine + newLine
-			+ metadata.getTitle();
+			+ metadata.getSongTitle();
 	    }
 	    else
 	    {
@@ -51,7 +51,7 @@ final class Audio71420StreamInfoCallback implements StreamInfoListener
 	    status += newLine;
 	    status += audio.getString(
 		    R.string.metadata_current_listeners,
-		    metadata.getCurrentListeners(), metadata.getTotalListeners())
+		    metadata.getCurrentListeners(), metadata.getUniqueListeners())
 		    + newLine;
 	    status += audio.getString(R.string.metadata_peak_listeners, metadata
 		    .getPeakListeners()) + newLine;

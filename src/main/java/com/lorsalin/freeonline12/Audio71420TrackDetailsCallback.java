@@ -1,6 +1,6 @@
 package com.lorsalin.freeonline12;
 
-final class Audio71420TrackDetailsCallback implements TrackInfoListener
+final class Audio71420TrackDetailsCallback implements TrackInfoListener3
 {
     final private Audio71420 audio;
     final private AudioItem item;

@@ -1777,8 +1777,8 @@ public class Audio71428 extends SherlockListActivity
 		} else if (id == 3) {
 			// The reader depends on the item type. Live streams go by URI through
 			// RemoteTrackInfoTask, assets through a file descriptor opened from the playlist
-			// folder, and anything else by URI through AssetTask. trackInfoTask holds the running
-			// one so onDestroy can cancel it.
+			// folder, and anything else by URI through FileTrackInfoTask. trackInfoTask holds the
+			// running one so onDestroy can cancel it.
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
 				if (item.getSource().isLiveStream()) {
@@ -1820,8 +1820,8 @@ public class Audio71428 extends SherlockListActivity
 							}
 						}
 					} else {
-						AssetTask assetTask =
-								new AssetTask(trackInfoCallback);
+						FileTrackInfoTask assetTask =
+								new FileTrackInfoTask(trackInfoCallback);
 						trackInfoTask = assetTask;
 						assetTask.execute(new String[]{item.getUrl()});
 					}

@@ -1809,7 +1809,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
 					MetadataCallback callback = new MetadataCallback(this, item);
-					UrlMetadataTask task = new UrlMetadataTask(callback);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(new String[] { item.getUrl() });
 				} else {

@@ -14,7 +14,7 @@ final class Audio71429MetadataCallback implements StreamInfoListener3 {
     }
 
     @Override
-    public void onStreamInfoLoaded(StreamMetadata metadata) {
+    public void onStreamInfo(StreamMetadata metadata) {
         this.audio.removeDialog(3);
         this.audio.clearTrackInfo();
 
@@ -36,7 +36,7 @@ final class Audio71429MetadataCallback implements StreamInfoListener3 {
                     this.audio.getString(R.string.metadata_status_offline);
 
             int listeners = metadata.getCurrentListeners();
-            int listener_limit = metadata.getListenerLimit();
+            int listener_limit = metadata.getUniqueListeners();
             int peak_listeners = metadata.getPeakListeners();
             int max_listeners = metadata.getMaxListeners();
 

@@ -14,7 +14,7 @@ final class Audio71429TrackInfoCallback implements TrackInfoListener3 {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
         this.audio.clearTrackInfo();
         this.audio.trackInfoTitle = this.item.getTitle();

@@ -1584,8 +1584,8 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             }
             break;
          case TRACK_INFO_PROGRESS_DIALOG:
-            // Starts the lookup: StreamMetadataTask for live streams, AssetTagTask on a file
-            // descriptor for assets, and FileTagTask on the location otherwise. The task is kept
+            // Starts the lookup: RemoteTrackInfoTask for live streams, AssetTrackInfoTask on a file
+            // descriptor for assets, and FileTrackInfoTask on the location otherwise. The task is kept
             // in infoTask so onDestroy can cancel it.
             AudioItem trackInfoItem = this.pendingTrackItem;
             if (trackInfoItem != null) {
@@ -1593,14 +1593,14 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                if (loc.isLiveStream()) {
                   this.pendingTrackItem = trackInfoItem;
                   StreamMetadataDialogListener listener = new StreamMetadataDialogListener(this,  trackInfoItem);
-                  StreamMetadataTask task = new StreamMetadataTask(listener);
+                  RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
                   this.infoTask = task;
                   task.execute(trackInfoItem.getUrl());
                } else {
                   this.pendingTrackItem = trackInfoItem;
                   TrackTagDialogListener listener = new TrackTagDialogListener(this, trackInfoItem);
                   if (trackInfoItem.isAsset()) {
-                     AssetTagTask task = new AssetTagTask(listener);
+                     AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
                      this.infoTask = task;
                      try {
                         String name = trackInfoItem.getUrl();
@@ -1620,7 +1620,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                         }
                      }
                   } else {
-                     FileTagTask task = new FileTagTask(listener);
+                     FileTrackInfoTask task = new FileTrackInfoTask(listener);
                      this.infoTask = task;
                      task.execute(trackInfoItem.getUrl());
                   }

@@ -998,7 +998,7 @@ public class Audio71448 extends SherlockListActivity implements
             new OnlineTrackInfoCallback(
               this,
               item);
-          OnlineTrackInfoTask onlineTask = new OnlineTrackInfoTask(callback);
+          RemoteTrackInfoTask onlineTask = new RemoteTrackInfoTask(callback);
           trackInfoTask = onlineTask;
           onlineTask.execute(new String[]{item.getUrl()});
         }

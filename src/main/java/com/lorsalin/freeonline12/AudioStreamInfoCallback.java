@@ -23,8 +23,8 @@ final class AudioStreamInfoCallback implements StreamInfoListener3 {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty current song goes under the title after a blank line: title, separator,
             // separator, song.
-            if (streamInfo.getCurrentSong().length() > 0) {
-                audioActivity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getCurrentSong();
+            if (streamInfo.getSongTitle().length() > 0) {
+                audioActivity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
             } else {
                 audioActivity.trackInfoTitle = item.getTitle();
             }

@@ -12,7 +12,7 @@ final class DetailsLoadCallback implements TrackInfoListener3
 	}
 
 	@Override
-	public final void onDetailsLoaded( final TrackInfo trackInfo )
+	public final void onTrackInfo( final TrackInfo trackInfo )
 	{
 		// Fields are reset first so nothing from an earlier lookup survives.
 		activity.removeDialog( 3 );

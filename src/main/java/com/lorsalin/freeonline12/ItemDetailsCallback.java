@@ -14,7 +14,7 @@ final class ItemDetailsCallback implements TrackInfoListener3 {
 	}
 
 	@Override
-	public final void onDetailsLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed and the old fields are cleared first, so nothing from an earlier
 		// track remains.
 		activity.removeDialog(3);

@@ -13,7 +13,7 @@ final class MetadataCallback implements StreamInfoListener3 {
 	/**
 	 * Builds the stream info text for Audio71377 and shows dialog 2.
 	 */
-	public final void onMetadataReceived(final StreamMetadata results){
+	public final void onStreamInfo(final StreamMetadata results){
 		// Remove the dialog displayed while getting stream information.
 		activity.removeDialog(3);
 		Audio71377.access$4400(activity);

@@ -18,7 +18,7 @@ final class MetadataCallback1 implements StreamInfoListener3
 
     //This method belongs to the StreamInfoListener3 interface and is called
     //when an online music stream's metadata is retrieved.
-    public void onMetadataLoaded(StreamMetadata pStreamMetadata)
+    public void onStreamInfo(StreamMetadata pStreamMetadata)
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
         audio.removeDialog(3);

@@ -4,7 +4,7 @@ package com.lorsalin.freeonline12;
  * {@link StreamInfoListener} that shows the stream information dialog.
  * @see Audio71391
  */
-final class MetadataCallback2 implements StreamInfoListener {
+final class MetadataCallback2 implements StreamInfoListener3 {
     MetadataCallback2(Audio71391 audio, AudioItem item) {
         super();
         this.audio = audio;
@@ -12,7 +12,7 @@ final class MetadataCallback2 implements StreamInfoListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         audio.removeDialog(3);
 
         audio.clearTrackInfo();
@@ -23,10 +23,10 @@ final class MetadataCallback2 implements StreamInfoListener {
                 "line.separator");
             // Title and stream title are split by a blank line, e.g. "Item" and "Song" give
             // "Item\n\nSong" where the separator is "\n".
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 audio.trackInfoTitle = new StringBuilder()
                     .append(item.getTitle()).append(EOL)
-                    .append(EOL).append(metadata.getStreamTitle())
+                    .append(EOL).append(metadata.getSongTitle())
                     .toString();
             } else {
                 audio.trackInfoTitle = item.getTitle();
@@ -35,7 +35,7 @@ final class MetadataCallback2 implements StreamInfoListener {
             // Five lines with no trailing separator: status, current and total listeners, peak,
             // max, bitrate. Any nonzero online status counts as online.
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getOnlineStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? audio.getString(
                                 R.string.metadata_status_online)
                             : audio.getString(
@@ -43,8 +43,8 @@ final class MetadataCallback2 implements StreamInfoListener {
                     .append(EOL)
                     .append(audio.getString(
                             R.string.metadata_current_listeners,
-                            metadata.getListenersNow(),
-                            metadata.getListenersTotal()))
+                            metadata.getCurrentListeners(),
+                            metadata.getUniqueListeners()))
                     .append(EOL)
                     .append(audio.getString(
                             R.string.metadata_peak_listeners,

@@ -14,23 +14,23 @@ final class MetadataCallback4 implements StreamInfoListener3 {
      * are always cleared.
      */
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         this.activity.removeDialog(3);
         Audio71426.resetTrackInfoState(this.activity);
         // A null result, or the very StreamMetadata.empty() instance (compared by reference),
         // shows just the item title and no status text.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // A stream title goes below the item title after one blank line, e.g. "Name", "",
                 // "Song".
-                this.activity.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                this.activity.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
             // Five lines with no trailing separator. Any non-zero online status counts as online.
             this.activity.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getOnlineStatus() != 0 ? this.activity.getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online)
                     : this.activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(this.activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
                     Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)

@@ -25,7 +25,7 @@ final class MetadataCallbackImpl implements StreamInfoListener3
 	// IMPLEMENTS StreamInfoListener3
 	//
 
-	public void onMetadataLoaded( StreamMetadata info )
+	public void onStreamInfo( StreamMetadata info )
 	{
 		player.removeDialog( 3 );
 

@@ -14,7 +14,7 @@ final class MetadataLoadCallback implements StreamInfoListener3 {
      * year are always blank here; description comes from the item.
      */
     @Override
-    public final void onMetadataLoaded(StreamMetadata streamMetadata) {
+    public final void onStreamInfo(StreamMetadata streamMetadata) {
         activity.removeDialog(3);
         Audio71375.access$4400(activity);
         // Only null, or the instance empty() returns, counts as no metadata, because the check is
@@ -34,7 +34,7 @@ final class MetadataLoadCallback implements StreamInfoListener3 {
             StringBuilder sb = new StringBuilder();
             // Any nonzero status counts as online. Five lines follow, joined by the platform
             // separator, with none after the bitrate.
-            sb.append(streamMetadata.getStreamStatus() != 0
+            sb.append(streamMetadata.getStatus() != 0
                 ? activity.getString(R.string.metadata_status_online)
                 : activity.getString(R.string.metadata_status_offline));
             sb.append(lineSeparator);

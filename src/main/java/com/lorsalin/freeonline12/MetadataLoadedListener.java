@@ -13,7 +13,7 @@ final class MetadataLoadedListener implements StreamInfoListener3 {
         item = audioitem;
     }
 
-    public final void onMetadata(StreamMetadata streammetadata) {
+    public final void onStreamInfo(StreamMetadata streammetadata) {
         player.removeDialog(3);
         player.clearTrackInfoFields();
         // Null, or the instance returned by StreamMetadata.empty(), gives just the item title and
@@ -30,7 +30,7 @@ final class MetadataLoadedListener implements StreamInfoListener3 {
             // Status block, one line each: online unless status is 0; current and total listeners;
             // peak; max; bitrate. Lines use the platform line separator.
             player.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? player.getString(R.string.metadata_status_online) : player.getString(R.string.metadata_status_offline)).append(s).append(player.getString(R.string.metadata_current_listeners, new Object[] {
-                    Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getTotalListeners())
+                    Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
             })).append(s).append(player.getString(R.string.metadata_peak_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getPeakListeners())
             })).append(s).append(player.getString(R.string.metadata_max_listeners, new Object[] {

@@ -12,7 +12,7 @@ final class MetadataLoadedListener2 implements StreamInfoListener3 {
 
     /** Show the stream info dialog after loading completes. */
     @Override
-    public void onMetadata(StreamMetadata metadata) {
+    public void onStreamInfo(StreamMetadata metadata) {
         // Dismiss the loading dialog and populate all info fields
         audio.removeDialog(3);
         audio.clearTrackInfoState();
@@ -34,7 +34,7 @@ final class MetadataLoadedListener2 implements StreamInfoListener3 {
             // A nonzero online flag selects the online string; the four following lines are
             // formatted resources with listener counts and bitrate.
             audio.trackInfoShoutcast = (
-                    metadata.getOnlineFlag() != 0 ?
+                    metadata.getStatus() != 0 ?
                     audio.getString(R.string.metadata_status_online) :
                     audio.getString(R.string.metadata_status_offline)) +
                     nl + audio.getString(R.string.metadata_current_listeners,

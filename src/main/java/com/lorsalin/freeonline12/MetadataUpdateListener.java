@@ -23,11 +23,11 @@ final class MetadataUpdateListener implements
         } else {
             String endl = System.getProperty("line.separator");
             // The stream title is added below a blank line only when it is non-empty.
-            if (infoMetadata.getStreamTitle().length() > 0) {
+            if (infoMetadata.getSongTitle().length() > 0) {
                 audioActivity.nowPlayingTitle = item.getTitle() +
 						endl +
 						endl +
-                        infoMetadata.getStreamTitle();
+                        infoMetadata.getSongTitle();
             } else {
                 audioActivity.nowPlayingTitle = item.getTitle();
             }

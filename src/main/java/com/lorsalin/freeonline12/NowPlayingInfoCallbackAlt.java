@@ -14,7 +14,7 @@ final class NowPlayingInfoCallbackAlt implements StreamInfoListener3 {
   }
 
   @Override
-  public void onStreamInfoLoaded(StreamMetadata metadata) {
+  public void onStreamInfo(StreamMetadata metadata) {
     activity.removeDialog(3);
     activity.clearTaskRunnable();
     // No metadata (null or the empty instance) shows only the item's title and clears the stream
@@ -25,7 +25,7 @@ final class NowPlayingInfoCallbackAlt implements StreamInfoListener3 {
     } else {
       final String NEW_LINE = System.getProperty("line.separator");
 
-      String streamTitle = metadata.getStreamTitle();
+      String streamTitle = metadata.getSongTitle();
       // The stream title goes after a blank line, e.g. "Title", newline, newline, "Song".
       if (streamTitle.length() > 0) {
         activity.trackInfoTitle = item.getTitle() + NEW_LINE + NEW_LINE + streamTitle;

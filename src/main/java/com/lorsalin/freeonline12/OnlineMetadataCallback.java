@@ -15,15 +15,15 @@ final class OnlineMetadataCallback implements StreamInfoListener3 {
 	final AudioItem trackItem;
 
 	@Override
-	public final void onStreamMetadata(StreamMetadata streamInfo) {
+	public final void onStreamInfo(StreamMetadata streamInfo) {
 		audioActivity.removeDialog(3);
 		Audio71445.access$4400(audioActivity);
 		// StreamMetadata.empty() is compared by reference, so only that exact instance counts as
 		// having no data.
 		if(streamInfo != null && streamInfo != StreamMetadata.empty()) {
-			String streamTitle = streamInfo.getStreamTitle();
+			String streamTitle = streamInfo.getSongTitle();
 			String line = System.getProperty("line.separator");
-			// getStreamTitle must not return null here. For example, title Radio with stream title
+			// getSongTitle must not return null here. For example, title Radio with stream title
 			// Song gives Radio, a blank line, then Song.
 			if(streamTitle.length() > 0) {
 				audioActivity.trackInfoTitle = this.trackItem.getTitle() + line + line + streamTitle;
@@ -40,7 +40,7 @@ final class OnlineMetadataCallback implements StreamInfoListener3 {
 												: this.audioActivity
 														.getString(R.string.metadata_status_offline)).append(line)
 					.append(this.audioActivity
-							.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getListenerSlots()))).append(line)
+							.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners()))).append(line)
 					.append(this.audioActivity.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.getPeakListeners()))).append(line)
 					.append(this.audioActivity.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners()))).append(line)
 					.append(this.audioActivity.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate()))).toString();

@@ -9,7 +9,7 @@ final class SecondaryMetadataResultHandler implements StreamInfoListener3 {
     }
     
     @Override
-    public final void onMetadataLoaded(StreamMetadata meta) {
+    public final void onStreamInfo(StreamMetadata meta) {
         audio.removeDialog(3);
         final Audio71422 audio = this.audio;
         Audio71422.access$4400(audio);
@@ -51,7 +51,7 @@ final class SecondaryMetadataResultHandler implements StreamInfoListener3 {
             s += audio.getString(
                 R.string.metadata_current_listeners,
                 new Object[] {
-                    new Integer(meta.getCurrentListeners()), new Integer(meta.getListenerCapacity())
+                    new Integer(meta.getCurrentListeners()), new Integer(meta.getUniqueListeners())
                 }
             );
             s += crlf;

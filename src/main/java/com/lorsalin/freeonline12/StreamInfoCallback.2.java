@@ -21,7 +21,7 @@ final class StreamInfoCallback implements StreamInfoListener3 {
         Audio71446.resetTrackInfo(activity);
         // The shared empty metadata instance counts as no metadata: only the title is shown and
         // the status block is empty.
-        if (streammetadata != null && streammetadata != StreamMetadata.getEmpty())
+        if (streammetadata != null && streammetadata != StreamMetadata.empty())
         {
             String s = System.getProperty("line.separator");
             // The song title goes two line breaks below the item title, as "Item", blank line,
@@ -32,7 +32,7 @@ final class StreamInfoCallback implements StreamInfoListener3 {
                 activity.trackInfoTitle = item.getTitle();
             // Any non-zero status counts as online. The status line is followed by current and
             // unique listeners, peak, max and bitrate, one per line.
-            activity.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getOnlineStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+            activity.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
             })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getPeakListeners())

@@ -15,7 +15,7 @@ final class StreamInfoCallback3 implements StreamInfoListener3 {
   }
 
   @Override
-  public final void onStreamInfoReceived(StreamMetadata metadata) {
+  public final void onStreamInfo(StreamMetadata metadata) {
     // Dialog 3 is removed and the info task cleared first, whatever the result.
     this.mActivity.removeDialog(3);
     Audio71384.clearInfoTask(this.mActivity);

@@ -4,7 +4,7 @@ package com.lorsalin.freeonline12;
  * {@link TrackInfoListener} that shows the track information dialog.
  * @see Audio71391
  */
-final class StreamInfoCallback5 implements TrackInfoListener {
+final class StreamInfoCallback5 implements TrackInfoListener3 {
     StreamInfoCallback5(Audio71391 audio, AudioItem item) {
     	super();
     	this.audio = audio;

@@ -14,7 +14,7 @@ final class StreamInfoCallback6
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata metadata)
+    public final void onStreamInfo(StreamMetadata metadata)
     {
         // Dialog 3 is removed before the result is shown, as in the track info callbacks.
         activity.removeDialog(3);

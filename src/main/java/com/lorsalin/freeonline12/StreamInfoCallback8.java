@@ -23,9 +23,9 @@ final class StreamInfoCallback8 implements StreamInfoListener3 {
          StringBuilder titleBuilder = new StringBuilder();
          // With a now-playing text the title becomes item title, a blank line, then that text,
          // e.g. "Evening", "", "Psalm 23".
-         if(metadata.getNowPlaying().length() > 0) {
+         if(metadata.getSongTitle().length() > 0) {
             text = this.item.getTitle();
-            this.audio.trackInfoTitle = titleBuilder.append(text).append(separator).append(separator).append(metadata.getNowPlaying()).toString();
+            this.audio.trackInfoTitle = titleBuilder.append(text).append(separator).append(separator).append(metadata.getSongTitle()).toString();
          } else {
             this.audio.trackInfoTitle = this.item.getTitle();
          }

@@ -18,15 +18,15 @@ package com.lorsalin.freeonline12;
 		public final void onStreamInfo(final StreamMetadata aMeta) {
 			activity.removeDialog(3);
 			Audio71425.clearTrackInfo(activity);
-			// emptyMetadata is compared by reference, so only that exact instance counts as "no
+			// empty() is compared by reference, so only that exact instance counts as "no
 			// metadata".
-			if ((aMeta != null) && (aMeta != StreamMetadata.emptyMetadata())) {
+			if ((aMeta != null) && (aMeta != StreamMetadata.empty())) {
 				String newLine = System.getProperty("line.separator"); //$NON-NLS-1$
-				// getStreamTitle must not be null. A non-empty stream title goes after a blank
+				// getSongTitle must not be null. A non-empty stream title goes after a blank
 				// line, e.g. "Title", "", "Song".
-				if (aMeta.getStreamTitle().length() > 0) {
+				if (aMeta.getSongTitle().length() > 0) {
 					activity.trackInfoTitle = item.getTitle() + newLine
-							+ newLine + aMeta.getStreamTitle();
+							+ newLine + aMeta.getSongTitle();
 				} else {
 					activity.trackInfoTitle = item.getTitle();
 				}
@@ -34,15 +34,15 @@ package com.lorsalin.freeonline12;
 				// peak, max, bitrate.
 				activity.trackInfoShoutcast =
 
-				(aMeta.isOnline() != 0 ? activity
+				(aMeta.getStatus() != 0 ? activity
 						.getString(R.string.metadata_status_online) : activity
 						.getString(R.string.metadata_status_offline))
 						+ newLine
 
 						+ activity.getString(
 								R.string.metadata_current_listeners, aMeta
-										.getListeners(),
-								aMeta.getListenerLimit()) + newLine
+										.getCurrentListeners(),
+								aMeta.getUniqueListeners()) + newLine
 
 						+ activity.getString(
 								R.string.metadata_peak_listeners, aMeta

@@ -14,7 +14,7 @@ final class StreamInfoListener implements StreamInfoListener3 {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         activity.removeDialog(3);
         activity.resetCompoundDrawables();
         // A null result and the shared empty instance, compared by identity, both fall back to the
@@ -26,18 +26,18 @@ final class StreamInfoListener implements StreamInfoListener3 {
             String newline = System.getProperty("line.separator");
             // The stream title goes after a blank line; for example "A" and "B" give "A", an empty
             // line, then "B".
-            if (metadata.getStreamTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
             // Five lines joined by the platform line separator: online or offline status, current
             // listeners with the limit, peak, max, and bitrate.
-            activity.trackInfoShoutcast = (metadata.getOnlineStatus() != 0 ?
+            activity.trackInfoShoutcast = (metadata.getStatus() != 0 ?
                     activity.getString(R.string.metadata_status_online) :
                     activity.getString(R.string.metadata_status_offline)) + newline +
                     activity.getString(R.string.metadata_current_listeners,
-                            metadata.getCurrentListeners(), metadata.getListenerLimit()) +
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners()) +
                     newline + activity.getString(
                     R.string.metadata_peak_listeners,
                     metadata.getPeakListeners()) + newline +

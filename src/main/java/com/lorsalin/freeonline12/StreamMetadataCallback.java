@@ -32,7 +32,7 @@ final class StreamMetadataCallback implements StreamInfoListener3 {
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public final void onStreamMetadata(StreamMetadata md) {
+	public final void onStreamInfo(StreamMetadata md) {
 		activity.removeDialog(3);
 		
 		activity.removeStopButton();

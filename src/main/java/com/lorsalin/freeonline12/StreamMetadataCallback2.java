@@ -14,7 +14,7 @@ final class StreamMetadataCallback2 implements StreamInfoListener3 {
 	}
 
 	@Override
-	public final void onStreamMetadata(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamMetadata metadata) {
 		audio.removeDialog(3);
 		audio.clearTrackInfo();
 		// Null or StreamMetadata.empty(), compared by identity, falls back to the item title and

@@ -1,9 +1,9 @@
 package com.lorsalin.freeonline12;
 
 /**
- * Builds the track-info text for a stream from its StreamStatus, then swaps dialog 3 for dialog 2.
+ * Builds the track-info text for a stream from its metadata, then swaps dialog 3 for dialog 2.
  */
-final class StreamMetadataCallback5 implements MetadataListener {
+final class StreamMetadataCallback5 implements StreamInfoListener3 {
     final Audio71423 audio;
     final AudioItem item;
 
@@ -13,11 +13,11 @@ final class StreamMetadataCallback5 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamStatus status) {
+    public final void onStreamInfo(StreamMetadata status) {
         this.audio.removeDialog(3);
         Audio71423.access$4400(this.audio);
-        // Null or StreamStatus.empty() gives just the item title and blank stream text.
-        if (status != null && status != StreamStatus.empty()) {
+        // Null or StreamMetadata.empty() gives just the item title and blank stream text.
+        if (status != null && status != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             // A song title is placed after one blank line, for example "Title", "", "Song".
             if (status.getSongTitle().length() > 0) {

@@ -14,7 +14,7 @@ final class StreamMetadataCallback71419 implements StreamInfoListener3 {
      * The wait dialog (3) is removed before the track info dialog (2) is shown.
      */
     @Override
-    public void onMetadataReceived(StreamMetadata metadata) {
+    public void onStreamInfo(StreamMetadata metadata) {
         // Hide the wait dialog box.
         audio.removeDialog(3);
 

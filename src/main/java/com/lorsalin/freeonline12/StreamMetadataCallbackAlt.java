@@ -14,7 +14,7 @@ final class StreamMetadataCallbackAlt implements StreamInfoListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata meta) {
+    public final void onStreamInfo(StreamMetadata meta) {
         activity.removeDialog(3);
 
         Audio71390.clearTrackInfo(activity);

@@ -17,7 +17,7 @@ final class StreamMetadataDialogListener implements StreamInfoListener3
     }
 
     /** Method that is called back on the UI thread with the retrieved info. */
-    public final void onMetadata(StreamMetadata metadata)
+    public final void onStreamInfo(StreamMetadata metadata)
     {
         // Remove progress dialog first
         activity.removeDialog(3);
@@ -31,9 +31,9 @@ final class StreamMetadataDialogListener implements StreamInfoListener3
             // with stream title "Song" gives "Item", a blank line, then "Song".
             String newLine = System.getProperty("line.separator");
             // An empty stream title leaves only the item title.
-            if (metadata.getStreamTitle().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
                 activity.trackInfoTitle = item.getTitle() + newLine +
-                                                     newLine + metadata.getStreamTitle();
+                                                     newLine + metadata.getSongTitle();
             else
                 activity.trackInfoTitle = item.getTitle();
             // Any nonzero status counts as online. The status line is followed by the
@@ -42,7 +42,7 @@ final class StreamMetadataDialogListener implements StreamInfoListener3
                 activity.getString(R.string.metadata_status_online) :
                 activity.getString(R.string.metadata_status_offline)) + newLine +
                 activity.getString(R.string.metadata_current_listeners,
-                    metadata.getCurrentListeners(), metadata.getListenerLimit()) + newLine +
+                    metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newLine +
                 activity.getString(R.string.metadata_peak_listeners,
                     metadata.getPeakListeners()) + newLine +
                 activity.getString(R.string.metadata_max_listeners,

@@ -17,7 +17,7 @@ final class StreamMetadataDialogListenerAlt implements StreamInfoListener3
     }
 
     /** Method that is called back on the UI thread with the retrieved info. */
-    public final void onMetadata(StreamMetadata metadata)
+    public final void onStreamInfo(StreamMetadata metadata)
     {
         // Remove progress dialog first
         activity.removeDialog(3);
@@ -30,9 +30,9 @@ final class StreamMetadataDialogListenerAlt implements StreamInfoListener3
             // For example, "Item" with stream title "Song" gives "Item", a blank line, then
             // "Song".
             String newLine = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
                 activity.trackInfoTitle = item.getTitle() + newLine +
-                                                     newLine + metadata.getStreamTitle();
+                                                     newLine + metadata.getSongTitle();
             else
                 activity.trackInfoTitle = item.getTitle();
             // Nonzero status means online. The lines follow in a fixed order: status,
@@ -41,7 +41,7 @@ final class StreamMetadataDialogListenerAlt implements StreamInfoListener3
                 activity.getString(R.string.metadata_status_online) :
                 activity.getString(R.string.metadata_status_offline)) + newLine +
                 activity.getString(R.string.metadata_current_listeners,
-                    metadata.getCurrentListeners(), metadata.getListenerLimit()) + newLine +
+                    metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newLine +
                 activity.getString(R.string.metadata_peak_listeners,
                     metadata.getPeakListeners()) + newLine +
                 activity.getString(R.string.metadata_max_listeners,

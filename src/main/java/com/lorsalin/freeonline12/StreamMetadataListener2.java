@@ -13,17 +13,17 @@ final class StreamMetadataListener2 implements StreamInfoListener3 {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamMetadata metadata) {
 		activity.removeDialog(3);
 		Audio71427.clearTrackInfo(this.activity);
 		// Null and the shared unavailable instance (compared by reference) give the same result:
 		// title only and empty stream text.
-		if (metadata != null && metadata != StreamMetadata.unavailable()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// A non-empty description goes below the title after one blank line.
-			if (metadata.getDescription().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				activity.trackInfoTitle =
-						item.getTitle() + lineSeparator + lineSeparator + metadata.getDescription();
+						item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}

@@ -15,7 +15,7 @@ implements StreamInfoListener3 {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         this.owner.removeDialog(3);
         Audio71450.access$4400(this.owner);
         // Null metadata, or the very instance StreamMetadata.empty() returns, falls back to the

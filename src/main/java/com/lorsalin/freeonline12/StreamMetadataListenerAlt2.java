@@ -14,16 +14,16 @@ final class StreamMetadataListenerAlt2 implements StreamInfoListener3 {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamMetadata metadata) {
 		activity.removeDialog(3);
 		Audio71428.clearTrackInfo(this.activity);
 		// Null and the shared unavailable instance (compared by reference) both give title only
 		// and empty stream text.
-		if (metadata != null && metadata != StreamMetadata.unavailable()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// A non-empty description goes below the title after one blank line.
-			if (metadata.getDescription().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getDescription();
+			if (metadata.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}

@@ -15,7 +15,7 @@ final class TrackDetailsCallback implements TrackInfoListener3 {
   }
   
   @Override
-  public final void onTrackDetailsReceived(TrackInfo track_info) {
+  public final void onTrackInfo(TrackInfo track_info) {
     // Dialog 3 is removed and the info task cleared before any field is set.
     this.mActivity.removeDialog(3);
     Audio71384.clearInfoTask(this.mActivity);
@@ -24,7 +24,7 @@ final class TrackDetailsCallback implements TrackInfoListener3 {
     if (track_info != null) {
       this.mActivity.infoArtist = track_info.getArtist();
       this.mActivity.infoAlbum = track_info.getAlbum();
-      this.mActivity.infoComment = track_info.getComment();
+      this.mActivity.infoComment = track_info.getYear();
     } else {
       this.mActivity.infoArtist = "";
       this.mActivity.infoAlbum = "";

@@ -20,7 +20,7 @@ final class TrackInfoCallback1 implements TrackInfoListener3
      * Runs when the track info fetch completes. A null pTrackInfo counts as a track without
      * metadata, so the dialog still opens with only title and verse.
      */
-    public void onInfoLoaded(TrackInfo pTrackInfo)
+    public void onTrackInfo(TrackInfo pTrackInfo)
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
         audio.removeDialog(3);

@@ -14,7 +14,7 @@ final class TrackInfoCallback10 implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
 
         Audio71389.clearTrackInfo(activity);

@@ -4,7 +4,7 @@ package com.lorsalin.freeonline12;
  * {@link TrackInfoListener} that shows the track information dialog.
  * @see Audio71390
  */
-final class TrackInfoCallback11 implements TrackInfoListener {
+final class TrackInfoCallback11 implements TrackInfoListener3 {
     TrackInfoCallback11(Audio71390 audio, AudioItem item) {
     	super();
     	this.audio = audio;

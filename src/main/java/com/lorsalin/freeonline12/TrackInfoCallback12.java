@@ -13,7 +13,7 @@ final class TrackInfoCallback12 implements TrackInfoListener3 {
   }
 
   @Override
-  public void onTrackInfoLoaded(TrackInfo info) {
+  public void onTrackInfo(TrackInfo info) {
     activity.removeDialog(3);
     activity.clearRunnable();
     activity.trackInfoTitle = item.getTitle();

@@ -25,7 +25,7 @@ final class TrackInfoCallback13 implements TrackInfoListener3
 	// IMPLEMENTS TrackInfoListener3
 	//
 
-	public void onTrackInfoLoaded( TrackInfo info )
+	public void onTrackInfo( TrackInfo info )
 	{
 		player.removeDialog( 3 );
 

@@ -3,7 +3,7 @@ package com.lorsalin.freeonline12;
 /**
  * Fills the track-info fields from a TrackInfo lookup, then swaps dialog 3 for dialog 2.
  */
-final class TrackInfoCallback17 implements TrackInfoListener {
+final class TrackInfoCallback17 implements TrackInfoListener3 {
     final AudioItem item;
     final Audio71422 audio;
 

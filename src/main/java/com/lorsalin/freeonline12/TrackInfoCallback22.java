@@ -17,7 +17,7 @@ final class TrackInfoCallback22 implements TrackInfoListener3
 
     //This method belongs to the TrackInfoListener3 interface and is called
     //when a music track's metadata is retrieved.
-    public void onInfoLoaded(TrackInfo pTrackInfo)
+    public void onTrackInfo(TrackInfo pTrackInfo)
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
         audio.removeDialog(3);

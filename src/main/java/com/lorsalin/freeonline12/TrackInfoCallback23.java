@@ -3,7 +3,7 @@ package com.lorsalin.freeonline12;
 /**
  * Fills the track-info fields from a TrackInfo lookup, then swaps dialog 3 for dialog 2.
  */
-final class TrackInfoCallback23 implements TrackInfoListener {
+final class TrackInfoCallback23 implements TrackInfoListener3 {
     final AudioItem item;
     final Audio71423 audio;
 

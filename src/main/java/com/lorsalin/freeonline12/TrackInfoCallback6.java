@@ -15,7 +15,7 @@ final class TrackInfoCallback6 implements TrackInfoListener3 {
 	/**
 	 * Fills the track info fields and shows dialog 2 in place of loading dialog 3.
 	 */
-	public final void onTrackInfoReceived(TrackInfo trackInfo){
+	public final void onTrackInfo(TrackInfo trackInfo){
 		// Remove the dialog displayed while getting online track information.
 		activity.removeDialog(3);
 		Audio71376.access$4400(activity);
@@ -26,7 +26,7 @@ final class TrackInfoCallback6 implements TrackInfoListener3 {
 		if(trackInfo != null){
 			activity.trackInfoArtist = trackInfo.getArtist();
 			activity.trackInfoAlbum = trackInfo.getAlbum();
-			activity.trackInfoGenre = trackInfo.getGenre();
+			activity.trackInfoGenre = trackInfo.getYear();
 		} else {
 			activity.trackInfoArtist = "";
 			activity.trackInfoAlbum = "";

@@ -14,7 +14,7 @@ final class TrackInfoCallback7 implements StreamInfoListener3 {
 	}
 
 	@Override
-	public final void onInfoLoaded(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamMetadata metadata) {
 		// Dialog 3 is removed and the old fields are cleared first, so no values from an earlier
 		// track remain.
 		activity.removeDialog(3);
@@ -22,7 +22,7 @@ final class TrackInfoCallback7 implements StreamInfoListener3 {
 
 		// The shared empty metadata is compared by identity and handled the same as null.
 		if (metadata != null
-				&& metadata != StreamMetadata.getEmptyMetadata()) {
+				&& metadata != StreamMetadata.empty()) {
 			String NEWLINE = System.getProperty("line.separator");
 
 			// Update layout with metadata
@@ -43,7 +43,7 @@ final class TrackInfoCallback7 implements StreamInfoListener3 {
 			shoutcast.append(status).append(NEWLINE).append(
 					activity.getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata
-									.getTotalListeners())).append(NEWLINE)
+									.getUniqueListeners())).append(NEWLINE)
 					.append(
 							activity.getString(
 									R.string.metadata_peak_listeners, metadata

@@ -15,7 +15,7 @@ final class TrackInfoCallback71418 implements TrackInfoListener3 {
      * from this item's data.
      */
     @Override
-    public void onTrackInfoReceived(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         // Hide the wait dialog box.
         audio.removeDialog(3);
         audio.prepareShoutcastFields();

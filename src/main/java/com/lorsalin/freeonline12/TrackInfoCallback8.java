@@ -13,7 +13,7 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
     }
 
     @Override // com.lorsalin.freeonline12.TrackInfoListener3
-    public final void onTrackMetadataReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
         Audio71385.clearTrackInfo(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();

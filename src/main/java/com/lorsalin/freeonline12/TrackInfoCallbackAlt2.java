@@ -10,7 +10,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener3 {
     }
 
     @Override
-    public void onTrackInfoReceived(final TrackInfo ti) {
+    public void onTrackInfo(final TrackInfo ti) {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
         Audio71417.access$4400(audio);

@@ -15,7 +15,7 @@ implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         Audio71449.access$4400(this.owner);
         this.owner.trackInfoTitle = this.item.getTitle();

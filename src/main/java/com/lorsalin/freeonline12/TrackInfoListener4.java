@@ -10,7 +10,7 @@ final class TrackInfoListener4 implements TrackInfoListener3 {
 	}
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
 		Audio71427.clearTrackInfo(this.activity);
 		activity.trackInfoTitle = item.getTitle();

@@ -18,7 +18,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener3 {
      * item.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         Audio71374.access$4400(activity);
         activity.trackInfoTitle = item.getTitle();

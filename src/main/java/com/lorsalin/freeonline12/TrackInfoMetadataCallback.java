@@ -10,7 +10,7 @@ final class TrackInfoMetadataCallback implements StreamInfoListener3 {
     }
 
     @Override
-    public void onMetadataReceived(final StreamMetadata md) {
+    public void onStreamInfo(final StreamMetadata md) {
         audio.removeDialog(3);
         Audio71417.access$4400(audio);
 

@@ -10,7 +10,7 @@ final class TrackInfoResultHandler2 implements TrackInfoListener3 {
     }
     
     @Override
-    public final void onTrackDetailsLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
         Audio71421.access$4400(audio);
         
