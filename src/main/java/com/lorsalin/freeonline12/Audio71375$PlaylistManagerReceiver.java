@@ -36,7 +36,7 @@ public class Audio71375$PlaylistManagerReceiver
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playorder = activity.getPlaylistMode();
 			// Update the playlist adapter and restore scroll position
-            Playlist manager = Audio71375_PlaylistManager.getPlaylist();
+            Playlist manager = Audio71375_PlaylistManager.getCurrentPlaylist();
             if (manager != null) {
             	activity.playlist = manager;
     			activity.playlist.setRepeatMode(repeatMode);
@@ -92,7 +92,7 @@ public class Audio71375$PlaylistManagerReceiver
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playorder = activity.getPlaylistMode();
 			// Update the playlist adapter and restore scroll position
-            Playlist manager = Audio71375_PlaylistManager.getPlaylist();
+            Playlist manager = Audio71375_PlaylistManager.getCurrentPlaylist();
             if (manager != null) {
             	activity.playlist = manager;
     			activity.playlist.setRepeatMode(repeatMode);

@@ -679,7 +679,7 @@ public class Audio71375
 
 	    // Save the playlist
 		intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71375_playlist.json");
-	    Audio71375_PlaylistManager.setPlaylist(playlist);
+	    Audio71375_PlaylistManager.setCurrentPlaylist(playlist);
 	    startService(intent);
 	}
 
@@ -800,7 +800,7 @@ public class Audio71375
         
 		// If the manager is not running, either start a load (expandable list) or build the fixed
 		// list straight from the resource arrays.
-		if (!Audio71375_PlaylistManager.isActive(this)) {
+		if (!Audio71375_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Audio71375_track_types, 
 					R.array.Audio71375_track_files);
@@ -842,7 +842,7 @@ public class Audio71375
 			}
 			// A load or expand is still running, so show the spinner; it may be deferred until the
 			// menu exists.
-			if (Audio71375_PlaylistManager.isBusy(this)) {
+			if (Audio71375_PlaylistManager.isExpanding(this)) {
 				showProgress();
 			}
   		}
@@ -1947,7 +1947,7 @@ public class Audio71375
 			.setOwner(getClass().getName())
 			.build();
 		if (playlistToExpand != null) {
-		    Audio71375_PlaylistManager.setPlaylist(playlistToExpand);
+		    Audio71375_PlaylistManager.setCurrentPlaylist(playlistToExpand);
 			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", 
 					R.array.Audio71375_track_files);
 			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TITLES_RES_ID", 
@@ -2002,7 +2002,7 @@ public class Audio71375
     	super.onRestart();
     	if (playlistExpandable) {
         	ActivityTracker.onRestart();
-    		PlaylistStatus status = Audio71375_PlaylistManager.getStatus(this);
+    		PlaylistStatus status = Audio71375_PlaylistManager.readStatus(this);
     		// EXPANDED re-expands. SAVED reloads with a one-day max age. Any other status does
     		// nothing.
     		if (status == PlaylistStatus.EXPANDED) {

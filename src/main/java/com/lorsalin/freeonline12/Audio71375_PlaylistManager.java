@@ -27,7 +27,7 @@ public class Audio71375_PlaylistManager extends IntentService {
      * uses these on the worker thread.
      */
     private volatile PlaylistStore playlistStore;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -53,7 +53,7 @@ public class Audio71375_PlaylistManager extends IntentService {
                 final long loadStartTimeMS = System.currentTimeMillis();
                 playlistStore.load(this, aPlaylistFilename);
                 if ((!playlistStore.isCancelled())
-                        && (!playlistStore.hasFailed())) {
+                        && (!playlistStore.isFailed())) {
                     // Age of the stored playlist, measured from its saved timestamp
                     final long playlistAgeMS = loadStartTimeMS
                             - playlistStore.timestamp;
@@ -66,7 +66,7 @@ public class Audio71375_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        loadedPlaylist = playlistStore.createPlaylist(this);
+                        loadedPlaylist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -306,28 +306,28 @@ public class Audio71375_PlaylistManager extends IntentService {
                     else if (currentPlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(currentPlaylist.getId(),
-                                    currentPlaylist.getName());
+                            expander = new PlaylistBuilder(currentPlaylist.getId(),
+                                    currentPlaylist.getTitle());
                             if (expander != null) {
                                 // All four arrays are read from the ids passed in the intent.
                                 final String[] selectedFiles = resources.getStringArray(selectedFilesResId);
                                 final String[] selectedTitles = resources.getStringArray(selectedTitlesResId);
                                 final String[] selectedDescriptions = resources.getStringArray(selectedDescsResId);
                                 final String[] selectedTypes = resources.getStringArray(selectedTypesResId);
-                                expandedPlaylist = expander.withTracks(
-                                        currentPlaylist.getTracks())
-                                        .with(
-                                                currentPlaylist.getDescription())
-                                        .with(
-                                                currentPlaylist.getTitle())
-                                        .with(
-                                                currentPlaylist.getImage())
+                                expandedPlaylist = expander.setLoadMode(
+                                        PlaylistLoadMode.AUTOMATIC)
+                                        .setPlayOrder(
+                                                currentPlaylist.getPlayOrder())
+                                        .setRepeatMode(
+                                                currentPlaylist.getRepeatMode())
+                                        .setOwner(
+                                                currentPlaylist.getOwner())
                                         .addTracks(
                                                 selectedFiles,
                                                 selectedTitles,
                                                 selectedDescriptions,
                                                 selectedTypes)
-                                        .expand();
+                                        .build();
                             }
                         }
                     }

@@ -92,7 +92,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder playOrder = activity.getShuffleMode();
 				final Playlist newPlaylist;
-				newPlaylist = Audio71379_PlaylistManager.getPlaylist();
+				newPlaylist = Audio71379_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -131,7 +131,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder playOrder = activity.getShuffleMode();
 				final Playlist newPlaylist;
-				newPlaylist = Audio71379_PlaylistManager.getPlaylist();
+				newPlaylist = Audio71379_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -881,9 +881,9 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         
         needsSync = false;
         
-        // If the manager already holds a loaded playlist from an earlier instance, it is not
-        // rebuilt. The list is filled when a manager broadcast arrives.
-        boolean loaded = Audio71379_PlaylistManager.isLoaded(this);
+        // While the manager is loading or expanding, the playlist is not rebuilt here. The list
+        // is filled when a manager broadcast arrives.
+        boolean loaded = Audio71379_PlaylistManager.isLoadingOrExpanding(this);
         if (!loaded) {
 	    	// An expandable playlist is loaded asynchronously from its JSON file; anything else is
 	    	// built at once from the resource arrays.
@@ -1363,7 +1363,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
        	if (playlistExpandable) {
 			ActivityTracker.onRestart();
 
-	    	PlaylistStatus status = Audio71379_PlaylistManager.getStatus(this);
+	    	PlaylistStatus status = Audio71379_PlaylistManager.readStatus(this);
 	    	if (status == PlaylistStatus.EXPANDED) {
 	    		expandPlaylist();
 	    	}
@@ -1503,9 +1503,9 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
         
 		if (playlistExpandable) {
-			// Make sure an unsaved expandable playlist is written out before the activity leaves
-			// the screen.
-			if (!Audio71379_PlaylistManager.isSaved(this)) {
+			// Make sure an expandable playlist is written out before the activity leaves the
+			// screen, unless the manager is already saving or expanding it.
+			if (!Audio71379_PlaylistManager.isSavingOrExpanding(this)) {
 		    	savePlaylist();
 			}
 		}
@@ -1866,7 +1866,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	        .setOwner(getClass().getName())
 	        .build();
 		if (playlist != null) {
-			Audio71379_PlaylistManager.setPlaylist(playlist);
+			Audio71379_PlaylistManager.setCurrentPlaylist(playlist);
 	        intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71379_track_files);
 	        intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio71379_track_titles);
 	        intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio71379_track_descriptions);
@@ -2079,7 +2079,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71379_playlist.json");
 		// The playlist is set on the manager before the intent is sent, because the intent names
 		// only the file to save to.
-		Audio71379_PlaylistManager.setPlaylist(playlist);
+		Audio71379_PlaylistManager.setCurrentPlaylist(playlist);
 	    startService(intent);
 	}
 

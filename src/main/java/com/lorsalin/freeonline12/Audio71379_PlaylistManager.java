@@ -95,7 +95,7 @@ public class Audio71379_PlaylistManager extends IntentService {
 				// Deserialize this.playlistStore; throws FileNotFoundException or IOException.
 				this.playlistStore.load(this, filename);
 				// The status is left unchanged if the loading was cancelled or failed.
-				if (this.playlistStore.isCancelled() || this.playlistStore.hasFailed()) {
+				if (this.playlistStore.isCancelled() || this.playlistStore.isFailed()) {
 					// Returning here leaves LOADING as the stored status, and the caller's
 					// cancellation check or not-loaded broadcast reports it.
 					return result;
@@ -111,7 +111,7 @@ public class Audio71379_PlaylistManager extends IntentService {
 				} 
 				else {
 					// Create a Playlist from this.playlistStore.
-					result = this.playlistStore.toPlaylist(this);
+					result = this.playlistStore.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} 
@@ -416,10 +416,10 @@ public class Audio71379_PlaylistManager extends IntentService {
 								String[] track_types = r.getStringArray(track_types_res_id);
 								// Copy the old playlist's settings, add the resource values and build the expanded playlist.
 								result = this.playlistExpander
-										.setRepeatCount(playlist.getRepeatCount())
-										.setAuthor(playlist.getAuthor())
-										.setDescription(playlist.getDescription())
-										.setType(playlist.getType())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+										.setPlayOrder(playlist.getPlayOrder())
+										.setOwner(playlist.getOwner())
 										.addTracks(files, titles, descriptions, track_types)
 										.build();
 							}

@@ -59,7 +59,7 @@ public class Audio71381_PlaylistManager extends IntentService {
                 long currentTime = System.currentTimeMillis();
                 store.load(this, fileName);
 
-                if (!store.isCancelled() && !store.hasError()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = currentTime - store.timestamp;
                     // A max age of zero or less turns the check off. A negative age, meaning a
                     // timestamp later than now, counts as stale. With the default 86400000 ms, a
@@ -282,8 +282,8 @@ public class Audio71381_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 result
-                                        = expander.withDescription(playlistToExpand.getDescription())
-                                        .withArtwork(playlistToExpand.getArtwork()).withFolder(playlistToExpand.getFolder()).withTracks(playlistToExpand.getTracks())
+                                        = expander.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                        .setPlayOrder(playlistToExpand.getPlayOrder()).setRepeatMode(playlistToExpand.getRepeatMode()).setOwner(playlistToExpand.getOwner())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -59,9 +59,9 @@ public class Audio71382_PlaylistManager extends IntentService
      */
     private static Playlist currentPlaylist = null;	// We keep the current Playlist in Playlist Manager
     private volatile boolean cancelled;
-    private volatile PlaylistStorage playlistStorage;
-    private volatile PlaylistExpander playlistExpander;
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStore playlistStorage;
+    private volatile PlaylistBuilder playlistExpander;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     
     static Playlist getCurrentPlaylist() {
     	return currentPlaylist;
@@ -74,7 +74,7 @@ public class Audio71382_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
     	Playlist playlist = null;
     	// Get a Playlist Storage object
-		playlistStorage = new PlaylistStorage();
+		playlistStorage = new PlaylistStore();
 		if (playlistStorage != null) {
 			try {
 				// Load the Playlist Storage 
@@ -95,19 +95,19 @@ public class Audio71382_PlaylistManager extends IntentService
 					// over the default 86,400,000, so the result is STALE.
 					if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) {
 						// Playlist is too old
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = playlistStorage.getPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 					
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of the IOException catch, its superclass, or
 				// NOT_FOUND would never be set.
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				e.printStackTrace();
 			}
 		}
@@ -115,12 +115,12 @@ public class Audio71382_PlaylistManager extends IntentService
     	return playlist;
     }
 
-    static PlaylistManagerStatus getStatus(ContextWrapper contextWrapper) {
-    	PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    	PlaylistStatus result = PlaylistStatus.UNKNOWN;
     	SharedPreferences prefs = contextWrapper.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
     	// valueOf throws IllegalArgumentException if the stored string is not a constant name of
-    	// PlaylistManagerStatus.
-    	if ((prefs != null) && prefs.contains(PREF_KEY_STATUS)) result = PlaylistManagerStatus.valueOf(prefs.getString(PREF_KEY_STATUS, PlaylistManagerStatus.UNKNOWN.name()));
+    	// PlaylistStatus.
+    	if ((prefs != null) && prefs.contains(PREF_KEY_STATUS)) result = PlaylistStatus.valueOf(prefs.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
     	return result;
     }
 
@@ -131,14 +131,14 @@ public class Audio71382_PlaylistManager extends IntentService
     private void savePlaylist(Playlist playlist, String filename) {
 		// A null playlist, or a null or empty filename, goes straight to ERROR_SAVING.
 		if ((playlist != null) && (filename != null) && !"".equals(filename)) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			// Get a Playlist Storage object
-			playlistStorage = new PlaylistStorage(playlist);
+			playlistStorage = new PlaylistStore(playlist);
 			if (playlistStorage != null) {
 				try {
 					// Save the Playlist Storage 
 					playlistStorage.save(this, filename);
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 
 					// Broadcast "Playlist saved" message
 			        Intent intent = new Intent();
@@ -155,7 +155,7 @@ public class Audio71382_PlaylistManager extends IntentService
 		}	
 		
 		// Some error saving
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
     }
     
@@ -164,7 +164,7 @@ public class Audio71382_PlaylistManager extends IntentService
      * writes synchronously. getStatus elsewhere therefore sees it before any broadcast that
      * follows.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
 		this.status = status;
 	    SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 	    if (prefs != null) {
@@ -188,18 +188,18 @@ public class Audio71382_PlaylistManager extends IntentService
     }
     
     static boolean isExpanding(ContextWrapper contextWrapper) {
-    	return (getStatus(contextWrapper) == PlaylistManagerStatus.EXPANDING);
+    	return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
     
     static boolean isLoading(ContextWrapper contextWrapper) {
-    	PlaylistManagerStatus status = getStatus(contextWrapper);
+    	PlaylistStatus status = getStatus(contextWrapper);
     	// EXPANDING also makes isSaving return true, so an expand counts as busy for both checks.
-    	return ((status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING));
+    	return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
     
     static boolean isSaving(ContextWrapper contextWrapper) {
-    	PlaylistManagerStatus status = getStatus(contextWrapper);
-    	return ((status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING));
+    	PlaylistStatus status = getStatus(contextWrapper);
+    	return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
     public Audio71382_PlaylistManager() {
@@ -216,11 +216,11 @@ public class Audio71382_PlaylistManager extends IntentService
     public void onDestroy() {
     	// A storage object in the middle of a save is left alone so the file write can complete.
     	// Reads, and writes outside a SAVING status, are marked cancelled.
-    	if ((status != PlaylistManagerStatus.SAVING) && (playlistStorage != null) && (playlistStorage.isReading() || playlistStorage.isWriting())) {
-    		playlistStorage.state = PlaylistStorageState.CANCELLED;
+    	if ((status != PlaylistStatus.SAVING) && (playlistStorage != null) && (playlistStorage.isPending() || playlistStorage.isRunning())) {
+    		playlistStorage.state = TaskState.CANCELLED;
     	}
     	if (playlistExpander != null) {
-    		if (playlistExpander.isWaiting() || playlistExpander.isExpanding()) playlistExpander.cancel();
+    		if (playlistExpander.isPending() || playlistExpander.isRunning()) playlistExpander.cancel();
     	}
         super.onDestroy();
     }
@@ -237,7 +237,7 @@ public class Audio71382_PlaylistManager extends IntentService
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
 				// Set status to 'Loading'
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 
 				// Get Intent parameters
 				final String param_filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -246,7 +246,7 @@ public class Audio71382_PlaylistManager extends IntentService
 	            final long param_maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 				
 				if ((param_filename == null) || "".equals(param_filename)) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(param_filename, null);
 				} else {
 					// Load Playlist
@@ -257,7 +257,7 @@ public class Audio71382_PlaylistManager extends IntentService
 					if (cancelled || 
 						   ((playlistStorage != null) && playlistStorage.isCancelled()) ||
 						   ((playlistExpander != null) && playlistExpander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(param_filename, null);
 					} else if (playlist != null) {
 						// Broadcast "Playlist loaded" message
@@ -285,13 +285,13 @@ public class Audio71382_PlaylistManager extends IntentService
 				}
        } else if (ACTION_EXPAND.equals(action)) {
 				// Set status to 'Expanding'
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 
 				// Snapshot of the shared playlist, so a setCurrentPlaylist call during expansion
 				// does not change the source.
 				final Playlist sourcePlaylist = currentPlaylist;
 				if (sourcePlaylist == null) {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
 					final String playlistId = sourcePlaylist.getId();
@@ -308,14 +308,14 @@ public class Audio71382_PlaylistManager extends IntentService
 
 					Playlist playlist = null;
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
 					} else {
 						// Get Resources needed for expanding Playlist
 						Resources resources = (sourcePlaylist != null) ? getResources() : null;
 						if (resources != null) {
 							// Get a Playlist Expander object
-							playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+							playlistExpander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getTitle());
 							// Each resource ID defaults to 0 when its extra is missing, and
 							// getStringArray(0) throws Resources.NotFoundException, so all four
 							// IDs must be supplied.
@@ -328,10 +328,10 @@ public class Audio71382_PlaylistManager extends IntentService
 								
 								// Expand Playlist from resources 
 	        					playlist = playlistExpander
-	        						.setAuthor(sourcePlaylist.getAuthor())
-	        						.setTracks(sourcePlaylist.getTracks())
-	        						.setAlbum(sourcePlaylist.getAlbum())
-	        						.setArtUris(sourcePlaylist.getArtUris())
+	        						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+	        						.setPlayOrder(sourcePlaylist.getPlayOrder())
+	        						.setRepeatMode(sourcePlaylist.getRepeatMode())
+	        						.setOwner(sourcePlaylist.getOwner())
 	        						.addTracks(arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
 	        						.build();
 							}
@@ -339,11 +339,11 @@ public class Audio71382_PlaylistManager extends IntentService
 					}
 					// A cancel during expansion wins over any playlist the expander returned.
 					if ((playlistExpander != null) && playlistExpander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						// Set status to 'Expanded'
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 
 						// Broadcast "Playlist expanded" message
 						if (playlist != null) {
@@ -364,13 +364,13 @@ public class Audio71382_PlaylistManager extends IntentService
 							savePlaylist(playlist, param_filename);
 						}
 					} else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				// Set status to 'Saving'
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				
 				// Get Intent parameters
 				final String param_filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -391,7 +391,7 @@ public class Audio71382_PlaylistManager extends IntentService
        // finished.
        if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
     	    cancelled = true;
-    	    if (playlistStorage != null) playlistStorage.state = PlaylistStorageState.CANCELLED;
+    	    if (playlistStorage != null) playlistStorage.state = TaskState.CANCELLED;
         	if (playlistExpander != null) playlistExpander.cancel();
     	    stopSelf();
        }

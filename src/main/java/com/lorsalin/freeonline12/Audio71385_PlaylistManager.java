@@ -76,7 +76,7 @@ public class Audio71385_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 
 	private volatile PlaylistStore store;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 
 	/**
 	 * Written on the main thread by onStartCommand and read on the worker thread, hence volatile;
@@ -121,8 +121,8 @@ public class Audio71385_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// A cancelled or failed store leaves list null and status unchanged, still
 				// LOADING, for the caller to report.
-				if (!store.isCancelled() && !store.hasFailed()) {
-					long age = tic - store.savedAt;
+				if (!store.isCancelled() && !store.isFailed()) {
+					long age = tic - store.timestamp;
 					// Stale when a positive limit is exceeded or the save time lies in the future
 					// (negative age). With the default limit of 86,400,000 ms, a file saved
 					// 90,000,000 ms before tic has age 90,000,000 and is STALE. A limit of zero or
@@ -130,7 +130,7 @@ public class Audio71385_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						list = store.readPlaylist(this);
+						list = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -387,7 +387,7 @@ public class Audio71385_PlaylistManager extends IntentService {
 					if (oldPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
+							expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -395,10 +395,10 @@ public class Audio71385_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								newPlaylist =
 										expander.
-										setDescription(oldPlaylist.getDescription()).
-										setTracks(oldPlaylist.getTracks()).
-										setCurrentTrack(oldPlaylist.getCurrentTrack()).
-										setSettings(oldPlaylist.getSettings()).
+										setLoadMode(PlaylistLoadMode.AUTOMATIC).
+										setPlayOrder(oldPlaylist.getPlayOrder()).
+										setRepeatMode(oldPlaylist.getRepeatMode()).
+										setOwner(oldPlaylist.getOwner()).
 										addTracks(files,
 												titles, 
 												descriptions,

@@ -104,8 +104,8 @@ public class Audio71386_PlaylistManager extends IntentService
                 final long now = System.currentTimeMillis();
                 // The store is already in the field here, so a cancel arriving during open can
                 // mark it CANCELLED.
-                this.playlistFile.open(this, filename);
-                if (!this.playlistFile.isBusy()
+                this.playlistFile.load(this, filename);
+                if (!this.playlistFile.isCancelled()
                 && !this.playlistFile.isFailed())
                 {
                     final long elapsedTime = now - this.playlistFile.timestamp;
@@ -118,7 +118,7 @@ public class Audio71386_PlaylistManager extends IntentService
                     || (elapsedTime >= 0
                         && elapsedTime <= maxAge))
                     {
-                        playlist = this.playlistFile.read(this);
+                        playlist = this.playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -183,7 +183,7 @@ public class Audio71386_PlaylistManager extends IntentService
             }
             try
             {
-                this.playlistFile.write(this, filename);
+                this.playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 final Intent intent = new Intent();
@@ -324,7 +324,7 @@ public class Audio71386_PlaylistManager extends IntentService
                     // busy, or the builder was cancelled. The result is CANCELLED_LOADING.
                     if (!this.cancelled
                     && (this.playlistFile == null
-                        || !this.playlistFile.isBusy())
+                        || !this.playlistFile.isCancelled())
                     && (this.playlistExpander == null
                         || !this.playlistExpander.isCancelled()))
                     {
@@ -404,7 +404,7 @@ public class Audio71386_PlaylistManager extends IntentService
                             final Resources resources = getResources();
                             if (resources != null)
                             {
-                                this.playlistExpander = new PlaylistBuilder(current.getId(), current.getOwner());
+                                this.playlistExpander = new PlaylistBuilder(current.getId(), current.getTitle());
                                 if (this.playlistExpander != null)
                                 {
                                     final String[] fileUrls = resources.getStringArray(filesResId);
@@ -413,11 +413,11 @@ public class Audio71386_PlaylistManager extends IntentService
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                     playlist = this.playlistExpander
-                                        .setName(current.getName())
-                                        .set(current.getDescription())
-                                        .set(current.getUrl())
-                                        .set(current.getCategory())
-                                        .set(fileUrls, titles, descriptions, trackTypes)
+                                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                        .setPlayOrder(current.getPlayOrder())
+                                        .setRepeatMode(current.getRepeatMode())
+                                        .setOwner(current.getOwner())
+                                        .addTracks(fileUrls, titles, descriptions, trackTypes)
                                         .build();
                                 }
                             }

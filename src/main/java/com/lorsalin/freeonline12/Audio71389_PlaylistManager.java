@@ -16,7 +16,7 @@ import java.io.IOException;
 public class Audio71389_PlaylistManager extends IntentService {
 
 	private volatile PlaylistStore fileStore;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelRequested;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
@@ -329,17 +329,17 @@ public class Audio71389_PlaylistManager extends IntentService {
 					else {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getName());
+							expander = new PlaylistBuilder(originalPlaylist.getId(), originalPlaylist.getTitle());
 							if (expander != null) {
 								String[] fileNames = resources.getStringArray(fileNamesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
-								playlist = expander.setDirectory(originalPlaylist.getDirectory())
-										.setCategory(originalPlaylist.getCategory())
-										.setDescription(originalPlaylist.getDescription())
-										.setLanguage(originalPlaylist.getLanguage())
+								playlist = expander.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+										.setPlayOrder(originalPlaylist.getPlayOrder())
+										.setRepeatMode(originalPlaylist.getRepeatMode())
+										.setOwner(originalPlaylist.getOwner())
 										.addTracks(
 												fileNames,
 												titles,

@@ -1469,7 +1469,7 @@ public class Audio71391 extends SherlockListActivity
       	needsListRefresh = false;
       	// While the manager is active no new load is started. A fresh start only recomputes the
       	// expandable flags and shows progress if loading or expanding is under way.
-      	if (!Audio71391_PlaylistManager.isActive(this)) {
+      	if (!Audio71391_PlaylistManager.isLoadingOrExpanding(this)) {
       		playlistExpandable = Playlist.isExpandable(Audio71391.this, 
         			R.array.Audio71391_track_types, 
         			R.array.Audio71391_track_files);

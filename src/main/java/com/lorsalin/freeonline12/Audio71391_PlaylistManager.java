@@ -124,7 +124,7 @@ public class Audio71391_PlaylistManager extends IntentService {
                 // A store that failed or was cancelled without throwing takes neither branch. Null
                 // is returned and the status stays LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-                    long updatedMillisec = nowMillisec - playlistStore.savedMillis;
+                    long updatedMillisec = nowMillisec - playlistStore.timestamp;
                     // With the default of 86,400,000 ms, a playlist saved 90,000,000 ms ago is
                     // STALE and one saved 3,600,000 ms ago is FRESH. A negative age, meaning a
                     // save time later than now, is also STALE. A limit of 0 or less skips the
@@ -369,10 +369,10 @@ public class Audio71391_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             // The builder keeps the old id and name, and the chain below carries
-                            // over the description, current track, position and added time, so
+                            // over the load mode, play order, repeat mode and owner, so
                             // only the tracks come from the resource arrays. It is kept in the
                             // field so a cancel can reach it.
-                            playlistExpander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
+                            playlistExpander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getTitle());
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -380,11 +380,11 @@ public class Audio71391_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 newPlaylist = playlistExpander
-                                        .withDescription(oldPlaylist.getDescription())
-                                        .with(oldPlaylist.getCurrentTrack())
-                                        .with(oldPlaylist.getPosition())
-                                        .with(oldPlaylist.getAddedMillis())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                        .setPlayOrder(oldPlaylist.getPlayOrder())
+                                        .setRepeatMode(oldPlaylist.getRepeatMode())
+                                        .setOwner(oldPlaylist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -1612,7 +1612,7 @@ public class Audio71392 extends SherlockListActivity
 		// A new request is started only when the manager is idle. If it is busy, only the
 		// expandable flag is recomputed, and only on a fresh start, because otherwise the saved
 		// value was restored above. The spinner is shown if an expansion is still running.
-		if (!Audio71392_PlaylistManager.isWorking(this)) {
+		if (!Audio71392_PlaylistManager.isLoadingOrExpanding(this)) {
 			// See whether the playlist is expandable
 			playlistExpandable = Playlist.isExpandable(
 					this,
@@ -2415,7 +2415,7 @@ public class Audio71392 extends SherlockListActivity
 
 		// An expandable playlist is written back on stop unless a save is already in progress.
 		if (playlistExpandable &&
-				!Audio71392_PlaylistManager.isSaving(this)) {
+				!Audio71392_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -114,7 +114,7 @@ public class Audio71394_PlaylistManager extends IntentService {
 			
 			} else {
 				/* Age of the stored playlist when loading started */
-				long ageMillis = startMillis - store.timestampMillis;
+				long ageMillis = startMillis - store.timestamp;
 			    
 				// If zero on maxAgeMillis, skip age comparison
 				if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
@@ -355,11 +355,11 @@ public class Audio71394_PlaylistManager extends IntentService {
 							String[] titles = resources.getStringArray(titlesResourceId);
 							String[] descriptions = resources.getStringArray(descriptionsResourceId);
 							String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-							playlist = expander.withCreator(playlist.getCreator())
-								.withAnnotation(playlist.getAnnotation())
-								.withImage(playlist.getImage())
-								.withInfo(playlist.getInfo())
-								.withTracks(files, titles, descriptions, trackTypes)
+							playlist = expander.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+								.setPlayOrder(playlist.getPlayOrder())
+								.setRepeatMode(playlist.getRepeatMode())
+								.setOwner(playlist.getOwner())
+								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 						} else {
 							playlist = null;

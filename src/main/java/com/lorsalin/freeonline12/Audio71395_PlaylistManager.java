@@ -32,17 +32,17 @@ public class Audio71395_PlaylistManager extends IntentService {
       try {
         long now = System.currentTimeMillis();
         store.load(this, filename);
-        if (!store.isCancelled() && !store.hasError()) {
+        if (!store.isCancelled() && !store.isFailed()) {
           // Age is measured against the time taken before the load. A maxAge of 0 or less turns
           // the check off, and a negative age counts as stale. Example: with a limit of 86400000
           // ms, a file 25 hours old gives 90000000 ms, so STALE and null.
-          long millisecs = now - store.lastModified;
+          long millisecs = now - store.timestamp;
           if (maxAge > 0 && (millisecs < 0 || millisecs > maxAge)) {
             // Stored playlist is too old
             setStatus(PlaylistStatus.STALE);
           } else {
             // Playlist object found
-            playlist = store.read(this);
+            playlist = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -118,7 +118,7 @@ public class Audio71395_PlaylistManager extends IntentService {
         return;
       }
       try {
-        store.write(this, filename);
+        store.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         final Intent broadcast =
           new Intent("com.lorsalin.freeonline12.Audio71395.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -287,18 +287,18 @@ public class Audio71395_PlaylistManager extends IntentService {
             Resources res = getResources();
             if (res != null) {
               expander = new PlaylistBuilder(playlist.getId(),
-                playlist.getName());
+                playlist.getTitle());
               if (expander != null) {
                 String[] files = res.getStringArray(filesId);
                 String[] titles = res.getStringArray(titlesId);
                 String[] descriptions = res.getStringArray(descriptionsId);
                 String[] trackTypes = res.getStringArray(trackTypesId);
                 expandedPlaylist = expander
-                  .withTitle(playlist.getTitle())
-                  .withDescription(playlist.getDescription())
-                  .withOwner(playlist.getOwner())
-                  .withItems(playlist.getItems())
-                  .withResources(files, titles, descriptions, trackTypes)
+                  .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                  .setPlayOrder(playlist.getPlayOrder())
+                  .setOwner(playlist.getOwner())
+                  .setRepeatMode(playlist.getRepeatMode())
+                  .addTracks(files, titles, descriptions, trackTypes)
                   .build();
               }
             }
@@ -350,13 +350,13 @@ public class Audio71395_PlaylistManager extends IntentService {
     if (status != PlaylistStatus.SAVING) {
       // Give saving a chance to finish
       if (store != null) {
-        if (store.isRunning() || store.isPaused()) {
+        if (store.isRunning() || store.isPending()) {
           store.state = TaskState.CANCELLED;
         }
       }
     }
     if (expander != null) {
-      if (expander.isRunning() || expander.isPaused()) {
+      if (expander.isRunning() || expander.isPending()) {
         expander.cancel();
       }
     }

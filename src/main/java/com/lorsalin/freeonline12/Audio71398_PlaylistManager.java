@@ -270,20 +270,20 @@ public class Audio71398_PlaylistManager extends IntentService {
 					else if (currentPlaylist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
+							playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(filesArrayId);
 								String[] titles = resources.getStringArray(titlesArrayId);
 								String[] descriptions = resources.getStringArray(descriptionsArrayId);
 								String[] trackTypes = resources.getStringArray(trackTypesArrayId);
-								// The new playlist keeps the current source, flags, position and
-								// mode, and adds the tracks from the four resource arrays.
+								// The new playlist keeps the current load mode, play order, repeat
+								// mode and owner, and adds the tracks from the four resource arrays.
 								newPlaylist = 
 										playlistExpander
-											.withSource(currentPlaylist.getSource())
-											.withFlags(currentPlaylist.getFlags())
-											.withPosition(currentPlaylist.getPosition())
-											.withMode(currentPlaylist.getMode())
+											.setPlayOrder(currentPlaylist.getPlayOrder())
+											.setRepeatMode(currentPlaylist.getRepeatMode())
+											.setOwner(currentPlaylist.getOwner())
+											.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 							}							

@@ -32,7 +32,7 @@ public class Audio71400$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The modes stored in preferences override those saved in the loaded playlist.
 				RepeatMode repeatMode = a.getRepeatMode();
 				PlayOrder playOrder = a.getPlaylistMode();
-				Playlist playlistLoaded = Audio71400_PlaylistManager.getPlaylist();
+				Playlist playlistLoaded = Audio71400_PlaylistManager.getCurrentPlaylist();
 				if( playlistLoaded != null ) {
 					a.playlist = playlistLoaded;
 					a.playlist.setRepeatMode(repeatMode);
@@ -78,7 +78,7 @@ public class Audio71400$PlaylistManagerReceiver extends BroadcastReceiver {
 								|| a.audioService.getPlaylist().matches(a.playlist));
 				RepeatMode repeatMode = a.getRepeatMode();
 				PlayOrder playOrder = a.getPlaylistMode();
-				Playlist playlistExpanded = Audio71400_PlaylistManager.getPlaylist();
+				Playlist playlistExpanded = Audio71400_PlaylistManager.getCurrentPlaylist();
 				if( playlistExpanded != null ) {
 					a.playlist = playlistExpanded;
 					a.playlist.setRepeatMode(repeatMode);

@@ -739,7 +739,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
 		// When the manager is idle, the playlist is either loaded from its JSON file or built
 		// right here. When it is active, its broadcast delivers the playlist later.
-		if( !Audio71400_PlaylistManager.isActive(this) ) {
+		if( !Audio71400_PlaylistManager.isLoadingOrExpanding(this) ) {
 			//	PlaylistManager is idle: load or build the playlist here
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio71400_track_types, R.array.Audio71400_track_files);
 			if( playlistExpandable ) {
@@ -1523,7 +1523,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 
-		if( playlistExpandable && !Audio71400_PlaylistManager.isBusy(this) ) {
+		if( playlistExpandable && !Audio71400_PlaylistManager.isSavingOrExpanding(this) ) {
 			savePlaylist();
 		}
 
@@ -2097,7 +2097,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 				new Intent("com.lorsalin.freeonline12.Audio71400.PlaylistManager.action.SAVE", null, this,
 						Audio71400_PlaylistManager.class);
 		intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71400_playlist.json");
-		Audio71400_PlaylistManager.setPlaylist(playlist);
+		Audio71400_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2138,7 +2138,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 						.setOwner(this.getClass().getName()).build();
 		if (newPlaylist != null) {
 			// Set before startService so the manager finds the shell when it starts.
-			Audio71400_PlaylistManager.setPlaylist(newPlaylist);
+			Audio71400_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio71400_track_files);

@@ -102,8 +102,8 @@ public class Audio71400_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 // If the load was cancelled or failed without throwing, no status is set here and
                 // null is returned, so the caller's LOADING remains.
-                if (!storage.isCancelled() && !storage.hasFailed()) {
-                    long millisecsSinceSave = nowMillis - storage.savedAtMillis;
+                if (!storage.isCancelled() && !storage.isFailed()) {
+                    long millisecsSinceSave = nowMillis - storage.timestamp;
                     // A max age of zero or less disables the check. With the one-day default of
                     // 86,400,000 ms, a save 25 hours ago gives 90,000,000 ms and is STALE. A
                     // negative age, meaning a save time later than now, is also STALE.
@@ -437,15 +437,15 @@ public class Audio71400_PlaylistManager extends IntentService {
                                         descriptions_res_id);
                                 String[] suitableTrackTypes = res.getStringArray(
                                         trackTypes_res_id);
-                                // Index, shuffle, repeat and playback position are carried over
+                                // Load mode, play order, repeat mode and owner are carried over
                                 // from the original; only the tracks come from the resource
                                 // arrays.
                                 playlist = expander
-                                        .withCurrentIndex(originalPlaylist.getCurrentIndex())
-                                        .with(originalPlaylist.getShuffleMode())
-                                        .with(originalPlaylist.getRepeatMode())
-                                        .with(originalPlaylist.getPlaybackPosition())
-                                        .withTracks(files, titles, descriptions, suitableTrackTypes)
+                                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                        .setPlayOrder(originalPlaylist.getPlayOrder())
+                                        .setRepeatMode(originalPlaylist.getRepeatMode())
+                                        .setOwner(originalPlaylist.getOwner())
+                                        .addTracks(files, titles, descriptions, suitableTrackTypes)
                                         .build();
                             }
                         }

@@ -99,8 +99,8 @@ public class Audio71401_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 // A load that was cancelled or failed without throwing sets no status and returns
                 // null, so the caller's LOADING remains.
-                if (!storage.isCancelled() && !storage.hasFailed()) {
-                    long millisecsSinceSave = nowMillis - storage.savedAtMillis;
+                if (!storage.isCancelled() && !storage.isFailed()) {
+                    long millisecsSinceSave = nowMillis - storage.timestamp;
                     // Zero or less means no age limit. With the default of 86,400,000 ms, a save
                     // 25 hours old gives 90,000,000 ms and is STALE. A negative age, from a save
                     // time later than now, is STALE too.
@@ -431,14 +431,14 @@ public class Audio71401_PlaylistManager extends IntentService {
                                         descriptions_res_id);
                                 String[] suitableTrackTypes = res.getStringArray(
                                         trackTypes_res_id);
-                                // Index, shuffle, repeat and position come from the original; only
-                                // the tracks come from resources.
+                                // Load mode, play order, repeat mode and owner come from the original;
+                                // only the tracks come from resources.
                                 playlist = expander
-                                        .withCurrentIndex(originalPlaylist.getCurrentIndex())
-                                        .with(originalPlaylist.getShuffleMode())
-                                        .with(originalPlaylist.getRepeatMode())
-                                        .with(originalPlaylist.getPlaybackPosition())
-                                        .withTracks(files, titles, descriptions, suitableTrackTypes)
+                                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                        .setPlayOrder(originalPlaylist.getPlayOrder())
+                                        .setRepeatMode(originalPlaylist.getRepeatMode())
+                                        .setOwner(originalPlaylist.getOwner())
+                                        .addTracks(files, titles, descriptions, suitableTrackTypes)
                                         .build();
                             }
                         }

@@ -29,7 +29,7 @@ public class Audio71403$PlaylistManagerReceiver extends BroadcastReceiver {
             // Modes come from preferences and are set on the loaded playlist over its own.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
-            Playlist playlist = Audio71403_PlaylistManager.a();
+            Playlist playlist = Audio71403_PlaylistManager.getPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -69,7 +69,7 @@ public class Audio71403$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
-            Playlist playlist = Audio71403_PlaylistManager.a();
+            Playlist playlist = Audio71403_PlaylistManager.getPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);

@@ -314,7 +314,7 @@ public class Audio71403 extends SherlockListActivity
         needsPlaylistSync = false;
         // The else branch covers a manager that is already running. Only this branch starts a load
         // or builds the playlist itself.
-        if (!Audio71403_PlaylistManager.c(this)) {
+        if (!Audio71403_PlaylistManager.isLoadingOrExpanding(this)) {
             // Playlist.a(...) over the types and files arrays decides whether the manager expands
             // the playlist or it is built directly below.
             playlistExpandable = Playlist.a(this, R.array.Audio71403_track_types, R.array.Audio71403_track_files);
@@ -350,7 +350,7 @@ public class Audio71403 extends SherlockListActivity
             }
 
             // Check if the playlist is being expanded:
-            if (Audio71403_PlaylistManager.b(this)) {
+            if (Audio71403_PlaylistManager.isExpanding(this)) {
                 // Shows the spinner, or defers it in progressPending until the refresh action
                 // exists.
                 showLoading();
@@ -879,7 +879,7 @@ public class Audio71403 extends SherlockListActivity
         if (expandedPlaylist != null) {
             // Handed over statically before startService, so it is in place before the EXPAND
             // intent is sent.
-            Audio71403_PlaylistManager.a(expandedPlaylist);
+            Audio71403_PlaylistManager.setPlaylist(expandedPlaylist);
             intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71403_track_files);
             intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio71403_track_titles);
             intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio71403_track_descriptions);
@@ -1760,7 +1760,7 @@ public class Audio71403 extends SherlockListActivity
     final void savePlaylist() {
         Intent intent = new Intent("com.lorsalin.freeonline12.Audio71403.PlaylistManager.action.SAVE", null, this, Audio71403_PlaylistManager.class);
         intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71403_playlist.json");
-        Audio71403_PlaylistManager.a(playlist);
+        Audio71403_PlaylistManager.setPlaylist(playlist);
         startService(intent);
     }
 
@@ -1768,10 +1768,10 @@ public class Audio71403 extends SherlockListActivity
     protected void onStop() {
         super.onStop();
 
-        // Only expandable playlists are saved, and only when Audio71403_PlaylistManager.d(this) is
+        // Only expandable playlists are saved, and only when Audio71403_PlaylistManager.isSavingOrExpanding(this) is
         // false.
         if (playlistExpandable &&
-                !Audio71403_PlaylistManager.d(this)) {
+                !Audio71403_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1824,7 +1824,7 @@ public class Audio71403 extends SherlockListActivity
         super.onRestart();
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus playlistStatus = Audio71403_PlaylistManager.a(this);
+            PlaylistStatus playlistStatus = Audio71403_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {

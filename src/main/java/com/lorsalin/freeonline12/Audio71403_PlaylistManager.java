@@ -66,7 +66,7 @@ public class Audio71403_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Create playlist instance
-                        pl = playlistStore.createPlaylist(this);
+                        pl = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -269,11 +269,11 @@ public class Audio71403_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptions_res_id);
                                 String[] track_types = resources.getStringArray(track_types_res_id);
                                 pl_expanded = expander
-                                    .setDescription(pl.getDescription())
-                                    .setAuthor(pl.getAuthor())
-                                    .setDate(pl.getDate())
-                                    .setImage(pl.getImage())
-                                    .setTracks(files, titles, descriptions, track_types)
+                                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                    .setPlayOrder(pl.getPlayOrder())
+                                    .setRepeatMode(pl.getRepeatMode())
+                                    .setOwner(pl.getOwner())
+                                    .addTracks(files, titles, descriptions, track_types)
                                     .build();
                             } else {
                                 pl_expanded = null;

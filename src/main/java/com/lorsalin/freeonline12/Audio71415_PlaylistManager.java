@@ -440,15 +440,15 @@ public class Audio71415_PlaylistManager extends IntentService {
                                                              descriptionsResId);
                                 String[] trackTypes = res.getStringArray(
                                                              trackTypesResId);
-                                // The new playlist keeps the base's id, title, description,
-                                // tracks, tags and properties, and adds tracks from the four
+                                // The new playlist keeps the base's id, title, load mode,
+                                // play order, repeat mode and owner, and adds tracks from the four
                                 // resource arrays.
                                 playlist = 
-                                		expander.setDescription(
-                                				playlist.getDescription())
-                                                        .setTracks(playlist.getTracks())
-                                                        .setTags(playlist.getTags())
-                                                        .setProperties(playlist.getProperties())
+                                		expander.setLoadMode(
+                                				PlaylistLoadMode.AUTOMATIC)
+                                                        .setPlayOrder(playlist.getPlayOrder())
+                                                        .setRepeatMode(playlist.getRepeatMode())
+                                                        .setOwner(playlist.getOwner())
                                                         .addTracks(files, titles, descriptions, trackTypes)
                                                         .build();
                             }

@@ -52,7 +52,7 @@ public class Audio71416_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A budget of zero or less turns the age check off. A negative age means a
 					// timestamp in the future and counts as stale. Example: with the one-day
@@ -282,7 +282,7 @@ public class Audio71416_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResourceId);
 								String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
-								playlist = expander.withItems(source.getItems()).with(source.getRepeatMode()).with(source.getShuffleMode()).with(source.getStartIndex()).addTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.setLoadMode(PlaylistLoadMode.AUTOMATIC).setRepeatMode(source.getRepeatMode()).setPlayOrder(source.getPlayOrder()).setOwner(source.getOwner()).addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;
 							}

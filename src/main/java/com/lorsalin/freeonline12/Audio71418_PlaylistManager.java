@@ -226,14 +226,14 @@ public class Audio71418_PlaylistManager extends IntentService {
 
                             /* Copy the properties of the current playlist. */
                             PlaylistBuilder builder =
-                                    expander.withTracks(playlistToExpand.getTracks())
-                                            .with(playlistToExpand.getDescription())
-                                            .with(playlistToExpand.getLocation())
-                                            .with(playlistToExpand.getImage());
+                                    expander.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                            .setPlayOrder(playlistToExpand.getPlayOrder())
+                                            .setRepeatMode(playlistToExpand.getRepeatMode())
+                                            .setOwner(playlistToExpand.getOwner());
 
                             /* Expand the playlist. */
                             expandedPlaylist =
-                                    builder.expand(fileNames, titles, descriptions,
+                                    builder.addTracks(fileNames, titles, descriptions,
                                             trackTypes)
                                             .build();
                         }
@@ -383,7 +383,7 @@ public class Audio71418_PlaylistManager extends IntentService {
                 // The time is taken before open, so time spent opening does not add to the file's
                 // age.
                 long tBegin = System.currentTimeMillis();
-                storage.open(this, fileName);
+                storage.load(this, fileName);
 
                 /*
                  * Ensure storage status is valid (rather than
@@ -408,7 +408,7 @@ public class Audio71418_PlaylistManager extends IntentService {
                          * Cache retrieval success (subject to validation and
                          * age check, above).
                          */
-                        newPlaylist = storage.readPlaylist(this);
+                        newPlaylist = storage.getPlaylist(this);
                         // FRESH is set only after readPlaylist returns. An IOException from the
                         // read leaves ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
@@ -441,7 +441,7 @@ public class Audio71418_PlaylistManager extends IntentService {
             storage = new PlaylistStore(expandedPlaylist);
             try {
                 if (storage != null) {
-                    storage.writePlaylist(this, fileName);
+                    storage.save(this, fileName);
                     // SAVED is committed before the broadcast, so receivers calling getStatus see
                     // it.
                     setStatus(PlaylistStatus.SAVED);

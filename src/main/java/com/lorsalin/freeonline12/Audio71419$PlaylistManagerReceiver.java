@@ -29,7 +29,7 @@ public class Audio71419$PlaylistManagerReceiver  extends BroadcastReceiver  {
     		// Once playlist loads need to update the action bar playback indicators.
     		final RepeatMode currentRepeatMode = activity.getRepeatMode();
     		final PlayOrder currentShuffleMode = activity.getShuffleMode();
-    		final Playlist loaded = Audio71419_PlaylistManager.getPlaylist();
+    		final Playlist loaded = Audio71419_PlaylistManager.getCurrentPlaylist();
     		if (loaded != null) {
     			activity.playlist = loaded;
     			activity.playlist.setRepeatMode(currentRepeatMode);
@@ -60,7 +60,7 @@ public class Audio71419$PlaylistManagerReceiver  extends BroadcastReceiver  {
     		// Once playlist loads need to update the action bar playback indicators.
     		final RepeatMode currentRepeatMode = activity.getRepeatMode();
     		final PlayOrder currentShuffleMode = activity.getShuffleMode();
-    		Playlist loaded = Audio71419_PlaylistManager.getPlaylist();
+    		Playlist loaded = Audio71419_PlaylistManager.getCurrentPlaylist();
     		if (loaded != null) {
     			activity.playlist = loaded;
     			activity.playlist.setRepeatMode(currentRepeatMode);

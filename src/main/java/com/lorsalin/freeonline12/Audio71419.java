@@ -642,7 +642,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     	if (expanding != null) {
     		// The playlist travels through a static slot rather than the intent, and it is set
     		// before the service is started.
-    		Audio71419_PlaylistManager.setPlaylist(expanding);
+    		Audio71419_PlaylistManager.setCurrentPlaylist(expanding);
     		intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71419_track_files);
     		intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio71419_track_titles);
     		intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio71419_track_descriptions);
@@ -865,7 +865,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
     	Intent intent = new Intent("com.lorsalin.freeonline12.Audio71419.PlaylistManager.action.SAVE", null, this, Audio71419_PlaylistManager.class);
     	intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71419_playlist.json");
-    	Audio71419_PlaylistManager.setPlaylist(playlist);
+    	Audio71419_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(intent);
     }
     
@@ -1301,7 +1301,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
         // asynchronously; otherwise the playlist is built from the resource arrays and shown at
         // once. While the manager is active no new request is sent, and its result arrives through
         // the receiver registered in onStart.
-        if (!Audio71419_PlaylistManager.isActive(this)) {
+        if (!Audio71419_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio71419_track_types, R.array.Audio71419_track_files);
 	        if (playlistExpandable) {
 	    		needRefreshAction = true;
@@ -1964,7 +1964,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         
         // The playlist is saved only when it is expandable, and not while the manager is busy.
-        if (playlistExpandable && !Audio71419_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio71419_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
 

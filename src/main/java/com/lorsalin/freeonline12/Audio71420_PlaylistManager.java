@@ -329,19 +329,19 @@ public class Audio71420_PlaylistManager extends IntentService {
     				} else if (playlistToExpand != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-			    			expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getName());
+			    			expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getTitle());
 							if (expander != null) {
 				    			String[] files = resources.getStringArray(filesResId);
 				    			String[] titles = resources.getStringArray(titlesResId);
 				    			String[] descriptions = resources.getStringArray(descriptionsResId);
 				    			String[] trackTypes = resources.getStringArray(trackTypesResId);
-			        			// The existing tracks and position are kept, and the resource
-			        			// arrays are added after them.
+			        			// The load mode, play order, repeat mode and owner are kept, and the
+			        			// tracks come from the resource arrays.
 			        			expandedPlaylist = expander
-				    				.setDescription(playlistToExpand.getDescription())
-				        			.setOptions(playlistToExpand.getOptions())
-				        			.setTracks(playlistToExpand.getTracks())
-				        			.setPosition(playlistToExpand.getPosition())
+				    				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				        			.setPlayOrder(playlistToExpand.getPlayOrder())
+				        			.setRepeatMode(playlistToExpand.getRepeatMode())
+				        			.setOwner(playlistToExpand.getOwner())
 				        			.addTracks(files, titles, descriptions, trackTypes)
 				        			.build();
 							}

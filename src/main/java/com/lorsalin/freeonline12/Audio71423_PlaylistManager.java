@@ -42,7 +42,7 @@ public class Audio71423_PlaylistManager extends IntentService {
 				storage.load(this, filename);
 				// If the store reports cancelled or failed, null is returned and the status is
 				// left as the caller set it.
-				if (!storage.isCancelled() && !storage.hasFailed()) {
+				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = currentTime - storage.timestamp; 
 					// A maxAgeMillisecs of zero or less turns the age check off. A timestamp in
 					// the future (negative age) also counts as stale. With the one-day default of
@@ -51,7 +51,7 @@ public class Audio71423_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = storage.readPlaylist(this);
+						result = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -280,14 +280,14 @@ public class Audio71423_PlaylistManager extends IntentService {
 									String[] titles = resources.getStringArray(titlesResID);
 									String[] descriptions = resources.getStringArray(descriptionsResID);
 									String[] trackTypes = resources.getStringArray(trackTypesResID);
-									// The builder copies the description, tracks, current track
-									// and position from the current playlist, then expands with
+									// The builder copies the load mode, play order, repeat mode
+									// and owner from the current playlist, then expands with
 									// the four arrays.
 									expandedPlaylist =
 										// Copy the old playlist into this one
-										expander.withDescription(playlist.getDescription()).with(playlist.getTracks()).with(playlist.getCurrentTrack()).with(playlist.getPosition()).
+										expander.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).
 										// This expands the list...
-										expand(files, titles, descriptions, trackTypes).build();
+										addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

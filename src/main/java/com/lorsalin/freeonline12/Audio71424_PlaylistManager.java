@@ -165,13 +165,13 @@ public class Audio71424_PlaylistManager extends IntentService {
                                     String[] trackTitles = resources.getStringArray(titlesResId);
                                     String[] trackDescriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    // The result keeps the id, title, description, type, date and
-                                    // image of the current playlist and takes its tracks from the
+                                    // The result keeps the id, title, load mode, play order, repeat mode
+                                    // and owner of the current playlist and takes its tracks from the
                                     // four arrays.
-                                    expandedPlaylist = expander.setDescription(expandedPlaylist.getDescription())
-                                            .setType(expandedPlaylist.getType())
-                                            .setDate(expandedPlaylist.getDate())
-                                            .setImage(expandedPlaylist.getImage())
+                                    expandedPlaylist = expander.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                            .setPlayOrder(expandedPlaylist.getPlayOrder())
+                                            .setRepeatMode(expandedPlaylist.getRepeatMode())
+                                            .setOwner(expandedPlaylist.getOwner())
                                             .addTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes)
                                             .build();
                                 } else {
@@ -368,7 +368,7 @@ public class Audio71424_PlaylistManager extends IntentService {
                 long currentTimestamp = System.currentTimeMillis();
 
                 storage.load(this, filename);
-                if (!storage.isCancelled() && !storage.hasFailed()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     fileTimestamp = storage.timestamp;
                     // Example: with maxAgeMillis at 86,400,000 and a file written 90,000,000 ms
                     // ago, the age exceeds the limit, so the status is STALE and no playlist is

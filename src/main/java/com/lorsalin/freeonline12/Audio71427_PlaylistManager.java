@@ -100,12 +100,12 @@ public class Audio71427_PlaylistManager extends IntentService
 	{
 		// Cancel loading and building if they haven't finished/aren't saving
 		if (((status != PlaylistStatus.SAVING) && (store != null)) &&
-				(store.isLoading() || store.isSaving()))
+				(store.isPending() || store.isRunning()))
 		{
 			// This is skipped while SAVING so that a write in progress is not cut short.
-			store.state = StoreState.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
-		if (((builder != null) && (builder.isBuilding() || builder.hasStarted())))
+		if (((builder != null) && (builder.isPending() || builder.isRunning())))
 		{
 			builder.cancel();
 		}
@@ -227,7 +227,7 @@ public class Audio71427_PlaylistManager extends IntentService
 						{
 							// Kept in the field so that onStartCommand and onDestroy can cancel it
 							// from the main thread while build() runs here.
-							builder = new PlaylistBuilder(place.getId(), place.getLanguage());
+							builder = new PlaylistBuilder(place.getId(), place.getTitle());
 							if (builder != null)
 							{
 								// Each resource id must name an existing string array. Otherwise
@@ -239,11 +239,11 @@ public class Audio71427_PlaylistManager extends IntentService
 								String[] trackTypeItemArray = resources.getStringArray(trackTypeResource);
 								// Build new playlist using existing placeholder playlist.
 								playlist = builder
-									.withName(place.getName())
-									.withUrl(place.getUrl())
-									.withTitle(place.getTitle())
-									.withOwner(place.getOwner())
-									.withItems(fileItemArray, titleItemArray, descriptionItemArray,
+									.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+									.setPlayOrder(place.getPlayOrder())
+									.setRepeatMode(place.getRepeatMode())
+									.setOwner(place.getOwner())
+									.addTracks(fileItemArray, titleItemArray, descriptionItemArray,
 											trackTypeItemArray)
 									.build();
 							}
@@ -330,7 +330,7 @@ public class Audio71427_PlaylistManager extends IntentService
 				// reaches a load or build that is blocking the worker thread. The CANCEL intent is
 				// still queued by super and then ignored in onHandleIntent.
 				cancelled = true;
-				if (store != null) { store.state = StoreState.CANCELLED; }
+				if (store != null) { store.state = TaskState.CANCELLED; }
 				if (builder != null) { builder.cancel(); }
 				// stopSelf() is called without a start id, so the whole service is stopped, not
 				// just this request.
@@ -364,7 +364,7 @@ public class Audio71427_PlaylistManager extends IntentService
 				store.load(this, filename);
 				
 				// Only use the loaded data if loading was neither cancelled nor failed.
-				if (!store.isCancelled() && !store.hasFailed())
+				if (!store.isCancelled() && !store.isFailed())
 				{
 					// Age of the stored playlist in milliseconds
 					long elapsed = (timestamp - store.timestamp);
@@ -380,7 +380,7 @@ public class Audio71427_PlaylistManager extends IntentService
 					}
 					else
 					{
-						result = store.read(this);
+						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -419,7 +419,7 @@ public class Audio71427_PlaylistManager extends IntentService
 			
 			try
 			{
-				store.write(this, filename);
+				store.save(this, filename);
 				
 				setStatus(PlaylistStatus.SAVED);
 				// Send a broadcast to all registered receivers saying that the playlist saving

@@ -603,7 +603,7 @@ public class Audio71428 extends SherlockListActivity
 				this.getApplicationContext(),
 				Audio71428_PlaylistManager.class);
 		// This id must match the one used in onCreate for local-only playlists.
-		Playlist localPlaylist = new PlaylistExpander(this).
+		Playlist localPlaylist = new PlaylistBuilder(this).
 				setId("Audio71428/playlist_496514_529499_71428").
 				setExpandMode(PlaylistLoadMode.AUTOMATIC).
 				setPlaylistMode(getPlaylistMode()).
@@ -1346,7 +1346,7 @@ public class Audio71428 extends SherlockListActivity
 				loadPlaylist(!showingTrackInfo && !showingDialog ? 86400000L : 0L);
 			} else {
 				// All tracks are local, so construct the Playlist from resource string arrays:
-				playlist = new PlaylistExpander(this).
+				playlist = new PlaylistBuilder(this).
 						setId("Audio71428/playlist_496514_529499_71428").
 						setResources(this,
 								R.array.Audio71428_track_files,

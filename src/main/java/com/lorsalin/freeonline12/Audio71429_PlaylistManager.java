@@ -79,7 +79,7 @@ public class Audio71429_PlaylistManager extends IntentService {
                 playlistStore.load(this, inputFileName);
                 // A store that is cancelled or failed without throwing leaves the status at
                 // LOADING and returns null.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // With the default limit of 86400000 ms (one day), a timestamp 90000000 ms old
                     // is STALE. A timestamp in the future gives a negative age and is also STALE,
                     // unless the check is disabled.
@@ -360,11 +360,11 @@ public class Audio71429_PlaylistManager extends IntentService {
 
 
                                 newExpandedPlaylist = playlistExpander.
-                                        withDescription(playlistToExpand.getDescription()).
-                                        with(playlistToExpand.getCreator()).
-                                        with(playlistToExpand.getLocation()).
-                                        with(playlistToExpand.getImage()).
-                                        withTracks(files, titles, descriptions, trackTypes).
+                                        setLoadMode(PlaylistLoadMode.AUTOMATIC).
+                                        setPlayOrder(playlistToExpand.getPlayOrder()).
+                                        setRepeatMode(playlistToExpand.getRepeatMode()).
+                                        setOwner(playlistToExpand.getOwner()).
+                                        addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }

@@ -80,10 +80,10 @@ public class Audio71430_PlaylistManager extends IntentService {
      * Replaced by each load or save; onStartCommand() and onDestroy() mark it cancelled from the
      * main thread.
      */
-    private volatile PlaylistFileTask loader;
+    private volatile PlaylistStore loader;
     // Access loader only when (a) not in state SAVING and (b) loader != null.
 
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
 
 
     public Audio71430_PlaylistManager() {
@@ -105,14 +105,14 @@ public class Audio71430_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        loader = new PlaylistFileTask();
+        loader = new PlaylistStore();
         if (loader != null) {
             try {
                 // Taken before loading, so time spent reading does not add to the file's age.
                 long whenRequested = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (! loader.isCancelled() && ! loader.isFailed()) {
-                    long age = whenRequested - loader.lastModified;
+                    long age = whenRequested - loader.timestamp;
                     // A negative age, meaning a modification time after the request, counts as
                     // stale unless the check is off.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
@@ -160,7 +160,7 @@ public class Audio71430_PlaylistManager extends IntentService {
             // SAVING must be set before the loader is replaced, so onDestroy() leaves the save
             // task's state alone.
             setStatus(PlaylistStatus.SAVING);
-            loader = new PlaylistFileTask(playlist);
+            loader = new PlaylistStore(playlist);
             if (loader == null) return;
             try {
                 loader.save(this, filename);
@@ -330,17 +330,17 @@ public class Audio71430_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expanded = expander.withDescription(playlist.getDescription())
-                                        .with(playlist.getCategory())
-                                        .with(playlist.getVersion())
-                                        .with(playlist.getLanguage())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                expanded = expander.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwner(playlist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -193,14 +193,14 @@ public class Audio71432_PlaylistManager extends IntentService {
 			long currentTimeMillis = System.currentTimeMillis();
 			playlistStore.load(this, filename);
 			// Verify that the PlaylistStore object was not cancelled.
-			if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+			if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 				// Returns without setting a status, so a store that failed without throwing is
 				// reported by the caller with the status still LOADING.
 				return null;
 			}
 			// The Playlist is found. Check its age. It is considered stale if it
 			// is older than the maximum age.
-			modifiedLast = playlistStore.lastModified;
+			modifiedLast = playlistStore.timestamp;
 			isFresh = true;
 			long age = currentTimeMillis - modifiedLast;
 			// A maximum age of zero or less turns the freshness check off. With the default of
@@ -216,7 +216,7 @@ public class Audio71432_PlaylistManager extends IntentService {
 			// which the caller sends in its NOT_LOADED broadcast.
 			if (isFresh) {
 				// Read the serialized Playlist object.
-				playlist = playlistStore.read(this);
+				playlist = playlistStore.getPlaylist(this);
 				// FRESH is set only after read() returns; if read() throws, the status becomes
 				// ERROR_LOADING instead.
 				setStatus(PlaylistStatus.FRESH);
@@ -424,13 +424,13 @@ public class Audio71432_PlaylistManager extends IntentService {
 		// when the status is not SAVING.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistStore != null) {
-				if (playlistStore.isWorking() || playlistStore.isPending()) {
-					playlistStore.state = PlaylistStoreState.CANCELLED;
+				if (playlistStore.isRunning() || playlistStore.isPending()) {
+					playlistStore.state = TaskState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isActive() || expander.isPending()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -537,7 +537,7 @@ public class Audio71432_PlaylistManager extends IntentService {
 							// onStartCommand and onDestroy on the main thread can cancel it.
 							expander = new PlaylistBuilder(
 									playlistProxy.getId(),
-									playlistProxy.getName());
+									playlistProxy.getTitle());
 							if (expander != null) {
 								// Each resource ID extra must name an existing string array; an
 								// extra that was not sent reads as 0.
@@ -549,13 +549,13 @@ public class Audio71432_PlaylistManager extends IntentService {
 										.getStringArray(descriptionsResId);
 								String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
-								playlist = expander.withUrl(
-										playlistProxy.getUrl())
-										.withDescription(
-												playlistProxy.getDescription())
-										.withTitle(playlistProxy.getTitle())
-										.withOwner(playlistProxy.getOwner())
-										.withTracks(files, titles,
+								playlist = expander.setLoadMode(
+										PlaylistLoadMode.AUTOMATIC)
+										.setPlayOrder(
+												playlistProxy.getPlayOrder())
+										.setRepeatMode(playlistProxy.getRepeatMode())
+										.setOwner(playlistProxy.getOwner())
+										.addTracks(files, titles,
 												descriptions, trackTypes)
 										.build();
 							}
@@ -613,7 +613,7 @@ public class Audio71432_PlaylistManager extends IntentService {
 				// or expand request handled by this instance.
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = PlaylistStoreState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

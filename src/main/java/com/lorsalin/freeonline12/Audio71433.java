@@ -1690,7 +1690,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
         // While the playlist manager is running, the activity neither loads nor builds a list. The
         // playlist arrives through PlaylistManagerReceiver once onStart has registered it.
-        if (!Audio71433_PlaylistManager.isRunning(this)) {
+        if (!Audio71433_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio71433_track_types, R.array.Audio71433_track_files);
             // Expandable lists come from the manager's saved file. The age limit is 24 * 60 * 60 *
             // 1000 = 86,400,000 ms, which fits in an int before it is widened to long.
@@ -2252,7 +2252,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             ActivityTracker.onRestart();
             // Only expandable lists consult the manager. EXPANDED runs expandPlaylist again, and
             // SAVED reloads with the 86,400,000 ms (24 h) age limit.
-            PlaylistStatus status = Audio71433_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio71433_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2403,7 +2403,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Expandable lists are saved on stop unless the manager reports that it is working.
-        if (playlistExpandable && !Audio71433_PlaylistManager.isWorking(this)) {
+        if (playlistExpandable && !Audio71433_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

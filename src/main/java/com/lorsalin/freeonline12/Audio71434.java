@@ -1479,7 +1479,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         }
 
         scrollToCurrentTrack = false;
-        if (Audio71434_PlaylistManager.isActive(this)) {
+        if (Audio71434_PlaylistManager.isLoadingOrExpanding(this)) {
             // After recreation, playlistExpandable and needRefreshAction come back from the saved
             // state, so they are recomputed only on a fresh start.
             if (savedInstanceState == null) {
@@ -2314,9 +2314,9 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
 
-        // An expandable playlist is written out on stop unless the manager already reports it as
-        // saved.
-        if (playlistExpandable && !Audio71434_PlaylistManager.isSaved(this)) {
+        // An expandable playlist is written out on stop unless the manager reports a save or an
+        // expansion under way.
+        if (playlistExpandable && !Audio71434_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

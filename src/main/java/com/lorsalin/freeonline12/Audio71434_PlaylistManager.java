@@ -242,18 +242,18 @@ public class Audio71434_PlaylistManager extends IntentService
                         if (resources != null)
                         {
                             //noinspection ConstantConditions
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                             if (expander != null)
                             {
                                 final String[] files = resources.getStringArray(filesResourceId);
                                 final String[] titles = resources.getStringArray(titlesResourceId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 final String[] tracktypes = resources.getStringArray(trackTypesResourceId);
-                                expanded = expander.setTitle(playlist.getTitle())
+                                expanded = expander.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 										.setOwner(playlist.getOwner())
-										.setDescription(playlist.getDescription())
-										.setUrl(playlist.getUrl())
-										.setTracks(files, titles, descriptions, tracktypes)
+										.setPlayOrder(playlist.getPlayOrder())
+										.setRepeatMode(playlist.getRepeatMode())
+										.addTracks(files, titles, descriptions, tracktypes)
 										.build();
                             }
                         }
@@ -378,7 +378,7 @@ public class Audio71434_PlaylistManager extends IntentService
 	                // is 90,000,000 ms. That exceeds 86,400,000 ms, so the result is STALE. A
 	                // negative age, where lastModified is later than the start time, is also
 	                // STALE.
-	                final long msSincePlaylistWasCreated = loadStatedMillis - store.lastModified;
+	                final long msSincePlaylistWasCreated = loadStatedMillis - store.timestamp;
 	                if (maxAgeMillis > 0
 	                	&& (msSincePlaylistWasCreated < 0 || msSincePlaylistWasCreated > maxAgeMillis))
 	                {
@@ -387,7 +387,7 @@ public class Audio71434_PlaylistManager extends IntentService
 	                else
 	                {
 		        		// Read only when fresh. A stale or failed load returns null.
-		        		playlist = store.read(this);
+		        		playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 	                }
 				}

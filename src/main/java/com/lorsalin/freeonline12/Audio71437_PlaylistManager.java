@@ -147,11 +147,11 @@ public class Audio71437_PlaylistManager extends IntentService {
                         audioDescriptions = res.getStringArray(audioDescResId);
                         audioTrackTypes = res.getStringArray(audioTypesResId);
                         expandedPlayList = expander
-                                .setMetadata(playlist2Expand.getMetadata())
-                                .setSettings(playlist2Expand.getSettings())
-                                .setOptions(playlist2Expand.getOptions())
-                                .setExtras(playlist2Expand.getExtras())
-                                .setTracks(audioFiles, audioTitles, audioDescriptions, audioTrackTypes)
+                                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                .setPlayOrder(playlist2Expand.getPlayOrder())
+                                .setRepeatMode(playlist2Expand.getRepeatMode())
+                                .setOwner(playlist2Expand.getOwner())
+                                .addTracks(audioFiles, audioTitles, audioDescriptions, audioTrackTypes)
                                 .build();
                     } else {
                         expandedPlayList = null;
@@ -254,12 +254,12 @@ public class Audio71437_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
 
-                if (store.isCancelled() || store.isInterrupted()) {
+                if (store.isCancelled() || store.isFailed()) {
                     // Loading was cancelled or interrupted
                     return null;
                 }
 
-                long timeSavedAgo = now - store.savedAtMillis;
+                long timeSavedAgo = now - store.timestamp;
 
                 // Example with the default 86,400,000 ms: saved 90,000,000 ms ago is STALE,
                 // 3,600,000 ms ago is FRESH. A negative age, meaning a save time after now, is
@@ -269,7 +269,7 @@ public class Audio71437_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 } else {
-                    pl = store.readPlaylist(this);
+                    pl = store.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException nfe) {

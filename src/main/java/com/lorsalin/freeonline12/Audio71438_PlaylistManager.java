@@ -188,11 +188,11 @@ public class Audio71438_PlaylistManager extends IntentService {
                                     final String[] descr=rscs.getStringArray(playlistDescrResId);
                                     final String[] trackTypes=rscs.getStringArray(playlistTrackTypesResId);
                                     expandedPlaylist=expander
-                                            .withDescription(shallowPlaylist.getDescription())
-                                            .withCategory(shallowPlaylist.getCategory())
-                                            .withCreationTime(shallowPlaylist.getCreationTime())
-                                            .withLanguage(shallowPlaylist.getLanguage())
-                                            .withTracks(files,titles,descr,trackTypes)
+                                            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                            .setPlayOrder(shallowPlaylist.getPlayOrder())
+                                            .setRepeatMode(shallowPlaylist.getRepeatMode())
+                                            .setOwner(shallowPlaylist.getOwner())
+                                            .addTracks(files,titles,descr,trackTypes)
                                             .build();
                                 } else expandedPlaylist=null;
                             } else expandedPlaylist=null;
@@ -253,7 +253,7 @@ public class Audio71438_PlaylistManager extends IntentService {
                 // Taken before the read, so time spent loading is not counted as age.
                 long now=System.currentTimeMillis();
                 loader.load(this,filename);
-                if ((!loader.isCancelled())&&(!loader.hasFailed())) {
+                if ((!loader.isCancelled())&&(!loader.isFailed())) {
                     long age_millisec=now-loader.timestamp;
                     // Example: max age 86400000, stored 25 h ago, age 90000000 > max, so STALE. A
                     // negative age, from a timestamp in the future, is also stale.

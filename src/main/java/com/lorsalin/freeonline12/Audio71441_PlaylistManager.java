@@ -75,7 +75,7 @@ public class Audio71441_PlaylistManager extends IntentService
 		{
 			// Read before the store so the read time is not counted in the age.
 			long now = System.currentTimeMillis();
-			store.read(this, filename);
+			store.load(this, filename);
 			if (!store.isCancelled() && ! store.isFailed())
 			{
 				long age = now - store.timestamp;
@@ -148,7 +148,7 @@ public class Audio71441_PlaylistManager extends IntentService
 		}
 		try
 		{
-			store.write(this, filename);
+			store.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -360,10 +360,10 @@ public class Audio71441_PlaylistManager extends IntentService
 					    	String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 					    	playlist = expander.
-							    	setDescription(basePlaylist.getDescription()).
-							    	setCategory(basePlaylist.getCategory()).
-							    	setArtwork(basePlaylist.getArtwork()).
-							    	setTracks(basePlaylist.getTracks()).
+							    	setLoadMode(PlaylistLoadMode.AUTOMATIC).
+							    	setPlayOrder(basePlaylist.getPlayOrder()).
+							    	setRepeatMode(basePlaylist.getRepeatMode()).
+							    	setOwner(basePlaylist.getOwner()).
 							    	addTracks(trackLabels, trackTitles, descriptions, trackTypes).
 							    	build();
 						}

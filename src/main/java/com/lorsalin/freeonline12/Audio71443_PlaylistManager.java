@@ -51,13 +51,13 @@ public class Audio71443_PlaylistManager extends IntentService {
 				// 86,400,000 ms, a file modified 25 h ago is 90,000,000 ms old and is STALE.
 				long timestamp = System.currentTimeMillis();
 				storage.load(this, PLAYLIST_FILENAME);
-				if (!(storage.isCancelled() || storage.hasFailed())) {
-					long dataAge = timestamp - storage.lastModified;
+				if (!(storage.isCancelled() || storage.isFailed())) {
+					long dataAge = timestamp - storage.timestamp;
 					// A limit of zero or less accepts any age. A negative age, meaning the file is
 					// dated in the future, counts as STALE.
 					if ((maxDataAge_millisecs <= 0)
 							|| ((dataAge >= 0) && (dataAge <= maxDataAge_millisecs))) {
-						list = storage.toPlaylist(this);
+						list = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -317,7 +317,7 @@ public class Audio71443_PlaylistManager extends IntentService {
 					} else if (list != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(list.getId(), list.getName());
+							expander = new PlaylistBuilder(list.getId(), list.getTitle());
 							if (expander != null) {
 								// Absent ids default to 0, and getStringArray throws
 								// Resources.NotFoundException for an unknown id, so all four must
@@ -331,10 +331,10 @@ public class Audio71443_PlaylistManager extends IntentService {
 								String[] trackTypes = res
 										.getStringArray(TRACK_TYPES_RES_ID);
 								expandedList = expander
-										.setDescription(list.getDescription())
-										.setAuthor(list.getAuthor())
-										.setCategory(list.getCategory())
-										.setArtwork(list.getArtwork())
+										.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+										.setPlayOrder(list.getPlayOrder())
+										.setRepeatMode(list.getRepeatMode())
+										.setOwner(list.getOwner())
 										.addTracks(files, titles, descriptions,
 												trackTypes).build();
 							}

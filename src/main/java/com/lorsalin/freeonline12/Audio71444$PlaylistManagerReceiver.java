@@ -42,7 +42,7 @@ public class Audio71444$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getShuffleMode();
 
-			Playlist playlist = Audio71444_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio71444_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -81,7 +81,7 @@ public class Audio71444$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getShuffleMode();
 
-			Playlist playlist = Audio71444_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio71444_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null) {
 				this.activity.playlist = playlist;

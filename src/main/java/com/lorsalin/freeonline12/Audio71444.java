@@ -666,7 +666,7 @@ public class Audio71444 extends SherlockListActivity implements
         if (playlistTemplate != null) {
             // The template goes through the manager's static setter, not the intent, so it must be
             // set before startService.
-            Audio71444_PlaylistManager.setPlaylist(playlistTemplate);
+            Audio71444_PlaylistManager.setCurrentPlaylist(playlistTemplate);
 
             intent.putExtra(
                     "com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID",
@@ -925,7 +925,7 @@ public class Audio71444 extends SherlockListActivity implements
                 null, this, Audio71444_PlaylistManager.class);
         intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME",
                 "Audio71444_playlist.json");
-        Audio71444_PlaylistManager.setPlaylist(playlist);
+        Audio71444_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1622,7 +1622,7 @@ public class Audio71444 extends SherlockListActivity implements
         // While the manager is idle, an expandable playlist is loaded from its saved file and a
         // fixed one is built straight from the resource arrays. While the manager is busy, its
         // coming broadcast delivers the playlist, so only the flags are set here.
-        if (!(Audio71444_PlaylistManager.isBusy(this))) {
+        if (!(Audio71444_PlaylistManager.isLoadingOrExpanding(this))) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio71444_track_types,
                     R.array.Audio71444_track_files);
@@ -2258,7 +2258,7 @@ public class Audio71444 extends SherlockListActivity implements
         super.onRestart();
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Audio71444_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio71444_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2417,10 +2417,10 @@ public class Audio71444 extends SherlockListActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // An expandable playlist is saved on stop unless the manager reports it as expanded.
+        // An expandable playlist is saved on stop unless the manager is saving or expanding.
         if (playlistExpandable) {
             boolean isPlaylistExpanded = Audio71444_PlaylistManager
-                    .isPlaylistExpanded(this);
+                    .isSavingOrExpanding(this);
             if (!isPlaylistExpanded) {
                 savePlaylist();
             }

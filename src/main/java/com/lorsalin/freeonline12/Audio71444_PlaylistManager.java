@@ -82,7 +82,7 @@ public class Audio71444_PlaylistManager extends IntentService {
                 if (!store.isCancelled() && !store.isFailed()) {
                     // Age in milliseconds of the stored file, measured from a timestamp taken
                     // before loading so a slow read does not add to it.
-                    long file_age = dateEarliest - store.lastModified;
+                    long file_age = dateEarliest - store.timestamp;
                     // A maxAge of zero or less disables the age check. A negative age, where the
                     // file is stamped later than now, counts as stale. With maxAge 86,400,000, a
                     // file written 90,000,000 ms ago is stale and one written 3,600,000 ms ago is
@@ -92,7 +92,7 @@ public class Audio71444_PlaylistManager extends IntentService {
                     } else {
 
                         // Load strings and create Playlist
-                        playlist = store.createPlaylist(this);
+                        playlist = store.getPlaylist(this);
 
                         // Set status flag
                         setStatus(PlaylistStatus.FRESH);
@@ -505,13 +505,13 @@ public class Audio71444_PlaylistManager extends IntentService {
                             String[] audioFileDescription = res.getStringArray(list_descriptions_id);
                             String[] audioFileType = res.getStringArray(list_types_id);
 
-                            // The expanded playlist keeps the source's id, title, description,
-                            // category, artwork and language; only the tracks come from resources.
+                            // The expanded playlist keeps the source's id, title, load mode,
+                            // play order, repeat mode and owner; only the tracks come from resources.
                             list = builder
-                                    .setDescription(sourceList.getDescription())
-                                    .setCategory(sourceList.getCategory())
-                                    .setArtwork(sourceList.getArtwork())
-                                    .setLanguage(sourceList.getLanguage())
+                                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                    .setPlayOrder(sourceList.getPlayOrder())
+                                    .setRepeatMode(sourceList.getRepeatMode())
+                                    .setOwner(sourceList.getOwner())
                                     .addTracks(
                                             audioFileName,
                                             audioFileTitle,

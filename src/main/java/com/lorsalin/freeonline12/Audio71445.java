@@ -673,7 +673,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		if (finalPlaylist != null) {
 			// The playlist is handed to the manager through a static before startService, so the
 			// service can find it when the intent arrives. Keep this order.
-			Audio71445_PlaylistManager.setPlaylist(finalPlaylist);
+			Audio71445_PlaylistManager.setCurrentPlaylist(finalPlaylist);
 			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71445_track_files);
 			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio71445_track_titles);
 			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio71445_track_descriptions);
@@ -893,7 +893,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71445_playlist.json");
 		// The static handoff must happen before startService so the manager saves this playlist
 		// and not an earlier one.
-		Audio71445_PlaylistManager.setPlaylist(playlist);
+		Audio71445_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -1363,7 +1363,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
         // When the manager is not busy, this decides between loading the stored expanded playlist
         // and building the fixed one now. In the first case playlist stays null until
         // PLAYLIST_LOADED arrives.
-        if (!Audio71445_PlaylistManager.isRunning(this)) {
+        if (!Audio71445_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable = Playlist.isExpandable(
         			this, 
         			R.array.Audio71445_track_types, 
@@ -1931,7 +1931,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		// is reloaded unless it is older than a day.
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus stage = Audio71445_PlaylistManager.getStatus(this);
+			PlaylistStatus stage = Audio71445_PlaylistManager.readStatus(this);
 			if (stage == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (stage == PlaylistStatus.SAVED) {
@@ -2073,7 +2073,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 		
         // The playlist is saved on every stop unless the manager is already saving it.
-        if (playlistExpandable && !Audio71445_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio71445_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
         if (pendingTask != null) {
@@ -2250,7 +2250,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 
 				RepeatMode repeatMode = audio.getRepeatMode();
 		        PlayOrder playOrder = audio.getShuffleMode();
-				Playlist newPlaylist = Audio71445_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio71445_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					// The stored repeat and shuffle modes override whatever modes the loaded
 					// playlist carries.
@@ -2296,7 +2296,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 
 				RepeatMode repeatMode = audio.getRepeatMode();
 		        PlayOrder playOrder = audio.getShuffleMode();
-				Playlist newPlaylist = Audio71445_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio71445_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					audio.playlist = newPlaylist;
 					audio.playlist.setRepeatMode(repeatMode);

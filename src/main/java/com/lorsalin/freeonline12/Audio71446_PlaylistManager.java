@@ -36,7 +36,7 @@ public class Audio71446_PlaylistManager extends IntentService {
 				currentTime = System.currentTimeMillis();
 				playlistStore.load(this, filename);
 
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// With the default of 86400000 ms (24 hours), a file stamped 25 hours ago has
 					// an age of 90000000 and is stale. A future timestamp gives a negative age,
 					// which is also stale unless the check is off.
@@ -302,10 +302,10 @@ public class Audio71446_PlaylistManager extends IntentService {
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							playlist = playlistBuilder
-									.setDescription(playlist.getDescription())
-									.setLanguage(playlist.getLanguage())
-									.setAuthor(playlist.getAuthor())
-									.setArtwork(playlist.getArtwork())
+									.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+									.setPlayOrder(playlist.getPlayOrder())
+									.setRepeatMode(playlist.getRepeatMode())
+									.setOwner(playlist.getOwner())
 									.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 						} else

@@ -520,7 +520,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
                 .build();
 
         if (playlist != null) {
-            Audio71447_PlaylistManager.a(playlist);
+            Audio71447_PlaylistManager.setCurrentPlaylist(playlist);
 
             // Put data into the intent container
             expandIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71447_track_files);
@@ -731,7 +731,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 		// Put data into the intent container
 		saveIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71447_playlist.json");
-        Audio71447_PlaylistManager.a(playlist);
+        Audio71447_PlaylistManager.setCurrentPlaylist(playlist);
 
 		// Start the service
 		startService(saveIntent);
@@ -1270,7 +1270,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		}
 
 		scrollToCurrent = false;
-		boolean isInitialized = Audio71447_PlaylistManager.c(this);
+		boolean isInitialized = Audio71447_PlaylistManager.isLoadingOrExpanding(this);
 		if (!isInitialized) {
 			expandable = Playlist.a(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
 			if (expandable) {
@@ -1305,9 +1305,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				expandable = Playlist.a(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
 				needsRefresh = expandable;
 			}
-			boolean refreshing = Audio71447_PlaylistManager.b(this);
+			boolean refreshing = Audio71447_PlaylistManager.isExpanding(this);
 			if (refreshing) {
-				// Shown whenever Audio71447_PlaylistManager.b(this) holds at creation.
+				// Shown whenever Audio71447_PlaylistManager.isExpanding(this) holds at creation.
 				showRefreshProgress();
 			}
 		}
@@ -1813,7 +1813,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		// with a one-day limit, and any other status does nothing.
 		if (expandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Audio71447_PlaylistManager.a(this);
+			PlaylistStatus status = Audio71447_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// Reload the playlist (in case the expanded version is different)
 				expandPlaylist();
@@ -1957,9 +1957,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		if (expandable) {
-			// An expandable playlist is saved on stop unless Audio71447_PlaylistManager.d(this)
+			// An expandable playlist is saved on stop unless Audio71447_PlaylistManager.isSavingOrExpanding(this)
 			// holds.
-			if (!Audio71447_PlaylistManager.d(this)) {
+			if (!Audio71447_PlaylistManager.isSavingOrExpanding(this)) {
 				// Save the playlist
 				savePlaylist();
 			}
@@ -2151,7 +2151,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlayOrder();
 
-				Playlist list = Audio71447_PlaylistManager.a();
+				Playlist list = Audio71447_PlaylistManager.getCurrentPlaylist();
 				if (list != null) {
 					activity.playlist = list;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -2187,7 +2187,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlayOrder();
 
-				Playlist list = Audio71447_PlaylistManager.a();
+				Playlist list = Audio71447_PlaylistManager.getCurrentPlaylist();
 				if (list != null) {
 					activity.playlist = list;
 					activity.playlist.setRepeatMode(repeatMode);

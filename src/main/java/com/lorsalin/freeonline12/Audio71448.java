@@ -327,7 +327,7 @@ public class Audio71448 extends SherlockListActivity implements
 
     // While the playlist manager is busy, its broadcast will hand over the playlist, so only the
     // flags are set here.
-    if (!Audio71448_PlaylistManager.hasPendingWork(this)) {
+    if (!Audio71448_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Audio71448_track_types,
         R.array.Audio71448_track_files);
       if (playlistExpandable) {
@@ -564,7 +564,7 @@ public class Audio71448 extends SherlockListActivity implements
     // reloads the cache with up to a one-day age.
     if (playlistExpandable) {
       ActivityTracker.onRestart();
-      PlaylistStatus status = Audio71448_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Audio71448_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       }

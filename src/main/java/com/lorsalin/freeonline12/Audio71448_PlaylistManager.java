@@ -133,10 +133,10 @@ public class Audio71448_PlaylistManager extends IntentService {
 				// lastModified is compared with currentTimeMillis, so it must be epoch
 				// milliseconds.
 				long now = System.currentTimeMillis();
-				playlistFile.readFile(this, path);
+				playlistFile.load(this, path);
 				if (!playlistFile.isCancelled()
 						&& !playlistFile.isFailed()) {
-					long fileAge = now - playlistFile.lastModified;
+					long fileAge = now - playlistFile.timestamp;
 					// A maxAgeMillisec of 0 or less disables the check. A negative age (modified
 					// time in the future) counts as stale. With the default 86400000, a file
 					// modified 25 hours earlier has age 90000000 and is rejected.
@@ -145,7 +145,7 @@ public class Audio71448_PlaylistManager extends IntentService {
 							|| (fileAge > maxAgeMillisec))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -178,7 +178,7 @@ public class Audio71448_PlaylistManager extends IntentService {
             	return;
             }
 			try {
-				playlistFile.writeFile(this, path);
+				playlistFile.save(this, path);
 				setStatus(PlaylistStatus.SAVED);
 
 				// Broadcast event indicating playlist has been saved
@@ -359,14 +359,14 @@ public class Audio71448_PlaylistManager extends IntentService {
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
-									// Keeps the current playlist's ID, title, description,
-									// version, creation date and tracks, then appends the resource
+									// Keeps the current playlist's ID, title, load mode,
+									// play order, repeat mode and owner, then appends the resource
 									// tracks.
 									playlist = expander
-											.description(defaultPlaylist.getDescription())
-											.version(defaultPlaylist.getVersion())
-											.creationDate(defaultPlaylist.getCreationDate())
-											.tracks(defaultPlaylist.getTracks())
+											.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+											.setPlayOrder(defaultPlaylist.getPlayOrder())
+											.setRepeatMode(defaultPlaylist.getRepeatMode())
+											.setOwner(defaultPlaylist.getOwner())
 											.addTracks(filepaths, titles, descriptions, trackTypes)
 											.build();
 								}

@@ -131,10 +131,10 @@ public class Audio71449_PlaylistManager extends IntentService {
 				// Sampled before the read, so reading time is not counted as file age.
 				// lastModified must be epoch milliseconds to compare with currentTimeMillis.
 				long now = System.currentTimeMillis();
-				playlistFile.readFile(this, path);
+				playlistFile.load(this, path);
 				if (!playlistFile.isCancelled()
 						&& !playlistFile.isFailed()) {
-					long fileAge = now - playlistFile.lastModified;
+					long fileAge = now - playlistFile.timestamp;
 					// A limit of 0 or less turns the check off. A modified time in the future
 					// gives a negative age and counts as stale. With the default 86400000, a file
 					// modified 30 hours earlier has age 108000000 and is rejected.
@@ -143,7 +143,7 @@ public class Audio71449_PlaylistManager extends IntentService {
 							|| (fileAge > maxAgeMillisec))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -176,7 +176,7 @@ public class Audio71449_PlaylistManager extends IntentService {
             	return;
             }
 			try {
-				playlistFile.writeFile(this, path);
+				playlistFile.save(this, path);
 				setStatus(PlaylistStatus.SAVED);
 
 				// Broadcast event indicating playlist has been saved
@@ -356,14 +356,14 @@ public class Audio71449_PlaylistManager extends IntentService {
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
-									// The result keeps the ID, title, description, version,
-									// creation date and tracks of the current playlist, plus the
+									// The result keeps the ID, title, load mode, play order,
+									// repeat mode and owner of the current playlist, plus the
 									// resource tracks.
 									playlist = expander
-											.description(defaultPlaylist.getDescription())
-											.version(defaultPlaylist.getVersion())
-											.creationDate(defaultPlaylist.getCreationDate())
-											.tracks(defaultPlaylist.getTracks())
+											.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+											.setPlayOrder(defaultPlaylist.getPlayOrder())
+											.setRepeatMode(defaultPlaylist.getRepeatMode())
+											.setOwner(defaultPlaylist.getOwner())
 											.addTracks(filepaths, titles, descriptions, trackTypes)
 											.build();
 								}

@@ -55,7 +55,7 @@ public class Audio71451_PlaylistManager extends IntentService {
                 // If the store reports cancelled or failed, this returns null and leaves the
                 // status as it was. The caller has set it to LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-                    long age = timestamp - playlistStore.savedTimeMillis;
+                    long age = timestamp - playlistStore.timestamp;
                     // A maxAgeMillis of zero or less disables the age check. A negative age means
                     // a saved time in the future, and it counts as stale. Example: with the
                     // default 86400000 ms (24 h), a file saved 25 h ago has age 90000000, so it is
@@ -339,7 +339,7 @@ public class Audio71451_PlaylistManager extends IntentService {
                         if (res != null) {
 
                             // Now begin the playlist expansion.
-                            playlistExpander = new PlaylistBuilder(extmp.getId(), extmp.getName());
+                            playlistExpander = new PlaylistBuilder(extmp.getId(), extmp.getTitle());
                             if (playlistExpander != null) {
 
                                 final String[] entries = res.getStringArray(fileList_id);
@@ -347,14 +347,14 @@ public class Audio71451_PlaylistManager extends IntentService {
                                 final String[] descriptions = res.getStringArray(descList_id);
                                 final String[] trackTypes = res.getStringArray(trkTpeList_id);
 
-                                // The result keeps the source playlist's ID, name, description,
-                                // author, cover and creation date. Its tracks come from the four
+                                // The result keeps the source playlist's ID, title, load mode,
+                                // play order, repeat mode and owner. Its tracks come from the four
                                 // arrays.
                                 playlist = playlistExpander
-                                        .withDescription(extmp.getDescription())
-                                        .with(extmp.getAuthor())
-                                        .with(extmp.getCoverImage())
-                                        .with(extmp.getCreationDate())
+                                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                        .setPlayOrder(extmp.getPlayOrder())
+                                        .setRepeatMode(extmp.getRepeatMode())
+                                        .setOwner(extmp.getOwner())
                                         .addTracks(entries, titles, descriptions, trackTypes)
                                         .build();
 

@@ -32,7 +32,7 @@ public class Audio71452_PlaylistManager extends IntentService {
 	private volatile PlaylistStore store;
 	
 	/** The object used for "expanding" the current playlist from the downloaded database. */
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	
 	/** <code>true</code> if loading has been cancelled by the user, <code>false</code> if not */
 	private volatile boolean cancelled = false;
@@ -59,7 +59,7 @@ public class Audio71452_PlaylistManager extends IntentService {
 					// nowMillisecs was taken before load(), so time spent reading the file doesn't
 					// count toward the age. With the default 86400000 ms (24 h), a file stamped 25
 					// h ago is STALE and null is returned.
-					long fileAgeMillisecs = nowMillisecs - store.timestampMillis;
+					long fileAgeMillisecs = nowMillisecs - store.timestamp;
 					// No age check if the maximum age is 0; a negative age means the clock was set back
 					if ((maxFileAgeMillisecs <= 0L) ||
 						(((fileAgeMillisecs >= 0L) && (fileAgeMillisecs <= maxFileAgeMillisecs)))) {
@@ -341,7 +341,7 @@ public class Audio71452_PlaylistManager extends IntentService {
 						if (playlistToExpand != null) {
 							Resources res = this.getResources();
 							if (res != null) {
-								expander = new PlaylistExpander(playlistToExpand.getId(),
+								expander = new PlaylistBuilder(playlistToExpand.getId(),
 										          playlistToExpand.getTitle());
 								if (expander != null) {
 									String[] downloadableDbFiles = null;
@@ -358,11 +358,11 @@ public class Audio71452_PlaylistManager extends IntentService {
 									downloadableDbTrackTypes = res.getStringArray(downloadableDbTrackTypesId);
 									
 									expandedPlaylist = expander
-									               .withEntries(playlistToExpand.getEntries())
-									               .with(playlistToExpand.getSettings())
-												   .with(playlistToExpand.getOptions())
-										           .with(playlistToExpand.getMetadata())
-									               .withDownloadableDb(downloadableDbFiles, downloadableDbTitles, 
+									               .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+									               .setPlayOrder(playlistToExpand.getPlayOrder())
+												   .setRepeatMode(playlistToExpand.getRepeatMode())
+										           .setOwner(playlistToExpand.getOwner())
+									               .addTracks(downloadableDbFiles, downloadableDbTitles, 
 									            		downloadableDbDescriptions, downloadableDbTrackTypes)
 									               .build();
 								}

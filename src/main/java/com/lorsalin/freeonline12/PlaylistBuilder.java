@@ -2,14 +2,25 @@ package com.lorsalin.freeonline12;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Xml;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Makes a Playlist: from a screen's four track arrays (files, titles, descriptions, types) with
- * its id, modes and owner, or, in a playlist manager, from the arrays it read, where the manager
- * may cancel the build while it runs.
+ * its id, modes and owner, or, in a playlist manager, from the arrays it read, expanding each feed
+ * track into the tracks its feed lists, where the manager may cancel the build while it runs.
  */
 public class PlaylistBuilder {
 	private String id;
@@ -21,6 +32,7 @@ public class PlaylistBuilder {
 	private volatile boolean started;
 	private volatile boolean finished;
 	private volatile boolean cancelled;
+	private volatile HttpURLConnection connection;
 
 	public PlaylistBuilder(Context context) {
 	}
@@ -77,14 +89,36 @@ public class PlaylistBuilder {
 		return this;
 	}
 
-	/** The playlist, shuffled where its order is SHUFFLE; null once cancelled. */
+	/**
+	 * The playlist, shuffled where its order is SHUFFLE; null once cancelled, or where a feed
+	 * among its tracks can't be read. Each feed track is replaced by the tracks its feed lists,
+	 * read over HTTP: this is how a playlist manager expands a playlist.
+	 */
 	public Playlist build() {
 		started = true;
+		List<AudioItem> tracks = new ArrayList<AudioItem>();
+		try {
+			for (int i = 0; i < items.size() && !cancelled; i++) {
+				AudioItem item = items.get(i);
+				if (item.getSource() == TrackLocationType.FEED) {
+					tracks.addAll(readFeed(item.getUrl()));
+				}
+				else {
+					tracks.add(item);
+				}
+			}
+		}
+		catch (IOException e) {
+			tracks = null;
+		}
+		catch (XmlPullParserException e) {
+			tracks = null;
+		}
 		finished = true;
-		if (cancelled) {
+		if (cancelled || tracks == null) {
 			return null;
 		}
-		Playlist playlist = new Playlist(id, title, items, owner);
+		Playlist playlist = new Playlist(id, title, tracks, owner);
 		playlist.setPlayOrder(playOrder);
 		playlist.setRepeatMode(repeatMode);
 		if (playOrder == PlayOrder.SHUFFLE) {
@@ -93,8 +127,66 @@ public class PlaylistBuilder {
 		return playlist;
 	}
 
+	/**
+	 * The tracks of an RSS (podcast) feed: one for each item with an enclosure, with the item's
+	 * title, description and author, the channel's title as its album and the year of its
+	 * pubDate.
+	 */
+	private List<AudioItem> readFeed(String feedUrl) throws IOException, XmlPullParserException {
+		List<AudioItem> tracks = new ArrayList<AudioItem>();
+		HttpURLConnection http = (HttpURLConnection) new URL(feedUrl).openConnection();
+		connection = http;
+		try {
+			if (cancelled) {
+				return tracks;
+			}
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(http.getInputStream(), null);
+			String album = null;
+			Map<String, String> item = null;
+			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT && !cancelled;
+					event = parser.next()) {
+				String name = parser.getName();
+				if (event == XmlPullParser.START_TAG && "item".equals(name)) {
+					item = new HashMap<String, String>();
+				}
+				else if (event == XmlPullParser.START_TAG && item == null && "title".equals(name)
+						&& album == null) {
+					album = parser.nextText();
+				}
+				else if (event == XmlPullParser.START_TAG && item != null
+						&& "enclosure".equals(name)) {
+					item.put(name, parser.getAttributeValue(null, "url"));
+				}
+				else if (event == XmlPullParser.START_TAG && item != null) {
+					item.put(name.substring(name.indexOf(':') + 1), parser.nextText());
+				}
+				else if (event == XmlPullParser.END_TAG && "item".equals(name)) {
+					if (item.get("enclosure") != null) {
+						Matcher year = Pattern.compile("\\b\\d{4}\\b")
+								.matcher(item.containsKey("pubDate") ? item.get("pubDate") : "");
+						tracks.add(new AudioItem(item.get("title"), item.get("description"),
+								item.get("enclosure"), TrackLocationType.URL, item.get("author"),
+								album, year.find() ? year.group() : ""));
+					}
+					item = null;
+				}
+			}
+		}
+		finally {
+			http.disconnect();
+			connection = null;
+		}
+		return tracks;
+	}
+
+	/** Stops the build, and a feed being read. */
 	public void cancel() {
 		cancelled = true;
+		HttpURLConnection http = connection;
+		if (http != null) {
+			http.disconnect();
+		}
 	}
 
 	public boolean isCancelled() {
