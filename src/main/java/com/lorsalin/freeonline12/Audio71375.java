@@ -617,14 +617,14 @@ public class Audio71375
 			    			audioService.setAutoResume(false);
 			    			audioService.seekTo(0);
 			            	if (audioCacheService != null) {
-		            			audioCacheService.savePosition(playlist.getItemKey(index), 0);
+		            			audioCacheService.setProgress(playlist.getItemKey(index), 0);
 			    			}
 							listUpdated = true;
 						}
 						else {
 							// Not playing this playlist, just reset the saved position
 			            	if (audioCacheService != null) {
-		            			audioCacheService.savePosition(playlist.getItemKey(index), 0);
+		            			audioCacheService.setProgress(playlist.getItemKey(index), 0);
 								listUpdated = true;
 			    			}
 						}
@@ -647,7 +647,7 @@ public class Audio71375
 	    			AudioItem audioItem = playlist.getItem(index);
 	        		if (audioItem != null) {
 		            	if (audioCacheService != null) {
-		            		audioCacheService.delete(audioItem.getUrl());
+		            		audioCacheService.deleteItem(audioItem.getUrl());
 		            	}
 		            	else {
 							Intent delete = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", 
@@ -1339,7 +1339,7 @@ public class Audio71375
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 && 
-				new File(audioCacheService.getCachePath(uri)).exists();
+				new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	

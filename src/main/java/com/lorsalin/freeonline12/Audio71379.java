@@ -757,12 +757,12 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoResume(false);
 	    				audioService.seekTo(0);
 	    				if (cacheService != null) {
-			    			cacheService.setPosition(playlist.getItemKey(itemNum), 0);
+			    			cacheService.setProgress(playlist.getItemKey(itemNum), 0);
 	    				}
 	    				audioChanged = true;
 	    			}
 	    			else if (cacheService != null) {
-		    			cacheService.setPosition(playlist.getItemKey(itemNum), 0);
+		    			cacheService.setProgress(playlist.getItemKey(itemNum), 0);
 	    				audioChanged = true;
 	    			}
 	    			if (audioChanged) {
@@ -777,7 +777,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    			audioItem = playlist.getItem(itemNum);
 	    			if (audioItem != null) {
 		    			if (cacheService != null) {
-		    				cacheService.delete(audioItem.getUrl());
+		    				cacheService.deleteItem(audioItem.getUrl());
 		    			}
 		    			else {
 		                	intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", 
@@ -1558,7 +1558,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	private void updateList(ListView listView) {

@@ -657,7 +657,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	// True if the cache service holds a cached file for the given uri
 	static boolean isCached(Audio71382 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audio.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**

@@ -1791,7 +1791,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// False for a null or empty URI, or when the cache service is not bound.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**

@@ -550,7 +550,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedFile(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1932,12 +1932,12 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPlayedPosition(
+                                cacheService.setProgress(
                                         playlist.getItemKey(pos), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlayedPosition(
+                            cacheService.setProgress(
                                     playlist.getItemKey(pos), 0);
                             changed = true;
                         } else {
@@ -1956,7 +1956,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(audioItem.getUrl());
+                                cacheService.deleteItem(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);

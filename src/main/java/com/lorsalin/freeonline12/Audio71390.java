@@ -332,7 +332,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 						if ((audioItem != null) && audioItem.isCacheable()) {
 							if (! audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.a(audioItem.getUrl(), false, true);
+									cacheService.download(audioItem.getUrl(), false, true);
 								} else {
 									Intent requestIntent = new Intent(
 										"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
@@ -356,7 +356,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 						if ((audioItem != null) && audioItem.isCacheable()) {
 							if (! audioItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.a(audioItem.getUrl(), false, false);
+									cacheService.download(audioItem.getUrl(), false, false);
 								} else {
 									Intent requestIntent = new Intent(
 										"com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", 
@@ -378,7 +378,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					if ((playlist != null) && (cacheService != null)) {
 						AudioItem audio = playlist.getItem(listPosition);
 						if (audio != null) {
-							cacheService.j(audio.getUrl());
+							cacheService.cancelDownload(audio.getUrl());
 						}
 					}
 					break;
@@ -418,11 +418,11 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.a(playlist.getItemKey(listPosition), 0);
+								cacheService.setProgress(playlist.getItemKey(listPosition), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.a(playlist.getItemKey(listPosition), 0);
+							cacheService.setProgress(playlist.getItemKey(listPosition), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -440,7 +440,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(listPosition);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.k(audioItem.getUrl());
+								cacheService.deleteItem(audioItem.getUrl());
 							} else {
 								Intent requestIntent = new Intent(
 									"com.lorsalin.freeonline12.AudioCache.action.DELETE", 
@@ -1992,7 +1992,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0) &&
-			new File(cacheService.e(uri)).exists();
+			new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**

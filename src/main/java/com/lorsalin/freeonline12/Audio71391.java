@@ -580,7 +580,7 @@ public class Audio71391 extends SherlockListActivity
 		// False while the cache service is unbound or the URI is null or empty; otherwise true
 		// only if the cache file exists on disk.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
     
 	/**
@@ -1302,12 +1302,12 @@ public class Audio71391 extends SherlockListActivity
 		            	audioService.seekTo(0);
 		                
 		    			if (audioCacheService != null) {
-					    	audioCacheService.resetCachedPosition(
+					    	audioCacheService.setProgress(
 					    			playlist.getItemUri(position + trackOffset), 0);
 		    			}
 		            	playlistViewRefreshNeeded = true;
 		            } else if (audioCacheService != null) {
-				    	audioCacheService.resetCachedPosition(
+				    	audioCacheService.setProgress(
 				    			playlist.getItemUri(position + trackOffset), 0);
 	                	playlistViewRefreshNeeded = true;
 		            }		        		
@@ -1327,7 +1327,7 @@ public class Audio71391 extends SherlockListActivity
 		    			// Same direct-call or start-service split as for downloads, here deleting
 		    			// the cached file.
 		    			if (audioCacheService != null) {
-			    			audioCacheService.delete(
+			    			audioCacheService.deleteItem(
 			    					item1.getUrl());
 			    			break;
 		    			}

@@ -580,7 +580,7 @@ public class Audio71392 extends SherlockListActivity
 	final boolean isTrackCached(String uri) {
 		// False when the cache service is not bound or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1419,14 +1419,14 @@ public class Audio71392 extends SherlockListActivity
 							// Reset the saved position of the track too
 							if (audioCacheService != null) {
 								audioCacheService
-										.savePosition(playlist.getItemUri(index),
+										.setProgress(playlist.getItemUri(index),
 												0);
 							}
 							modified = true;
 						} else if (audioCacheService != null) {
 							// Just reset the saved position of the track
 							audioCacheService
-									.savePosition(playlist.getItemUri(index),
+									.setProgress(playlist.getItemUri(index),
 											0);
 							modified = true;
 						}
@@ -1446,7 +1446,7 @@ public class Audio71392 extends SherlockListActivity
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(item1.getUrl());
+							audioCacheService.deleteItem(item1.getUrl());
 						} else {
 							Intent intent = new Intent(
 									"com.lorsalin.freeonline12." + "AudioCache"

@@ -476,7 +476,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
     // Returns true if the given track has been downloaded to the cache.
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getLocalPath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
 
     private void setTotalTime(String text) {
@@ -1028,7 +1028,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     AudioItem currentItem = playlist.getItem(itemId);
                     if (currentItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(currentItem.getUrl());
+                            audioCacheService.deleteItem(currentItem.getUrl());
                         } else {
                             Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, 
                                 getApplicationContext(), AudioCacheService.class);

@@ -473,7 +473,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio71396 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 	
 	private void setTotalTime(String totalTime) {

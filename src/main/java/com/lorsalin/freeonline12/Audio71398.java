@@ -726,7 +726,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// False without a bound cache service or for a null or empty URI. Otherwise the cache file
 		// is checked on disk.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1541,11 +1541,11 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.savePosition(playlist.getItemKey(position), 0);
+								cacheService.setProgress(playlist.getItemKey(position), 0);
 							}
 						} else if (cacheService != null) {
 							listNeedsUpdate = true;
-							cacheService.savePosition(playlist.getItemKey(position), 0);
+							cacheService.setProgress(playlist.getItemKey(position), 0);
 						}
 						if (listNeedsUpdate) {
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1560,7 +1560,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCachedFile(selectedItem.getUrl());
+								cacheService.deleteItem(selectedItem.getUrl());
 							} else {
 								Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUrl());

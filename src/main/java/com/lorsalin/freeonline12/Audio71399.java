@@ -448,7 +448,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // A null or empty URI returns false before the cache service is asked for a path.
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-            new File(audioCacheService.getCacheFilePath(uri)).exists();
+            new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**

@@ -511,13 +511,13 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 							audioService.seekTo(0);
 	
 							if( audioCacheService != null ) {
-								audioCacheService.removeTrack(playlist.getItemKey(index), 0);
+								audioCacheService.setProgress(playlist.getItemKey(index), 0);
 							}
 							handled = true;
 						}
 						else {
 							if( audioCacheService != null ) {
-								audioCacheService.removeTrack(playlist.getItemKey(index), 0);
+								audioCacheService.setProgress(playlist.getItemKey(index), 0);
 								handled = true;
 							}
 						}
@@ -589,7 +589,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						if( audioItem != null ) {
 							if( audioCacheService != null ) {
-								audioCacheService.deleteCacheFile(audioItem.getUrl());
+								audioCacheService.deleteItem(audioItem.getUrl());
 							}
 							else {
 								Intent deleteFileIntent = new Intent(
@@ -2104,7 +2104,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 	//	True when the audio cache holds a downloaded file for the given URI
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**

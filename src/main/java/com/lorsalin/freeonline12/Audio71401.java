@@ -341,7 +341,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri) {
 		// A null or empty URI gives false without touching the file system.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**

@@ -500,7 +500,7 @@ public class Audio71403 extends SherlockListActivity
                             // goes out as a DOWNLOAD intent, so it also works while unbound. The
                             // third argument matches the AUTOPLAY extra.
                             if (cacheService != null) {
-                                cacheService.a(track.getUrl(), false, true);
+                                cacheService.download(track.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -519,7 +519,7 @@ public class Audio71403 extends SherlockListActivity
                                 !track.getSource().isLiveStream()) {
                             // Same as download-and-play, with autoplay false.
                             if (cacheService != null) {
-                                cacheService.a(track.getUrl(), false, false);
+                                cacheService.download(track.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -537,7 +537,7 @@ public class Audio71403 extends SherlockListActivity
                     if (playlist != null && cacheService != null) {
                         AudioItem track = playlist.getItem(pos);
                         if (track != null) {
-                            cacheService.j(track.getUrl());
+                            cacheService.cancelDownload(track.getUrl());
                         }
                     }
                     handled = true;
@@ -584,11 +584,11 @@ public class Audio71403 extends SherlockListActivity
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.a(playlist.getItemKey(pos), 0);
+                                cacheService.setProgress(playlist.getItemKey(pos), 0);
                             }
                             updateList = true;
                         } else if (cacheService != null) {
-                            cacheService.a(playlist.getItemKey(pos), 0);
+                            cacheService.setProgress(playlist.getItemKey(pos), 0);
                             updateList = true;
                         }
 
@@ -608,7 +608,7 @@ public class Audio71403 extends SherlockListActivity
                         if (track != null) {
                             // Delete file:
                             if (cacheService != null) {
-                                cacheService.k(track.getUrl());
+                                cacheService.deleteItem(track.getUrl());
                             } else {
                                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -2122,11 +2122,11 @@ public class Audio71403 extends SherlockListActivity
 
     /**
      * False without a bound cache service or with a null or empty URI. Otherwise true only if the
-     * file at cacheService.e(uri) exists.
+     * file at cacheService.getPath(uri) exists.
      */
     static boolean isCached(Audio71403 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.e(uri)).exists();
+                && new File(activity.cacheService.getPath(uri)).exists();
     }
 
     // Aligns the new playlist's current track with the audio service and hands it over:

@@ -65,8 +65,8 @@ final class Audio71403RefreshTask extends AsyncTask {
 						}
 						final CacheState cacheState = cacheItem.getState();
 						if (autoCache && cacheState == CacheState.QUEUED) {
-							// Download queued items that aren't downloaded yet
-							if (item.isCacheable() && !item.getDownload().isComplete()) {
+							// Download queued items that aren't local
+							if (item.isCacheable() && !item.getSource().isLocal()) {
 								audio.cacheService.download(item.getKey(), false,
 										false);
 							} // if

@@ -537,7 +537,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isTrackCached(Audio71415 activity, String url) {
         return activity.cacheService != null && url != null && url.length() > 0
-            && new File(activity.cacheService.getCachedFilePath(url)).exists();
+            && new File(activity.cacheService.getPath(url)).exists();
     }
 
     /**

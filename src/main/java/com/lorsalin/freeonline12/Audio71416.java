@@ -432,7 +432,7 @@ public class Audio71416 extends SherlockListActivity implements
 	/** Whether the cache service holds a local copy of the given URL. */
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedPath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	/**

@@ -668,7 +668,7 @@ public class Audio71418 extends
 	// True when a cached copy of the given track exists on disk.
 	boolean isCached(java.lang.String s) {
 		return cacheService != null && s != null && s.length() > 0
-			&& new File(cacheService.getCachedPath(s)).exists();
+			&& new File(cacheService.getPath(s)).exists();
 	}
 
 	/**
@@ -1751,12 +1751,12 @@ public class Audio71418 extends
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.removeEntry(activePlaylist
+							cacheService.setProgress(activePlaylist
 								.getItemUri(i), 0);
 						}
 					} else if (cacheService != null) {
 						flag = true;
-						cacheService.removeEntry(activePlaylist
+						cacheService.setProgress(activePlaylist
 							.getItemUri(i), 0);
 					}
 					if (flag) {
@@ -1774,7 +1774,7 @@ public class Audio71418 extends
 					final AudioItem item = activePlaylist.getItem(i);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.delete(item.getUrl());
+							cacheService.deleteItem(item.getUrl());
 						} else {
 							final Intent intent = new Intent(
 								"com.lorsalin.freeonline12.AudioCache.action.DELETE",

@@ -499,7 +499,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     boolean isCached(final String uri) {
     	// Looks for the file at the path the cache service derives from the URI; false while the
     	// cache service is not bound.
-    	return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilename(uri)).exists();
+    	return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -1064,7 +1064,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 						// caches directly and the break skips the intent below. Groups 11 and 12
 						// differ only in the autoplay flag.
 						if (audioCacheService != null) {
-							audioCacheService.cache(item_.getUrl(), false, true);
+							audioCacheService.download(item_.getUrl(), false, true);
 							break;
 						}
 						// Without a bound cache service the download is requested through an
@@ -1082,7 +1082,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 					final AudioItem item_ = playlist.getItem(index);
 					if (item_ != null && item_.isCacheable() && !item_.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.cache(item_.getUrl(), false, false);
+							audioCacheService.download(item_.getUrl(), false, false);
 							break;
 						}
 						Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1097,7 +1097,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem item_ = playlist.getItem(index);
 					if (item_ != null) {
-						audioCacheService.cancelCaching(item_.getUrl());
+						audioCacheService.cancelDownload(item_.getUrl());
 					}
 				}
 				break;
@@ -1147,12 +1147,12 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoResume(false);
 				        audioService.seekTo(0);
 				        if (audioCacheService != null) {
-				        	audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
+				        	audioCacheService.setProgress(playlist.getItemUri(index), 0);
 				        }
 						changed = true;
 			        } else if (audioCacheService != null) {
 			        	// Item selected is not the current item, reset its resume position.
-			        	audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
+			        	audioCacheService.setProgress(playlist.getItemUri(index), 0);
 			        	changed = true;
 			        } else {
 			        	changed = false;
@@ -1174,7 +1174,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 					final AudioItem item_ = playlist.getItem(index);
 					if (item_ != null) {
 						if (audioCacheService != null) {
-							audioCacheService.removeFromCache(item_.getUrl());
+							audioCacheService.deleteItem(item_.getUrl());
 						} else {
 							Intent uncache = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							uncache.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item_.getUrl());

@@ -396,7 +396,7 @@ public class Audio71420
     {
         // A null or empty URI, or an unbound cache service, counts as not cached.
         return cacheService != null && uri != null && uri.length() > 0 &&
-            new File(cacheService.getCacheFilePath(uri)).exists();
+            new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1184,14 +1184,14 @@ public class Audio71420
                         doneWithThis = true;
                         if ( cacheService != null ) {
                             String uri = playlist.getItemUri(position);
-                            cacheService.setPosition(uri, 0);
+                            cacheService.setProgress(uri, 0);
                         }
                     }
                     else {
                         // Reset the position kept by the cache service
                         if ( cacheService != null ) {
                             String uri = playlist.getItemUri(position);
-                            cacheService.setPosition(uri, 0);
+                            cacheService.setProgress(uri, 0);
                             doneWithThis = true;
                         }
                     }
@@ -1207,7 +1207,7 @@ public class Audio71420
                     AudioItem item1 = playlist.getItem(position);
                     if ( item1 != null ) {
                         if ( cacheService != null ) {
-                            cacheService.deleteFile(item1.getUrl());
+                            cacheService.deleteItem(item1.getUrl());
                         }
                         else {
                             Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null,
@@ -1271,7 +1271,7 @@ public class Audio71420
                     if ( cacheService != null ) {
                         AudioItem item1 = playlist.getItem(position);
                         if ( item1 != null ) {
-                            cacheService.removeFromCache(item1.getUrl());
+                            cacheService.deleteItem(item1.getUrl());
                         }
                     }
                 }

@@ -2229,7 +2229,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		// False while the cache service is unbound or the URL is empty; otherwise the answer
 		// depends on the cached file existing on disk.
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	private void showRefreshProgress() {

@@ -248,7 +248,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
         return this.audioCacheService != null
             && uri != null
             && uri.length() > 0
-            && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     @Override
@@ -1207,14 +1207,14 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                         {
                             // The position is stored under the playlist's track key, not under the
                             // URI.
-                            this.audioCacheService.setPlayPosition(this.playlist.getItemKey(trackIndex), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemKey(trackIndex), 0);
                         }
 
                         markedTrack = true;
                     }
                     else if (this.audioCacheService != null)
                     {
-                        this.audioCacheService.setPlayPosition(this.playlist.getItemKey(trackIndex), 0);
+                        this.audioCacheService.setProgress(this.playlist.getItemKey(trackIndex), 0);
                         markedTrack = true;
                     }
 
@@ -1244,7 +1244,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                         // intent that starts it.
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.deleteCachedFile(audioItem.getUrl());
+                            this.audioCacheService.deleteItem(audioItem.getUrl());
                         }
                         else
                         {

@@ -454,7 +454,7 @@ public class Audio71428 extends SherlockListActivity
 		// True only when the cache service is bound, the URI is non-empty and the cache file for
 		// that URI exists on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Helper method to play the given track:

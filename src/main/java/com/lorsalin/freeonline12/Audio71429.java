@@ -477,7 +477,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null
 			&& uri != null
 			&& uri.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+			&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**

@@ -668,7 +668,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 
 	// True when the cache service holds a local copy of the given track.
 	boolean isTrackCached(String uri) {
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedPath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
     private boolean hasPhoneService() {
@@ -1035,11 +1035,11 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 	    		    		audioService.setAutoResume(false);
 	    		    		audioService.seekTo(0);
 	    					if (audioCacheService != null) {
-	    						audioCacheService.setPlayerType(playlist.getItemUri(index), 0);
+	    						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 	    					}
 	    				} else {
 	    					if (audioCacheService != null) {
-	    						audioCacheService.setPlayerType(playlist.getItemUri(index), 0);
+	    						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 	    					} else {
 	    						modeChanged = false;
 	    					}
@@ -1058,7 +1058,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     					AudioItem selectedItem = playlist.getItem(index);
     					if (selectedItem != null) {
     						if (audioCacheService != null) {
-    							audioCacheService.deleteCached(selectedItem.getUrl());
+    							audioCacheService.deleteItem(selectedItem.getUrl());
     						} else {
         						Intent i = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
         						i.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", selectedItem.getUrl());

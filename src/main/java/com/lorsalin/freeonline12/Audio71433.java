@@ -976,7 +976,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     boolean isCachedFile(String uri) {
         // False for a missing service or an empty URI. Otherwise the cache path is checked on
         // disk.
-        return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1541,7 +1541,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         }
 
                         if (audioCacheService != null) {
-                            audioCacheService.setPlayPosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             setTrackPosition = true;
                         }
 
@@ -1560,7 +1560,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         AudioItem ltltem = playlist.getItem(position);
                         if (ltltem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.removeFromCache(ltltem.getUrl());
+                                audioCacheService.deleteItem(ltltem.getUrl());
                             } else {
                                 Intent intent2 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUrl());

@@ -469,7 +469,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the uri is null or empty. Otherwise it
         // checks that the cache file exists on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     trackItem = playlist.getItem(position);
                     if (trackItem != null) {
-                        audioCacheService.deleteCachedFile(trackItem
+                        audioCacheService.deleteItem(trackItem
                                 .getUrl());
                     }
                 }
@@ -1289,14 +1289,14 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(
+                            audioCacheService.setProgress(
                                     playlist.getItemUri(position), 0);
                         }
 
                         removed = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(
+                            audioCacheService.setProgress(
                                     playlist.getItemUri(position), 0);
                             removed = true;
                         }
@@ -1316,7 +1316,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     if (trackItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService
-                                    .delete(trackItem.getUrl());
+                                    .deleteItem(trackItem.getUrl());
                         } else {
                             Intent intent = new Intent(
                                     "com.lorsalin.freeonline12.AudioCache.action.DELETE",

@@ -515,7 +515,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String url) {
         // No cache service, or a null or empty URL, gives false without touching the file system.
         return (cacheService != null) && (url != null) && (url.length() > 0)
-                && new File(cacheService.getCachedFilePath(url)).exists();
+                && new File(cacheService.getPath(url)).exists();
     }
 
     /**

@@ -409,7 +409,7 @@ public class Audio71440 extends SherlockListActivity
   // True when the cache service holds a file for the given URI.
   boolean isCached(String paramString)
   {
-    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getCacheFilePath(paramString)).exists());
+    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getPath(paramString)).exists());
   }
 
   /**

@@ -361,7 +361,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
     */
    boolean isCachedLocally(String uri) {
       return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(this.audioCacheService.getCachePath(uri)).exists();
+            && new File(this.audioCacheService.getPath(uri)).exists();
    }
 
    /**
@@ -1048,11 +1048,11 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                      this.audioService.setAutoResume(false);
                      this.audioService.seekTo(0);
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.setPosition(this.playlist.getItemKey(position), 0);
+                        this.audioCacheService.setProgress(this.playlist.getItemKey(position), 0);
                      }
                      updated = true;
                   } else if (this.audioCacheService != null) {
-                     this.audioCacheService.setPosition(this.playlist.getItemKey(position), 0);
+                     this.audioCacheService.setProgress(this.playlist.getItemKey(position), 0);
                      updated = true;
                   }
                   if (updated) {

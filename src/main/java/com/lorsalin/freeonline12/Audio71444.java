@@ -989,7 +989,7 @@ public class Audio71444 extends SherlockListActivity implements
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // **************
@@ -1274,7 +1274,7 @@ public class Audio71444 extends SherlockListActivity implements
                         AudioItem audioItem = playlist
                                 .getItem(itemId);
                         if (audioItem != null) {
-                            audioCacheService.clearCached(audioItem.getUrl());
+                            audioCacheService.deleteItem(audioItem.getUrl());
                         }
                     }
                 }

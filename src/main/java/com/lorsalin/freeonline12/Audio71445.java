@@ -483,7 +483,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedFileAvailable(String fileName) {
 		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getCachedFilePath(fileName)).exists();
+				&& new File(cacheService.getPath(fileName)).exists();
 	}
 	
 	/**
@@ -1148,13 +1148,13 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		    			// also cleared.
 		    			audioService.seekTo(0);
 		    			if (cacheService != null) {
-		    				cacheService.setPlaybackPosition(
+		    				cacheService.setProgress(
 		    						playlist.getItemKey(index),
 		    						0);
 		    			}
 		    			updateLists = true;
 		    		} else if (cacheService != null) {
-	    				cacheService.setPlaybackPosition(
+	    				cacheService.setProgress(
 	    						playlist.getItemKey(index),
 	    						0);
 	    				updateLists = true;
@@ -1231,7 +1231,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(audioItem.getKey());
+							cacheService.deleteItem(audioItem.getKey());
 						} else {
 		    				Intent cacheIntent = new Intent(
 									"com.lorsalin.freeonline12.AudioCache.action.DELETE", 

@@ -848,8 +848,8 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		// False for a null or empty URI, or when no cache service is bound; otherwise checks that
-		// the file at cacheService.e(uri) exists.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.e(uri)).exists();
+		// the file at cacheService.getPath(uri) exists.
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
     //////////////////////////////////////////////////////
@@ -1034,7 +1034,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 						if ((selected != null) && selected.isCacheable()) {
 							if (!selected.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.a(selected.getUrl(), false, true);
+									cacheService.download(selected.getUrl(), false, true);
 								} else {
 									// Cache file and auto-play
 									Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1053,7 +1053,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 						if ((selected != null) && selected.isCacheable()) {
 							if (!selected.getSource().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.a(selected.getUrl(), false, false);
+									cacheService.download(selected.getUrl(), false, false);
 								} else {
 									// Cache file and skip auto-play
 									Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1069,7 +1069,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
-							cacheService.j(selected.getUrl());
+							cacheService.cancelDownload(selected.getUrl());
 						}
 					}
 					break;
@@ -1119,10 +1119,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.a(playlist.getItemKey(position), 0);
+								cacheService.setProgress(playlist.getItemKey(position), 0);
 							}
 						} else if (cacheService != null) {
-							cacheService.a(playlist.getItemKey(position), 0);
+							cacheService.setProgress(playlist.getItemKey(position), 0);
 							doReset = true;
 						}
 					}
@@ -1141,7 +1141,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 							// the request goes out as a DELETE intent.
 							if (cacheService != null) {
 								// Delete the cache file
-								cacheService.k(selected.getUrl());
+								cacheService.deleteItem(selected.getUrl());
 							} else {
 								// Delete the cache file
 								Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);

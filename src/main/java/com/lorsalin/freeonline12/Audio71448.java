@@ -1303,12 +1303,12 @@ public class Audio71448 extends SherlockListActivity implements
               // other track only has its cached position reset, which needs the cache service.
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                audioCacheService.setProgress(playlist.getItemUri(position), 0);
               }
               hasNewTrack = 1;
             }
             else if (audioCacheService != null) {
-              audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+              audioCacheService.setProgress(playlist.getItemUri(position), 0);
               hasNewTrack = 1;
             }
             else {
@@ -1329,7 +1329,7 @@ public class Audio71448 extends SherlockListActivity implements
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteCachedFile(audioItem.getUrl());
+                audioCacheService.deleteItem(audioItem.getUrl());
               } else {
                 Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE",
                   null, getApplicationContext(), AudioCacheService.class);
@@ -1891,7 +1891,7 @@ public class Audio71448 extends SherlockListActivity implements
   static boolean isTrackCached(Audio71448 audioActivity, String uri) {
     // A null or empty URI, or no bound cache service, counts as not cached.
     return audioActivity.audioCacheService != null && uri != null && uri.length() > 0
-      && new File(audioActivity.audioCacheService.getCachePath(uri)).exists();
+      && new File(audioActivity.audioCacheService.getPath(uri)).exists();
   }
 
   /**

@@ -520,7 +520,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	/** Whether the given track has been cached as a file. */
 	static boolean isTrackCached(Audio71450 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 		
 	/**
@@ -1227,12 +1227,12 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 						audioService.seekTo(0);
 						// Save 0 as the start position of this track.
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						updateRequired = true;
 					} else if (audioCacheService != null) {
 						// Save 0 as the start position of this track.
-						audioCacheService.savePosition(playlist.getItemUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						updateRequired = true;
 					}
 					if (updateRequired) {
@@ -1250,7 +1250,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 					final AudioItem clickedItem = playlist.getItem(index);
 					if (clickedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(clickedItem.getUrl());
+							audioCacheService.deleteItem(clickedItem.getUrl());
 						} else {
 							// Delete the file from a background Android service started with an Intent.
 							Intent deleteIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", 

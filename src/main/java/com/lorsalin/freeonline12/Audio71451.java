@@ -421,7 +421,7 @@ public class Audio71451 extends SherlockListActivity
 		return audioCacheService != null
 			&& location != null
 			&& location.length() > 0
-			&& new File(audioCacheService.getCachePath(location)).exists();
+			&& new File(audioCacheService.getPath(location)).exists();
 	}
 	
 	private void playTrack(int trackIndex) {
@@ -1369,12 +1369,12 @@ public class Audio71451 extends SherlockListActivity
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						dirtied = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getItemUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						dirtied = true;
 					}
 					if (dirtied) {
@@ -1390,7 +1390,7 @@ public class Audio71451 extends SherlockListActivity
 					AudioItem entry = playlist.getItem(index);
 					if (entry != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(entry.getUrl());
+							audioCacheService.deleteItem(entry.getUrl());
 						}
 						else {
 							Intent intent = new Intent(

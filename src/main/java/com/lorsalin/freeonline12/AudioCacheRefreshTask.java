@@ -63,14 +63,14 @@ final class AudioCacheRefreshTask extends AsyncTask {
                 itemKey = item.getKey();
                 showingList = item.isSameAs(nowPlaying);
 
-                if (audioActivity.audioCacheService.hasItem(itemKey)) {
+                if (audioActivity.audioCacheService.contains(itemKey)) {
                     CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemKey);
                     // Clear the cached flag unless the cached file is still to be kept
-                    if (cacheItem.isCached()) {
+                    if (cacheItem.isAvailable()) {
                         // The cached flag is kept only when delete-on-finished is on and the file
                         // still exists. Otherwise it is cleared.
                         if (!deleteOnFinished || !audioActivity.cacheFileExists(itemKey)) {
-                            audioActivity.audioCacheService.setCached(itemKey, false);
+                            audioActivity.audioCacheService.setAvailable(itemKey, false);
                             updated = true;
                         }
                     }
@@ -87,7 +87,7 @@ final class AudioCacheRefreshTask extends AsyncTask {
                     } else if ((cacheState == CacheState.PLAYING ||
                             cacheState == CacheState.STREAMING) && (!playing || !showingList)) {
                         // Item is marked as playing or streaming, but is not the current item
-                        audioActivity.audioCacheService.setState(itemKey, CacheState.STOPPED);
+                        audioActivity.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
                         updated = true;
                     }
                 }
@@ -99,15 +99,15 @@ final class AudioCacheRefreshTask extends AsyncTask {
                     if (audioActivity.audioService.isPlaying()) {
 
                         if (audioActivity.audioService.isStreaming()) {
-                            audioActivity.audioCacheService.setState(itemKey, CacheState.STREAMING);
+                            audioActivity.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
                             updated = true;
                         } else {
-                            audioActivity.audioCacheService.setState(itemKey, CacheState.PLAYING);
+                            audioActivity.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
                             updated = true;
                         }
 
                     } else if (audioActivity.audioService.isPaused()) {
-                        audioActivity.audioCacheService.setState(itemKey, CacheState.PAUSED);
+                        audioActivity.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
                         updated = true;
                     }
                 }
@@ -127,11 +127,11 @@ final class AudioCacheRefreshTask extends AsyncTask {
                 }
 
                 itemKey = item.getKey();
-                if (audioActivity.audioCacheService.hasItem(itemKey)) {
+                if (audioActivity.audioCacheService.contains(itemKey)) {
                     CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemKey);
-                    if (cacheItem.isCached()) {
+                    if (cacheItem.isAvailable()) {
                         if (!deleteOnFinished || !audioActivity.cacheFileExists(itemKey)) {
-                            audioActivity.audioCacheService.setCached(itemKey, false);
+                            audioActivity.audioCacheService.setAvailable(itemKey, false);
                             updated = true;
                         }
                     }

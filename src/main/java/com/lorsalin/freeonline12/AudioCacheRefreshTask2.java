@@ -40,20 +40,20 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
             boolean is_current_item = item.isSameAs(compare_item);
             if (this.mActivity.cacheService.contains(cache_key)) {
               CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
-              if (cache_item.isCached()) {
+              if (cache_item.isAvailable()) {
                 // the cached flag is dropped when the cached copy can no longer be used
                 if (!include_nonwifi || !Audio71383.cacheFileExists(this.mActivity, cache_key)) {
-                  this.mActivity.cacheService.setCached(cache_key, false);
+                  this.mActivity.cacheService.setAvailable(cache_key, false);
                   has_cache_progress = true;
                 }
               }
-              CacheState status = cache_item.getStatus();
+              CacheState status = cache_item.getState();
               // QUEUED entries are re-requested only while downloads are allowed; otherwise they
               // reach the else branch, which leaves QUEUED untouched.
               if (include_queued && status == CacheState.QUEUED) {
                 if (item.isCacheable()) {
                   if (!item.getSource().isLocal()) {
-                    this.mActivity.cacheService.requestCache(item.getUrl(), false, false);
+                    this.mActivity.cacheService.download(item.getUrl(), false, false);
                   }
                 }
               } else {
@@ -97,9 +97,9 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
             String cache_key = item.getUrl();
             if (this.mActivity.cacheService.contains(cache_key)) {
               CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
-              if (cache_item.isCached()) {
+              if (cache_item.isAvailable()) {
                 if (!include_nonwifi || !Audio71383.cacheFileExists(this.mActivity, cache_key)) {
-                  this.mActivity.cacheService.setCached(cache_key, false);
+                  this.mActivity.cacheService.setAvailable(cache_key, false);
                   has_cache_progress = true;
                 }
               }

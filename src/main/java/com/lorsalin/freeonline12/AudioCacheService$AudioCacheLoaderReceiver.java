@@ -31,7 +31,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				if (filename.equals(service.pendingFilename)) service.pendingFilename = "";
 
 				// Observe items changes in cache map.
-				service.cache.setListener(new LoaderCacheListener(this));
+				service.cache.setListener(new ServiceCacheListener(service));
 
 				// Notify listeners that the cache has been loaded.
 				service.broadcastLoaded(filename);

@@ -58,7 +58,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				String errorMessage = intent.getStringExtra("com.lorsalin.freeonline12.extra.ERROR_MESSAGE");
 				// Without a message, the error goes out through the form that sends an empty FILE.
 				if ((errorMessage != null) && (errorMessage.length() > 0))
-					service.broadcastError(errorMessage);
+					service.broadcastErrorMessage(uri, errorMessage);
 				else
 					service.broadcastError();
 			}

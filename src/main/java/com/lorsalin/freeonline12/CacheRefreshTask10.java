@@ -40,12 +40,12 @@ final class CacheRefreshTask10 extends AsyncTask<Void, Void, Boolean> {
                 final boolean isCurrentItem = item.isSameAs(playingItem);
                 if (activity.cacheService.contains(itemId)) {
                     CacheItem cachedItem = activity.cacheService.getItem(itemId);
-                    if (cachedItem.isDownloaded()) {
+                    if (cachedItem.isAvailable()) {
                         // A downloaded entry loses that flag unless auto-sync is on and the item
                         // is protected.
                         boolean keep = autoSync && Audio71389.isProtectedItem(activity, itemId);
                         if (!keep) {
-                            activity.cacheService.setDownloaded(itemId, false);
+                            activity.cacheService.setAvailable(itemId, false);
                             changed = true;
                         }
                     }
@@ -61,7 +61,7 @@ final class CacheRefreshTask10 extends AsyncTask<Void, Void, Boolean> {
                             // A PLAYING or STREAMING mark on any item other than the service's
                             // current one is reset to STOPPED.
                             if (!isSamePlaylist || !isCurrentItem) {
-                                activity.cacheService.setState(itemId, CacheState.STOPPED);
+                                activity.cacheService.setStatus(itemId, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -73,15 +73,15 @@ final class CacheRefreshTask10 extends AsyncTask<Void, Void, Boolean> {
                 if (isSamePlaylist && isCurrentItem) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.cacheService.setState(itemId, CacheState.STREAMING);
+                            activity.cacheService.setStatus(itemId, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            activity.cacheService.setState(itemId, CacheState.PLAYING);
+                            activity.cacheService.setStatus(itemId, CacheState.PLAYING);
                             changed = true;
                         }
                     } else {
                         if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(itemId, CacheState.PAUSED);
+                            activity.cacheService.setStatus(itemId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -95,10 +95,10 @@ final class CacheRefreshTask10 extends AsyncTask<Void, Void, Boolean> {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
                     final String itemId = item.getKey();
-                    if (activity.cacheService.contains(itemId) && activity.cacheService.getItem(itemId).isDownloaded()) {
+                    if (activity.cacheService.contains(itemId) && activity.cacheService.getItem(itemId).isAvailable()) {
                         boolean keep = autoSync && Audio71389.isProtectedItem(activity, itemId);
                         if (!keep) {
-                            activity.cacheService.setDownloaded(itemId, false);
+                            activity.cacheService.setAvailable(itemId, false);
                             changed = true;
                         }
                     }

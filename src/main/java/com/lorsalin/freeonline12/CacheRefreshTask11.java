@@ -52,14 +52,14 @@ final class CacheRefreshTask11 extends AsyncTask {
     							updateRequired = true;
     						}
     						CacheState state = cacheItem.getState();
-    						// With keepQueued, queued entries not yet downloaded are downloaded;
+    						// With keepQueued, queued entries not local are downloaded;
     						// otherwise a PLAYING or STREAMING mark becomes STOPPED on any entry
     						// that is not this playlist's current track.
     						if (keepQueued &&
     								state == CacheState.QUEUED) {
     							if (item.isCacheable() &&
-    									!item.getCacheInfo()
-    											.isDownloaded()) {
+    									!item.getSource()
+    											.isLocal()) {
     								// Starting a download does not set updateRequired, so the list
     								// is not refreshed for it.
     								audio.cacheService.download(

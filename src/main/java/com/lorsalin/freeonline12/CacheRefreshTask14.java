@@ -54,7 +54,7 @@ import android.widget.BaseAdapter;
 						// Check cached state:
 						if (activity.audioCacheService.contains(cacheKey)) {
 							CacheItem cacheItem = activity.audioCacheService
-									.get(cacheKey);
+									.getItem(cacheKey);
 
 							// If this item has a cached copy
 							if (cacheItem.isAvailable()) {
@@ -74,7 +74,7 @@ import android.widget.BaseAdapter;
 							if (doAutoCache
 									&& (itemState == CacheState.QUEUED)) {
 								if ( playItem.isCacheable() && !playItem.getSource().isLocal()) {
-									activity.audioCacheService.startCaching(playItem
+									activity.audioCacheService.download(playItem
 											.getKey(), false, false);
 								}
 
@@ -94,7 +94,7 @@ import android.widget.BaseAdapter;
 									
 									if ( resetState ) {
 										// Stop playback for this item
-										activity.audioCacheService.setState(cacheKey,
+										activity.audioCacheService.setStatus(cacheKey,
 												CacheState.STOPPED);
 										needUpdate = true;
 									}
@@ -111,7 +111,7 @@ import android.widget.BaseAdapter;
 								} else {
 									itemState = CacheState.PLAYING;
 								}
-								activity.audioCacheService.setState(cacheKey,
+								activity.audioCacheService.setStatus(cacheKey,
 										itemState);
 								needUpdate = true;
 							} else if (activity.audioService.isPaused()) {
@@ -119,7 +119,7 @@ import android.widget.BaseAdapter;
 								// unchanged.
 								itemState = CacheState.PAUSED; // Pause or
 														// buffer?
-								activity.audioCacheService.setState(cacheKey,
+								activity.audioCacheService.setStatus(cacheKey,
 										itemState);
 								needUpdate = true;
 							}
@@ -145,7 +145,7 @@ import android.widget.BaseAdapter;
 
 						// If this item has a cached copy --> check whether it may be deleted
 						CacheItem cacheItem = activity.audioCacheService
-								.get(cacheKey);
+								.getItem(cacheKey);
 						if (cacheItem.isAvailable() == false)
 							continue;
 

@@ -40,15 +40,15 @@ final class CacheRefreshTask15 extends AsyncTask {
                                 this.activity.audioCacheService.setAvailable(fileName, false);
                                 changed = true;
                             }
-                            TrackStatus status = cacheItem.getState();
+                            CacheState status = cacheItem.getState();
                             // A queued download starts only when storage is writable, and only for
-                            // remote entries that are not complete.
-                            if (storageWritable && status == TrackStatus.QUEUED) {
-                                if (entry.isRemote() && !entry.getDownloadState().isComplete()) {
+                            // remote entries that are not local.
+                            if (storageWritable && status == CacheState.QUEUED) {
+                                if (entry.isRemote() && !entry.getSource().isLocal()) {
                                     this.activity.audioCacheService.download(entry.getKey(), false, false);
                                 }
-                            } else if ((status == TrackStatus.PLAYING || status == TrackStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                this.activity.audioCacheService.setStatus(fileName, TrackStatus.STOPPED);
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.activity.audioCacheService.setStatus(fileName, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -57,14 +57,14 @@ final class CacheRefreshTask15 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setStatus(fileName, TrackStatus.STREAMING);
+                                    this.activity.audioCacheService.setStatus(fileName, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.audioCacheService.setStatus(fileName, TrackStatus.PLAYING);
+                                    this.activity.audioCacheService.setStatus(fileName, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setStatus(fileName, TrackStatus.PAUSED);
+                                this.activity.audioCacheService.setStatus(fileName, CacheState.PAUSED);
                                 changed = true;
                             }
                         }

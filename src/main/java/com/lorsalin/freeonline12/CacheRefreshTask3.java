@@ -45,21 +45,21 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 					if (item != null) {
 						boolean currentTrack = item.isSameAs(playing);
 						String trackUri = item.getUrl();
-						if (activity.audioCacheService.hasItem(trackUri)) {
+						if (activity.audioCacheService.contains(trackUri)) {
 							// Update to marked for download based on re-download
 							CacheItem status = activity.audioCacheService.getItem(trackUri);
 							// A download mark survives only when re-download is on and the file is
 							// already loaded; for example, mark set with reDownload false is
 							// cleared.
-							if (status.isMarkedForDownload() && !(reDownload && activity.isFileLoaded(trackUri))) {
+							if (status.isAvailable() && !(reDownload && activity.isFileLoaded(trackUri))) {
 								listUpdated = true;
-								activity.audioCacheService.setMarkedForDownload(trackUri, false);
+								activity.audioCacheService.setAvailable(trackUri, false);
 							}
 
 							// Update state to match internals of playback service when possible
 							CacheState state = status.getState();
 							if (autoDownload && (state == CacheState.QUEUED)) {
-								if ((item.isCacheable() && !item.getCacheInfo().isComplete())) {
+								if ((item.isCacheable() && !item.getSource().isLocal())) {
 									// Starting a queued download does not set listUpdated, so no
 									// refresh is triggered by it alone.
 									activity.audioCacheService.download(item.getUrl(), false, false);
@@ -69,7 +69,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 								// Only the current track may show playing or streaming; any other
 								// row in that state becomes STOPPED.
 								listUpdated = true;
-								activity.audioCacheService.setState(trackUri, CacheState.STOPPED);
+								activity.audioCacheService.setStatus(trackUri, CacheState.STOPPED);
 							}
 						}
 						// If the service is neither playing nor paused, the current track's state
@@ -80,17 +80,17 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 								// Update for streaming playback when appropriate
 								if (activity.audioService.isStreaming()) {
 									listUpdated = true;
-									activity.audioCacheService.setState(trackUri, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(trackUri, CacheState.STREAMING);
 								}
 								else {
 									listUpdated = true;
-									activity.audioCacheService.setState(trackUri, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(trackUri, CacheState.PLAYING);
 								}
 							}
 							else if (activity.audioService.isPaused()) {
 								// Update for paused playback
 								listUpdated = true;
-								activity.audioCacheService.setState(trackUri, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(trackUri, CacheState.PAUSED);
 							}
 						} 
 					}
@@ -104,11 +104,11 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
 						String trackUri = item.getUrl();
-						if (activity.audioCacheService.hasItem(trackUri)) {
+						if (activity.audioCacheService.contains(trackUri)) {
 							CacheItem status = activity.audioCacheService.getItem(trackUri);
-							if (status.isMarkedForDownload() && !(reDownload && activity.isFileLoaded(trackUri))) {
+							if (status.isAvailable() && !(reDownload && activity.isFileLoaded(trackUri))) {
 								listUpdated = true;
-								activity.audioCacheService.setMarkedForDownload(trackUri, false);
+								activity.audioCacheService.setAvailable(trackUri, false);
 							}
 						}
 					}

@@ -81,9 +81,9 @@ final class CacheRefreshTask5 extends AsyncTask<Void, Integer, Boolean>
 
                             CacheState cacheState = cacheItem.getState();
                             // Queued items are downloaded only in queue mode, and only if they are
-                            // downloadable and not yet complete.
+                            // downloadable and not local.
                             if (queueModeOn && cacheState == CacheState.QUEUED) {
-                                if(audioItem.isCacheable() && !audioItem.getDownloadInfo().isComplete()) {
+                                if(audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
                                     audio.audioCacheService.download(audioItem.getKey(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)

@@ -54,8 +54,8 @@ final class CacheRefreshTask6 extends AsyncTask {
 							c = this.activity.cacheService.getItem(trackId);
 							// The cached flag is cleared when caching is off or access$3300
 							// returns false for the key.
-							if(c.isCached() && (!numItems || !Audio71444.access$3300(activity, trackId))) {
-								this.activity.cacheService.setCached(trackId, false);
+							if(c.isAvailable() && (!numItems || !Audio71444.access$3300(activity, trackId))) {
+								this.activity.cacheService.setAvailable(trackId, false);
 								trackEnabled = true;
 							}
 
@@ -64,10 +64,10 @@ final class CacheRefreshTask6 extends AsyncTask {
 							// not cacheable or are local.
 							if(track && state == CacheState.QUEUED) {
 								if(item.isCacheable() && !item.getSource().isLocal()) {
-									this.activity.cacheService.enqueue(item.getKey(), false, false);
+									this.activity.cacheService.download(item.getKey(), false, false);
 								}
 							} else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-								this.activity.cacheService.setState(trackId, CacheState.STOPPED);
+								this.activity.cacheService.setStatus(trackId, CacheState.STOPPED);
 								trackEnabled = true;
 							}
 						}
@@ -75,14 +75,14 @@ final class CacheRefreshTask6 extends AsyncTask {
 						if(isCurrentPlaylist && isCurrentItem) {
 							if(this.activity.audioService.isPlaying()) {
 								if(this.activity.audioService.isStreaming()) {
-									this.activity.cacheService.setState(trackId, CacheState.STREAMING);
+									this.activity.cacheService.setStatus(trackId, CacheState.STREAMING);
 									trackEnabled = true;
 								} else {
-									this.activity.cacheService.setState(trackId, CacheState.PLAYING);
+									this.activity.cacheService.setStatus(trackId, CacheState.PLAYING);
 									trackEnabled = true;
 								}
 							} else if(this.activity.audioService.isPaused()) {
-								this.activity.cacheService.setState(trackId, CacheState.PAUSED);
+								this.activity.cacheService.setStatus(trackId, CacheState.PAUSED);
 								trackEnabled = true;
 							}
 						}
@@ -102,8 +102,8 @@ final class CacheRefreshTask6 extends AsyncTask {
 						String task2 = c1.getKey();
 						if(this.activity.cacheService.contains(task2)) {
 							c = this.activity.cacheService.getItem(task2);
-							if(c.isCached() && (!numItems || !Audio71444.access$3300(activity, task2))) {
-								this.activity.cacheService.setCached(task2, false);
+							if(c.isAvailable() && (!numItems || !Audio71444.access$3300(activity, task2))) {
+								this.activity.cacheService.setAvailable(task2, false);
 								cache = true;
 							}
 						}

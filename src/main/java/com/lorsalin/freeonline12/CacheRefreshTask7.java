@@ -39,24 +39,24 @@ extends AsyncTask<Object, Void, Boolean> {
                         String url = audioItem.getUrl();
                         boolean isItemCurrent = audioItem.isSameAs(currentItem);
                         if (this.owner.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.owner.audioCacheService.get(url);
+                            CacheItem cacheItem = this.owner.audioCacheService.getItem(url);
                             // A cached flag is cleared unless retention is on and access$3300
                             // accepts this URL.
-                            if (cacheItem.isCached() && !(retainCache && Audio71449.access$3300(this.owner, url))) {
-                                this.owner.audioCacheService.setCached(url, false);
+                            if (cacheItem.isAvailable() && !(retainCache && Audio71449.access$3300(this.owner, url))) {
+                                this.owner.audioCacheService.setAvailable(url, false);
                                 shouldNotify = true;
                             }
-                            CacheStatus state = cacheItem.getStatus();
+                            CacheState state = cacheItem.getState();
                             // With preloading on, a queued item starts caching, but only if it is
                             // cacheable and its source is not local.
-                            if (preloadAlways && state == CacheStatus.QUEUED) {
+                            if (preloadAlways && state == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    this.owner.audioCacheService.startCaching(audioItem.getUrl(), false, false);
+                                    this.owner.audioCacheService.download(audioItem.getUrl(), false, false);
                                 }
-                            } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!isCurrentPlaylist || !isItemCurrent)) {
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isItemCurrent)) {
                                 // A PLAYING or STREAMING mark on any item other than the current
                                 // one is reset to STOPPED.
-                                this.owner.audioCacheService.setStatus(url, CacheStatus.STOPPED);
+                                this.owner.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 shouldNotify = true;
                             }
                         }
@@ -66,14 +66,14 @@ extends AsyncTask<Object, Void, Boolean> {
                         if (isCurrentPlaylist && isItemCurrent) {
                             if (this.owner.audioService.isPlaying()) {
                                 if (this.owner.audioService.isStreaming()) {
-                                    this.owner.audioCacheService.setStatus(url, CacheStatus.STREAMING);
+                                    this.owner.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     shouldNotify = true;
                                 } else {
-                                    this.owner.audioCacheService.setStatus(url, CacheStatus.PLAYING);
+                                    this.owner.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     shouldNotify = true;
                                 }
                             } else if (this.owner.audioService.isPaused()) {
-                                this.owner.audioCacheService.setStatus(url, CacheStatus.PAUSED);
+                                this.owner.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 shouldNotify = true;
                             }
                         }
@@ -88,8 +88,8 @@ extends AsyncTask<Object, Void, Boolean> {
                     AudioItem audioItem = this.owner.playlist.getItem(count);
                     if (audioItem != null) {
                         String url = audioItem.getUrl();
-                        if (this.owner.audioCacheService.contains(url) && this.owner.audioCacheService.get(url).isCached() && !(retainCache && Audio71449.access$3300(this.owner, url))) {
-                            this.owner.audioCacheService.setCached(url, false);
+                        if (this.owner.audioCacheService.contains(url) && this.owner.audioCacheService.getItem(url).isAvailable() && !(retainCache && Audio71449.access$3300(this.owner, url))) {
+                            this.owner.audioCacheService.setAvailable(url, false);
                             shouldNotify = true;
                         }
                     }

@@ -55,8 +55,8 @@ final class CacheRefreshTask71418 extends AsyncTask {
                 }
 
                 // Get the cache item for this URL and make sure that the model is up to date.
-                final CacheItem ci = audio.audioCacheService.get(url);
-                final boolean modelVal = ci.isEnabled();
+                final CacheItem ci = audio.audioCacheService.getItem(url);
+                final boolean modelVal = ci.isAvailable();
                 if (modelVal) {
                     // An enabled cache flag survives only when start-cache is on and the URL was
                     // played in the current period. Otherwise it is switched off.
@@ -64,7 +64,7 @@ final class CacheRefreshTask71418 extends AsyncTask {
                     final boolean cacheVal = played ? true : false;
                     if (!cacheVal) {
                         // Switch off cache flag in the model.
-                        audio.audioCacheService.setEnabled(url, false);
+                        audio.audioCacheService.setAvailable(url, false);
                         modified = true;
                     }
                 }
@@ -101,26 +101,26 @@ final class CacheRefreshTask71418 extends AsyncTask {
             boolean currentItem = item.isSameAs(playItem);
             if (audio.audioCacheService.contains(url)) {
                 // Get the cache item for this URL and make sure that the model is up to date.
-                final CacheItem ci = audio.audioCacheService.get(url);
-                final boolean modelVal = ci.isEnabled();
+                final CacheItem ci = audio.audioCacheService.getItem(url);
+                final boolean modelVal = ci.isAvailable();
                 if (modelVal) {
                     final boolean played = startMp3Cache && audio.isPlayedInCurrentPeriod(url);
                     final boolean cacheVal = played ? true : false;
                     if (!cacheVal) {
                         // Switch off cache flag in the model.
-                        audio.audioCacheService.setEnabled(url, false);
+                        audio.audioCacheService.setAvailable(url, false);
                         modified = true;
                     }
                 }
-                // Cancel queued audio items if requested.
+                // Download queued audio items if requested.
                 CacheState state = ci.getState();
-                // A queued entry is dropped only when clearing is on, the item requested caching
-                // and it is not yet downloaded. Dropping it does not set modified. A PLAYING or
+                // A queued entry is downloaded only when clearing is on, the item is cacheable
+                // and not local. Starting it does not set modified. A PLAYING or
                 // STREAMING mark on any item that is not current is reset to STOPPED.
                 if (clearMp3Cache && state == CacheState.QUEUED) {
-                    if (item.isCacheRequested() && !item.getCacheInfo().isDownloaded()) {
-                        // Remove from queue.
-                        audio.audioCacheService.removeFromQueue(item.getUrl(), false, false);
+                    if (item.isCacheable() && !item.getSource().isLocal()) {
+                        // Download it.
+                        audio.audioCacheService.download(item.getUrl(), false, false);
                     }
                 }
                 else if (state == CacheState.PLAYING
@@ -129,7 +129,7 @@ final class CacheRefreshTask71418 extends AsyncTask {
                     // Check whether this item is the current item.
                     if (!playlistLoaded || !currentItem) {
                         // Not the current item any more: set the status to STOPPED.
-                        audio.audioCacheService.setState(url, CacheState.STOPPED);
+                        audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                         modified = true;
                     }
                 }
@@ -141,16 +141,16 @@ final class CacheRefreshTask71418 extends AsyncTask {
                 // the service is neither playing nor paused, the state is left as it is.
                 if (audio.audioService.isPlaying()) {
                     if (audio.audioService.isStreaming()) {
-                        audio.audioCacheService.setState(url, CacheState.STREAMING);
+                        audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                         modified = true;
                     }
                     else {
-                        audio.audioCacheService.setState(url, CacheState.PLAYING);
+                        audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                         modified = true;
                     }
                 }
                 else if (audio.audioService.isPaused()) {
-                    audio.audioCacheService.setState(url, CacheState.PAUSED);
+                    audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                     modified = true;
                 }
             }

@@ -44,9 +44,9 @@ final class CacheRefreshTask8 extends AsyncTask {
                             CacheState cacheState = item.getState();
                             if (isQueueCachingEnabled && cacheState == CacheState.QUEUED) {
                                 // Queued entries start downloading only for cacheable items whose
-                                // cache options are not enabled. Starting a download does not
+                                // source is not local. Starting a download does not
                                 // count as a change.
-                                if (itemAt.isCacheable() && !itemAt.getCacheOptions().isEnabled()) {
+                                if (itemAt.isCacheable() && !itemAt.getSource().isLocal()) {
                                     this.audio.audioCacheService.download(itemAt.getKey(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isSameAs || !matches)) {

@@ -56,17 +56,17 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem = audio.audioCacheService.getItem(key);
                         // A pinned entry is marked unavailable when caching is disabled, or when
                         // the item is not busy.
-                        if (cacheItem.isPinned() && (!enabled ||
+                        if (cacheItem.isAvailable() && (!enabled ||
                                 !Audio71386.isItemBusy(audio, key))) {
                             audio.audioCacheService.setAvailable(key, false);
                             hasChanges = true;
                         }
                         CacheState status = cacheItem.getState();
                         // QUEUED entries are downloaded only when stream caching is on and the
-                        // item is cacheable and incomplete; this branch never sets hasChanges.
+                        // item is cacheable and not local; this branch never sets hasChanges.
                         if (streamEnabled && status == CacheState.QUEUED) {
                             if (item.isCacheable() &&
-                                    !item.getCacheStatus().isComplete()) {
+                                    !item.getSource().isLocal()) {
                                 audio.audioCacheService.download(
                                         item.getKey(), false, false);
                             }
@@ -114,7 +114,7 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Object, Object> {
                     String key = item.getKey();
                     if (audio.audioCacheService.contains(key)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(key);
-                        if (cacheItem.isPinned() && (!enabled ||
+                        if (cacheItem.isAvailable() && (!enabled ||
                                 !Audio71386.isItemBusy(audio, key))) {
                             audio.audioCacheService.setAvailable(key, false);
                             hasChanges = true;

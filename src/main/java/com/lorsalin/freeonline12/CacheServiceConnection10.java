@@ -20,7 +20,7 @@ implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.owner.bindingPending = true;
-        this.owner.audioCacheService.loadIndex("Audio71449_cache.dat");
+        this.owner.audioCacheService.switchCache("Audio71449_cache.dat");
         Audio71449.access$4600();
     }
 

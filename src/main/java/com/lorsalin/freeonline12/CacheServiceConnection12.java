@@ -16,7 +16,7 @@ final class CacheServiceConnection12 implements ServiceConnection {
         activity.playerBound = true;
         // Cache state is loaded as soon as the service is bound, from a file whose name is fixed
         // for this activity.
-        activity.audioCacheService.load("Audio71375_cache.dat");
+        activity.audioCacheService.switchCache("Audio71375_cache.dat");
         Audio71375.access$4600();
     }
 

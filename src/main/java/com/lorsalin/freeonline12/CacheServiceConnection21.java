@@ -20,7 +20,7 @@ final class CacheServiceConnection21 implements ServiceConnection {
     activity.audioCacheService =
       (AudioCacheService) ((ServiceBinder<?>) service).getService();
     activity.playerBound = true;
-    activity.audioCacheService.loadState("Audio71392_cache.dat");
+    activity.audioCacheService.switchCache("Audio71392_cache.dat");
     activity.getLastPlaybackPosition();
   }
 

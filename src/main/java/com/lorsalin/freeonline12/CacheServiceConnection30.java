@@ -22,7 +22,7 @@ import android.os.IBinder;
 			activity.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder)
 					.getService();
 			activity.cacheConnected = true;
-			activity.audioCacheService.loadCacheInfo("Audio71424_cache.dat");
+			activity.audioCacheService.switchCache("Audio71424_cache.dat");
 
 			activity.getSavedPlayOrder();
 		}

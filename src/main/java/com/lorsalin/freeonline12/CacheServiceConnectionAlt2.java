@@ -20,7 +20,7 @@ implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.owner.bindingPending = true;
-        this.owner.audioCacheService.loadIndex("Audio71450_cache.dat");
+        this.owner.audioCacheService.switchCache("Audio71450_cache.dat");
         Audio71450.access$4600();
     }
 

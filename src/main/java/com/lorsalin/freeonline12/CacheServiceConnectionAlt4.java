@@ -21,7 +21,7 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
         (AudioCacheService) ((ServiceBinder<?>) service).getService();
     activity.playbackActive = true;
     activity.audioCacheService
-        .loadState("Audio71393_cache.dat");
+        .switchCache("Audio71393_cache.dat");
     activity.getLastPlaybackPosition();
   }
 

@@ -36,24 +36,24 @@ final class CacheStateRefreshTask extends AsyncTask {
 						String src = item.getUrl();
 						boolean currentFlag = item.isSameAs(currentItem);
 						if (audio.audioCacheService.contains(src)) {
-							CacheItem cItem = audio.audioCacheService.get(src);
+							CacheItem cItem = audio.audioCacheService.getItem(src);
 							// An entry stays marked cached only if cache reads are allowed and its
 							// file exists.
-							if (cItem.isCached() && !(removeFlag && audio.isCacheFilePresent(src))) {
-								audio.audioCacheService.setCached(src, false);
+							if (cItem.isAvailable() && !(removeFlag && audio.isCacheFilePresent(src))) {
+								audio.audioCacheService.setAvailable(src, false);
 								listChangeFlag = true;
 							}
 							CacheState state = cItem.getState();
 							// Queued entries resume caching only when writing is allowed and their
-							// download is incomplete.
+							// source is not local.
 							if (autoFlag && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getDownloadInfo().isComplete())
-									audio.audioCacheService.startCaching(item.getSource(), false, false);
+								if (item.isCacheable() && !item.getSource().isLocal())
+									audio.audioCacheService.download(item.getUrl(), false, false);
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) 
 									&& (!playlistUnchangedFlag || !currentFlag)) {
 								// An entry left PLAYING or STREAMING that is no longer the
 								// service's current item returns to STOPPED.
-								audio.audioCacheService.setState(src, CacheState.STOPPED);
+								audio.audioCacheService.setStatus(src, CacheState.STOPPED);
 								listChangeFlag = true;
 							}
 						}
@@ -62,14 +62,14 @@ final class CacheStateRefreshTask extends AsyncTask {
 						if (playlistUnchangedFlag && currentFlag) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.audioCacheService.setState(src, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(src, CacheState.STREAMING);
 									listChangeFlag = true;
 								} else {
-									audio.audioCacheService.setState(src, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(src, CacheState.PLAYING);
 									listChangeFlag = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.audioCacheService.setState(src, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(src, CacheState.PAUSED);
 								listChangeFlag = true;
 							}
 						}
@@ -83,9 +83,9 @@ final class CacheStateRefreshTask extends AsyncTask {
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
 						String src = item.getUrl();
-						if (audio.audioCacheService.contains(src) && audio.audioCacheService.get(src).isCached()
+						if (audio.audioCacheService.contains(src) && audio.audioCacheService.getItem(src).isAvailable()
 								&& !(removeFlag && audio.isCacheFilePresent(src))) {
-							audio.audioCacheService.setCached(src, false);
+							audio.audioCacheService.setAvailable(src, false);
 							listChangeFlag = true;
 						}
 					}

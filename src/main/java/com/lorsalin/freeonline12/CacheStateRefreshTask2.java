@@ -43,7 +43,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 								langCheck = true;
 							}
 
-							CacheState status = cacheItem.getStatus();
+							CacheState status = cacheItem.getState();
 							// A QUEUED entry is re-sent for download only when prefetch is on and
 							// the item is cacheable and remote.
 							if (cacheQueued && status == CacheState.QUEUED) {

@@ -44,7 +44,7 @@ final class CacheStateTask2 extends AsyncTask {
 								changed = true;
 							}
 
-							CacheState cacheItemStatus = cacheItem.getStatus();
+							CacheState cacheItemStatus = cacheItem.getState();
 							// A QUEUED entry is re-sent for download only when prefetch is on and
 							// the item is cacheable and remote.
 							if (prefetchQueued && cacheItemStatus == CacheState.QUEUED) {

@@ -91,7 +91,7 @@ extends AsyncTask
                         {
                             if (item.isCacheable())
                             {
-                                if (!item.getCacheInfo().isComplete())
+                                if (!item.getSource().isLocal())
                                 {
                                     activity.audioCacheService.download(
                                         item.getKey(),

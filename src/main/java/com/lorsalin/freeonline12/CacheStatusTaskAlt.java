@@ -19,8 +19,8 @@ final class CacheStatusTaskAlt extends AsyncTask {
             }
             changed = false;
         } else {
-            boolean storageAvailable = DeviceStatus.isStorageAvailable();
-            boolean networkAvailable = DeviceStatus.isNetworkAvailable();
+            boolean storageAvailable = PlaybackPrefs.isCacheEnabled();
+            boolean networkAvailable = PlaybackPrefs.isAutoCacheEnabled();
             if (activity.audioService != null) {
                 boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,11 +33,11 @@ final class CacheStatusTaskAlt extends AsyncTask {
                         String url = item.getUrl();
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (activity.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.get(url);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // The cached flag is cleared when storage is unavailable or
                             // access$3300 is false for this url.
-                            if (cacheItem.isCached() && (!storageAvailable || !Audio71375.access$3300(activity, url))) {
-                                activity.audioCacheService.setCached(url, false);
+                            if (cacheItem.isAvailable() && (!storageAvailable || !Audio71375.access$3300(activity, url))) {
+                                activity.audioCacheService.setAvailable(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -47,11 +47,11 @@ final class CacheStatusTaskAlt extends AsyncTask {
                             if (!networkAvailable || state != CacheState.QUEUED) {
                                 if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                         && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             } else if (item.isCacheable() && !item.getSource().isLocal()) {
-                                activity.audioCacheService.enqueue(item.getUrl(), false, false);
+                                activity.audioCacheService.download(item.getUrl(), false, false);
                             }
                         }
                         // The current item's state is set from the service on every pass and
@@ -60,14 +60,14 @@ final class CacheStatusTaskAlt extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -81,9 +81,9 @@ final class CacheStatusTaskAlt extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
-                        if (activity.audioCacheService.contains(url) && activity.audioCacheService.get(url).isCached()
+                        if (activity.audioCacheService.contains(url) && activity.audioCacheService.getItem(url).isAvailable()
                                 && (!storageAvailable || !Audio71375.access$3300(activity, url))) {
-                            activity.audioCacheService.setCached(url, false);
+                            activity.audioCacheService.setAvailable(url, false);
                             changed = true;
                         }
                     }

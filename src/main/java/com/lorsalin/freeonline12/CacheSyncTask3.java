@@ -63,7 +63,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 						if (activity.audioCacheService.contains(filename))
 						{
 							CacheItem cacheItem = activity.audioCacheService.getItem(filename);
-							if (cacheItem.isCached())
+							if (cacheItem.isAvailable())
 							{
 								// Check if cached item can be released
 								boolean itemInUse = cacheEnabled && Audio71380.isItemInUse(activity, filename);
@@ -80,10 +80,10 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 							// Check if queued download can be started
 							CacheState state = cacheItem.getState();
 							// A queued entry starts downloading only if the queue preference is
-							// on, the item is streamable and its status is not complete.
+							// on, the item is streamable and it is not local.
 							if (queueEnabled && state == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.getStatus().isComplete())
+								if (item.isCacheable() && !item.getSource().isLocal())
 								{
 									// Start download
 									activity.audioCacheService.download(item.getKey(), false, false);
@@ -150,7 +150,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 						if (activity.audioCacheService.contains(filename))
 						{
 							CacheItem cacheItem = activity.audioCacheService.getItem(filename);
-							if (cacheItem.isCached())
+							if (cacheItem.isAvailable())
 							{
 								// Check if cached item can be released
 								boolean itemInUse = cacheEnabled && Audio71380.isItemInUse(activity, filename);

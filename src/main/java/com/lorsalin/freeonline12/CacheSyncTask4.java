@@ -39,21 +39,21 @@ final class CacheSyncTask4 extends AsyncTask {
               boolean is_current_item = item.isSameAs(compare_item);
               if (this.mActivity.cacheService.contains(cache_key)) {
                 CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
-                if (cache_item.isCached()) {
+                if (cache_item.isAvailable()) {
                   // the cached flag is dropped when the cached copy can no longer be used
                   if (!include_nonwifi || !Audio71384.cacheFileExists(this.mActivity, cache_key)) {
-                    this.mActivity.cacheService.setCached(cache_key, false);
+                    this.mActivity.cacheService.setAvailable(cache_key, false);
                     has_cache_progress = true;
                   }
                 }
-                CacheState status = cache_item.getStatus();
+                CacheState status = cache_item.getState();
                 // QUEUED entries are requested again only while downloads are allowed; otherwise
                 // the else branch leaves them QUEUED.
                 if (include_queued && status == CacheState.QUEUED) {
                   if (item.isCacheable()) {
                     // Local sources are never requested for caching.
                     if (!item.getSource().isLocal()) {
-                      this.mActivity.cacheService.requestCache(item.getUrl(), false, false);
+                      this.mActivity.cacheService.download(item.getUrl(), false, false);
                     }
                   }
                 } else {
@@ -96,9 +96,9 @@ final class CacheSyncTask4 extends AsyncTask {
               String cache_key = item.getUrl();
               if (this.mActivity.cacheService.contains(cache_key)) {
                 CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
-                if (cache_item.isCached()) {
+                if (cache_item.isAvailable()) {
                   if (!include_nonwifi || !Audio71384.cacheFileExists(this.mActivity, cache_key)) {
-                    this.mActivity.cacheService.setCached(cache_key, false);
+                    this.mActivity.cacheService.setAvailable(cache_key, false);
                     has_cache_progress = true;
                   }
                 }

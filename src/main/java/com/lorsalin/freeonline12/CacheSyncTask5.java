@@ -61,7 +61,7 @@ final class CacheSyncTask5 extends AsyncTask {
                      // downloads are enabled; otherwise a PLAYING or STREAMING mark on a row that
                      // is not the current one is reset to STOPPED.
                      if(downloadEnabled && state == queued) {
-                        if(item.isOnline() && !item.getSource().isLocal()) {
+                        if(item.isCacheable() && !item.getSource().isLocal()) {
                            this.audio.cacheService.download(item.getKey(), false, false);
                         }
                      } else {

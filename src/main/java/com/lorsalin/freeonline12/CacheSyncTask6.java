@@ -42,31 +42,31 @@ final class CacheSyncTask6 extends AsyncTask {
                     final boolean isCurrentItem = item.isSameAs(currentItem);
                     if (audio.audioCacheService.contains(itemKey)) {
                         // See if we can prune the cache item
-                        final CacheItem cacheItem = audio.audioCacheService.get(itemKey);
-                        if (cacheItem.isPruneable()) {
+                        final CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
+                        if (cacheItem.isAvailable()) {
                             // The pruneable flag is only ever cleared here, when pruning is off or
                             // the activity refuses this key; it is never set.
                             if (!pruningEnabled || !audio.canPruneItem(itemKey)) {
                                 // Unmark as pruneable
-                                audio.audioCacheService.setPruneable(itemKey, false);
+                                audio.audioCacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;
                             }
                         }
                         
                         // Reset queued items and stale playing states
                         final CacheState cs = cacheItem.getState();
-                        // A queued entry whose task is no longer active is unqueued; this alone
+                        // A queued entry that is cacheable and not local is downloaded; this alone
                         // does not mark the list dirty.
                         if (queueingEnabled && cs == CacheState.QUEUED) {
-                            if (item.hasTask() && !item.getTask().isActive()) {
-                                audio.audioCacheService.setQueued(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                                audio.audioCacheService.download(item.getKey(), false, false);
                             }
                         }
                         else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
                             // A PLAYING or STREAMING state left on any entry other than the
                             // current item of our playlist becomes STOPPED.
                             if (!playingOurPlaylist || !isCurrentItem) {
-                                audio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
                                 isListViewDirty = true;
                             }
                         }
@@ -76,16 +76,16 @@ final class CacheSyncTask6 extends AsyncTask {
                     if (playingOurPlaylist && isCurrentItem) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
                                 isListViewDirty = true;
                             }
                             else {
-                                audio.audioCacheService.setState(itemKey, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
                                 isListViewDirty = true;
                             }
                         }
                         else if (audio.audioService.isPaused()) {
-                            audio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
                             isListViewDirty = true;
                         }
                     }
@@ -107,11 +107,11 @@ final class CacheSyncTask6 extends AsyncTask {
                     
                     final String itemKey = item.getKey();
                     if (audio.audioCacheService.contains(itemKey)) {
-                        final CacheItem cacheItem = audio.audioCacheService.get(itemKey);
-                        if (cacheItem.isPruneable()) {
+                        final CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
+                        if (cacheItem.isAvailable()) {
                             if (!pruningEnabled || !audio.canPruneItem(itemKey)) {
                                 // Unmark as pruneable
-                                audio.audioCacheService.setPruneable(itemKey, false);
+                                audio.audioCacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;
                             }
                         }

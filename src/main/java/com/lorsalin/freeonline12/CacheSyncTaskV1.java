@@ -41,29 +41,29 @@ final class CacheSyncTaskV1 extends AsyncTask {
                     AudioItem audioitem = activity.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getPath();
+                        String s = audioitem.getKey();
                         boolean isCurrent = audioitem.isSameAs(currentItem);
                         if (activity.cacheService.contains(s))
                         {
                             CacheItem cacheitem = activity.cacheService.getItem(s);
                             // An item in use is skipped here only while keepPlaying is on.
-                            if (cacheitem.isComplete() && !(keepPlaying && Audio71445.isItemInUse(activity, s)))
+                            if (cacheitem.isAvailable() && !(keepPlaying && Audio71445.isItemInUse(activity, s)))
                             {
                                 activity.cacheService.setAvailable(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // In offline mode a queued remote item that is not persistent starts a
+                            // In offline mode a queued remote item that is not local starts a
                             // download. This branch never sets changed.
                             if (offlineMode && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isRemote() && !audioitem.getSettings().isPersistent())
-                                    activity.cacheService.download(audioitem.getPath(), false, false);
+                                if (audioitem.isRemote() && !audioitem.getSource().isLocal())
+                                    activity.cacheService.download(audioitem.getKey(), false, false);
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // An entry still marked playing or streaming that is not the
                                 // service's current item drops to STOPPED.
-                                activity.cacheService.setState(s, CacheState.STOPPED);
+                                activity.cacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,16 +76,16 @@ final class CacheSyncTaskV1 extends AsyncTask {
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setState(s, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.cacheService.setState(s, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(s, CacheState.PAUSED);
+                                activity.cacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -101,8 +101,8 @@ final class CacheSyncTaskV1 extends AsyncTask {
                     AudioItem audioitem = activity.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getPath();
-                        if (activity.cacheService.contains(s) && activity.cacheService.getItem(s).isComplete() && !(keepPlaying && Audio71445.isItemInUse(activity, s)))
+                        String s = audioitem.getKey();
+                        if (activity.cacheService.contains(s) && activity.cacheService.getItem(s).isAvailable() && !(keepPlaying && Audio71445.isItemInUse(activity, s)))
                         {
                             activity.cacheService.setAvailable(s, false);
                             changed = true;

@@ -54,7 +54,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 						if (activity.audioCacheService.contains(filename))
 						{
 							CacheItem cacheItem = activity.audioCacheService.getItem(filename);
-							if (cacheItem.isCached())
+							if (cacheItem.isAvailable())
 							{
 								// Check if cached item can be released
 								boolean itemInUse = cacheEnabled && Audio71381.isItemInUse(activity, filename);
@@ -71,10 +71,10 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 							// Check if queued download can be started
 							CacheState state = cacheItem.getState();
 							// A queued entry starts downloading only if the queue preference is
-							// on, the item is streamable and its status is not complete.
+							// on, the item is streamable and it is not local.
 							if (queueEnabled && state == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.getStatus().isComplete())
+								if (item.isCacheable() && !item.getSource().isLocal())
 								{
 									// Start download
 									activity.audioCacheService.download(item.getKey(), false, false);
@@ -141,7 +141,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 						if (activity.audioCacheService.contains(filename))
 						{
 							CacheItem cacheItem = activity.audioCacheService.getItem(filename);
-							if (cacheItem.isCached())
+							if (cacheItem.isAvailable())
 							{
 								// Check if cached item can be released
 								boolean itemInUse = cacheEnabled && Audio71381.isItemInUse(activity, filename);

@@ -50,7 +50,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 							final CacheItem cacheItem = activity.audioCacheService.getItem(key);
 							// Cache-only items are marked unavailable unless cellular is enabled
 							// and the access$3300 check passes.
-							if(cacheItem.isCacheOnly()
+							if(cacheItem.isAvailable()
 									&& !(enableCellular
 									&& Audio71376.access$3300(activity, key))){
 								activity.audioCacheService.setAvailable(key, false);
@@ -107,7 +107,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 						final String key = item.getKey();
 						if(activity.audioCacheService.contains(key)){
 							final CacheItem cacheItem = activity.audioCacheService.getItem(key);
-							if(cacheItem.isCacheOnly()
+							if(cacheItem.isAvailable()
 									&& !(enableCellular
 									&& Audio71376.access$3300(activity, key))){
 								activity.audioCacheService.setAvailable(key, false);

@@ -53,14 +53,14 @@ final class CancellableTask extends AsyncTask
                             if (this.activity.audioCacheService.contains(trackUrl))
                             {
                                 // Cache state to test.
-                                CacheItem cacheState = this.activity.audioCacheService.get(trackUrl);
+                                CacheItem cacheState = this.activity.audioCacheService.getItem(trackUrl);
 
                                 // Clears the cached flag on every cached track. A protected track
                                 // keeps its flag only when clear-cache is enabled.
-                                if (cacheState.isCached() &&
+                                if (cacheState.isAvailable() &&
                                     !(clearCache && Audio71429.isTrackProtected(this.activity, trackUrl)))
                                 {
-                                    this.activity.audioCacheService.setCached(trackUrl, false);
+                                    this.activity.audioCacheService.setAvailable(trackUrl, false);
                                     cacheChanged = true;
                                 }
 
@@ -69,11 +69,11 @@ final class CancellableTask extends AsyncTask
                                 // Look for tracks stuck as queued.
                                 if (cacheQueueDisabled && state == CacheState.QUEUED)
                                 {
-                                    // Only remote tracks whose download is incomplete are
-                                    // unqueued. Other queued entries are left as they are.
-                                    if (track.isRemote() && !track.getDownload().isComplete())
+                                    // Only remote tracks that are not local are
+                                    // downloaded. Other queued entries are left as they are.
+                                    if (track.isRemote() && !track.getSource().isLocal())
                                     {
-                                        this.activity.audioCacheService.setQueued(track.getKey(), false, false);
+                                        this.activity.audioCacheService.download(track.getKey(), false, false);
                                     }
                                 }
                                 // Check for orphaned active tracks.
@@ -84,7 +84,7 @@ final class CancellableTask extends AsyncTask
                                 {
                                     // A track still marked playing or streaming, when it is not
                                     // the service's current track, is set back to stopped.
-                                    this.activity.audioCacheService.setState(trackUrl, CacheState.STOPPED);
+                                    this.activity.audioCacheService.setStatus(trackUrl, CacheState.STOPPED);
                                     cacheChanged = true;
                                 }
                             }
@@ -97,20 +97,20 @@ final class CancellableTask extends AsyncTask
                                 {
                                     if (this.activity.audioService.isStreaming())
                                     {
-                                        this.activity.audioCacheService.setState(
+                                        this.activity.audioCacheService.setStatus(
                                             trackUrl, CacheState.STREAMING);
                                         cacheChanged = true;
                                     }
                                     else
                                     {
-                                        this.activity.audioCacheService.setState(
+                                        this.activity.audioCacheService.setStatus(
                                             trackUrl, CacheState.PLAYING);
                                         cacheChanged = true;
                                     }
                                 }
                                 else if (this.activity.audioService.isPaused())
                                 {
-                                    this.activity.audioCacheService.setState(trackUrl, CacheState.PAUSED);
+                                    this.activity.audioCacheService.setStatus(trackUrl, CacheState.PAUSED);
                                     cacheChanged = true;
                                 }
                             }
@@ -139,10 +139,10 @@ final class CancellableTask extends AsyncTask
                             String trackUrl = track.getKey();
 
                             if (this.activity.audioCacheService.contains(trackUrl) &&
-                                this.activity.audioCacheService.get(trackUrl).isCached() &&
+                                this.activity.audioCacheService.getItem(trackUrl).isAvailable() &&
                                 !(clearCache && Audio71429.isTrackProtected(this.activity, trackUrl)))
                             {
-                                this.activity.audioCacheService.setCached(trackUrl, false);
+                                this.activity.audioCacheService.setAvailable(trackUrl, false);
                                 cacheChanged = true;
                             }
                         }

@@ -42,11 +42,11 @@ final class MetadataLoadTask extends AsyncTask {
                 if (currentItem == null) continue;
                 String id = currentItem.getKey();
                 if (activity.audioCacheService.contains(id)) {
-                    CacheItem cacheItem = activity.audioCacheService.get(id);
+                    CacheItem cacheItem = activity.audioCacheService.getItem(id);
                     // Protected items keep their cached flag while the cache is available. All
                     // other cached items are reset.
-                    if (cacheItem.isCached() && !(usingMetadata && Audio71450.isProtectedItem(activity, id))) {
-                        activity.audioCacheService.setCached(id, false);
+                    if (cacheItem.isAvailable() && !(usingMetadata && Audio71450.isProtectedItem(activity, id))) {
+                        activity.audioCacheService.setAvailable(id, false);
                         updatedCache = true;
                     }
                 }
@@ -76,10 +76,10 @@ final class MetadataLoadTask extends AsyncTask {
                 
                 // Update cache flags and states of items known to the cache
                 if (activity.audioCacheService.contains(id)) {
-                    CacheItem cacheItem = activity.audioCacheService.get(id);
+                    CacheItem cacheItem = activity.audioCacheService.getItem(id);
                     
-                    if (cacheItem.isCached() && !(usingMetadata && Audio71450.isProtectedItem(activity, id))) {
-                        activity.audioCacheService.setCached(id, false);
+                    if (cacheItem.isAvailable() && !(usingMetadata && Audio71450.isProtectedItem(activity, id))) {
+                        activity.audioCacheService.setAvailable(id, false);
                         updatedCache = true;
                     }
                     
@@ -89,13 +89,13 @@ final class MetadataLoadTask extends AsyncTask {
                     if (autoCache && cacheState == CacheState.QUEUED) {
                         if (currentItem.isCacheable()) {
                             if (!currentItem.getSource().isLiveStream()) {
-                                activity.audioCacheService.enqueue(currentItem.getKey(), false, false);
+                                activity.audioCacheService.download(currentItem.getKey(), false, false);
                             }
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !playingItem)) {
                         // Any entry still marked playing or streaming that is not the current
                         // playing item is reset to stopped.
-                        activity.audioCacheService.setState(id, CacheState.STOPPED);
+                        activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                         updatedCache = true;
                     }
                 }
@@ -106,14 +106,14 @@ final class MetadataLoadTask extends AsyncTask {
                     // other service state leaves its entry unchanged.
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.audioCacheService.setState(id, CacheState.STREAMING);
+                            activity.audioCacheService.setStatus(id, CacheState.STREAMING);
                             updatedCache = true;
                         } else {
-                            activity.audioCacheService.setState(id, CacheState.PLAYING);
+                            activity.audioCacheService.setStatus(id, CacheState.PLAYING);
                             updatedCache = true;
                         }
                     } else if (activity.audioService.isPaused()) {
-                        activity.audioCacheService.setState(id, CacheState.PAUSED);
+                        activity.audioCacheService.setStatus(id, CacheState.PAUSED);
                         updatedCache = true;
                     }
                 }

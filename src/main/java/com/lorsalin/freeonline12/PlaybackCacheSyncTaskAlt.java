@@ -37,25 +37,25 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
             boolean playing = item.isSameAs(currentTrack);
             // Sync a known cache entry with the playback state of its track.
             if (activity.audioCacheService.contains(trackId)) {
-              CacheItem cacheItem = activity.audioCacheService.get(trackId);
-              // Check if the file needs to be deleted.
-              if (cacheItem.isCached() &&
+              CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
+              // Check if the cached flag needs to be cleared.
+              if (cacheItem.isAvailable() &&
                   !(keepCached && activity.saferDownload(trackId))) {
-                activity.audioCacheService.delete(trackId, false);
+                activity.audioCacheService.setAvailable(trackId, false);
                 cacheChanged = true;
               }
               // Check the cache state.
               CacheState state = cacheItem.getState();
 
-              // Remove a queued entry from the download queue.
+              // Download a queued entry.
               if (downloadOnly && state == CacheState.QUEUED) {
                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                  activity.audioCacheService.dequeue(item.getKey(), false, false);
+                  activity.audioCacheService.download(item.getKey(), false, false);
                 }
               } else if ((state == CacheState.PLAYING ||
                             state == CacheState.STREAMING) &&
                          (!isPlaying || !playing)) {
-                activity.audioCacheService.setState(trackId, CacheState.STOPPED);
+                activity.audioCacheService.setStatus(trackId, CacheState.STOPPED);
                 cacheChanged = true;
               }
             }
@@ -63,14 +63,14 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
             if (isPlaying && playing) {
               if (activity.audioService.isPlaying()) {
                 if (activity.audioService.isStreaming()) {
-                  activity.audioCacheService.setState(trackId, CacheState.STREAMING);
+                  activity.audioCacheService.setStatus(trackId, CacheState.STREAMING);
                   cacheChanged = true;
                 } else {
-                  activity.audioCacheService.setState(trackId, CacheState.PLAYING);
+                  activity.audioCacheService.setStatus(trackId, CacheState.PLAYING);
                   cacheChanged = true;
                 }
               } else if (activity.audioService.isPaused()) {
-                activity.audioCacheService.setState(trackId, CacheState.PAUSED);
+                activity.audioCacheService.setStatus(trackId, CacheState.PAUSED);
                 cacheChanged = true;
               }
             }
@@ -88,10 +88,10 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
           if (item != null) {
             String trackId = item.getKey();
             if (activity.audioCacheService.contains(trackId)) {
-              CacheItem cacheItem = activity.audioCacheService.get(trackId);
-              if (cacheItem.isCached() &&
+              CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
+              if (cacheItem.isAvailable() &&
                   !(keepCached && activity.saferDownload(trackId))) {
-                activity.audioCacheService.delete(trackId, false);
+                activity.audioCacheService.setAvailable(trackId, false);
                 cacheChanged = true;
               }
             }

@@ -44,21 +44,21 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                     AudioItem item = activity.playlist.getItem(index);
                     if (item != null)
                     {
-                        String name = item.getName();
+                        String name = item.getKey();
                         boolean isCurrentAudio = item.isSameAs(currentAudio) ? true : false;
                         // Check state against audio cache service state
                         if (activity.audioCacheService.contains(name))
                         {
                             // See if the played flag should be cleared
                             CacheItem audioCacheItem = activity.audioCacheService.getItem(name);
-                            if (audioCacheItem.isPlayed())
+                            if (audioCacheItem.isAvailable())
                             {
                                 // A played flag survives only when keepPlayed is on and
                                 // access$3300 returns true for the name.
                                 if (!keepPlayed ||
                                     !Audio71443.access$3300(activity, name))
                                 {
-                                    activity.audioCacheService.setPlayed(name, false);
+                                    activity.audioCacheService.setAvailable(name, false);
                                     playStateChanged = true;
                                 }
                             }
@@ -70,7 +70,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                             {
                                 // Queue download of the item
                                 if (item.isCacheable() && !item.getSource().isLocal())
-                                    activity.audioCacheService.queueDownload(item.getName(), false,
+                                    activity.audioCacheService.download(item.getKey(), false,
                                                                        false);
                             }
                             else
@@ -83,7 +83,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                                     // See if this is not current audio or not current playlist
                                     if (!playlistChanged || !isCurrentAudio)
                                     {
-                                        activity.audioCacheService.setState(name, CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(name, CacheState.STOPPED);
                                         playStateChanged = true;
                                     }
                                 }
@@ -100,19 +100,19 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setState(name,
+                                    activity.audioCacheService.setStatus(name,
                                                                        CacheState.STREAMING);
                                     playStateChanged = true;
                                 }
                                 else
                                 {
-                                    activity.audioCacheService.setState(name, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(name, CacheState.PLAYING);
                                     playStateChanged = true;
                                 }
                             }
                             else if (activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setState(name, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(name, CacheState.PAUSED);
                                 playStateChanged = true;
                             }
                         }
@@ -131,16 +131,16 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                     AudioItem item = activity.playlist.getItem(ndx);
                     if (item != null)
                     {
-                        String name = item.getName();
+                        String name = item.getKey();
                         if (activity.audioCacheService.contains(name))
                         {
                             CacheItem audioCacheItem = activity.audioCacheService.getItem(name);
-                            if (audioCacheItem.isPlayed())
+                            if (audioCacheItem.isAvailable())
                             {
                                 if (!keepPlayed ||
                                     !Audio71443.access$3300(activity, name))
                                 {
-                                    activity.audioCacheService.setPlayed(name, false);
+                                    activity.audioCacheService.setAvailable(name, false);
                                     playStateChanged = true;
                                 }
                             }

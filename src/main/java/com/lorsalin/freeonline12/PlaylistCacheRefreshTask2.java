@@ -61,7 +61,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 					// This item is in the cache
 					
 					final CacheItem cacheItem = activity.audioCacheService.getItem(url);
-					if( cacheItem.isCached() )
+					if( cacheItem.isAvailable() )
 					{
 						boolean removeItem = true;
 						
@@ -72,7 +72,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 						
 						if( removeItem )
 						{
-							activity.audioCacheService.setCached( url, false );
+							activity.audioCacheService.setAvailable( url, false );
 							refreshNeeded = true;
 						}
 					}
@@ -109,7 +109,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 					// This item is in the cache
 					
 					final CacheItem cacheItem = activity.audioCacheService.getItem(url);
-					if( cacheItem.isCached() )
+					if( cacheItem.isAvailable() )
 					{
 						boolean removeItem = true;
 						
@@ -118,7 +118,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 						
 						if( removeItem )
 						{
-							activity.audioCacheService.setCached( url, false );
+							activity.audioCacheService.setAvailable( url, false );
 							refreshNeeded = true;
 						}
 					}
@@ -128,9 +128,9 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 					{
 						// The cache contains a queued instance
 						
-						if( playlistItem.isCacheable() && !playlistItem.getCacheSettings().isEnabled() )
+						if( playlistItem.isCacheable() && !playlistItem.getSource().isLocal() )
 						{
-							activity.audioCacheService.setQueued( playlistItem.getUrl(), false, false );
+							activity.audioCacheService.download( playlistItem.getUrl(), false, false );
 						}
 					}
 					else if( curState == CacheState.PLAYING || curState == CacheState.STREAMING )
@@ -139,7 +139,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 						// current state.
 						if( !pinPlayingItem || !ismatch )
 						{
-							activity.audioCacheService.setState( url, CacheState.STOPPED );
+							activity.audioCacheService.setStatus( url, CacheState.STOPPED );
 							refreshNeeded = true;
 						}
 					}
@@ -153,18 +153,18 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 					{
 						if( activity.audioService.isStreaming() )
 						{
-							activity.audioCacheService.setState( url, CacheState.STREAMING );
+							activity.audioCacheService.setStatus( url, CacheState.STREAMING );
 							refreshNeeded = true;
 						}
 						else
 						{
-							activity.audioCacheService.setState( url, CacheState.PLAYING );
+							activity.audioCacheService.setStatus( url, CacheState.PLAYING );
 							refreshNeeded = true;
 						}
 					}
 					else if( activity.audioService.isPaused() )
 					{
-						activity.audioCacheService.setState( url, CacheState.PAUSED );
+						activity.audioCacheService.setStatus( url, CacheState.PAUSED );
 						refreshNeeded = true;
 					}
 				}

@@ -48,21 +48,21 @@ final class PlaylistCacheSyncTask extends AsyncTask
                     // Null entries are skipped.
                     if (item != null)
                     {
-                        String name = item.getName();
+                        String name = item.getKey();
                         boolean isCurrentAudio = item.isSameAs(currentAudio) ? true : false;
                         // Check state against audio cache service state
                         if (activity.audioCacheService.contains(name))
                         {
                             // See if the played flag should be cleared
                             CacheItem audioCacheItem = activity.audioCacheService.getItem(name);
-                            if (audioCacheItem.isPlayed())
+                            if (audioCacheItem.isAvailable())
                             {
                                 // A played flag is kept only when keepPlayed is on and access$3300
                                 // returns true for the name. In every other case it is cleared.
                                 if (!keepPlayed ||
                                     !Audio71442.access$3300(activity, name))
                                 {
-                                    activity.audioCacheService.setPlayed(name, false);
+                                    activity.audioCacheService.setAvailable(name, false);
                                     playStateChanged = true;
                                 }
                             }
@@ -74,7 +74,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             {
                                 // Queue download of the item
                                 if (item.isCacheable() && !item.getSource().isLocal())
-                                    activity.audioCacheService.queueDownload(item.getName(), false,
+                                    activity.audioCacheService.download(item.getKey(), false,
                                                                        false);
                             }
                             else
@@ -88,7 +88,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                                     // See if this is not current audio or not current playlist
                                     if (!playlistChanged || !isCurrentAudio)
                                     {
-                                        activity.audioCacheService.setState(name, CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(name, CacheState.STOPPED);
                                         playStateChanged = true;
                                     }
                                 }
@@ -105,19 +105,19 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setState(name,
+                                    activity.audioCacheService.setStatus(name,
                                                                        CacheState.STREAMING);
                                     playStateChanged = true;
                                 }
                                 else
                                 {
-                                    activity.audioCacheService.setState(name, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(name, CacheState.PLAYING);
                                     playStateChanged = true;
                                 }
                             }
                             else if (activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setState(name, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(name, CacheState.PAUSED);
                                 playStateChanged = true;
                             }
                         }
@@ -136,16 +136,16 @@ final class PlaylistCacheSyncTask extends AsyncTask
                     AudioItem item = activity.playlist.getItem(ndx);
                     if (item != null)
                     {
-                        String name = item.getName();
+                        String name = item.getKey();
                         if (activity.audioCacheService.contains(name))
                         {
                             CacheItem audioCacheItem = activity.audioCacheService.getItem(name);
-                            if (audioCacheItem.isPlayed())
+                            if (audioCacheItem.isAvailable())
                             {
                                 if (!keepPlayed ||
                                     !Audio71442.access$3300(activity, name))
                                 {
-                                    activity.audioCacheService.setPlayed(name, false);
+                                    activity.audioCacheService.setAvailable(name, false);
                                     playStateChanged = true;
                                 }
                             }

@@ -41,15 +41,15 @@ final class PlaylistStatusTask extends AsyncTask {
                     String item_id = audio_item.getKey();
                     boolean active_item = audio_item.isSameAs(current_item);
                     if (this.player.cacheService.contains(item_id)) {
-                        CacheItem item = this.player.cacheService.getCacheItem(item_id);
+                        CacheItem item = this.player.cacheService.getItem(item_id);
                         // Entries are marked inactive unless repeat is on and the item is still in
                         // use.
-                        if (item.isActive() && !(repeat && this.player.isItemInUse(item_id))) {
-                            this.player.cacheService.setActive(item_id, false);
+                        if (item.isAvailable() && !(repeat && this.player.isItemInUse(item_id))) {
+                            this.player.cacheService.setAvailable(item_id, false);
                             changed = true;
                         }
 
-                        CacheState state = item.getCacheState();
+                        CacheState state = item.getState();
                         // With repeat-all, queued items that are cacheable and not local start
                         // downloading. Every other case falls to the stale-state check below.
                         if (repeat_all && (state == CacheState.QUEUED)) {
@@ -61,7 +61,7 @@ final class PlaylistStatusTask extends AsyncTask {
                             // is reset to STOPPED.
                             if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                                 if (!active || !active_item) {
-                                    this.player.cacheService.setCacheState(item_id, CacheState.STOPPED);
+                                    this.player.cacheService.setStatus(item_id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -74,14 +74,14 @@ final class PlaylistStatusTask extends AsyncTask {
                     if (active && active_item) {
                         if (this.player.audioService.isPlaying()) {
                             if (this.player.audioService.isStreaming()) {
-                                this.player.cacheService.setCacheState(item_id, CacheState.STREAMING);
+                                this.player.cacheService.setStatus(item_id, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.player.cacheService.setCacheState(item_id, CacheState.PLAYING);
+                                this.player.cacheService.setStatus(item_id, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.player.audioService.isPaused()) {
-                            this.player.cacheService.setCacheState(item_id, CacheState.PAUSED);
+                            this.player.cacheService.setStatus(item_id, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -100,9 +100,9 @@ final class PlaylistStatusTask extends AsyncTask {
                     if (audio_item != null) {
                         String item_id = audio_item.getKey();
                         if (this.player.cacheService.contains(item_id)) {
-                            CacheItem item = this.player.cacheService.getCacheItem(item_id);
-                            if (item.isActive() && !(repeat && this.player.isItemInUse(item_id))) {
-                                this.player.cacheService.setActive(item_id, false);
+                            CacheItem item = this.player.cacheService.getItem(item_id);
+                            if (item.isAvailable() && !(repeat && this.player.isItemInUse(item_id))) {
+                                this.player.cacheService.setAvailable(item_id, false);
                                 changed = true;
                             }
                         }

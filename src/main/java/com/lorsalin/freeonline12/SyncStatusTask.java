@@ -52,11 +52,11 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
 
                     // If the item is cached then do...
                     if(inCache) {
-                        CacheItem cacheItem = audio.audioCacheService.getCacheItem(url);
+                        CacheItem cacheItem = audio.audioCacheService.getItem(url);
 
                         // Unpin unwanted cached item
-                        if(cacheItem.isPinned() && !(keepCached && Audio71416.access$3300(audio, url))) {
-                            audio.audioCacheService.setPinned(url, false);
+                        if(cacheItem.isAvailable() && !(keepCached && Audio71416.access$3300(audio, url))) {
+                            audio.audioCacheService.setAvailable(url, false);
                             dirty = true;
                         }
 
@@ -66,7 +66,7 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
                         // for streams or uncacheable items.
                         if(cacheQueued && cacheState == CacheState.QUEUED) {
                             if(playlistItem.isCacheable() && !playlistItem.getSource().isLiveStream()) {
-                                audio.audioCacheService.startCaching(
+                                audio.audioCacheService.download(
                                     playlistItem.getUrl(), false, false);
                             }
                         }
@@ -75,7 +75,7 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
                             !sameItem)) {
                             // An entry still marked playing or streaming that is not the service's
                             // current item is stopped.
-                            audio.audioCacheService.setState(url, CacheState.STOPPED);
+                            audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                             dirty = true;
                         }
                     }
@@ -86,16 +86,16 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
                         // neither playing nor paused leaves the entry as it is.
                         if(audio.audioService.isPlaying()) {
                             if(audio.audioService.isStreaming()) {
-                                audio.audioCacheService.setState(url, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 dirty = true;
                             }
                             else {
-                                audio.audioCacheService.setState(url, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 dirty = true;
                             }
                         }
                         else if(audio.audioService.isPaused()) {
-                            audio.audioCacheService.setState(url, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                             dirty = true;
                         }
                     }
@@ -115,11 +115,11 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
 
                     // If the item is cached then do...
                     if(inCache) {
-                        CacheItem cacheItem = audio.audioCacheService.getCacheItem(url);
+                        CacheItem cacheItem = audio.audioCacheService.getItem(url);
 
                         // Unpin unwanted cached item
-                        if(cacheItem.isPinned() && !(keepCached && Audio71416.access$3300(audio, url))) {
-                            audio.audioCacheService.setPinned(url, false);
+                        if(cacheItem.isAvailable() && !(keepCached && Audio71416.access$3300(audio, url))) {
+                            audio.audioCacheService.setAvailable(url, false);
                             dirty = true;
                         }
                     }
