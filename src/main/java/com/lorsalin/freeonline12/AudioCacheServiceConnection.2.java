@@ -19,7 +19,7 @@ final class AudioCacheServiceConnection implements ServiceConnection
         this.audio.playbackPaused = true;
 
         // Cache state is loaded from this file before any other code reads the cache.
-        this.audio.audioCacheService.loadState("Audio71430_cache.dat");
+        this.audio.audioCacheService.switchCache("Audio71430_cache.dat");
         Audio71430.getPlaybackSettings();
     }
 
