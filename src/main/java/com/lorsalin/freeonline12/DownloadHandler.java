@@ -8,7 +8,7 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
 /**
- * Html28853's download listener: what the WebView can't show is handed to the system's
+ * The web screens' download listener: what the WebView can't show is handed to the system's
  * DownloadManager, which saves it in Downloads and tells of it in a notification.
  */
 final class DownloadHandler implements DownloadListener {

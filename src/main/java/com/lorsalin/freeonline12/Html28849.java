@@ -98,7 +98,7 @@ public class Html28849 extends SherlockActivity
             	webView.getSettings().setGeolocationEnabled(true);
             }
             
-            webView.setWebViewClient(new Html28849ClientSurrogate(this, (byte) 0));            
+            webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));            
             webView.getSettings().setJavaScriptEnabled(true);            
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);            
             webView.getSettings().setLightTouchEnabled(true);
@@ -117,7 +117,7 @@ public class Html28849 extends SherlockActivity
             webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
             webView.getSettings().setUseWideViewPort(zoomEnabled);
             
-            webView.setDownloadListener(new Html28849DownloadSurrogate(this));
+            webView.setDownloadListener(new DownloadHandler(this));
             
     		//**************** web portion
             

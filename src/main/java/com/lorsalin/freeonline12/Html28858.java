@@ -95,7 +95,7 @@ public class Html28858 extends SherlockActivity {
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
 
-		webView.setWebViewClient(new Html28858PageClient(this, (byte) 0));
+		webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -114,7 +114,7 @@ public class Html28858 extends SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		webView.setDownloadListener(new Html28858DownloadHandler(this));
+		webView.setDownloadListener(new DownloadHandler(this));
 
 		// Start to load the HTML
 		String page = "";

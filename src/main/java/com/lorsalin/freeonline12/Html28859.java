@@ -95,7 +95,7 @@ public class Html28859 extends SherlockActivity {
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
 
-		webView.setWebViewClient(new Html28859PageClient(this, (byte) 0));
+		webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -114,7 +114,7 @@ public class Html28859 extends SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		webView.setDownloadListener(new Html28859DownloadHandler(this));
+		webView.setDownloadListener(new DownloadHandler(this));
 
 		// Start to load the HTML
 		String page = "";

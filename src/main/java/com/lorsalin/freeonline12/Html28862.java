@@ -100,7 +100,7 @@ public class Html28862 extends SherlockActivity {
     if (geolocationEnabled) {
       webView.getSettings().setGeolocationEnabled(true);
     }
-    webView.setWebViewClient(new Html28862ViewClient(this, (byte) 0));
+    webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
     webView.getSettings().setLightTouchEnabled(true);
@@ -119,7 +119,7 @@ public class Html28862 extends SherlockActivity {
     webView.getSettings().setSupportZoom(zoomEnabled);
     webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
     webView.getSettings().setUseWideViewPort(zoomEnabled);
-    webView.setDownloadListener(new Html28862DownloadListener(this));
+    webView.setDownloadListener(new DownloadHandler(this));
     // get navigation page from calling activity
     String html = "";
     final Intent intent = getIntent();

@@ -1,5 +1,6 @@
 package com.lorsalin.freeonline12;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -7,15 +8,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Html28853's view client: a link to the shown page's own site
+ * The web screens' view client: a link to the shown page's own site
  * (from an asset page, another asset page) opens in the WebView;
  * any other link goes to the app that views it.
  */
 final class WebViewClientImpl extends WebViewClient {
-	private final Html28853 screen;
+	private final Activity screen;
 
 	/** The byte is the one the screen passes (0); it tells nothing. */
-	WebViewClientImpl(Html28853 screen, byte unused) {
+	WebViewClientImpl(Activity screen, byte unused) {
 		this.screen = screen;
 	}
 
