@@ -33,6 +33,8 @@ public class PlaylistBuilder {
 	private volatile boolean finished;
 	private volatile boolean cancelled;
 	private volatile HttpURLConnection connection;
+	/** A year in a feed item's pubDate. */
+	private static final Pattern YEAR = Pattern.compile("\\b\\d{4}\\b");
 
 	public PlaylistBuilder(Context context) {
 	}
@@ -108,10 +110,7 @@ public class PlaylistBuilder {
 				}
 			}
 		}
-		catch (IOException e) {
-			tracks = null;
-		}
-		catch (XmlPullParserException e) {
+		catch (IOException | XmlPullParserException e) {
 			tracks = null;
 		}
 		finished = true;
@@ -163,8 +162,7 @@ public class PlaylistBuilder {
 				}
 				else if (event == XmlPullParser.END_TAG && "item".equals(name)) {
 					if (item.get("enclosure") != null) {
-						Matcher year = Pattern.compile("\\b\\d{4}\\b")
-								.matcher(item.containsKey("pubDate") ? item.get("pubDate") : "");
+						Matcher year = YEAR.matcher(item.containsKey("pubDate") ? item.get("pubDate") : "");
 						tracks.add(new AudioItem(item.get("title"), item.get("description"),
 								item.get("enclosure"), TrackLocationType.URL, item.get("author"),
 								album, year.find() ? year.group() : ""));
