@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
     private Audio71400$PlaylistManagerReceiver playlistReceiver;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection71400(this);
 	private ServiceConnection cacheConnection = new CacheConnection3(this);
 
 	/**
@@ -70,13 +71,13 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 	 * Audio71400$AudioServiceReceiver).
 	 */
 	ProgressTicker progressUpdater = new ProgressTicker(new BlinkTimeRunnable(this));
-	Runnable seekBarUpdaterRunnable = new ProgressUpdateRunnable(this);
+	Runnable seekBarUpdaterRunnable = new ProgressUpdateRunnable11(this);
 
     private CacheStatusRefreshTask backgroundTask;
 
 	Playlist playlist;
 
-	PlaylistHelper playlistHelper;
+	PlaylistLoader playlistHelper;
 
 	private Parcelable listState;
 
@@ -922,10 +923,10 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 	    		ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 	    		if( provider != null ) {
 		            //  Set history filename
-		            provider.a("share_history.xml");
+		            provider.setShareHistoryFileName("share_history.xml");
 
 		    		Intent i = createShareIntent();
-		            provider.a(i);
+		            provider.setShareIntent(i);
 	    		}
 	        }
 		}
@@ -1251,7 +1252,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		    	if (audioItem.getSource().isLiveStream()) {
 		    		//	Live stream: read metadata from the stream
 		    		trackInfoItem = audioItem;
-		            StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
+		            StreamMetadataCallback71400 callback = new StreamMetadataCallback71400(this, audioItem);
 		            RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
 		            trackInfoTask = remoteTask;
 		            remoteTask.execute(new String[]{audioItem.getUrl()});
@@ -1259,7 +1260,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		    	else {
 		    		//	Local audio: read metadata from the file itself
 		    		trackInfoItem = audioItem;
-		            TrackDetailsCallback callback = new TrackDetailsCallback(this, audioItem);
+		            TrackDetailsCallback2 callback = new TrackDetailsCallback2(this, audioItem);
 		            if (audioItem.isAsset()) {
 		            	AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 		            	trackInfoTask = assetTask;
@@ -1283,7 +1284,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		            		trackInfoItem = null;
 		
 		            		if (handler != null) {
-		            			handler.post(new ShowTrackInfoRunnable(this, audioItem));
+		            			handler.post(new ShowTrackInfoRunnable8(this, audioItem));
 		            		}
 		            	}
 		            }
@@ -1298,7 +1299,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		    	// With no item to look up, the error is posted to run after the dialog is
 		    	// prepared.
 		    	if (handler != null) {
-		    		handler.post(new TrackInfoErrorRunnable(this));
+		    		handler.post(new TrackInfoErrorRunnable14(this));
 		    	}
 		    }
 		}

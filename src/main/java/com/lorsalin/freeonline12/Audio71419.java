@@ -315,9 +315,9 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     void refreshList(final ListView listView) {
     	if (listView != null) {
     		if (getListAdapter() == null) {
-    			setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio71419));
+    			setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio71419));
     		} else {
-    			final AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+    			final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
     			if (adapter != null) {
     				adapter.setPlaylist(playlist);
     			}

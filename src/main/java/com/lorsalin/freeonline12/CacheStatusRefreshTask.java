@@ -72,8 +72,7 @@ extends AsyncTask
                         // check is enabled and the activity accepts it.
                         if (cacheItem.isAvailable()
                             && !(checkLocalNetwork
-                                && Audio71400.access$3300(
-                                    activity,
+                                && activity.isCached(
                                     cacheKey)))
                         {
                             activity.audioCacheService.setAvailable(
@@ -175,8 +174,7 @@ extends AsyncTask
                                 cacheKey);
                         if (cacheItem.isAvailable()
                             && !(checkLocalNetwork
-                                && Audio71400.access$3300(
-                                    activity,
+                                && activity.isCached(
                                     cacheKey)))
                         {
                             activity.audioCacheService.setAvailable(

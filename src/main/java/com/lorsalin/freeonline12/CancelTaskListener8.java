@@ -19,12 +19,12 @@ final class CancelTaskListener8
             final DialogInterface dialog)
     {
         // When trackInfoTask is null nothing happens. cancel(true) lets the running task's thread
-        // be interrupted, and the field itself is not cleared.
+        // be interrupted, and the task and its item are cleared.
         if (activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            Audio71400.access$5100(activity);
-            Audio71400.access$4400(activity);
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -33,7 +33,7 @@ final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener
                 }
 
                 // The time label follows the thumb even when no seek is made.
-                Audio71400.access$5600(activity, Audio71400.access$3000(progress));
+                activity.setTimeCurrent(TimeFormatter.format(progress));
             }
         }
     }
