@@ -1652,7 +1652,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		if( svc != null && newPlaylist != null ) {
 	    	Playlist currentPlaylist = svc.getPlaylist();
 	    	if( currentPlaylist != null ) {
-	    		Playlist.clearCache();
+	    		Playlist.sync();
 	    	
 		   		if( !currentPlaylist.matches(playlist) ) {
 		   			if( !currentPlaylist.matches(newPlaylist) ) {

@@ -2137,7 +2137,7 @@ public class Audio71403 extends SherlockListActivity
         if (activity.audioService != null && newPlaylist != null) {
             Playlist current = activity.audioService.getPlaylist();
             if (current != null) {
-                Playlist.n();
+                Playlist.sync();
                 if (!current.isSame((Object) activity.playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;

@@ -586,7 +586,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.sync();
                 // The service is playing some other playlist. Unless that playlist contains the
                 // new one, the service keeps its own and nothing is handed over.
                 if (!servicePlaylist.matches(activity.playlist)) {

@@ -469,7 +469,7 @@ public class Audio71416 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
+				Playlist.sync();
 				// Index mapping only happens when the service holds something other than the
 				// activity's current playlist. Even then, it proceeds only if that playlist is the
 				// same as the new one; otherwise nothing is handed over.

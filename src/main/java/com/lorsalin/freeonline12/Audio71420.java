@@ -441,7 +441,7 @@ public class Audio71420
             if ( activePlaylist != null ) {
                 // Comparison state is reset before the isIdenticalTo and isSamePlaylist checks
                 // below.
-                Playlist.resetComparison();
+                Playlist.sync();
                 if ( !activePlaylist.isSame(playlist) ) {
                     // A service that is playing some other playlist keeps it; the method returns
                     // without handing over newPlaylist.

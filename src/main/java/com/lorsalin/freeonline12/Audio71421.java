@@ -2187,7 +2187,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && newList != null) {
 			Playlist oldList = audioService.getPlaylist();
 			if(oldList != null) {
-				Playlist.reset();
+				Playlist.sync();
 				// When the service's list does not contain the current playlist, the new list
 				// takes over only if the old one accepts it; otherwise the service keeps its list.
 				// The current track is carried over from the old index if it still matches the

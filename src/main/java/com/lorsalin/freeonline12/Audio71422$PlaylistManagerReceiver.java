@@ -157,7 +157,7 @@ public class Audio71422$PlaylistManagerReceiver extends BroadcastReceiver
 
             if (aPlaylist != null)
             {
-                Playlist.itemComparator();
+                Playlist.sync();
 
                 // With equal contents the indices already line up, so only the playback state is
                 // copied.

@@ -501,7 +501,7 @@ public class Audio71428 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.prepareComparison();
+				Playlist.sync();
 				if (!serviceList.matches(playlist)) {
 					if (!serviceList.matches(newPlaylist)) {
 						return;

@@ -524,7 +524,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.resetIds();
+				Playlist.sync();
 				if (! currentPlaylist.hasSameOrder(playlist)) {
 					// If neither list matches, the service keeps its own playlist and nothing is
 					// handed over.

@@ -22,24 +22,22 @@ final class CacheServiceConnection24
     {
         activity.audioCacheService =
             (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.cacheServiceConnected = true;
 
         // The cache file is switched right after binding, before anything else here uses the
         // service.
         activity.audioCacheService.switchCache(
           "Audio71401_cache.dat");
 
-        Audio71401.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className)
     {
-        // Only the flag is cleared here. audioCacheService keeps its last reference.
-        activity.serviceBound = false;
-        Audio71401.access$7400(activity);
+        // The flag and the service reference are cleared here.
+        activity.cacheServiceConnected = false;
+        activity.audioCacheService = null;
 
-        Audio71401.access$4600();
     }
     
 }

@@ -19,12 +19,12 @@ final class CancelTaskListener71401
             final DialogInterface dialog)
     {
         // When trackInfoTask is null nothing happens. cancel(true) lets the running task's thread
-        // be interrupted, and the field itself is not cleared.
+        // be interrupted, and the task and its item are cleared.
         if (activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            Audio71401.access$5100(activity);
-            Audio71401.access$4400(activity);
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

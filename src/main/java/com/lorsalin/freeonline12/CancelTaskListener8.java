@@ -23,8 +23,8 @@ final class CancelTaskListener8
         if (activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            activity.trackInfoTask = null;
             activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

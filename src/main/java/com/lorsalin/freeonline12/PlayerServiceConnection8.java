@@ -29,11 +29,10 @@ final class PlayerServiceConnection8
 
         activity.updateSeekBar();
 
-        Audio71401.access$3900();
 
         if (activity.audioService.getState() == PlaybackState.Paused)
         {
-            Audio71401.access$6400(activity);
+            activity.progressIndicator.start();
         }
 
         if (activity.playlist != null
@@ -48,7 +47,7 @@ final class PlayerServiceConnection8
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setClient(Audio71401.access$4600());
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
             }
             else if (activity.playlist.matches(
                             audioServicePlaylist))
@@ -56,8 +55,7 @@ final class PlayerServiceConnection8
                 // Use the player service playlist for this activity.
                 activity.playlist = audioServicePlaylist;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setClient(Audio71401.access$4600());
-                Audio71401.access$4600();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
                 // The adapter is switched too, so the list and the service hold the same Playlist
                 // instance.
@@ -72,16 +70,15 @@ final class PlayerServiceConnection8
 
             // When the service holds a different non-empty playlist, neither side was changed
             // above.
-            Audio71401.access$4600();
             // pendingSync is acted on only when this activity has a playlist.
             if (activity.pendingSync)
             {
-                Audio71401.access$7200(activity);
-                Audio71401.access$7300(activity);
+                activity.bindListView(activity.getListView());
+                activity.updateSeekBar();
             }
         }
 
-        Audio71401.access$6700(activity);
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
 
     @Override

@@ -67,7 +67,7 @@ final class PlaylistCacheTask extends AsyncTask
 						
 						// A cached entry is cleared unless full cache mode is on and the URL is
 						// protected.
-						if( fullCacheMode && Audio71401.isProtected(activity, url) )
+						if( fullCacheMode && activity.isTrackCached(url) )
 							removeItem = false;
 						
 						if( removeItem )
@@ -113,7 +113,7 @@ final class PlaylistCacheTask extends AsyncTask
 					{
 						boolean removeItem = true;
 						
-						if( fullCacheMode && Audio71401.isProtected(activity, url) )
+						if( fullCacheMode && activity.isTrackCached(url) )
 							removeItem = false;
 						
 						if( removeItem )

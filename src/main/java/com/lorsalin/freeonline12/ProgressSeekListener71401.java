@@ -33,7 +33,7 @@ final class ProgressSeekListener71401 implements SeekBar.OnSeekBarChangeListener
                 }
 
                 // The time label follows the thumb even when no seek is made.
-                Audio71401.access$5600(activity, Audio71401.access$3000(progress));
+                activity.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
     }

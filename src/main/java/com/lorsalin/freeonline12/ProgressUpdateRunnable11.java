@@ -41,7 +41,6 @@ implements Runnable
             }
             else
             {
-                // Without a seek bar there is nothing to update.
             }
         }
     }

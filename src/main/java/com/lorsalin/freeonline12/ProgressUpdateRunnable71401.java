@@ -23,12 +23,12 @@ implements Runnable
                 if (pos != -1)
                 {
                     this.activity.seekBar.setProgress(pos);
-                    Audio71401.access$5600(this.activity, Audio71401.access$3000(pos));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(pos));
                 }
                 else
                 {
                     this.activity.seekBar.setProgress(pos);
-                    Audio71401.access$5600(this.activity, "0:00");
+                    this.activity.setCurrentTimeText("0:00");
                 }
                 
                 // Reposts seekBarUpdater every 1000 ms only while playing. After a pause or stop
@@ -36,12 +36,11 @@ implements Runnable
                 if (this.activity.audioService.isPlaying())
                 {
                     this.activity.seekBar.postDelayed(
-                            this.activity.seekBarUpdater, 1000L);
+                            this.activity.seekUpdater, 1000L);
                 }
             }
             else
             {
-                Audio71401.access$3900();
             }
         }
     }

@@ -20,15 +20,15 @@ final class ShowTrackInfoRunnable71401
         // Shows the dialog with only the item's title and details. Every other track info field is
         // blanked, so nothing from an earlier item carries over.
         activity.removeDialog(3);
-        Audio71401.access$4400(activity);
-        Audio71401.access$5100(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDescription();
-        Audio71401.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);        
     }

@@ -20,8 +20,8 @@ final class ShowTrackInfoRunnable8
         // Shows the dialog with only the item's title and details. Every other track info field is
         // blanked, so nothing from an earlier item carries over.
         activity.removeDialog(3);
-        activity.trackInfoItem = null;
         activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";

@@ -19,7 +19,7 @@ final class StreamInfoCallback6
         // Dialog 3 is removed before the result is shown, as in the track info callbacks.
         activity.removeDialog(3);
 
-        Audio71401.access$4400(activity);
+        activity.trackInfoTask = null;
         // Only the exact StreamMetadata.empty() instance counts as empty. Another object with
         // blank fields takes the else branch.
         if (metadata == null || metadata == StreamMetadata.empty())
@@ -80,10 +80,10 @@ final class StreamInfoCallback6
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetails = item.getDescription();
-        Audio71401.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71401.access$5100(activity);
+        activity.pendingTrackInfoItem = null;
         
         activity.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class StreamMetadataCallback71400
         // Dialog 3 is removed before the result is shown, as in the track info callbacks.
         activity.removeDialog(3);
 
-        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
         // Only the exact StreamMetadata.empty() instance counts as empty. Another object with
         // blank fields takes the else branch.
         if (metadata == null || metadata == StreamMetadata.empty())
@@ -83,7 +83,7 @@ final class StreamMetadataCallback71400
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         
         activity.showDialog(2);
     }

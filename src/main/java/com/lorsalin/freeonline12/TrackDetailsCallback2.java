@@ -23,7 +23,7 @@ final class TrackDetailsCallback2
         // Dialog 3 is removed first, as the error runnable and the cancel listener also do.
         activity.removeDialog(3);
         
-        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year blank.
         if (trackInfo != null) {
@@ -43,7 +43,7 @@ final class TrackDetailsCallback2
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         activity.showDialog(2);
         
     }

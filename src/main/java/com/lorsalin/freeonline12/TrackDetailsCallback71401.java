@@ -23,7 +23,7 @@ final class TrackDetailsCallback71401
         // Dialog 3 is removed first, as the error runnable and the cancel listener also do.
         activity.removeDialog(3);
         
-        Audio71401.access$4400(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year blank.
         if (trackInfo != null) {
@@ -40,10 +40,10 @@ final class TrackDetailsCallback71401
         // Track info has no stream status, so this is cleared rather than left over from an
         // earlier display.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDescription();
-        Audio71401.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71401.access$5100(activity);
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
         
     }
