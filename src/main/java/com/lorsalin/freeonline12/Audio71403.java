@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,7 +165,7 @@ public class Audio71403 extends SherlockListActivity
      */
     private int firstItemOffset;
 
-    private Audio71403LoadTask loadTask;
+    private Audio71403RefreshTask loadTask;
 
     // Track info dialog contents:
     private View trackInfoView;
@@ -182,10 +183,10 @@ public class Audio71403 extends SherlockListActivity
      * Created with the activity, so bindService and unbindService receive the same
      * ServiceConnection instance.
      */
-    private ServiceConnection playerConnection = new Audio71403PlayerConnection(this);
-    private ServiceConnection cacheServiceConnection = new Audio71403CacheConnection(this);
-    ViewBlinker seekBarUpdater = new ViewBlinker(new Audio71403BlinkCallback(this));
-    Runnable progressRunnable = new Audio71403ProgressTask(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnectionAlt2(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt5(this);
+    ProgressTicker seekBarUpdater = new ProgressTicker(new StatusIndicatorBlinkerAlt(this));
+    Runnable progressRunnable = new ProgressUpdaterAlt3(this);
 
     /**
      * Builds the controls and restores dialog and flag state from icicle. It then gets a playlist
@@ -683,8 +684,8 @@ public class Audio71403 extends SherlockListActivity
                 if (provider != null) {
                     // The provider receives "share_history.xml" and then the share intent. The
                     // intent is built now, from the track current at menu creation.
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1521,7 +1522,7 @@ public class Audio71403 extends SherlockListActivity
                     if (track.getSource().isLiveStream()) {
                         // Get stream info asynchronously:
                         pendingTrackInfo = track;
-                        StreamInfoCallback streamCallback = new StreamInfoCallback(this, track);
+                        StreamInfoCallbackAlt streamCallback = new StreamInfoCallbackAlt(this, track);
                         RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(streamCallback);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(new String[] {track.getUrl()});
@@ -2218,7 +2219,7 @@ public class Audio71403 extends SherlockListActivity
      */
     static void stopBlinking(Audio71403 activity) {
         if (activity.seekBarUpdater != null && activity.currentTimeView != null) {
-            activity.seekBarUpdater.b();
+            activity.seekBarUpdater.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2238,7 +2239,7 @@ public class Audio71403 extends SherlockListActivity
 
     static void startBlinking(Audio71403 activity) {
         if (activity.seekBarUpdater != null) {
-            activity.seekBarUpdater.a();
+            activity.seekBarUpdater.start();
         }
     }
 

@@ -32,8 +32,8 @@ final class Audio71403CancelLoadListener implements DialogInterface.OnCancelList
 		// reference is cleared, so the cancel still reaches it.
 		if (null != audio.trackInfoTask) {
 			audio.trackInfoTask.cancel(true);
-			audio.clearTrackInfoTask();
-			audio.removeScrollTask();
+			Audio71403.clearTrackInfoTask(audio);
+			Audio71403.clearPendingTrackInfo(audio);
 			audio.removeDialog(3);
 		}
 	}

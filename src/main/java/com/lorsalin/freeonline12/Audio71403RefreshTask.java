@@ -58,7 +58,7 @@ final class Audio71403RefreshTask extends AsyncTask {
 							// Mark item unavailable unless caching is enabled
 							// and it is cached for streaming
 							if (!isCached
-									|| !audio.isStreamingCached(fileName)) {
+									|| !Audio71403.isCached(audio, fileName)) {
 								audio.cacheService.setAvailable(fileName, false);
 								changed = true;
 							}
@@ -125,7 +125,7 @@ final class Audio71403RefreshTask extends AsyncTask {
 							// Mark item unavailable unless caching is enabled
 							// and it is cached for streaming
 							if (!isCached
-									|| !audio.isStreamingCached(fileName)) {
+									|| !Audio71403.isCached(audio, fileName)) {
 								audio.cacheService.setAvailable(fileName, false);
 								changed = true;
 							}

@@ -38,7 +38,7 @@ final class Audio71403SeekListener implements SeekBar.OnSeekBarChangeListener {
 				// label follows the thumb.
 				audio.audioService.seekTo(progress);
 			} // Update time in play bar
-			audio.setCurrentTimeText(Audio71403.formatDuration(progress));
+			Audio71403.setCurrentTime(audio, Audio71403.formatTime(progress));
 		}
 	}
 

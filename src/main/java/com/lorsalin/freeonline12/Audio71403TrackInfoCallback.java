@@ -37,7 +37,7 @@ final class Audio71403TrackInfoCallback implements TrackInfoListener3 {
 		// Show track info dialog
 		audio.removeDialog(3);
 		// Any pending scroll task is dropped before the fields are refilled for this item.
-		audio.removeScrollTask();
+		Audio71403.clearPendingTrackInfo(audio);
 		audio.trackInfoTitle = item.getTitle();
 		if (null != trackInfo) {
 			audio.trackInfoArtist = trackInfo.getArtist();
@@ -51,12 +51,12 @@ final class Audio71403TrackInfoCallback implements TrackInfoListener3 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoComment = item.getDescription();
-		audio.addTrackInfoMetadataAdditions();
+		audio.trackInfoDescription = item.getDescription();
+		Audio71403.resetTrackInfoScroll(audio);
 		// The flag is set before dialog 2 is shown. The cancel and click listeners set it back to
 		// false.
 		audio.showingTrackInfo = true;
-		audio.clearTrackInfoTask();
+		Audio71403.clearTrackInfoTask(audio);
 		audio.showDialog(2);
 	}
 

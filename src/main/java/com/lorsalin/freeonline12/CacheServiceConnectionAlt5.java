@@ -19,21 +19,19 @@ final class CacheServiceConnectionAlt5 implements ServiceConnection
 		// Get the cache service instance
 		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		// playbackActive follows the cache binding: true on connect, false on disconnect.
-		activity.playbackActive = true;
+		activity.cacheServiceBound = true;
 		
 		// Switch to this activity's cache file
 		activity.cacheService.switchCache( "Audio71403_cache.dat" );
-		Audio71403.currentPlayOrder();
 	}
 
 	@Override
 	public final void onServiceDisconnected( final ComponentName name )
 	{
-		activity.playbackActive = false;
+		activity.cacheServiceBound = false;
 
 		// Cleared before onCacheDisconnected runs, so that call sees the cache as unavailable.
-		Audio71403.onCacheDisconnected( activity );
+		activity.cacheService = null;
 
-		Audio71403.currentPlayOrder();
 	}
 }

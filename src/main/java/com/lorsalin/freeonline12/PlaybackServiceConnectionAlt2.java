@@ -23,12 +23,11 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 		activity.serviceBound = true;
 		
 		activity.updateSeekBar();
-		Audio71403.updateControls();
 		
 		// Restores the paused UI when the service was already paused before binding.
 		if( activity.audioService.getState() == PlaybackState.Paused )
 		{
-			Audio71403.onPlaybackPaused( activity );
+			Audio71403.startBlinking( activity );
 		}
 		
 		// Check whether the service has a playlist.
@@ -36,7 +35,7 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 		if( activity.playlist == null || activity.audioService == null )
 		{
 			// finishConnection runs on every exit path of this method.
-			Audio71403.finishConnection( activity );
+			Audio71403.showPlaying( activity, activity.audioService.isPlaying() );
 			return;
 		}
 		
@@ -54,9 +53,8 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 				// playlist.
 				activity.playlist = servicePlaylist;
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlayOrder( Audio71403.currentPlayOrder() );
+				activity.audioService.setPlayOrder( activity.getShuffleMode() );
 				
-				Audio71403.currentPlayOrder();
 				
 				final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 				if( adapter != null ) adapter.setPlaylist( servicePlaylist );
@@ -67,21 +65,20 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 			// No playlist in the service
 			activity.audioService.setPlaylist( activity.playlist );
 			activity.audioService.refreshPlaylist();
-			activity.audioService.setPlayOrder( Audio71403.currentPlayOrder() );
+			activity.audioService.setPlayOrder( activity.getShuffleMode() );
 		}
 		
-		Audio71403.currentPlayOrder();
 		
 		// There might have been a sync request while waiting for the service to connect
 		
 		if( activity.needsPlaylistSync )
 		{
 			// Handled last, once the activity and the service share one playlist.
-			Audio71403.syncPendingPlaylist( activity );
-			Audio71403.runPendingSync( activity );
+			Audio71403.refreshList( activity, activity.getListView() );
+			activity.updateSeekBar();
 		}
 		
-		Audio71403.finishConnection( activity );
+		Audio71403.showPlaying( activity, activity.audioService.isPlaying() );
 	}
 
 	@Override

@@ -23,13 +23,13 @@ final class ProgressUpdaterAlt3 implements Runnable
 			{
 				activity.seekBar.setProgress( time );
 				final String strTime = Audio71403.formatTime( time );
-				Audio71403.updateCurrentTime( activity, strTime );
+				Audio71403.setCurrentTime( activity, strTime );
 			}
 			else
 			{
 				// ProgressBar clamps -1 to 0, so the bar shows the start.
 				activity.seekBar.setProgress( time );
-				Audio71403.updateCurrentTime( activity, "0:00" );
+				Audio71403.setCurrentTime( activity, "0:00" );
 			}
 			
 			// Reposts itself every 1000 ms only while playing; after a pause it must be posted
@@ -38,7 +38,6 @@ final class ProgressUpdaterAlt3 implements Runnable
 		}
 		else
 		{
-			Audio71403.updateControls();
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class StreamInfoCallbackAlt implements StreamInfoListener3
 		// Dialog 3 is removed and fields reset first, so values from an earlier lookup never
 		// remain.
 		activity.removeDialog( 3 );
-		Audio71403.resetTrackInfoFields( activity );
+		Audio71403.clearPendingTrackInfo( activity );
 		
 		// Identity check: only the object returned by StreamMetadata.empty() takes the fallback
 		// branch.
@@ -86,9 +86,9 @@ final class StreamInfoCallbackAlt implements StreamInfoListener3
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoArt = item.getArt();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio71403.prepareTrackInfo( activity );
+		Audio71403.resetTrackInfoScroll( activity );
 		// The flag is set and the task reference cleared before dialog 2 is shown.
 		activity.showingTrackInfo = true;
 		Audio71403.clearTrackInfoTask( activity );
