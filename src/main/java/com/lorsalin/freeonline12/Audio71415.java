@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,10 +124,10 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
      */
     private int lastRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnection9(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection26(this);
     ProgressTicker progressTimer = new ProgressTicker(new ToggleVisibilityRunnable(this));
-    Runnable positionRunnable = new PositionUpdateRunnable(this);
+    Runnable positionRunnable = new ProgressUpdateRunnable12(this);
 
     // Context menu group ids; the item id of each entry is the list position.
     private static final int MENU_GROUP_LIST_ITEM_RINGTONE = 1;
@@ -995,7 +996,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // Each call sets a new listener, replacing the previous one on the same bar.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener13(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1631,8 +1632,8 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this).
                 setTitle(R.string.track_info_dialog_title).
                 setView(trackInfoDialogView).
-                setPositiveButton(android.R.string.ok, new DialogClickListener(this)).
-                setOnCancelListener(new DialogCancelListener(this)).
+                setPositiveButton(android.R.string.ok, new DialogClickListener5(this)).
+                setOnCancelListener(new DialogCancelListener7(this)).
                 create();
                 break;
         case DIALOG_TRACK_INFO_PROGRESS:
@@ -1641,7 +1642,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             // Cancelling the progress dialog goes to TaskCancelListener.
-            progressDialog.setOnCancelListener(new TaskCancelListener(this));
+            progressDialog.setOnCancelListener(new TaskCancelListener3(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1953,7 +1954,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                             (ScrollView)trackInfoDialogView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted rather than run now, so it runs after the dialog is laid out.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable6(this, scrollView));
                         }
                     }
                 }
@@ -1978,7 +1979,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             if (currentItem != null) {
                 if (currentItem.getSource().isLiveStream()) {
                     trackInfoItem = currentItem;
-                    StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this,
+                    StreamInfoCallback8 streamInfoCallback = new StreamInfoCallback8(this,
                         currentItem);
                     RemoteTrackInfoTask remoteInfoTask =
                         new RemoteTrackInfoTask(streamInfoCallback);
@@ -1987,8 +1988,8 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     trackInfoItem = currentItem;
-                    TrackInfoCallback trackInfoCallback =
-                        new TrackInfoCallback(this, currentItem);
+                    TrackInfoCallback15 trackInfoCallback =
+                        new TrackInfoCallback15(this, currentItem);
                     if (currentItem.isAsset()) {
                         AssetTrackInfoTask assetInfoTask =
                             new AssetTrackInfoTask(trackInfoCallback);
@@ -2011,7 +2012,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = null;
                             trackInfoItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowTrackInfoRunnable(
+                                uiHandler.post(new ShowTrackInfoRunnable9(
                                     Audio71415.this, currentItem));
                             }
                         }
@@ -2027,7 +2028,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             else if (uiHandler != null) {
                 // With no item to look up, the message is posted rather than shown from inside
                 // onPrepareDialog.
-                uiHandler.post(new UnableToGetInfoRunnable(this));
+                uiHandler.post(new UnableToGetInfoRunnable2(this));
             }
         }
     }

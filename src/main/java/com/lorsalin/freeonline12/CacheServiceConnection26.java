@@ -17,16 +17,12 @@ final class CacheServiceConnection26 implements ServiceConnection {
       this.audio.cacheServiceBound = true;
       // Selects this screen's own cache file; Audio71416 uses a different file name.
       this.audio.cacheService.switchCache("Audio71415_cache.dat");
-      Audio71415 owner = this.audio;
-      Audio71415.getCurrentIndex();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // Only the flag is cleared; cacheService keeps its last reference.
+      // The flag and the service reference are cleared.
       this.audio.cacheServiceBound = false;
-      Audio71415.onCacheDisconnected(this.audio);
-      Audio71415 owner = this.audio;
-      int currentIndex = Audio71415.getCurrentIndex();
+      this.audio.cacheService = null;
    }
 }

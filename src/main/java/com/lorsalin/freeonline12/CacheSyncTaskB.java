@@ -44,7 +44,7 @@ final class CacheSyncTaskB extends AsyncTask {
                      boolean keepState;
                      if(!cacheItem.isAvailable()) {
                         keepState = true;
-                     } else if(storageAvailable && Audio71415.isItemInUse(this.audio, itemId)) {
+                     } else if(storageAvailable && Audio71415.isTrackCached(this.audio, itemId)) {
                         keepState = true;
                      } else {
                         keepState = false;
@@ -123,7 +123,7 @@ final class CacheSyncTaskB extends AsyncTask {
                   String itemId = item.getKey();
                   if(this.audio.cacheService.contains(itemId) && this.audio.cacheService.getItem(itemId).isAvailable()) {
                      boolean inUse;
-                     if(storageAvailable && Audio71415.isItemInUse(this.audio, itemId)) {
+                     if(storageAvailable && Audio71415.isTrackCached(this.audio, itemId)) {
                         inUse = true;
                      } else {
                         inUse = false;

@@ -17,10 +17,9 @@ final class PlayerServiceConnection9 implements ServiceConnection {
       this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.audio.serviceBound = true;
       this.audio.refreshPlayerControls();
-      Audio71415.updateProgressDisplay();
       // A player already paused at bind time is handled at once so the controls match it.
       if(this.audio.audioService.getState() == PlaybackState.Paused) {
-         Audio71415.handlePaused(this.audio);
+         Audio71415.startProgressTimer(this.audio);
       }
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -32,11 +31,7 @@ final class PlayerServiceConnection9 implements ServiceConnection {
                this.audio.playlist = servicePlaylist;
                this.audio.audioService.refreshPlaylist();
                AudioService service = this.audio.audioService;
-               Audio71415 owner = this.audio;
-               int index = Audio71415.getCurrentIndex();
-               service.setCurrentIndex(index);
-               Audio71415 owner2 = this.audio;
-               Audio71415.getCurrentIndex();
+               service.setPlayOrder(this.audio.getShuffleMode());
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -46,22 +41,18 @@ final class PlayerServiceConnection9 implements ServiceConnection {
             this.audio.audioService.setPlaylist(this.audio.playlist);
             this.audio.audioService.refreshPlaylist();
             AudioService service = this.audio.audioService;
-            Audio71415 owner = this.audio;
-            int index = Audio71415.getCurrentIndex();
-            service.setCurrentIndex(index);
+            service.setPlayOrder(this.audio.getShuffleMode());
          }
 
-         Audio71415 owner = this.audio;
-         int currentIndex = Audio71415.getCurrentIndex();
          // The saved list position is restored only after the two playlists agree.
-         if(this.audio.restorePending) {
-            Audio71415.syncPlaylist(this.audio);
-            Audio71415.restoreListPosition(this.audio);
+         if(this.audio.pendingPlaylistSync) {
+            Audio71415.refreshListAdapter(this.audio, this.audio.getListView());
+            this.audio.refreshPlayerControls();
          }
       }
 
       // Runs on every bind, even with no local playlist.
-      Audio71415.onServiceReady(this.audio);
+      Audio71415.setPlayButtonsState(this.audio, this.audio.audioService.isPlaying());
    }
 
    @Override

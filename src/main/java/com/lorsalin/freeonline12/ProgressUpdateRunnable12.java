@@ -17,11 +17,11 @@ final class ProgressUpdateRunnable12 implements Runnable {
             if(position != -1) {
                this.audio.seekBar.setProgress(position);
                Audio71415 owner = this.audio;
-               String time = Audio71415.formatTime(position);
-               Audio71415.updateCurrentTime(owner, time);
+               String time = Audio71415.formatPosition(position);
+               Audio71415.showCurrentTime(owner, time);
             } else {
                this.audio.seekBar.setProgress(position);
-               Audio71415.updateCurrentTime(this.audio, "0:00");
+               Audio71415.showCurrentTime(this.audio, "0:00");
             }
 
             // Reposts itself every second only while playing; after a pause or stop the loop ends
@@ -31,7 +31,6 @@ final class ProgressUpdateRunnable12 implements Runnable {
             }
          } else {
             Audio71415 owner = this.audio;
-            Audio71415.updateProgressDisplay();
          }
       }
 

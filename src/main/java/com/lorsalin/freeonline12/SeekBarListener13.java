@@ -14,13 +14,13 @@ final class SeekBarListener13 implements SeekBar.OnSeekBarChangeListener {
       // Only user drags act, so progress set by the update runnable never seeks back. The label
       // follows the drag even when nothing seeks.
       if(fromUser && this.audio.audioService != null) {
-         if(this.audio.isPlaylistPlaying()) {
+         if(this.audio.isPlayingPlaylist()) {
             this.audio.audioService.seekTo(progress);
          }
 
          Audio71415 owner = this.audio;
-         String time = Audio71415.formatTime(progress);
-         Audio71415.updateCurrentTime(owner, time);
+         String time = Audio71415.formatPosition(progress);
+         Audio71415.showCurrentTime(owner, time);
       }
 
    }

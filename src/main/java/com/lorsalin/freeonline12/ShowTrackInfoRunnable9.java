@@ -15,9 +15,9 @@ final class ShowTrackInfoRunnable9 implements Runnable {
    @Override
    public final void run() {
       this.audio.removeDialog(3);
-      Audio71415.resetTrackInfo(this.audio);
+      Audio71415.clearTrackInfoLoader(this.audio);
       // Unlike the callbacks, prepareTrackInfo runs here before the fields are filled.
-      Audio71415.prepareTrackInfo(this.audio);
+      Audio71415.clearTrackInfoItem(this.audio);
       Audio71415 owner = this.audio;
       String title = this.item.getTitle();
       owner.trackInfoTitle = title;
@@ -27,8 +27,8 @@ final class ShowTrackInfoRunnable9 implements Runnable {
       this.audio.trackInfoShoutcast = "";
       Audio71415 detailOwner = this.audio;
       String detail = this.item.getDescription();
-      detailOwner.trackInfoDetail = detail;
-      Audio71415.refreshTrackInfoView(this.audio);
+      detailOwner.trackInfoDescription = detail;
+      Audio71415.resetTrackInfoScroll(this.audio);
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
    }

@@ -15,7 +15,7 @@ final class StreamInfoCallback8 implements StreamInfoListener3 {
    @Override
    public final void onStreamInfo(StreamMetadata metadata) {
       this.audio.removeDialog(3);
-      Audio71415.resetTrackInfo(this.audio);
+      Audio71415.clearTrackInfoLoader(this.audio);
       String text;
       // Null metadata or the shared empty instance gives a title-only view with empty stream text.
       if(metadata != null && metadata != StreamMetadata.empty()) {
@@ -74,10 +74,10 @@ final class StreamInfoCallback8 implements StreamInfoListener3 {
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
-      this.audio.trackInfoDetail = this.item.getDescription();
-      Audio71415.refreshTrackInfoView(this.audio);
+      this.audio.trackInfoDescription = this.item.getDescription();
+      Audio71415.resetTrackInfoScroll(this.audio);
       this.audio.showingTrackInfo = true;
-      Audio71415.prepareTrackInfo(this.audio);
+      Audio71415.clearTrackInfoItem(this.audio);
       this.audio.showDialog(2);
    }
 }

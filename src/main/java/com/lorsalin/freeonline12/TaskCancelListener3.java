@@ -15,8 +15,8 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
       // fields are reset.
       if(this.audio.trackInfoLoader != null) {
          this.audio.trackInfoLoader.cancel(true);
-         Audio71415.prepareTrackInfo(this.audio);
-         Audio71415.resetTrackInfo(this.audio);
+         Audio71415.clearTrackInfoItem(this.audio);
+         Audio71415.clearTrackInfoLoader(this.audio);
          this.audio.removeDialog(3);
       }
 

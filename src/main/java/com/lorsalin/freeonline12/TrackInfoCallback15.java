@@ -15,7 +15,7 @@ final class TrackInfoCallback15 implements TrackInfoListener3 {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.audio.removeDialog(3);
-      Audio71415.resetTrackInfo(this.audio);
+      Audio71415.clearTrackInfoLoader(this.audio);
       Audio71415 owner = this.audio;
       String title = this.item.getTitle();
       owner.trackInfoTitle = title;
@@ -40,10 +40,10 @@ final class TrackInfoCallback15 implements TrackInfoListener3 {
       this.audio.trackInfoShoutcast = "";
       Audio71415 detailOwner = this.audio;
       String detail = this.item.getDescription();
-      detailOwner.trackInfoDetail = detail;
-      Audio71415.refreshTrackInfoView(this.audio);
+      detailOwner.trackInfoDescription = detail;
+      Audio71415.resetTrackInfoScroll(this.audio);
       this.audio.showingTrackInfo = true;
-      Audio71415.prepareTrackInfo(this.audio);
+      Audio71415.clearTrackInfoItem(this.audio);
       this.audio.showDialog(2);
    }
 }
