@@ -13,20 +13,16 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
-      this.audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.audio.cacheServiceBound = true;
+      this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.audio.audioBound = true;
       // Selects this screen's own cache file; Audio71415 uses a different file name.
-      this.audio.cacheService.switchCache("Audio71416_cache.dat");
-      Audio71416 owner = this.audio;
-      Audio71416.getCurrentIndex();
+      this.audio.audioCacheService.switchCache("Audio71416_cache.dat");
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // Only the flag is cleared; cacheService keeps its last reference.
-      this.audio.cacheServiceBound = false;
-      Audio71416.onCacheDisconnected(this.audio);
-      Audio71416 owner = this.audio;
-      int currentIndex = Audio71416.getCurrentIndex();
+      // The flag and the service reference are cleared.
+      this.audio.audioBound = false;
+      this.audio.audioCacheService = null;
    }
 }

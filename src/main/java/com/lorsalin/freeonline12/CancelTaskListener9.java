@@ -20,9 +20,9 @@ final class CancelTaskListener9 implements android.content.DialogInterface.OnCan
             // run, then dialog 3 is removed.
             audio.trackInfoTask.cancel(true);
 
-            Audio71416.access$5100(audio);
+            audio.trackInfoItem = null;
 
-            Audio71416.access$4400(audio);
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

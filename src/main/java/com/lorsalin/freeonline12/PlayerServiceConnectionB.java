@@ -17,10 +17,9 @@ final class PlayerServiceConnectionB implements ServiceConnection {
       this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.audio.serviceBound = true;
       this.audio.updateSeekBar();
-      Audio71416.updateProgressDisplay();
       // A player already paused at bind time is handled at once so the controls match it.
       if(this.audio.audioService.getState() == PlaybackState.Paused) {
-         Audio71416.handlePaused(this.audio);
+         this.audio.progressUpdater.start();
       }
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -32,11 +31,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                this.audio.playlist = servicePlaylist;
                this.audio.audioService.refreshPlaylist();
                AudioService service = this.audio.audioService;
-               Audio71416 owner = this.audio;
-               int index = Audio71416.getCurrentIndex();
-               service.setCurrentIndex(index);
-               Audio71416 owner2 = this.audio;
-               Audio71416.getCurrentIndex();
+               service.setPlayOrder(this.audio.getShuffleMode());
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -46,22 +41,18 @@ final class PlayerServiceConnectionB implements ServiceConnection {
             this.audio.audioService.setPlaylist(this.audio.playlist);
             this.audio.audioService.refreshPlaylist();
             AudioService service = this.audio.audioService;
-            Audio71416 owner = this.audio;
-            int index = Audio71416.getCurrentIndex();
-            service.setCurrentIndex(index);
+            service.setPlayOrder(this.audio.getShuffleMode());
          }
 
-         Audio71416 owner = this.audio;
-         int currentIndex = Audio71416.getCurrentIndex();
          // The saved list position is restored only after the two playlists agree.
-         if(this.audio.restorePending) {
-            Audio71416.syncPlaylist(this.audio);
-            Audio71416.restoreListPosition(this.audio);
+         if(this.audio.playlistSyncPending) {
+            this.audio.refreshList(this.audio.getListView());
+            this.audio.updateSeekBar();
          }
       }
 
       // Runs on every bind, even with no local playlist.
-      Audio71416.onServiceReady(this.audio);
+      this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
    }
 
    @Override

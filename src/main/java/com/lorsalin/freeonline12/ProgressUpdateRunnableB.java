@@ -17,11 +17,11 @@ final class ProgressUpdateRunnableB implements Runnable {
             if(position != -1) {
                this.audio.seekBar.setProgress(position);
                Audio71416 owner = this.audio;
-               String time = Audio71416.formatTime(position);
-               Audio71416.updateCurrentTime(owner, time);
+               String time = TimeFormatter.format(position);
+               owner.setCurrentTime(time);
             } else {
                this.audio.seekBar.setProgress(position);
-               Audio71416.updateCurrentTime(this.audio, "0:00");
+               this.audio.setCurrentTime("0:00");
             }
 
             // Reposts itself every second only while playing; after a pause or stop the loop ends
@@ -29,9 +29,6 @@ final class ProgressUpdateRunnableB implements Runnable {
             if(this.audio.audioService.isPlaying()) {
                this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
             }
-         } else {
-            Audio71416 owner = this.audio;
-            Audio71416.updateProgressDisplay();
          }
       }
 

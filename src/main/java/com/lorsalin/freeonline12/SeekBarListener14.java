@@ -18,8 +18,8 @@ final class SeekBarListener14 implements SeekBar.OnSeekBarChangeListener {
             // Seeks only while a playlist is playing, but the time label follows the drag either
             // way.
             if(audio.isPlaylistPlaying()) audio.audioService.seekTo(progress);
-            Audio71416.access$5600(audio,
-                Audio71416.access$3000(progress));
+            audio.setCurrentTime(
+                TimeFormatter.format(progress));
         }
     }
 

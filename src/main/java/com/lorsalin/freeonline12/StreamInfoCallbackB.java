@@ -15,7 +15,7 @@ final class StreamInfoCallbackB implements StreamInfoListener3 {
    @Override
    public final void onStreamInfo(StreamMetadata metadata) {
       this.audio.removeDialog(3);
-      Audio71416.resetTrackInfo(this.audio);
+      this.audio.trackInfoTask = null;
       String text;
       // Null metadata or the shared empty instance gives a title-only view with empty stream text.
       if(metadata != null && metadata != StreamMetadata.empty()) {
@@ -74,10 +74,10 @@ final class StreamInfoCallbackB implements StreamInfoListener3 {
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
-      this.audio.trackInfoDetail = this.item.getDescription();
-      Audio71416.refreshTrackInfoView(this.audio);
+      this.audio.trackInfoDescription = this.item.getDescription();
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
-      Audio71416.prepareTrackInfo(this.audio);
+      this.audio.trackInfoItem = null;
       this.audio.showDialog(2);
    }
 }

@@ -55,7 +55,7 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
                         CacheItem cacheItem = audio.audioCacheService.getItem(url);
 
                         // Unpin unwanted cached item
-                        if(cacheItem.isAvailable() && !(keepCached && Audio71416.access$3300(audio, url))) {
+                        if(cacheItem.isAvailable() && !(keepCached && audio.isCached(url))) {
                             audio.audioCacheService.setAvailable(url, false);
                             dirty = true;
                         }
@@ -118,7 +118,7 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
                         CacheItem cacheItem = audio.audioCacheService.getItem(url);
 
                         // Unpin unwanted cached item
-                        if(cacheItem.isAvailable() && !(keepCached && Audio71416.access$3300(audio, url))) {
+                        if(cacheItem.isAvailable() && !(keepCached && audio.isCached(url))) {
                             audio.audioCacheService.setAvailable(url, false);
                             dirty = true;
                         }
