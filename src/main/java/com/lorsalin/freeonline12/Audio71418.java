@@ -19,7 +19,7 @@ public class Audio71418 extends
 	 */
 	int themeId = -1;
 
-	private com.lorsalin.freeonline12.PlaylistManagerReceiver playlistManagerReceiver;
+	private com.lorsalin.freeonline12.Audio71418$PlaylistManagerReceiver playlistManagerReceiver;
 	private com.lorsalin.freeonline12.CacheRefreshTask71418 cacheRefreshTask;
 
 	private com.lorsalin.freeonline12.PlayerType playerType = com.lorsalin.freeonline12.PlayerType.STREAM;
@@ -34,6 +34,7 @@ public class Audio71418 extends
 	 * onStart and playTrack do not issue a second one. onStop clears both.
 	 */
 	boolean serviceBound = false;
+	boolean cacheBound;
 	private boolean bindRequested = false;
 	android.widget.SeekBar seekBar;
 
@@ -44,8 +45,8 @@ public class Audio71418 extends
 	private android.widget.TextView trackTitleView;
 	private android.widget.ImageView artView;
 
-	private com.lorsalin.freeonline12.SetRingtoneReceiver setRingtoneReceiver;
-	private com.lorsalin.freeonline12.AudioServiceReceiver audioServiceReceiver;
+	private com.lorsalin.freeonline12.Audio71418$SetRingtoneReceiver setRingtoneReceiver;
+	private com.lorsalin.freeonline12.Audio71418$AudioServiceReceiver audioServiceReceiver;
 
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -681,7 +682,7 @@ public class Audio71418 extends
 				.getPlaylist();
 			if (playlist1 != null) {
 				com.lorsalin.freeonline12.Playlist
-					.refreshAll();
+					.sync();
 				// When the service already holds activePlaylist itself, only the playback state is
 				// copied below.
 				if (!playlist1.isSame(activePlaylist)) {
@@ -1079,11 +1080,11 @@ public class Audio71418 extends
 			com.actionbarsherlock.view.MenuItem shareItem = menu
 				.findItem(com.lorsalin.freeonline12.R.id.share);
 			if (shareItem != null) {
-				com.lorsalin.freeonline12.ShareActionProvider share = ((com.lorsalin.freeonline12.ShareActionProvider) shareItem
+				com.actionbarsherlock.widget.ShareActionProvider share = ((com.actionbarsherlock.widget.ShareActionProvider) shareItem
 					.getActionProvider());
 				if (share != null) {
-					share.a("share_history.xml");
-					share.a(buildShareIntent());
+					share.setShareHistoryFileName("share_history.xml");
+					share.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1922,7 +1923,7 @@ public class Audio71418 extends
 				.addAction("com.lorsalin.freeonline12.broadcast.ERROR");
 			audiofilter
 				.addCategory("android.intent.category.DEFAULT");
-			audioServiceReceiver = new com.lorsalin.freeonline12.AudioServiceReceiver(
+			audioServiceReceiver = new com.lorsalin.freeonline12.Audio71418$AudioServiceReceiver(
 				this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audiofilter);
@@ -1935,7 +1936,7 @@ public class Audio71418 extends
 				.addAction("com.lorsalin.freeonline12.SetRingtoneService.ERROR");
 			rtfilter
 				.addCategory("android.intent.category.DEFAULT");
-			setRingtoneReceiver = new com.lorsalin.freeonline12.SetRingtoneReceiver(
+			setRingtoneReceiver = new com.lorsalin.freeonline12.Audio71418$SetRingtoneReceiver(
 				this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, rtfilter);
@@ -1954,7 +1955,7 @@ public class Audio71418 extends
 				.addAction("com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.ERROR");
 			playlistFilter
 				.addCategory("android.intent.category.DEFAULT");
-			playlistManagerReceiver = new com.lorsalin.freeonline12.PlaylistManagerReceiver(
+			playlistManagerReceiver = new com.lorsalin.freeonline12.Audio71418$PlaylistManagerReceiver(
 				this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, playlistFilter);

@@ -22,7 +22,7 @@ final class AudioSeekListener71418 implements SeekBar.OnSeekBarChangeListener {
                 audio.audioService.seekTo(progress);
             }
             // Update the text that shows the current time.
-            audio.setTimeCurrent(Audio71418.millisecondsToString(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

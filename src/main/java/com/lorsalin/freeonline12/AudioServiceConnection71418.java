@@ -26,17 +26,16 @@ final class AudioServiceConnection71418 implements ServiceConnection {
         audio.audioService =
             (AudioService)
             ((ServiceBinder) service).getService();
-        audio.bound = true;
+        audio.serviceBound = true;
         // Make sure that the seek bar and the buttons are correctly set up.
-        audio.updateSeekBar();
-        audio.enableMediaButtons();
+        audio.refreshSeekBar();
         // Restore the paused state.
         if (audio.audioService.getState() == PlaybackState.Paused) {
             // Runs only for a service that is paused. Playing or stopped services are left as they
             // are.
-            audio.resumeState();
+            audio.startProgressTicker();
         }
-        if (audio.playlist != null
+        if (audio.activePlaylist != null
             && audio.audioService != null)
         {
             // If the service has a loaded playlist, switch to that.
@@ -47,38 +46,36 @@ final class AudioServiceConnection71418 implements ServiceConnection {
             if (servicePlaylist == null
                 || servicePlaylist.size() == 0)
             {
-                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.setPlaylist(audio.activePlaylist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.applyCacheState(audio.refreshCacheState());
+                audio.audioService.setPlayOrder(audio.getPlayOrder());
             }
-            else if (audio.playlist.isCompatible(servicePlaylist)) {
+            else if (audio.activePlaylist.matches(servicePlaylist)) {
                 // From here on, the screen and the service share one Playlist object.
-                audio.playlist = servicePlaylist;
+                audio.activePlaylist = servicePlaylist;
                 audio.audioService.refreshPlaylist();
-                audio.audioService.applyCacheState(audio.refreshCacheState());
-                audio.refreshCacheState();
+                audio.audioService.setPlayOrder(audio.getPlayOrder());
                 PlaylistAdapter pa =
                     (PlaylistAdapter)audio.getListAdapter();
                 if (pa != null) {
                     pa.setPlaylist(servicePlaylist);
                 }
             }
-            // The cache state is refreshed whichever branch ran. A sync requested before binding
-            // runs here only when a playlist exists, and restart info is saved after it.
-            audio.refreshCacheState();
+            // A sync requested before binding runs here only when a playlist exists, and the seek
+            // bar is brought up to date after it.
             // If we have a pending Sync call, make the sync call.
-            if (audio.pendingSync) {
-                audio.autoSync();
-                audio.saveRestartInfo();
+            if (audio.pendingScroll) {
+                audio.bindPlaylistToList(audio.getListView());
+                audio.refreshSeekBar();
             }
         }
-        // Set up the playlist change callback.
-        audio.setupPlaylistChangeCallback();
+        // The play and pause buttons follow the service.
+        audio.setPlayingControls(audio.audioService.isPlaying());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared. audioService keeps its last reference.
-        audio.bound = false;
+        audio.serviceBound = false;
     }
 }

@@ -16,18 +16,18 @@ final class BlinkVisibilityRunnable71418 implements Runnable {
         // When the time view is absent the run returns early and blinkVisible is not toggled.
         // Otherwise each run flips the state, so repeated runs alternate between visible and
         // hidden.
-        if (audio.timeCurrent == null) {
+        if (audio.currentTimeView == null) {
             return;
         }
         // Make the current time visible or hidden depending on the
         // blink state.
-        if (audio.blinkVisible) {
-            audio.timeCurrent.setVisibility(View.VISIBLE);
+        if (audio.stopRequested) {
+            audio.currentTimeView.setVisibility(View.VISIBLE);
         }
         else {
-            audio.timeCurrent.setVisibility(View.INVISIBLE);
+            audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
         // Toggle state.
-        audio.blinkVisible = !audio.blinkVisible;
+        audio.stopRequested = !audio.stopRequested;
     }
 }

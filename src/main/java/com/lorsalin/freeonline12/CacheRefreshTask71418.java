@@ -20,9 +20,9 @@ final class CacheRefreshTask71418 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean startMp3Cache, clearMp3Cache;
         // Make sure that we have a playlist and an audio cache to work with.
-        if (audio.playlist == null || audio.audioCacheService == null) {
-            if (audio.playlist != null) {
-                AudioCacheService cacheService = audio.audioCacheService;
+        if (audio.activePlaylist == null || audio.cacheService == null) {
+            if (audio.activePlaylist != null) {
+                AudioCacheService cacheService = audio.cacheService;
             }
             // With no playlist or no cache service there is nothing to update, so false is
             // returned and the list is not refreshed.
@@ -35,7 +35,7 @@ final class CacheRefreshTask71418 extends AsyncTask {
         // on this path.
         if (audio.audioService == null) {
             // Without an audio service only the cache flags are checked.
-            final int n = audio.playlist.size();
+            final int n = audio.activePlaylist.size();
             boolean modified = false;
             // Cancellation is checked before each item, so items already updated stay updated. A
             // cancelled AsyncTask reports to onCancelled, not onPostExecute, so the adapter is not
@@ -45,26 +45,26 @@ final class CacheRefreshTask71418 extends AsyncTask {
                     break;
                 }
 
-                AudioItem item = audio.playlist.getItem(i);
+                AudioItem item = audio.activePlaylist.getItem(i);
                 if (item == null) {
                     continue;
                 }
                 String url = item.getUrl();
-                if (!audio.audioCacheService.contains(url)) {
+                if (!audio.cacheService.contains(url)) {
                     continue;
                 }
 
                 // Get the cache item for this URL and make sure that the model is up to date.
-                final CacheItem ci = audio.audioCacheService.getItem(url);
+                final CacheItem ci = audio.cacheService.getItem(url);
                 final boolean modelVal = ci.isAvailable();
                 if (modelVal) {
                     // An enabled cache flag survives only when start-cache is on and the URL was
                     // played in the current period. Otherwise it is switched off.
-                    final boolean played = startMp3Cache && audio.isPlayedInCurrentPeriod(url);
+                    final boolean played = startMp3Cache && audio.isCached(url);
                     final boolean cacheVal = played ? true : false;
                     if (!cacheVal) {
                         // Switch off cache flag in the model.
-                        audio.audioCacheService.setAvailable(url, false);
+                        audio.cacheService.setAvailable(url, false);
                         modified = true;
                     }
                 }
@@ -74,7 +74,7 @@ final class CacheRefreshTask71418 extends AsyncTask {
 
         // An audio service is available. See whether the playlist is loaded.
         boolean playlistLoaded =
-                audio.playlist.matches(audio.audioService.getPlaylist());
+                audio.activePlaylist.matches(audio.audioService.getPlaylist());
         // If the service holds a different playlist, no item here counts as current, because the
         // check below also needs playlistLoaded.
         AudioItem playItem = null;
@@ -85,7 +85,7 @@ final class CacheRefreshTask71418 extends AsyncTask {
             playItem = AudioItem.empty();
         }
 
-        final int n = audio.playlist.size();
+        final int n = audio.activePlaylist.size();
         boolean modified = false;
         for (int i = 0; i < n; ++i) {
             // Make sure that we're not cancelled.
@@ -93,22 +93,22 @@ final class CacheRefreshTask71418 extends AsyncTask {
                 break;
             }
 
-            AudioItem item = audio.playlist.getItem(i);
+            AudioItem item = audio.activePlaylist.getItem(i);
             if (item == null) {
                 continue;
             }
             String url = item.getUrl();
             boolean currentItem = item.isSameAs(playItem);
-            if (audio.audioCacheService.contains(url)) {
+            if (audio.cacheService.contains(url)) {
                 // Get the cache item for this URL and make sure that the model is up to date.
-                final CacheItem ci = audio.audioCacheService.getItem(url);
+                final CacheItem ci = audio.cacheService.getItem(url);
                 final boolean modelVal = ci.isAvailable();
                 if (modelVal) {
-                    final boolean played = startMp3Cache && audio.isPlayedInCurrentPeriod(url);
+                    final boolean played = startMp3Cache && audio.isCached(url);
                     final boolean cacheVal = played ? true : false;
                     if (!cacheVal) {
                         // Switch off cache flag in the model.
-                        audio.audioCacheService.setAvailable(url, false);
+                        audio.cacheService.setAvailable(url, false);
                         modified = true;
                     }
                 }
@@ -120,7 +120,7 @@ final class CacheRefreshTask71418 extends AsyncTask {
                 if (clearMp3Cache && state == CacheState.QUEUED) {
                     if (item.isCacheable() && !item.getSource().isLocal()) {
                         // Download it.
-                        audio.audioCacheService.download(item.getUrl(), false, false);
+                        audio.cacheService.download(item.getUrl(), false, false);
                     }
                 }
                 else if (state == CacheState.PLAYING
@@ -129,7 +129,7 @@ final class CacheRefreshTask71418 extends AsyncTask {
                     // Check whether this item is the current item.
                     if (!playlistLoaded || !currentItem) {
                         // Not the current item any more: set the status to STOPPED.
-                        audio.audioCacheService.setStatus(url, CacheState.STOPPED);
+                        audio.cacheService.setStatus(url, CacheState.STOPPED);
                         modified = true;
                     }
                 }
@@ -141,16 +141,16 @@ final class CacheRefreshTask71418 extends AsyncTask {
                 // the service is neither playing nor paused, the state is left as it is.
                 if (audio.audioService.isPlaying()) {
                     if (audio.audioService.isStreaming()) {
-                        audio.audioCacheService.setStatus(url, CacheState.STREAMING);
+                        audio.cacheService.setStatus(url, CacheState.STREAMING);
                         modified = true;
                     }
                     else {
-                        audio.audioCacheService.setStatus(url, CacheState.PLAYING);
+                        audio.cacheService.setStatus(url, CacheState.PLAYING);
                         modified = true;
                     }
                 }
                 else if (audio.audioService.isPaused()) {
-                    audio.audioCacheService.setStatus(url, CacheState.PAUSED);
+                    audio.cacheService.setStatus(url, CacheState.PAUSED);
                     modified = true;
                 }
             }

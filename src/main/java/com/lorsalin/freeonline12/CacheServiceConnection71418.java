@@ -19,22 +19,19 @@ final class CacheServiceConnection71418 implements ServiceConnection {
         // After binding to the local service we can cast the
         // IBinder object to the concrete class because we know
         // that the service runs in this process.
-        audio.audioCacheService =
+        audio.cacheService =
             (AudioCacheService)
             ((ServiceBinder) service).getService();
         audio.cacheBound = true;
-        // The cache file is switched before the refresh, so the states shown come from this
-        // screen's cache file.
-        audio.audioCacheService.switchCache("Audio71418_cache.dat");
-        audio.refreshCacheState();
+        // The cache file is switched, so the states shown come from this screen's cache file.
+        audio.cacheService.switchCache("Audio71418_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         audio.cacheBound = false;
-        // Cache data is cleared before the refresh, so the list stops showing states from the
-        // disconnected service.
-        audio.clearAudioCache();
-        audio.refreshCacheState();
+        // The reference is cleared, so the list stops showing states from the disconnected
+        // service.
+        audio.cacheService = null;
     }
 }

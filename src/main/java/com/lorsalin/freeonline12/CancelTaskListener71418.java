@@ -14,11 +14,11 @@ final class CancelTaskListener71418 implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         // Acts only while an info task exists. The saved scroll position is dropped too, so the
         // next track info dialog opens scrolled to the top.
-        if (audio.infoTask != null) {
+        if (audio.trackInfoTask != null) {
             // Cancel the info retrieval task.
-            audio.infoTask.cancel(true);
-            audio.removeScrollPosition();
-            audio.prepareShoutcastFields();
+            audio.trackInfoTask.cancel(true);
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             // Hide the wait dialog box.
             audio.removeDialog(3);
         }

@@ -13,10 +13,8 @@ final class ProgressUpdateRunnable71418 implements Runnable {
         if (audio.audioService == null) {
             return;
         }
-        // Without a seek bar, the buttons are refreshed and no further update is posted, which
-        // ends the loop.
+        // Without a seek bar no further update is posted, which ends the loop.
         if (audio.seekBar == null) {
-            audio.enableMediaButtons();
             return;
         }
         // Set the value of the seek bar.
@@ -25,11 +23,11 @@ final class ProgressUpdateRunnable71418 implements Runnable {
         // A position of -1 is shown as 0:00 and is not formatted.
         if (progress == -1) {
             audio.seekBar.setProgress(progress);
-            audio.setTimeCurrent("0:00");
+            audio.setCurrentTime("0:00");
         }
         else {
             audio.seekBar.setProgress(progress);
-            audio.setTimeCurrent(Audio71418.millisecondsToString(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
         // See whether we should continue updating the progress display.
         if (audio.audioService.isPlaying()) {

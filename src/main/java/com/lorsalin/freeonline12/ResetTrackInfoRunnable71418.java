@@ -18,8 +18,8 @@ final class ResetTrackInfoRunnable71418 implements Runnable {
     public final void run() {
         // Hide the wait dialog box.
         audio.removeDialog(3);
-        audio.prepareShoutcastFields();
-        audio.removeScrollPosition();
+        audio.trackInfoTask = null;
+        audio.trackInfoItem = null;
 
         // Set empty metadata values.
         audio.trackInfoTitle           = item.getTitle();
@@ -29,7 +29,7 @@ final class ResetTrackInfoRunnable71418 implements Runnable {
         audio.trackInfoShoutcast       = "";
         audio.trackInfoDescription     = item.getDescription();
 
-        audio.prepareTrackInfoLogic();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -18,7 +18,7 @@ final class TrackInfoCallback71418 implements TrackInfoListener3 {
     public void onTrackInfo(TrackInfo trackInfo) {
         // Hide the wait dialog box.
         audio.removeDialog(3);
-        audio.prepareShoutcastFields();
+        audio.trackInfoTask = null;
 
         audio.trackInfoTitle           = item.getTitle();
         // A null trackInfo gives empty artist, album and year.
@@ -35,11 +35,11 @@ final class TrackInfoCallback71418 implements TrackInfoListener3 {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
 
-        audio.prepareTrackInfoLogic();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
         // Show the track info dialog box completely scrolled up.
-        audio.removeScrollPosition();
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

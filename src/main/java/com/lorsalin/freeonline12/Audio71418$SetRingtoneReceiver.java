@@ -8,7 +8,7 @@ import android.content.Intent;
  * Registered in onStart for the ringtone-set and error broadcasts; onReceive only compares the
  * action.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio71418$SetRingtoneReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
@@ -19,7 +19,7 @@ public class SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Audio71418 sRecr;
 
-	public SetRingtoneReceiver(Audio71418 sRecrTemp) {
+	public Audio71418$SetRingtoneReceiver(Audio71418 sRecrTemp) {
 		super();
 		sRecr = sRecrTemp;
 	}

@@ -8,7 +8,7 @@ import android.content.Intent;
  * Passes playlist manager broadcasts to the activity: loaded and expanded playlists become
  * activePlaylist, and a playlist that failed to load is expanded instead.
  */
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio71418$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context,
 			Intent intent) {
@@ -106,7 +106,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 	 final Audio71418 audio;
 
-	public PlaylistManagerReceiver(Audio71418 theaudio) {
+	public Audio71418$PlaylistManagerReceiver(Audio71418 theaudio) {
 		super();
 		audio = theaudio;
 	}

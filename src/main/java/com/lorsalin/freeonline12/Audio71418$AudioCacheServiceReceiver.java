@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver holding a reference to the audio activity.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio71418$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		Audio71418 audio71418 = audio;

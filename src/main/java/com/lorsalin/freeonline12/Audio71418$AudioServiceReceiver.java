@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Passes AudioService broadcasts to the activity's controls; the activity registers it in onStart
  * and removes it in onStop.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Audio71418$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio71418 audio;
 
-	public AudioServiceReceiver(Audio71418 audio71418) {
+	public Audio71418$AudioServiceReceiver(Audio71418 audio71418) {
 		super();
 		audio = audio71418;
 	}
