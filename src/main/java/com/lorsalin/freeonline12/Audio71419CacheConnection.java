@@ -26,7 +26,6 @@ final class Audio71419CacheConnection implements ServiceConnection
 		.getService();
 	audio.cacheBound = true;
 	audio.audioCacheService.switchCache("Audio71419_cache.dat");
-	Audio71419.getPlayOrder();
     }
 
     /**
@@ -35,7 +34,6 @@ final class Audio71419CacheConnection implements ServiceConnection
     public void onServiceDisconnected(ComponentName name)
     {
 	audio.cacheBound = false;
-	Audio71419.onCacheDisconnected(audio);
-	Audio71419.getPlayOrder();
+	audio.audioCacheService = null;
     }
 }

@@ -62,7 +62,7 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 				// An available entry stays available only when keep-cached is on and its key is
 				// pinned.
 				if (!keepCached
-					|| !Audio71419.isPinned(audio, key))
+					|| !audio.isCached(key))
 				{
 				    audio.audioCacheService.setAvailable(key,
 					    false);
@@ -104,7 +104,7 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 			if (cacheItem.isAvailable())
 			{
 			    if (!keepCached
-				    || !Audio71419.isPinned(audio, key))
+				    || !audio.isCached(key))
 			    {
 				audio.audioCacheService.setAvailable(key, false);
 				changed = true;

@@ -18,8 +18,8 @@ final class Audio71419CancelLoadListener implements DialogInterface.OnCancelList
 	if (audio.infoTask != null)
 	{
 	    audio.infoTask.cancel(true);
-	    Audio71419.refreshTrackInfo(audio);
-	    Audio71419.clearTrackInfo(audio);
+	    audio.trackInfoItem = null;
+	    audio.infoTask = null;
 	    audio.removeDialog(3);
 	}
     }

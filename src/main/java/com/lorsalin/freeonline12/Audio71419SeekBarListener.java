@@ -22,7 +22,7 @@ final class Audio71419SeekBarListener implements SeekBar.OnSeekBarChangeListener
 	    {
 		audio.audioService.seekTo(progress);
 	    }
-	    Audio71419.showCurrentTime(audio, Audio71419.formatTime(progress));
+	    audio.setCurrentTime(TimeFormatter.format(progress));
 	}
     }
 

@@ -32,10 +32,9 @@ final class Audio71419ServiceConnection implements ServiceConnection
 	audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 	audio.bound = true;
 	audio.updateSeekBar();
-	Audio71419.updateUi();
 	if (audio.audioService.getState() == PlaybackState.Paused)
 	{
-	    Audio71419.syncPausedState(audio);
+	    audio.startBlinking();
 	}
 
 	if (audio.playlist != null && audio.audioService != null)
@@ -47,7 +46,7 @@ final class Audio71419ServiceConnection implements ServiceConnection
 	    {
 		audio.audioService.setPlaylist(audio.playlist);
 		audio.audioService.refreshPlaylist();
-		audio.audioService.setPlayOrder(Audio71419.getPlayOrder());
+		audio.audioService.setPlayOrder(audio.getShuffleMode());
 	    }
 	    else if (audio.playlist.matches(servicePlaylist))
 	    {
@@ -55,8 +54,7 @@ final class Audio71419ServiceConnection implements ServiceConnection
 		// playlist.
 		audio.playlist = servicePlaylist;
 		audio.audioService.refreshPlaylist();
-		audio.audioService.setPlayOrder(Audio71419.getPlayOrder());
-		Audio71419.getPlayOrder();
+		audio.audioService.setPlayOrder(audio.getShuffleMode());
 
 		// Refill the list adapter with the service's playlist.
 		PlaylistAdapter listAdapter = (PlaylistAdapter) audio
@@ -67,17 +65,16 @@ final class Audio71419ServiceConnection implements ServiceConnection
 		}
 	    }
 	    
-	    Audio71419.getPlayOrder();
 
 	    // The pending sync and list position are restored only when the activity has a playlist.
 	    if (audio.pendingSync)
 	    {
-		Audio71419.applyPendingSync(audio);
-		Audio71419.restoreListPosition(audio);
+		audio.refreshList(audio.getListView());
+		audio.updateSeekBar();
 	    }
 	}
 
-	Audio71419.onServiceReady(audio);
+	audio.showPlaying(audio.audioService.isPlaying());
     }
 
     public void onServiceDisconnected(ComponentName name)

@@ -17,16 +17,16 @@ final class Audio71419ShowTrackRunnable implements Runnable
 	audio.removeDialog(3);
 	// Clears and refreshes before the fields are filled, the reverse of the track-details
 	// callback, which refreshes after setting them.
-	Audio71419.clearTrackInfo(audio);
-	Audio71419.refreshTrackInfo(audio);
+	audio.infoTask = null;
+	audio.trackInfoItem = null;
 
 	audio.trackInfoTitle = item.getTitle();
 	audio.trackInfoArtist = "";
 	audio.trackInfoAlbum = "";
 	audio.trackInfoYear = "";
 	audio.trackInfoShoutcast = "";
-	audio.trackInfoUrl = item.getUrl();
-	Audio71419.updateTrackInfoText(audio);
+	audio.trackInfoDescription = item.getUrl();
+	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class Audio71419TrackDetailsCallback implements TrackInfoListener3
     public void onTrackInfo(TrackInfo details)
     {
 	audio.removeDialog(3);
-	Audio71419.clearTrackInfo(audio);
+	audio.infoTask = null;
 
 	audio.trackInfoTitle = item.getTitle();
 	if (details != null)
@@ -34,10 +34,10 @@ final class Audio71419TrackDetailsCallback implements TrackInfoListener3
 	}
 	// This callback always blanks the shoutcast field.
 	audio.trackInfoShoutcast = "";
-	audio.trackInfoUrl = item.getUrl();
-	Audio71419.updateTrackInfoText(audio);
+	audio.trackInfoDescription = item.getUrl();
+	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
-	Audio71419.refreshTrackInfo(audio);
+	audio.trackInfoItem = null;
 	audio.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class StreamMetadataCallback71419 implements StreamInfoListener3 {
         // Hide the wait dialog box.
         audio.removeDialog(3);
 
-        audio.prepareShoutcastFields();
+        audio.infoTask = null;
 
         // Both null and StreamMetadata.empty(), compared by reference, count as no metadata. That
         // case gives the plain item title and empty Shoutcast text.
@@ -52,11 +52,11 @@ final class StreamMetadataCallback71419 implements StreamInfoListener3 {
         audio.trackInfoYear    = "";
         audio.trackInfoDescription = item.getDescription();
 
-        audio.prepareTrackInfoLogic();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
         // Show the track info dialog box completely scrolled up.
-        audio.removeScrollPosition();
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }
