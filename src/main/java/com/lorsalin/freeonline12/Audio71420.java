@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -828,7 +829,7 @@ public class Audio71420
     private Audio71420$AudioServiceReceiver audioReceiver;
     private Audio71420$SetRingtoneReceiver ringtoneReceiver;
     private Audio71420$PlaylistManagerReceiver playlistReceiver;
-    private PlaylistLoader loadTask;
+    private CacheSyncTask6 loadTask;
     private View trackInfoView;
 
     int trackInfoScrollY;
@@ -853,7 +854,7 @@ public class Audio71420
 
     Playlist playlist;
 
-    PendingAction pendingAction;
+    PlaylistLoader pendingAction;
 
     private boolean progressPending;
     private boolean retainingConfig;
@@ -914,16 +915,16 @@ public class Audio71420
     /** Handler for posting track info results to the UI thread. */
     private final Handler uiHandler = new Handler();
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio71420ServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio71420CacheConnection(this);
 
     /**
      * Drives the blinking of the current time while paused.
      */
-    Ticker ticker = new Ticker(new BlinkRunnable(this));
+    ProgressTicker ticker = new ProgressTicker(new Audio71420BlinkRunnable(this));
 
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new Audio71420ProgressRunnable(this);
 
     /**
      * Syncs the seek bar, times, title and play/pause buttons with the service, but only when it
@@ -962,7 +963,7 @@ public class Audio71420
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener15(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1520,8 +1521,8 @@ public class Audio71420
             dialog = (new AlertDialog.Builder(this))
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new ResetFlagClickListener(this))
-                .setOnCancelListener(new ResetFlagCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new Audio71420ResetFlagClickListener(this))
+                .setOnCancelListener(new Audio71420ResetFlagCancelListener(this))
                 .create();
             break;
         case RETRIEVE_TRACK_INFO_DIALOG:
@@ -1553,8 +1554,8 @@ public class Audio71420
                 ShareActionProvider shareProvider =
                     (ShareActionProvider)shareItem.getActionProvider();
                 if ( shareProvider != null ) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1823,7 +1824,7 @@ public class Audio71420
 		        		if ( scrollV != null ) {
 		        			// Posted so the scroll runs after the dialog has laid out the new
 		        			// text.
-		        			scrollV.post(new ScrollToPositionTask(this, scrollV));
+		        			scrollV.post(new ScrollToPositionTask4(this, scrollV));
 		        		}
 	        		}
 	        	}
@@ -1847,14 +1848,14 @@ public class Audio71420
         		// AssetManager, and anything else is read by its URI.
         		if ( track.getSource().isLiveStream() ) {
 					// Show the stream details
-		        	StreamInfoCallback streamInfoTaskCallback = new StreamInfoCallback(this, track);
+		        	Audio71420StreamInfoCallback streamInfoTaskCallback = new Audio71420StreamInfoCallback(this, track);
 		        	RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(streamInfoTaskCallback);
 		        	infoTask = streamInfoTask;
 		        	streamInfoTask.execute(track.getUrl());
         		}
         		else {
 		        	// Show the track details
-		        	TrackDetailsCallback trackInfoTaskCallback = new TrackDetailsCallback(this, track);
+		        	Audio71420TrackDetailsCallback trackInfoTaskCallback = new Audio71420TrackDetailsCallback(this, track);
         			if ( track.isAsset() ) {
 		        		AssetTrackInfoTask assetTrackInfo = new AssetTrackInfoTask(trackInfoTaskCallback);
 		        		infoTask = assetTrackInfo;
@@ -1876,7 +1877,7 @@ public class Audio71420
 		        			if ( uiHandler != null ) {
 		        				// On an open failure the pending state is cleared, and
 		        				// ShowTrackRunnable is posted to run after this method returns.
-		        				uiHandler.post(new ShowTrackRunnable(this, track));
+		        				uiHandler.post(new Audio71420ShowTrackRunnable(this, track));
 		        			}
 		        		}
 	        		}
@@ -1890,7 +1891,7 @@ public class Audio71420
         	else {
         		if ( uiHandler != null ) {
         			// With no pending track, the error runnable is posted instead.
-        			uiHandler.post(new TrackErrorRunnable(this));
+        			uiHandler.post(new Audio71420TrackErrorRunnable(this));
         		}
         	}
         }

@@ -23,7 +23,6 @@ final class Audio71420CacheConnection implements ServiceConnection
 		.getService();
 	audio.cachePending = true;
 	audio.cacheService.switchCache("Audio71420_cache.dat");
-	Audio71420.getPlayOrder();
     }
 
     /**
@@ -32,7 +31,6 @@ final class Audio71420CacheConnection implements ServiceConnection
     public void onServiceDisconnected(ComponentName name)
     {
 	audio.cachePending = false;
-	Audio71420.onCacheDisconnected(audio);
-	Audio71420.getPlayOrder();
+	audio.cacheService = null;
     }
 }

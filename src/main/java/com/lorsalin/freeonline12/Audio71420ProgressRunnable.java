@@ -20,23 +20,19 @@ final class Audio71420ProgressRunnable implements Runnable
 		if (playTime != -1)
 		{
 		    audio.seekBar.setProgress(playTime);
-		    Audio71420.showCurrentTime(audio, Audio71420
-			    .formatTime(playTime));
+		    audio.setTimeCurrent(TimeFormatter
+			    .format(playTime));
 		}
 		else
 		{
 		    audio.seekBar.setProgress(playTime);
-		    Audio71420.showCurrentTime(audio, "0:00");
+		    audio.setTimeCurrent("0:00");
 		}
 		// Reschedules itself every 1000 ms only while playing, so updates stop with playback.
 		if (audio.audioService.isPlaying())
 		{
 		    audio.seekBar.postDelayed(audio.progressRunnable, 1000);
 		}
-	    }
-	    else
-	    {
-		Audio71420.updateUi();
 	    }
 	}
     }

@@ -32,10 +32,9 @@ final class Audio71420ServiceConnection implements ServiceConnection
 	audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 	audio.serviceBound = true;
 	audio.refreshSeekBar();
-	Audio71420.updateUi();
 	if (audio.audioService.getState() == PlaybackState.Paused)
 	{
-	    Audio71420.syncPausedState(audio);
+	    audio.startBlinking();
 	}
 
 	if (audio.playlist != null && audio.audioService != null)
@@ -47,7 +46,7 @@ final class Audio71420ServiceConnection implements ServiceConnection
 	    {
 		audio.audioService.setPlaylist(audio.playlist);
 		audio.audioService.refreshPlaylist();
-		audio.audioService.setPlayOrder(Audio71420.getPlayOrder());
+		audio.audioService.setPlayOrder(audio.getPlaylistMode());
 	    }
 	    else if (audio.playlist.matches(servicePlaylist))
 	    {
@@ -55,8 +54,7 @@ final class Audio71420ServiceConnection implements ServiceConnection
 		// playlist.
 		audio.playlist = servicePlaylist;
 		audio.audioService.refreshPlaylist();
-		audio.audioService.setPlayOrder(Audio71420.getPlayOrder());
-		Audio71420.getPlayOrder();
+		audio.audioService.setPlayOrder(audio.getPlaylistMode());
 
 		// Refill the list adapter with the service's playlist.
 		PlaylistAdapter listAdapter = (PlaylistAdapter) audio
@@ -67,17 +65,16 @@ final class Audio71420ServiceConnection implements ServiceConnection
 		}
 	    }
 	    
-	    Audio71420.getPlayOrder();
 
 	    // The pending sync and list position are restored only when the activity has a playlist.
 	    if (audio.needRestoreSelection)
 	    {
-		Audio71420.applyPendingSync(audio);
-		Audio71420.restoreListPosition(audio);
+		audio.bindListAdapter(audio.getListView());
+		audio.refreshSeekBar();
 	    }
 	}
 
-	Audio71420.onServiceReady(audio);
+	audio.updatePlayPauseButtons(audio.audioService.isPlaying());
     }
 
     public void onServiceDisconnected(ComponentName name)

@@ -17,16 +17,16 @@ final class Audio71420ShowTrackRunnable implements Runnable
 	audio.removeDialog(3);
 	// Clears and refreshes before the fields are filled, the reverse of the track-details
 	// callback, which refreshes after setting them.
-	Audio71420.clearTrackInfo(audio);
-	Audio71420.refreshTrackInfo(audio);
+	audio.infoTask = null;
+	audio.pendingTrack = null;
 
 	audio.trackTitle = item.getTitle();
 	audio.trackArtist = "";
 	audio.trackAlbum = "";
 	audio.trackYear = "";
 	audio.trackShoutcast = "";
-	audio.trackUrl = item.getUrl();
-	Audio71420.updateTrackInfoText(audio);
+	audio.trackDescription = item.getUrl();
+	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.showDialog(2);
     }

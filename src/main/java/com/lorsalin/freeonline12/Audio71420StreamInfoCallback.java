@@ -14,7 +14,7 @@ final class Audio71420StreamInfoCallback implements StreamInfoListener3
     public void onStreamInfo(StreamMetadata metadata)
     {
 	audio.removeDialog(3);
-	Audio71420.clearTrackInfo(audio);
+	audio.infoTask = null;
 
 	String newLine = System.getProperty("line.separator");
 	// A null result or the empty metadata object shows the item title alone, with no status.
@@ -67,10 +67,10 @@ final class Audio71420StreamInfoCallback implements StreamInfoListener3
 	audio.trackAlbum = "";
 	audio.trackYear = "";
 
-	audio.trackUrl = item.getUrl();
-	Audio71420.updateTrackInfoText(audio);
+	audio.trackDescription = item.getUrl();
+	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
-	Audio71420.refreshTrackInfo(audio);
+	audio.pendingTrack = null;
 	audio.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class Audio71420TrackDetailsCallback implements TrackInfoListener3
     public void onTrackInfo(TrackInfo details)
     {
 	audio.removeDialog(3);
-	Audio71420.clearTrackInfo(audio);
+	audio.infoTask = null;
 
 	audio.trackTitle = item.getTitle();
 	if (details != null)
@@ -34,10 +34,10 @@ final class Audio71420TrackDetailsCallback implements TrackInfoListener3
 	}
 	// This callback always blanks the shoutcast field.
 	audio.trackShoutcast = "";
-	audio.trackUrl = item.getUrl();
-	Audio71420.updateTrackInfoText(audio);
+	audio.trackDescription = item.getUrl();
+	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
-	Audio71420.refreshTrackInfo(audio);
+	audio.pendingTrack = null;
 	audio.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ final class CacheSyncTask6 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] args) {
         boolean isListViewDirty = false;
-        if (audio.playlist != null && audio.audioCacheService != null) {
+        if (audio.playlist != null && audio.cacheService != null) {
             // Get cache preferences
             final boolean pruningEnabled = PlaybackPrefs.isCacheEnabled();
             final boolean queueingEnabled = PlaybackPrefs.isAutoCacheEnabled();
@@ -40,15 +40,15 @@ final class CacheSyncTask6 extends AsyncTask {
                     
                     final String itemKey = item.getKey();
                     final boolean isCurrentItem = item.isSameAs(currentItem);
-                    if (audio.audioCacheService.contains(itemKey)) {
+                    if (audio.cacheService.contains(itemKey)) {
                         // See if we can prune the cache item
-                        final CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
+                        final CacheItem cacheItem = audio.cacheService.getItem(itemKey);
                         if (cacheItem.isAvailable()) {
                             // The pruneable flag is only ever cleared here, when pruning is off or
                             // the activity refuses this key; it is never set.
-                            if (!pruningEnabled || !audio.canPruneItem(itemKey)) {
+                            if (!pruningEnabled || !audio.isCached(itemKey)) {
                                 // Unmark as pruneable
-                                audio.audioCacheService.setAvailable(itemKey, false);
+                                audio.cacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;
                             }
                         }
@@ -59,14 +59,14 @@ final class CacheSyncTask6 extends AsyncTask {
                         // does not mark the list dirty.
                         if (queueingEnabled && cs == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
-                                audio.audioCacheService.download(item.getKey(), false, false);
+                                audio.cacheService.download(item.getKey(), false, false);
                             }
                         }
                         else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
                             // A PLAYING or STREAMING state left on any entry other than the
                             // current item of our playlist becomes STOPPED.
                             if (!playingOurPlaylist || !isCurrentItem) {
-                                audio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
+                                audio.cacheService.setStatus(itemKey, CacheState.STOPPED);
                                 isListViewDirty = true;
                             }
                         }
@@ -76,16 +76,16 @@ final class CacheSyncTask6 extends AsyncTask {
                     if (playingOurPlaylist && isCurrentItem) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
+                                audio.cacheService.setStatus(itemKey, CacheState.STREAMING);
                                 isListViewDirty = true;
                             }
                             else {
-                                audio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
+                                audio.cacheService.setStatus(itemKey, CacheState.PLAYING);
                                 isListViewDirty = true;
                             }
                         }
                         else if (audio.audioService.isPaused()) {
-                            audio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
+                            audio.cacheService.setStatus(itemKey, CacheState.PAUSED);
                             isListViewDirty = true;
                         }
                     }
@@ -106,12 +106,12 @@ final class CacheSyncTask6 extends AsyncTask {
                     }
                     
                     final String itemKey = item.getKey();
-                    if (audio.audioCacheService.contains(itemKey)) {
-                        final CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
+                    if (audio.cacheService.contains(itemKey)) {
+                        final CacheItem cacheItem = audio.cacheService.getItem(itemKey);
                         if (cacheItem.isAvailable()) {
-                            if (!pruningEnabled || !audio.canPruneItem(itemKey)) {
+                            if (!pruningEnabled || !audio.isCached(itemKey)) {
                                 // Unmark as pruneable
-                                audio.audioCacheService.setAvailable(itemKey, false);
+                                audio.cacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;
                             }
                         }
@@ -121,7 +121,7 @@ final class CacheSyncTask6 extends AsyncTask {
         }
         else {
             if (audio.playlist != null) {
-                AudioCacheService audioCacheService = audio.audioCacheService;
+                AudioCacheService audioCacheService = audio.cacheService;
             }
         }
         

@@ -14,8 +14,8 @@ final class PrimaryCancelListener implements DialogInterface.OnCancelListener {
             // User dismissed the progress dialog
             // Cancel the 'get info' task
             audio.infoTask.cancel(true);
-            Audio71420.access$5100(audio);
-            Audio71420.access$4400(audio);
+            audio.pendingTrack = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -25,7 +25,7 @@ final class SeekBarListener15 implements SeekBar.OnSeekBarChangeListener {
             }
             
             // Update the time display
-            audio.updateTimeCaption(Audio71420.access$3000(progress));
+            audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
     
