@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1245,7 +1246,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
             ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
             ((ProgressDialog)dialog).setIndeterminate(true);
 	        
-            ((ProgressDialog)dialog).setOnCancelListener(new TrackInfoCancelListener(this));
+            ((ProgressDialog)dialog).setOnCancelListener(new SecondaryCancelListener(this));
 
             break;
         case TRACK_INFO_DIALOG:
@@ -1297,8 +1298,8 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if(provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
             }
     	}
@@ -1615,7 +1616,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 							if(scroller != null) {
 								// The scroll is restored in a posted task so it runs after the
 								// dialog lays out its text.
-								scroller.post(new ScrollToPositionTask(Audio71421.this, scroller));
+								scroller.post(new SecondaryScrollToPositionTask(Audio71421.this, scroller));
 							}
 							
 						}
@@ -1904,6 +1905,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	
 	AudioService audioService;
 	AudioCacheService audioCacheService;
+	boolean cacheServiceBound;
 
 	@Override
     protected void onStart() {
@@ -2066,9 +2068,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		return shareIntent;
 	}
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection15(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection28(this);
 
 	final void updateControls() {
 

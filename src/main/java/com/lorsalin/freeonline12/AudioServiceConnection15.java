@@ -15,14 +15,13 @@ final class AudioServiceConnection15 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // Keep the service instance so we can interact with it
         audio.audioService = (AudioService) ((ServiceBinder)service).getService();
-        audio.serviceBound = true;
+        audio.serviceConnected = true;
         
-        audio.refreshSeekBar();
+        audio.updateControls();
         
-        Audio71421.access$3900();
         
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio71421.access$6400(audio);
+            audio.progressTicker.start();
         }
         
         if (audio.playlist != null && audio.audioService != null) {
@@ -34,8 +33,7 @@ final class AudioServiceConnection15 implements ServiceConnection {
                 if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
-                    audio.audioService.setOwner(Audio71421.access$4600());
-                    Audio71421.access$4600();
+                    audio.audioService.setPlayOrder(audio.getPlayOrder());
                     PlaylistAdapter adapter =
                         (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null) {
@@ -48,26 +46,25 @@ final class AudioServiceConnection15 implements ServiceConnection {
                 // that order.
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setOwner(Audio71421.access$4600());
+                audio.audioService.setPlayOrder(audio.getPlayOrder());
             }
             
-            Audio71421.access$4600();
             // Selection is restored only after the playlists are reconciled, so it refers to the
             // final playlist.
-            if (audio.needRestoreSelection) {
-                Audio71421.access$7200(audio);
-                Audio71421.access$7300(audio);
+            if (audio.initialSelectionPending) {
+                audio.updateList(audio.getListView());
+                audio.updateControls();
             }
         }
         
-        Audio71421.access$6700(audio);
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
     }
 
     /**
      * Only the flag is cleared; audioService keeps the last instance.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        audio.serviceBound = false; 
+        audio.serviceConnected = false; 
     }
 
     private final Audio71421 audio;

@@ -12,17 +12,17 @@ final class BlinkTask3 implements Runnable {
     }
     
     public final void run() {
-        if (audio.blinkView != null) {
+        if (audio.timeCurrent != null) {
             // Update animation visibility
-            if (audio.blinkVisible) {
-                audio.blinkView.setVisibility(View.VISIBLE);
+            if (audio.wasStopped) {
+                audio.timeCurrent.setVisibility(View.VISIBLE);
             }
             else {
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             
             // Toggle the animation
-            audio.blinkVisible = !audio.blinkVisible;
+            audio.wasStopped = !audio.wasStopped;
         }
     }
     

@@ -17,16 +17,14 @@ final class CacheServiceConnection28 implements ServiceConnection {
         // Each screen uses its own cache file, so entries from different activities never mix.
         audio.audioCacheService.switchCache("Audio71421_cache.dat");
         
-        Audio71421.access$4600();
     }
     
     /**
-     * The flag is cleared but audioCacheService keeps the last instance.
+     * The flag and the service reference are cleared.
      */
     public final void onServiceDisconnected(ComponentName name) {
         audio.cacheServiceBound = false; 
-        Audio71421.access$7400(audio);
-        Audio71421.access$4600();
+        audio.audioCacheService = null;
     }
 
     private final Audio71421 audio;

@@ -12,16 +12,16 @@ final class MetadataResultHandler implements StreamInfoListener3 {
     public final void onStreamInfo(StreamMetadata meta) {
         audio.removeDialog(3);
         final Audio71421 audio = this.audio;
-        Audio71421.access$4400(audio);
+        audio.trackInfoTask = null;
         
         // Null and the shared empty metadata are handled alike: only the item title is shown.
         if (meta == null || meta == StreamMetadata.empty()) {
             // Fill the info fields with what we can from the playlist item
-            audio.trackTitle = item.getTitle();
-            audio.trackArtist = "";
-            audio.trackAlbum = "";
-            audio.trackYear = "";
-            audio.trackShoutcast = "";
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+            audio.trackInfoShoutcast = "";
         }
         else {
             // Fill in info fields with what we can get from the meta data
@@ -29,15 +29,15 @@ final class MetadataResultHandler implements StreamInfoListener3 {
             // The song title goes under the item title after a blank line, e.g. "Station", empty
             // line, "Song".
             if (meta.getSongTitle().length() > 0) {
-                audio.trackTitle = item.getTitle() + crlf + crlf + meta.getSongTitle();
+                audio.trackInfoTitle = item.getTitle() + crlf + crlf + meta.getSongTitle();
             }
             else {
-                audio.trackTitle = item.getTitle();
+                audio.trackInfoTitle = item.getTitle();
             }
             
-            audio.trackArtist = "";
-            audio.trackAlbum = "";
-            audio.trackYear = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
             
             // Fill the stream status field
             String s =
@@ -69,18 +69,18 @@ final class MetadataResultHandler implements StreamInfoListener3 {
                 new Object[] { new Integer(meta.getBitrate()) }
             );
             
-            audio.trackShoutcast = s;
+            audio.trackInfoShoutcast = s;
         }
         
         // Location is filled in both branches, so the dialog always has it.
-        audio.trackLocation = item.getUrl();
+        audio.trackInfoDescription = item.getUrl();
         
         Audio71421 audio2 = this.audio;
-        Audio71421.access$4800(audio2);
+        audio2.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         
         Audio71421 audio3 = this.audio;
-        Audio71421.access$5100(audio3);
+        audio3.pendingItem = null;
         // All fields are set before dialog 2 is shown, so it never displays values from an earlier
         // track.
         this.audio.showDialog(2);

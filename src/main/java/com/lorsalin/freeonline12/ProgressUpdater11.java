@@ -16,21 +16,18 @@ final class ProgressUpdater11 implements Runnable {
                     audio.seekBar.setProgress(pos);
                     
                     // Update the time display
-                    audio.updateTimeCaption(Audio71421.access$3000(pos));
+                    audio.setTimeCurrent(TimeFormatter.format(pos));
                 }
                 else {              
                     // Reset the time display
                     audio.seekBar.setProgress(pos);
-                    audio.updateTimeCaption("0:00");
+                    audio.setTimeCurrent("0:00");
                 }
                 
                 // Update again after one second while playing
                 if (audio.audioService.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+                    audio.seekBar.postDelayed(audio.positionRunnable, 1000);
                 }
-            }
-            else {
-                Audio71421.access$3900();
             }
         }
     }

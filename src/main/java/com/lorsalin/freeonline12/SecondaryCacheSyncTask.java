@@ -46,7 +46,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                         if (cacheItem.isAvailable()) {
                             // The pruneable flag is only cleared here, never set: when pruning is
                             // disabled or the activity refuses the key.
-                            if (!pruningEnabled || !audio.canPruneItem(itemKey)) {
+                            if (!pruningEnabled || !audio.isCached(itemKey)) {
                                 // Unmark as pruneable
                                 audio.audioCacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;
@@ -109,7 +109,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                     if (audio.audioCacheService.contains(itemKey)) {
                         final CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
                         if (cacheItem.isAvailable()) {
-                            if (!pruningEnabled || !audio.canPruneItem(itemKey)) {
+                            if (!pruningEnabled || !audio.isCached(itemKey)) {
                                 // Unmark as pruneable
                                 audio.audioCacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;

@@ -9,12 +9,12 @@ final class SecondaryCancelListener implements DialogInterface.OnCancelListener 
     SecondaryCancelListener(Audio71421 audio) { this.audio = audio; }
     
     public final void onCancel(DialogInterface dialog) {
-        if (audio.infoTask != null) {
+        if (audio.trackInfoTask != null) {
             // User dismissed the progress dialog
             // Cancel the 'get info' task
-            audio.infoTask.cancel(true);
-            Audio71421.access$5100(audio);
-            Audio71421.access$4400(audio);
+            audio.trackInfoTask.cancel(true);
+            audio.pendingItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

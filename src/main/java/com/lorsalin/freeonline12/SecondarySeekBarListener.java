@@ -17,14 +17,14 @@ final class SecondarySeekBarListener implements SeekBar.OnSeekBarChangeListener 
         // Only user drags act; progress set by code arrives with fromUser false and never seeks.
         if (fromUser && audio.audioService != null) {
             // Seek to the new position
-            if (audio.isPlayingOurPlaylist()) {
+            if (audio.isPlaybackActive()) {
                 // The service is moved only for our own playlist; the caption follows the thumb
                 // regardless.
                 audio.audioService.seekTo(progress);
             }
             
             // Update the time display
-            audio.updateTimeCaption(Audio71421.access$3000(progress));
+            audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
     

@@ -12,9 +12,9 @@ final class ShowTrackInfoTask implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         final Audio71421 audio = this.audio;
-        Audio71421.access$4400(audio);
+        audio.trackInfoTask = null;
         final Audio71421 audio2 = this.audio;
-        Audio71421.access$5100(audio2);
+        audio2.pendingItem = null;
 
         // Only the item's own title is available here
         String trackTitle = item.getTitle();
@@ -22,15 +22,15 @@ final class ShowTrackInfoTask implements Runnable {
         String trackAlbum = "";
         String trackYear = "";
         
-        this.audio.trackTitle = trackTitle;
-        this.audio.trackArtist = trackArtist;
-        this.audio.trackAlbum = trackAlbum;
-        this.audio.trackYear = trackYear;
-        this.audio.trackShoutcast = "";
-        this.audio.trackLocation = item.getUrl();
+        this.audio.trackInfoTitle = trackTitle;
+        this.audio.trackInfoArtist = trackArtist;
+        this.audio.trackInfoAlbum = trackAlbum;
+        this.audio.trackInfoYear = trackYear;
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = item.getUrl();
         
         Audio71421 audio3 = this.audio;
-        Audio71421.access$4800(audio3);
+        audio3.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
 
         this.audio.showDialog(2);

@@ -12,32 +12,32 @@ final class TrackInfoResultHandler2 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio71421.access$4400(audio);
+        audio.trackInfoTask = null;
         
-        audio.trackTitle = item.getTitle();
+        audio.trackInfoTitle = item.getTitle();
         
         // With null details, artist, album and year become empty strings, so old values never
         // remain.
         if (info != null) {
-            audio.trackArtist = info.getArtist();
-            audio.trackAlbum = info.getAlbum();
-            audio.trackYear = info.getYear();
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
         }
         else {
-            audio.trackArtist = "";
-            audio.trackAlbum = "";
-            audio.trackYear = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
         }
         
-        audio.trackShoutcast = "";
-        audio.trackLocation = item.getUrl();
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getUrl();
         
         Audio71421 audio2 = this.audio;
-        Audio71421.access$4800(audio2);
+        audio2.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         
         Audio71421 audio3 = this.audio;
-        Audio71421.access$5100(audio3);
+        audio3.pendingItem = null;
         this.audio.showDialog(2);
     }
 
