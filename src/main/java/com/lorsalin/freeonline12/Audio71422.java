@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
      */
     private static HomeAsUpHelper               themeHelper = new HomeAsUpHelper();
     private Audio71422$PlaylistManagerReceiver  playlistManagerReceiver;
-    private CacheRefreshTask                    loadTask;
+    private CacheRefreshTask13                  loadTask;
     private View                                trackInfoView;
     private boolean                             playlistIsExpandable;
     private boolean                             retainingConfig;
@@ -1350,12 +1351,12 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
 
                 if (provider != null)
                 {
-                    provider.a(SHARE_HISTORY_FILE);
+                    provider.setShareHistoryFileName(SHARE_HISTORY_FILE);
                     // The share intent is built here, so its text reflects the track playing when
                     // the menu is created.
                     Intent sendIntent = createShareIntent();
 
-                    provider.a(sendIntent);
+                    provider.setShareIntent(sendIntent);
                 }
             }
         }

@@ -38,8 +38,8 @@ final class CacheRefreshTask13 extends AsyncTask {
                     if (audio.audioCacheService.contains(mediaId)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(mediaId);
                         // An available entry is marked unavailable unless canDelete holds and
-                        // access$3300 returns true for it.
-                        if (cacheItem.isAvailable() && !(canDelete && Audio71422.access$3300(audio, mediaId))) {
+                        // isCached returns true for it.
+                        if (cacheItem.isAvailable() && !(canDelete && audio.isCached(mediaId))) {
                             audio.audioCacheService.setAvailable(mediaId, false);
                             wasModified = true;
                         }
@@ -83,7 +83,7 @@ final class CacheRefreshTask13 extends AsyncTask {
                     String mediaId = item2.getKey();
                     if (audio.audioCacheService.contains(mediaId)) {
                         if (audio.audioCacheService.getItem(mediaId).isAvailable()) {
-                            if (!(canDelete && Audio71422.access$3300(audio, mediaId))) {
+                            if (!(canDelete && audio.isCached(mediaId))) {
                                 audio.audioCacheService.setAvailable(mediaId, false);
                                 wasModified = true;
                             }

@@ -19,10 +19,9 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
         
         audio.updateSeekBar();
         
-        Audio71422.access$3900();
         
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio71422.access$6400(audio);
+            audio.progressTicker.start();
         }
         
         if (audio.playlist != null && audio.audioService != null) {
@@ -34,8 +33,7 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
                 if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
-                    audio.audioService.setOwner(Audio71422.access$4600());
-                    Audio71422.access$4600();
+                    audio.audioService.setPlayOrder(audio.getShuffleMode());
                     PlaylistAdapter adapter =
                         (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null) {
@@ -48,19 +46,18 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
                 // in that order.
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setOwner(Audio71422.access$4600());
+                audio.audioService.setPlayOrder(audio.getShuffleMode());
             }
             
-            Audio71422.access$4600();
             // Pending playback is handled only after the playlists agree, so it acts on the final
             // playlist.
             if (audio.startPlaybackPending) {
-                Audio71422.access$7200(audio);
-                Audio71422.access$7300(audio);
+                audio.updateListAdapter(audio.getListView());
+                audio.updateSeekBar();
             }
         }
         
-        Audio71422.access$6700(audio);
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
     }
 
     /**

@@ -18,13 +18,11 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
         // A separate cache file per screen keeps its entries apart from other activities.
         audio.audioCacheService.switchCache("Audio71422_cache.dat");
         
-        Audio71422.access$4600();
     }
     
     public final void onServiceDisconnected(ComponentName name) {
         audio.autoPlayEnabled = false; 
-        Audio71422.access$7400(audio);
-        Audio71422.access$4600();
+        audio.audioCacheService = null;
     }
 
     private final Audio71422 audio;

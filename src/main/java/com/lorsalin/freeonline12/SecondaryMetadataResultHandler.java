@@ -12,7 +12,7 @@ final class SecondaryMetadataResultHandler implements StreamInfoListener3 {
     public final void onStreamInfo(StreamMetadata meta) {
         audio.removeDialog(3);
         final Audio71422 audio = this.audio;
-        Audio71422.access$4400(audio);
+        audio.trackInfoTask = null;
         
         // Null metadata and the shared empty instance are treated alike; only the item title is
         // used.
@@ -74,14 +74,14 @@ final class SecondaryMetadataResultHandler implements StreamInfoListener3 {
         }
         
         // Location is set whichever branch ran, so the dialog always shows it.
-        audio.trackInfoLocation = item.getUrl();
+        audio.trackInfoDescription = item.getUrl();
         
         Audio71422 audio2 = this.audio;
-        Audio71422.access$4800(audio2);
+        audio2.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         
         Audio71422 audio3 = this.audio;
-        Audio71422.access$5100(audio3);
+        audio3.trackInfoItem = null;
         // All info fields are filled before dialog 2 opens, so stale values never appear.
         this.audio.showDialog(2);
     }

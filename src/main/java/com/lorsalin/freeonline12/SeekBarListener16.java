@@ -21,7 +21,7 @@ final class SeekBarListener16 implements SeekBar.OnSeekBarChangeListener {
                 this.audio.audioService.seekTo(progress);
             }
 
-            this.audio.setCurrentTime(Audio71422.access$3000(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
