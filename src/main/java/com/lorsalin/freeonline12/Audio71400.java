@@ -764,7 +764,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 	            		.addTracks(this, R.array.Audio71400_track_files, R.array.Audio71400_track_titles, R.array.Audio71400_track_descriptions, R.array.Audio71400_track_types)
 	            		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	            		.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-	            		.setActivityName(getClass().getName()).build();
+	            		.setOwner(getClass().getName()).build();
 	
 				refreshListAdapter(listView);
 			}

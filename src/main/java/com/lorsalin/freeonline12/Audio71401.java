@@ -1223,7 +1223,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			else {
 		        PlaylistBuilder builder = new PlaylistBuilder(this);
 		        playlist = builder.setId("Audio71401/playlist_496514_529499_71401")
-								  .setTracks(this, 
+								  .addTracks(this, 
 								  		R.array.Audio71401_track_files, 
 								  		R.array.Audio71401_track_titles, 
 								  		R.array.Audio71401_track_descriptions, 

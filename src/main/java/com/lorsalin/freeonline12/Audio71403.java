@@ -330,12 +330,12 @@ public class Audio71403 extends SherlockListActivity
                 // The playlist is not expandable:
                 playlist = new PlaylistBuilder(this)
                 .setId("Audio71403/playlist_496514_529499_71403")
-                .a(this, R.array.Audio71403_track_files, R.array.Audio71403_track_titles, R.array.Audio71403_track_descriptions, R.array.Audio71403_track_types)
-                .a(PlaylistLoadMode.AUTOMATIC)
-                .a(getShuffleMode())
-                .a(getRepeatMode())
-                .a(getClass().getName())
-                .e();
+                .addTracks(this, R.array.Audio71403_track_files, R.array.Audio71403_track_titles, R.array.Audio71403_track_descriptions, R.array.Audio71403_track_types)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
+                .build();
 
                 // The playlist is complete at this point, so the list is filled now instead of
                 // waiting for a manager broadcast.

@@ -1538,7 +1538,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             else {
                 playlist = new PlaylistBuilder(this)
                         .setId("Audio71415/playlist_496514_529499_71415")
-                        .setResources(this,
+                        .addTracks(this,
                             R.array.Audio71415_track_files,
                             R.array.Audio71415_track_titles,
                             R.array.Audio71415_track_descriptions,

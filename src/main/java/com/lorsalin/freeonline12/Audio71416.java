@@ -1181,9 +1181,9 @@ public class Audio71416 extends SherlockListActivity implements
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 24L * 60L * 60L * 1000L : 0L);
 			} else {
 				playlist = new PlaylistBuilder(this).setId("Audio71416/playlist_496514_529499_71416")
-					.withResources(this, R.array.Audio71416_track_files, R.array.Audio71416_track_titles,
-					R.array.Audio71416_track_descriptions, R.array.Audio71416_track_types).withLoadMode(PlaylistLoadMode.AUTOMATIC).withPlayOrder(getShuffleMode()).withRepeatMode(getRepeatMode())
-					.withOwner(getClass().getName()).build();
+					.addTracks(this, R.array.Audio71416_track_files, R.array.Audio71416_track_titles,
+					R.array.Audio71416_track_descriptions, R.array.Audio71416_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+					.setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {

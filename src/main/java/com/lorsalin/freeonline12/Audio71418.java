@@ -906,7 +906,7 @@ public class Audio71418 extends
 				activePlaylist = new com.lorsalin.freeonline12.PlaylistBuilder(
 					this)
 					.setId("Audio71418/playlist_496514_529499_71418")
-					.setTrackResources(
+					.addTracks(
 						this,
 						com.lorsalin.freeonline12.R.array.Audio71418_track_files,
 						com.lorsalin.freeonline12.R.array.Audio71418_track_titles,
@@ -914,7 +914,7 @@ public class Audio71418 extends
 						com.lorsalin.freeonline12.R.array.Audio71418_track_types)
 					.setLoadMode(
 						com.lorsalin.freeonline12.PlaylistLoadMode.AUTOMATIC)
-					.setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+					.setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 					.build();
 				bindPlaylistToList(listview);
 			}

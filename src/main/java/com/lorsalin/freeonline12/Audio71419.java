@@ -1312,7 +1312,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 	            loadPlaylist(maxAgeMillis);
 	        } else {
 		        playlist = new PlaylistBuilder(this).setId("Audio71419/playlist_496514_529499_71419")
-		        		.setTracks(this, R.array.Audio71419_track_files, R.array.Audio71419_track_titles, R.array.Audio71419_track_descriptions, R.array.Audio71419_track_types)
+		        		.addTracks(this, R.array.Audio71419_track_files, R.array.Audio71419_track_titles, R.array.Audio71419_track_descriptions, R.array.Audio71419_track_types)
 		        		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		        		.setPlayOrder(getShuffleMode())
 		        		.setRepeatMode(getRepeatMode())

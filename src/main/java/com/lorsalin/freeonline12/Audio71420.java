@@ -1436,13 +1436,13 @@ public class Audio71420
             else {
                 playlist =  new PlaylistBuilder(this)
                     .setId(PLAYLIST_PATH)
-                    .setTracks(this,
+                    .addTracks(this,
                         R.array.Audio71420_track_files, R.array.Audio71420_track_titles,
                         R.array.Audio71420_track_descriptions, R.array.Audio71420_track_types)
-                    .setListenMode(PlaylistLoadMode.AUTOMATIC)
+                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 bindListAdapter(listView);
             }

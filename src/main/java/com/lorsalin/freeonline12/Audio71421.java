@@ -1117,7 +1117,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
         
     			playlist = new PlaylistBuilder(this)
         		.setId("Audio71421/playlist_496514_529499_71421")
-        		.setResources(this, 
+        		.addTracks(this, 
         				R.array.Audio71421_track_files, 
         				R.array.Audio71421_track_titles, 
         				R.array.Audio71421_track_descriptions, 

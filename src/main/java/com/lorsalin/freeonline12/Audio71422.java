@@ -822,7 +822,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
                 // Only this path sets the adapter during onCreate. Expandable playlists get theirs

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,11 +123,11 @@ public class Audio71428 extends SherlockListActivity
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 
-	private ServiceConnection playbackConnection = new Audio71428PlaybackConnection(this);
-	private ServiceConnection cacheConnection = new Audio71428CacheConnection(this);
+	private ServiceConnection playbackConnection = new PlayerServiceConnectionAlt2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt7(this);
 
-	ProgressTicker progressUpdater = new ProgressTicker(new Audio71428ProgressCallback(this));
-	Runnable progressRunnable = new Audio71428ProgressRunnable(this);
+	ProgressTicker progressUpdater = new ProgressTicker(new BlinkTaskAlt(this));
+	Runnable progressRunnable = new ProgressUpdaterAlt4(this);
 
 	// Build the "listening to" text for a track:
 	private String formatNowPlayingText(AudioItem item) {
@@ -508,7 +509,7 @@ public class Audio71428 extends SherlockListActivity
 					}
 					// Find the service's current track in the new list,
 					// first by index, then by item, then by URI:
-					int serviceIndex = serviceList.getCurrentTrack();
+					int serviceIndex = serviceList.getCurrentIndex();
 					// An index of -1, or one pointing at a different item, is stale. The search
 					// then falls back to the item, then to its URI. newPlaylist's current track
 					// changes only if isValidIndex accepts the result.
@@ -605,10 +606,10 @@ public class Audio71428 extends SherlockListActivity
 		// This id must match the one used in onCreate for local-only playlists.
 		Playlist localPlaylist = new PlaylistBuilder(this).
 				setId("Audio71428/playlist_496514_529499_71428").
-				setExpandMode(PlaylistLoadMode.AUTOMATIC).
-				setPlaylistMode(getPlaylistMode()).
+				setLoadMode(PlaylistLoadMode.AUTOMATIC).
+				setPlayOrder(getPlaylistMode()).
 				setRepeatMode(getRepeatMode()).
-				setOwnerClassName(getClass().getName()).
+				setOwner(getClass().getName()).
 				build();
 		if (localPlaylist != null) {
 			Audio71428_PlaylistManager.setCurrentPlaylist(localPlaylist);
@@ -705,7 +706,7 @@ public class Audio71428 extends SherlockListActivity
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -755,7 +756,7 @@ public class Audio71428 extends SherlockListActivity
 				}
 				notificationText += item.getUrl();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			notificationText = formatNowPlayingText(playlist.getCurrentItem());
 		}
 		if (notificationText.length() == 0) {
@@ -902,7 +903,7 @@ public class Audio71428 extends SherlockListActivity
 					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX",
-							playlist != null ? playlist.getCurrentTrack() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -1348,15 +1349,15 @@ public class Audio71428 extends SherlockListActivity
 				// All tracks are local, so construct the Playlist from resource string arrays:
 				playlist = new PlaylistBuilder(this).
 						setId("Audio71428/playlist_496514_529499_71428").
-						setResources(this,
+						addTracks(this,
 								R.array.Audio71428_track_files,
 								R.array.Audio71428_track_titles,
 								R.array.Audio71428_track_descriptions,
 								R.array.Audio71428_track_types).
-						setExpandMode(PlaylistLoadMode.AUTOMATIC).
-						setPlaylistMode(getPlaylistMode()).
+						setLoadMode(PlaylistLoadMode.AUTOMATIC).
+						setPlayOrder(getPlaylistMode()).
 						setRepeatMode(getRepeatMode()).
-						setOwnerClassName(getClass().getName()).
+						setOwner(getClass().getName()).
 						build();
 				// Only the local-only path fills the list here. The expandable path fills it when
 				// the load broadcast arrives.
@@ -1447,7 +1448,7 @@ public class Audio71428 extends SherlockListActivity
 		Dialog dialog = null;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 			case 2:
 				// Track info dialog:
@@ -1490,8 +1491,8 @@ public class Audio71428 extends SherlockListActivity
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1816,7 +1817,7 @@ public class Audio71428 extends SherlockListActivity
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new Audio71428OpenErrorTask(this, item));
+								uiHandler.post(new Audio71428TrackInfoTask(this, item));
 							}
 						}
 					} else {

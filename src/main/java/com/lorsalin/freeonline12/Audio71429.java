@@ -1372,16 +1372,16 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				// arrays.
 				PlaylistBuilder builder = new PlaylistBuilder(this)
 					.setId("Audio71429/playlist_496514_529499_71429")
-					.fromResources(
+					.addTracks(
 						this,
 						R.array.Audio71429_track_files,
 						R.array.Audio71429_track_titles,
 						R.array.Audio71429_track_descriptions,
 						R.array.Audio71429_track_types)
-					.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.withPlayOrder(getShuffleMode())
-					.withRepeatMode(getRepeatMode())
-					.withOwner(getClass().getName());
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setPlayOrder(getShuffleMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwner(getClass().getName());
 				playlist = builder.build();
 				updateListAdapter(listView);
 			}

@@ -18,13 +18,11 @@ final class CacheServiceConnectionAlt7 implements ServiceConnection {
 		// The cache file name is specific to this activity class.
 		activity.pendingRestart = true;
 		activity.audioCacheService.switchCache("Audio71428_cache.dat");
-		Audio71428.getSavedPlayOrder();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.pendingRestart = false;
-		Audio71428.releaseCacheService(activity);
-		Audio71428.getSavedPlayOrder();
+		activity.audioCacheService = null;
 	}
 }

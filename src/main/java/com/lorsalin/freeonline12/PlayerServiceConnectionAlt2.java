@@ -17,10 +17,9 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		activity.serviceBound = true;
 		activity.updatePlaybackControls();
-		Audio71428.refreshServiceState();
 		if (activity.audioService.getState()
 				== PlaybackState.Paused) {
-			Audio71428.restorePausedState(activity);
+			activity.pauseProgressDisplay();
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -32,8 +31,7 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 					activity.playlist = playlist;
 					activity.audioService.refreshPlaylist();
 					activity.audioService.setPlayOrder(
-							Audio71428.getSavedPlayOrder());
-					Audio71428.getSavedPlayOrder();
+							activity.getPlaylistMode());
 					PlaylistAdapter adapter =
 							(PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
@@ -44,19 +42,18 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
 				activity.audioService.setPlayOrder(
-						Audio71428.getSavedPlayOrder());
+						activity.getPlaylistMode());
 			}
 
-			Audio71428.getSavedPlayOrder();
 			// Scroll and track info are restored only while the pending flag is set, after the
 			// playlists agree.
 			if (activity.pendingInitialScroll) {
-				Audio71428.restoreListScroll(activity);
-				Audio71428.restoreTrackInfo(activity);
+				activity.updateListAdapter(activity.getListView());
+				activity.updatePlaybackControls();
 			}
 		}
 
-		Audio71428.finishServiceSetup(activity);
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class PlaylistStatusTask extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service there is nothing to reconcile, so it reports no
         // change.
-        if ((this.player.playlist == null) || (this.player.cacheService == null)) {
+        if ((this.player.playlist == null) || (this.player.audioCacheService == null)) {
             Boolean changed2 = new Boolean(false);
             return changed2;
         }
@@ -40,12 +40,12 @@ final class PlaylistStatusTask extends AsyncTask {
                 if (audio_item != null) {
                     String item_id = audio_item.getKey();
                     boolean active_item = audio_item.isSameAs(current_item);
-                    if (this.player.cacheService.contains(item_id)) {
-                        CacheItem item = this.player.cacheService.getItem(item_id);
+                    if (this.player.audioCacheService.contains(item_id)) {
+                        CacheItem item = this.player.audioCacheService.getItem(item_id);
                         // Entries are marked inactive unless repeat is on and the item is still in
                         // use.
-                        if (item.isAvailable() && !(repeat && this.player.isItemInUse(item_id))) {
-                            this.player.cacheService.setAvailable(item_id, false);
+                        if (item.isAvailable() && !(repeat && this.player.isCached(item_id))) {
+                            this.player.audioCacheService.setAvailable(item_id, false);
                             changed = true;
                         }
 
@@ -54,14 +54,14 @@ final class PlaylistStatusTask extends AsyncTask {
                         // downloading. Every other case falls to the stale-state check below.
                         if (repeat_all && (state == CacheState.QUEUED)) {
                             if (audio_item.isCacheable() && !audio_item.getSource().isLocal()) {
-                                this.player.cacheService.download(audio_item.getKey(), false, false);
+                                this.player.audioCacheService.download(audio_item.getKey(), false, false);
                             }
                         } else {
                             // A PLAYING or STREAMING mark on an item that is not the current one
                             // is reset to STOPPED.
                             if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                                 if (!active || !active_item) {
-                                    this.player.cacheService.setStatus(item_id, CacheState.STOPPED);
+                                    this.player.audioCacheService.setStatus(item_id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -74,14 +74,14 @@ final class PlaylistStatusTask extends AsyncTask {
                     if (active && active_item) {
                         if (this.player.audioService.isPlaying()) {
                             if (this.player.audioService.isStreaming()) {
-                                this.player.cacheService.setStatus(item_id, CacheState.STREAMING);
+                                this.player.audioCacheService.setStatus(item_id, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.player.cacheService.setStatus(item_id, CacheState.PLAYING);
+                                this.player.audioCacheService.setStatus(item_id, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.player.audioService.isPaused()) {
-                            this.player.cacheService.setStatus(item_id, CacheState.PAUSED);
+                            this.player.audioCacheService.setStatus(item_id, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -99,10 +99,10 @@ final class PlaylistStatusTask extends AsyncTask {
                     AudioItem audio_item = this.player.playlist.getItem(i);
                     if (audio_item != null) {
                         String item_id = audio_item.getKey();
-                        if (this.player.cacheService.contains(item_id)) {
-                            CacheItem item = this.player.cacheService.getItem(item_id);
-                            if (item.isAvailable() && !(repeat && this.player.isItemInUse(item_id))) {
-                                this.player.cacheService.setAvailable(item_id, false);
+                        if (this.player.audioCacheService.contains(item_id)) {
+                            CacheItem item = this.player.audioCacheService.getItem(item_id);
+                            if (item.isAvailable() && !(repeat && this.player.isCached(item_id))) {
+                                this.player.audioCacheService.setAvailable(item_id, false);
                                 changed = true;
                             }
                         }

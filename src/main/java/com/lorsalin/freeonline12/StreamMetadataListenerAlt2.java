@@ -16,7 +16,7 @@ final class StreamMetadataListenerAlt2 implements StreamInfoListener3 {
 	@Override
 	public final void onStreamInfo(StreamMetadata metadata) {
 		activity.removeDialog(3);
-		Audio71428.clearTrackInfo(this.activity);
+		activity.trackInfoTask = null;
 		// Null and the shared unavailable instance (compared by reference) both give title only
 		// and empty stream text.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -37,13 +37,13 @@ final class StreamMetadataListenerAlt2 implements StreamInfoListener3 {
 		}
 
 		// Stream metadata has no owner, album or year, so these are blanked.
-		activity.trackInfoOwner = "";
+		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio71428.updateTrackInfoViews(this.activity);
+		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio71428.prepareTrackDialog(this.activity);
+		activity.pendingTrackInfoItem = null;
 		activity.showDialog(2);
 	}
 }
