@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -685,7 +686,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	PlaylistLoader playlistTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -724,10 +725,10 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int lastRotation = -1;
-	private ServiceConnection audioServiceConnection = new PlaybackConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheConnection(this);
-	ProgressTicker progressUpdater = new ProgressTicker(new ProgressTask(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	private ServiceConnection audioServiceConnection = new Audio71429PlaybackConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio71429CacheConnection(this);
+	ProgressTicker progressUpdater = new ProgressTicker(new Audio71429BlinkTask(this));
+	Runnable positionUpdater = new Audio71429ProgressTask(this);
 	
 	/**
 	 * Registers a fresh playlist with the manager and asks it to fill the list from the resource
@@ -903,7 +904,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio71429SeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1458,8 +1459,8 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			builder.setView(content);
 			builder.setPositiveButton(
 				android.R.string.ok,
-				new ClickResetListener(this));
-			builder.setOnCancelListener(new CancelResetListener(this));
+				new Audio71429ClickResetListener(this));
+			builder.setOnCancelListener(new Audio71429CancelResetListener(this));
 			dialog = builder.create();
 			break;
 			
@@ -1468,7 +1469,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			dialog = waitForTrackInfoDialog;
 			waitForTrackInfoDialog.setMessage(getString(R.string.getting_track_info));
 			waitForTrackInfoDialog.setIndeterminate(true);
-			waitForTrackInfoDialog.setOnCancelListener(new CancelLoadListener(this));
+			waitForTrackInfoDialog.setOnCancelListener(new Audio71429CancelLoadListener(this));
 			break;
 			
 		default:
@@ -1488,8 +1489,8 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider =
 					(ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1787,7 +1788,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollview = (ScrollView)
 							trackInfoView.findViewById(R.id.scrollview);
 						if (scrollview != null) {
-							scrollview.post(new ScrollTask(this, scrollview));
+							scrollview.post(new Audio71429ScrollTask(this, scrollview));
 						}
 					}
 				} else {
@@ -1808,14 +1809,14 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
-					MetadataCallback callback = new MetadataCallback(this, item);
+					Audio71429MetadataCallback callback = new Audio71429MetadataCallback(this, item);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(new String[] { item.getUrl() });
 				} else {
 					pendingTrackItem = item;
 					
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Audio71429TrackInfoCallback callback = new Audio71429TrackInfoCallback(this, item);
 					
 					if (item.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -1836,7 +1837,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorTask(this, item));
+								handler.post(new Audio71429TrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -1846,7 +1847,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new ErrorToastTask(this));
+				handler.post(new Audio71429ErrorToastTask(this));
 			}
 		}
 	}

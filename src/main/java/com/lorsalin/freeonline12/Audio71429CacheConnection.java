@@ -13,18 +13,16 @@ final class Audio71429CacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.cacheServiceBound = true;
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.audio.serviceStarted = true;
         // The cache is loaded from this screen's own file as soon as the service binds.
-        this.audio.cacheService.loadCache("Audio71429_cache.dat");
-        Audio71429.getCurrentPlayMode();
+        this.audio.audioCacheService.switchCache("Audio71429_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // The flag is cleared before the screen is told of the disconnect.
-        this.audio.cacheServiceBound = false;
-        this.audio.onCacheServiceDisconnected();
-        Audio71429.getCurrentPlayMode();
+        this.audio.serviceStarted = false;
+        this.audio.audioCacheService = null;
     }
 }

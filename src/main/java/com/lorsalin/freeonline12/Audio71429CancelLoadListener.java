@@ -15,8 +15,8 @@ final class Audio71429CancelLoadListener implements DialogInterface.OnCancelList
         // the load is then ended, the fields cleared and dialog 3 removed.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            this.audio.finishTrackInfoLoad();
-            this.audio.clearTrackInfo();
+            this.audio.pendingTrackItem = null;
+            this.audio.trackInfoTask = null;
             this.audio.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class Audio71429MetadataCallback implements StreamInfoListener3 {
     @Override
     public void onStreamInfo(StreamMetadata metadata) {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
+        this.audio.trackInfoTask = null;
 
         // Compared by reference, so only null or the exact StreamMetadata.empty() instance takes
         // the plain-title branch.
@@ -55,9 +55,9 @@ final class Audio71429MetadataCallback implements StreamInfoListener3 {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        this.audio.refreshTrackInfoDisplay();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.finishTrackInfoLoad();
+        this.audio.pendingTrackItem = null;
         this.audio.showDialog(2);
     }
 }

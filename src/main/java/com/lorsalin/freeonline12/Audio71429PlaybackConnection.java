@@ -16,10 +16,9 @@ final class Audio71429PlaybackConnection implements ServiceConnection {
         // The service is stored and marked bound before controls and progress are refreshed.
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
-        this.audio.updateControls();
-        Audio71429.refreshProgress();
+        this.audio.updatePlaybackUi();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            this.audio.playPausedTrack();
+            this.audio.startProgressUpdater();
         }
 
         if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
@@ -31,8 +30,7 @@ final class Audio71429PlaybackConnection implements ServiceConnection {
                 if (this.audio.playlist.matches(playlist)) {
                     this.audio.playlist = playlist;
                     this.audio.audioService.refreshPlaylist();
-                    this.audio.audioService.setPlayOrder(Audio71429.getCurrentPlayMode());
-                    Audio71429.getCurrentPlayMode();
+                    this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
 
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
@@ -44,19 +42,18 @@ final class Audio71429PlaybackConnection implements ServiceConnection {
                 // is then prepared with the current play mode.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setPlayOrder(Audio71429.getCurrentPlayMode());
+                this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
             }
 
-            Audio71429.getCurrentPlayMode();
 
-            if (this.audio.autoScroll) {
-                this.audio.startAutoScroll();
-                this.audio.scrollToPlaying();
+            if (this.audio.needsAutoScroll) {
+                this.audio.updateListAdapter(this.audio.getListView());
+                this.audio.updatePlaybackUi();
             }
         }
 
         // Runs on every connect, even when no playlist is set.
-        this.audio.onServiceReady();
+        this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
     }
 
     @Override

@@ -23,11 +23,8 @@ final class Audio71429ProgressTask implements Runnable {
 
                 // Reposts every 1000 ms only while playing, so polling stops on pause or stop.
                 if (this.audio.audioService.isPlaying()) {
-                    this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
+                    this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
                 }
-            } else {
-                // With no seek bar yet, refreshProgress is called instead.
-                Audio71429.refreshProgress();
             }
         }
     }

@@ -16,7 +16,7 @@ final class Audio71429TrackInfoCallback implements TrackInfoListener3 {
     @Override
     public void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with artist, album and year left blank.
         if (info != null) {
@@ -30,9 +30,9 @@ final class Audio71429TrackInfoCallback implements TrackInfoListener3 {
         }
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        this.audio.refreshTrackInfoDisplay();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.finishTrackInfoLoad();
+        this.audio.pendingTrackItem = null;
         this.audio.showDialog(2);
     }
 }

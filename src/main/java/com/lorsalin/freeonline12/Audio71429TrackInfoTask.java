@@ -16,15 +16,15 @@ final class Audio71429TrackInfoTask implements Runnable {
     @Override
     public void run() {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
-        this.audio.finishTrackInfoLoad();
+        this.audio.trackInfoTask = null;
+        this.audio.pendingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        this.audio.refreshTrackInfoDisplay();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -58,7 +58,7 @@ final class CancellableTask extends AsyncTask
                                 // Clears the cached flag on every cached track. A protected track
                                 // keeps its flag only when clear-cache is enabled.
                                 if (cacheState.isAvailable() &&
-                                    !(clearCache && Audio71429.isTrackProtected(this.activity, trackUrl)))
+                                    !(clearCache && this.activity.isCached(trackUrl)))
                                 {
                                     this.activity.audioCacheService.setAvailable(trackUrl, false);
                                     cacheChanged = true;
@@ -140,7 +140,7 @@ final class CancellableTask extends AsyncTask
 
                             if (this.activity.audioCacheService.contains(trackUrl) &&
                                 this.activity.audioCacheService.getItem(trackUrl).isAvailable() &&
-                                !(clearCache && Audio71429.isTrackProtected(this.activity, trackUrl)))
+                                !(clearCache && this.activity.isCached(trackUrl)))
                             {
                                 this.activity.audioCacheService.setAvailable(trackUrl, false);
                                 cacheChanged = true;
