@@ -318,7 +318,7 @@ public class Audio71403 extends SherlockListActivity
         if (!Audio71403_PlaylistManager.isLoadingOrExpanding(this)) {
             // Playlist.a(...) over the types and files arrays decides whether the manager expands
             // the playlist or it is built directly below.
-            playlistExpandable = Playlist.a(this, R.array.Audio71403_track_types, R.array.Audio71403_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio71403_track_types, R.array.Audio71403_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
                 // Accept a saved playlist up to a day old, unless track info is being shown:
@@ -346,7 +346,7 @@ public class Audio71403 extends SherlockListActivity
             if (icicle == null) {
                 // Only on a fresh start. On recreation, playlistExpandable and needRefresh already
                 // came from the saved bundle.
-                playlistExpandable = Playlist.a(this, R.array.Audio71403_track_types, R.array.Audio71403_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio71403_track_types, R.array.Audio71403_track_files);
                 needRefresh = playlistExpandable;
             }
 

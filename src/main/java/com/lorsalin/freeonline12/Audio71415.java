@@ -1520,7 +1520,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         // does, the saved file is requested. If not, the playlist is built directly from the
         // resource arrays and the list is bound now.
         if (!Audio71415_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.canLoadFromResources(
+            playlistExpandable = Playlist.isExpandable(
                 this, R.array.Audio71415_track_types,
                 R.array.Audio71415_track_files);
             if (playlistExpandable) {
@@ -1555,7 +1555,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             // The manager is busy, and its broadcast will deliver the playlist. Restored flags are
             // kept; only a fresh start recomputes them. A running expansion shows the spinner.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.canLoadFromResources(
+                playlistExpandable = Playlist.isExpandable(
                     this, R.array.Audio71415_track_types,
                     R.array.Audio71415_track_files);
                 needRefreshAction = playlistExpandable;

@@ -1099,7 +1099,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
         // dialog is being restored. A fixed playlist is built straight from the resource arrays.
         if(!Audio71421_PlaylistManager.isLoadingOrExpanding(this)) {
         		
-        	playlistExpandable = Playlist.needsExpansion(this, 
+        	playlistExpandable = Playlist.isExpandable(this, 
         			R.array.Audio71421_track_types, 
         			R.array.Audio71421_track_files);
         	if(playlistExpandable) {
@@ -1137,7 +1137,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
         	// While the manager is busy, the playlist arrives later by broadcast. The flags are
         	// computed only on first creation; after a restore, the saved values stand.
         	if(savedInstanceState == null) {
-           		needRefreshAction = Playlist.needsExpansion(this, 
+           		needRefreshAction = Playlist.isExpandable(this, 
             			R.array.Audio71421_track_types, 
             			R.array.Audio71421_track_files);
             	playlistExpandable = needRefreshAction;

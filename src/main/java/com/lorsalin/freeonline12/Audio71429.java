@@ -1350,7 +1350,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		// recomputes whether expansion is needed, and a restored start keeps the bundle value.
 		if (Audio71429_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
-				needRefreshAction = playlistExpandable = Playlist.needsExpansion(
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Audio71429_track_types,
 					R.array.Audio71429_track_files);
@@ -1360,7 +1360,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			}
 		} else {
 			playlistExpandable =
-				Playlist.needsExpansion(
+				Playlist.isExpandable(
 					this, R.array.Audio71429_track_types, R.array.Audio71429_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
