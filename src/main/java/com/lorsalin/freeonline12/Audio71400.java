@@ -1471,6 +1471,9 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 			serviceBindRequested = true;
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+        if (!cacheServiceBound) {
+        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 		
 
 		if( audioServiceReceiver == null ) {
@@ -1538,6 +1541,10 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if( audioServiceReceiver != null ) {

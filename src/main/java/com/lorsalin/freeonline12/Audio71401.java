@@ -1826,6 +1826,9 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceConnected) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
         // Each receiver is registered only while its field is null; onStop unregisters it and sets
         // the field back to null, keeping the two calls paired.
         if (audioServiceReceiver == null) {
@@ -1883,6 +1886,10 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindPending = false;
+		}
+		if (cacheServiceConnected) {
+			unbindService(cacheServiceConnection);
+			cacheServiceConnected = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -1651,6 +1651,9 @@ public class Audio71403 extends SherlockListActivity
             audioIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, playerConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Hook up the audio service listener:
         if (audioReceiver == null) {
@@ -1787,6 +1790,10 @@ public class Audio71403 extends SherlockListActivity
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (audioReceiver != null) {

@@ -2163,6 +2163,9 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             serviceIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter =
                 new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
@@ -2224,6 +2227,10 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         // Receivers are unregistered and nulled so onStart registers fresh ones. Broadcasts sent
         // while stopped are not seen.

@@ -1753,6 +1753,9 @@ public class Audio71416 extends SherlockListActivity implements
 				0);
 			bindService(playerIntent, playerConnection, BIND_AUTO_CREATE);
 		}
+		if (!audioBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		// Set up receiver for for broadcasts from the audio service
 		if (audioServiceReceiver == null) {
@@ -1819,6 +1822,10 @@ public class Audio71416 extends SherlockListActivity implements
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindingInProgress = false;
+		}
+		if (audioBound) {
+			unbindService(cacheConnection);
+			audioBound = false;
 		}
 
 		// Unregister our receiver.

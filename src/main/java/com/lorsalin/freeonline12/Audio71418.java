@@ -1856,6 +1856,10 @@ public class Audio71418 extends
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		// Receivers are removed here to pair with their registration in onStart.
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1908,6 +1912,9 @@ public class Audio71418 extends
 				0);
 			bindService(startIntent, audioConnection,
 				android.content.Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheBound) {
+			bindService(new android.content.Intent(this, com.lorsalin.freeonline12.AudioCacheService.class), cacheConnection, android.content.Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only if onStop removed it.
 		if (audioServiceReceiver == null) {

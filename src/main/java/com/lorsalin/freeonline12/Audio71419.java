@@ -1920,6 +1920,9 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     		svc.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
     		this.bindService(svc, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         
         if (audioServiceReceiver == null) {
 			final IntentFilter filter = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
@@ -1977,6 +1980,10 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
         	this.unbindService(playerConnection);
         	bound = false;
         	binding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         // Each receiver is nulled after unregistering so the next onStart registers it again.
         if (audioServiceReceiver != null) {

@@ -2034,6 +2034,9 @@ public class Audio71420
             intent.putExtra(EXTRA_PLAYER_TYPE, 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cachePending) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when its field is null; onStop unregisters it and nulls
         // the field.
         if ( audioReceiver == null ) {
@@ -2089,6 +2092,10 @@ public class Audio71420
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cachePending) {
+            unbindService(cacheConnection);
+            cachePending = false;
         }
         if ( audioReceiver != null ) {
             unregisterReceiver(audioReceiver);

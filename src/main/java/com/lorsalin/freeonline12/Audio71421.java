@@ -1927,6 +1927,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				bindService(playIntent, audioConnection, BIND_AUTO_CREATE);
 			}
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is null-checked, so it is registered once; onStop unregisters it and
 		// clears the field.
@@ -1989,6 +1992,10 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection); 
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
     	

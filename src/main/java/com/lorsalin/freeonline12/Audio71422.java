@@ -2278,6 +2278,9 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
             bindIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(bindIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!autoPlayEnabled) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so the next onStart registers it again.
@@ -2364,6 +2367,10 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             this.bindRequested = false;
+        }
+        if (autoPlayEnabled) {
+            unbindService(cacheConnection);
+            autoPlayEnabled = false;
         }
 
         if (this.audioServiceReceiver != null)

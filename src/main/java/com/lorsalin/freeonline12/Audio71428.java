@@ -1986,6 +1986,9 @@ public class Audio71428 extends SherlockListActivity
 			requestIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(requestIntent, playbackConnection, BIND_AUTO_CREATE);
 		}
+		if (!pendingRestart) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Register a broadcast receiver to get updates from the
 		// player service:
@@ -2058,6 +2061,10 @@ public class Audio71428 extends SherlockListActivity
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (pendingRestart) {
+			unbindService(cacheConnection);
+			pendingRestart = false;
 		}
 		// Unregister the broadcast receivers:
 		if (audioServiceReceiver != null) {

@@ -2000,6 +2000,9 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0); 
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceStarted) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Receivers registered here are unregistered in onStop. The null checks keep each one
 		// registered at most once.
@@ -2063,6 +2066,10 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (serviceStarted) {
+			unbindService(cacheServiceConnection);
+			serviceStarted = false;
 		}
 		
 		if (audioServiceReceiver != null) {
