@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -923,8 +924,8 @@ public class Audio71375
 		        		(ShareActionProvider)item.getActionProvider();
 		        if (provider != null) {
 		        	// Provider configuration: a history file name, then the share intent.
-		        	provider.a("share_history.xml");
-		        	provider.a(createShareIntent());
+		        	provider.setShareHistoryFileName("share_history.xml");
+		        	provider.setShareIntent(createShareIntent());
 		        }
 	        }
         }
@@ -1295,7 +1296,7 @@ public class Audio71375
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.update();
+				Playlist.sync();
 				// Index carrying happens only when the service holds some other list object. It
 				// stops entirely if the new list doesn't match the service's list.
 				if (!current.isSame(playlist)) {
@@ -2047,6 +2048,9 @@ public class Audio71375
 			play.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(play, audioConnection, Context.BIND_AUTO_CREATE);
     	}
+    	if (!playerBound) {
+    		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    	}
         
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
@@ -2095,6 +2099,8 @@ public class Audio71375
 	private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
 	
 	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable5(this));
+	/** Whether the blinking current time shows on the next tick. */
+	boolean blinkVisible;
     
 	@Override
 	protected void onStop() {
@@ -2115,6 +2121,10 @@ public class Audio71375
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+        }
+        if (playerBound) {
+        	unbindService(cacheConnection);
+        	playerBound = false;
         }
 		
         if (audioServiceReceiver != null) {

@@ -53,8 +53,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private boolean prepared;
 	private PlaybackState state = PlaybackState.Stopped;
 	private String nowPlayingText = "";
-	/** Whether the next screen to show the playlist starts it; screens clear it. */
-	private boolean autoResume;
+	/** Whether a screen may start its playlist on its own; screens clear it once the user acts. */
+	private boolean autoResume = true;
 
 	private final Runnable positionTicker = new Runnable() {
 		@Override
@@ -194,11 +194,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Whether a screen that comes up with its playlist starts it from its first track. A screen
-	 * clears it when the user chooses a track.
+	 * Whether a screen that comes up with its playlist starts it from its first track: nothing
+	 * plays, and no user has chosen, paused or stopped a track yet (a screen clears the flag then).
 	 */
 	public boolean shouldAutoPlay() {
-		return autoResume;
+		return autoResume && state == PlaybackState.Stopped;
 	}
 
 	public void setAutoResume(boolean autoResume) {

@@ -19,9 +19,8 @@ final class AudioServiceConnection7 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         activity.serviceConnected = true;
         activity.refreshSeekBar();
-        Audio71375.access$3900();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio71375.access$6400(activity);
+            activity.progressTicker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist current = activity.audioService.getPlaylist();
@@ -31,24 +30,22 @@ final class AudioServiceConnection7 implements ServiceConnection {
             if (current == null || current.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setOwner(Audio71375.access$4600());
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
             } else if (activity.playlist.matches(current)) {
                 activity.playlist = current;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setOwner(Audio71375.access$4600());
-                Audio71375.access$4600();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(current);
                 }
             }
-            Audio71375.access$4600();
             if (activity.pendingSync) {
-                Audio71375.access$7200(activity);
-                Audio71375.access$7300(activity);
+                activity.updateListAdapter(activity.getListView());
+                activity.refreshSeekBar();
             }
         }
-        Audio71375.access$6700(activity);
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

@@ -17,12 +17,10 @@ final class CacheServiceConnection12 implements ServiceConnection {
         // Cache state is loaded as soon as the service is bound, from a file whose name is fixed
         // for this activity.
         activity.audioCacheService.switchCache("Audio71375_cache.dat");
-        Audio71375.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         activity.playerBound = false;
-        Audio71375.access$7400(activity);
-        Audio71375.access$4600();
+        activity.audioCacheService = null;
     }
 }

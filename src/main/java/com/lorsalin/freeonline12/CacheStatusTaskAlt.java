@@ -35,8 +35,8 @@ final class CacheStatusTaskAlt extends AsyncTask {
                         if (activity.audioCacheService.contains(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // The cached flag is cleared when storage is unavailable or
-                            // access$3300 is false for this url.
-                            if (cacheItem.isAvailable() && (!storageAvailable || !Audio71375.access$3300(activity, url))) {
+                            // isCached is false for this url.
+                            if (cacheItem.isAvailable() && (!storageAvailable || !activity.isCached(url))) {
                                 activity.audioCacheService.setAvailable(url, false);
                                 changed = true;
                             }
@@ -82,7 +82,7 @@ final class CacheStatusTaskAlt extends AsyncTask {
                     if (item != null) {
                         String url = item.getUrl();
                         if (activity.audioCacheService.contains(url) && activity.audioCacheService.getItem(url).isAvailable()
-                                && (!storageAvailable || !Audio71375.access$3300(activity, url))) {
+                                && (!storageAvailable || !activity.isCached(url))) {
                             activity.audioCacheService.setAvailable(url, false);
                             changed = true;
                         }

@@ -14,8 +14,8 @@ final class LoadCancelListenerAlt implements DialogInterface.OnCancelListener {
         // interruption allowed and dialog 3 is removed.
         if (activity.probeTask != null) {
             activity.probeTask.cancel(true);
-            Audio71375.access$5100(activity);
-            Audio71375.access$4400(activity);
+            activity.trackInfoItem = null;
+            activity.probeTask = null;
             activity.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class MetadataLoadCallback implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata streamMetadata) {
         activity.removeDialog(3);
-        Audio71375.access$4400(activity);
+        activity.probeTask = null;
         // Only null, or the instance empty() returns, counts as no metadata, because the check is
         // by reference and not equals.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -64,9 +64,9 @@ final class MetadataLoadCallback implements StreamInfoListener3 {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio71375.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71375.access$5100(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

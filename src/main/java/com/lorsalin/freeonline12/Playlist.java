@@ -35,6 +35,13 @@ public class Playlist {
 	}
 
 	/**
+	 * Called by the screens before they compare their playlist with the service's (matches,
+	 * isSame). Those comparisons read only the two lists, so there is nothing to prepare.
+	 */
+	public static void sync() {
+	}
+
+	/**
 	 * Whether a screen's tracks must be expanded by its playlist manager: true when a track is a
 	 * feed, whose tracks are read from it.
 	 */

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 // -1 means the service has no position, and the label then reads 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    Audio71375.access$5600(activity, Audio71375.access$3000(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    Audio71375.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. Any other state ends the
                 // chain.
@@ -28,7 +28,6 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 }
                 return;
             }
-            Audio71375.access$3900();
         }
     }
 }

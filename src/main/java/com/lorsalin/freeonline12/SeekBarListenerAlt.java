@@ -16,7 +16,7 @@ final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            Audio71375.access$5600(activity, Audio71375.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -4,38 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
-
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
+/** The screen kit on a screen opened from the launcher (its About dialog: PlaylistScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenKitTest {
 
 	@Test
-	public void aboutFromTheMenuShowsTheAppsNameAndVersion() {
-		KitScreen screen = Robolectric.setupActivity(KitScreen.class);
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.onCreateOptionsMenu(menu);
-		assertTrue(screen.onOptionsItemSelected(menu.findItem(R.id.about)));
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("About " + screen.getString(R.string.app_name), shadowOf(dialog).getTitle());
-		TextView version = dialog.findViewById(R.id.app_version);
-		assertEquals("Version 1.0", version.getText().toString());
-	}
-
-	@Test
-	public void homeFromAScreenReturnsToTheLauncher() {
-		KitScreen screen = Robolectric.setupActivity(KitScreen.class);
+	public void homeFromAScreenReturnsToTheLauncher() throws Exception {
+		Activity screen = PlaylistScreensTest.open("Audio71375",
+				Robolectric.buildService(AudioService.class).create(),
+				Robolectric.buildService(AudioCacheService.class).create());
 		assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
 
 		Intent next = shadowOf(screen).getNextStartedActivity();

@@ -10,10 +10,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Starts the app under Robolectric from its launcher and prints what the launcher shows; given
@@ -50,10 +54,38 @@ public class Start {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
+			if (SherlockListActivity.class.isAssignableFrom(type)) {
+				showPlaylist(intent.getComponent().getShortClassName().substring(1));
+				return;
+			}
 			Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
 			System.out.println("== " + activity.getTitle());
 			print(activity.getWindow().getDecorView());
 		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * A playlist screen, with the services it binds and the server on this machine that its
+	 * tracks name: its title, its tracks and its now-playing line.
+	 */
+	private static void showPlaylist(String name) {
+		try {
+			HttpServer server = PlaylistScreensTest.startServer();
+			ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
+			ServiceController<AudioCacheService> cache = Robolectric.buildService(AudioCacheService.class).create();
+			SherlockListActivity screen = PlaylistScreensTest.open(name, audio, cache);
+			PlaylistScreensTest.runServices(audio, cache,
+					() -> screen.getListAdapter() != null && !screen.getListAdapter().isEmpty());
+			server.stop(0);
+			System.out.println("== " + screen.getTitle());
+			for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
+				AudioItem item = (AudioItem) screen.getListAdapter().getItem(i);
+				System.out.println("  " + item.getTitle() + " - " + item.getDescription());
+			}
+			System.out.println("  [now playing] " + ((TextView) screen.findViewById(R.id.track_title)).getText());
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
