@@ -518,7 +518,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlayOrder(getPlayOrder())
 		.setRepeatMode(getRepeatMode())
-		.setId(this.getClass().getName())
+		.setOwner(this.getClass().getName())
 		.build();
 		
 		if(pl != null) {
@@ -1125,7 +1125,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
         		.setLoadMode(PlaylistLoadMode.AUTOMATIC) 
         		.setPlayOrder(getPlayOrder())
         		.setRepeatMode(getRepeatMode())
-        		.setId(this.getClass().getName())
+        		.setOwner(this.getClass().getName())
         		.build();
         			
         		updateList(lv);

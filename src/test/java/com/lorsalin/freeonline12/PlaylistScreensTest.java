@@ -68,6 +68,19 @@ public class PlaylistScreensTest {
 		return Arrays.asList(new Object[][] {
 				// [screens-a]
 				{ "Audio71375" },
+				// [screens-b]
+				{ "Audio71400" },
+				{ "Audio71401" },
+				{ "Audio71403" },
+				{ "Audio71415" },
+				{ "Audio71416" },
+				{ "Audio71418" },
+				{ "Audio71419" },
+				{ "Audio71420" },
+				{ "Audio71421" },
+				{ "Audio71422" },
+				{ "Audio71428" },
+				{ "Audio71429" },
 		});
 	}
 
