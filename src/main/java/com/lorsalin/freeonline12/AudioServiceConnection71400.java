@@ -29,10 +29,13 @@ final class AudioServiceConnection71400 implements ServiceConnection
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
             }
             else if (activity.playlist.matches(servicePlaylist))
             {
                 activity.playlist = servicePlaylist;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
                 final PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (listAdapter != null)
                 {

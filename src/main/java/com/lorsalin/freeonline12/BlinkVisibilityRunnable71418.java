@@ -13,7 +13,7 @@ final class BlinkVisibilityRunnable71418 implements Runnable {
 
     @Override
     public final void run() {
-        // When the time view is absent the run returns early and blinkVisible is not toggled.
+        // When the time view is absent the run returns early and stopRequested is not toggled.
         // Otherwise each run flips the state, so repeated runs alternate between visible and
         // hidden.
         if (audio.currentTimeView == null) {

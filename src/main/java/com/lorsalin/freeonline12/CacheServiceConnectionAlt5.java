@@ -18,7 +18,7 @@ final class CacheServiceConnectionAlt5 implements ServiceConnection
 	{
 		// Get the cache service instance
 		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		// playbackActive follows the cache binding: true on connect, false on disconnect.
+		// cacheServiceBound follows the cache binding: true on connect, false on disconnect.
 		activity.cacheServiceBound = true;
 		
 		// Switch to this activity's cache file
@@ -30,7 +30,7 @@ final class CacheServiceConnectionAlt5 implements ServiceConnection
 	{
 		activity.cacheServiceBound = false;
 
-		// Cleared before onCacheDisconnected runs, so that call sees the cache as unavailable.
+		// The flag is cleared before the service reference, so nothing sees the cache as available.
 		activity.cacheService = null;
 
 	}

@@ -34,7 +34,7 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 
 		if( activity.playlist == null || activity.audioService == null )
 		{
-			// finishConnection runs on every exit path of this method.
+			// The play and pause buttons follow the service on every exit path of this method.
 			Audio71403.showPlaying( activity, activity.audioService.isPlaying() );
 			return;
 		}

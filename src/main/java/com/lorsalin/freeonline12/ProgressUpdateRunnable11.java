@@ -31,8 +31,8 @@ implements Runnable
                     this.activity.setTimeCurrent("0:00");
                 }
                 
-                // Reposts seekBarUpdater every 1000 ms only while playing. After a pause or stop
-                // the updates end until something posts it again.
+                // Reposts seekBarUpdaterRunnable every 1000 ms only while playing. After a pause or
+                // stop the updates end until something posts it again.
                 if (this.activity.audioService.isPlaying())
                 {
                     this.activity.seekBar.postDelayed(

@@ -31,7 +31,7 @@ implements Runnable
                     this.activity.setCurrentTimeText("0:00");
                 }
                 
-                // Reposts seekBarUpdater every 1000 ms only while playing. After a pause or stop
+                // Reposts seekUpdater every 1000 ms only while playing. After a pause or stop
                 // the updates end until something posts it again.
                 if (this.activity.audioService.isPlaying())
                 {

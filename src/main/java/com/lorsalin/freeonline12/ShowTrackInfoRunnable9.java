@@ -16,7 +16,7 @@ final class ShowTrackInfoRunnable9 implements Runnable {
    public final void run() {
       this.audio.removeDialog(3);
       Audio71415.clearTrackInfoLoader(this.audio);
-      // Unlike the callbacks, prepareTrackInfo runs here before the fields are filled.
+      // Unlike the callbacks, the track info item is cleared here before the fields are filled.
       Audio71415.clearTrackInfoItem(this.audio);
       Audio71415 owner = this.audio;
       String title = this.item.getTitle();

@@ -11,7 +11,7 @@ final class TrackInfoCallback71418 implements TrackInfoListener3 {
     }
 
     /**
-     * All fields are set before prepareTrackInfoLogic and showDialog(2), so the dialog is built
+     * All fields are set before the scroll reset and showDialog(2), so the dialog is built
      * from this item's data.
      */
     @Override
