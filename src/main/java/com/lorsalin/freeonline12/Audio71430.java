@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1278,9 +1279,9 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
   	    	if (item != null) {
   	    		ShareActionProvider shareProvider =  (ShareActionProvider)item.getActionProvider();
   	    		if (shareProvider != null) {
-  	    			shareProvider.a("share_history.xml");
+  	    			shareProvider.setShareHistoryFileName("share_history.xml");
   	    			Intent i = createShareIntent();
-  	    			shareProvider.a(i);
+  	    			shareProvider.setShareIntent(i);
   	    		}
   	    	}
   	    } else {

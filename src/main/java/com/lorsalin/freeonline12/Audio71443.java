@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1305,9 +1306,9 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          if (shareItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
             if (shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                Intent shareIntent = this.createShareIntent();
-               shareActionProvider.a(shareIntent);
+               shareActionProvider.setShareIntent(shareIntent);
             }
          }
       } else {

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -788,10 +789,10 @@ public class Audio71448 extends SherlockListActivity implements
       if (shareMenuItem != null) {
         ShareActionProvider shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
         if (shareProvider != null) {
-          shareProvider.a("share_history.xml");
+          shareProvider.setShareHistoryFileName("share_history.xml");
           // The share intent captures the playback state at menu creation time.
           Intent shareIntent = createShareIntent();
-          shareProvider.a(shareIntent);
+          shareProvider.setShareIntent(shareIntent);
         }
       }
     }
