@@ -1198,7 +1198,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          } else {
             // Non-expandable playlists are built directly from the resource arrays, without the
             // manager.
-            this.playlist = (new PlaylistBuilder(this)).setId("Audio71443/playlist_496514_529499_71443").addTracksString(this, R.array.Audio71443_track_files,R.array.Audio71443_track_titles,R.array.Audio71443_track_descriptions,R.array.Audio71443_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setClient(this.getClass().getName()).loadBundle();
+            this.playlist = (new PlaylistBuilder(this)).setId("Audio71443/playlist_496514_529499_71443").addTracks(this, R.array.Audio71443_track_files,R.array.Audio71443_track_titles,R.array.Audio71443_track_descriptions,R.array.Audio71443_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
             this.refreshListAdapter(listView);
          }
       } else {
@@ -1852,5 +1852,46 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
  @Override
    protected void onUserLeaveHint() {
       // Nothing happens when the user leaves this screen.
+   }
+
+   // Members the helpers reach: the static flag, the track-info state they reset, the blinking,
+   // the mode icons and the first play after a sync.
+   boolean isUserPlaylist() {
+      return sEnabled;
+   }
+
+   void clearPendingTrackInfo() {
+      this.pendingTrackItem = null;
+   }
+
+   void resetTrackInfoScroll() {
+      this.trackInfoScrollY = 0;
+   }
+
+   void clearTrackInfoTask() {
+      this.infoTask = null;
+   }
+
+   void startBlinking() {
+      if (this.timeTicker != null) {
+         this.timeTicker.start();
+      }
+   }
+
+   void updateModeIcons() {
+      this.updateShuffleIcon(this.getShuffleMode());
+      this.updateRepeatIcon(this.getRepeatMode());
+   }
+
+   void playFirstTrack() {
+      this.playTrack(0);
+   }
+
+   void clearPlaylistSync() {
+      this.needsPlaylistSync = false;
+   }
+
+   void clearPlaylistLoader() {
+      this.playlistFetcher = null;
    }
 }

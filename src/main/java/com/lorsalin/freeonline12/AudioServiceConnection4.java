@@ -27,10 +27,10 @@ final class AudioServiceConnection4 implements ServiceConnection
         activity.serviceConnected = true;
         // Update seek bar
         activity.refreshSeekBar();
-        activity.refreshUsingAudioService();
+        activity.refreshSeekBar();
         // Restore the cache service if playback is paused
         if (activity.audioService.getState() == PlaybackState.Paused)
-            activity.restoreCacheServiceIfNone();
+            activity.startBlinking();
         // Check if the playlists match and update playlist if needed
         if ((activity.playlist != null) && (activity.audioService != null))
         {
@@ -64,12 +64,12 @@ final class AudioServiceConnection4 implements ServiceConnection
             if (activity.needsPlaylistSync)
             {
                 // Switch to the playlist the audio service is using
-                activity.switchToAudioServiceCategory();
-                activity.syncAudioServiceWithUserPlaylist();
+                activity.playFirstTrack();
+                activity.clearPlaylistSync();
             }
         }
         // Do any other initialization related to showing audio service status
-        activity.initAudioStateDisplay();
+        activity.updateModeIcons();
     }
     
     /** Called when connection to audio service is lost. */

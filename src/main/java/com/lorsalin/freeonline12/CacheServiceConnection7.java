@@ -34,7 +34,7 @@ final class CacheServiceConnection7 implements ServiceConnection
     {
         activity.bindingPending = false;
         // The cache check timer is stopped because the service it polls is gone.
-        activity.stopCacheCheckTimer();
+        activity.clearPlaylistLoader();
         activity.isUserPlaylist();
     }
 }

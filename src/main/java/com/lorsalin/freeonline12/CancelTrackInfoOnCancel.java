@@ -21,8 +21,8 @@ final class CancelTrackInfoOnCancel implements DialogInterface.OnCancelListener
         {
             // Passing true lets AsyncTask interrupt the worker thread if it is running.
             activity.infoTask.cancel(true);
-            activity.saveScrollY();
-            activity.clearProgressCancelListener();
+            activity.clearTrackInfoTask();
+            activity.clearPendingTrackInfo();
             activity.removeDialog(3);
         }
     }

@@ -22,12 +22,12 @@ final class IndicatorBlinker implements Runnable
         if (activity.currentTimeView != null)
         {
             // Make visible or invisible
-            if (activity.blinkVisible)
+            if (activity.pendingDismiss)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             // Toggle visibility flag
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.pendingDismiss = !activity.pendingDismiss;
         }
     }
 }

@@ -56,7 +56,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                                 // A played flag survives only when keepPlayed is on and
                                 // access$3300 returns true for the name.
                                 if (!keepPlayed ||
-                                    !Audio71443.access$3300(activity, name))
+                                    !activity.isCachedLocally(name))
                                 {
                                     activity.audioCacheService.setAvailable(name, false);
                                     playStateChanged = true;
@@ -138,7 +138,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                             if (audioCacheItem.isAvailable())
                             {
                                 if (!keepPlayed ||
-                                    !Audio71443.access$3300(activity, name))
+                                    !activity.isCachedLocally(name))
                                 {
                                     activity.audioCacheService.setAvailable(name, false);
                                     playStateChanged = true;

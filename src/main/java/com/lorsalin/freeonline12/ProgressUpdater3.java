@@ -27,21 +27,21 @@ final class ProgressUpdater3 implements Runnable
                 if (localPosition != -1)
                 {
                     activity.seekBar.setProgress(localPosition);
-                    activity.setSeekBarTrackTime(Audio71443.access$3000(
+                    activity.setCurrentTime(TimeFormatter.format(
                         localPosition));
                 }
                 else
                 {
                     // The raw -1 is still passed to setProgress.
                     activity.seekBar.setProgress(localPosition);
-                    activity.setSeekBarTrackTime("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // If playing schedule future self callback to update progress again
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekTicker, 1000);
             }
             else
-                activity.refreshUsingAudioService();
+                activity.refreshSeekBar();
         }
     }
 }

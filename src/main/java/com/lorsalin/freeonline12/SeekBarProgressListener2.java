@@ -26,7 +26,7 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener
                 activity.audioService.seekTo(progress);
             // The time label follows the drag even when no playlist is playing and no seek is
             // sent.
-            activity.setSeekBarTrackTime(Audio71443.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -22,7 +22,7 @@ final class StreamMetadataDialogListener implements StreamInfoListener3
         // Remove progress dialog first
         activity.removeDialog(3);
         // Clear progress cancel listener
-        activity.clearProgressCancelListener();
+        activity.clearPendingTrackInfo();
         // Store metadata we retrieved into activity info display variables and display
         // the track info dialog
         if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -60,11 +60,11 @@ final class StreamMetadataDialogListener implements StreamInfoListener3
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
         // Any open dialog is closed and the flag is set before dialog 2 is shown.
-        activity.dismissCurrentDialog();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
-        activity.saveScrollY();
+        activity.clearTrackInfoTask();
         activity.showDialog(2);
     }
 }

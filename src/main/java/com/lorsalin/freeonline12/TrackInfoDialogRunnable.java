@@ -20,16 +20,16 @@ final class TrackInfoDialogRunnable implements Runnable
     {
         // This shows dialog 2 with only the title and URL; every other info field is blanked.
         activity.removeDialog(3);
-        activity.clearProgressCancelListener();
+        activity.clearPendingTrackInfo();
         // The scroll position is saved before the fields change.
-        activity.saveScrollY();
+        activity.clearTrackInfoTask();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.dismissCurrentDialog();
+        activity.trackInfoDescription = item.getUrl();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

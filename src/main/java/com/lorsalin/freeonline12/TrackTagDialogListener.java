@@ -22,7 +22,7 @@ final class TrackTagDialogListener implements TrackInfoListener3
         // Remove progress dialog first
         activity.removeDialog(3);
         // Clear progress cancel listener
-        activity.clearProgressCancelListener();
+        activity.clearPendingTrackInfo();
         // Store metadata we retrieved into activity info display variables and display dialog
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year so no earlier item's tags remain.
@@ -40,11 +40,11 @@ final class TrackTagDialogListener implements TrackInfoListener3
         }
         // File tags never carry stream info, so that block is cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
         // The open dialog is closed and the flag set before dialog 2 is shown.
-        activity.dismissCurrentDialog();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
-        activity.saveScrollY();
+        activity.clearTrackInfoTask();
         activity.showDialog(2);
     }
 }
