@@ -110,7 +110,7 @@ public class Audio71444 extends SherlockListActivity implements
      */
     private CacheRefreshTask6 pendingTask;
 
-    PlaylistTask playlistTask;
+    PlaylistLoader playlistTask;
 
     // The audio service that plays tracks in the list.
     AudioService audioService;
@@ -192,9 +192,9 @@ public class Audio71444 extends SherlockListActivity implements
         if (currentTrack != null) {
             title = currentTrack.getTitle();
             if ((title != null) && (title.length() > 0)) {
-                String singer = currentTrack.getSinger();
-                String lang = currentTrack.getLanguage();
-                String type = currentTrack.getCategory();
+                String singer = currentTrack.getArtist();
+                String lang = currentTrack.getAlbum();
+                String type = currentTrack.getYear();
                 boolean hasSinger = (singer != null && singer.length() > 0);
                 boolean hasLang = (lang != null && lang.length() > 0);
                 boolean hasType = (type != null && type.length() > 0);
@@ -1643,14 +1643,14 @@ public class Audio71444 extends SherlockListActivity implements
                 playlist = new PlaylistBuilder(this)
                         .setId(
                                 "Audio71444/playlist_496514_529499_71444")
-                        .setTracks(this, R.array.Audio71444_track_files,
+                        .addTracks(this, R.array.Audio71444_track_files,
                                 R.array.Audio71444_track_titles,
                                 R.array.Audio71444_track_descriptions,
                                 R.array.Audio71444_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(this.getClass().getName()).build();
+                        .setOwner(this.getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -2469,5 +2469,31 @@ public class Audio71444 extends SherlockListActivity implements
     @Override
     protected void onUserLeaveHint() {
         AudioService currentAudioService = audioService;
+    }
+
+    // Members the helpers reach: the static flag, the track-info state they reset, the pending
+    // sync and the playlist task they clear.
+    boolean isUserPlaylist() {
+        return initialized;
+    }
+
+    void clearTrackInfoItem() {
+        trackInfoItem = null;
+    }
+
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    void clearTrackInfoLoader() {
+        trackInfoLoader = null;
+    }
+
+    void clearPendingSync() {
+        pendingSync = false;
+    }
+
+    void clearPlaylistTask() {
+        playlistTask = null;
     }
 }

@@ -24,13 +24,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         // The service and the flag are set first, so the refresh calls below see the bound
         // service.
-        activity.serviceConnected = true;
+        activity.serviceBound = true;
         // Update seek bar
-        activity.refreshSeekBar();
-        activity.refreshUsingAudioService();
+        activity.updateSeekBar();
+        activity.updateSeekBar();
         // Restore the cache service if playback is paused
         if (activity.audioService.getState() == PlaybackState.Paused)
-            activity.restoreCacheServiceIfNone();
+            activity.startProgressTicker();
         // Check if the playlists match and update playlist if needed
         if ((activity.playlist != null) && (activity.audioService != null))
         {
@@ -60,20 +60,20 @@ final class AudioServiceConnectionAlt implements ServiceConnection
             activity.isUserPlaylist();
             // The category switch has to precede the sync so the sync works on the service's
             // category.
-            if (activity.needsPlaylistSync)
+            if (activity.pendingSync)
             {
                 // Switch to the playlist the audio service is using
-                activity.switchToAudioServiceCategory();
-                activity.syncAudioServiceWithUserPlaylist();
+                activity.playTrack(0);
+                activity.clearPendingSync();
             }
         }
         // Do any other initialization related to showing audio service status
-        activity.initAudioStateDisplay();
+        activity.updateModeIndicators();
     }
     
     /** Called when connection to audio service is lost. */
     public final void onServiceDisconnected(ComponentName name)
     {
-        activity.serviceConnected = false;
+        activity.serviceBound = false;
     }
 }

@@ -21,7 +21,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 	protected final Object doInBackground(Object[] dummyList) {
 		boolean cache = false;
 		// With no playlist or no cache service, nothing is touched and false is returned.
-		if(this.activity.playlist != null && this.activity.cacheService != null) {
+		if(this.activity.playlist != null && this.activity.audioCacheService != null) {
 			// numItems and track hold the cache and auto-cache preference flags; they are not
 			// counts or tracks.
 			boolean numItems = PlaybackPrefs.isCacheEnabled();
@@ -50,12 +50,12 @@ final class CacheRefreshTask6 extends AsyncTask {
 					if(item != null) {
 						String trackId = item.getKey();
 						boolean isCurrentItem = item.isSameAs(currentItem);
-						if(this.activity.cacheService.contains(trackId)) {
-							c = this.activity.cacheService.getItem(trackId);
+						if(this.activity.audioCacheService.contains(trackId)) {
+							c = this.activity.audioCacheService.getItem(trackId);
 							// The cached flag is cleared when caching is off or access$3300
 							// returns false for the key.
-							if(c.isAvailable() && (!numItems || !Audio71444.access$3300(activity, trackId))) {
-								this.activity.cacheService.setAvailable(trackId, false);
+							if(c.isAvailable() && (!numItems || !activity.isTrackCached(trackId))) {
+								this.activity.audioCacheService.setAvailable(trackId, false);
 								trackEnabled = true;
 							}
 
@@ -64,10 +64,10 @@ final class CacheRefreshTask6 extends AsyncTask {
 							// not cacheable or are local.
 							if(track && state == CacheState.QUEUED) {
 								if(item.isCacheable() && !item.getSource().isLocal()) {
-									this.activity.cacheService.download(item.getKey(), false, false);
+									this.activity.audioCacheService.download(item.getKey(), false, false);
 								}
 							} else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-								this.activity.cacheService.setStatus(trackId, CacheState.STOPPED);
+								this.activity.audioCacheService.setStatus(trackId, CacheState.STOPPED);
 								trackEnabled = true;
 							}
 						}
@@ -75,14 +75,14 @@ final class CacheRefreshTask6 extends AsyncTask {
 						if(isCurrentPlaylist && isCurrentItem) {
 							if(this.activity.audioService.isPlaying()) {
 								if(this.activity.audioService.isStreaming()) {
-									this.activity.cacheService.setStatus(trackId, CacheState.STREAMING);
+									this.activity.audioCacheService.setStatus(trackId, CacheState.STREAMING);
 									trackEnabled = true;
 								} else {
-									this.activity.cacheService.setStatus(trackId, CacheState.PLAYING);
+									this.activity.audioCacheService.setStatus(trackId, CacheState.PLAYING);
 									trackEnabled = true;
 								}
 							} else if(this.activity.audioService.isPaused()) {
-								this.activity.cacheService.setStatus(trackId, CacheState.PAUSED);
+								this.activity.audioCacheService.setStatus(trackId, CacheState.PAUSED);
 								trackEnabled = true;
 							}
 						}
@@ -100,10 +100,10 @@ final class CacheRefreshTask6 extends AsyncTask {
 					AudioItem c1 = this.activity.playlist.getItem(i);
 					if(c1 != null) {
 						String task2 = c1.getKey();
-						if(this.activity.cacheService.contains(task2)) {
-							c = this.activity.cacheService.getItem(task2);
-							if(c.isAvailable() && (!numItems || !Audio71444.access$3300(activity, task2))) {
-								this.activity.cacheService.setAvailable(task2, false);
+						if(this.activity.audioCacheService.contains(task2)) {
+							c = this.activity.audioCacheService.getItem(task2);
+							if(c.isAvailable() && (!numItems || !activity.isTrackCached(task2))) {
+								this.activity.audioCacheService.setAvailable(task2, false);
 								cache = true;
 							}
 						}

@@ -23,7 +23,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
         // Get service binder after it is connected
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         // This is true while connected and set false on disconnect.
-        activity.bindingPending = true;
+        activity.cacheServiceBound = true;
         // Start using cache for audio files
         activity.audioCacheService.switchCache("Audio71444_cache.dat");
         activity.isUserPlaylist();
@@ -32,9 +32,9 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     /** Called when connection to audio cache service is lost. */
     public final void onServiceDisconnected(ComponentName name)
     {
-        activity.bindingPending = false;
+        activity.cacheServiceBound = false;
         // The cache check timer stops because the service it polls is gone.
-        activity.stopCacheCheckTimer();
+        activity.clearPlaylistTask();
         activity.isUserPlaylist();
     }
 }

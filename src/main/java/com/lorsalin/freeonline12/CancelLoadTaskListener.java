@@ -14,10 +14,10 @@ final class CancelLoadTaskListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		// Does nothing when no load is pending. cancel(true) allows the running task to be
 		// interrupted before the cleanup runs.
-		if(activity.pendingLoadTask != null) {
-			activity.pendingLoadTask.cancel(true);
-			Audio71444.access$5100(activity);
-			Audio71444.access$4400(activity);
+		if(activity.trackInfoLoader != null) {
+			activity.trackInfoLoader.cancel(true);
+			activity.clearTrackInfoLoader();
+			activity.clearTrackInfoItem();
 			this.activity.removeDialog(3);
 		}
 

@@ -19,15 +19,15 @@ final class IndicatorBlinkerAlt implements Runnable
     public final void run()
     {
         // Do blinking only if the view is still assigned
-        if (activity.currentTimeView != null)
+        if (activity.timeCurrent != null)
         {
             // Make visible or invisible
-            if (activity.blinkVisible)
-                activity.currentTimeView.setVisibility(View.VISIBLE);
+            if (activity.serviceStarted)
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(View.INVISIBLE);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             // Toggle visibility flag
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.serviceStarted = !activity.serviceStarted;
         }
     }
 }

@@ -26,21 +26,21 @@ final class ProgressUpdaterAlt implements Runnable
                 if (localPosition != -1)
                 {
                     activity.seekBar.setProgress(localPosition);
-                    activity.setSeekBarTrackTime(Audio71444.access$3000(
+                    activity.setCurrentTime(TimeFormatter.format(
                         localPosition));
                 }
                 else
                 {
                     // The raw -1 is still handed to setProgress.
                     activity.seekBar.setProgress(localPosition);
-                    activity.setSeekBarTrackTime("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // If playing schedule future self callback to update progress again
                 if (activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.seekTicker, 1000);
+                    activity.seekBar.postDelayed(activity.positionRunnable, 1000);
             }
             else
-                activity.refreshUsingAudioService();
+                activity.updateSeekBar();
         }
     }
 }

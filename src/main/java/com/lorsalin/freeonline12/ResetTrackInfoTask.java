@@ -17,15 +17,15 @@ final class ResetTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		audioActivity.removeDialog(3);
-		Audio71444.access$4400(audioActivity);
-		Audio71444.access$5100(audioActivity);
+		audioActivity.clearTrackInfoItem();
+		audioActivity.clearTrackInfoLoader();
 		audioActivity.trackInfoTitle = this.trackItem.getTitle();
 		audioActivity.trackInfoArtist = "";
 		audioActivity.trackInfoAlbum = "";
 		audioActivity.trackInfoYear = "";
 		audioActivity.trackInfoShoutcast = "";
 		audioActivity.trackInfoDescription = this.trackItem.getDescription();
-		Audio71444.access$4800(audioActivity);
+		audioActivity.resetTrackInfoScroll();
 		audioActivity.showingTrackInfo = true;
 		audioActivity.showDialog(2);
 	}

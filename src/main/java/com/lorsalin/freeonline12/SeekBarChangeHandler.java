@@ -26,11 +26,11 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
 			if(this.activity.audioService != null) {
 				// Seeks only when the service is playing this playlist. The time label updates
 				// either way.
-				if(this.activity.isPlayingCurrentPlaylist()) {
+				if(this.activity.isPlaylistActive()) {
 					this.activity.audioService.seekTo(progress);
 				}
 
-				Audio71444.access$5600(activity, Audio71444.access$3000(progress));
+				activity.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

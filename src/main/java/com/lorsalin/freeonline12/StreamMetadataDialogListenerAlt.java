@@ -22,7 +22,7 @@ final class StreamMetadataDialogListenerAlt implements StreamInfoListener3
         // Remove progress dialog first
         activity.removeDialog(3);
         // Clear progress cancel listener
-        activity.clearProgressCancelListener();
+        activity.clearTrackInfoItem();
         // Store metadata we retrieved into activity info display variables and display
         // the track info dialog
         if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -58,11 +58,11 @@ final class StreamMetadataDialogListenerAlt implements StreamInfoListener3
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
         // Any open dialog is closed and the flag set before dialog 2 is shown.
-        activity.dismissCurrentDialog();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
-        activity.saveScrollY();
+        activity.clearTrackInfoLoader();
         activity.showDialog(2);
     }
 }

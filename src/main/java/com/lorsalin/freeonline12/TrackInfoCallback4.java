@@ -17,7 +17,7 @@ final class TrackInfoCallback4 implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo mungedTrackInfo) {
 		audioActivity.removeDialog(3);
-		Audio71444.access$4400(audioActivity);
+		audioActivity.clearTrackInfoItem();
 		audioActivity.trackInfoTitle = this.trackItem.getTitle();
 		// A null TrackInfo gives empty strings for artist, album and year, never null.
 		if(mungedTrackInfo != null) {
@@ -33,9 +33,9 @@ final class TrackInfoCallback4 implements TrackInfoListener3 {
 		// Shoutcast text is always blank for this path.
 		audioActivity.trackInfoShoutcast = "";
 		audioActivity.trackInfoDescription = this.trackItem.getDescription();
-		Audio71444.access$4800(audioActivity);
+		audioActivity.resetTrackInfoScroll();
 		audioActivity.showingTrackInfo = true;
-		Audio71444.access$5100(audioActivity);
+		audioActivity.clearTrackInfoLoader();
 		audioActivity.showDialog(2);
 	}
 }
