@@ -53,6 +53,10 @@ import java.io.IOException;
 public class Audio71445 extends SherlockListActivity implements View.OnClickListener {
 	
 	private static boolean debugEnabled = true;
+
+	static boolean isDebugEnabled() {
+		return debugEnabled;
+	}
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	
 	static final int ABOUT_DIALOG = 0;
@@ -491,7 +495,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	 * The item comes from the list adapter, so the adapter must already be set. A trackIndex
 	 * outside the adapter is not guarded here.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		// Play specific track in the playlist
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
@@ -572,7 +576,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -596,7 +600,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Blinks the current time while playback is paused
-	private void startProgressBlink() {
+	void startProgressBlink() {
 		if (progressController != null) {
 			progressController.start();
 		}
@@ -632,7 +636,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		return s;
 	}
 	
-	private void setCurrentTime(String s) {
+	void setCurrentTime(String s) {
 		if (timeCurrent == null) {
 			timeCurrent = (TextView) findViewById(R.id.time_current);
 		}
@@ -1389,7 +1393,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				 */
 				playlist = new PlaylistBuilder(this)
 				.setId("Audio71445/playlist_496514_529499_71445")
-				.setTrackResources(
+				.addTracks(
 						this, 
 						R.array.Audio71445_track_files, 
 						R.array.Audio71445_track_titles, 
@@ -1398,7 +1402,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				refreshList(list);
 			}

@@ -19,9 +19,9 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		activity.audioService = (AudioService)((ServiceBinder)service).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio71445.access$3900();
+		activity.updateSeekBar();
 		if(activity.audioService.getState() == PlaybackState.Paused) {
-			Audio71445.access$6400(activity);
+			activity.startProgressBlink();
 		}
 
 		if(activity.playlist != null && activity.audioService != null) {
@@ -35,8 +35,8 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				if(activity.playlist.matches(audioService)) {
 					activity.playlist = audioService;
 					activity.audioService.refreshPlaylist();
-					activity.audioService.configure(Audio71445.access$4600());
-					Audio71445.access$4600();
+					activity.audioService.configure(Audio71445.isDebugEnabled());
+					Audio71445.isDebugEnabled();
 					adapter = (PlaylistAdapter)activity.getListAdapter();
 					if(adapter != null) {
 						adapter.setPlaylist(audioService);
@@ -45,17 +45,17 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
-				activity.audioService.configure(Audio71445.access$4600());
+				activity.audioService.configure(Audio71445.isDebugEnabled());
 			}
 
-			Audio71445.access$4600();
+			Audio71445.isDebugEnabled();
 			if(activity.needsPlaylistLoad) {
-				Audio71445.access$7200(activity);
-				Audio71445.access$7300(activity);
+				activity.playTrack(0);
+				activity.needsPlaylistLoad = false;
 			}
 		}
 
-		Audio71445.access$6700(activity);
+		activity.updateModeIndicators();
 	}
 
 	@Override

@@ -19,14 +19,14 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		// The cache is loaded from this fixed file name on every connect.
 		String fileName = "Audio71445_cache.dat";
 		activity.cacheService.loadCache(fileName);
-		Audio71445.access$4600();
+		Audio71445.isDebugEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// cacheService is not cleared. Only cacheBound drops before access$7400 runs.
 		activity.cacheBound = false;
-		Audio71445.access$7400(activity);
-		Audio71445.access$4600();
+		activity.playlistLoadTask = null;
+		Audio71445.isDebugEnabled();
 	}
 }

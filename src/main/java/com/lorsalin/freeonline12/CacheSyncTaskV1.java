@@ -47,7 +47,7 @@ final class CacheSyncTaskV1 extends AsyncTask {
                         {
                             CacheItem cacheitem = activity.cacheService.getItem(s);
                             // An item in use is skipped here only while keepPlaying is on.
-                            if (cacheitem.isAvailable() && !(keepPlaying && Audio71445.isItemInUse(activity, s)))
+                            if (cacheitem.isAvailable() && !(keepPlaying && activity.isCachedFileAvailable(s)))
                             {
                                 activity.cacheService.setAvailable(s, false);
                                 changed = true;
@@ -102,7 +102,7 @@ final class CacheSyncTaskV1 extends AsyncTask {
                     if (audioitem != null)
                     {
                         String s = audioitem.getKey();
-                        if (activity.cacheService.contains(s) && activity.cacheService.getItem(s).isAvailable() && !(keepPlaying && Audio71445.isItemInUse(activity, s)))
+                        if (activity.cacheService.contains(s) && activity.cacheService.getItem(s).isAvailable() && !(keepPlaying && activity.isCachedFileAvailable(s)))
                         {
                             activity.cacheService.setAvailable(s, false);
                             changed = true;

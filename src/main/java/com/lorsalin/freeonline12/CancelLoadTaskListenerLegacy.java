@@ -16,8 +16,8 @@ final class CancelLoadTaskListenerLegacy implements DialogInterface.OnCancelList
 		// interrupted, then the cleanup steps run.
 		if(activity.pendingLoadTask != null) {
 			activity.pendingLoadTask.cancel(true);
-			Audio71445.access$5100(activity);
-			Audio71445.access$4400(activity);
+			activity.pendingLoadTask = null;
+			activity.trackInfoItem = null;
 			this.activity.removeDialog(3);
 		}
 

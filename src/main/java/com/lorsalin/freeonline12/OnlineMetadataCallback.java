@@ -17,7 +17,7 @@ final class OnlineMetadataCallback implements StreamInfoListener3 {
 	@Override
 	public final void onStreamInfo(StreamMetadata streamInfo) {
 		audioActivity.removeDialog(3);
-		Audio71445.access$4400(audioActivity);
+		audioActivity.trackInfoItem = null;
 		// StreamMetadata.empty() is compared by reference, so only that exact instance counts as
 		// having no data.
 		if(streamInfo != null && streamInfo != StreamMetadata.empty()) {
@@ -54,9 +54,9 @@ final class OnlineMetadataCallback implements StreamInfoListener3 {
 		this.audioActivity.trackInfoAlbum = "";
 		this.audioActivity.trackInfoYear = "";
 		this.audioActivity.trackInfoDescription = this.trackItem.getDescription();
-		Audio71445.access$4800(this.audioActivity);
+		this.audioActivity.trackInfoScrollY = 0;
 		this.audioActivity.showingTrackInfo = true;
-		Audio71445.access$5100(this.audioActivity);
+		this.audioActivity.pendingLoadTask = null;
 		this.audioActivity.showDialog(2);
 	}
 }

@@ -20,10 +20,10 @@ final class ProgressUpdateTask implements Runnable {
                 // 0:00 instead of access$3000's text.
                 if(currentMillis != -1) {
                     activity.seekBar.setProgress(currentMillis);
-                    Audio71445.access$5600(activity, Audio71445.access$3000(currentMillis));
+                    activity.setCurrentTime(TimeFormatter.format(currentMillis));
                 } else {
                     activity.seekBar.setProgress(currentMillis);
-                    Audio71445.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
 
                 // Rescheduling posts activity.progressUpdater and stops once the service is not
@@ -32,7 +32,7 @@ final class ProgressUpdateTask implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             } else {
-                Audio71445.access$3900();
+                activity.updateSeekBar();
             }
         }
 

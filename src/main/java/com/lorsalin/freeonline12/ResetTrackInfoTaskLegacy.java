@@ -17,15 +17,15 @@ final class ResetTrackInfoTaskLegacy implements Runnable {
 	@Override
 	public final void run() {
 		this.audioActivity.removeDialog(3);
-		Audio71445.access$4400(this.audioActivity);
-		Audio71445.access$5100(this.audioActivity);
+		this.audioActivity.trackInfoItem = null;
+		this.audioActivity.pendingLoadTask = null;
 		this.audioActivity.trackInfoTitle = this.trackItem.getTitle();
 		this.audioActivity.trackInfoArtist = "";
 		this.audioActivity.trackInfoAlbum = "";
 		this.audioActivity.trackInfoYear = "";
 		this.audioActivity.trackInfoShoutcast = "";
 		this.audioActivity.trackInfoDescription = this.trackItem.getDescription();
-		Audio71445.access$4800(this.audioActivity);
+		this.audioActivity.trackInfoScrollY = 0;
 		this.audioActivity.showingTrackInfo = true;
 		this.audioActivity.showDialog(2);
 	}

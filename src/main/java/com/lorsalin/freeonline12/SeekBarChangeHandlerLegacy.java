@@ -30,7 +30,7 @@ final class SeekBarChangeHandlerLegacy implements SeekBar.OnSeekBarChangeListene
 					this.activity.audioService.seekTo(progress);
 				}
 
-				Audio71445.access$5600(activity, Audio71445.access$3000(progress));
+				activity.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class TrackInfoCallbackLegacy implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo mungedTrackInfo) {
 		audioActivity.removeDialog(3);
-		Audio71445.access$4400(audioActivity);
+		audioActivity.trackInfoItem = null;
 		audioActivity.trackInfoTitle = this.trackItem.getTitle();
 		// When TrackInfo is null, artist, album and year become empty strings rather than null.
 		if(mungedTrackInfo != null) {
@@ -33,9 +33,9 @@ final class TrackInfoCallbackLegacy implements TrackInfoListener3 {
 		// Shoutcast text is always cleared on this path.
 		audioActivity.trackInfoShoutcast = "";
 		audioActivity.trackInfoDescription = this.trackItem.getDescription();
-		Audio71445.access$4800(audioActivity);
+		audioActivity.trackInfoScrollY = 0;
 		audioActivity.showingTrackInfo = true;
-		Audio71445.access$5100(audioActivity);
+		audioActivity.pendingLoadTask = null;
 		audioActivity.showDialog(2);
 	}
 }
