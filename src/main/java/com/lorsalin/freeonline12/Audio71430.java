@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -52,6 +53,10 @@ import java.io.IOException;
 public class Audio71430 extends SherlockListActivity implements View.OnClickListener {
 	// Activity state
 	private static boolean flag = true;
+
+	static boolean isEnabled() {
+		return flag;
+	}
     private boolean retainingConfig;
     private boolean needRefreshAction;
     private boolean progressPending;
@@ -71,7 +76,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound;
     private boolean bindRequested;
     PlaylistLoader playlistLoader;
-    private PlaylistTask playlistTask;
+    private AsyncTask playlistTask;
     AudioService audioService;
     AudioCacheService audioCacheService;
     ProgressTicker progressController;
@@ -133,8 +138,8 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 		bindRequested = false;
 		autoPlayOnStart = false;
 		lastRotation = -1;
-		progressController = new ProgressTicker(new ProgressTickListener(this));
-		progressUpdater = new ProgressUpdateRunnable(this);
+		progressController = new ProgressTicker(new CurrentTimeBlinker(this));
+		progressUpdater = new ProgressUpdater71430(this);
 	}
 
 	/**
@@ -441,7 +446,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 	 * position is a playlist index. The item is read from the adapter at that same position, so
 	 * the list adapter must already be set.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -771,7 +776,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
    		   		} else {
    	   				seekBar.setProgress(0);
    			   	}
-   			   	seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+   			   	seekBar.setOnSeekBarChangeListener(new SeekBarListener71430(this));
    			   	updatePlayPauseButtons(audioService.isPlaying());
    			} else {
    				seekBar.setEnabled(false);
@@ -1185,7 +1190,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable playlist is built at once from the four resource arrays, with
 				// the same id that expandPlaylist uses.
-				playlist = new PlaylistBuilder(this).setId("Audio71430/playlist_496514_529499_71430").setSources(this, R.array.Audio71430_track_files, R.array.Audio71430_track_titles, R.array.Audio71430_track_descriptions, R.array.Audio71430_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setId("Audio71430/playlist_496514_529499_71430").addTracks(this, R.array.Audio71430_track_files, R.array.Audio71430_track_titles, R.array.Audio71430_track_descriptions, R.array.Audio71430_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(lv);
 			}
 		} else {
@@ -1253,13 +1258,13 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
         		break;
         	case 2: // track info
         		trackInfoView = LayoutInflater.from(Audio71430.this).inflate(R.layout.audio_track_info, null);
-       			dialog = new AlertDialog.Builder(Audio71430.this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+       			dialog = new AlertDialog.Builder(Audio71430.this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener71430(this)).setOnCancelListener(new DialogCancelListener(this)).create();
         		break;
         	case 3: // progress while reading track info
         		dialog = new ProgressDialog(this);
         		((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
         		((ProgressDialog)dialog).setIndeterminate(true);
-        		((ProgressDialog)dialog).setOnCancelListener(new ProgressDialogCancelListener(this));
+        		((ProgressDialog)dialog).setOnCancelListener(new ProgressDialogCancelListener71430(this));
         		break;
         	default:
         		dialog = super.onCreateDialog(id);
@@ -1537,7 +1542,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted rather than run now, so it acts after the new text has been
 							// laid out.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable71430(this, scrollView));
 						}
 					}
 				} else {
@@ -1559,13 +1564,13 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 				// descriptor. Anything else goes to the file task with its URI.
 				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
-					StreamInfoListener3 listener = new StreamInfoListener3(this, item);
+					StreamInfoListener3 listener = new StreamInfoCallback71430(this, item);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(item.getUrl());
 				} else {
 					pendingTrackItem = item;
-					TrackInfoListener3 listener = new TrackInfoListener3(this, item);
+					TrackInfoListener3 listener = new TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
 						trackInfoTask = task;
@@ -1585,7 +1590,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoErrorRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable71430(this, item));
 							}
 						}
 					} else {
@@ -1597,7 +1602,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (handler != null) {
 					// Posted so it runs after onPrepareDialog returns.
-					handler.post(new ShowNoItemRunnable(this));
+					handler.post(new TrackInfoErrorRunnable71430(this));
 				}
 			}
 		}
@@ -1817,5 +1822,5 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
 
-    private ServiceConnection auxConnection = new CacheServiceConnection(this);
+    private ServiceConnection auxConnection = new AudioCacheServiceConnection71430(this);
 }

@@ -17,12 +17,12 @@ final class AudioServiceConnection implements ServiceConnection
         this.audio.audioService = (AudioService)((ServiceBinder)service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio71430.refreshPlaybackState();
+        this.audio.updateSeekBar();
 
         // A service found paused is resumed into the paused UI state.
         if (this.audio.audioService.getState() == PlaybackState.Paused)
         {
-            Audio71430.resumeFromPause(this.audio);
+            this.audio.progressController.start();
         }
 
         if (this.audio.playlist != null && this.audio.audioService != null)
@@ -38,8 +38,8 @@ final class AudioServiceConnection implements ServiceConnection
                 {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refreshPlaylist();
-                    this.audio.audioService.applyPlaybackSettings(Audio71430.getPlaybackSettings());
-                    Audio71430.getPlaybackSettings();
+                    this.audio.audioService.applyPlaybackSettings(Audio71430.isEnabled());
+                    Audio71430.isEnabled();
 
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
 
@@ -55,21 +55,22 @@ final class AudioServiceConnection implements ServiceConnection
             {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.applyPlaybackSettings(Audio71430.getPlaybackSettings());
+                this.audio.audioService.applyPlaybackSettings(Audio71430.isEnabled());
             }
 
-            Audio71430.getPlaybackSettings();
+            Audio71430.isEnabled();
 
             // Start playback once initialization is done.
             if (this.audio.autoStartPending)
             {
-                Audio71430.startAutoPlay(this.audio);
-                Audio71430.scrollToPlaying(this.audio);
+                this.audio.playTrack(0);
+                this.audio.autoStartPending = false;
             }
         }
 
         // Runs even when the activity has no playlist.
-        Audio71430.onBindingFinished(this.audio);
+        this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     @Override

@@ -19,7 +19,7 @@ final class TrackInfoCallback implements TrackInfoListener3
     public final void onTrackInfo(TrackInfo info)
     {
         this.audio.removeDialog(3);
-        Audio71430.clearTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
 
         // The title always comes from the item, never from the lookup.
         this.audio.trackInfoTitle = this.item.getTitle();
@@ -38,10 +38,10 @@ final class TrackInfoCallback implements TrackInfoListener3
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio71430.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio71430.refreshTrackInfoView(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and reports with a long toast that track info could not be fetched.
  */
-final class TrackInfoErrorRunnable implements Runnable
+final class TrackInfoErrorRunnable71430 implements Runnable
 {
     final Audio71430 audio;
 
-    TrackInfoErrorRunnable(Audio71430 a) { this.audio = a; }
+    TrackInfoErrorRunnable71430(Audio71430 a) { this.audio = a; }
 
     @Override
     public final void run()

@@ -4,12 +4,12 @@ package com.lorsalin.freeonline12;
  * Shows dialog 2 with only the item's title and URL. The other fields are blanked, and dialog 3 is
  * removed first.
  */
-final class ShowTrackInfoRunnable implements Runnable
+final class ShowTrackInfoRunnable71430 implements Runnable
 {
     final Audio71430 audio;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(Audio71430 a, AudioItem i)
+    ShowTrackInfoRunnable71430(Audio71430 a, AudioItem i)
     {
         this.audio = a;
         this.item = i;
@@ -19,15 +19,15 @@ final class ShowTrackInfoRunnable implements Runnable
     public final void run()
     {
         this.audio.removeDialog(3);
-        Audio71430.clearTrackInfo(this.audio);
-        Audio71430.refreshTrackInfoView(this.audio);
+        this.audio.pendingTrackItem = null;
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio71430.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -3,12 +3,12 @@ package com.lorsalin.freeonline12;
 /**
  * Fills the track-info fields from stream metadata and shows dialog 2 once dialog 3 is removed.
  */
-final class StreamInfoCallback implements StreamInfoListener3
+final class StreamInfoCallback71430 implements StreamInfoListener3
 {
     final Audio71430 audio;
     final AudioItem item;
 
-    StreamInfoCallback(Audio71430 a, AudioItem i)
+    StreamInfoCallback71430(Audio71430 a, AudioItem i)
     {
         this.audio = a;
         this.item = i;
@@ -18,7 +18,7 @@ final class StreamInfoCallback implements StreamInfoListener3
     public final void onStreamInfo(StreamMetadata metadata)
     {
         this.audio.removeDialog(3);
-        Audio71430.clearTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
 
         // Compared by reference, so only the shared empty instance counts as no metadata.
         if (metadata != null && metadata != StreamMetadata.empty())
@@ -79,13 +79,13 @@ final class StreamInfoCallback implements StreamInfoListener3
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
 
-        this.audio.trackInfoUrl = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getUrl();
 
         // The fields must all be set before the dialog is prepared and shown.
-        Audio71430.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoScrollY = 0;
 
         this.audio.showingTrackInfo = true;
-        Audio71430.refreshTrackInfoView(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -1,10 +1,10 @@
 package com.lorsalin.freeonline12;
 
-final class ProgressUpdater implements Runnable
+final class ProgressUpdater71430 implements Runnable
 {
     final Audio71430 audio;
 
-    ProgressUpdater(Audio71430 a) { this.audio = a; }
+    ProgressUpdater71430(Audio71430 a) { this.audio = a; }
 
     @Override
     public final void run()
@@ -20,12 +20,12 @@ final class ProgressUpdater implements Runnable
                 if (currentPosition != -1)
                 {
                     this.audio.seekBar.setProgress(currentPosition);
-                    Audio71430.showCurrentTime(this.audio, Audio71430.formatTime(currentPosition));
+                    this.audio.setCurrentTime(TimeFormatter.format(currentPosition));
                 }
                 else
                 {
                     this.audio.seekBar.setProgress(currentPosition);
-                    Audio71430.showCurrentTime(this.audio, "0:00");
+                    this.audio.setCurrentTime("0:00");
                 }
 
                 // Rescheduling stops once playback stops, and something else must post the updater
@@ -39,7 +39,7 @@ final class ProgressUpdater implements Runnable
             else
             {
                 // With no seek bar, the full playback state is refreshed instead.
-                Audio71430.refreshPlaybackState();
+                this.audio.updateSeekBar();
             }
         }
     }

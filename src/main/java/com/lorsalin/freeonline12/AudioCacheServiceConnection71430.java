@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioCacheServiceConnection implements ServiceConnection
+final class AudioCacheServiceConnection71430 implements ServiceConnection
 {
     final Audio71430 audio;
 
-    AudioCacheServiceConnection(Audio71430 a) { this.audio = a; }
+    AudioCacheServiceConnection71430(Audio71430 a) { this.audio = a; }
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service)
@@ -20,14 +20,14 @@ final class AudioCacheServiceConnection implements ServiceConnection
 
         // Cache state is loaded from this file before any other code reads the cache.
         this.audio.audioCacheService.switchCache("Audio71430_cache.dat");
-        Audio71430.getPlaybackSettings();
+        Audio71430.isEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
         this.audio.playbackPaused = false;
-        Audio71430.clearCacheState(this.audio);
-        Audio71430.getPlaybackSettings();
+        this.audio.playlistLoader = null;
+        Audio71430.isEnabled();
     }
 }
