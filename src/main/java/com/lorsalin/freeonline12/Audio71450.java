@@ -155,7 +155,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = 
 			new CacheServiceConnectionAlt2(this);
 
-	BlinkingProgressTicker progressTicker = new BlinkingProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));
 
 	Runnable progressUpdater = new ProgressUpdaterAlt2(this);
 
@@ -796,7 +796,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	/** Stops the blinking of the time label and shows it. */
 	static void stopProgressBlinking(Audio71450 activity) {
 		if (activity.progressTicker != null && activity.currentTimeView != null) {
-			activity.progressTicker.stopBlinking();
+			activity.progressTicker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -924,7 +924,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	/** Starts the blinking of the time label. */
 	static void startProgressBlinking(Audio71450 activity) {
 		if (activity.progressTicker != null) {
-			activity.progressTicker.startBlinking();
+			activity.progressTicker.start();
 		}
 	}
 
@@ -1388,12 +1388,12 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Build the list from the resources.
 				playlist = new PlaylistBuilder(this).setId("Audio71450/playlist_496514_529499_71450")
-						.setResources(this, 
+						.addTracks(this, 
 						R.array.Audio71450_track_files, R.array.Audio71450_track_titles, 
 						R.array.Audio71450_track_descriptions, 
 						R.array.Audio71450_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClass(this.getClass().getName()).build();
+						.setOwner(this.getClass().getName()).build();
 				updateList(lv);
 			}
 		} else {
@@ -1833,7 +1833,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoFailureRunnable(this, item));
+								handler.post(new DefaultTrackInfoRunnable(this, item));
 							}
 						}
 					} else {

@@ -13,14 +13,14 @@ implements Runnable {
         // Each run flips currentTimeView between visible (0) and invisible (4) and inverts
         // trackInfoPending. It does nothing until the view exists.
         if (this.owner.currentTimeView != null) {
-            if (this.owner.trackInfoPending) {
+            if (this.owner.resumePending) {
                 this.owner.currentTimeView.setVisibility(0);
             } else {
                 this.owner.currentTimeView.setVisibility(4);
             }
-            boolean bl = this.owner.trackInfoPending;
+            boolean bl = this.owner.resumePending;
             boolean bl2 = !bl;
-            this.owner.trackInfoPending = bl2;
+            this.owner.resumePending = bl2;
         }
     }
 }

@@ -21,14 +21,14 @@ implements ServiceConnection {
         this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.owner.bindingPending = true;
         this.owner.audioCacheService.switchCache("Audio71450_cache.dat");
-        Audio71450.access$4600();
+        Audio71450.isCacheUpdateEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Clears bindingPending and calls access$7400. audioCacheService itself is not reset here.
         this.owner.bindingPending = false;
-        Audio71450.access$7400(this.owner);
-        Audio71450.access$4600();
+        Audio71450.clearPendingPlaylistTask(this.owner);
+        Audio71450.isCacheUpdateEnabled();
     }
 }

@@ -16,8 +16,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         // then state and dialog 3 are cleared.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio71450.updateTrackInfoState(activity);
-            Audio71450.clearTrackInfo(activity);
+            Audio71450.clearTrackInfoTask(activity);
+            Audio71450.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

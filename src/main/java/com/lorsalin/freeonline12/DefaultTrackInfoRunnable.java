@@ -16,16 +16,16 @@ final class DefaultTrackInfoRunnable implements java.lang.Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio71450.clearTrackInfo(activity);
+        Audio71450.clearPendingItem(activity);
         // Unlike the metadata callbacks, the state update runs before the fields are filled.
-        Audio71450.updateTrackInfoState(activity);
+        Audio71450.clearTrackInfoTask(activity);
         activity.trackInfoTitle = trackItem.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = trackItem.getDescription();
-        Audio71450.prepareTrackInfo(activity);
+        activity.trackInfoDescription = trackItem.getDescription();
+        Audio71450.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

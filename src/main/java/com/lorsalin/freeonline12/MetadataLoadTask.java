@@ -45,7 +45,7 @@ final class MetadataLoadTask extends AsyncTask {
                     CacheItem cacheItem = activity.audioCacheService.getItem(id);
                     // Protected items keep their cached flag while the cache is available. All
                     // other cached items are reset.
-                    if (cacheItem.isAvailable() && !(usingMetadata && Audio71450.isProtectedItem(activity, id))) {
+                    if (cacheItem.isAvailable() && !(usingMetadata && Audio71450.isTrackCached(activity, id))) {
                         activity.audioCacheService.setAvailable(id, false);
                         updatedCache = true;
                     }
@@ -78,7 +78,7 @@ final class MetadataLoadTask extends AsyncTask {
                 if (activity.audioCacheService.contains(id)) {
                     CacheItem cacheItem = activity.audioCacheService.getItem(id);
                     
-                    if (cacheItem.isAvailable() && !(usingMetadata && Audio71450.isProtectedItem(activity, id))) {
+                    if (cacheItem.isAvailable() && !(usingMetadata && Audio71450.isTrackCached(activity, id))) {
                         activity.audioCacheService.setAvailable(id, false);
                         updatedCache = true;
                     }

@@ -16,7 +16,7 @@ final class MetadataReadyHandler implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio71450.clearTrackInfo(activity);
+        Audio71450.clearPendingItem(activity);
         activity.trackInfoTitle = trackItem.getTitle();
         
         // A null result still opens the dialog, with the item's title and detail and empty artist,
@@ -32,11 +32,11 @@ final class MetadataReadyHandler implements TrackInfoListener3 {
         }
         
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = trackItem.getDescription();
-        Audio71450.prepareTrackInfo(activity);
+        activity.trackInfoDescription = trackItem.getDescription();
+        Audio71450.resetTrackInfoScrollY(activity);
         // Stays true until a cancel or click listener resets it.
         activity.showingTrackInfo = true;
-        Audio71450.updateTrackInfoState(activity);
+        Audio71450.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

@@ -20,10 +20,10 @@ implements ServiceConnection {
         this.owner.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.owner.serviceBound = true;
         this.owner.updateSeekBar();
-        Audio71450.access$3900();
+        Audio71450.isControlsRefreshEnabled();
         // access$6400 runs only when the service reports Paused.
         if (this.owner.audioService.getState() == PlaybackState.Paused) {
-            Audio71450.access$6400(this.owner);
+            Audio71450.startProgressBlinking(this.owner);
         }
         // audioService was just assigned, so in practice only the playlist check can fail here.
         if (this.owner.playlist != null && this.owner.audioService != null) {
@@ -32,25 +32,25 @@ implements ServiceConnection {
             if (playlistFromService == null || playlistFromService.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refreshPlaylist();
-                this.owner.audioService.setUseUserAgent(Audio71450.access$4600());
+                this.owner.audioService.setUseUserAgent(Audio71450.isCacheUpdateEnabled());
             } else if (this.owner.playlist.matches(playlistFromService)) {
                 this.owner.playlist = playlistFromService;
                 this.owner.audioService.refreshPlaylist();
-                this.owner.audioService.setUseUserAgent(Audio71450.access$4600());
-                Audio71450.access$4600();
+                this.owner.audioService.setUseUserAgent(Audio71450.isCacheUpdateEnabled());
+                Audio71450.isCacheUpdateEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlistFromService);
                 }
             }
-            Audio71450.access$4600();
+            Audio71450.isCacheUpdateEnabled();
             // access$7200 and access$7300 run only when needsListRefresh is set.
             if (this.owner.needsListRefresh) {
-                Audio71450.access$7200(this.owner);
-                Audio71450.access$7300(this.owner);
+                Audio71450.playFirstTrack(this.owner);
+                Audio71450.clearNeedsListRefresh(this.owner);
             }
         }
-        Audio71450.access$6700(this.owner);
+        Audio71450.updateModeIndicators(this.owner);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio71450.formatTime(progress));
+            Audio71450.setCurrentTimeOf(activity, Audio71450.formatTime(progress));
         }
     }
     

@@ -17,7 +17,7 @@ implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
         this.owner.removeDialog(3);
-        Audio71450.access$4400(this.owner);
+        Audio71450.clearPendingItem(this.owner);
         // Null metadata, or the very instance StreamMetadata.empty() returns, falls back to the
         // item title with no status text.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -47,11 +47,11 @@ implements StreamInfoListener3 {
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
-        this.owner.trackInfoDuration = this.item.getDuration();
-        Audio71450.access$4800(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        Audio71450.resetTrackInfoScrollY(this.owner);
         // Dialog dismiss listeners elsewhere set this back to false.
         this.owner.showingTrackInfo = true;
-        Audio71450.access$5100(this.owner);
+        Audio71450.clearTrackInfoTask(this.owner);
         this.owner.showDialog(2);
     }
 }
