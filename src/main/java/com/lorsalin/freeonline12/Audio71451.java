@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -53,6 +54,10 @@ public class Audio71451 extends SherlockListActivity
 	implements View.OnClickListener
 {
 	private static boolean debugEnabled = true;
+
+	static boolean isDebugEnabled() {
+		return debugEnabled;
+	}
 	private static HomeAsUpHelper themeHelper =
 		new HomeAsUpHelper();
         
@@ -79,7 +84,7 @@ public class Audio71451 extends SherlockListActivity
 	private boolean playlistExpandable;
 	private int listOffset;
 	Playlist playlist;
-	ListUpdateTask listUpdateTask;
+	PlaylistLoader listUpdateTask;
 	private TextView trackTitleView;
 	private ImageView albumArtView;
 	TextView currentTimeView;
@@ -95,8 +100,8 @@ public class Audio71451 extends SherlockListActivity
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection3(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection11(this);
 	
 	/**
 	 * Builds "title (artist, album, year)", leaving out any empty part. For example, title "Track
@@ -276,7 +281,7 @@ public class Audio71451 extends SherlockListActivity
 		}
 	}
 	
-	private void updateShuffleIndicator(PlayOrder shuffleMode) {
+	void updateShuffleIndicator(PlayOrder shuffleMode) {
 		ImageView shuffleIndicator =
 			(ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
@@ -332,7 +337,7 @@ public class Audio71451 extends SherlockListActivity
 		}
 	}
 	
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView repeatIndicator =
 			(ImageView)findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
@@ -425,7 +430,7 @@ public class Audio71451 extends SherlockListActivity
 			&& new File(audioCacheService.getPath(location)).exists();
 	}
 	
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -646,7 +651,7 @@ public class Audio71451 extends SherlockListActivity
 		}
 	}
 	
-	private void setCurrentTime(String timeText) {
+	void setCurrentTime(String timeText) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -697,7 +702,7 @@ public class Audio71451 extends SherlockListActivity
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	String statusText;
-	private PlaylistLoader playlistLoadTask;
+	private AsyncTask playlistLoadTask;
 	
 	public class PlaylistManagerReceiver extends BroadcastReceiver {
 		final Audio71451 activity;
@@ -807,8 +812,8 @@ public class Audio71451 extends SherlockListActivity
 	 * The ticker blinks the current time while paused. seekTicker advances the seek bar once a
 	 * second while playing.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
-	Runnable seekTicker = new ProgressUpdateRunnable(this);
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable4(this));
+	Runnable seekTicker = new ProgressUpdateRunnable4(this);
 	
 	/**
 	 * The seek bar is looked up again on every call, because onStop drops the reference.
@@ -854,7 +859,7 @@ public class Audio71451 extends SherlockListActivity
 				}
 				// The listener is replaced on every call. The play/pause state follows whether the
 				// service is playing.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener22(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1545,13 +1550,13 @@ public class Audio71451 extends SherlockListActivity
 				// shown at once.
 				playlist =
 					new PlaylistBuilder(this).setId("Audio71451/playlist_496514_529499_71451")
-					.loadTracks(this,
+					.addTracks(this,
 						com.lorsalin.freeonline12.R.array.Audio71451_track_files,
 						com.lorsalin.freeonline12.R.array.Audio71451_track_titles,
 						com.lorsalin.freeonline12.R.array.Audio71451_track_descriptions,
 						com.lorsalin.freeonline12.R.array.Audio71451_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode())
-					.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName())
+					.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 					.build();
 				updateListAdapter(listView);
 	    	}
@@ -1662,7 +1667,7 @@ public class Audio71451 extends SherlockListActivity
     					getString(com.lorsalin.freeonline12.R.string.getting_track_info));
     			progressDialog.setIndeterminate(true);
     			progressDialog.setOnCancelListener(
-    				new CancelTaskListener2(this));
+    				new CancelTaskListener22(this));
     		}
     		break;
     	case 2:
@@ -2006,7 +2011,7 @@ public class Audio71451 extends SherlockListActivity
 						final ScrollView scrollview =
 							(ScrollView)trackInfoView.findViewById(com.lorsalin.freeonline12.R.id.scrollview);
 						if (scrollview != null) {
-							scrollview.post(new ScrollRestoreRunnable(this, scrollview));
+							scrollview.post(new ScrollToEndRunnable2(this, scrollview));
 						}
 					}
 				}
@@ -2033,8 +2038,8 @@ public class Audio71451 extends SherlockListActivity
 				if (item != null) {
 					if (item.getSource().isLiveStream()) {
 						trackInfoItem = item;
-						final StreamInfoCallback callback =
-							new StreamInfoCallback(this, item);
+						final StreamInfoCallback2 callback =
+							new StreamInfoCallback2(this, item);
 						final RemoteTrackInfoTask task =
 							new RemoteTrackInfoTask(callback);
 						trackInfoTask = task;
@@ -2071,7 +2076,7 @@ public class Audio71451 extends SherlockListActivity
 								trackInfoTask = null;
 								trackInfoItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new MetadataErrorRunnable(this, item));
+									uiHandler.post(new DelayedTrackInfoRunnable(this, item));
 								}
 							}
 						}
@@ -2084,7 +2089,7 @@ public class Audio71451 extends SherlockListActivity
 					}
 				}
 				else if (uiHandler != null) {
-					uiHandler.post(new TrackInfoUnavailableRunnable(this));
+					uiHandler.post(new TrackInfoFailureNotifier2(this));
 				}
 			}
 			break;

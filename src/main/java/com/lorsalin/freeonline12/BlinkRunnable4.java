@@ -17,12 +17,12 @@ final class BlinkRunnable4 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.playbackRequested) {
+            if (activity.cacheEnabled) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.playbackRequested = !activity.playbackRequested;
+            activity.cacheEnabled = !activity.cacheEnabled;
         }
     }
 }

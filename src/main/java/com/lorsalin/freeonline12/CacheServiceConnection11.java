@@ -21,7 +21,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.cacheBound = true;
         activity.audioCacheService.switchCache("Audio71451_cache.dat");
-        Audio71451.currentPlayMode();
+        Audio71451.isDebugEnabled();
     }
     
     /**
@@ -30,7 +30,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheBound = false;
-        Audio71451.clearCacheState(activity);
-        Audio71451.currentPlayMode();
+        activity.listUpdateTask = null;
+        Audio71451.isDebugEnabled();
     }
 }

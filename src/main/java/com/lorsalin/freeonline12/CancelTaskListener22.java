@@ -16,8 +16,8 @@ final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
         // then state and dialog 3 are cleared.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio71451.updateTrackInfoState(activity);
-            Audio71451.clearTrackInfo(activity);
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

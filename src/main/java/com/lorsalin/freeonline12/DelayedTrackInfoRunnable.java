@@ -16,16 +16,16 @@ final class DelayedTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio71451.clearTrackInfo(activity);
+        activity.trackInfoItem = null;
         // Unlike the metadata callbacks, the state update runs before the fields are filled.
-        Audio71451.updateTrackInfoState(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = trackItem.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = trackItem.getDescription();
-        Audio71451.prepareTrackInfo(activity);
+        activity.trackInfoDescription = trackItem.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

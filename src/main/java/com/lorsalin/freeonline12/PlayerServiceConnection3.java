@@ -20,11 +20,11 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio71451.syncPlaybackState();
+        activity.updateSeekBar();
         
         // A service that is already paused gets its own handling right after connecting.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio71451.handlePausedState(activity);
+            activity.progressTicker.start();
         }
         
         if (activity.playlist != null && activity.audioService != null) {
@@ -36,8 +36,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 if (activity.playlist.matches(serviceList)) {
                     activity.playlist = serviceList;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlayOrder(Audio71451.currentPlayMode());
-                    Audio71451.currentPlayMode();
+                    activity.audioService.setPlayOrder(Audio71451.isDebugEnabled());
+                    Audio71451.isDebugEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -48,19 +48,20 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 // playlist.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlayOrder(Audio71451.currentPlayMode());
+                activity.audioService.setPlayOrder(Audio71451.isDebugEnabled());
             }
             
-            Audio71451.currentPlayMode();
+            Audio71451.isDebugEnabled();
             
             // A refresh requested before binding runs here, once the playlists are settled.
             if (activity.refreshPending) {
-                Audio71451.refreshPlaylistView(activity);
-                Audio71451.savePlaylistState(activity);
+                activity.playTrack(0);
+                activity.refreshPending = false;
             }
         }
         
-        Audio71451.refreshControls(activity);
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
     
     /**

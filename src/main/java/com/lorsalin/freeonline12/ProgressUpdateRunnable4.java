@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 shows "0:00" in the label, while the bar still receives -1.
                 if (currentPosition != -1) {
                     activity.seekBar.setProgress(currentPosition);
-                    activity.setCurrentTime(Audio71451.formatTime(currentPosition));
+                    activity.setCurrentTime(TimeFormatter.format(currentPosition));
                 } else {
                     activity.seekBar.setProgress(currentPosition);
                     activity.setCurrentTime("0:00");
@@ -31,7 +31,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 }
             } else {
                 // Without a seek bar, it resyncs playback state instead of ticking.
-                Audio71451.syncPlaybackState();
+                activity.updateSeekBar();
             }
         }
     }

@@ -22,7 +22,7 @@ final class SeekBarListener22 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio71451.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

@@ -16,7 +16,7 @@ final class StreamInfoCallback2 implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata streamMetadata) {
         activity.removeDialog(3);
-        Audio71451.clearTrackInfo(activity);
+        activity.trackInfoItem = null;
         
         // Null or the shared empty instance shows only the item title. The comparison is by
         // reference.
@@ -51,10 +51,10 @@ final class StreamInfoCallback2 implements StreamInfoListener3 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetail = trackItem.getDescription();
-        Audio71451.prepareTrackInfo(activity);
+        activity.trackInfoDescription = trackItem.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71451.updateTrackInfoState(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

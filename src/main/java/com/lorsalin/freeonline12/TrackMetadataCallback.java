@@ -16,7 +16,7 @@ final class TrackMetadataCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio71451.clearTrackInfo(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = trackItem.getTitle();
         
         // A null result still opens the dialog, with the item's title and detail and empty artist,
@@ -32,11 +32,11 @@ final class TrackMetadataCallback implements TrackInfoListener3 {
         }
         
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = trackItem.getDescription();
-        Audio71451.prepareTrackInfo(activity);
+        activity.trackInfoDescription = trackItem.getDescription();
+        activity.trackInfoScrollY = 0;
         // Stays true until a cancel or click listener resets it.
         activity.showingTrackInfo = true;
-        Audio71451.updateTrackInfoState(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }
