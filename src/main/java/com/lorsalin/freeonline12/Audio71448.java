@@ -58,11 +58,11 @@ public class Audio71448 extends SherlockListActivity implements
   int themeStyle = -1;
 
   // Shows the current time while a track is playing
-  Ticker seekTicker = new Ticker(new SeekTickListener(this));
+  ProgressTicker seekTicker = new ProgressTicker(new AudioBlinkTask(this));
   /**
    * Posted to the seek bar one second after refreshPlaybackUi finds the track already playing.
    */
-  Runnable seekUpdater = new SeekUpdater(this);
+  Runnable seekUpdater = new AudioProgressUpdater(this);
 
   /**
    * True while the track info dialog (id 2) is open; saved under "ShowingTrackInfo" so a recreated
@@ -76,7 +76,7 @@ public class Audio71448 extends SherlockListActivity implements
   AudioItem pendingTrackInfoItem;
   Playlist playlist;
   boolean playerReady;
-  ListLoadTask listLoadTask;
+  PlaylistLoader listLoadTask;
   /**
    * The running track info task; onDestroy cancels it and clears the field.
    */
@@ -204,11 +204,15 @@ public class Audio71448 extends SherlockListActivity implements
 
   private static boolean sEnabled = true;
 
+  static boolean isEnabled() {
+    return sEnabled;
+  }
+
   /**
    * audioCacheService can be null at any time; every use below either checks it or falls back to a
    * start intent for AudioCacheService.
    */
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 
   /**
    * Builds the views, restores dialog and playlist flags from the bundle, then either asks the
@@ -343,12 +347,12 @@ public class Audio71448 extends SherlockListActivity implements
         // with the stored shuffle and repeat modes.
         playlist = new PlaylistBuilder(this)
           .setId("Audio71448/playlist_496514_529499_71448")
-          .setTracks(this, R.array.Audio71448_track_files,
+          .addTracks(this, R.array.Audio71448_track_files,
             R.array.Audio71448_track_titles,
             R.array.Audio71448_track_descriptions,
             R.array.Audio71448_track_types)
-          .setType(PlaylistLoadMode.AUTOMATIC)
-          .setShuffleMode(getShuffleMode())
+          .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+          .setPlayOrder(getShuffleMode())
           .setRepeatMode(getRepeatMode())
           .setOwner(getClass().getName())
           .build();
@@ -371,7 +375,7 @@ public class Audio71448 extends SherlockListActivity implements
     // Hardware volume keys adjust music volume while this activity is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityTracker.onCreate(this);
-    ActivityHooks.onCreate(this);
+    UiHelper.init(this);
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       lastRotation = display.getRotation();
@@ -689,7 +693,7 @@ public class Audio71448 extends SherlockListActivity implements
     }
     if (mode == null) {
       if (playlist != null) {
-        mode = playlist.getShuffleMode();
+        mode = playlist.getPlayOrder();
       }
       else if (audioService != null) {
         mode = audioService.getPlayOrder();
@@ -967,7 +971,7 @@ public class Audio71448 extends SherlockListActivity implements
                 if (scrollView != null) {
                   // Posting defers the restore until the dialog has been laid out. The scroll
                   // offset is restored only when a description is shown.
-                  scrollView.post(new ScrollRestorer(this, scrollView));
+                  scrollView.post(new AudioStreamScrollTask(this, scrollView));
                 }
               }
             }
@@ -995,8 +999,8 @@ public class Audio71448 extends SherlockListActivity implements
         if (item.getSource().isLiveStream()) {
           // Create and execute the track info task for an online stream
           pendingTrackInfoItem = item;
-          OnlineTrackInfoCallback callback =
-            new OnlineTrackInfoCallback(
+          AudioStreamInfoCallback callback =
+            new AudioStreamInfoCallback(
               this,
               item);
           RemoteTrackInfoTask onlineTask = new RemoteTrackInfoTask(callback);
@@ -1005,8 +1009,8 @@ public class Audio71448 extends SherlockListActivity implements
         }
         else {
           pendingTrackInfoItem = item;
-          LocalTrackInfoCallback callback =
-              new LocalTrackInfoCallback(
+          AudioStreamTrackCallback callback =
+              new AudioStreamTrackCallback(
                   this,
                   item);
           if (item.isAsset()) {
@@ -1031,7 +1035,7 @@ public class Audio71448 extends SherlockListActivity implements
               trackInfoTask = null;
               pendingTrackInfoItem = null;
               if (handler != null) {
-                handler.post(new AssetErrorRunnable(this, item));
+                handler.post(new AudioStreamResetTask(this, item));
               }
             }
           }
@@ -1046,7 +1050,7 @@ public class Audio71448 extends SherlockListActivity implements
       else {
         // With no pending item the failure is also reported through the handler.
         if (handler != null) {
-          handler.post(new NoTrackRunnable(this));
+          handler.post(new AudioStreamErrorTask(this));
         }
       }
     }
@@ -1069,8 +1073,8 @@ public class Audio71448 extends SherlockListActivity implements
         builder
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this));
+          .setPositiveButton(android.R.string.ok, new AudioStreamClickListener(this))
+          .setOnCancelListener(new AudioStreamDismissListener(this));
       }
       dialog = builder.create();
     }
@@ -1080,7 +1084,7 @@ public class Audio71448 extends SherlockListActivity implements
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
       // Cancel the task when the user cancels the dialog
-      progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+      progressDialog.setOnCancelListener(new AudioStreamCancelListener(this));
     }
     else if (id == 0) {
       dialog = AboutDialogs.createAboutDialog(this);
@@ -2060,7 +2064,7 @@ public class Audio71448 extends SherlockListActivity implements
           seekBar.setProgress(0);
         }
         // Set the seek bar to control the playback
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+        seekBar.setOnSeekBarChangeListener(new AudioStreamSeekBarListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       }
       else {
@@ -2129,7 +2133,7 @@ public class Audio71448 extends SherlockListActivity implements
    * Shared by bindService in onStart and playTrack and by unbindService in onStop, so all three
    * use the same connection.
    */
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+  private ServiceConnection playerConnection = new AudioPlayerConnection(this);
 
   /**
    * Play an audio track when it's tapped or chosen from the context menu.

@@ -18,11 +18,11 @@ final class AudioBlinkTask implements Runnable {
     public final void run() {
         // Each run flips visibility: a true pausedFlag shows the title, a false one hides it, then
         // the flag inverts. Nothing happens without a title view.
-        if (audioActivity.trackTitleView != null) {
+        if (audioActivity.currentTimeView != null) {
             if (audioActivity.pausedFlag) {
-                audioActivity.trackTitleView.setVisibility(View.VISIBLE);
+                audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audioActivity.trackTitleView.setVisibility(View.INVISIBLE);
+                audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             audioActivity.pausedFlag = !audioActivity.pausedFlag;
         }

@@ -26,14 +26,14 @@ final class AudioCacheConnection implements ServiceConnection {
         // The cache file name is fixed for this activity. Renaming it switches to a different
         // file.
         audioActivity.audioCacheService.switchCache("Audio71448_cache.dat");
-        Audio71448.playbackMode();
+        Audio71448.isEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         audioActivity.playerReady = false;
         // Views are updated after playerReady is cleared, so they reflect the lost binding.
-        audioActivity.updateCacheViews();
-        Audio71448.playbackMode();
+        audioActivity.listLoadTask = null;
+        Audio71448.isEnabled();
     }
 }

@@ -24,11 +24,11 @@ final class AudioPlayerConnection implements ServiceConnection {
         audioActivity.serviceBound = true;
 
         audioActivity.refreshPlaybackUi();
-        Audio71448.logPlayerState();
+        audioActivity.refreshPlaybackUi();
 
         // Only a paused player triggers updateSelectedItem at this point.
         if (audioActivity.audioService.getState() == PlaybackState.Paused) {
-            audioActivity.updateSelectedItem();
+            audioActivity.seekTicker.start();
         }
 
         // Initialize and synchronize playlist
@@ -39,7 +39,7 @@ final class AudioPlayerConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
                 audioActivity.audioService.refreshPlaylist();
-                audioActivity.audioService.setPlayOrder(Audio71448.playbackMode());
+                audioActivity.audioService.setPlayOrder(Audio71448.isEnabled());
 
             } else {
                 // When the lists match, the activity and adapter adopt the service's instance so
@@ -47,26 +47,26 @@ final class AudioPlayerConnection implements ServiceConnection {
                 if (audioActivity.playlist.matches(serviceList)) {
                     audioActivity.playlist = serviceList;
                     audioActivity.audioService.refreshPlaylist();
-                    audioActivity.audioService.setPlayOrder(Audio71448.playbackMode());
-                    Audio71448.playbackMode();
+                    audioActivity.audioService.setPlayOrder(Audio71448.isEnabled());
+                    Audio71448.isEnabled();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)audioActivity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(serviceList);
                     }
                 }
             }
-            Audio71448.playbackMode();
+            Audio71448.isEnabled();
 
             // The pending selection is restored after the sync, so it applies to the playlist the
             // service now holds.
             if (audioActivity.restoreSelectionPending) {
-                audioActivity.restoreLastSelection();
-                audioActivity.applyAutoPlay();
+                audioActivity.playTrack(0);
+                audioActivity.restoreSelectionPending = false;
             }
         }
 
         // The cache refresh runs last, once audioService is set.
-        audioActivity.refreshCacheState();
+        Audio71448.refreshIndicators(audioActivity);
     }
 
     @Override

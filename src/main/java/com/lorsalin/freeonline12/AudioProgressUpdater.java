@@ -21,10 +21,10 @@ final class AudioProgressUpdater implements Runnable {
                 // formatted time.
                 if (position != -1) {
                     audioActivity.seekBar.setProgress(position);
-                    audioActivity.releaseTextElapsed(Audio71448.formatTime(position));
+                    audioActivity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audioActivity.seekBar.setProgress(position);
-                    audioActivity.releaseTextElapsed("0:00");
+                    audioActivity.setCurrentTime("0:00");
                 }
                 // seekUpdater is reposted after 1000 ms only while playing, so stopping playback
                 // ends the refresh cycle.
@@ -32,7 +32,7 @@ final class AudioProgressUpdater implements Runnable {
                     audioActivity.seekBar.postDelayed(audioActivity.seekUpdater, 1000L);
                 }
             } else {
-                Audio71448.logPlayerState();
+                audioActivity.refreshPlaybackUi();
             }
         }
     }

@@ -21,8 +21,8 @@ final class AudioStreamCancelListener implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (audioActivity.trackInfoTask != null) {
             audioActivity.trackInfoTask.cancel(true);
-            audioActivity.releaseTrackInfoScrollY();
-            audioActivity.releaseTrackInfoTask();
+            audioActivity.trackInfoTask = null;
+            audioActivity.pendingTrackInfoItem = null;
             audioActivity.removeDialog(3);
         }
     }

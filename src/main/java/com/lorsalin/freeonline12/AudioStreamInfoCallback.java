@@ -16,7 +16,7 @@ final class AudioStreamInfoCallback implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(final StreamMetadata streamInfo) {
         audioActivity.removeDialog(3);
-        audioActivity.releaseTrackInfoTask();
+        audioActivity.pendingTrackInfoItem = null;
 
         // empty() is compared by reference, so only that exact instance is treated like null.
         if (streamInfo != null && streamInfo != StreamMetadata.empty()) {
@@ -48,9 +48,9 @@ final class AudioStreamInfoCallback implements StreamInfoListener3 {
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoDescription = item.getDescription();
 
-        audioActivity.releaseTrackInfoDialog();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
-        audioActivity.releaseTrackInfoScrollY();
+        audioActivity.trackInfoTask = null;
         audioActivity.showDialog(2);
     }
 }

@@ -20,8 +20,8 @@ final class AudioStreamResetTask implements Runnable {
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        audioActivity.releaseTrackInfoTask();
-        audioActivity.releaseTrackInfoScrollY();
+        audioActivity.pendingTrackInfoItem = null;
+        audioActivity.trackInfoTask = null;
 
         audioActivity.trackInfoTitle = item.getTitle();
         audioActivity.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class AudioStreamResetTask implements Runnable {
         audioActivity.trackInfoShoutcast = "";
         audioActivity.trackInfoDescription = item.getDescription();
 
-        audioActivity.releaseTrackInfoDialog();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
     }

@@ -23,7 +23,7 @@ final class AudioStreamSeekBarListener implements SeekBar.OnSeekBarChangeListene
             if (audioActivity.isPlayingPlaylist()) {
                 audioActivity.audioService.seekTo(progress);
             }
-            audioActivity.releaseTextElapsed(Audio71448.formatTime(progress));
+            audioActivity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -18,7 +18,7 @@ final class AudioStreamTrackCallback implements TrackInfoListener3 {
         // Dialog 3 is removed and the task released before fields are set. A null trackInfo still
         // opens dialog 2, with artist, album and year blank.
         audioActivity.removeDialog(3);
-        audioActivity.releaseTrackInfoTask();
+        audioActivity.pendingTrackInfoItem = null;
 
         audioActivity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -34,9 +34,9 @@ final class AudioStreamTrackCallback implements TrackInfoListener3 {
         audioActivity.trackInfoDescription = item.getDescription();
 
         // Every field is assigned before showingTrackInfo is raised and dialog 2 is requested.
-        audioActivity.releaseTrackInfoDialog();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
-        audioActivity.releaseTrackInfoScrollY();
+        audioActivity.trackInfoTask = null;
         audioActivity.showDialog(2);
     }
 }

@@ -42,7 +42,7 @@ extends AsyncTask<Object, Void, Boolean> {
                             CacheItem cacheItem = this.owner.audioCacheService.getItem(url);
                             // A cached flag is cleared unless retention is on and access$3300
                             // accepts this URL.
-                            if (cacheItem.isAvailable() && !(retainCache && Audio71448.access$3300(this.owner, url))) {
+                            if (cacheItem.isAvailable() && !(retainCache && Audio71448.isTrackCached(this.owner, url))) {
                                 this.owner.audioCacheService.setAvailable(url, false);
                                 result = true;
                             }
@@ -88,7 +88,7 @@ extends AsyncTask<Object, Void, Boolean> {
                     AudioItem audioItem = this.owner.playlist.getItem(count);
                     if (audioItem != null) {
                         String url = audioItem.getUrl();
-                        if (this.owner.audioCacheService.contains(url) && this.owner.audioCacheService.getItem(url).isAvailable() && !(retainCache && Audio71448.access$3300(this.owner, url))) {
+                        if (this.owner.audioCacheService.contains(url) && this.owner.audioCacheService.getItem(url).isAvailable() && !(retainCache && Audio71448.isTrackCached(this.owner, url))) {
                             this.owner.audioCacheService.setAvailable(url, false);
                             result = true;
                         }
