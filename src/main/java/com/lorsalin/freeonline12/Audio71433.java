@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -53,6 +54,10 @@ import java.io.IOException;
 public class Audio71433 extends SherlockListActivity implements View.OnClickListener {
 
     private static boolean autoStartEnabled = true;
+
+    static boolean isAutoStartEnabled() {
+        return autoStartEnabled;
+    }
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -62,9 +67,9 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     private final Handler uiHandler = new Handler();
     private int lastRotation = -1;
 
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection22(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection71433(this);
 
     /**
      * Drives the current-time view while playback is paused.
@@ -74,7 +79,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     /**
      * Runnable that is posted while audio is playing to update the seek bar.
      */
-    Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+    Runnable seekBarUpdater = new SeekBarUpdateRunnable71433(this);
 
     // For UI styling.
     static private HomeAsUpHelper themeHelper = new HomeAsUpHelper();
@@ -189,7 +194,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceStarted;
 
-    private InfoLoadTask infoLoadTask;
+    private AsyncTask infoLoadTask;
 
     /**
      * Relevant UI elements in the track info dialog.
@@ -492,9 +497,9 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             track = item.getTitle();
             boolean hasBook = ((track != null) && (track.length() > 0));
             if (hasBook) {
-                String persons = item.getPersons();
-                String places = item.getPlaces();
-                String events = item.getEvents();
+                String persons = item.getArtist();
+                String places = item.getAlbum();
+                String events = item.getYear();
                 boolean hasPersons = ((persons != null) && (persons.length() > 0));
                 boolean hasPlaces = ((places != null) && (places.length() > 0));
                 boolean hasEvents = ((events != null) && (events.length() > 0));
@@ -839,7 +844,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     /**
      * Tells the audio service to play the track at the given position.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             // The index is set before the playlist is passed to the service.
             playlist.setCurrentIndex(position);
@@ -962,7 +967,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
      * Show the current time location for the play position of the current
      * track.
      */
-    private void setTimeCurrent(String ts) {
+    void setTimeCurrent(String ts) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -1205,13 +1210,13 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void startProgressTicker() {
+    void startProgressTicker() {
         if (progressTicker != null) {
             progressTicker.start();
         }
     }
 
-    private void updateModeIndicators() {
+    void updateModeIndicators() {
         updateShuffleIndicator(getShuffleMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -1263,7 +1268,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // Re-attached on each update, since the bar may be a newly found view.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener71433(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 // No service connection yet.
@@ -1707,7 +1712,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A list that is not expandable is built straight from the four resource arrays,
                 // with its modes taken from the shared preferences.
-                playlist = new PlaylistBuilder(this).setId("Audio71433/playlist_496514_529499_71433").setResources(this, R.array.Audio71433_track_files, R.array.Audio71433_track_titles, R.array.Audio71433_track_descriptions, R.array.Audio71433_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setId("Audio71433/playlist_496514_529499_71433").addTracks(this, R.array.Audio71433_track_files, R.array.Audio71433_track_titles, R.array.Audio71433_track_descriptions, R.array.Audio71433_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 updatePlaylistView(listView);
             }
         } else {
@@ -1791,8 +1796,8 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 ret = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener71433(this))
+                    .setOnCancelListener(new TrackInfoCancelListener71433(this))
                     .create();
                 break;
 
@@ -1801,7 +1806,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 ret = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new TrackInfoProgressCancelListener71433(this));
                 break;
 
             default:
@@ -2142,13 +2147,13 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         trackInfoItem = audioItem;
 
                         // Stream info is read from the network asynchronously.
-                        StreamInfoListener callback = new StreamInfoListener(this, audioItem);
+                        StreamInfoListener2 callback = new StreamInfoListener2(this, audioItem);
                         RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{audioItem.getUrl()});
                     } else {
                         trackInfoItem = audioItem;
-                        TrackInfoListener callback = new TrackInfoListener(this, audioItem);
+                        TrackInfoListener71433 callback = new TrackInfoListener71433(this, audioItem);
 
                         if (audioItem.isAsset()) {
                             AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -2184,7 +2189,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                 } else if (uiHandler != null) {
-                    uiHandler.post(new NullItemRunnable(this));
+                    uiHandler.post(new NullItemRunnable71433(this));
                 }
                 break;
 

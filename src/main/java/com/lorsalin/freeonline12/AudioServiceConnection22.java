@@ -21,9 +21,9 @@ final class AudioServiceConnection22 implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio71433.updateControls();
+        activity.updateSeekBar();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.showPausedState();
+            activity.startProgressTicker();
         }
         // A non-empty service playlist wins when it matches: the activity adopts it and the
         // adapter is pointed at it. An empty or missing one is replaced by the activity's
@@ -35,8 +35,8 @@ final class AudioServiceConnection22 implements ServiceConnection {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
                     // The value syncListState returns is passed as the track to play.
-                    activity.audioService.playTrack(Audio71433.syncListState());
-                    Audio71433.syncListState();
+                    activity.audioService.playTrack(Audio71433.isAutoStartEnabled());
+                    Audio71433.isAutoStartEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -45,16 +45,16 @@ final class AudioServiceConnection22 implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.playTrack(Audio71433.syncListState());
+                activity.audioService.playTrack(Audio71433.isAutoStartEnabled());
             }
-            Audio71433.syncListState();
+            Audio71433.isAutoStartEnabled();
             // The pending load runs once here, after both playlists agree, and is then cleared.
             if (activity.needsPlaylistSync) {
-                activity.processPendingLoad();
-                activity.clearPendingLoad();
+                activity.playTrack(0);
+                activity.needsPlaylistSync = false;
             }
         }
-        activity.onServiceReady();
+        activity.updateModeIndicators();
     }
 
     @Override

@@ -16,7 +16,7 @@ final class StreamInfoListener2 implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
         activity.removeDialog(3);
-        activity.resetCompoundDrawables();
+        activity.trackInfoItem = null;
         // A null result and the shared empty instance, compared by identity, both fall back to the
         // item title alone.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -51,11 +51,11 @@ final class StreamInfoListener2 implements StreamInfoListener3 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
         // Fields are set before the dialog properties and before showDialog, which read them.
-        activity.setTrackInfoDialogProperties();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.releaseWakeLock();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }
