@@ -48,7 +48,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
     private static boolean enabled = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
-    private CacheRefreshTask cacheRefreshTask;
+    private CacheRefreshTask3 cacheRefreshTask;
     private View trackInfoView;
 
     int trackInfoScrollY;
@@ -113,13 +113,13 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
     private int displayRotationValue = -1;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection71434(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection71434(this);
     /**
      * Starts blinking the current time while paused. Every other player state stops it.
      */
-    Blinker playerRefresher = new Blinker(new CurrentTimeToggle(this));
-    Runnable seekUpdater = new SeekBarUpdater(this);
+    ProgressTicker playerRefresher = new ProgressTicker(new CurrentTimeToggle(this));
+    Runnable seekUpdater = new SeekBarUpdater71434(this);
 
     /**
      * Builds "title (book, start, chapter)", leaving out empty parts, and appends the uri for link
@@ -133,9 +133,9 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             topic = item.getTitle();
             if (topic != null && topic.length() > 0) {
-                String book = item.getBook();
-                String start = item.getStart();
-                String chapter = item.getChapter();
+                String book = item.getArtist();
+                String start = item.getAlbum();
+                String chapter = item.getYear();
 
                 boolean includeBook = book != null && book.length() > 0;
                 boolean includeStart = start != null && start.length() > 0;
@@ -299,7 +299,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(PlayOrder order) {
+    void updateShuffleIndicator(PlayOrder order) {
         ImageView shuffle = (ImageView) findViewById(R.id.indicator_shuffle);
 
         if (shuffle != null) {
@@ -368,7 +368,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
         ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
 
         if (repeat != null) {
@@ -605,7 +605,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         return result;
     }
     
-    private void setCurrentTime(final String text) {
+    void setCurrentTime(final String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -1512,7 +1512,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
                 playlist = new PlaylistBuilder(this)
                         .setId("Audio71434/playlist_496514_529499_71434")
-                        .setTracks(this,
+                        .addTracks(this,
                                 R.array.Audio71434_track_files,
                                 R.array.Audio71434_track_titles,
                                 R.array.Audio71434_track_descriptions,
@@ -2024,7 +2024,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                 } else {
                     trackInfoItem = item;
                     // Asset and file lookups share one local-info listener built for this item.
-                    LocalTrackInfoListener listener = new LocalTrackInfoListener(this, item);
+                    TrackInfoCallback2 listener = new TrackInfoCallback2(this, item);
                     // The asset branch needs the playlist for its audio folder.
                     if (item.isAsset()) {
                         AssetTrackInfoTask task = new AssetTrackInfoTask(

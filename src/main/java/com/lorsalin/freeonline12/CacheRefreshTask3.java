@@ -51,7 +51,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 							// A download mark survives only when re-download is on and the file is
 							// already loaded; for example, mark set with reDownload false is
 							// cleared.
-							if (status.isAvailable() && !(reDownload && activity.isFileLoaded(trackUri))) {
+							if (status.isAvailable() && !(reDownload && activity.isCached(trackUri))) {
 								listUpdated = true;
 								activity.audioCacheService.setAvailable(trackUri, false);
 							}
@@ -106,7 +106,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 						String trackUri = item.getUrl();
 						if (activity.audioCacheService.contains(trackUri)) {
 							CacheItem status = activity.audioCacheService.getItem(trackUri);
-							if (status.isAvailable() && !(reDownload && activity.isFileLoaded(trackUri))) {
+							if (status.isAvailable() && !(reDownload && activity.isCached(trackUri))) {
 								listUpdated = true;
 								activity.audioCacheService.setAvailable(trackUri, false);
 							}

@@ -38,7 +38,7 @@ final class TrackInfoCallback2 implements TrackInfoListener3 {
 		// will not restore it later.
 		activity.removeDialog(3);
 		
-		activity.removeStopButton();
+		activity.trackInfoItem = null;
 		
 		// Every info field is overwritten here, so nothing from a previously shown track survives
 		// into the dialog.
@@ -56,15 +56,15 @@ final class TrackInfoCallback2 implements TrackInfoListener3 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetails = item.getDescription();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.showTrackImageView();
+		activity.trackInfoScrollY = 0;
 		
 		// Indicate if the track info activity is on top (or in process of becoming top)
-		activity.showingTrackInfo = true;
+		activity.trackInfoShowing = true;
 			
 		// Dismiss the progress spinner and display the track information
-		activity.hideLoadingSpinner();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 
 	}
