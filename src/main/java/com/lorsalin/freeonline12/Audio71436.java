@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean serviceStarted = false;
-    private TrackLoadTask trackLoadTask;
+    private AsyncTask trackLoadTask;
     private Parcelable listState;
     private boolean retainingConfig;
     boolean showingTrackInfo;
@@ -124,9 +125,9 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
      */
     private int displayRotation = -1;
     private ServiceConnection playerConnection = new PlayerConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
-    Runnable seekBarUpdater = new SeekBarUpdater(this);
+    private ServiceConnection cacheConnection = new CacheConnection71436(this);
+    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback71436(this));
+    Runnable seekBarUpdater = new SeekBarUpdater71436(this);
     private TextView trackTitleView;
     private ImageView backgroundFrosting;
 
@@ -832,7 +833,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener is attached on every refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener71436(this));
 
                 updatePlayButtons(audioService.isPlaying());
             } else {
@@ -1394,12 +1395,12 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A fixed playlist needs no round trip through the manager and is shown at once.
                 playlist = new PlaylistBuilder(this).setId("Audio71436/playlist_496514_529499_71436")
-                        .setResources(this, R.array.Audio71436_track_files,
+                        .addTracks(this, R.array.Audio71436_track_files,
                                 R.array.Audio71436_track_titles,
                                 R.array.Audio71436_track_descriptions,
                                 R.array.Audio71436_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setOrder(getShuffleMode()).setRepeat(getRepeatMode())
+                        .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 updateListView(lv);
             }
@@ -1497,8 +1498,8 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                            new TrackInfoOkListener71436(this))
+                    .setOnCancelListener(new TrackInfoCancelListener71436(this))
                     .create();
             break;
 
@@ -1860,7 +1861,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                         if (sv != null) {
                             // Scrolling is posted rather than done now, so it runs after the
                             // current pass, once the text has been laid out.
-                            sv.post(new ScrollRunnable(this, sv));
+                            sv.post(new ScrollRunnable71436(this, sv));
                         }
                     }
                 } else {
@@ -1894,7 +1895,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     streamTask.execute(item.getUrl());
                 } else {
                     pendingItem = item;
-                    final TrackInfoCallback callback = new TrackInfoCallback(
+                    final TrackInfoCallback71436 callback = new TrackInfoCallback71436(
                             this, item);
 
                     if (item.isAsset()) {

@@ -1,0 +1,29 @@
+package com.lorsalin.freeonline12;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time view between visible and invisible, so the time blinks while
+ * the ticker runs.
+ */
+final class TickerCallback71436 implements Runnable
+{
+    final Audio71436 audio;
+    TickerCallback71436(Audio71436 a) { this.audio = a; }
+    @Override
+    public final void run()
+    {
+        if (this.audio.timeCurrentView != null)
+        {
+            if (this.audio.wasPlaying)
+            {
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            this.audio.wasPlaying = !this.audio.wasPlaying;
+        }
+    }
+}
