@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class Audio71440 extends SherlockListActivity
 {
   private static boolean enabled = true;
   private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
-  private BackgroundTask pendingTask;
+  private AsyncTask pendingTask;
   private Audio71440$PlaylistManagerReceiver playlistManagerReceiver;
   private View trackInfoView;
   int trackInfoScrollY;
@@ -73,7 +74,7 @@ public class Audio71440 extends SherlockListActivity
   boolean showingTrackInfo;
   private int listOffset;
   Playlist playlist;
-  PendingRequest pendingRequest;
+  PlaylistLoader pendingRequest;
   SeekBar seekBar;
   TextView timeCurrent;
   private TextView timeTotal;
@@ -105,10 +106,10 @@ public class Audio71440 extends SherlockListActivity
    * Stays -1 until onCreate reads the default display's rotation.
    */
   private int rotation = -1;
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+  private ServiceConnection audioConnection = new AudioServiceConnection71440(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection71440(this);
   ProgressTicker progressTicker = new ProgressTicker(new ProgressTickerListener(this));
-  Runnable seekUpdater = new SeekBarUpdater(this);
+  Runnable seekUpdater = new SeekBarUpdater71440(this);
 
   /**
    * Builds the share text for one item. Example: title "Intro", album "Live", no artist, year
@@ -771,7 +772,7 @@ public class Audio71440 extends SherlockListActivity
           this.seekBar.setProgress(0);
         }
         // A new listener is installed on every refresh.
-        this.seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+        this.seekBar.setOnSeekBarChangeListener(new SeekListener71440(this));
         updatePlayPauseButtons(this.audioService.isPlaying());
       } else {
         this.seekBar.setEnabled(false);
@@ -1208,7 +1209,7 @@ public class Audio71440 extends SherlockListActivity
       else {
         // A non-expandable playlist is built synchronously from the four resource arrays, and the
         // list is filled at once.
-        this.playlist = new PlaylistBuilder(this).setId("Audio71440/playlist_496514_529499_71440").setResources(this, R.array.Audio71440_track_files, R.array.Audio71440_track_titles, R.array.Audio71440_track_descriptions, R.array.Audio71440_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        this.playlist = new PlaylistBuilder(this).setId("Audio71440/playlist_496514_529499_71440").addTracks(this, R.array.Audio71440_track_files, R.array.Audio71440_track_titles, R.array.Audio71440_track_descriptions, R.array.Audio71440_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
         updateListAdapter(localListView);
       }
@@ -1281,7 +1282,7 @@ public class Audio71440 extends SherlockListActivity
     case 2:
       // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach its fields.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      localObject = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+      localObject = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new TrackInfoOkListener71440(this)).setOnCancelListener(new TrackInfoCancelListener71440(this)).create();
 
       break;
     case 0:
@@ -1563,7 +1564,7 @@ public class Audio71440 extends SherlockListActivity
 
             // The scroll is applied in a posted runnable so it runs after layout.
             if (localScrollView != null)
-              localScrollView.post(new ScrollRunnable(this, localScrollView));
+              localScrollView.post(new ScrollRunnable71440(this, localScrollView));
           }
         }
       }
@@ -1605,7 +1606,7 @@ public class Audio71440 extends SherlockListActivity
               this.trackInfoTask = null;
               this.pendingItem = null;
               if (this.handler != null)
-                this.handler.post(new ErrorRunnable(this, localAudioItem));
+                this.handler.post(new ErrorRunnable71440(this, localAudioItem));
             }
           }
           else {
@@ -1616,7 +1617,7 @@ public class Audio71440 extends SherlockListActivity
         }
       }
       else if (this.handler != null)
-        this.handler.post(new NullItemRunnable(this));
+        this.handler.post(new NullItemRunnable71440(this));
     }
   }
 

@@ -1,0 +1,33 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.SeekBar;
+
+/**
+ * A drag of the seek bar seeks the service while it plays this playlist; the current time follows
+ * the drag either way.
+ */
+final class SeekListener71440 implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio71440 audio;
+    SeekListener71440(Audio71440 a) { this.audio = a; }
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+        if (fromUser && (this.audio.audioService != null))
+        {
+            if (this.audio.isPlayingTrack())
+            {
+                this.audio.audioService.seekTo(progress);
+            }
+            this.audio.setTimeCurrent(TimeFormatter.format(progress));
+        }
+    }
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar)
+    {
+    }
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar)
+    {
+    }
+}
