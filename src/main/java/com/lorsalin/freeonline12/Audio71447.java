@@ -54,6 +54,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean isActive = true;
 
+	static boolean isActive() {
+		return isActive;
+	}
+
     int themeId = -1;
 
     Playlist playlist;
@@ -98,7 +102,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
     private SetRingtoneReceiver ringtoneReceiver;
 	private AudioCacheRefreshTask refreshTask;
 
-	AudioListHelper listHelper;
+	PlaylistLoader listHelper;
 
 	// Volatile state
 
@@ -129,10 +133,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new CacheServiceConnectionV2(this);
 
 	// Controls the flash of the current time readout
-	ProgressTicker ticker = new ProgressTicker(new CurrentTimeBlinker(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnableV2(this));
 
 	// Updates the progress of the currently playing audio
-	Runnable progressRunnable = new SeekBarUpdater(this);
+	Runnable progressRunnable = new ProgressUpdateRunnableV2(this);
 
 	//////////////////////////////////////////////////////
 
@@ -422,7 +426,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 	}
 
     boolean scrollToCurrent;
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -451,7 +455,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTime(String text) {
+    void setCurrentTime(String text) {
 		if (currentTime == null) {
 			currentTime = (TextView) findViewById(R.id.time_current);
 		}
@@ -833,13 +837,13 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-    private void pauseTicker() {
+    void pauseTicker() {
 		if (ticker != null) {
 			ticker.start();
 		}
 	}
 
-    private void updateModeIcons() {
+    void updateModeIcons() {
 		updateShuffleIcon(getPlayOrder());
 		updateRepeatIcon(getRepeatMode());
 	}
@@ -1273,7 +1277,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		scrollToCurrent = false;
 		boolean isInitialized = Audio71447_PlaylistManager.isLoadingOrExpanding(this);
 		if (!isInitialized) {
-			expandable = Playlist.a(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
+			expandable = Playlist.isExpandable(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
 			if (expandable) {
 				needsRefresh = true;
 				// 86400000 ms = 24 × 60 × 60 × 1000, one day. It becomes 0 while track info is
@@ -1288,22 +1292,22 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				// Build the playlist and populate the list of tracks
 				playlist = new PlaylistBuilder(this)
                         .setId("Audio71447/playlist_496514_529499_71447")
-                        .a(this, R.array.Audio71447_track_files,
+                        .addTracks(this, R.array.Audio71447_track_files,
                                 R.array.Audio71447_track_titles,
                                 R.array.Audio71447_track_descriptions,
                                 R.array.Audio71447_track_types)
-                        .a(PlaylistLoadMode.AUTOMATIC)
-                        .a(getPlayOrder())
-						.a(getRepeatMode())
-                        .a(getClass().getName())
-                        .e();
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlayOrder(getPlayOrder())
+						.setRepeatMode(getRepeatMode())
+                        .setOwner(getClass().getName())
+                        .build();
 				bindList(lv);
 			}
 		} else {
 			// On recreation, expandable comes from the saved bundle; it is recomputed only on a
 			// fresh start.
 			if (savedInstanceState == null) {
-				expandable = Playlist.a(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
+				expandable = Playlist.isExpandable(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
 				needsRefresh = expandable;
 			}
 			boolean refreshing = Audio71447_PlaylistManager.isExpanding(this);

@@ -32,9 +32,9 @@ final class AudioCacheRefreshTask extends AsyncTask {
 
         // Without a playlist or cache service there is nothing to reconcile. False keeps
         // onPostExecute from refreshing the list.
-        if (audioActivity.playlist == null || audioActivity.audioCacheService == null) {
+        if (audioActivity.playlist == null || audioActivity.cacheService == null) {
             if (audioActivity.playlist != null) {
-                AudioCacheService cacheService = audioActivity.audioCacheService;
+                AudioCacheService cacheService = audioActivity.cacheService;
             }
             return new Boolean(false);
         }
@@ -63,14 +63,14 @@ final class AudioCacheRefreshTask extends AsyncTask {
                 itemKey = item.getKey();
                 showingList = item.isSameAs(nowPlaying);
 
-                if (audioActivity.audioCacheService.contains(itemKey)) {
-                    CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemKey);
+                if (audioActivity.cacheService.contains(itemKey)) {
+                    CacheItem cacheItem = audioActivity.cacheService.getItem(itemKey);
                     // Clear the cached flag unless the cached file is still to be kept
                     if (cacheItem.isAvailable()) {
                         // The cached flag is kept only when delete-on-finished is on and the file
                         // still exists. Otherwise it is cleared.
-                        if (!deleteOnFinished || !audioActivity.cacheFileExists(itemKey)) {
-                            audioActivity.audioCacheService.setAvailable(itemKey, false);
+                        if (!deleteOnFinished || !audioActivity.isCached(itemKey)) {
+                            audioActivity.cacheService.setAvailable(itemKey, false);
                             updated = true;
                         }
                     }
@@ -81,13 +81,13 @@ final class AudioCacheRefreshTask extends AsyncTask {
                     // and a non-local location. Starting a download does not set updated.
                     if (autoDownload && cacheState == CacheState.QUEUED) {
                         if (item.isCacheable() && !item.getSource().isLocal()) {
-                            audioActivity.audioCacheService.download(item.getKey(), false, false);
+                            audioActivity.cacheService.download(item.getKey(), false, false);
                         }
 
                     } else if ((cacheState == CacheState.PLAYING ||
                             cacheState == CacheState.STREAMING) && (!playing || !showingList)) {
                         // Item is marked as playing or streaming, but is not the current item
-                        audioActivity.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
+                        audioActivity.cacheService.setStatus(itemKey, CacheState.STOPPED);
                         updated = true;
                     }
                 }
@@ -99,15 +99,15 @@ final class AudioCacheRefreshTask extends AsyncTask {
                     if (audioActivity.audioService.isPlaying()) {
 
                         if (audioActivity.audioService.isStreaming()) {
-                            audioActivity.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
+                            audioActivity.cacheService.setStatus(itemKey, CacheState.STREAMING);
                             updated = true;
                         } else {
-                            audioActivity.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
+                            audioActivity.cacheService.setStatus(itemKey, CacheState.PLAYING);
                             updated = true;
                         }
 
                     } else if (audioActivity.audioService.isPaused()) {
-                        audioActivity.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
+                        audioActivity.cacheService.setStatus(itemKey, CacheState.PAUSED);
                         updated = true;
                     }
                 }
@@ -127,11 +127,11 @@ final class AudioCacheRefreshTask extends AsyncTask {
                 }
 
                 itemKey = item.getKey();
-                if (audioActivity.audioCacheService.contains(itemKey)) {
-                    CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemKey);
+                if (audioActivity.cacheService.contains(itemKey)) {
+                    CacheItem cacheItem = audioActivity.cacheService.getItem(itemKey);
                     if (cacheItem.isAvailable()) {
-                        if (!deleteOnFinished || !audioActivity.cacheFileExists(itemKey)) {
-                            audioActivity.audioCacheService.setAvailable(itemKey, false);
+                        if (!deleteOnFinished || !audioActivity.isCached(itemKey)) {
+                            audioActivity.cacheService.setAvailable(itemKey, false);
                             updated = true;
                         }
                     }

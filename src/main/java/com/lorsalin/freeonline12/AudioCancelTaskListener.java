@@ -19,12 +19,12 @@ final class AudioCancelTaskListener implements DialogInterface.OnCancelListener 
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (audioActivity.trackInfoTask != null) {
+        if (audioActivity.infoTask != null) {
             // cancel(true) allows the running lookup to be interrupted. Dialog 3 is removed only
             // after the scroll and task references are released.
-            audioActivity.trackInfoTask.cancel(true);
-            audioActivity.releaseTrackInfoScrollY();
-            audioActivity.releaseTrackInfoTask();
+            audioActivity.infoTask.cancel(true);
+            audioActivity.infoTask = null;
+            audioActivity.pendingItem = null;
             audioActivity.removeDialog(3);
         }
     }

@@ -20,17 +20,17 @@ final class AudioResetInfoTask implements Runnable {
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        audioActivity.releaseTrackInfoTask();
-        audioActivity.releaseTrackInfoScrollY();
+        audioActivity.pendingItem = null;
+        audioActivity.infoTask = null;
 
-        audioActivity.trackInfoTitle = item.getTitle();
-        audioActivity.trackInfoArtist = "";
-        audioActivity.trackInfoAlbum = "";
-        audioActivity.trackInfoYear = "";
-        audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackTitle = item.getTitle();
+        audioActivity.trackArtist = "";
+        audioActivity.trackAlbum = "";
+        audioActivity.trackYear = "";
+        audioActivity.trackShoutcast = "";
+        audioActivity.trackDescription = item.getDescription();
 
-        audioActivity.releaseTrackInfoDialog();
+        audioActivity.scrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
     }

@@ -21,6 +21,6 @@ final class AudioScrollToTask implements Runnable {
      */
     @Override
     public final void run() {
-        scrollView.scrollTo(0, audioActivity.trackInfoScrollY);
+        scrollView.scrollTo(0, audioActivity.scrollY);
     }
 }

@@ -23,7 +23,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audioActivity.isPlayingPlaylist()) {
                 audioActivity.audioService.seekTo(progress);
             }
-            audioActivity.releaseTextElapsed(Audio71447.formatTime(progress));
+            audioActivity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -20,25 +20,25 @@ final class AudioTrackInfoCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         audioActivity.removeDialog(3);
-        audioActivity.releaseTrackInfoTask();
+        audioActivity.pendingItem = null;
 
-        audioActivity.trackInfoTitle = item.getTitle();
+        audioActivity.trackTitle = item.getTitle();
         if (trackInfo != null) {
-            audioActivity.trackInfoArtist = trackInfo.getArtist();
-            audioActivity.trackInfoAlbum = trackInfo.getAlbum();
-            audioActivity.trackInfoYear = trackInfo.getYear();
+            audioActivity.trackArtist = trackInfo.getArtist();
+            audioActivity.trackAlbum = trackInfo.getAlbum();
+            audioActivity.trackYear = trackInfo.getYear();
         } else {
-            audioActivity.trackInfoArtist = "";
-            audioActivity.trackInfoAlbum = "";
-            audioActivity.trackInfoYear = "";
+            audioActivity.trackArtist = "";
+            audioActivity.trackAlbum = "";
+            audioActivity.trackYear = "";
         }
-        audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackShoutcast = "";
+        audioActivity.trackDescription = item.getDescription();
 
         // Every field is assigned before showingTrackInfo is raised and dialog 2 is requested.
-        audioActivity.releaseTrackInfoDialog();
+        audioActivity.scrollY = 0;
         audioActivity.showingTrackInfo = true;
-        audioActivity.releaseTrackInfoScrollY();
+        audioActivity.infoTask = null;
         audioActivity.showDialog(2);
     }
 }

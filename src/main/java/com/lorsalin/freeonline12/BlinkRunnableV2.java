@@ -16,22 +16,22 @@ final class BlinkRunnableV2 implements Runnable {
     @Override
     public final void run()
     {
-        if (activity.timeCurrent != null)
+        if (activity.currentTime != null)
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden label keeps its layout
             // space.
-            if (activity.wasPaused)
-                activity.timeCurrent.setVisibility(0);
+            if (activity.stopping)
+                activity.currentTime.setVisibility(0);
             else
-                activity.timeCurrent.setVisibility(4);
+                activity.currentTime.setVisibility(4);
             Audio71447 audio71447 = activity;
             boolean flag;
-            if (!activity.wasPaused)
+            if (!activity.stopping)
                 flag = true;
             else
                 flag = false;
             // Inverted every run, so the next call undoes this one.
-            audio71447.wasPaused = flag;
+            audio71447.stopping = flag;
         }
     }
 }

@@ -18,20 +18,20 @@ final class CacheServiceConnectionV2
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.cacheServiceBound = true;
+        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheBound = true;
         // The file name is tied to this activity, so Audio71447 and Audio71446 keep separate cache
         // data.
-        activity.audioCacheService.switchCache("Audio71447_cache.dat");
-        Audio71447.getPlaybackMode();
+        activity.cacheService.switchCache("Audio71447_cache.dat");
+        Audio71447.isActive();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.cacheServiceBound = false;
+        activity.cacheBound = false;
         // Cached state is reset whenever the cache service goes away.
-        Audio71447.clearCacheState(activity);
-        Audio71447.getPlaybackMode();
+        activity.listHelper = null;
+        Audio71447.isActive();
     }
 }

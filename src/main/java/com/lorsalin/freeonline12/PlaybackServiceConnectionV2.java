@@ -22,11 +22,11 @@ final class PlaybackServiceConnectionV2
     {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.bound = true;
-        activity.refreshPlaybackUi();
-        Audio71447.updatePlaybackControls();
+        activity.refreshSeekBar();
+        activity.refreshSeekBar();
         // A paused service restores the paused UI before the playlists are compared.
         if (activity.audioService.getState() == PlaybackState.Paused)
-            Audio71447.restorePausedState(activity);
+            activity.pauseTicker();
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -38,8 +38,8 @@ final class PlaybackServiceConnectionV2
                 {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlayOrder(Audio71447.getPlaybackMode());
-                    Audio71447.getPlaybackMode();
+                    activity.audioService.setPlayOrder(Audio71447.isActive());
+                    Audio71447.isActive();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -48,17 +48,17 @@ final class PlaybackServiceConnectionV2
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlayOrder(Audio71447.getPlaybackMode());
+                activity.audioService.setPlayOrder(Audio71447.isActive());
             }
-            Audio71447.getPlaybackMode();
+            Audio71447.isActive();
             // Playlist and cache state are resynced only while needsPlaylistSync is set.
-            if (activity.needsPlaylistSync)
+            if (activity.scrollToCurrent)
             {
-                Audio71447.syncPlaylistState(activity);
-                Audio71447.syncCacheState(activity);
+                activity.playTrack(0);
+                activity.scrollToCurrent = false;
             }
         }
-        Audio71447.onPlaybackReady(activity);
+        activity.updateModeIcons();
     }
 
     @Override

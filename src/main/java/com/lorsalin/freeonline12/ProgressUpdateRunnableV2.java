@@ -25,19 +25,19 @@ final class ProgressUpdateRunnableV2 implements Runnable {
                 if (i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    Audio71447.setCurrentTime(activity, Audio71447.formatTime(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    Audio71447.setCurrentTime(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // The repost stops once playback stops, so the loop ends on its own.
                 if (activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             } else
             {
                 // With no seek bar, only the controls are refreshed and nothing is reposted.
-                Audio71447.updatePlaybackControls();
+                activity.refreshSeekBar();
             }
         }
     }

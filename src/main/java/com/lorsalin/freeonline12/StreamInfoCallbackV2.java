@@ -18,7 +18,7 @@ final class StreamInfoCallbackV2 implements StreamInfoListener3 {
     public final void onStreamInfo(StreamMetadata streammetadata)
     {
         activity.removeDialog(3);
-        Audio71447.resetTrackInfo(activity);
+        activity.pendingItem = null;
         // The shared empty metadata instance counts as no metadata: only the title is shown and
         // the status block is empty.
         if (streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -27,12 +27,12 @@ final class StreamInfoCallbackV2 implements StreamInfoListener3 {
             // The song title goes two line breaks below the item title, as "Item", blank line,
             // "Song".
             if (streammetadata.getSongTitle().length() > 0)
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+                activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
             else
-                activity.trackInfoTitle = item.getTitle();
+                activity.trackTitle = item.getTitle();
             // Any non-zero status counts as online. The status line is followed by current and
             // unique listeners, peak, max and bitrate, one per line.
-            activity.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+            activity.trackShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
             })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getPeakListeners())
@@ -43,17 +43,17 @@ final class StreamInfoCallbackV2 implements StreamInfoListener3 {
             })).toString();
         } else
         {
-            activity.trackInfoTitle = item.getTitle();
-            activity.trackInfoShoutcast = "";
+            activity.trackTitle = item.getTitle();
+            activity.trackShoutcast = "";
         }
         // Stream metadata has no album, artist or year, so these are blanked.
-        activity.trackInfoAlbum = "";
-        activity.trackInfoArtist = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoArt = item.getArtUrl();
-        Audio71447.applyTrackInfoFields(activity);
+        activity.trackAlbum = "";
+        activity.trackArtist = "";
+        activity.trackYear = "";
+        activity.trackDescription = item.getDescription();
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71447.saveTrackInfoState(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }
