@@ -53,10 +53,6 @@ import java.io.IOException;
 public class Audio71430 extends SherlockListActivity implements View.OnClickListener {
 	// Activity state
 	private static boolean flag = true;
-
-	static boolean isEnabled() {
-		return flag;
-	}
     private boolean retainingConfig;
     private boolean needRefreshAction;
     private boolean progressPending;
@@ -1738,6 +1734,9 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
     	}
+    	if (!playbackPaused) {
+    		bindService(new Intent(this, AudioCacheService.class), auxConnection, Context.BIND_AUTO_CREATE);
+    	}
     	// Receivers are registered here and unregistered in onStop, so broadcasts reach this
     	// screen only while it is started.
     	if (audioServiceReceiver == null) {
@@ -1795,6 +1794,10 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 	    	serviceBound = false;
 	    	bindRequested = false;
+		}
+		if (playbackPaused) {
+			unbindService(auxConnection);
+			playbackPaused = false;
 		}
     	if (audioServiceReceiver != null) {
     		unregisterReceiver(audioServiceReceiver);

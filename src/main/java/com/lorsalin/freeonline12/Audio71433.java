@@ -54,10 +54,6 @@ import java.io.IOException;
 public class Audio71433 extends SherlockListActivity implements View.OnClickListener {
 
     private static boolean autoStartEnabled = true;
-
-    static boolean isAutoStartEnabled() {
-        return autoStartEnabled;
-    }
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -70,6 +66,8 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playerConnection = new AudioServiceConnection22(this);
 
     private ServiceConnection cacheConnection = new CacheServiceConnection71433(this);
+    /** Whether the cache connection holds the bound AudioCacheService. */
+    boolean cacheBound;
 
     /**
      * Drives the current-time view while playback is paused.
@@ -885,7 +883,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.verify();
+                Playlist.sync();
                 // playlist here is the activity field, not newPlaylist. Unless the service already
                 // holds a list identical to it, the service's current track is carried over into
                 // newPlaylist.
@@ -2354,6 +2352,9 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are registered here and unregistered in onStop. The null checks keep each one
         // registered once per start.
@@ -2423,6 +2424,10 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -522,7 +522,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.refresh();
+                Playlist.sync();
 
                 // When the service already holds this very playlist object, index matching is
                 // skipped and only the player state is copied. A different object must hold the
@@ -2260,6 +2260,9 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so registrations stay paired across start/stop cycles.
@@ -2331,6 +2334,10 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -126,6 +126,8 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     private ServiceConnection playerConnection = new PlayerConnection(this);
     private ServiceConnection cacheConnection = new CacheConnection71436(this);
+    /** Whether the cache connection holds the bound AudioCacheService. */
+    boolean cacheBound;
     ProgressTicker progressTicker = new ProgressTicker(new TickerCallback71436(this));
     Runnable seekBarUpdater = new SeekBarUpdater71436(this);
     private TextView trackTitleView;
@@ -864,7 +866,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             final Playlist current = audioService.getPlaylist();
 
             if (current != null) {
-                Playlist.isLoggingEnabled();
+                Playlist.sync();
 
                 // The index search runs only when the service's playlist is not the activity's
                 // previous one. If the service does not play from the new playlist either, it
@@ -2110,6 +2112,9 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             // BIND_AUTO_CREATE creates the service if it is not running.
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (audioReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
@@ -2176,6 +2181,10 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             serviceStarted = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

@@ -454,7 +454,7 @@ public class Audio71440 extends SherlockListActivity
     if ((this.audioService != null) && (paramPlaylist != null)) {
       Playlist localPlaylist = this.audioService.getPlaylist();
       if (localPlaylist != null) {
-        Playlist.reset();
+        Playlist.sync();
         if (!localPlaylist.matches(this.playlist)) {
           if (!localPlaylist.matches(paramPlaylist)) {
             // A playlist from another source leaves the service's playlist untouched; this return
@@ -1765,6 +1765,9 @@ public class Audio71440 extends SherlockListActivity
 
       bindService(localIntent, this.audioConnection, 1);
     }
+    if (!cacheServiceBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
 
     // Every receiver registered here is unregistered and set to null in onStop.
     if (this.audioServiceReceiver == null) {
@@ -1837,6 +1840,10 @@ public class Audio71440 extends SherlockListActivity
       unbindService(this.audioConnection);
       this.bound = false;
       this.binding = false;
+    }
+    if (cacheServiceBound) {
+      unbindService(cacheConnection);
+      cacheServiceBound = false;
     }
     if (this.audioServiceReceiver != null) {
       unregisterReceiver(this.audioServiceReceiver);

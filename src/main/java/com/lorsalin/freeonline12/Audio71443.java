@@ -321,7 +321,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       if ((this.audioService != null) && (newPlaylist != null)) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.prepare();
+            Playlist.sync();
             // If the service's playlist differs from the local one and is not isSameAs the new
             // one, the service keeps playing its own playlist untouched.
             if (!servicePlaylist.matches(this.playlist)) {
@@ -1774,6 +1774,9 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          startServiceIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
          bindService(startServiceIntent, playerConnection, BIND_AUTO_CREATE);
       }
+      if (!bindingPending) {
+         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+      }
       if (this.audioServiceReceiver == null) {
          IntentFilter intentFilter = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
          intentFilter.addAction("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1829,6 +1832,10 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          // Cleared so the next onStart binds again.
          this.bindRequested = false;
       }
+      if (bindingPending) {
+         unbindService(cacheConnection);
+         bindingPending = false;
+      }
       if (this.audioServiceReceiver != null) {
          this.unregisterReceiver(this.audioServiceReceiver);
          this.audioServiceReceiver = null;
@@ -1854,12 +1861,8 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       // Nothing happens when the user leaves this screen.
    }
 
-   // Members the helpers reach: the static flag, the track-info state they reset, the blinking,
+   // Members the helpers reach: the track-info state they reset, the blinking,
    // the mode icons and the first play after a sync.
-   boolean isUserPlaylist() {
-      return sEnabled;
-   }
-
    void clearPendingTrackInfo() {
       this.pendingTrackItem = null;
    }

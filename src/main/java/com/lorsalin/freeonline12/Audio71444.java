@@ -936,7 +936,7 @@ public class Audio71444 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.validateState();
+                Playlist.sync();
                 // When the service playlist is not identical to the activity's, it must at least
                 // be the same playlist as newPlaylist. Otherwise the method returns and the
                 // service keeps what it has.
@@ -2363,6 +2363,9 @@ public class Audio71444 extends SherlockListActivity implements
                     0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when absent. onStop unregisters all three and nulls
         // them, so every start registers them afresh.
         if (audioServiceReceiver == null) {
@@ -2437,6 +2440,10 @@ public class Audio71444 extends SherlockListActivity implements
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2471,12 +2478,8 @@ public class Audio71444 extends SherlockListActivity implements
         AudioService currentAudioService = audioService;
     }
 
-    // Members the helpers reach: the static flag, the track-info state they reset, the pending
+    // Members the helpers reach: the track-info state they reset, the pending
     // sync and the playlist task they clear.
-    boolean isUserPlaylist() {
-        return initialized;
-    }
-
     void clearTrackInfoItem() {
         trackInfoItem = null;
     }

@@ -53,10 +53,6 @@ import java.io.IOException;
 public class Audio71445 extends SherlockListActivity implements View.OnClickListener {
 	
 	private static boolean debugEnabled = true;
-
-	static boolean isDebugEnabled() {
-		return debugEnabled;
-	}
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	
 	static final int ABOUT_DIALOG = 0;
@@ -537,7 +533,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				// Must run before the isIdenticalTo and isSamePlaylist comparisons below.
-				Playlist.prepareMatching();
+				Playlist.sync();
 				// This compares against the playlist field, not newPlaylist. The receivers assign
 				// the field before calling, so in those paths the two are the same object.
 				if (!oldPlaylist.isSame((Object) playlist)) {
@@ -2032,6 +2028,9 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2089,6 +2088,10 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	        unbindService(serviceConnection);
 	        serviceBound = false;
 	        bindRequested = false;
+        }
+        if (cacheBound) {
+         unbindService(cacheConnection);
+         cacheBound = false;
         }
         // Each receiver is registered once in onStart and dropped here. Clearing the field lets
         // the next onStart register it again.

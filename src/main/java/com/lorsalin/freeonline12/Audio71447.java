@@ -54,10 +54,6 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean isActive = true;
 
-	static boolean isActive() {
-		return isActive;
-	}
-
     int themeId = -1;
 
     Playlist playlist;
@@ -780,7 +776,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			// or the method returns and the service keeps its list.
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.n();
+				Playlist.sync();
 				if (!(oldList.isSame((Object) playlist))) {
 					if (!oldList.matches(list)) {
 						return;
@@ -1906,6 +1902,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			playIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are registered only when null. onStop unregisters and clears each one, so
 		// every start is matched by exactly one stop.
@@ -1979,6 +1978,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			bound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (serviceReceiver != null) {

@@ -204,10 +204,6 @@ public class Audio71448 extends SherlockListActivity implements
 
   private static boolean sEnabled = true;
 
-  static boolean isEnabled() {
-    return sEnabled;
-  }
-
   /**
    * audioCacheService can be null at any time; every use below either checks it or falls back to a
    * start intent for AudioCacheService.
@@ -499,6 +495,9 @@ public class Audio71448 extends SherlockListActivity implements
         Intent intent = new Intent("com.lorsalin.freeonline12.audio.action.START", null, this, AudioService.class);
         intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
         bindService(intent, playerConnection, BIND_AUTO_CREATE);
+      }
+      if (!playerReady) {
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
     }
 
@@ -1402,6 +1401,10 @@ public class Audio71448 extends SherlockListActivity implements
       serviceBound = false;
       bindRequested = false;
     }
+    if (playerReady) {
+      unbindService(cacheConnection);
+      playerReady = false;
+    }
 
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);
@@ -1909,7 +1912,7 @@ public class Audio71448 extends SherlockListActivity implements
     if (audioActivity.audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkConsistency();
+        Playlist.sync();
         // When the service already holds this activity's playlist, no index is remapped; only the
         // state is copied.
         if (!servicePlaylist.matches(audioActivity.playlist)) {

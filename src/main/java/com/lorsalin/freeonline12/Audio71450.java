@@ -562,7 +562,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.isDebugMode();
+				Playlist.sync();
 				if (!oldPlaylist.matches(activity.playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
@@ -1983,6 +1983,9 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 					"com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(serviceStartIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		if (!bindingPending) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			// Create the receiver for media player broadcasts.
@@ -2050,6 +2053,10 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceStarted = false;
+		}
+		if (bindingPending) {
+			unbindService(cacheConnection);
+			bindingPending = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -54,10 +54,6 @@ public class Audio71451 extends SherlockListActivity
 	implements View.OnClickListener
 {
 	private static boolean debugEnabled = true;
-
-	static boolean isDebugEnabled() {
-		return debugEnabled;
-	}
 	private static HomeAsUpHelper themeHelper =
 		new HomeAsUpHelper();
         
@@ -2232,6 +2228,9 @@ public class Audio71451 extends SherlockListActivity
 			intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered once per start and unregistered in onStop. The null checks
 		// prevent a double registration.
@@ -2296,6 +2295,10 @@ public class Audio71451 extends SherlockListActivity
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -26,7 +26,6 @@ final class AudioCacheConnection implements ServiceConnection {
         // The cache file name is fixed for this activity. Renaming it switches to a different
         // file.
         audioActivity.audioCacheService.switchCache("Audio71448_cache.dat");
-        Audio71448.isEnabled();
     }
 
     @Override
@@ -34,6 +33,5 @@ final class AudioCacheConnection implements ServiceConnection {
         audioActivity.playerReady = false;
         // Views are updated after playerReady is cleared, so they reflect the lost binding.
         audioActivity.listLoadTask = null;
-        Audio71448.isEnabled();
     }
 }

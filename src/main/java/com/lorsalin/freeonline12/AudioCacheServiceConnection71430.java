@@ -20,7 +20,6 @@ final class AudioCacheServiceConnection71430 implements ServiceConnection
 
         // Cache state is loaded from this file before any other code reads the cache.
         this.audio.audioCacheService.switchCache("Audio71430_cache.dat");
-        Audio71430.isEnabled();
     }
 
     @Override
@@ -28,6 +27,5 @@ final class AudioCacheServiceConnection71430 implements ServiceConnection
     {
         this.audio.playbackPaused = false;
         this.audio.playlistLoader = null;
-        Audio71430.isEnabled();
     }
 }

@@ -39,7 +39,7 @@ final class AudioPlayerConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
                 audioActivity.audioService.refreshPlaylist();
-                audioActivity.audioService.setPlayOrder(Audio71448.isEnabled());
+                audioActivity.audioService.setPlayOrder(audioActivity.getShuffleMode());
 
             } else {
                 // When the lists match, the activity and adapter adopt the service's instance so
@@ -47,15 +47,13 @@ final class AudioPlayerConnection implements ServiceConnection {
                 if (audioActivity.playlist.matches(serviceList)) {
                     audioActivity.playlist = serviceList;
                     audioActivity.audioService.refreshPlaylist();
-                    audioActivity.audioService.setPlayOrder(Audio71448.isEnabled());
-                    Audio71448.isEnabled();
+                    audioActivity.audioService.setPlayOrder(audioActivity.getShuffleMode());
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)audioActivity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(serviceList);
                     }
                 }
             }
-            Audio71448.isEnabled();
 
             // The pending selection is restored after the sync, so it applies to the playlist the
             // service now holds.

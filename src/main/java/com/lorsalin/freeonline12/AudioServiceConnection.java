@@ -38,8 +38,7 @@ final class AudioServiceConnection implements ServiceConnection
                 {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refreshPlaylist();
-                    this.audio.audioService.applyPlaybackSettings(Audio71430.isEnabled());
-                    Audio71430.isEnabled();
+                    this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
 
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
 
@@ -55,10 +54,9 @@ final class AudioServiceConnection implements ServiceConnection
             {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.applyPlaybackSettings(Audio71430.isEnabled());
+                this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
             }
 
-            Audio71430.isEnabled();
 
             // Start playback once initialization is done.
             if (this.audio.autoStartPending)

@@ -34,9 +34,8 @@ final class AudioServiceConnection22 implements ServiceConnection {
                 if (activity.playlist.matches(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    // The value syncListState returns is passed as the track to play.
-                    activity.audioService.playTrack(Audio71433.isAutoStartEnabled());
-                    Audio71433.isAutoStartEnabled();
+                    // The service takes the screen's play order.
+                    activity.audioService.setPlayOrder(activity.getShuffleMode());
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -45,9 +44,8 @@ final class AudioServiceConnection22 implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.playTrack(Audio71433.isAutoStartEnabled());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             }
-            Audio71433.isAutoStartEnabled();
             // The pending load runs once here, after both playlists agree, and is then cleared.
             if (activity.needsPlaylistSync) {
                 activity.playTrack(0);

@@ -41,7 +41,7 @@ final class AudioServiceConnection4 implements ServiceConnection
                 // Assign our playlist to the audio service
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             }
             else if (activity.playlist.matches(audioPlaylist))
             {
@@ -51,14 +51,12 @@ final class AudioServiceConnection4 implements ServiceConnection
                 // adapter is pointed at it, so both work on the same object. When they differ,
                 // neither side changes here.
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
-                activity.isUserPlaylist();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
                 PlaylistAdapter adapter =
                     (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(audioPlaylist);
             }
-            activity.isUserPlaylist();
             // The category switch has to come before the sync so the sync works on the service's
             // category.
             if (activity.needsPlaylistSync)

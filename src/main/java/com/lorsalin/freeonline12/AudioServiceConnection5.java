@@ -35,8 +35,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				if(activity.playlist.matches(audioService)) {
 					activity.playlist = audioService;
 					activity.audioService.refreshPlaylist();
-					activity.audioService.configure(Audio71445.isDebugEnabled());
-					Audio71445.isDebugEnabled();
+					activity.audioService.setPlayOrder(activity.getShuffleMode());
 					adapter = (PlaylistAdapter)activity.getListAdapter();
 					if(adapter != null) {
 						adapter.setPlaylist(audioService);
@@ -45,10 +44,9 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
-				activity.audioService.configure(Audio71445.isDebugEnabled());
+				activity.audioService.setPlayOrder(activity.getShuffleMode());
 			}
 
-			Audio71445.isDebugEnabled();
 			if(activity.needsPlaylistLoad) {
 				activity.playTrack(0);
 				activity.needsPlaylistLoad = false;

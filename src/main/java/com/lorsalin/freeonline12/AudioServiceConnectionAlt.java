@@ -41,7 +41,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
                 // Assign our playlist to the audio service
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             }
             else if (activity.playlist.matches(audioPlaylist))
             {
@@ -50,14 +50,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection
                 // On a match the activity adopts the service's instance and rebinds the adapter to
                 // it, so both share one object. When the playlists differ, neither changes here.
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
-                activity.isUserPlaylist();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
                 PlaylistAdapter adapter =
                     (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(audioPlaylist);
             }
-            activity.isUserPlaylist();
             // The category switch has to precede the sync so the sync works on the service's
             // category.
             if (activity.pendingSync)

@@ -15,11 +15,13 @@ final class CacheConnection71436 implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         this.audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        this.audio.cacheBound = true;
         this.audio.cacheService.switchCache("Audio71436_cache.dat");
     }
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
+        this.audio.cacheBound = false;
         this.audio.playlistListener = null;
     }
 }

@@ -21,7 +21,6 @@ final class CacheServiceConnection11 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.cacheBound = true;
         activity.audioCacheService.switchCache("Audio71451_cache.dat");
-        Audio71451.isDebugEnabled();
     }
     
     /**
@@ -31,6 +30,5 @@ final class CacheServiceConnection11 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheBound = false;
         activity.listUpdateTask = null;
-        Audio71451.isDebugEnabled();
     }
 }

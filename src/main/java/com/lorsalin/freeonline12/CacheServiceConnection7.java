@@ -26,7 +26,6 @@ final class CacheServiceConnection7 implements ServiceConnection
         activity.bindingPending = true;
         // Start using cache for audio files
         activity.audioCacheService.switchCache("Audio71443_cache.dat");
-        activity.isUserPlaylist();
     }
     
     /** Called when connection to audio cache service is lost. */
@@ -35,6 +34,5 @@ final class CacheServiceConnection7 implements ServiceConnection
         activity.bindingPending = false;
         // The cache check timer is stopped because the service it polls is gone.
         activity.clearPlaylistLoader();
-        activity.isUserPlaylist();
     }
 }

@@ -15,11 +15,13 @@ final class CacheServiceConnection71433 implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        this.audio.cacheBound = true;
         this.audio.audioCacheService.switchCache("Audio71433_cache.dat");
     }
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
+        this.audio.cacheBound = false;
         this.audio.playlistAdapterHolder = null;
     }
 }

@@ -19,7 +19,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		// The cache is loaded from this fixed file name on every connect.
 		String fileName = "Audio71445_cache.dat";
 		activity.cacheService.loadCache(fileName);
-		Audio71445.isDebugEnabled();
 	}
 
 	@Override
@@ -27,6 +26,5 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		// cacheService is not cleared. Only cacheBound drops before access$7400 runs.
 		activity.cacheBound = false;
 		activity.playlistLoadTask = null;
-		Audio71445.isDebugEnabled();
 	}
 }

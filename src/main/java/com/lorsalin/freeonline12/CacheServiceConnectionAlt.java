@@ -26,7 +26,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection
         activity.cacheServiceBound = true;
         // Start using cache for audio files
         activity.audioCacheService.switchCache("Audio71444_cache.dat");
-        activity.isUserPlaylist();
     }
     
     /** Called when connection to audio cache service is lost. */
@@ -35,6 +34,5 @@ final class CacheServiceConnectionAlt implements ServiceConnection
         activity.cacheServiceBound = false;
         // The cache check timer stops because the service it polls is gone.
         activity.clearPlaylistTask();
-        activity.isUserPlaylist();
     }
 }

@@ -21,7 +21,6 @@ implements ServiceConnection {
         this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.owner.bindingPending = true;
         this.owner.audioCacheService.switchCache("Audio71450_cache.dat");
-        Audio71450.isCacheUpdateEnabled();
     }
 
     @Override
@@ -29,6 +28,5 @@ implements ServiceConnection {
         // Clears bindingPending and calls access$7400. audioCacheService itself is not reset here.
         this.owner.bindingPending = false;
         Audio71450.clearPendingPlaylistTask(this.owner);
-        Audio71450.isCacheUpdateEnabled();
     }
 }

@@ -23,7 +23,6 @@ final class CacheServiceConnectionV2
         // The file name is tied to this activity, so Audio71447 and Audio71446 keep separate cache
         // data.
         activity.cacheService.switchCache("Audio71447_cache.dat");
-        Audio71447.isActive();
     }
 
     @Override
@@ -32,6 +31,5 @@ final class CacheServiceConnectionV2
         activity.cacheBound = false;
         // Cached state is reset whenever the cache service goes away.
         activity.listHelper = null;
-        Audio71447.isActive();
     }
 }

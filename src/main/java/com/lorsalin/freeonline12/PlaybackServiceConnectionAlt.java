@@ -32,18 +32,16 @@ implements ServiceConnection {
             if (playlistFromService == null || playlistFromService.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refreshPlaylist();
-                this.owner.audioService.setUseUserAgent(Audio71450.isCacheUpdateEnabled());
+                this.owner.audioService.setPlayOrder(this.owner.getPlaylistMode());
             } else if (this.owner.playlist.matches(playlistFromService)) {
                 this.owner.playlist = playlistFromService;
                 this.owner.audioService.refreshPlaylist();
-                this.owner.audioService.setUseUserAgent(Audio71450.isCacheUpdateEnabled());
-                Audio71450.isCacheUpdateEnabled();
+                this.owner.audioService.setPlayOrder(this.owner.getPlaylistMode());
                 PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlistFromService);
                 }
             }
-            Audio71450.isCacheUpdateEnabled();
             // access$7200 and access$7300 run only when needsListRefresh is set.
             if (this.owner.needsListRefresh) {
                 Audio71450.playFirstTrack(this.owner);

@@ -38,8 +38,7 @@ final class PlaybackServiceConnectionV2
                 {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlayOrder(Audio71447.isActive());
-                    Audio71447.isActive();
+                    activity.audioService.setPlayOrder(activity.getPlayOrder());
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -48,9 +47,8 @@ final class PlaybackServiceConnectionV2
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlayOrder(Audio71447.isActive());
+                activity.audioService.setPlayOrder(activity.getPlayOrder());
             }
-            Audio71447.isActive();
             // Playlist and cache state are resynced only while needsPlaylistSync is set.
             if (activity.scrollToCurrent)
             {

@@ -36,8 +36,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 if (activity.playlist.matches(serviceList)) {
                     activity.playlist = serviceList;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlayOrder(Audio71451.isDebugEnabled());
-                    Audio71451.isDebugEnabled();
+                    activity.audioService.setPlayOrder(activity.getShuffleMode());
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -48,10 +47,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 // playlist.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlayOrder(Audio71451.isDebugEnabled());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             }
             
-            Audio71451.isDebugEnabled();
             
             // A refresh requested before binding runs here, once the playlists are settled.
             if (activity.refreshPending) {
