@@ -36,7 +36,7 @@ public class Audio71430$AudioServiceReceiver extends BroadcastReceiver {
 	    				}
 	    				activity.updatePlayPauseButtons(true);
     					if ((activity.progressController != null) && (activity.currentTimeView != null)) {
-    						activity.progressController.start();
+    						activity.progressController.stop();
     						activity.currentTimeView.setVisibility(View.VISIBLE);
     					}
     			   		if (activity.seekBar != null) {
@@ -48,14 +48,14 @@ public class Audio71430$AudioServiceReceiver extends BroadcastReceiver {
 	        			activity.updateSeekBar();
 	        			activity.updatePlayPauseButtons(true);
 	        			if ((activity.progressController != null) && (activity.currentTimeView != null)) {
-	        				activity.progressController.start();
+	        				activity.progressController.stop();
 	        				activity.currentTimeView.setVisibility(View.VISIBLE);
 	        			}
 	    				break;
 	    			case Paused:
 	        			activity.updatePlayPauseButtons(false);
 	        			if (activity.progressController != null) {
-	        				activity.progressController.stop();
+	        				activity.progressController.start();
 	        			}
 	    				break;
 	    			case Stopped:
@@ -69,7 +69,7 @@ public class Audio71430$AudioServiceReceiver extends BroadcastReceiver {
 	        			activity.setCurrentTime("0:00");
 	        			activity.updatePlayPauseButtons(false);
 	        			if ((activity.progressController != null) && (activity.currentTimeView != null)) {
-	        				activity.progressController.start();
+	        				activity.progressController.stop();
 	        				activity.currentTimeView.setVisibility(View.VISIBLE);
 	        			}
 	        			// On stop, the title is blanked unless it already shows no_track.

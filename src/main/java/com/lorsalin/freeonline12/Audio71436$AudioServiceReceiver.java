@@ -42,7 +42,7 @@ public class Audio71436$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayButtons(true);
 
                     if ((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 
@@ -58,7 +58,7 @@ public class Audio71436$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayButtons(true);
 
                     if ((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 
@@ -68,7 +68,7 @@ public class Audio71436$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayButtons(false);
 
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.stop();
+                        activity.progressTicker.start();
                     }
 
                     break;
@@ -89,7 +89,7 @@ public class Audio71436$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayButtons(false);
 
                     if ((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 

@@ -50,7 +50,7 @@ public class Audio71440$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeCurrent("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null && activity.timeCurrent != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					// The title is cleared on stop, except when it already shows the no_track
@@ -63,14 +63,14 @@ public class Audio71440$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateControls();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.timeCurrent != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.start();
 					}
 					break;
 				case Preparing:
@@ -79,7 +79,7 @@ public class Audio71440$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.timeCurrent != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {

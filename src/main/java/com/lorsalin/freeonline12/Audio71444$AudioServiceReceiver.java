@@ -49,7 +49,7 @@ public class Audio71444$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					}
 					this.activity.updatePlayPauseButtons(true);
-					this.activity.startProgressTicker();
+					this.activity.stopProgressTicker();
 					if (this.activity.seekBar != null) {
 						this.activity.seekBar.setProgress(0);
 					}
@@ -59,18 +59,18 @@ public class Audio71444$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					this.activity.updateSeekBar();
 					this.activity.updatePlayPauseButtons(true);
-					this.activity.startProgressTicker();
+					this.activity.stopProgressTicker();
 					break;
 
 				case Paused:
 					this.activity.updatePlayPauseButtons(false);
-					this.activity.stopProgressTicker();
+					this.activity.startProgressTicker();
 					break;
 
 				case Stopped:
 					this.activity.resetProgress();
 					this.activity.updatePlayPauseButtons(false);
-					this.activity.startProgressTicker();
+					this.activity.stopProgressTicker();
 					// Prevent other player activities from wiping
 					// out the text:
 					if ((this.activity.statusText != null)

@@ -1069,16 +1069,16 @@ public class Audio71444 extends SherlockListActivity implements
     /**
      * Does nothing until timeCurrent has been looked up by setCurrentTime.
      */
-    void startProgressTicker() {
+    void stopProgressTicker() {
         if (progressTicker != null && timeCurrent != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
-    void stopProgressTicker() {
+    void startProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 

@@ -35,7 +35,7 @@ public class Audio71448$AudioServiceReceiver extends BroadcastReceiver {
               audioActivity.setTrackTitle(audioActivity.audioService.getNowPlayingText());
             }
             audioActivity.updatePlayPauseButtons(true);
-            Audio71448.startSeekTicker(audioActivity);
+            Audio71448.stopSeekTicker(audioActivity);
             // Reset the seek bar
             if (audioActivity.seekBar != null) {
               audioActivity.seekBar.setProgress(0);
@@ -45,7 +45,7 @@ public class Audio71448$AudioServiceReceiver extends BroadcastReceiver {
           case Stopped:
             Audio71448.resetSeekBar(audioActivity);
             audioActivity.updatePlayPauseButtons(false);
-            Audio71448.startSeekTicker(audioActivity);
+            Audio71448.stopSeekTicker(audioActivity);
             // The title is cleared unless it already shows no_track, which stays visible.
             if (audioActivity.statusText != null && !audioActivity.statusText.equals(audioActivity.getString(R.string.no_track))) {
               audioActivity.setTrackTitle("");
@@ -54,11 +54,11 @@ public class Audio71448$AudioServiceReceiver extends BroadcastReceiver {
           case Playing:
             audioActivity.refreshPlaybackUi();
             audioActivity.updatePlayPauseButtons(true);
-            Audio71448.startSeekTicker(audioActivity);
+            Audio71448.stopSeekTicker(audioActivity);
             break;
           case Paused:
             audioActivity.updatePlayPauseButtons(false);
-            Audio71448.stopSeekTicker(audioActivity);
+            Audio71448.startSeekTicker(audioActivity);
             break;
           default:
             break;

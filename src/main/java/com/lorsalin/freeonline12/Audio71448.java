@@ -1966,18 +1966,18 @@ public class Audio71448 extends SherlockListActivity implements
     audioActivity.setCurrentTime("0:00");
   }
 
-  static void startSeekTicker(Audio71448 audioActivity) {
+  static void stopSeekTicker(Audio71448 audioActivity) {
     // Does nothing until setCurrentTime has found currentTimeView.
     if (audioActivity.seekTicker != null && audioActivity.currentTimeView != null) {
-      audioActivity.seekTicker.start();
+      audioActivity.seekTicker.stop();
       audioActivity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
-  static void stopSeekTicker(Audio71448 audioActivity) {
-    // Remove the seek ticker
+  static void startSeekTicker(Audio71448 audioActivity) {
+    // Blink the current time
     if (audioActivity.seekTicker != null) {
-      audioActivity.seekTicker.stop();
+      audioActivity.seekTicker.start();
     }
   }
 
