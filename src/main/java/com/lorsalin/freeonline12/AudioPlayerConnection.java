@@ -26,7 +26,7 @@ final class AudioPlayerConnection implements ServiceConnection {
         audioActivity.refreshPlaybackUi();
         audioActivity.refreshPlaybackUi();
 
-        // Only a paused player triggers updateSelectedItem at this point.
+        // Only a paused player starts the blinking at this point.
         if (audioActivity.audioService.getState() == PlaybackState.Paused) {
             audioActivity.seekTicker.start();
         }

@@ -28,7 +28,7 @@ final class AudioServiceConnection4 implements ServiceConnection
         // Update seek bar
         activity.refreshSeekBar();
         activity.refreshSeekBar();
-        // Restore the cache service if playback is paused
+        // A paused service makes the current time blink
         if (activity.audioService.getState() == PlaybackState.Paused)
             activity.startBlinking();
         // Check if the playlists match and update playlist if needed
@@ -57,11 +57,9 @@ final class AudioServiceConnection4 implements ServiceConnection
                 if (adapter != null)
                     adapter.setPlaylist(audioPlaylist);
             }
-            // The category switch has to come before the sync so the sync works on the service's
-            // category.
+            // A pending sync plays the first track once, then is cleared.
             if (activity.needsPlaylistSync)
             {
-                // Switch to the playlist the audio service is using
                 activity.playFirstTrack();
                 activity.clearPlaylistSync();
             }

@@ -28,7 +28,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
         // Update seek bar
         activity.updateSeekBar();
         activity.updateSeekBar();
-        // Restore the cache service if playback is paused
+        // A paused service makes the current time blink
         if (activity.audioService.getState() == PlaybackState.Paused)
             activity.startProgressTicker();
         // Check if the playlists match and update playlist if needed
@@ -56,11 +56,9 @@ final class AudioServiceConnectionAlt implements ServiceConnection
                 if (adapter != null)
                     adapter.setPlaylist(audioPlaylist);
             }
-            // The category switch has to precede the sync so the sync works on the service's
-            // category.
+            // A pending sync plays the first track once, then is cleared.
             if (activity.pendingSync)
             {
-                // Switch to the playlist the audio service is using
                 activity.playTrack(0);
                 activity.clearPendingSync();
             }

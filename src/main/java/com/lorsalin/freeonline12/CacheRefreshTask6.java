@@ -52,7 +52,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 						boolean isCurrentItem = item.isSameAs(currentItem);
 						if(this.activity.audioCacheService.contains(trackId)) {
 							c = this.activity.audioCacheService.getItem(trackId);
-							// The cached flag is cleared when caching is off or access$3300
+							// The cached flag is cleared when caching is off or isTrackCached
 							// returns false for the key.
 							if(c.isAvailable() && (!numItems || !activity.isTrackCached(trackId))) {
 								this.activity.audioCacheService.setAvailable(trackId, false);

@@ -23,7 +23,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// cacheService is not cleared. Only cacheBound drops before access$7400 runs.
+		// cacheService is not cleared. Only cacheBound drops before playlistLoadTask is cleared.
 		activity.cacheBound = false;
 		activity.playlistLoadTask = null;
 	}

@@ -25,7 +25,7 @@ implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Clears bindingPending and calls access$7400. audioCacheService itself is not reset here.
+        // Clears bindingPending and the pending playlist task. audioCacheService itself is not reset here.
         this.owner.bindingPending = false;
         Audio71450.clearPendingPlaylistTask(this.owner);
     }

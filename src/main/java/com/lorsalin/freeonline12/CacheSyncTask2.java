@@ -40,7 +40,7 @@ extends AsyncTask<Object, Void, Boolean> {
                         boolean isItemCurrent = audioItem.isSameAs(currentItem);
                         if (this.owner.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.owner.audioCacheService.getItem(url);
-                            // A cached flag is cleared unless retention is on and access$3300
+                            // A cached flag is cleared unless retention is on and isTrackCached
                             // accepts this URL.
                             if (cacheItem.isAvailable() && !(retainCache && Audio71448.isTrackCached(this.owner, url))) {
                                 this.owner.audioCacheService.setAvailable(url, false);

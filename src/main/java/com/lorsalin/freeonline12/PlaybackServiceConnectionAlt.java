@@ -21,7 +21,7 @@ implements ServiceConnection {
         this.owner.serviceBound = true;
         this.owner.updateSeekBar();
         Audio71450.isControlsRefreshEnabled();
-        // access$6400 runs only when the service reports Paused.
+        // The blinking starts only when the service reports Paused.
         if (this.owner.audioService.getState() == PlaybackState.Paused) {
             Audio71450.startProgressBlinking(this.owner);
         }
@@ -42,7 +42,7 @@ implements ServiceConnection {
                     adapter.setPlaylist(playlistFromService);
                 }
             }
-            // access$7200 and access$7300 run only when needsListRefresh is set.
+            // The first track plays, and the flag clears, only when needsListRefresh is set.
             if (this.owner.needsListRefresh) {
                 Audio71450.playFirstTrack(this.owner);
                 Audio71450.clearNeedsListRefresh(this.owner);

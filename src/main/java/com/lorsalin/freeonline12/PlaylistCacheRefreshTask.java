@@ -54,7 +54,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                             if (audioCacheItem.isAvailable())
                             {
                                 // A played flag survives only when keepPlayed is on and
-                                // access$3300 returns true for the name.
+                                // isCachedLocally returns true for the name.
                                 if (!keepPlayed ||
                                     !activity.isCachedLocally(name))
                                 {

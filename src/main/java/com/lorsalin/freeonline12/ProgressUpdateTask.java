@@ -17,7 +17,7 @@ final class ProgressUpdateTask implements Runnable {
             if(activity.seekBar != null) {
                 int currentMillis = activity.audioService.getPosition();
                 // A position of -1 still goes to the seek bar, but the label shows the literal
-                // 0:00 instead of access$3000's text.
+                // 0:00 instead of the formatted time.
                 if(currentMillis != -1) {
                     activity.seekBar.setProgress(currentMillis);
                     activity.setCurrentTime(TimeFormatter.format(currentMillis));

@@ -23,7 +23,7 @@ final class ProgressUpdater3 implements Runnable
             {
                 int localPosition = activity.audioService.getPosition();
                 // A position of -1 gives the label "0:00"; any other value is formatted by
-                // access$3000.
+                // TimeFormatter.
                 if (localPosition != -1)
                 {
                     activity.seekBar.setProgress(localPosition);

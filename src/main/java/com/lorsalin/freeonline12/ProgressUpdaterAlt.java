@@ -22,7 +22,7 @@ final class ProgressUpdaterAlt implements Runnable
             if (activity.seekBar != null)
             {
                 int localPosition = activity.audioService.getPosition();
-                // -1 shows "0:00"; any other position is formatted by access$3000.
+                // -1 shows "0:00"; any other position is formatted by TimeFormatter.
                 if (localPosition != -1)
                 {
                     activity.seekBar.setProgress(localPosition);

@@ -2,7 +2,7 @@ package com.lorsalin.freeonline12;
 
 /**
  * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast
- * text are always blank, and access$5100 runs before any field is set.
+ * text are always blank, and the track-info task is cleared before any field is set.
  */
 final class ResetTrackInfoTask implements Runnable {
 

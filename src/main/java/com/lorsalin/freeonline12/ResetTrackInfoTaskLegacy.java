@@ -2,7 +2,7 @@ package com.lorsalin.freeonline12;
 
 /**
  * Shows dialog 2 with the item's title and description only. Artist, album, year and shoutcast
- * text are always blank, and access$5100 runs before the fields are set.
+ * text are always blank, and the track-info task is cleared before the fields are set.
  */
 final class ResetTrackInfoTaskLegacy implements Runnable {
 
