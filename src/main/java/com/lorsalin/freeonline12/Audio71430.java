@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +72,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound;
     private boolean bindRequested;
     PlaylistLoader playlistLoader;
-    private PlaylistTask playlistTask;
+    private AsyncTask playlistTask;
     AudioService audioService;
     AudioCacheService audioCacheService;
     ProgressTicker progressController;
@@ -132,8 +134,8 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 		bindRequested = false;
 		autoPlayOnStart = false;
 		lastRotation = -1;
-		progressController = new ProgressTicker(new ProgressTickListener(this));
-		progressUpdater = new ProgressUpdateRunnable(this);
+		progressController = new ProgressTicker(new CurrentTimeBlinker(this));
+		progressUpdater = new ProgressUpdater71430(this);
 	}
 
 	/**
@@ -440,7 +442,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 	 * position is a playlist index. The item is read from the adapter at that same position, so
 	 * the list adapter must already be set.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -770,7 +772,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
    		   		} else {
    	   				seekBar.setProgress(0);
    			   	}
-   			   	seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+   			   	seekBar.setOnSeekBarChangeListener(new SeekBarListener71430(this));
    			   	updatePlayPauseButtons(audioService.isPlaying());
    			} else {
    				seekBar.setEnabled(false);
@@ -1184,7 +1186,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable playlist is built at once from the four resource arrays, with
 				// the same id that expandPlaylist uses.
-				playlist = new PlaylistBuilder(this).setId("Audio71430/playlist_496514_529499_71430").setSources(this, R.array.Audio71430_track_files, R.array.Audio71430_track_titles, R.array.Audio71430_track_descriptions, R.array.Audio71430_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setId("Audio71430/playlist_496514_529499_71430").addTracks(this, R.array.Audio71430_track_files, R.array.Audio71430_track_titles, R.array.Audio71430_track_descriptions, R.array.Audio71430_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(lv);
 			}
 		} else {
@@ -1252,13 +1254,13 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
         		break;
         	case 2: // track info
         		trackInfoView = LayoutInflater.from(Audio71430.this).inflate(R.layout.audio_track_info, null);
-       			dialog = new AlertDialog.Builder(Audio71430.this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+       			dialog = new AlertDialog.Builder(Audio71430.this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener71430(this)).setOnCancelListener(new DialogCancelListener(this)).create();
         		break;
         	case 3: // progress while reading track info
         		dialog = new ProgressDialog(this);
         		((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
         		((ProgressDialog)dialog).setIndeterminate(true);
-        		((ProgressDialog)dialog).setOnCancelListener(new ProgressDialogCancelListener(this));
+        		((ProgressDialog)dialog).setOnCancelListener(new ProgressDialogCancelListener71430(this));
         		break;
         	default:
         		dialog = super.onCreateDialog(id);
@@ -1278,9 +1280,9 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
   	    	if (item != null) {
   	    		ShareActionProvider shareProvider =  (ShareActionProvider)item.getActionProvider();
   	    		if (shareProvider != null) {
-  	    			shareProvider.a("share_history.xml");
+  	    			shareProvider.setShareHistoryFileName("share_history.xml");
   	    			Intent i = createShareIntent();
-  	    			shareProvider.a(i);
+  	    			shareProvider.setShareIntent(i);
   	    		}
   	    	}
   	    } else {
@@ -1536,7 +1538,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted rather than run now, so it acts after the new text has been
 							// laid out.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable71430(this, scrollView));
 						}
 					}
 				} else {
@@ -1558,13 +1560,13 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 				// descriptor. Anything else goes to the file task with its URI.
 				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
-					StreamInfoListener3 listener = new StreamInfoListener3(this, item);
+					StreamInfoListener3 listener = new StreamInfoCallback71430(this, item);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(item.getUrl());
 				} else {
 					pendingTrackItem = item;
-					TrackInfoListener3 listener = new TrackInfoListener3(this, item);
+					TrackInfoListener3 listener = new TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
 						trackInfoTask = task;
@@ -1584,7 +1586,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoErrorRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable71430(this, item));
 							}
 						}
 					} else {
@@ -1596,7 +1598,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (handler != null) {
 					// Posted so it runs after onPrepareDialog returns.
-					handler.post(new ShowNoItemRunnable(this));
+					handler.post(new TrackInfoErrorRunnable71430(this));
 				}
 			}
 		}
@@ -1732,6 +1734,9 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
     	}
+    	if (!playbackPaused) {
+    		bindService(new Intent(this, AudioCacheService.class), auxConnection, Context.BIND_AUTO_CREATE);
+    	}
     	// Receivers are registered here and unregistered in onStop, so broadcasts reach this
     	// screen only while it is started.
     	if (audioServiceReceiver == null) {
@@ -1790,6 +1795,10 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 	    	serviceBound = false;
 	    	bindRequested = false;
 		}
+		if (playbackPaused) {
+			unbindService(auxConnection);
+			playbackPaused = false;
+		}
     	if (audioServiceReceiver != null) {
     		unregisterReceiver(audioServiceReceiver);
     		audioServiceReceiver = null;
@@ -1816,5 +1825,5 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
 
-    private ServiceConnection auxConnection = new CacheServiceConnection(this);
+    private ServiceConnection auxConnection = new AudioCacheServiceConnection71430(this);
 }

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,9 +63,11 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     private final Handler uiHandler = new Handler();
     private int lastRotation = -1;
 
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection22(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection71433(this);
+    /** Whether the cache connection holds the bound AudioCacheService. */
+    boolean cacheBound;
 
     /**
      * Drives the current-time view while playback is paused.
@@ -73,7 +77,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     /**
      * Runnable that is posted while audio is playing to update the seek bar.
      */
-    Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+    Runnable seekBarUpdater = new SeekBarUpdateRunnable71433(this);
 
     // For UI styling.
     static private HomeAsUpHelper themeHelper = new HomeAsUpHelper();
@@ -188,7 +192,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceStarted;
 
-    private InfoLoadTask infoLoadTask;
+    private AsyncTask infoLoadTask;
 
     /**
      * Relevant UI elements in the track info dialog.
@@ -491,9 +495,9 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             track = item.getTitle();
             boolean hasBook = ((track != null) && (track.length() > 0));
             if (hasBook) {
-                String persons = item.getPersons();
-                String places = item.getPlaces();
-                String events = item.getEvents();
+                String persons = item.getArtist();
+                String places = item.getAlbum();
+                String events = item.getYear();
                 boolean hasPersons = ((persons != null) && (persons.length() > 0));
                 boolean hasPlaces = ((places != null) && (places.length() > 0));
                 boolean hasEvents = ((events != null) && (events.length() > 0));
@@ -838,7 +842,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     /**
      * Tells the audio service to play the track at the given position.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             // The index is set before the playlist is passed to the service.
             playlist.setCurrentIndex(position);
@@ -879,7 +883,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.verify();
+                Playlist.sync();
                 // playlist here is the activity field, not newPlaylist. Unless the service already
                 // holds a list identical to it, the service's current track is carried over into
                 // newPlaylist.
@@ -961,7 +965,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
      * Show the current time location for the play position of the current
      * track.
      */
-    private void setTimeCurrent(String ts) {
+    void setTimeCurrent(String ts) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -1204,13 +1208,13 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void startProgressTicker() {
+    void startProgressTicker() {
         if (progressTicker != null) {
             progressTicker.start();
         }
     }
 
-    private void updateModeIndicators() {
+    void updateModeIndicators() {
         updateShuffleIndicator(getShuffleMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -1262,7 +1266,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // Re-attached on each update, since the bar may be a newly found view.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener71433(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 // No service connection yet.
@@ -1706,7 +1710,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A list that is not expandable is built straight from the four resource arrays,
                 // with its modes taken from the shared preferences.
-                playlist = new PlaylistBuilder(this).setId("Audio71433/playlist_496514_529499_71433").setResources(this, R.array.Audio71433_track_files, R.array.Audio71433_track_titles, R.array.Audio71433_track_descriptions, R.array.Audio71433_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setId("Audio71433/playlist_496514_529499_71433").addTracks(this, R.array.Audio71433_track_files, R.array.Audio71433_track_titles, R.array.Audio71433_track_descriptions, R.array.Audio71433_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 updatePlaylistView(listView);
             }
         } else {
@@ -1790,8 +1794,8 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 ret = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener71433(this))
+                    .setOnCancelListener(new TrackInfoCancelListener71433(this))
                     .create();
                 break;
 
@@ -1800,7 +1804,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 ret = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new TrackInfoProgressCancelListener71433(this));
                 break;
 
             default:
@@ -1826,8 +1830,8 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -2141,13 +2145,13 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         trackInfoItem = audioItem;
 
                         // Stream info is read from the network asynchronously.
-                        StreamInfoListener callback = new StreamInfoListener(this, audioItem);
+                        StreamInfoListener2 callback = new StreamInfoListener2(this, audioItem);
                         RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{audioItem.getUrl()});
                     } else {
                         trackInfoItem = audioItem;
-                        TrackInfoListener callback = new TrackInfoListener(this, audioItem);
+                        TrackInfoListener71433 callback = new TrackInfoListener71433(this, audioItem);
 
                         if (audioItem.isAsset()) {
                             AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -2183,7 +2187,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                 } else if (uiHandler != null) {
-                    uiHandler.post(new NullItemRunnable(this));
+                    uiHandler.post(new NullItemRunnable71433(this));
                 }
                 break;
 
@@ -2348,6 +2352,9 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are registered here and unregistered in onStop. The null checks keep each one
         // registered once per start.
@@ -2417,6 +2424,10 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +87,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean serviceStarted = false;
-    private TrackLoadTask trackLoadTask;
+    private AsyncTask trackLoadTask;
     private Parcelable listState;
     private boolean retainingConfig;
     boolean showingTrackInfo;
@@ -123,9 +125,11 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
      */
     private int displayRotation = -1;
     private ServiceConnection playerConnection = new PlayerConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
-    Runnable seekBarUpdater = new SeekBarUpdater(this);
+    private ServiceConnection cacheConnection = new CacheConnection71436(this);
+    /** Whether the cache connection holds the bound AudioCacheService. */
+    boolean cacheBound;
+    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback71436(this));
+    Runnable seekBarUpdater = new SeekBarUpdater71436(this);
     private TextView trackTitleView;
     private ImageView backgroundFrosting;
 
@@ -831,7 +835,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener is attached on every refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener71436(this));
 
                 updatePlayButtons(audioService.isPlaying());
             } else {
@@ -862,7 +866,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             final Playlist current = audioService.getPlaylist();
 
             if (current != null) {
-                Playlist.isLoggingEnabled();
+                Playlist.sync();
 
                 // The index search runs only when the service's playlist is not the activity's
                 // previous one. If the service does not play from the new playlist either, it
@@ -1393,12 +1397,12 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A fixed playlist needs no round trip through the manager and is shown at once.
                 playlist = new PlaylistBuilder(this).setId("Audio71436/playlist_496514_529499_71436")
-                        .setResources(this, R.array.Audio71436_track_files,
+                        .addTracks(this, R.array.Audio71436_track_files,
                                 R.array.Audio71436_track_titles,
                                 R.array.Audio71436_track_descriptions,
                                 R.array.Audio71436_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setOrder(getShuffleMode()).setRepeat(getRepeatMode())
+                        .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 updateListView(lv);
             }
@@ -1496,8 +1500,8 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                            new TrackInfoOkListener71436(this))
+                    .setOnCancelListener(new TrackInfoCancelListener71436(this))
                     .create();
             break;
 
@@ -1535,9 +1539,9 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                 final ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     final Intent intent = createShareIntent();
-                    shareProvider.a(intent);
+                    shareProvider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1859,7 +1863,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                         if (sv != null) {
                             // Scrolling is posted rather than done now, so it runs after the
                             // current pass, once the text has been laid out.
-                            sv.post(new ScrollRunnable(this, sv));
+                            sv.post(new ScrollRunnable71436(this, sv));
                         }
                     }
                 } else {
@@ -1893,7 +1897,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     streamTask.execute(item.getUrl());
                 } else {
                     pendingItem = item;
-                    final TrackInfoCallback callback = new TrackInfoCallback(
+                    final TrackInfoCallback71436 callback = new TrackInfoCallback71436(
                             this, item);
 
                     if (item.isAsset()) {
@@ -2108,6 +2112,9 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             // BIND_AUTO_CREATE creates the service if it is not running.
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (audioReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
@@ -2174,6 +2181,10 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             serviceStarted = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

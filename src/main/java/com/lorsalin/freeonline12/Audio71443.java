@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -320,7 +321,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       if ((this.audioService != null) && (newPlaylist != null)) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.prepare();
+            Playlist.sync();
             // If the service's playlist differs from the local one and is not isSameAs the new
             // one, the service keeps playing its own playlist untouched.
             if (!servicePlaylist.matches(this.playlist)) {
@@ -1197,7 +1198,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          } else {
             // Non-expandable playlists are built directly from the resource arrays, without the
             // manager.
-            this.playlist = (new PlaylistBuilder(this)).setId("Audio71443/playlist_496514_529499_71443").addTracksString(this, R.array.Audio71443_track_files,R.array.Audio71443_track_titles,R.array.Audio71443_track_descriptions,R.array.Audio71443_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setClient(this.getClass().getName()).loadBundle();
+            this.playlist = (new PlaylistBuilder(this)).setId("Audio71443/playlist_496514_529499_71443").addTracks(this, R.array.Audio71443_track_files,R.array.Audio71443_track_titles,R.array.Audio71443_track_descriptions,R.array.Audio71443_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
             this.refreshListAdapter(listView);
          }
       } else {
@@ -1305,9 +1306,9 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          if (shareItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
             if (shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                Intent shareIntent = this.createShareIntent();
-               shareActionProvider.a(shareIntent);
+               shareActionProvider.setShareIntent(shareIntent);
             }
          }
       } else {
@@ -1773,6 +1774,9 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          startServiceIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
          bindService(startServiceIntent, playerConnection, BIND_AUTO_CREATE);
       }
+      if (!bindingPending) {
+         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+      }
       if (this.audioServiceReceiver == null) {
          IntentFilter intentFilter = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
          intentFilter.addAction("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1828,6 +1832,10 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          // Cleared so the next onStart binds again.
          this.bindRequested = false;
       }
+      if (bindingPending) {
+         unbindService(cacheConnection);
+         bindingPending = false;
+      }
       if (this.audioServiceReceiver != null) {
          this.unregisterReceiver(this.audioServiceReceiver);
          this.audioServiceReceiver = null;
@@ -1851,5 +1859,42 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
  @Override
    protected void onUserLeaveHint() {
       // Nothing happens when the user leaves this screen.
+   }
+
+   // Members the helpers reach: the track-info state they reset, the blinking,
+   // the mode icons and the first play after a sync.
+   void clearPendingTrackInfo() {
+      this.pendingTrackItem = null;
+   }
+
+   void resetTrackInfoScroll() {
+      this.trackInfoScrollY = 0;
+   }
+
+   void clearTrackInfoTask() {
+      this.infoTask = null;
+   }
+
+   void startBlinking() {
+      if (this.timeTicker != null) {
+         this.timeTicker.start();
+      }
+   }
+
+   void updateModeIcons() {
+      this.updateShuffleIcon(this.getShuffleMode());
+      this.updateRepeatIcon(this.getRepeatMode());
+   }
+
+   void playFirstTrack() {
+      this.playTrack(0);
+   }
+
+   void clearPlaylistSync() {
+      this.needsPlaylistSync = false;
+   }
+
+   void clearPlaylistLoader() {
+      this.playlistFetcher = null;
    }
 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class Audio71444 extends SherlockListActivity implements
      */
     private CacheRefreshTask6 pendingTask;
 
-    PlaylistTask playlistTask;
+    PlaylistLoader playlistTask;
 
     // The audio service that plays tracks in the list.
     AudioService audioService;
@@ -191,9 +192,9 @@ public class Audio71444 extends SherlockListActivity implements
         if (currentTrack != null) {
             title = currentTrack.getTitle();
             if ((title != null) && (title.length() > 0)) {
-                String singer = currentTrack.getSinger();
-                String lang = currentTrack.getLanguage();
-                String type = currentTrack.getCategory();
+                String singer = currentTrack.getArtist();
+                String lang = currentTrack.getAlbum();
+                String type = currentTrack.getYear();
                 boolean hasSinger = (singer != null && singer.length() > 0);
                 boolean hasLang = (lang != null && lang.length() > 0);
                 boolean hasType = (type != null && type.length() > 0);
@@ -935,7 +936,7 @@ public class Audio71444 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.validateState();
+                Playlist.sync();
                 // When the service playlist is not identical to the activity's, it must at least
                 // be the same playlist as newPlaylist. Otherwise the method returns and the
                 // service keeps what it has.
@@ -1068,16 +1069,16 @@ public class Audio71444 extends SherlockListActivity implements
     /**
      * Does nothing until timeCurrent has been looked up by setCurrentTime.
      */
-    void startProgressTicker() {
+    void stopProgressTicker() {
         if (progressTicker != null && timeCurrent != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
-    void stopProgressTicker() {
+    void startProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 
@@ -1642,14 +1643,14 @@ public class Audio71444 extends SherlockListActivity implements
                 playlist = new PlaylistBuilder(this)
                         .setId(
                                 "Audio71444/playlist_496514_529499_71444")
-                        .setTracks(this, R.array.Audio71444_track_files,
+                        .addTracks(this, R.array.Audio71444_track_files,
                                 R.array.Audio71444_track_titles,
                                 R.array.Audio71444_track_descriptions,
                                 R.array.Audio71444_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(this.getClass().getName()).build();
+                        .setOwner(this.getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1801,8 +1802,8 @@ public class Audio71444 extends SherlockListActivity implements
                 ShareActionProvider actionProvider = (ShareActionProvider) actionItem
                         .getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -2362,6 +2363,9 @@ public class Audio71444 extends SherlockListActivity implements
                     0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when absent. onStop unregisters all three and nulls
         // them, so every start registers them afresh.
         if (audioServiceReceiver == null) {
@@ -2436,6 +2440,10 @@ public class Audio71444 extends SherlockListActivity implements
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2468,5 +2476,27 @@ public class Audio71444 extends SherlockListActivity implements
     @Override
     protected void onUserLeaveHint() {
         AudioService currentAudioService = audioService;
+    }
+
+    // Members the helpers reach: the track-info state they reset, the pending
+    // sync and the playlist task they clear.
+    void clearTrackInfoItem() {
+        trackInfoItem = null;
+    }
+
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    void clearTrackInfoLoader() {
+        trackInfoLoader = null;
+    }
+
+    void clearPendingSync() {
+        pendingSync = false;
+    }
+
+    void clearPlaylistTask() {
+        playlistTask = null;
     }
 }

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -490,7 +491,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	 * The item comes from the list adapter, so the adapter must already be set. A trackIndex
 	 * outside the adapter is not guarded here.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		// Play specific track in the playlist
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
@@ -532,7 +533,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				// Must run before the isIdenticalTo and isSamePlaylist comparisons below.
-				Playlist.prepareMatching();
+				Playlist.sync();
 				// This compares against the playlist field, not newPlaylist. The receivers assign
 				// the field before calling, so in those paths the two are the same object.
 				if (!oldPlaylist.isSame((Object) playlist)) {
@@ -571,7 +572,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -595,7 +596,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Blinks the current time while playback is paused
-	private void startProgressBlink() {
+	void startProgressBlink() {
 		if (progressController != null) {
 			progressController.start();
 		}
@@ -631,7 +632,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		return s;
 	}
 	
-	private void setCurrentTime(String s) {
+	void setCurrentTime(String s) {
 		if (timeCurrent == null) {
 			timeCurrent = (TextView) findViewById(R.id.time_current);
 		}
@@ -1388,7 +1389,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				 */
 				playlist = new PlaylistBuilder(this)
 				.setId("Audio71445/playlist_496514_529499_71445")
-				.setTrackResources(
+				.addTracks(
 						this, 
 						R.array.Audio71445_track_files, 
 						R.array.Audio71445_track_titles, 
@@ -1397,7 +1398,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				refreshList(list);
 			}
@@ -1532,9 +1533,9 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = 
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a(
+					actionProvider.setShareHistoryFileName(
 							"share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -2027,6 +2028,9 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 					0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2084,6 +2088,10 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	        unbindService(serviceConnection);
 	        serviceBound = false;
 	        bindRequested = false;
+        }
+        if (cacheBound) {
+         unbindService(cacheConnection);
+         cacheBound = false;
         }
         // Each receiver is registered once in onStart and dropped here. Clearing the field lets
         // the next onStart register it again.

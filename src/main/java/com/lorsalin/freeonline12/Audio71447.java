@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
     private SetRingtoneReceiver ringtoneReceiver;
 	private AudioCacheRefreshTask refreshTask;
 
-	AudioListHelper listHelper;
+	PlaylistLoader listHelper;
 
 	// Volatile state
 
@@ -128,10 +129,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new CacheServiceConnectionV2(this);
 
 	// Controls the flash of the current time readout
-	ProgressTicker ticker = new ProgressTicker(new CurrentTimeBlinker(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnableV2(this));
 
 	// Updates the progress of the currently playing audio
-	Runnable progressRunnable = new SeekBarUpdater(this);
+	Runnable progressRunnable = new ProgressUpdateRunnableV2(this);
 
 	//////////////////////////////////////////////////////
 
@@ -421,7 +422,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 	}
 
     boolean scrollToCurrent;
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -450,7 +451,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTime(String text) {
+    void setCurrentTime(String text) {
 		if (currentTime == null) {
 			currentTime = (TextView) findViewById(R.id.time_current);
 		}
@@ -775,7 +776,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			// or the method returns and the service keeps its list.
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.n();
+				Playlist.sync();
 				if (!(oldList.isSame((Object) playlist))) {
 					if (!oldList.matches(list)) {
 						return;
@@ -832,13 +833,13 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-    private void pauseTicker() {
+    void pauseTicker() {
 		if (ticker != null) {
 			ticker.start();
 		}
 	}
 
-    private void updateModeIcons() {
+    void updateModeIcons() {
 		updateShuffleIcon(getPlayOrder());
 		updateRepeatIcon(getRepeatMode());
 	}
@@ -1272,7 +1273,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		scrollToCurrent = false;
 		boolean isInitialized = Audio71447_PlaylistManager.isLoadingOrExpanding(this);
 		if (!isInitialized) {
-			expandable = Playlist.a(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
+			expandable = Playlist.isExpandable(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
 			if (expandable) {
 				needsRefresh = true;
 				// 86400000 ms = 24 × 60 × 60 × 1000, one day. It becomes 0 while track info is
@@ -1287,22 +1288,22 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				// Build the playlist and populate the list of tracks
 				playlist = new PlaylistBuilder(this)
                         .setId("Audio71447/playlist_496514_529499_71447")
-                        .a(this, R.array.Audio71447_track_files,
+                        .addTracks(this, R.array.Audio71447_track_files,
                                 R.array.Audio71447_track_titles,
                                 R.array.Audio71447_track_descriptions,
                                 R.array.Audio71447_track_types)
-                        .a(PlaylistLoadMode.AUTOMATIC)
-                        .a(getPlayOrder())
-						.a(getRepeatMode())
-                        .a(getClass().getName())
-                        .e();
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlayOrder(getPlayOrder())
+						.setRepeatMode(getRepeatMode())
+                        .setOwner(getClass().getName())
+                        .build();
 				bindList(lv);
 			}
 		} else {
 			// On recreation, expandable comes from the saved bundle; it is recomputed only on a
 			// fresh start.
 			if (savedInstanceState == null) {
-				expandable = Playlist.a(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
+				expandable = Playlist.isExpandable(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);
 				needsRefresh = expandable;
 			}
 			boolean refreshing = Audio71447_PlaylistManager.isExpanding(this);
@@ -1405,11 +1406,11 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					// The share text is fixed when the menu is created and reflects playback at
 					// that moment.
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1901,6 +1902,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			playIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are registered only when null. onStop unregisters and clears each one, so
 		// every start is matched by exactly one stop.
@@ -1974,6 +1978,10 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			bound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (serviceReceiver != null) {

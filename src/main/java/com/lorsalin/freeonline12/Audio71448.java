@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,11 +58,11 @@ public class Audio71448 extends SherlockListActivity implements
   int themeStyle = -1;
 
   // Shows the current time while a track is playing
-  Ticker seekTicker = new Ticker(new SeekTickListener(this));
+  ProgressTicker seekTicker = new ProgressTicker(new AudioBlinkTask(this));
   /**
    * Posted to the seek bar one second after refreshPlaybackUi finds the track already playing.
    */
-  Runnable seekUpdater = new SeekUpdater(this);
+  Runnable seekUpdater = new AudioProgressUpdater(this);
 
   /**
    * True while the track info dialog (id 2) is open; saved under "ShowingTrackInfo" so a recreated
@@ -75,7 +76,7 @@ public class Audio71448 extends SherlockListActivity implements
   AudioItem pendingTrackInfoItem;
   Playlist playlist;
   boolean playerReady;
-  ListLoadTask listLoadTask;
+  PlaylistLoader listLoadTask;
   /**
    * The running track info task; onDestroy cancels it and clears the field.
    */
@@ -207,7 +208,7 @@ public class Audio71448 extends SherlockListActivity implements
    * audioCacheService can be null at any time; every use below either checks it or falls back to a
    * start intent for AudioCacheService.
    */
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 
   /**
    * Builds the views, restores dialog and playlist flags from the bundle, then either asks the
@@ -342,12 +343,12 @@ public class Audio71448 extends SherlockListActivity implements
         // with the stored shuffle and repeat modes.
         playlist = new PlaylistBuilder(this)
           .setId("Audio71448/playlist_496514_529499_71448")
-          .setTracks(this, R.array.Audio71448_track_files,
+          .addTracks(this, R.array.Audio71448_track_files,
             R.array.Audio71448_track_titles,
             R.array.Audio71448_track_descriptions,
             R.array.Audio71448_track_types)
-          .setType(PlaylistLoadMode.AUTOMATIC)
-          .setShuffleMode(getShuffleMode())
+          .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+          .setPlayOrder(getShuffleMode())
           .setRepeatMode(getRepeatMode())
           .setOwner(getClass().getName())
           .build();
@@ -370,7 +371,7 @@ public class Audio71448 extends SherlockListActivity implements
     // Hardware volume keys adjust music volume while this activity is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityTracker.onCreate(this);
-    ActivityHooks.onCreate(this);
+    UiHelper.init(this);
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       lastRotation = display.getRotation();
@@ -494,6 +495,9 @@ public class Audio71448 extends SherlockListActivity implements
         Intent intent = new Intent("com.lorsalin.freeonline12.audio.action.START", null, this, AudioService.class);
         intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
         bindService(intent, playerConnection, BIND_AUTO_CREATE);
+      }
+      if (!playerReady) {
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
     }
 
@@ -688,7 +692,7 @@ public class Audio71448 extends SherlockListActivity implements
     }
     if (mode == null) {
       if (playlist != null) {
-        mode = playlist.getShuffleMode();
+        mode = playlist.getPlayOrder();
       }
       else if (audioService != null) {
         mode = audioService.getPlayOrder();
@@ -788,10 +792,10 @@ public class Audio71448 extends SherlockListActivity implements
       if (shareMenuItem != null) {
         ShareActionProvider shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
         if (shareProvider != null) {
-          shareProvider.a("share_history.xml");
+          shareProvider.setShareHistoryFileName("share_history.xml");
           // The share intent captures the playback state at menu creation time.
           Intent shareIntent = createShareIntent();
-          shareProvider.a(shareIntent);
+          shareProvider.setShareIntent(shareIntent);
         }
       }
     }
@@ -966,7 +970,7 @@ public class Audio71448 extends SherlockListActivity implements
                 if (scrollView != null) {
                   // Posting defers the restore until the dialog has been laid out. The scroll
                   // offset is restored only when a description is shown.
-                  scrollView.post(new ScrollRestorer(this, scrollView));
+                  scrollView.post(new AudioStreamScrollTask(this, scrollView));
                 }
               }
             }
@@ -994,8 +998,8 @@ public class Audio71448 extends SherlockListActivity implements
         if (item.getSource().isLiveStream()) {
           // Create and execute the track info task for an online stream
           pendingTrackInfoItem = item;
-          OnlineTrackInfoCallback callback =
-            new OnlineTrackInfoCallback(
+          AudioStreamInfoCallback callback =
+            new AudioStreamInfoCallback(
               this,
               item);
           RemoteTrackInfoTask onlineTask = new RemoteTrackInfoTask(callback);
@@ -1004,8 +1008,8 @@ public class Audio71448 extends SherlockListActivity implements
         }
         else {
           pendingTrackInfoItem = item;
-          LocalTrackInfoCallback callback =
-              new LocalTrackInfoCallback(
+          AudioStreamTrackCallback callback =
+              new AudioStreamTrackCallback(
                   this,
                   item);
           if (item.isAsset()) {
@@ -1030,7 +1034,7 @@ public class Audio71448 extends SherlockListActivity implements
               trackInfoTask = null;
               pendingTrackInfoItem = null;
               if (handler != null) {
-                handler.post(new AssetErrorRunnable(this, item));
+                handler.post(new AudioStreamResetTask(this, item));
               }
             }
           }
@@ -1045,7 +1049,7 @@ public class Audio71448 extends SherlockListActivity implements
       else {
         // With no pending item the failure is also reported through the handler.
         if (handler != null) {
-          handler.post(new NoTrackRunnable(this));
+          handler.post(new AudioStreamErrorTask(this));
         }
       }
     }
@@ -1068,8 +1072,8 @@ public class Audio71448 extends SherlockListActivity implements
         builder
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this));
+          .setPositiveButton(android.R.string.ok, new AudioStreamClickListener(this))
+          .setOnCancelListener(new AudioStreamDismissListener(this));
       }
       dialog = builder.create();
     }
@@ -1079,7 +1083,7 @@ public class Audio71448 extends SherlockListActivity implements
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
       // Cancel the task when the user cancels the dialog
-      progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+      progressDialog.setOnCancelListener(new AudioStreamCancelListener(this));
     }
     else if (id == 0) {
       dialog = AboutDialogs.createAboutDialog(this);
@@ -1396,6 +1400,10 @@ public class Audio71448 extends SherlockListActivity implements
       // Both flags are reset so the next onStart binds again.
       serviceBound = false;
       bindRequested = false;
+    }
+    if (playerReady) {
+      unbindService(cacheConnection);
+      playerReady = false;
     }
 
     if (audioServiceReceiver != null) {
@@ -1904,7 +1912,7 @@ public class Audio71448 extends SherlockListActivity implements
     if (audioActivity.audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkConsistency();
+        Playlist.sync();
         // When the service already holds this activity's playlist, no index is remapped; only the
         // state is copied.
         if (!servicePlaylist.matches(audioActivity.playlist)) {
@@ -1958,18 +1966,18 @@ public class Audio71448 extends SherlockListActivity implements
     audioActivity.setCurrentTime("0:00");
   }
 
-  static void startSeekTicker(Audio71448 audioActivity) {
+  static void stopSeekTicker(Audio71448 audioActivity) {
     // Does nothing until setCurrentTime has found currentTimeView.
     if (audioActivity.seekTicker != null && audioActivity.currentTimeView != null) {
-      audioActivity.seekTicker.start();
+      audioActivity.seekTicker.stop();
       audioActivity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
-  static void stopSeekTicker(Audio71448 audioActivity) {
-    // Remove the seek ticker
+  static void startSeekTicker(Audio71448 audioActivity) {
+    // Blink the current time
     if (audioActivity.seekTicker != null) {
-      audioActivity.seekTicker.stop();
+      audioActivity.seekTicker.start();
     }
   }
 
@@ -2059,7 +2067,7 @@ public class Audio71448 extends SherlockListActivity implements
           seekBar.setProgress(0);
         }
         // Set the seek bar to control the playback
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+        seekBar.setOnSeekBarChangeListener(new AudioStreamSeekBarListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       }
       else {
@@ -2128,7 +2136,7 @@ public class Audio71448 extends SherlockListActivity implements
    * Shared by bindService in onStart and playTrack and by unbindService in onStop, so all three
    * use the same connection.
    */
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+  private ServiceConnection playerConnection = new AudioPlayerConnection(this);
 
   /**
    * Play an audio track when it's tapped or chosen from the context menu.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +155,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = 
 			new CacheServiceConnectionAlt2(this);
 
-	BlinkingProgressTicker progressTicker = new BlinkingProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));
 
 	Runnable progressUpdater = new ProgressUpdaterAlt2(this);
 
@@ -561,7 +562,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.isDebugMode();
+				Playlist.sync();
 				if (!oldPlaylist.matches(activity.playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
@@ -795,7 +796,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	/** Stops the blinking of the time label and shows it. */
 	static void stopProgressBlinking(Audio71450 activity) {
 		if (activity.progressTicker != null && activity.currentTimeView != null) {
-			activity.progressTicker.stopBlinking();
+			activity.progressTicker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -923,7 +924,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	/** Starts the blinking of the time label. */
 	static void startProgressBlinking(Audio71450 activity) {
 		if (activity.progressTicker != null) {
-			activity.progressTicker.startBlinking();
+			activity.progressTicker.start();
 		}
 	}
 
@@ -1387,12 +1388,12 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Build the list from the resources.
 				playlist = new PlaylistBuilder(this).setId("Audio71450/playlist_496514_529499_71450")
-						.setResources(this, 
+						.addTracks(this, 
 						R.array.Audio71450_track_files, R.array.Audio71450_track_titles, 
 						R.array.Audio71450_track_descriptions, 
 						R.array.Audio71450_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClass(this.getClass().getName()).build();
+						.setOwner(this.getClass().getName()).build();
 				updateList(lv);
 			}
 		} else {
@@ -1832,7 +1833,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoFailureRunnable(this, item));
+								handler.post(new DefaultTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1982,6 +1983,9 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 					"com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(serviceStartIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		if (!bindingPending) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			// Create the receiver for media player broadcasts.
@@ -2049,6 +2053,10 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceStarted = false;
+		}
+		if (bindingPending) {
+			unbindService(cacheConnection);
+			bindingPending = false;
 		}
 
 		if (audioServiceReceiver != null) {

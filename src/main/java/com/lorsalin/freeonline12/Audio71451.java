@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +80,7 @@ public class Audio71451 extends SherlockListActivity
 	private boolean playlistExpandable;
 	private int listOffset;
 	Playlist playlist;
-	ListUpdateTask listUpdateTask;
+	PlaylistLoader listUpdateTask;
 	private TextView trackTitleView;
 	private ImageView albumArtView;
 	TextView currentTimeView;
@@ -94,8 +96,8 @@ public class Audio71451 extends SherlockListActivity
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection3(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection11(this);
 	
 	/**
 	 * Builds "title (artist, album, year)", leaving out any empty part. For example, title "Track
@@ -275,7 +277,7 @@ public class Audio71451 extends SherlockListActivity
 		}
 	}
 	
-	private void updateShuffleIndicator(PlayOrder shuffleMode) {
+	void updateShuffleIndicator(PlayOrder shuffleMode) {
 		ImageView shuffleIndicator =
 			(ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
@@ -331,7 +333,7 @@ public class Audio71451 extends SherlockListActivity
 		}
 	}
 	
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView repeatIndicator =
 			(ImageView)findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
@@ -424,7 +426,7 @@ public class Audio71451 extends SherlockListActivity
 			&& new File(audioCacheService.getPath(location)).exists();
 	}
 	
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -645,7 +647,7 @@ public class Audio71451 extends SherlockListActivity
 		}
 	}
 	
-	private void setCurrentTime(String timeText) {
+	void setCurrentTime(String timeText) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -696,7 +698,7 @@ public class Audio71451 extends SherlockListActivity
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	String statusText;
-	private PlaylistLoader playlistLoadTask;
+	private AsyncTask playlistLoadTask;
 	
 	public class PlaylistManagerReceiver extends BroadcastReceiver {
 		final Audio71451 activity;
@@ -806,8 +808,8 @@ public class Audio71451 extends SherlockListActivity
 	 * The ticker blinks the current time while paused. seekTicker advances the seek bar once a
 	 * second while playing.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
-	Runnable seekTicker = new ProgressUpdateRunnable(this);
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable4(this));
+	Runnable seekTicker = new ProgressUpdateRunnable4(this);
 	
 	/**
 	 * The seek bar is looked up again on every call, because onStop drops the reference.
@@ -853,7 +855,7 @@ public class Audio71451 extends SherlockListActivity
 				}
 				// The listener is replaced on every call. The play/pause state follows whether the
 				// service is playing.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener22(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1544,13 +1546,13 @@ public class Audio71451 extends SherlockListActivity
 				// shown at once.
 				playlist =
 					new PlaylistBuilder(this).setId("Audio71451/playlist_496514_529499_71451")
-					.loadTracks(this,
+					.addTracks(this,
 						com.lorsalin.freeonline12.R.array.Audio71451_track_files,
 						com.lorsalin.freeonline12.R.array.Audio71451_track_titles,
 						com.lorsalin.freeonline12.R.array.Audio71451_track_descriptions,
 						com.lorsalin.freeonline12.R.array.Audio71451_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode())
-					.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName())
+					.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 					.build();
 				updateListAdapter(listView);
 	    	}
@@ -1661,7 +1663,7 @@ public class Audio71451 extends SherlockListActivity
     					getString(com.lorsalin.freeonline12.R.string.getting_track_info));
     			progressDialog.setIndeterminate(true);
     			progressDialog.setOnCancelListener(
-    				new CancelTaskListener2(this));
+    				new CancelTaskListener22(this));
     		}
     		break;
     	case 2:
@@ -1704,9 +1706,9 @@ public class Audio71451 extends SherlockListActivity
 				ShareActionProvider provider =
 					(ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -2005,7 +2007,7 @@ public class Audio71451 extends SherlockListActivity
 						final ScrollView scrollview =
 							(ScrollView)trackInfoView.findViewById(com.lorsalin.freeonline12.R.id.scrollview);
 						if (scrollview != null) {
-							scrollview.post(new ScrollRestoreRunnable(this, scrollview));
+							scrollview.post(new ScrollToEndRunnable2(this, scrollview));
 						}
 					}
 				}
@@ -2032,8 +2034,8 @@ public class Audio71451 extends SherlockListActivity
 				if (item != null) {
 					if (item.getSource().isLiveStream()) {
 						trackInfoItem = item;
-						final StreamInfoCallback callback =
-							new StreamInfoCallback(this, item);
+						final StreamInfoCallback2 callback =
+							new StreamInfoCallback2(this, item);
 						final RemoteTrackInfoTask task =
 							new RemoteTrackInfoTask(callback);
 						trackInfoTask = task;
@@ -2070,7 +2072,7 @@ public class Audio71451 extends SherlockListActivity
 								trackInfoTask = null;
 								trackInfoItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new MetadataErrorRunnable(this, item));
+									uiHandler.post(new DelayedTrackInfoRunnable(this, item));
 								}
 							}
 						}
@@ -2083,7 +2085,7 @@ public class Audio71451 extends SherlockListActivity
 					}
 				}
 				else if (uiHandler != null) {
-					uiHandler.post(new TrackInfoUnavailableRunnable(this));
+					uiHandler.post(new TrackInfoFailureNotifier2(this));
 				}
 			}
 			break;
@@ -2226,6 +2228,9 @@ public class Audio71451 extends SherlockListActivity
 			intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered once per start and unregistered in onStop. The null checks
 		// prevent a double registration.
@@ -2290,6 +2295,10 @@ public class Audio71451 extends SherlockListActivity
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -27,10 +27,10 @@ final class AudioServiceConnection4 implements ServiceConnection
         activity.serviceConnected = true;
         // Update seek bar
         activity.refreshSeekBar();
-        activity.refreshUsingAudioService();
-        // Restore the cache service if playback is paused
+        activity.refreshSeekBar();
+        // A paused service makes the current time blink
         if (activity.audioService.getState() == PlaybackState.Paused)
-            activity.restoreCacheServiceIfNone();
+            activity.startBlinking();
         // Check if the playlists match and update playlist if needed
         if ((activity.playlist != null) && (activity.audioService != null))
         {
@@ -41,7 +41,7 @@ final class AudioServiceConnection4 implements ServiceConnection
                 // Assign our playlist to the audio service
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             }
             else if (activity.playlist.matches(audioPlaylist))
             {
@@ -51,25 +51,21 @@ final class AudioServiceConnection4 implements ServiceConnection
                 // adapter is pointed at it, so both work on the same object. When they differ,
                 // neither side changes here.
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
-                activity.isUserPlaylist();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
                 PlaylistAdapter adapter =
                     (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(audioPlaylist);
             }
-            activity.isUserPlaylist();
-            // The category switch has to come before the sync so the sync works on the service's
-            // category.
+            // A pending sync plays the first track once, then is cleared.
             if (activity.needsPlaylistSync)
             {
-                // Switch to the playlist the audio service is using
-                activity.switchToAudioServiceCategory();
-                activity.syncAudioServiceWithUserPlaylist();
+                activity.playFirstTrack();
+                activity.clearPlaylistSync();
             }
         }
         // Do any other initialization related to showing audio service status
-        activity.initAudioStateDisplay();
+        activity.updateModeIcons();
     }
     
     /** Called when connection to audio service is lost. */

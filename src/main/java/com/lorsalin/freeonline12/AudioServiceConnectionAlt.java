@@ -24,13 +24,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         // The service and the flag are set first, so the refresh calls below see the bound
         // service.
-        activity.serviceConnected = true;
+        activity.serviceBound = true;
         // Update seek bar
-        activity.refreshSeekBar();
-        activity.refreshUsingAudioService();
-        // Restore the cache service if playback is paused
+        activity.updateSeekBar();
+        activity.updateSeekBar();
+        // A paused service makes the current time blink
         if (activity.audioService.getState() == PlaybackState.Paused)
-            activity.restoreCacheServiceIfNone();
+            activity.startProgressTicker();
         // Check if the playlists match and update playlist if needed
         if ((activity.playlist != null) && (activity.audioService != null))
         {
@@ -41,7 +41,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
                 // Assign our playlist to the audio service
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             }
             else if (activity.playlist.matches(audioPlaylist))
             {
@@ -50,30 +50,26 @@ final class AudioServiceConnectionAlt implements ServiceConnection
                 // On a match the activity adopts the service's instance and rebinds the adapter to
                 // it, so both share one object. When the playlists differ, neither changes here.
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setUserPlaylist(activity.isUserPlaylist());
-                activity.isUserPlaylist();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
                 PlaylistAdapter adapter =
                     (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(audioPlaylist);
             }
-            activity.isUserPlaylist();
-            // The category switch has to precede the sync so the sync works on the service's
-            // category.
-            if (activity.needsPlaylistSync)
+            // A pending sync plays the first track once, then is cleared.
+            if (activity.pendingSync)
             {
-                // Switch to the playlist the audio service is using
-                activity.switchToAudioServiceCategory();
-                activity.syncAudioServiceWithUserPlaylist();
+                activity.playTrack(0);
+                activity.clearPendingSync();
             }
         }
         // Do any other initialization related to showing audio service status
-        activity.initAudioStateDisplay();
+        activity.updateModeIndicators();
     }
     
     /** Called when connection to audio service is lost. */
     public final void onServiceDisconnected(ComponentName name)
     {
-        activity.serviceConnected = false;
+        activity.serviceBound = false;
     }
 }

@@ -1,33 +1,30 @@
 package com.lorsalin.freeonline12;
 
 /**
- * Shows dialog 2 with only the item's title and URL. The other fields are blanked, and dialog 3 is
- * removed first.
+ * Shows dialog 2 with only the item's title and description, where its tags can't be read.
  */
-final class ShowTrackInfoRunnable implements Runnable
+final class ErrorRunnable71440 implements Runnable
 {
-    final Audio71430 audio;
+    final Audio71440 audio;
     final AudioItem item;
-
-    ShowTrackInfoRunnable(Audio71430 a, AudioItem i)
+    ErrorRunnable71440(Audio71440 a, AudioItem i)
     {
         this.audio = a;
         this.item = i;
     }
-
     @Override
     public final void run()
     {
         this.audio.removeDialog(3);
-        Audio71430.clearTrackInfo(this.audio);
-        Audio71430.refreshTrackInfoView(this.audio);
+        this.audio.pendingItem = null;
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio71430.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
