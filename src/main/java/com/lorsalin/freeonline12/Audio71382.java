@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -707,7 +708,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			Playlist serviceList = audio.audioService.getPlaylist();
 			if (serviceList != null) {
 				// Called before the contains and isSameAs comparisons below.
-				Playlist.prepareForCompare();
+				Playlist.sync();
 				if (!serviceList.hasSameOrder(audio.playlist)) {
 					if (!serviceList.matches(newPlaylist)) {
 						return;
@@ -1758,8 +1759,8 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

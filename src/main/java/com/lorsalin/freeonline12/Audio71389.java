@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
     private Audio71389$AudioServiceReceiver audioServiceReceiver;
     private Audio71389$SetRingtoneReceiver ringtoneReceiver;
     private Audio71389$PlaylistManagerReceiver playlistReceiver;
-    private BackgroundTask backgroundTask;
+    private CacheRefreshTask10 backgroundTask;
     boolean hasPendingStart;
     /**
      * These two flags together keep bindService from being called twice. onStart binds only when
@@ -310,11 +311,11 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                 // the adapter can be filled at once.
                 playlist = new PlaylistBuilder(this)
                         .setId("Audio71389/playlist_496514_529499_71389")
-                        .tracksFromResources(this, R.array.Audio71389_track_files,
+                        .addTracks(this, R.array.Audio71389_track_files,
                                 R.array.Audio71389_track_titles,
                                 R.array.Audio71389_track_descriptions,
-                                R.array.Audio71389_track_types).loadMode(PlaylistLoadMode.AUTOMATIC)
-                        .playOrder(getShuffleMode()).repeatMode(getRepeatMode())
+                                R.array.Audio71389_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
@@ -590,7 +591,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newList != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkConsistency();
+                Playlist.sync();
                 // When the service already holds the activity's list, no index recovery is needed.
                 // Only the state and the list itself are handed over below.
                 if (!current.isSame((Object) playlist)) {
@@ -788,7 +789,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             } else {
                 String artist = item.getArtist();
                 String year = item.getYear();
-                String team = item.getTeam();
+                String team = item.getAlbum();
                 boolean hasArtist = null != artist && artist.length() > 0;
                 boolean hasYear = null != year && year.length() > 0;
                 boolean hasTeam = null != team && team.length() > 0;
@@ -1582,6 +1583,9 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             startup.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(startup, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!hasPendingStart) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when its field is null. onStop unregisters it and
         // clears the field, so registration stays paired with onStop.
         if (audioServiceReceiver == null) {
@@ -1642,6 +1646,10 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             // Both flags are cleared, so the next onStart binds again.
             serviceBound = false;
             bindPending = false;
+        }
+        if (hasPendingStart) {
+            unbindService(cacheServiceConnection);
+            hasPendingStart = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2033,8 +2041,8 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

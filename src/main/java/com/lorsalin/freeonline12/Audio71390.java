@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -753,8 +754,8 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider = 
 					(ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(
 						createShareIntent());
 				}
 			}
@@ -2036,7 +2037,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (indicatorPlaylist != null)) {
 			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.n();
+				Playlist.sync();
 				if (! svcPlaylist.isSame((Object)playlist)) {
 					if (! svcPlaylist.matches(indicatorPlaylist)) {
 						return;

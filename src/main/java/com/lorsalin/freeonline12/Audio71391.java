@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -633,7 +634,7 @@ public class Audio71391 extends SherlockListActivity
 			final Playlist servicePlaylist =
 					audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkInstances();
+				Playlist.sync();
 				// When the instance cannot be replaced and the two playlists do not match, the
 				// service keeps its own playlist and nothing further is synced.
 				if (!servicePlaylist.isSame(this.playlist)) {
@@ -1484,7 +1485,7 @@ public class Audio71391 extends SherlockListActivity
 				// and bound at once.
 				playlist = new PlaylistBuilder(this)
 				.setId("Audio71391/playlist_496514_529499_71391")
-			    	.setTracks(this,
+			    	.addTracks(this,
 		    			R.array.Audio71391_track_files,
 		    			R.array.Audio71391_track_titles,
 		    			R.array.Audio71391_track_descriptions,
@@ -1492,7 +1493,7 @@ public class Audio71391 extends SherlockListActivity
 		    	    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		    	    .setPlayOrder(getShuffleMode())
 		    	    .setRepeatMode(getRepeatMode())
-		    	    .setOwnerName(getClass().getName()).build();
+		    	    .setOwner(getClass().getName()).build();
 			    
 			    bindListAdapter(list);
         	}
@@ -1637,8 +1638,8 @@ public class Audio71391 extends SherlockListActivity
 				final ShareActionProvider actionProvider = 
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -2221,6 +2222,9 @@ public class Audio71391 extends SherlockListActivity
 			i.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			this.bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!autoStart) {
+			this.bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
         // Receivers are registered here and unregistered in onStop, so broadcasts arrive only
         // while started. The null checks keep one registration each.
@@ -2285,6 +2289,10 @@ public class Audio71391 extends SherlockListActivity
 			this.unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (autoStart) {
+			this.unbindService(cacheServiceConnection);
+			autoStart = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1776,9 +1777,9 @@ public class Audio71392 extends SherlockListActivity
 						(ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
 					// Connect the share history XML file
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);   
+					provider.setShareIntent(shareIntent);   
 				}
 			}
 		} else {

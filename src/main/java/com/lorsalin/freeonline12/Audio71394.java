@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -523,7 +524,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepareComparison();
+                Playlist.sync();
                 if (!serviceList.matches(playlist)) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
@@ -1351,8 +1352,8 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 String shareHistoryFileName = "share_history.xml";
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a(shareHistoryFileName);
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName(shareHistoryFileName);
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

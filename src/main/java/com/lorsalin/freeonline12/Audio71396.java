@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -530,7 +531,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         	Playlist servicePlaylist = activity.audioService.getPlaylist();
         	
         	if (servicePlaylist != null) {
-        		Playlist.reset();
+        		Playlist.sync();
         		// When the service already holds the activity's current playlist, only the
         		// playback state is copied. Otherwise the service is touched only if its playlist
         		// is the same as the new one.

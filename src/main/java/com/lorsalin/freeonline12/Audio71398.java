@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -781,7 +782,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
 				// Called before the isSame and isSamePlaylist comparisons below, which rely on it.
-				Playlist.prepareComparison();
+				Playlist.sync();
 				// When the service already holds this screen's playlist, its track and state carry
 				// over without a search.
 				if (!audioServicePlaylist.isSame(playlist)) {
@@ -1813,10 +1814,10 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			if (menuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// The share text is built once, when the menu is created.
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

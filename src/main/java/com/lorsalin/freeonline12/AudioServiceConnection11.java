@@ -22,10 +22,9 @@ final class AudioServiceConnection11 implements ServiceConnection {
         audio.serviceBound = true;
 
         audio.refreshSeekBar();
-        audio.refreshPlaybackState();
         // Controls are updated here only when the service is paused.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.updatePlaybackControls();
+            audio.seekUpdater.start();
         }
         
         if (audio.playlist != null && audio.audioService != null) {
@@ -35,27 +34,23 @@ final class AudioServiceConnection11 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setStartPosition(
-                        audio.getSavedPosition());
+                audio.audioService.setPlayOrder(audio.getShuffleMode());
             } else if (audio.playlist.matches(playlist)) {
                 audio.playlist = playlist;
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setStartPosition(
-                        audio.getSavedPosition());
-                audio.getSavedPosition();
+                audio.audioService.setPlayOrder(audio.getShuffleMode());
                 PlaylistAdapter adapter = (PlaylistAdapter)
                     audio.getListAdapter();
                 if (adapter != null) adapter.setPlaylist(playlist);
             }
-            audio.getSavedPosition();
             // needsListRefresh starts playback, after which auto start is cleared.
             if (audio.needsListRefresh) {
-                audio.startPlayback();
-                audio.clearAutoStart();
+                audio.bindListAdapter(audio.getListView());
+                audio.refreshSeekBar();
             }
         }
         // Reached on every connect, also when the activity has no playlist.
-        audio.finishConnect();
+        audio.updatePlayPauseVisibility(audio.audioService.isPlaying());
     }
 
     @Override

@@ -43,7 +43,7 @@ final class CacheRefreshTask10 extends AsyncTask<Void, Void, Boolean> {
                     if (cachedItem.isAvailable()) {
                         // A downloaded entry loses that flag unless auto-sync is on and the item
                         // is protected.
-                        boolean keep = autoSync && Audio71389.isProtectedItem(activity, itemId);
+                        boolean keep = autoSync && activity.isCachedFile(itemId);
                         if (!keep) {
                             activity.cacheService.setAvailable(itemId, false);
                             changed = true;
@@ -96,7 +96,7 @@ final class CacheRefreshTask10 extends AsyncTask<Void, Void, Boolean> {
                 if (item != null) {
                     final String itemId = item.getKey();
                     if (activity.cacheService.contains(itemId) && activity.cacheService.getItem(itemId).isAvailable()) {
-                        boolean keep = autoSync && Audio71389.isProtectedItem(activity, itemId);
+                        boolean keep = autoSync && activity.isCachedFile(itemId);
                         if (!keep) {
                             activity.cacheService.setAvailable(itemId, false);
                             changed = true;

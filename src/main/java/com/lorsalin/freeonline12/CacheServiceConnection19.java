@@ -21,13 +21,11 @@ final class CacheServiceConnection19 implements ServiceConnection {
         activity.hasPendingStart = true;
         // Each activity passes its own file name, so their caches stay apart.
         activity.cacheService.switchCache("Audio71389_cache.dat");
-        Audio71389.getPlaybackOption();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.hasPendingStart = false;
-        Audio71389.handleCacheDisconnect(activity);
-        Audio71389.getPlaybackOption();
+        activity.cacheService = null;
     }
 }

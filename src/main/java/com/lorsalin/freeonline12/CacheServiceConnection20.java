@@ -22,7 +22,6 @@ final class CacheServiceConnection20 implements ServiceConnection {
         // Each connect switches the service to this activity's own cache file, then reads the
         // saved position.
         audio.audioCacheService.switchCache("Audio71391_cache.dat");
-        audio.getSavedPosition();
     }
 
     @Override
@@ -30,8 +29,7 @@ final class CacheServiceConnection20 implements ServiceConnection {
         // On disconnect autoStart is reset and the cache state cleared before the saved position
         // is read.
         audio.autoStart = false;
-        audio.clearCacheState();
-        audio.getSavedPosition();
+        audio.audioCacheService = null;
     }
     
     final Audio71391 audio;

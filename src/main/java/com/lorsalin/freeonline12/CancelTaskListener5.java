@@ -16,8 +16,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
         // 3 are cleared.
         if (activity.trackInfoLoader != null) {
             activity.trackInfoLoader.cancel(true);
-            Audio71389.resetTrackInfoState(activity);
-            Audio71389.clearTrackInfo(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoLoader = null;
             activity.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class MetadataCallback2 implements StreamInfoListener3 {
     public final void onStreamInfo(StreamMetadata metadata) {
         audio.removeDialog(3);
 
-        audio.clearTrackInfo();
+        audio.pendingLoadTask = null;
         // Both null and the instance returned by empty() fall back to the plain title and an empty
         // status.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -69,9 +69,9 @@ final class MetadataCallback2 implements StreamInfoListener3 {
         audio.trackInfoDescription = item.getDescription();
         
         // Order: fields, then labels, flag and dialog update, then showDialog(2).
-        audio.updateTrackInfoLabels();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.updateTrackInfoDialog();
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 

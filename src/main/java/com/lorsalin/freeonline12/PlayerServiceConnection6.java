@@ -21,9 +21,8 @@ final class PlayerServiceConnection6 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updatePlaybackUi();
-        Audio71389.ensureAudioService();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio71389.onPlaybackPaused(activity);
+            activity.seekTicker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -31,25 +30,23 @@ final class PlayerServiceConnection6 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackOption(Audio71389.getPlaybackOption());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackOption(Audio71389.getPlaybackOption());
-                Audio71389.getPlaybackOption();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio71389.getPlaybackOption();
             // Pending state is restored only after the playlists are settled.
             if (activity.needsListRefresh) {
-                Audio71389.restorePlaybackState(activity);
-                Audio71389.applyPendingPosition(activity);
+                activity.refreshList(activity.getListView());
+                activity.updatePlaybackUi();
             }
         }
-        Audio71389.onServiceReady(activity);
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
 
     @Override

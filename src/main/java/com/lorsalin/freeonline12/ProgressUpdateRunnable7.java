@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable7 implements Runnable {
                 // A position of -1 is shown as "0:00" instead of being formatted.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    Audio71389.setCurrentTimeText(activity, Audio71389.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    Audio71389.setCurrentTimeText(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     // Reposts itself every 1000 ms only while playing, so updates stop once
@@ -27,7 +27,6 @@ final class ProgressUpdateRunnable7 implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
             } else {
-                Audio71389.ensureAudioService();
             }
         }
     }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
 				// though the seek bar still receives -1.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTimeText(Audio71391.formatTime(position));
+					audio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
 					audio.setCurrentTimeText("0:00");
@@ -31,8 +31,6 @@ final class ProgressUpdateRunnable8 implements Runnable {
 	        		// Re-enable the timer to call again after 1 second
 	        		audio.seekBar.postDelayed(audio.seekUpdateRunnable, 1000);
 	        	}
-			} else {
-				audio.refreshPlaybackState();
 			}
 		}
 	}

@@ -20,7 +20,7 @@ final class SeekBarListener9 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            Audio71389.setCurrentTimeText(activity, Audio71389.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

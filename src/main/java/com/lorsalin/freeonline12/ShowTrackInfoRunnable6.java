@@ -17,18 +17,18 @@ final class ShowTrackInfoRunnable6 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        Audio71389.clearTrackInfo(activity);
+        activity.trackInfoLoader = null;
         // Unlike the callbacks, this path resets state before the fields are filled.
-        Audio71389.resetTrackInfoState(activity);
+        activity.trackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        Audio71389.refreshTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -19,8 +19,8 @@ final class StreamDialogCancelTaskListener implements DialogInterface.OnCancelLi
         // the fields are cleared and dialog 3 removed.
         if (audio.pendingLoadTask != null) {
             audio.pendingLoadTask.cancel(true);
-            audio.updateTrackInfoDialog();
-            audio.clearTrackInfo();
+            audio.trackInfoItem = null;
+            audio.pendingLoadTask = null;
             audio.removeDialog(3);
         }
     }

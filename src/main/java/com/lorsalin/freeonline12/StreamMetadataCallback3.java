@@ -17,7 +17,7 @@ final class StreamMetadataCallback3 implements StreamInfoListener3 {
     public final void onStreamInfo(StreamMetadata meta) {
         activity.removeDialog(3);
 
-        Audio71389.clearTrackInfo(activity);
+        activity.trackInfoLoader = null;
         // Both null and the shared empty instance mean no metadata, and only the item title is
         // then shown.
         if (meta != null && meta != StreamMetadata.empty()) {
@@ -49,11 +49,11 @@ final class StreamMetadataCallback3 implements StreamInfoListener3 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        Audio71389.refreshTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71389.resetTrackInfoState(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

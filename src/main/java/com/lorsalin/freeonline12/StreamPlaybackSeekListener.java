@@ -18,7 +18,7 @@ final class StreamPlaybackSeekListener implements SeekBar.OnSeekBarChangeListene
         if (fromUser && audio.audioService != null) {
             if (audio.isPlayingThisPlaylist()) audio.audioService.seekTo(progress);
 
-            audio.setCurrentTimeText(Audio71391.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -17,7 +17,7 @@ final class TrackInfoCallback10 implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
 
-        Audio71389.clearTrackInfo(activity);
+        activity.trackInfoLoader = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty; the title always comes from the item.
         if (trackInfo != null) {
@@ -31,11 +31,11 @@ final class TrackInfoCallback10 implements TrackInfoListener3 {
         }
         // Stream status text is never shown for tag-based info.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        Audio71389.refreshTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71389.resetTrackInfoState(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

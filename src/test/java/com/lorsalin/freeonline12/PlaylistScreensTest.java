@@ -68,6 +68,8 @@ public class PlaylistScreensTest {
 		return Arrays.asList(new Object[][] {
 				// [screens-a]
 				{ "Audio71375" },
+				{ "Audio71389" },
+				{ "Audio71391" },
 		});
 	}
 
