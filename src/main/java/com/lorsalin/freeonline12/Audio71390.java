@@ -579,7 +579,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		// Cleared so the refreshList call below doesn't start playback.
 		playlistSyncPending = false;
 		if (! Audio71390_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.a(this,
+			playlistExpandable = Playlist.isExpandable(this,
 				R.array.Audio71390_track_types,
 				R.array.Audio71390_track_files);
 			if (playlistExpandable) {
@@ -599,22 +599,22 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				// shown at once. The modes come from preferences.
 				playlist = new PlaylistBuilder(this)
 					.setId("Audio71390/playlist_496514_529499_71390")
-					.a(this, R.array.Audio71390_track_files,
+					.addTracks(this, R.array.Audio71390_track_files,
 							R.array.Audio71390_track_titles,
 							R.array.Audio71390_track_descriptions,
 							R.array.Audio71390_track_types)
-					.a(PlaylistLoadMode.AUTOMATIC)
-					.a(getPlaylistMode())
-					.a(getRepeatMode())
-					.a(getClass().getName())
-					.e();
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setPlayOrder(getPlaylistMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwner(getClass().getName())
+					.build();
 				refreshList(listView);
 			}
 		} else {
 			// On a fresh start the expandable flag is recomputed. After recreation, the value
 			// restored from the bundle is kept.
 			if (savedInstanceState == null) {
-				refreshActionNeeded = playlistExpandable = Playlist.a(this,
+				refreshActionNeeded = playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio71390_track_types, 
 					R.array.Audio71390_track_files);
 			}
@@ -1264,6 +1264,9 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				audioConnection, 
 				Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// nulls the field, so starts and stops stay paired.
 		if (audioServiceReceiver == null) {
@@ -1321,6 +1324,10 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -45,7 +45,7 @@ final class CacheRefreshTask11 extends AsyncTask {
     						// playing one when keepPlaying is set.
     						if (cacheItem.isAvailable() &&
     								(!keepPlaying ||
-    										!audio.isCurrentlyPlaying(
+    										!audio.isCached(
     												key))) {
     							audio.cacheService.setAvailable(key,
     									false);
@@ -110,7 +110,7 @@ final class CacheRefreshTask11 extends AsyncTask {
                             CacheItem cacheItem = audio.cacheService.getItem(
                             		key);
                             if (cacheItem.isAvailable()
-                                    && (!keepPlaying || !audio.isCurrentlyPlaying(
+                                    && (!keepPlaying || !audio.isCached(
                                     		key))) {
                                 audio.cacheService.setAvailable(key, false);
                                 updateRequired = true;

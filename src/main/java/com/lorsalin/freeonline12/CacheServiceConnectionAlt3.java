@@ -21,13 +21,11 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
         activity.serviceReady = true;
         // Each activity passes its own file name, so their caches stay apart.
         activity.cacheService.switchCache("Audio71390_cache.dat");
-        Audio71390.getPlaybackOption();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.serviceReady = false;
-        Audio71390.handleCacheDisconnect(activity);
-        Audio71390.getPlaybackOption();
+        activity.cacheService = null;
     }
 }

@@ -18,8 +18,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
         // the fields are cleared and dialog 3 removed.
         if (audio.currentInfoTask != null) {
             audio.currentInfoTask.cancel(true);
-            audio.updateTrackInfoDialog();
-            audio.clearTrackInfo();
+            audio.pendingTrackItem = null;
+            audio.currentInfoTask = null;
             audio
                     .removeDialog(3);
         }

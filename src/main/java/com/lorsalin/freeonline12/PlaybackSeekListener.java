@@ -18,7 +18,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && audio.audioService != null) {
 		    if (audio.isPlayingPlaylist()) audio.audioService.seekTo(progress);
 
-		    audio.setCurrentTime(Audio71390.formatTime(progress));
+		    audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

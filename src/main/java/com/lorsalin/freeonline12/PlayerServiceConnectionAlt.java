@@ -21,9 +21,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.refreshPlaybackUi();
-        Audio71390.ensureAudioService();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio71390.onPlaybackPaused(activity);
+            activity.delayedTask.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -31,25 +30,23 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackOption(Audio71390.getPlaybackOption());
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
             } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaybackOption(Audio71390.getPlaybackOption());
-                Audio71390.getPlaybackOption();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio71390.getPlaybackOption();
             // Pending state is restored only after the playlists are settled.
             if (activity.playlistSyncPending) {
-                Audio71390.restorePlaybackState(activity);
-                Audio71390.applyPendingPosition(activity);
+                activity.refreshList(activity.getListView());
+                activity.refreshPlaybackUi();
             }
         }
-        Audio71390.onServiceReady(activity);
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
 
     @Override

@@ -17,7 +17,7 @@ final class StreamMetadataCallbackAlt implements StreamInfoListener3 {
     public final void onStreamInfo(StreamMetadata meta) {
         activity.removeDialog(3);
 
-        Audio71390.clearTrackInfo(activity);
+        activity.currentInfoTask = null;
         // Both null and the shared empty instance mean no metadata, and only the item title is
         // then shown.
         if (meta != null && meta != StreamMetadata.empty()) {
@@ -49,11 +49,11 @@ final class StreamMetadataCallbackAlt implements StreamInfoListener3 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        Audio71390.refreshTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71390.resetTrackInfoState(activity);
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallback11 implements TrackInfoListener3 {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		audio.removeDialog(3);
 		
-		audio.clearTrackInfo();
+		audio.currentInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with empty artist, album and year instead of nulls.
         if (info != null) {
@@ -32,9 +32,9 @@ final class TrackInfoCallback11 implements TrackInfoListener3 {
         audio.trackInfoDescription = item.getDescription();
 
         // Order: fields, then labels, flag and dialog update, then showDialog(2).
-        audio.updateTrackInfoLabels();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.updateTrackInfoDialog();
+        audio.pendingTrackItem = null;
         audio.showDialog(2);
 	}
 

@@ -18,8 +18,8 @@ final class TrackInfoFallbackRunnable2 implements Runnable {
 
         // Unlike the callback, the dialog is updated right after clearing, before the fields are
         // refilled.
-        audio.clearTrackInfo();
-        audio.updateTrackInfoDialog();
+        audio.currentInfoTask = null;
+        audio.pendingTrackItem = null;
 
         // Only title and description come from the item; all other fields are emptied.
         audio.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class TrackInfoFallbackRunnable2 implements Runnable {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
         
-        audio.updateTrackInfoLabels();
+        audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
         audio.showDialog(2);
 	}

@@ -1,14 +1,14 @@
 package com.lorsalin.freeonline12;
 
 /**
- * ProgressUpdater <code>Runnable</code> class used by {@link Audio71390} to update the
+ * AudioProgressUpdater2 <code>Runnable</code> class used by {@link Audio71390} to update the
  * seek bar and the current time. While the {@link AudioService} is playing, the update
  * is rescheduled for <code>1</code> second (<code>1,000 ms</code>) in the future.
  * 
  * @see Audio71390
  */
-final class ProgressUpdater implements Runnable {
-    ProgressUpdater(Audio71390 audio) {
+final class AudioProgressUpdater2 implements Runnable {
+    AudioProgressUpdater2(Audio71390 audio) {
         super();
         this.audio = audio;
     }
@@ -24,7 +24,7 @@ final class ProgressUpdater implements Runnable {
                 // though the seek bar still receives -1.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio71390.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -36,8 +36,6 @@ final class ProgressUpdater implements Runnable {
                     // Re-enable the timer to call again after 1 second
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
-            } else {
-                audio.refreshPlaybackState();
             }
         }
     }
