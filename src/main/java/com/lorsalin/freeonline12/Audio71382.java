@@ -214,9 +214,9 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	 * The same connection object must be passed to both bindService calls and to unbindService in
 	 * onStop.
 	 */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionVariant(this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionVariant(this);
 
 	/**
 	 * Non-null from onRestoreInstanceState until onResume applies it and clears it.
@@ -431,7 +431,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	 * Does nothing when lv is null. Creates the adapter on the first call and afterwards only
 	 * swaps its playlist, so the list keeps one adapter across reloads.
 	 */
-	private void updateListAdapter(ListView lv) {
+	void updateListAdapter(ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -625,7 +625,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	 * @param playing
 	 *            True if the service is playing
 	 */
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		// Pause appears only while the service is playing this activity's playlist. If another
 		// list is playing, this screen shows play.
 		boolean showPause = playing && isPlayingPlaylist();
@@ -800,7 +800,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	 * @param formatted
 	 *            The elapsed time formatted with TimeFormatter
 	 */
-	private void setCurrentTime(String formatted) {
+	void setCurrentTime(String formatted) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1626,14 +1626,14 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				// the static playlist from the resources
 				playlist = new PlaylistBuilder(this)
 						.setId("Audio71382/playlist_496514_529499_71382")
-						.withResources(this, R.array.Audio71382_track_files,
+						.addTracks(this, R.array.Audio71382_track_files,
 								R.array.Audio71382_track_titles,
 								R.array.Audio71382_track_descriptions,
 								R.array.Audio71382_track_types)
-						.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.withPlayOrder(getPlaylistMode())
-						.withRepeatMode(getRepeatMode())
-						.withOwner(getClass().getName()).build();
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				// The static playlist is ready at once, so the adapter is set here instead of
 				// waiting for a broadcast.
 				updateListAdapter(lv);
@@ -2271,6 +2271,9 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		if (!playlistLoaded) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only when its field is null, and onStop unregisters it and
 		// nulls the field, so registrations stay paired with onStart and onStop.
 		if (audioServiceReceiver == null) {
@@ -2336,6 +2339,10 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (playlistLoaded) {
+			unbindService(cacheServiceConnection);
+			playlistLoaded = false;
 		}
 
 		if (audioServiceReceiver != null) {

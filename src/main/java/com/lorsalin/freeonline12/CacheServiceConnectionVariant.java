@@ -21,21 +21,19 @@ final class CacheServiceConnectionVariant implements ServiceConnection
 
 		// Marks that cache state needs syncing. Each page switches to its own cache file on every
 		// connect.
-		activity.pendingUpdate = true;
+		activity.playlistLoaded = true;
 
 		// Update cache name for this page
 		activity.audioCacheService.switchCache("Audio71382_cache.dat");
 
-		Audio71382.getSavedListPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		activity.pendingUpdate = false;
+		activity.playlistLoaded = false;
 		// Disconnect clears the pending mark and the activity's cache state together.
-		Audio71382.clearAudioCacheState(activity);
+		activity.audioCacheService = null;
 
-		Audio71382.getSavedListPosition();
 	}
 }

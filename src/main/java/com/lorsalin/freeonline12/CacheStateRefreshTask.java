@@ -39,7 +39,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 							CacheItem cItem = audio.audioCacheService.getItem(src);
 							// An entry stays marked cached only if cache reads are allowed and its
 							// file exists.
-							if (cItem.isAvailable() && !(removeFlag && audio.isCacheFilePresent(src))) {
+							if (cItem.isAvailable() && !(removeFlag && Audio71382.isCached(audio, src))) {
 								audio.audioCacheService.setAvailable(src, false);
 								listChangeFlag = true;
 							}
@@ -84,7 +84,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 					if (item != null) {
 						String src = item.getUrl();
 						if (audio.audioCacheService.contains(src) && audio.audioCacheService.getItem(src).isAvailable()
-								&& !(removeFlag && audio.isCacheFilePresent(src))) {
+								&& !(removeFlag && Audio71382.isCached(audio, src))) {
 							audio.audioCacheService.setAvailable(src, false);
 							listChangeFlag = true;
 						}

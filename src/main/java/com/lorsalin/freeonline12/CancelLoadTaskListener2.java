@@ -15,8 +15,8 @@ final class CancelLoadTaskListener2 implements DialogInterface.OnCancelListener 
 		// its dialog and info cleared.
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			audio.dismissTrackInfoTask();
-			audio.clearTrackInfo();
+			Audio71382.clearTrackInfoItem(audio);
+			Audio71382.clearTrackInfoTask(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -21,13 +21,12 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
 				.getService();
 		activity.serviceBound = true;
 
-		activity.updatePlayState();
+		activity.updateSeekBar();
 
 		// Refresh the UI
-		Audio71382.refreshPlaybackUi();
 		// The paused state needs its own handling after the general refresh.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			Audio71382.onPaused(activity);
+			activity.seekTicker.start();
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -38,8 +37,7 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setCurrentIndex(Audio71382
-						.getSavedListPosition());
+				activity.audioService.setPlayOrder(activity.getPlaylistMode());
 			} else {
 				// Check if the service holds this playlist
 				if (activity.playlist.matches(playlist)) {
@@ -48,10 +46,8 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
 					activity.playlist = playlist;
 
 					activity.audioService.refreshPlaylist();
-					activity.audioService.setCurrentIndex(Audio71382
-							.getSavedListPosition());
+					activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
-					Audio71382.getSavedListPosition();
 
 					// Update list data
 					PlaylistAdapter adapter = (PlaylistAdapter) activity
@@ -62,16 +58,15 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
 				}
 			}
 
-			Audio71382.getSavedListPosition();
 
 			// Seek state and track info are restored only while playlistSyncPending is set.
 			if (activity.playlistSyncPending) {
-				Audio71382.restoreSeekState(activity);
-				Audio71382.restoreTrackInfo(activity);
+				activity.updateListAdapter(activity.getListView());
+				activity.updateSeekBar();
 			}
 		}
 
-		Audio71382.updateAfterConnect(activity);
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 	}
 
 	@Override

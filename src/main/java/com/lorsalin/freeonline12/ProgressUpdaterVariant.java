@@ -21,12 +21,12 @@ final class ProgressUpdaterVariant implements Runnable
 				if (position != -1)
 				{
 					activity.seekBar.setProgress(position);
-					Audio71382.setCurrentTimeText(activity, Audio71382.formatTime(position));
+					activity.setCurrentTime( Audio71382.formatTime(position));
 				}
 				else
 				{
 					activity.seekBar.setProgress(position);
-					Audio71382.setCurrentTimeText(activity, "0:00");
+					activity.setCurrentTime( "0:00");
 				}
 
 				if (activity.audioService.isPlaying())
@@ -35,11 +35,6 @@ final class ProgressUpdaterVariant implements Runnable
 					// updates end until posted again.
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 				}
-			}
-			else
-			{
-				// Without a seek bar, the playback UI is refreshed instead.
-				Audio71382.refreshPlaybackUi();
 			}
 		}
 	}

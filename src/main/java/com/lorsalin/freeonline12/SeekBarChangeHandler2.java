@@ -16,7 +16,7 @@ final class SeekBarChangeHandler2 implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && audio.audioService != null) {
 			if (audio.isPlayingPlaylist())
 				audio.audioService.seekTo(progress);
-			audio.setCurrentTimeText(Audio71382.msToTimeString(progress));
+			audio.setCurrentTime(Audio71382.formatTime(progress));
 		}
 	}
 

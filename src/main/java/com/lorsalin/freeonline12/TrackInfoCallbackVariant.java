@@ -18,7 +18,7 @@ final class TrackInfoCallbackVariant implements StreamInfoListener3 {
 		// Dialog 3 is removed and the old fields are cleared first, so no values from an earlier
 		// track remain.
 		activity.removeDialog(3);
-		Audio71382.clearTrackInfo(activity);
+		Audio71382.clearTrackInfoTask(activity);
 
 		// The shared empty metadata is compared by identity and handled the same as null.
 		if (metadata != null
@@ -68,11 +68,11 @@ final class TrackInfoCallbackVariant implements StreamInfoListener3 {
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = item.getDescription();
 
-		Audio71382.updateTrackInfoViews(activity);
+		Audio71382.resetTrackInfoScrollY(activity);
 
 		// Now show created/prepared dialog
 		activity.showingTrackInfo = true;
-		Audio71382.refreshTrackInfo(activity);
+		Audio71382.clearTrackInfoItem(activity);
 		// Shown last, after the views are updated, so the dialog opens with the new values.
 		activity.showDialog(2);
 	}

@@ -16,15 +16,15 @@ final class TrackLoadRunnable implements Runnable {
 
 	public final void run() {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.dismissTrackInfoTask();
+		Audio71382.clearTrackInfoTask(audio);
+		Audio71382.clearTrackInfoItem(audio);
 		audio. trackInfoTitle = item.getTitle();
 		audio. trackInfoArtist = "";
 		audio. trackInfoAlbum = "";
 		audio. trackInfoYear = "";
 		audio. trackInfoShoutcast = "";
 		audio. trackInfoDescription = item.getDescription();
-		audio.rememberTrackInfoScrollPosition();
+		Audio71382.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class TrackLoadedCallback implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
+		Audio71382.clearTrackInfoTask(audio);
 		audio. trackInfoTitle = item.getTitle();
 		// A null result gives empty artist, album and year rather than null. Title and description
 		// always come from the item.
@@ -31,9 +31,9 @@ final class TrackLoadedCallback implements TrackInfoListener3 {
 		}
 		audio. trackInfoShoutcast = "";
 		audio. trackInfoDescription = item.getDescription();
-		audio.rememberTrackInfoScrollPosition();
+		Audio71382.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
-		audio.dismissTrackInfoTask();
+		Audio71382.clearTrackInfoItem(audio);
 		audio.showDialog(2);
 	}
 
