@@ -174,10 +174,12 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
 
     ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable9(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    /** Whether the blinking current time shows on the next tick. */
+    boolean blinkVisible;
+    Runnable positionUpdater = new ProgressRunnable3(this);
     
-    private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection9(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
 	boolean bindingStarted;
 
 	/**
@@ -768,11 +770,11 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				 // Create the playlist from the resources
 		        playlist = new PlaylistBuilder(this)
 					.setId("Audio71384/playlist_496514_529499_71384")
-					.setResources(this, R.array.Audio71384_track_files, R.array.Audio71384_track_titles, R.array.Audio71384_track_descriptions, R.array.Audio71384_track_types)
+					.addTracks(this, R.array.Audio71384_track_files, R.array.Audio71384_track_titles, R.array.Audio71384_track_descriptions, R.array.Audio71384_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlayOrder(getPlayOrder())
 					.setRepeatMode(getRepeatMode())
-					.setTag(this.getClass().getName())
+					.setOwner(this.getClass().getName())
 					.build();		        
 	        	// The resource-built playlist exists immediately, so the list is filled here
 	        	// rather than from a broadcast.
@@ -853,8 +855,8 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
             	.setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new ButtonClickListener(this))
-                .setOnCancelListener(new ButtonCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new InfoDialogClickListener(this))
+                .setOnCancelListener(new InfoDialogCancelListener(this))
                 .create();
             break;
 		case ABOUT_DIALOG:
@@ -864,7 +866,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			dialog = new ProgressDialog(this);
 			((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog)dialog).setIndeterminate(true);
-			((ProgressDialog)dialog).setOnCancelListener(new PauseTaskCancelListener(this));
+			((ProgressDialog)dialog).setOnCancelListener(new TaskCancelListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1350,6 +1352,9 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!bindingStarted) {
+        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
     
 		// The null checks keep each receiver from being registered twice. onStop unregisters them
 		// and sets them to null.
@@ -1417,6 +1422,10 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (bindingStarted) {
+        	unbindService(cacheConnection);
+        	bindingStarted = false;
         }
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -20,11 +20,10 @@ final class AudioServiceConnection9 implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder service) {
     // The cast assumes the binder is a ServiceBinder wrapping an AudioService.
     this.mActivity.audioService = (AudioService) ((ServiceBinder) service).getService();
-    this.mActivity.audioServiceBound = true;
-    this.mActivity.updateUi();
-    Audio71384.updatePlayerControls();
+    this.mActivity.serviceBound = true;
+    this.mActivity.refreshPlayerUi();
     if (this.mActivity.audioService.getState() == PlaybackState.Paused) {
-      Audio71384.startBlinking(this.mActivity);
+      this.mActivity.progressTicker.start();
     }
     if (this.mActivity.playlist != null) {
       if (this.mActivity.audioService != null) {
@@ -37,8 +36,7 @@ final class AudioServiceConnection9 implements ServiceConnection {
           if (same) {
             this.mActivity.playlist = list_playlist;
             this.mActivity.audioService.refreshPlaylist();
-            this.mActivity.audioService.applyPlaybackSettings(Audio71384.getPlaybackSettings());
-            Audio71384.getPlaybackSettings();
+            this.mActivity.audioService.setPlayOrder(this.mActivity.getPlayOrder());
             PlaylistAdapter list_adapter = (PlaylistAdapter) this.mActivity.getListAdapter();
             if (list_adapter != null) {
               list_adapter.setPlaylist(list_playlist);
@@ -47,24 +45,23 @@ final class AudioServiceConnection9 implements ServiceConnection {
         } else {
           this.mActivity.audioService.setPlaylist(this.mActivity.playlist);
           this.mActivity.audioService.refreshPlaylist();
-          this.mActivity.audioService.applyPlaybackSettings(Audio71384.getPlaybackSettings());
+          this.mActivity.audioService.setPlayOrder(this.mActivity.getPlayOrder());
         }
-        Audio71384.getPlaybackSettings();
         // Auto play is run once, then cleared, so a later reconnect does not start it again.
-        if (this.mActivity.autoPlayPending) {
-          Audio71384.handleAutoPlay(this.mActivity);
-          Audio71384.clearAutoPlay(this.mActivity);
+        if (this.mActivity.scrollToCurrentTrack) {
+          this.mActivity.updateList(this.mActivity.getListView());
+          this.mActivity.refreshPlayerUi();
         }
       }
     }
     // Called even when the activity has no playlist.
-    Audio71384.onAudioServiceReady(this.mActivity);
+    this.mActivity.setPlayingButtons(this.mActivity.audioService.isPlaying());
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // Only the flag is cleared; the audioService reference is kept.
-    this.mActivity.audioServiceBound = false;
+    this.mActivity.serviceBound = false;
   }
 
 }

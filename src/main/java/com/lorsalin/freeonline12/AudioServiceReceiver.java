@@ -74,7 +74,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
          	   // Defaults to position 0 when the extra is missing.
          	   int position = intent.getIntExtra("com.lorsalin.freeonline12.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(position);
-                activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                activity.setCurrentTimeText(TimeFormatter.format(position));
             }
         } 
         else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

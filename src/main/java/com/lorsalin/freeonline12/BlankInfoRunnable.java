@@ -18,16 +18,16 @@ final class BlankInfoRunnable implements Runnable {
   public final void run() {
     // Dialog 3 is closed and the request state reset before the fields are filled.
     this.mActivity.removeDialog(3);
-    Audio71384.clearInfoTask(this.mActivity);
-    Audio71384.resetInfoRequest(this.mActivity);
-    this.mActivity.infoTitle = this.mItem.getTitle();
-    this.mActivity.infoArtist = "";
-    this.mActivity.infoAlbum = "";
-    this.mActivity.infoComment = "";
-    this.mActivity.infoStreamStats = "";
-    this.mActivity.infoDescription = this.mItem.getDescription();
-    Audio71384.updateInfoDialog(this.mActivity);
-    this.mActivity.infoDialogShown = true;
+    this.mActivity.trackInfoLoader = null;
+    this.mActivity.trackInfoItem = null;
+    this.mActivity.trackInfoTitle = this.mItem.getTitle();
+    this.mActivity.trackInfoArtist = "";
+    this.mActivity.trackInfoAlbum = "";
+    this.mActivity.trackInfoYear = "";
+    this.mActivity.trackInfoShoutcast = "";
+    this.mActivity.trackInfoDescription = this.mItem.getDescription();
+    this.mActivity.trackInfoScrollY = 0;
+    this.mActivity.showingTrackInfo = true;
     this.mActivity.showDialog(2);
   }
 

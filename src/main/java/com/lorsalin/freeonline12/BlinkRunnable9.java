@@ -16,11 +16,11 @@ final class BlinkRunnable9 implements Runnable {
 
   @Override
   public final void run() {
-    if (this.mActivity.timeView != null) {
+    if (this.mActivity.currentTimeView != null) {
       if (this.mActivity.blinkVisible) {
-        this.mActivity.timeView.setVisibility(View.VISIBLE);
+        this.mActivity.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.mActivity.timeView.setVisibility(View.INVISIBLE);
+        this.mActivity.currentTimeView.setVisibility(View.INVISIBLE);
       }
       this.mActivity.blinkVisible = !this.mActivity.blinkVisible;
     }

@@ -14,19 +14,17 @@ final class CacheServiceConnection16 implements ServiceConnection {
   
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
-    this.mActivity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    this.mActivity.cacheServiceBound = true;
+    this.mActivity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    this.mActivity.bindingStarted = true;
     // The service is pointed at this activity's cache file on every connect.
-    this.mActivity.cacheService.switchCache("Audio71384_cache.dat");
-    Audio71384.getPlaybackSettings();
+    this.mActivity.audioCacheService.switchCache("Audio71384_cache.dat");
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // Clears the bound flag before onCacheServiceLost runs.
-    this.mActivity.cacheServiceBound = false;
-    Audio71384.onCacheServiceLost(this.mActivity);
-    Audio71384.getPlaybackSettings();
+    this.mActivity.bindingStarted = false;
+    this.mActivity.audioCacheService = null;
   }
 
 }

@@ -16,7 +16,7 @@ final class CacheSyncTask4 extends AsyncTask {
     // True once any cache entry is changed; onPostExecute redraws only then.
     boolean has_cache_progress = false;
     if (this.mActivity.playlist != null) {
-      if (this.mActivity.cacheService != null) {
+      if (this.mActivity.audioCacheService != null) {
         // Both policies are read once per pass, so all items see the same values.
         boolean include_nonwifi = PlaybackPrefs.isCacheEnabled();
         boolean include_queued = PlaybackPrefs.isAutoCacheEnabled();
@@ -37,12 +37,12 @@ final class CacheSyncTask4 extends AsyncTask {
             if (item != null) {
               String cache_key = item.getUrl();
               boolean is_current_item = item.isSameAs(compare_item);
-              if (this.mActivity.cacheService.contains(cache_key)) {
-                CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
+              if (this.mActivity.audioCacheService.contains(cache_key)) {
+                CacheItem cache_item = this.mActivity.audioCacheService.getItem(cache_key);
                 if (cache_item.isAvailable()) {
                   // the cached flag is dropped when the cached copy can no longer be used
-                  if (!include_nonwifi || !Audio71384.cacheFileExists(this.mActivity, cache_key)) {
-                    this.mActivity.cacheService.setAvailable(cache_key, false);
+                  if (!include_nonwifi || !this.mActivity.isCached(cache_key)) {
+                    this.mActivity.audioCacheService.setAvailable(cache_key, false);
                     has_cache_progress = true;
                   }
                 }
@@ -53,7 +53,7 @@ final class CacheSyncTask4 extends AsyncTask {
                   if (item.isCacheable()) {
                     // Local sources are never requested for caching.
                     if (!item.getSource().isLocal()) {
-                      this.mActivity.cacheService.download(item.getUrl(), false, false);
+                      this.mActivity.audioCacheService.download(item.getUrl(), false, false);
                     }
                   }
                 } else {
@@ -61,7 +61,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     // Every PLAYING or STREAMING entry except the service's current item is set
                     // back to STOPPED.
                     if (!is_current_playlist || !is_current_item) {
-                      this.mActivity.cacheService.setStatus(cache_key, CacheState.STOPPED);
+                      this.mActivity.audioCacheService.setStatus(cache_key, CacheState.STOPPED);
                       has_cache_progress = true;
                     }
                   }
@@ -72,15 +72,15 @@ final class CacheSyncTask4 extends AsyncTask {
               if (is_current_playlist && is_current_item) {
                 if (this.mActivity.audioService.isPlaying()) {
                   if (this.mActivity.audioService.isStreaming()) {
-                    this.mActivity.cacheService.setStatus(cache_key, CacheState.STREAMING);
+                    this.mActivity.audioCacheService.setStatus(cache_key, CacheState.STREAMING);
                     has_cache_progress = true;
                   } else {
-                    this.mActivity.cacheService.setStatus(cache_key, CacheState.PLAYING);
+                    this.mActivity.audioCacheService.setStatus(cache_key, CacheState.PLAYING);
                     has_cache_progress = true;
                   }
                 } else {
                   if (this.mActivity.audioService.isPaused()) {
-                    this.mActivity.cacheService.setStatus(cache_key, CacheState.PAUSED);
+                    this.mActivity.audioCacheService.setStatus(cache_key, CacheState.PAUSED);
                     has_cache_progress = true;
                   }
                 }
@@ -94,11 +94,11 @@ final class CacheSyncTask4 extends AsyncTask {
             AudioItem item = this.mActivity.playlist.getItem(i);
             if (item != null) {
               String cache_key = item.getUrl();
-              if (this.mActivity.cacheService.contains(cache_key)) {
-                CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
+              if (this.mActivity.audioCacheService.contains(cache_key)) {
+                CacheItem cache_item = this.mActivity.audioCacheService.getItem(cache_key);
                 if (cache_item.isAvailable()) {
-                  if (!include_nonwifi || !Audio71384.cacheFileExists(this.mActivity, cache_key)) {
-                    this.mActivity.cacheService.setAvailable(cache_key, false);
+                  if (!include_nonwifi || !this.mActivity.isCached(cache_key)) {
+                    this.mActivity.audioCacheService.setAvailable(cache_key, false);
                     has_cache_progress = true;
                   }
                 }
@@ -108,7 +108,7 @@ final class CacheSyncTask4 extends AsyncTask {
         }
       } else {
         if (this.mActivity.playlist != null) {
-          AudioCacheService cache_service = this.mActivity.cacheService;
+          AudioCacheService cache_service = this.mActivity.audioCacheService;
         }
       }
     }

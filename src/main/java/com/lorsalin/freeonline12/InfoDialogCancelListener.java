@@ -15,7 +15,7 @@ final class InfoDialogCancelListener implements DialogInterface.OnCancelListener
   
   @Override
   public final void onCancel(DialogInterface dialog) {
-    this.mActivity.infoDialogShown = false;
+    this.mActivity.showingTrackInfo = false;
   }
 
 }

@@ -15,7 +15,7 @@ final class InfoDialogClickListener implements DialogInterface.OnClickListener {
   
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    this.mActivity.infoDialogShown = false;
+    this.mActivity.showingTrackInfo = false;
   }
 
 }

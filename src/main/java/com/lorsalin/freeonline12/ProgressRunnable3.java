@@ -16,19 +16,17 @@ final class ProgressRunnable3 implements Runnable {
         // A position of -1 is still passed to the seek bar, but the time reads 0:00.
         if (current_position != -1) {
           this.mActivity.seekBar.setProgress(current_position);
-          Audio71384.setTimeText(this.mActivity, Audio71384.formatTime(current_position));
+          this.mActivity.setCurrentTimeText(TimeFormatter.format(current_position));
         } else {
           this.mActivity.seekBar.setProgress(current_position);
-          Audio71384.setTimeText(this.mActivity, "0:00");
+          this.mActivity.setCurrentTimeText("0:00");
         }
         boolean is_playing = this.mActivity.audioService.isPlaying();
         // progressUpdater is reposted every 1000 ms only while playing, so updates stop on pause
         // or stop.
         if (is_playing) {
-          this.mActivity.seekBar.postDelayed(this.mActivity.progressUpdater, 1000);
+          this.mActivity.seekBar.postDelayed(this.mActivity.positionUpdater, 1000);
         }
-      } else {
-        Audio71384.updatePlayerControls();
       }
     }
   }

@@ -18,7 +18,7 @@ final class ScrollRunnable3 implements Runnable {
 
   @Override
   public final void run() {
-    this.mScrollView.scrollTo(0, this.mActivity.infoScrollY);
+    this.mScrollView.scrollTo(0, this.mActivity.trackInfoScrollY);
   }
 
 }

@@ -13,11 +13,11 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
   public final void onProgressChanged(SeekBar seek_bar, int progress, boolean from_user) {
     if (from_user) {
       if (this.mActivity.audioService != null) {
-        if (this.mActivity.isSeekable()) {
+        if (this.mActivity.isPlayingCurrent()) {
           this.mActivity.audioService.seekTo(progress);
         }
         // The time text follows the thumb even when the item cannot be seeked.
-        Audio71384.setTimeText(this.mActivity, Audio71384.formatTime(progress));
+        this.mActivity.setCurrentTimeText(TimeFormatter.format(progress));
       }
     }
   }

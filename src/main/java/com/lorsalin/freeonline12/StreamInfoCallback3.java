@@ -18,20 +18,20 @@ final class StreamInfoCallback3 implements StreamInfoListener3 {
   public final void onStreamInfo(StreamMetadata metadata) {
     // Dialog 3 is removed and the info task cleared first, whatever the result.
     this.mActivity.removeDialog(3);
-    Audio71384.clearInfoTask(this.mActivity);
+    this.mActivity.trackInfoLoader = null;
     // Both null and the empty metadata instance give only the item title, with no stats.
     if (metadata != null) {
       if (metadata == StreamMetadata.empty()) {
-        this.mActivity.infoTitle = this.mItem.getTitle();
-        this.mActivity.infoStreamStats = "";
+        this.mActivity.trackInfoTitle = this.mItem.getTitle();
+        this.mActivity.trackInfoShoutcast = "";
       } else {
         String line_break = System.getProperty("line.separator");
         // The song title is added after a blank line only when it is non-empty.
         if (metadata.getSongTitle().length() > 0) {
-          this.mActivity.infoTitle = this.mItem.getTitle() +
+          this.mActivity.trackInfoTitle = this.mItem.getTitle() +
             line_break + line_break + metadata.getSongTitle();
         } else {
-          this.mActivity.infoTitle = this.mItem.getTitle();
+          this.mActivity.trackInfoTitle = this.mItem.getTitle();
         }
         String status;
         // Any nonzero status counts as online.
@@ -40,7 +40,7 @@ final class StreamInfoCallback3 implements StreamInfoListener3 {
         } else {
           status = this.mActivity.getString(R.string.metadata_status_offline);
         }
-        this.mActivity.infoStreamStats = status + line_break
+        this.mActivity.trackInfoShoutcast = status + line_break
           + this.mActivity.getString(R.string.metadata_current_listeners,
           metadata.getCurrentListeners(), metadata.getUniqueListeners()) + line_break
           + this.mActivity.getString(R.string.metadata_peak_listeners,
@@ -51,18 +51,18 @@ final class StreamInfoCallback3 implements StreamInfoListener3 {
           metadata.getBitrate());
       }
     } else {
-      this.mActivity.infoTitle = this.mItem.getTitle();
-      this.mActivity.infoStreamStats = "";
+      this.mActivity.trackInfoTitle = this.mItem.getTitle();
+      this.mActivity.trackInfoShoutcast = "";
     }
     // These fields are shared with track info, so they are blanked to keep values from an earlier
     // item from showing.
-    this.mActivity.infoArtist = "";
-    this.mActivity.infoAlbum = "";
-    this.mActivity.infoComment = "";
-    this.mActivity.infoDescription = this.mItem.getDescription();
-    Audio71384.updateInfoDialog(this.mActivity);
-    this.mActivity.infoDialogShown = true;
-    Audio71384.resetInfoRequest(this.mActivity);
+    this.mActivity.trackInfoArtist = "";
+    this.mActivity.trackInfoAlbum = "";
+    this.mActivity.trackInfoYear = "";
+    this.mActivity.trackInfoDescription = this.mItem.getDescription();
+    this.mActivity.trackInfoScrollY = 0;
+    this.mActivity.showingTrackInfo = true;
+    this.mActivity.trackInfoItem = null;
     this.mActivity.showDialog(2);
   }
 

@@ -16,10 +16,10 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 
   @Override
   public final void onCancel(DialogInterface dialog) {
-    if (this.mActivity.infoTask != null) {
-      this.mActivity.infoTask.cancel(true);
-      Audio71384.resetInfoRequest(this.mActivity);
-      Audio71384.clearInfoTask(this.mActivity);
+    if (this.mActivity.trackInfoLoader != null) {
+      this.mActivity.trackInfoLoader.cancel(true);
+      this.mActivity.trackInfoItem = null;
+      this.mActivity.trackInfoLoader = null;
       this.mActivity.removeDialog(3);
     }
   }

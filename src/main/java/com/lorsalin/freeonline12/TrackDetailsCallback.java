@@ -18,23 +18,23 @@ final class TrackDetailsCallback implements TrackInfoListener3 {
   public final void onTrackInfo(TrackInfo track_info) {
     // Dialog 3 is removed and the info task cleared before any field is set.
     this.mActivity.removeDialog(3);
-    Audio71384.clearInfoTask(this.mActivity);
-    this.mActivity.infoTitle = this.mItem.getTitle();
+    this.mActivity.trackInfoLoader = null;
+    this.mActivity.trackInfoTitle = this.mItem.getTitle();
     // With no details, artist, album and comment are blanked so earlier values do not remain.
     if (track_info != null) {
-      this.mActivity.infoArtist = track_info.getArtist();
-      this.mActivity.infoAlbum = track_info.getAlbum();
-      this.mActivity.infoComment = track_info.getYear();
+      this.mActivity.trackInfoArtist = track_info.getArtist();
+      this.mActivity.trackInfoAlbum = track_info.getAlbum();
+      this.mActivity.trackInfoYear = track_info.getYear();
     } else {
-      this.mActivity.infoArtist = "";
-      this.mActivity.infoAlbum = "";
-      this.mActivity.infoComment = "";
+      this.mActivity.trackInfoArtist = "";
+      this.mActivity.trackInfoAlbum = "";
+      this.mActivity.trackInfoYear = "";
     }
-    this.mActivity.infoStreamStats = "";
-    this.mActivity.infoDescription = this.mItem.getDescription();
-    Audio71384.updateInfoDialog(this.mActivity);
-    this.mActivity.infoDialogShown = true;
-    Audio71384.resetInfoRequest(this.mActivity);
+    this.mActivity.trackInfoShoutcast = "";
+    this.mActivity.trackInfoDescription = this.mItem.getDescription();
+    this.mActivity.trackInfoScrollY = 0;
+    this.mActivity.showingTrackInfo = true;
+    this.mActivity.trackInfoItem = null;
     this.mActivity.showDialog(2);
   }
 

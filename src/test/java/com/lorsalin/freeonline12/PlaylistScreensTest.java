@@ -69,6 +69,7 @@ public class PlaylistScreensTest {
 				// [screens-a]
 				{ "Audio71375" },
 				{ "Audio71382" },
+				{ "Audio71384" },
 				{ "Audio71389" },
 				{ "Audio71390" },
 				{ "Audio71391" },
