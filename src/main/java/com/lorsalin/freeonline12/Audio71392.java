@@ -179,13 +179,13 @@ public class Audio71392 extends SherlockListActivity
 		// The connections and runnables are created once per instance and hold a reference to this
 		// activity.
 		super();
-		audioServiceConnection = new AudioServiceConnection(this);
+		audioServiceConnection = new AudioServiceConnection12(this);
 
-		audioCacheServiceConnection = new CacheServiceConnection(this);
+		audioCacheServiceConnection = new CacheServiceConnection21(this);
 
 		progressTimer = new ProgressTicker(
-				new BlinkRunnable(this));
-		seekBarUpdater = new ProgressUpdateRunnable(this);
+				new BlinkRunnable13(this));
+		seekBarUpdater = new ProgressUpdateRunnable9(this);
 
 	}
 
@@ -1041,7 +1041,7 @@ public class Audio71392 extends SherlockListActivity
 					}
 					// A new listener is attached on every update and replaces the previous one.
 					seekBar.setOnSeekBarChangeListener(
-							new SeekBarListener(this));
+							new SeekBarListener10(this));
 
 					updatePlayPauseButtons(audioService.isPlaying());
 				}
@@ -1630,7 +1630,7 @@ public class Audio71392 extends SherlockListActivity
 				// Build the playlist from the resource arrays
 				playlist = new PlaylistBuilder(this)
 					.setId("Audio71392/playlist_496514_529499_71392")
-					.setTracks(this,
+					.addTracks(this,
 						R.array.Audio71392_track_files,
 						R.array.Audio71392_track_titles,
 						R.array.Audio71392_track_descriptions,
@@ -1638,7 +1638,7 @@ public class Audio71392 extends SherlockListActivity
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				refreshListAdapter(tempListView);
 			}
@@ -1733,8 +1733,8 @@ public class Audio71392 extends SherlockListActivity
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DismissClickListener(this))
-					.setOnCancelListener(new DismissCancelListener(this))
+							new DismissClickListener3(this))
+					.setOnCancelListener(new DismissCancelListener3(this))
 					.create();
 			break;
 	
@@ -1748,7 +1748,7 @@ public class Audio71392 extends SherlockListActivity
 			// Cancelling the wait dialog goes through CancelLoadListener rather than just
 			// dismissing it.
 			progress.setOnCancelListener(
-					new CancelLoadListener(this));
+					new CancelLoadListener4(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -2082,7 +2082,7 @@ public class Audio71392 extends SherlockListActivity
 						if (scrollView != null) {
 							// The scroll is posted so that it runs after the dialog has been laid
 							// out; scrolling earlier would have no height to scroll in.
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable8(this, scrollView));
 						}
 					}
 				} else {
@@ -2105,8 +2105,8 @@ public class Audio71392 extends SherlockListActivity
 					trackInfoItem = musicTrack;
 
 					// Get the stream info
-					StreamInfoCallback streamCallback =
-							new StreamInfoCallback(this, musicTrack);
+					NowPlayingInfoCallback streamCallback =
+							new NowPlayingInfoCallback(this, musicTrack);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(streamCallback);
 					trackInfoTask = task;
 					task.execute(musicTrack.getUrl());
@@ -2117,8 +2117,8 @@ public class Audio71392 extends SherlockListActivity
 					trackInfoItem = musicTrack;
 		
 					// Get the track info
-					TrackInfoCallback callback =
-							new TrackInfoCallback(this,
+					TrackInfoCallback12 callback =
+							new TrackInfoCallback12(this,
 									musicTrack);
 					if (musicTrack.isAsset()) {
 						AssetTrackInfoTask task =
@@ -2342,6 +2342,9 @@ public class Audio71392 extends SherlockListActivity
 					+ "extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Monitor the audio service
 		if (audioServiceReceiver == null) {
@@ -2429,6 +2432,10 @@ public class Audio71392 extends SherlockListActivity
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(audioCacheServiceConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -19,16 +19,14 @@ final class CacheServiceConnection21 implements ServiceConnection {
   public void onServiceConnected(ComponentName name, IBinder service) {
     activity.audioCacheService =
       (AudioCacheService) ((ServiceBinder<?>) service).getService();
-    activity.playerBound = true;
+    activity.cacheServiceBound = true;
     activity.audioCacheService.switchCache("Audio71392_cache.dat");
-    activity.getLastPlaybackPosition();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName name) {
     // Clears the flag and the cache worker; audioCacheService keeps its reference.
-    activity.playerBound = false;
-    activity.clearCacheWorker();
-    activity.getLastPlaybackPosition();
+    activity.cacheServiceBound = false;
+    activity.audioCacheService = null;
   }
 }

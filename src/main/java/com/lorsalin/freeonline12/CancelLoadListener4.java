@@ -14,8 +14,8 @@ final class CancelLoadListener4 implements DialogInterface.OnCancelListener {
     // Cleanup runs only when a task exists; cancel(true) may also interrupt its worker thread.
     if (activity.trackInfoTask != null) {
       activity.trackInfoTask.cancel(true);
-      activity.unlockScreenOrientation();
-      activity.clearRunnable();
+      activity.trackInfoItem = null;
+      activity.trackInfoTask = null;
       activity.removeDialog(3);
     }
   }

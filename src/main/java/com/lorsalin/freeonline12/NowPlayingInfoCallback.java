@@ -16,7 +16,7 @@ final class NowPlayingInfoCallback implements StreamInfoListener3 {
   @Override
   public void onStreamInfo(StreamMetadata metadata) {
     activity.removeDialog(3);
-    activity.clearRunnable();
+    activity.trackInfoTask = null;
     // No metadata (null or the empty instance) shows only the item's title and clears the stream
     // block.
     if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -53,10 +53,10 @@ final class NowPlayingInfoCallback implements StreamInfoListener3 {
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
-    activity.trackInfoDetail = item.getDescription();
-    activity.resetTime();
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    activity.unlockScreenOrientation();
+    activity.trackInfoItem = null;
     activity.showDialog(2);
   }
 }

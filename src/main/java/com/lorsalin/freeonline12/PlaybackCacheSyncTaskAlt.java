@@ -40,7 +40,7 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
               CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
               // Check if the cached flag needs to be cleared.
               if (cacheItem.isAvailable() &&
-                  !(keepCached && activity.saferDownload(trackId))) {
+                  !(keepCached && activity.isTrackCached(trackId))) {
                 activity.audioCacheService.setAvailable(trackId, false);
                 cacheChanged = true;
               }
@@ -90,7 +90,7 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
             if (activity.audioCacheService.contains(trackId)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
               if (cacheItem.isAvailable() &&
-                  !(keepCached && activity.saferDownload(trackId))) {
+                  !(keepCached && activity.isTrackCached(trackId))) {
                 activity.audioCacheService.setAvailable(trackId, false);
                 cacheChanged = true;
               }

@@ -15,16 +15,16 @@ final class ResetDisplayRunnable implements Runnable {
   @Override
   public void run() {
     activity.removeDialog(3);
-    activity.clearRunnable();
-    activity.unlockScreenOrientation();
+    activity.trackInfoTask = null;
+    activity.trackInfoItem = null;
     activity.trackInfoTitle = item.getTitle();
     // Every field but title and detail is cleared so nothing from an earlier track shows.
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetail = item.getDescription();
-    activity.resetTime();
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

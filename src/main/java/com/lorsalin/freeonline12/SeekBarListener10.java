@@ -19,7 +19,7 @@ final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
         if (activity.isPlayingPlaylist()) {
           activity.audioService.seekTo(progress);
         }
-        activity.setTimeCurrent(Audio71392.timeString(progress));
+        activity.setCurrentTimeText(TimeFormatter.format(progress));
       }
     }
   }

@@ -15,7 +15,7 @@ final class TrackInfoCallback12 implements TrackInfoListener3 {
   @Override
   public void onTrackInfo(TrackInfo info) {
     activity.removeDialog(3);
-    activity.clearRunnable();
+    activity.trackInfoTask = null;
     activity.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with only the title and detail.
     if (info != null) {
@@ -29,10 +29,10 @@ final class TrackInfoCallback12 implements TrackInfoListener3 {
     }
     // Stream data does not apply on this path, so its text is cleared.
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetail = item.getDescription();
-    activity.resetTime();
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    activity.unlockScreenOrientation();
+    activity.trackInfoItem = null;
     activity.showDialog(2);
   }
 }

@@ -73,6 +73,7 @@ public class PlaylistScreensTest {
 				{ "Audio71389" },
 				{ "Audio71390" },
 				{ "Audio71391" },
+				{ "Audio71392" },
 		});
 	}
 
