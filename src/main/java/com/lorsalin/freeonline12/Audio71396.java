@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -53,7 +54,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	private static boolean autoStartEnabled = true;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	private Audio71396$PlaylistManagerReceiver playlistManagerReceiver;
-	private TrackInfoTask2 trackInfoTask;
+	private AsyncTask trackInfoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -123,7 +124,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Reposted by updateSeekBar one second at a time while the service is actually playing.
 	 */
-	Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+	Runnable progressRunnable = new SeekBarUpdateRunnable71396(this);
 
 	/**
 	 * Static so the broadcast receivers format positions the same way updateSeekBar does.
@@ -864,7 +865,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         // instance keeps the saved flag.
         if (Audio71396_PlaylistManager.isLoading(this)) {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResourceTracks(
+                playlistExpandable = Playlist.isExpandable(
                         this, R.array.Audio71396_track_types, 
                         R.array.Audio71396_track_files);
                 refreshActionPending = playlistExpandable;
@@ -880,7 +881,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
             // Expandable playlists arrive asynchronously from the manager and are shown by
             // PlaylistManagerReceiver. Otherwise the playlist is built here from the resource
             // arrays and shown at once.
-            playlistExpandable = Playlist.hasResourceTracks(
+            playlistExpandable = Playlist.isExpandable(
                     this, R.array.Audio71396_track_types, 
                     R.array.Audio71396_track_files);
             if (playlistExpandable) {
@@ -894,13 +895,13 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				playlist = new PlaylistBuilder(
 						this)
 						.setId("Audio71396/playlist_496514_529499_71396")
-						.withResources(this, R.array.Audio71396_track_files, 
+						.addTracks(this, R.array.Audio71396_track_files, 
 								R.array.Audio71396_track_titles, R.array.Audio71396_track_descriptions,
 								R.array.Audio71396_track_types)
-						.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.withPlayOrder(getShuffleMode())
-						.withRepeatMode(getRepeatMode())
-						.withOwner(getClass().getName())
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlayOrder(getShuffleMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName())
 						.build();
 
 	        	updatePlaylistView(lv);	            			
@@ -1563,7 +1564,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 		        
-		        seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
+		        seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler71396(this));
 		        updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1784,6 +1785,9 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 		    intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 		    bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+		    bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         
         // Each receiver is registered once per start, then unregistered and cleared in onStop, so
         // registration stays balanced.
@@ -1849,6 +1853,10 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 		    unbindService(serviceConnection);			    		    		    
 		    serviceBound = false;
 		    bindPending = false;
+		}
+		if (cacheServiceBound) {
+		    unbindService(playlistServiceConnection);
+		    cacheServiceBound = false;
 		}
 		
     	if (audioServiceReceiver != null) {	        
@@ -2096,7 +2104,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 			    			currentTask = null;
 			    			trackInfoItem = null;
 							if (handler != null) {
-				        		handler.post(new TrackInfoErrorRunnable(this, item));
+				        		handler.post(new TrackInfoErrorRunnable71396(this, item));
 							}								
 						}
 					}
@@ -2110,9 +2118,9 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 				}
 				
 			} else {
-	    		// With no item there is nothing to look up, so NoTrackRunnable is posted instead.
+	    		// With no item there is nothing to look up, so NoTrackRunnable71396 is posted instead.
 	    		if (handler != null) {
-		        	handler.post(new NoTrackRunnable(this));
+		        	handler.post(new NoTrackRunnable71396(this));
 	    		}	           		    			
     		}
     	}
@@ -2137,8 +2145,8 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
     		dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)					
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener71396(this))
+                .setOnCancelListener(new TrackInfoCancelListener71396(this))
 				.create();
     		break;
     	case 3:
@@ -2146,7 +2154,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         	dialog = progressDialog;
         	progressDialog.setMessage(this.getString(R.string.getting_track_info));
         	progressDialog.setIndeterminate(true);
-        	progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+        	progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener71396(this));
     		break;
     	default:
     	    dialog = super.onCreateDialog(id);

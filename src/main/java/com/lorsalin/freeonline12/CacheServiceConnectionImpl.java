@@ -28,25 +28,23 @@ final class CacheServiceConnectionImpl implements ServiceConnection
 
 	public void onServiceConnected( ComponentName className, IBinder service )
 	{
-		player.cacheService = (AudioCacheService)( (ServiceBinder)service ).getService();
+		player.audioCacheService = (AudioCacheService)( (ServiceBinder)service ).getService();
 
 
-		player.paused = true;
+		player.cacheServiceBound = true;
 
 		// Load cache state of current playlist.
-		player.cacheService.switchCache( "Audio71396_cache.dat" );
+		player.audioCacheService.switchCache( "Audio71396_cache.dat" );
 
 
-		Audio71396.getRequestedOrder();
 	}
 
 	public void onServiceDisconnected( ComponentName className )
 	{
 		// On disconnect paused is reset to false and the service state is cleared.
-		player.paused = false;
+		player.cacheServiceBound = false;
 
-		player.clearServiceState();
+		player.audioCacheService = null;
 
-		Audio71396.getRequestedOrder();
 	}
 }

@@ -29,7 +29,7 @@ final class MetadataCallbackImpl implements StreamInfoListener3
 	{
 		player.removeDialog( 3 );
 
-		player.hideProgress();
+		Audio71396.clearCurrentTask(player);
 
 
 		final String separator = System.getProperty( "line.separator" );
@@ -68,13 +68,13 @@ final class MetadataCallbackImpl implements StreamInfoListener3
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 
-		player.trackInfoUrl = item.getUrl();
+		player.trackInfoDescription = item.getUrl();
 
-		player.prepareTrackInfo();
+		Audio71396.resetTrackInfoScrollY(player);
 
 		player.showingTrackInfo = true;
 
-		player.resetTrackInfo();
+		Audio71396.clearTrackInfoItem(player);
 
 		player.showDialog( 2 );
 	}

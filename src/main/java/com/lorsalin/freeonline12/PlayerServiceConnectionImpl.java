@@ -37,13 +37,12 @@ final class PlayerServiceConnectionImpl implements ServiceConnection
 		player.updateSeekBar();
 
 		// Refresh player state.
-		Audio71396.refreshPlaybackState();
 
 
 		// Resume if the service is paused.
 		if ( player.audioService.getState() == PlaybackState.Paused )
 		{
-			player.resumePlayback();
+			Audio71396.startProgressTicker(player);
 		}
 
 
@@ -63,9 +62,8 @@ final class PlayerServiceConnectionImpl implements ServiceConnection
 
 					player.audioService.refreshPlaylist();
 
-					player.audioService.setPlayOrder( Audio71396.getRequestedOrder() );
+					player.audioService.setPlayOrder( player.getShuffleMode() );
 
-					Audio71396.getRequestedOrder();
 
 					PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
 					if ( adapter != null )
@@ -84,23 +82,22 @@ final class PlayerServiceConnectionImpl implements ServiceConnection
 				// over.
 				player.audioService.refreshPlaylist();
 
-				player.audioService.setPlayOrder( Audio71396.getRequestedOrder() );
+				player.audioService.setPlayOrder( player.getShuffleMode() );
 			}
 
-			Audio71396.getRequestedOrder();
 
 
 			// needsListRefresh is only handled when a playlist exists.
 			if ( player.needsListRefresh == true )
 			{
-				player.loadPlaylistState();
+				Audio71396.showPlaylist(player, player.getListView());
 
-				player.refreshPlayButtons();
+				player.updateSeekBar();
 			}
 		}
 
 
-		player.updateControls();
+		Audio71396.setPlayPauseButtons(player, player.audioService.isPlaying());
 	}
 
 	public void onServiceDisconnected( ComponentName className )
