@@ -178,6 +178,8 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
 
     // This object makes the current time blink while paused.
     ProgressTicker progressIndicator;
+    /** Whether the blinking current time shows on the next tick. */
+    boolean blinkVisible;
     
     boolean cacheServiceBound;
 
@@ -199,10 +201,10 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
        
     // This constructor initializes the field variables.
     public Audio71394() {
-        playbackConnection = new CacheConnection2(this);
-        cacheConnection = new PlaybackConnection(this);
+        playbackConnection = new PlaybackConnection71394(this);
+        cacheConnection = new CacheConnection2(this);
         progressIndicator = new ProgressTicker(new ProgressListener(this));
-        seekUpdater = new SeekUpdater(this);
+        seekUpdater = new SeekUpdater71394(this);
     }
 
     /**
@@ -1235,7 +1237,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 // service round trip.
                 playlist = new PlaylistBuilder(this)
                 .setId(PLAYLIST_FOLDER)
-                .setTracks(this, R.array.Audio71394_track_files, R.array.Audio71394_track_titles, R.array.Audio71394_track_descriptions, R.array.Audio71394_track_types)
+                .addTracks(this, R.array.Audio71394_track_files, R.array.Audio71394_track_titles, R.array.Audio71394_track_descriptions, R.array.Audio71394_track_types)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
@@ -1332,7 +1334,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
+            progressDialog.setOnCancelListener(new ProgressCancelListener71394(this));
             break; }
         default:
             dialog = super.onCreateDialog(dialogId);
@@ -1824,6 +1826,9 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             intent.putExtra(EXTRA_PLAYER_TYPE, 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
             
         // Register the receivers.
         if (audioServiceReceiver == null) {
@@ -1885,6 +1890,10 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
 
             serviceConnected = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         
         if (audioServiceReceiver != null) {

@@ -24,7 +24,7 @@ final class CacheStateTask extends AsyncTask
 
 
 		// Nothing to do without playlist or cache service.
-		if ( player.playlist == null || player.cacheService == null )
+		if ( player.playlist == null || player.audioCacheService == null )
 		{
 			// Returning false keeps onPostExecute from touching the list.
 			return new Boolean( dirty );
@@ -68,18 +68,18 @@ final class CacheStateTask extends AsyncTask
 
 				// If currently cached we might want to clear it now.
 
-				if ( player.cacheService.contains( itemId ) == true )
+				if ( player.audioCacheService.contains( itemId ) == true )
 				{
-					CacheItem cacheItem = player.cacheService.getItem( itemId );
+					CacheItem cacheItem = player.audioCacheService.getItem( itemId );
 
 
 					// Cleanup...
 
-					if ( ( cacheItem.isAvailable() == true ) && ( exitOnStopEnabled == false || player.isProtectedTrack( itemId ) == false ) )
+					if ( ( cacheItem.isAvailable() == true ) && ( exitOnStopEnabled == false || player.isTrackCached( itemId ) == false ) )
 					{
 						// Reached unless exit-on-stop is on and the track is protected. Only those
 						// tracks keep offline availability.
-						player.cacheService.setAvailable( itemId, false );
+						player.audioCacheService.setAvailable( itemId, false );
 
 						// Mark UI dirty.
 						dirty = true;
@@ -97,7 +97,7 @@ final class CacheStateTask extends AsyncTask
 						// Download enqueued item if available and allowed.
 						if ( item.isCacheable() == true && item.getSource().isLocal() != true )
 						{
-							player.cacheService.download( item.getKey(), false, false );
+							player.audioCacheService.download( item.getKey(), false, false );
 						}
 					}
 					else if ( ( cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING ) &&
@@ -105,7 +105,7 @@ final class CacheStateTask extends AsyncTask
 					{
 						// Correct states of tracks marked as PLAYING or STREAMING but which are in fact not
 						// being played.
-						player.cacheService.setStatus( itemId, CacheState.STOPPED );
+						player.audioCacheService.setStatus( itemId, CacheState.STOPPED );
 
 						// Mark UI dirty.
 						dirty = true;
@@ -123,14 +123,14 @@ final class CacheStateTask extends AsyncTask
 					{
 						if ( player.audioService.isStreaming() == true )
 						{
-							player.cacheService.setStatus( itemId, CacheState.STREAMING );
+							player.audioCacheService.setStatus( itemId, CacheState.STREAMING );
 
 							// Mark UI dirty.
 							dirty = true;
 						}
 						else
 						{
-							player.cacheService.setStatus( itemId, CacheState.PLAYING );
+							player.audioCacheService.setStatus( itemId, CacheState.PLAYING );
 
 							// Mark UI dirty.
 							dirty = true;
@@ -138,7 +138,7 @@ final class CacheStateTask extends AsyncTask
 					}
 					else if ( player.audioService.isPaused() == true )
 					{
-						player.cacheService.setStatus( itemId, CacheState.PAUSED );
+						player.audioCacheService.setStatus( itemId, CacheState.PAUSED );
 
 						// Mark UI dirty.
 						dirty = true;
@@ -167,17 +167,17 @@ final class CacheStateTask extends AsyncTask
 
 				// If currently cached we might want to clear it now.
 
-				if ( player.cacheService.contains( itemId ) == true )
+				if ( player.audioCacheService.contains( itemId ) == true )
 				{
-					CacheItem cacheItem = player.cacheService.getItem( itemId );
+					CacheItem cacheItem = player.audioCacheService.getItem( itemId );
 
 					if ( cacheItem.isAvailable() ) // means it is available offline
 					{
 						// Should we keep it anyway?
 
-						if ( ( exitOnStopEnabled == false || player.isProtectedTrack( itemId ) == false ) )
+						if ( ( exitOnStopEnabled == false || player.isTrackCached( itemId ) == false ) )
 						{
-							player.cacheService.setAvailable( itemId, false );
+							player.audioCacheService.setAvailable( itemId, false );
 
 							// Mark UI dirty.
 							dirty = true;

@@ -30,13 +30,13 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener
 		// Only when the user dragged the bar.
 		if ( fromUser && player.audioService != null )
 		{
-			if ( player.isSeekable() == true )
+			if ( player.isPlayingThisPlaylist() == true )
 			{
 				player.audioService.seekTo( progress );
 			}
 
 			// A source that can't seek skips the seek, but the label still shows the dragged time.
-			player.setCurrentTime( Audio71394.formatTime( progress ) );
+			player.setCurrentTime( TimeFormatter.format( progress ) );
 		}
 	}
 

@@ -74,6 +74,7 @@ public class PlaylistScreensTest {
 				{ "Audio71390" },
 				{ "Audio71391" },
 				{ "Audio71392" },
+				{ "Audio71394" },
 				{ "Audio71396" },
 		});
 	}
