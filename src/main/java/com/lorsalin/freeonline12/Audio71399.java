@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
     boolean actionBarAutoHide = false;
     private static boolean defaultEnabled = true;
     private static HomeAsUpHelper helperInstance = new HomeAsUpHelper();
-    private PlaylistCacheSyncTask2 progressTask = null;
+    private AsyncTask progressTask = null;
     private boolean playlistExpandable = false;
     /**
      * Decides whether onCreateOptionsMenu keeps the refresh item. Only expandable playlists get
@@ -136,7 +137,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
      * recreated activity can start the fetch again.
      */
     AudioItem pendingTrackInfoItem;
-    PendingRequest pendingRequest;
+    PlaylistLoader pendingRequest;
 
     /**
      * Last text passed to setTrackTitle. It is saved so the title survives recreation.
@@ -536,6 +537,8 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
 
     ProgressTicker progressUpdater =
         new ProgressTicker(new ProgressBlinker(this));
+    /** Whether the blinking current time shows on the next tick. */
+    boolean blinkVisible;
     private final Handler uiHandler = new Handler();
 
     /**
@@ -1270,7 +1273,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             else {
                 // A non-expandable playlist is built straight from resources, with no manager
                 // round-trip.
-                PlaylistBuilder builder = new PlaylistBuilder(this).setId("Audio71399/playlist_496514_529499_71399").setResources(this, R.array.Audio71399_track_files, R.array.Audio71399_track_titles, R.array.Audio71399_track_descriptions, R.array.Audio71399_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(getClass().getName());
+                PlaylistBuilder builder = new PlaylistBuilder(this).setId("Audio71399/playlist_496514_529499_71399").addTracks(this, R.array.Audio71399_track_files, R.array.Audio71399_track_titles, R.array.Audio71399_track_descriptions, R.array.Audio71399_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(getClass().getName());
                 playlist = builder.build();
                 updateListAdapter(lv);
             }
@@ -1287,7 +1290,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        AppSession.start(this);
+        UiHelper.init(this);
         WindowManager windowMgr = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowMgr.getDefaultDisplay();
         if (display != null)
@@ -1824,6 +1827,9 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             bindService(startIntent, audioServiceConnection,
                         Context.BIND_AUTO_CREATE);
         }
+        if (!serviceStarted)
+            bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection,
+                        Context.BIND_AUTO_CREATE);
         // Each receiver is registered once per start and unregistered in onStop; a null field
         // means it is not registered.
         if (this.audioServiceReceiver == null) {
@@ -1880,6 +1886,10 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingPending = false;
+        }
+        if (serviceStarted) {
+            unbindService(audioCacheServiceConnection);
+            serviceStarted = false;
         }
         if (audioServiceReceiver != null) {
             this.unregisterReceiver(audioServiceReceiver);

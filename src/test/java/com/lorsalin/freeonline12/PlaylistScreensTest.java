@@ -76,6 +76,7 @@ public class PlaylistScreensTest {
 				{ "Audio71392" },
 				{ "Audio71394" },
 				{ "Audio71396" },
+				{ "Audio71399" },
 		});
 	}
 

@@ -1,0 +1,26 @@
+package com.lorsalin.freeonline12;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection23 implements ServiceConnection {
+    final Audio71399 activity;
+
+    CacheServiceConnection23(Audio71399 activity) {
+        this.activity = activity;
+    }
+
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        activity.serviceStarted = true;
+        // Cache state is loaded as soon as the service is bound, from a file whose name is fixed
+        // for this activity.
+        activity.audioCacheService.switchCache("Audio71399_cache.dat");
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        activity.serviceStarted = false;
+        activity.audioCacheService = null;
+    }
+}
