@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -315,7 +316,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	
     private PlayerType playerType = PlayerType.STREAM;
     
-	private TrackInfoTask2 infoTask;
+	private AsyncTask infoTask;
 	private View trackInfoView;
 	private Toast toast = null;
 	
@@ -355,8 +356,8 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
     
     boolean serviceRunning;
     AudioCacheService cacheService;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection71379(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection71379(this);
     boolean hasPendingUpdate = false;
 	
 	private final Handler handler = new Handler();
@@ -365,6 +366,8 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 
 	// Blinks the current time while playback is paused
 	ProgressTicker progressTicker = new ProgressTicker(new PositionCallback(this));
+	/** Whether the blinking current time shows on the next tick. */
+	boolean blinkVisible;
 
 	Runnable seekUpdateTask = new SeekUpdateRunnable(this);
 
@@ -898,7 +901,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    	else {
 	    		playlist = new PlaylistBuilder(this)
 	    			.setId("Audio71379/playlist_496514_529499_71379")
-	    			.setResources(this, R.array.Audio71379_track_files, R.array.Audio71379_track_titles, R.array.Audio71379_track_descriptions, R.array.Audio71379_track_types)
+	    			.addTracks(this, R.array.Audio71379_track_files, R.array.Audio71379_track_titles, R.array.Audio71379_track_descriptions, R.array.Audio71379_track_types)
 	    	 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	    	  		.setPlayOrder(getShuffleMode())
 	    	  		.setRepeatMode(getRepeatMode())
@@ -1265,14 +1268,14 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getSource().isLiveStream()) {
 					pendingTrackInfoItem = item;
-					StreamInfoCallback response = new StreamInfoCallback(this, item);
+					StreamInfoCallback71379 response = new StreamInfoCallback71379(this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(response);
 					infoLoadTask = remoteTask;
 					remoteTask.execute(item.getUrl());
 				}
 				else {
 					pendingTrackInfoItem = item;
-					TrackInfoCallback response = new TrackInfoCallback(this, item);
+					TrackInfoCallback71379 response = new TrackInfoCallback71379(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(response);
 						infoLoadTask = assetTask;
@@ -1294,7 +1297,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 							infoLoadTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new ErrorRunnable(this, item));
+								handler.post(new ErrorRunnable71379(this, item));
 							}
 						}
 					}
@@ -1309,7 +1312,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					// No item to look up: the no-track handling is also posted rather than run
 					// inline.
-					handler.post(new NoTrackRunnable(this));
+					handler.post(new NoTrackRunnable71379(this));
 				}
 			}
 		}
@@ -1454,6 +1457,9 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	        intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceRunning) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered only while null and unregistered and nulled in onStop,
 		// keeping registrations paired across start and stop.
@@ -1522,6 +1528,10 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         	serviceBound = false;
         	bindRequested = false;
         }
+        if (serviceRunning) {
+        	unbindService(cacheConnection);
+        	serviceRunning = false;
+        }
         
         if (audioReceiver != null) {
 	        unregisterReceiver(audioReceiver);
@@ -1562,7 +1572,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 	    	// The adapter is created once; later calls only swap in the new playlist.
 	    	if (getListAdapter() == null) {
@@ -1837,7 +1847,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 		return typeString;
 	}
 
-    private void setCurrentTime(String currTimeStr) {
+    void setCurrentTime(String currTimeStr) {
     	if (currentTimeView == null) {
     		currentTimeView = (TextView) findViewById(R.id.time_current);
     	}
@@ -2065,7 +2075,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         			// No track yet
     				seekBar.setProgress(0);
         		}
-        		seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
+        		seekBar.setOnSeekBarChangeListener(new SeekBarListener71379(this));
         		updatePlayPauseButtons(service.isPlaying());
         	}
         	else {

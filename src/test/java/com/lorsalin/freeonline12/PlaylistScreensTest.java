@@ -68,6 +68,7 @@ public class PlaylistScreensTest {
 		return Arrays.asList(new Object[][] {
 				// [screens-a]
 				{ "Audio71375" },
+				{ "Audio71379" },
 				{ "Audio71382" },
 				{ "Audio71384" },
 				{ "Audio71389" },

@@ -1,0 +1,19 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+final class NoTrackRunnable71379 implements Runnable {
+    final Audio71379 activity;
+
+    NoTrackRunnable71379(Audio71379 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Removes dialog 3 as the success paths do, then reports the failure in a long toast.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}
