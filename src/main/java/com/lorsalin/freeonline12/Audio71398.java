@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -60,12 +61,12 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	 */
 	Playlist playlist;
 
-	PlaylistServiceHelper playlistService;
+	PlaylistLoader playlistService;
 
 	/**
 	 * asynchronous task cancelled when the activity stops
 	 */
-	private CacheRefreshTask12 loadTask;
+	private AsyncTask loadTask;
 
 	/**
 	 * service that plays the audio
@@ -216,12 +217,14 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * blinks the current time while playback is paused
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
+	ProgressTicker progressTicker = new ProgressTicker(new TickerCallback71398(this));
+	/** Whether the blinking current time shows on the next tick. */
+	boolean blinkVisible;
 
 	/**
 	 * updates the seek bar while playing
 	 */
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new SeekBarUpdater71398(this);
 
 	/**
 	 * receives playlist manager messages
@@ -274,7 +277,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Connects to the player service.
 	 */
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection71398(this);
 
 	/**
 	 * receives playlist manager load, save and expand events
@@ -386,7 +389,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private ServiceConnection playlistServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection playlistServiceConnection = new CacheServiceConnection71398(this);
 
 	/**
 	 * Gets the track description
@@ -506,7 +509,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	 *
 	 * @param list the list view object
 	 */
-	private void updateListAdapter(ListView list) {
+	void updateListAdapter(ListView list) {
 		if (list != null) {
 			// get the list and set its adapter to the playlist adapter
 			if (getListAdapter() == null) {
@@ -690,7 +693,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	 *
 	 * @param playing whether the player is playing
 	 */
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		// only show the pause button if the service is playing this playlist
 		playing = playing && isServicePlayingPlaylist();
 
@@ -868,7 +871,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	 *
 	 * @param time time string to be displayed
 	 */
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1707,11 +1710,11 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				// arrays.
 				playlist = new PlaylistBuilder(this)
 						.setId("Audio71398/playlist_496514_529499_71398")
-						.fromResources(this, R.array.Audio71398_track_files, R.array.Audio71398_track_titles, R.array.Audio71398_track_descriptions, R.array.Audio71398_track_types)
+						.addTracks(this, R.array.Audio71398_track_files, R.array.Audio71398_track_titles, R.array.Audio71398_track_descriptions, R.array.Audio71398_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListAdapter(list);
 			}
@@ -1784,8 +1787,8 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView).setPositiveButton(
-								android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+								android.R.string.ok, new TrackInfoOkListener71398(this))
+						.setOnCancelListener(new TrackInfoCancelListener71398(this)).create();
 				break;
 			case 3:
 				// progress shown while the track info is read
@@ -1793,7 +1796,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog progressDialog = (ProgressDialog) dialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressDialogCancelListener(this));
+				progressDialog.setOnCancelListener(new ProgressDialogCancelListener71398(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -2088,7 +2091,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 						// restore the scroll position once the view is laid out
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							Runnable runnable = new ScrollRestorer(this, scrollView);
+							Runnable runnable = new ScrollRestorer71398(this, scrollView);
 							// Posted so the scroll runs after layout; trackInfoScrollY comes from
 							// the saved state.
 							scrollView.post(runnable);
@@ -2120,7 +2123,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 					task.execute(new String[]{pendingTrackCopy.getUrl()});
 				} else {
 					pendingTrack = pendingTrackCopy;
-					TrackInfoCallback callback = new TrackInfoCallback(this, pendingTrackCopy);
+					TrackInfoCallback71398 callback = new TrackInfoCallback71398(this, pendingTrackCopy);
 					if (pendingTrackCopy.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 						trackInfoTask = task;
@@ -2144,7 +2147,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 							if (handler != null) {
 								// The error is posted rather than run here, so it runs after
 								// onPrepareDialog has returned.
-								handler.post(new TrackInfoErrorRunnable(this, pendingTrackCopy));
+								handler.post(new TrackInfoErrorRunnable71398(this, pendingTrackCopy));
 							}
 						}
 					} else {
@@ -2156,7 +2159,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Without a pending track, the no-track handling is posted in the same way.
 				if (handler != null) {
-					handler.post(new NoTrackRunnable(this));
+					handler.post(new NoTrackRunnable71398(this));
 				}
 			}
 		}
@@ -2313,6 +2316,9 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// initialize the receivers
 		if (audioServiceReceiver == null) {
@@ -2378,6 +2384,10 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			// serviceBindRequested is reset too, so the next onStart binds again.
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(playlistServiceConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -77,6 +77,7 @@ public class PlaylistScreensTest {
 				{ "Audio71392" },
 				{ "Audio71394" },
 				{ "Audio71396" },
+				{ "Audio71398" },
 				{ "Audio71399" },
 		});
 	}

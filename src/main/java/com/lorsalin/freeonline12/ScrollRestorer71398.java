@@ -1,0 +1,21 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.ScrollView;
+
+final class ScrollRestorer71398 implements Runnable {
+    final Audio71398 activity;
+    final ScrollView scrollView;
+
+    ScrollRestorer71398(Audio71398 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    /**
+     * Restores the saved vertical offset trackInfoScrollY. The horizontal position is always reset
+     * to 0.
+     */
+    public final void run() {
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}
