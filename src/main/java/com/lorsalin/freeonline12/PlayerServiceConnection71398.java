@@ -12,7 +12,7 @@ final class PlayerServiceConnection71398 implements ServiceConnection {
     }
 
     /**
-     * The binder must be a ServiceBinder. The service is stored before serviceConnected is set and
+     * The binder must be a ServiceBinder. The service is stored before serviceBound is set and
      * before the seek bar is refreshed.
      */
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
