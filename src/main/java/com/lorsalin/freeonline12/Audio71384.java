@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,10 +174,12 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
 
     ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable9(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    /** Whether the blinking current time shows on the next tick. */
+    boolean blinkVisible;
+    Runnable positionUpdater = new ProgressRunnable3(this);
     
-    private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection9(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
 	boolean bindingStarted;
 
 	/**
@@ -767,11 +770,11 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				 // Create the playlist from the resources
 		        playlist = new PlaylistBuilder(this)
 					.setId("Audio71384/playlist_496514_529499_71384")
-					.setResources(this, R.array.Audio71384_track_files, R.array.Audio71384_track_titles, R.array.Audio71384_track_descriptions, R.array.Audio71384_track_types)
+					.addTracks(this, R.array.Audio71384_track_files, R.array.Audio71384_track_titles, R.array.Audio71384_track_descriptions, R.array.Audio71384_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlayOrder(getPlayOrder())
 					.setRepeatMode(getRepeatMode())
-					.setTag(this.getClass().getName())
+					.setOwner(this.getClass().getName())
 					.build();		        
 	        	// The resource-built playlist exists immediately, so the list is filled here
 	        	// rather than from a broadcast.
@@ -852,8 +855,8 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
             	.setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new ButtonClickListener(this))
-                .setOnCancelListener(new ButtonCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new InfoDialogClickListener(this))
+                .setOnCancelListener(new InfoDialogCancelListener(this))
                 .create();
             break;
 		case ABOUT_DIALOG:
@@ -863,7 +866,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			dialog = new ProgressDialog(this);
 			((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog)dialog).setIndeterminate(true);
-			((ProgressDialog)dialog).setOnCancelListener(new PauseTaskCancelListener(this));
+			((ProgressDialog)dialog).setOnCancelListener(new TaskCancelListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -884,8 +887,8 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");  
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");  
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1349,6 +1352,9 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!bindingStarted) {
+        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
     
 		// The null checks keep each receiver from being registered twice. onStop unregisters them
 		// and sets them to null.
@@ -1416,6 +1422,10 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (bindingStarted) {
+        	unbindService(cacheConnection);
+        	bindingStarted = false;
         }
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1836,7 +1846,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.invalidate();
+				Playlist.sync();
 				// When the service holds a different playlist that does not match the new one, the
 				// method returns without touching the service.
 				if (!serviceList.matches(this.playlist)) {

@@ -68,6 +68,17 @@ public class PlaylistScreensTest {
 		return Arrays.asList(new Object[][] {
 				// [screens-a]
 				{ "Audio71375" },
+				{ "Audio71379" },
+				{ "Audio71382" },
+				{ "Audio71384" },
+				{ "Audio71389" },
+				{ "Audio71390" },
+				{ "Audio71391" },
+				{ "Audio71392" },
+				{ "Audio71394" },
+				{ "Audio71396" },
+				{ "Audio71398" },
+				{ "Audio71399" },
 				// [screens-b]
 				{ "Audio71400" },
 				{ "Audio71401" },
