@@ -32,24 +32,24 @@ final class Audio71420SwitchMaps
 	catch (NoSuchFieldError e)
 	{
 	}
-	OperationResultMap = new int[OperationResult.values().length];
+	OperationResultMap = new int[PlaylistStatus.values().length];
 	try
 	{
-	    OperationResultMap[OperationResult.ERROR_SAVING.ordinal()] = 1;
+	    OperationResultMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 	}
 	catch (NoSuchFieldError e)
 	{
 	}
 	try
 	{
-	    OperationResultMap[OperationResult.ERROR_LOADING.ordinal()] = 2;
+	    OperationResultMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 	}
 	catch (NoSuchFieldError e)
 	{
 	}
 	try
 	{
-	    OperationResultMap[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+	    OperationResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 	}
 	catch (NoSuchFieldError e)
 	{

@@ -31,17 +31,17 @@ final class Audio71429SwitchMaps {
         }
         // Each array is sized from values().length, so a newly added constant gets a slot holding
         // 0 until it is mapped.
-        $SwitchMap$com$lorsalin$freeonline12$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$lorsalin$freeonline12$StorageError = new int[PlaylistStatus.values().length];
         try {
-            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            Audio71429SwitchMaps.$SwitchMap$com$lorsalin$freeonline12$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 
