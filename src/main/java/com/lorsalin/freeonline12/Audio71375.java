@@ -904,6 +904,11 @@ public class Audio71375
 		        menu.add(  4, info.position, 0,
 		        		R.string.audio_context_menu_share); 			// Share
 	        }
+	        if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
+		        boolean kept = isCached(item.getUrl());
+		        menu.add(kept ? 19 : 12, info.position, 0,
+		        		kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+	        }
 	    }
 	}
 	

@@ -838,6 +838,11 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 			if( shareAllowed ) {
 				menu.add(MENU_GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
 			}
+			if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
+				boolean kept = isCached(selectedItem.getUrl());
+				menu.add(kept ? MENU_GROUP_DELETE : MENU_GROUP_CACHE_ONLY, info.position, 0,
+						kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+			}
 		}
 	}
 

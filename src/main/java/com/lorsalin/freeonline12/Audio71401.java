@@ -1291,6 +1291,11 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 				if (shareMenuEnabled) {
 					menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 				}
+				if (item != null && item.isCacheable() && item.getSource().isLiveStream() == false) {
+					boolean kept = isTrackCached(item.getUrl());
+					menu.add(kept ? 19 : 12, info.position, 0,
+							kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+				}
 			}
 		}
 	}

@@ -409,6 +409,11 @@ public class Audio71403 extends SherlockListActivity
             if (enableShare) {
                 menu.add(CONTEXT_MENU_SHARE, info.position, 0, R.string.audio_context_menu_share);
             }
+            if (oneItem != null && oneItem.isCacheable() && !oneItem.getSource().isLiveStream()) {
+                boolean kept = isCached(this, oneItem.getUrl());
+                menu.add(kept ? CONTEXT_MENU_DELETE_FILE : CONTEXT_MENU_DOWNLOAD, info.position, 0,
+                        kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+            }
         }
     }
 

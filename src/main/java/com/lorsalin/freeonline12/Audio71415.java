@@ -1611,6 +1611,11 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                 menu.add(MENU_GROUP_LIST_ITEM_SHARE, info.position, 0,
                     R.string.audio_context_menu_share);
             }
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                boolean kept = isTrackCached(this, audioItem.getUrl());
+                menu.add(kept ? MENU_GROUP_LIST_ITEM_DELETE_CACHED : MENU_GROUP_LIST_ITEM_DOWNLOAD, info.position, 0,
+                        kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+            }
         }
     }
 

@@ -1246,6 +1246,11 @@ public class Audio71416 extends SherlockListActivity implements
 		if (shareAllowed) {
 			menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 		}
+		if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
+			boolean kept = isCached(item.getUrl());
+			menu.add(kept ? 19 : 12, info.position, 0,
+					kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+		}
 	}
 
 	/**

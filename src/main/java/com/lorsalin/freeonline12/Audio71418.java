@@ -1511,9 +1511,9 @@ public class Audio71418 extends
 	}
 
 	/**
-	 * Group ids name the action: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info. The
-	 * item id carries the list position, and onContextItemSelected adds listOffset back. Ringtone
-	 * is offered only on phone-capable devices.
+	 * Group ids name the action: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info, 12
+	 * download, 19 delete the offline copy. The item id carries the list position, and
+	 * onContextItemSelected adds listOffset back. Ringtone is offered only on phone-capable devices.
 	 */
 	public void onCreateContextMenu(android.view.ContextMenu contextmenu,
 		android.view.View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
@@ -1553,6 +1553,11 @@ public class Audio71418 extends
 			if (shareTrackEnabled) {
 				contextmenu.add(4, adaptercontextmenuinfo.position, 0,
 					com.lorsalin.freeonline12.R.string.audio_context_menu_share);
+			}
+			if (audioitem != null && audioitem.isCacheable() && !audioitem.getSource().isLiveStream()) {
+				boolean kept = isCached(audioitem.getUrl());
+				contextmenu.add(kept ? 19 : 12, adaptercontextmenuinfo.position, 0,
+						kept ? com.lorsalin.freeonline12.R.string.audio_context_menu_delete : com.lorsalin.freeonline12.R.string.audio_context_menu_download);
 			}
 		}
 	}

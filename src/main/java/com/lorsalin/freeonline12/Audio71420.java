@@ -1502,6 +1502,11 @@ public class Audio71420
             if ( shareEnabled )
                 menu.add(CONTEXT_MENU_GROUP_SHARE, info.position, 0,
                     R.string.audio_context_menu_share);
+            if ( item != null && item.isCacheable() && !item.getSource().isLiveStream() ) {
+                boolean kept = isCached(item.getUrl());
+                menu.add(kept ? CONTEXT_MENU_GROUP_DELETE : CONTEXT_MENU_GROUP_FILE_OPTIONS_DOWNLOAD_ONLY, info.position, 0,
+                        kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+            }
         }
     }
 

@@ -1170,7 +1170,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Menu group ids dispatched in onContextItemSelected; each must be distinct.
 	 * onCreateContextMenu adds only the track info, ringtone, notification, alarm and share
-	 * groups.
+	 * groups, and download only or delete for a track that can be kept offline.
 	 */
 	private static final int GROUP_PLAY = 14;
 	private static final int GROUP_PLAY_SELECTED = 15;
@@ -1226,6 +1226,11 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				
 			if(shareEnabled) {
 				menu.add(GROUP_SHARE_TRACK, info.position, 0, R.string.audio_context_menu_share);
+			}
+			if(audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+				boolean kept = isCached(audioItem.getUrl());
+				menu.add(kept ? GROUP_DELETE : GROUP_DOWNLOAD_ONLY, info.position, 0,
+						kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
 			}
 	        
 		}

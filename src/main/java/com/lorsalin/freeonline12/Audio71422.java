@@ -870,9 +870,10 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Offers track info and the sound and share actions for the long-pressed row. Group ids 1, 2,
-     * 3, 4 and 6 select the action in onContextItemSelected. The item id is the row position, and
-     * listOffset is added again there. Nothing is added for a row outside the playlist.
+     * Offers track info, the sound and share actions and the offline copy's download or delete
+     * for the long-pressed row. Group ids 1, 2, 3, 4, 6, 12 and 19 select the action in
+     * onContextItemSelected. The item id is the row position, and listOffset is added again there.
+     * Nothing is added for a row outside the playlist.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -938,6 +939,12 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
                     info.position,
                     0,
                     R.string.audio_context_menu_share);
+            }
+            if (item != null && item.isCacheable() && !item.getSource().isLiveStream())
+            {
+                boolean kept = isCached(item.getUrl());
+                menu.add(kept ? 19 : 12, info.position, 0,
+                        kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
             }
         }
     }

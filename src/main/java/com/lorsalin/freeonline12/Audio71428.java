@@ -1437,6 +1437,11 @@ public class Audio71428 extends SherlockListActivity
 						0,
 						R.string.audio_context_menu_share);
 			}
+			if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.getSource().isLiveStream()) {
+				boolean kept = isCached(playlistItem.getUrl());
+				menu.add(kept ? 19 : 12, info.position, 0,
+						kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+			}
 		}
 	}
 

@@ -1429,6 +1429,11 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			if (audioItem != null && audioItem.isCacheable() && audioItem.getSource().isLiveStream() == false) {
+				boolean kept = isCached(audioItem.getUrl());
+				menu.add(kept ? 19 : 12, info.position, 0,
+						kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+			}
 		}
 	}
 	

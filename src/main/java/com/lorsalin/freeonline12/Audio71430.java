@@ -1238,6 +1238,11 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
        		if (shareEnabled) {
        			menu.add(4, listIndex, 0, R.string.audio_context_menu_share);
        		}
+       		if ((item != null) && (item.isCacheable()) && (!item.getSource().isLiveStream())) {
+       			boolean kept = isTrackCached(item.getUrl());
+       			menu.add(kept ? 19 : 12, listIndex, 0,
+       					kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+       		}
     	}
     }
 

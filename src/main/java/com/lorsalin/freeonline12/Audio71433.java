@@ -1773,6 +1773,11 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+            if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                boolean kept = isCachedFile(audioItem.getUrl());
+                menu.add(kept ? 19 : 12, info.position, 0,
+                        kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+            }
         }
     }
 

@@ -1583,6 +1583,11 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                 menu.add(4, info.position, 0,
                         R.string.audio_context_menu_share);
             }
+            if (trackItem != null && trackItem.isCacheable() && !trackItem.getSource().isLiveStream()) {
+                boolean kept = isCached(trackItem.getUrl());
+                menu.add(kept ? 19 : 12, info.position, 0,
+                        kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+            }
         }
     }
 

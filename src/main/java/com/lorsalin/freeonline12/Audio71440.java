@@ -1268,6 +1268,11 @@ public class Audio71440 extends SherlockListActivity
       }
       if (this.shareEnabled)
         paramContextMenu.add(4, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
+      if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSource().isLiveStream())) {
+        boolean kept = isCached(localAudioItem.getUrl());
+        paramContextMenu.add(kept ? 19 : 12, localAdapterContextMenuInfo.position, 0,
+                kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+      }
     }
   }
 

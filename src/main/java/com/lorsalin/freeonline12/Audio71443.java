@@ -1256,6 +1256,11 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       if (this.contextShareEnabled) {
          menu.add(4, info.position, 0, R.string.audio_context_menu_share);       
       }
+      if ((item != null) && item.isCacheable() && !item.getSource().isLiveStream()) {
+         boolean kept = isCachedLocally(item.getUrl());
+         menu.add(kept ? 19 : 12, info.position, 0,
+                 kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+      }
    }
 
  /**

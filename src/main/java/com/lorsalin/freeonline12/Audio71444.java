@@ -1729,6 +1729,11 @@ public class Audio71444 extends SherlockListActivity implements
                     menu.add(MENUGROUP_SHARE, info.position, 0,
                             R.string.audio_context_menu_share);
                 }
+                if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
+                    boolean kept = isTrackCached(item.getUrl());
+                    menu.add(kept ? MENUGROUP_DELETE_DOWNLOADED : MENUGROUP_DOWNLOAD, info.position, 0,
+                            kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+                }
             }
         }
     }

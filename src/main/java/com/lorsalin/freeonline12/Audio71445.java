@@ -1484,6 +1484,11 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 							0, 
 							R.string.audio_context_menu_share);
 				}
+				if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+					boolean kept = isCachedFileAvailable(audioItem.getUrl());
+					menu.add(kept ? CONTEXT_MENU_ID_DELETE_DOWNLOADED_FILE : CONTEXT_MENU_ID_DOWNLOAD, info.position, 0,
+							kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+				}
 			}
 		}
 	}

@@ -1095,10 +1095,11 @@ public class Audio71448 extends SherlockListActivity implements
 
   @Override
   public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-    // Adds items for the track to show its info, set it as a ringtone, notification sound or alarm sound, or share it
+    // Adds items for the track to show its info, set it as a ringtone, notification sound or alarm sound, share it, or download or delete its offline copy
     super.onCreateContextMenu(menu, view, menuInfo);
     // Item ids carry the adapter position, and onContextItemSelected adds listOffset back. Group
-    // ids pick the action: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info.
+    // ids pick the action: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info, 12
+    // download, 19 delete the offline copy.
     AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
     // e.g. listOffset 2 and row 3 give playlist index 5. No menu is built for a missing playlist
     // or an invalid index.
@@ -1127,6 +1128,11 @@ public class Audio71448 extends SherlockListActivity implements
       }
       if (shareMenuEnabled) {
         menu.add(4, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
+      }
+      if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+        boolean kept = isTrackCached(this, audioItem.getUrl());
+        menu.add(kept ? 19 : 12, adapterMenuInfo.position, 0,
+                kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
       }
     }
   }

@@ -1461,6 +1461,11 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 				menu.add(4, info.position, 
 						0, R.string.audio_context_menu_share);
 			}
+			if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
+				boolean kept = isTrackCached(this, item.getUrl());
+				menu.add(kept ? 19 : 12, info.position, 0,
+						kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+			}
 		}
 	}
 

@@ -1640,6 +1640,11 @@ public class Audio71451 extends SherlockListActivity
 							0,
 							com.lorsalin.freeonline12.R.string.audio_context_menu_share);
 				}
+				if (entry != null && entry.isCacheable() == true && entry.getSource().isLiveStream() == false) {
+					boolean kept = isCached(entry.getUrl());
+					menu.add(kept ? 19 : 12, info.position, 0,
+							kept ? com.lorsalin.freeonline12.R.string.audio_context_menu_delete : com.lorsalin.freeonline12.R.string.audio_context_menu_download);
+				}
 			}
 		}
 

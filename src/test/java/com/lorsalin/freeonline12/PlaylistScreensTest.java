@@ -16,7 +16,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -316,10 +319,27 @@ public class PlaylistScreensTest {
 	public void keepsAndDeletesAnOfflineCopy() throws Exception {
 		int url = Arrays.asList(types).indexOf("url");
 		String uri = array("_track_files")[url];
-		contextItem(12, url);
+		assertTrue(screen.onContextItemSelected(offered(url, 12, "Download for offline use")));
 		runServices(() -> cache.get().isCached(uri));
-		contextItem(19, url);
+		// The track's menu shows it is kept: it offers the copy's delete instead.
+		assertTrue(screen.onContextItemSelected(offered(url, 19, "Delete offline copy")));
 		runServices(() -> !cache.get().isCached(uri));
+	}
+
+	/** The item of the given group that a track's context menu offers, as a long press builds it. */
+	private MenuItem offered(int track, int group, String title) {
+		ListView list = screen.getListView();
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, list,
+				new AdapterView.AdapterContextMenuInfo(list.getAdapter().getView(track, null, list), track, track));
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getGroupId() == group) {
+				assertEquals(title, menu.getItem(i).getTitle().toString());
+				assertEquals(track, menu.getItem(i).getItemId());
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("No item of group " + group + " in the menu of track " + track);
 	}
 
 	@Test
