@@ -969,6 +969,11 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	    	if (shareAllowed) {
 	    		menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 	    	}
+	    	if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
+	    		boolean kept = isCached(item.getUrl());
+	    		menu.add(kept ? 19 : 12, info.position, 0,
+	    				kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+	    	}
         }
     }
 

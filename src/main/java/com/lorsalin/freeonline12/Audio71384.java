@@ -446,7 +446,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			// onCreateContextMenu and onListItemClick.
 			index += listOffset; 
 			// Groups from PLAY to DOWNLOAD_CANCEL are handled here, although onCreateContextMenu
-			// adds only track info, ringtone, notification, alarm and share.
+			// adds only track info, ringtone, notification, alarm, share and download only or delete.
 			switch (item.getGroupId()) {
 			case CONTEXT_MENU_RINGTONE:
 				processed = true;
@@ -838,6 +838,11 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				}
 				if (shareEnabled) {
 					menu.add(CONTEXT_MENU_SHARE, info.position, 0, R.string.audio_context_menu_share);
+				}
+				if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
+					boolean kept = isCached(item.getUrl());
+					menu.add(kept ? CONTEXT_MENU_DELETE : CONTEXT_MENU_DOWNLOAD_NO_AUTOPLAY, info.position, 0,
+							kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
 				}
 			}
 		}

@@ -2022,6 +2022,11 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                 menu.add(MENU_CONTEXT_SHARE, info.position, 0,
                         R.string.audio_context_menu_share);
             }
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                boolean kept = isCachedFile(audioItem.getUrl());
+                menu.add(kept ? MENU_CONTEXT_DELETE_DOWNLOAD : MENU_CONTEXT_DOWNLOAD, info.position, 0,
+                        kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+            }
         }
     }
 

@@ -690,6 +690,14 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 						0,
 						R.string.audio_context_menu_share);
 				}
+				if ((audioItem != null) && audioItem.isCacheable() && ! audioItem.getSource().isLiveStream()) {
+					boolean kept = isCached(audioItem.getUrl());
+					menu.add(
+						kept ? 19 : 12, 
+						info.position,
+						0,
+						kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+				}
 			}
 		}
 	}

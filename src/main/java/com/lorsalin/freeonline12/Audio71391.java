@@ -1570,6 +1570,12 @@ public class Audio71391 extends SherlockListActivity
 	                    info.position, 0, 
 	                    R.string.audio_context_menu_share);
 	    	}
+	        if ((item != null) && item.isCacheable() && !item.getSource().isLiveStream()) {
+	        	final boolean kept = isCached(item.getUrl());
+	        	menu.add(kept ? 19 : 12, 
+	                    info.position, 0, 
+	                    kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+	        }
         }
     }
 

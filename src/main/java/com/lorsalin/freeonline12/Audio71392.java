@@ -1714,6 +1714,12 @@ public class Audio71392 extends SherlockListActivity
 		        	menu.add(4, info.position, 0,
 				    		R.string.audio_context_menu_share);
 		        }
+		        if (item != null && item.isCacheable() &&
+		        		!item.getSource().isLiveStream()) {
+		        	boolean kept = isTrackCached(item.getUrl());
+		        	menu.add(kept ? 19 : 12, info.position, 0,
+		        			kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+		        }
 			}
 		}
 	}

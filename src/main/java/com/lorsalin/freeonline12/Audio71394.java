@@ -1287,7 +1287,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(itemIndex);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
-                // Group ids 1, 2, 3, 4 and 6 added here must match the case labels in
+                // Group ids 1, 2, 3, 4, 6, 12 and 19 added here must match the case labels in
                 // onContextItemSelected, and the item id must stay the list position.
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
@@ -1305,6 +1305,11 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             }
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            }
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                boolean kept = isTrackCached(audioItem.getUrl());
+                menu.add(kept ? 19 : 12, info.position, 0,
+                        kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
             }
         }
     }

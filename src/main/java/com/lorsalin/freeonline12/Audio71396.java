@@ -1003,7 +1003,8 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Item ids carry the adapter position, and onContextItemSelected adds listOffset back. Group
-	 * ids 1 to 4 and 6 select the action there. Entries are added only for a valid playlist index.
+	 * ids 1 to 4, 6, 12 and 19 select the action there. Entries are added only for a valid playlist
+	 * index.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -1047,6 +1048,11 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         	if (shareMenuEnabled) {
 				menu.add(4, info.position, 0, 
 	        		R.string.audio_context_menu_share);
+        	}
+        	if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
+        		boolean kept = isCached(this, item.getUrl());
+				menu.add(kept ? 19 : 12, info.position, 0, 
+	        		kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
         	}			        
         }
 	}

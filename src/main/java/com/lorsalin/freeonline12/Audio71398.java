@@ -1753,7 +1753,8 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			if (listItem != null) {
 				menu.setHeaderTitle(listItem.getTitle());
 				// Group ids must match the cases in onContextItemSelected: 6 track info, 1
-				// ringtone, 2 notification, 3 alarm, 4 share.
+				// ringtone, 2 notification, 3 alarm, 4 share, 12 download, 19 delete the offline
+				// copy.
 				menu.add(6, ((AdapterView.AdapterContextMenuInfo) menuInfo).position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1770,6 +1771,10 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			}
 			if (shareEnabled) {
 				menu.add(4, ((AdapterView.AdapterContextMenuInfo) menuInfo).position, 0, R.string.audio_context_menu_share);
+			}
+			if (listItem != null && listItem.isCacheable() && !listItem.getSource().isLiveStream()) {
+				boolean kept = isCached(listItem.getUrl());
+				menu.add(kept ? 19 : 12, ((AdapterView.AdapterContextMenuInfo) menuInfo).position, 0, kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
 			}
 		}
 	}

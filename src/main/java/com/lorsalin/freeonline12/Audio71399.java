@@ -1338,6 +1338,14 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                                   menuInfo.position,
                                   ContextMenu.NONE,
                                   R.string.audio_context_menu_share);
+            if (item != null && item.isCacheable() &&
+                !item.getSource().isLiveStream()) {
+                boolean kept = isCached(item.getUrl());
+                topMenu.add(kept ? 19 : 12,
+                                  menuInfo.position,
+                                  ContextMenu.NONE,
+                                  kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
+            }
         }
     }
 
