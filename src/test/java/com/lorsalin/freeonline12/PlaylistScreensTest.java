@@ -65,6 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PlaylistScreensTest {
 	static final int PORT = 8765;
 	private static final int LENGTH = 3000;
+	/** Set, the server has no feed. */
+	static boolean feedFails;
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
@@ -138,6 +140,7 @@ public class PlaylistScreensTest {
 
 	@After
 	public void stopServer() {
+		feedFails = false;
 		server.stop(0);
 	}
 
@@ -354,6 +357,32 @@ public class PlaylistScreensTest {
 	}
 
 	@Test
+	public void reportsWhatItCanNotDo() {
+		if (types[types.length - 1].equals("feed")) {
+			// A feed that can't be read: the refresh's spinner stops, the list stays as it was.
+			feedFails = true;
+			List<String> shown = shownTracks();
+			com.actionbarsherlock.view.MenuItem refresh = menu().findItem(R.id.refresh);
+			assertTrue(screen.onOptionsItemSelected(refresh));
+			assertTrue(refresh.getActionView() != null);
+			runServices(() -> true);
+			assertEquals(null, refresh.getActionView());
+			assertEquals(shown, shownTracks());
+		}
+		// The "getting track info" dialog with no track to read, as a screen made again shows it
+		// (Audio71434 says so in its own words).
+		screen.showDialog(3);
+		runServices(() -> true);
+		assertEquals(name.equals("Audio71434") ? "No track" : "Unable to get track info",
+				ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		contextItem(2, Arrays.asList(types).indexOf("asset"));
+		assertEquals("Unable to set the notification sound: no external storage", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(app).getNextStartedService());
+	}
+
+	@Test
 	public void goesToTheCurrentTrackAndStopsFromTheMenu() {
 		shadowOf(screen.getListView()).performItemClick(0);
 		assertTrue(screen.onOptionsItemSelected(menu().findItem(R.id.goto_current_track)));
@@ -490,8 +519,8 @@ public class PlaylistScreensTest {
 
 	/**
 	 * The server at 127.0.0.1:PORT: a track for each path ending in .wav, the stream's status
-	 * page, a feed of two tracks for each path ending in feed.xml. Another run may hold the port
-	 * for a while.
+	 * page, a feed of two tracks for each path ending in feed.xml (none while feedFails is set).
+	 * Another run may hold the port for a while.
 	 */
 	static HttpServer startServer() throws Exception {
 		HttpServer server = null;
@@ -510,7 +539,7 @@ public class PlaylistScreensTest {
 			String base = "http://127.0.0.1:" + PORT + path.substring(0, path.lastIndexOf('/') + 1);
 			byte[] body = path.endsWith(".wav") ? "RIFF not really a wave".getBytes()
 					: path.equals("/7.html") ? "<html><body>12,1,40,100,9,128,Band - Song</body></html>".getBytes()
-					: path.endsWith("feed.xml") ? ("<rss><channel><item><title>Episode one</title>"
+					: path.endsWith("feed.xml") && !feedFails ? ("<rss><channel><item><title>Episode one</title>"
 							+ "<description>First episode</description><enclosure url=\"" + base + "episode1.wav\"/></item>"
 							+ "<item><title>Episode two</title><description>Second episode</description>"
 							+ "<enclosure url=\"" + base + "episode2.wav\"/></item></channel></rss>").getBytes()
