@@ -40,9 +40,9 @@ extends AsyncTask<Object, Void, Boolean> {
                         boolean isItemCurrent = audioItem.isSameAs(currentItem);
                         if (this.owner.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.owner.audioCacheService.getItem(url);
-                            // A cached flag is cleared unless retention is on and access$3300
+                            // A cached flag is cleared unless retention is on and isCachedFileAvailable
                             // accepts this URL.
-                            if (cacheItem.isAvailable() && !(retainCache && Audio71449.access$3300(this.owner, url))) {
+                            if (cacheItem.isAvailable() && !(retainCache && this.owner.isCachedFileAvailable(url))) {
                                 this.owner.audioCacheService.setAvailable(url, false);
                                 shouldNotify = true;
                             }
@@ -88,7 +88,7 @@ extends AsyncTask<Object, Void, Boolean> {
                     AudioItem audioItem = this.owner.playlist.getItem(count);
                     if (audioItem != null) {
                         String url = audioItem.getUrl();
-                        if (this.owner.audioCacheService.contains(url) && this.owner.audioCacheService.getItem(url).isAvailable() && !(retainCache && Audio71449.access$3300(this.owner, url))) {
+                        if (this.owner.audioCacheService.contains(url) && this.owner.audioCacheService.getItem(url).isAvailable() && !(retainCache && this.owner.isCachedFileAvailable(url))) {
                             this.owner.audioCacheService.setAvailable(url, false);
                             shouldNotify = true;
                         }

@@ -21,14 +21,12 @@ implements ServiceConnection {
         this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.owner.bindingPending = true;
         this.owner.audioCacheService.switchCache("Audio71449_cache.dat");
-        Audio71449.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Clears bindingPending and calls access$7400. audioCacheService itself is not reset here.
+        // Clears bindingPending and playlistLoadTask. audioCacheService itself is not reset here.
         this.owner.bindingPending = false;
-        Audio71449.access$7400(this.owner);
-        Audio71449.access$4600();
+        this.owner.playlistLoadTask = null;
     }
 }

@@ -20,8 +20,8 @@ implements DialogInterface.OnCancelListener {
             boolean interruptable = true;
             // true allows the worker thread to be interrupted if the task is already running.
             this.owner.trackInfoTask.cancel(interruptable);
-            Audio71449.access$5100(this.owner);
-            Audio71449.access$4400(this.owner);
+            this.owner.trackInfoTask = null;
+            this.owner.trackInfoItem = null;
             this.owner.removeDialog(3);
         }
     }

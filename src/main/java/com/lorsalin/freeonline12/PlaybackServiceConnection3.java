@@ -20,10 +20,10 @@ implements ServiceConnection {
         this.owner.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.owner.serviceBound = true;
         this.owner.updateSeekBar();
-        Audio71449.access$3900();
-        // access$6400 runs only when the service reports Paused.
+        this.owner.updateSeekBar();
+        // startProgressBlink runs only when the service reports Paused.
         if (this.owner.audioService.getState() == PlaybackState.Paused) {
-            Audio71449.access$6400(this.owner);
+            this.owner.startProgressBlink();
         }
         // audioService was just assigned, so in practice only the playlist check can fail here.
         if (this.owner.playlist != null && this.owner.audioService != null) {
@@ -32,25 +32,23 @@ implements ServiceConnection {
             if (playlistFromService == null || playlistFromService.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refreshPlaylist();
-                this.owner.audioService.setUseUserAgent(Audio71449.access$4600());
+                this.owner.audioService.setPlayOrder(this.owner.getShuffleMode());
             } else if (this.owner.playlist.matches(playlistFromService)) {
                 this.owner.playlist = playlistFromService;
                 this.owner.audioService.refreshPlaylist();
-                this.owner.audioService.setUseUserAgent(Audio71449.access$4600());
-                Audio71449.access$4600();
+                this.owner.audioService.setPlayOrder(this.owner.getShuffleMode());
                 PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlistFromService);
                 }
             }
-            Audio71449.access$4600();
-            // access$7200 and access$7300 run only when needsListRefresh is set.
+            // playTrack(0) and the reset run only when needsListRefresh is set.
             if (this.owner.needsListRefresh) {
-                Audio71449.access$7200(this.owner);
-                Audio71449.access$7300(this.owner);
+                this.owner.playTrack(0);
+                this.owner.needsListRefresh = false;
             }
         }
-        Audio71449.access$6700(this.owner);
+        this.owner.updateModeIndicators();
     }
 
     @Override

@@ -22,17 +22,17 @@ implements Runnable {
                 // formatted time.
                 if (progress != -1) {
                     this.owner.seekBar.setProgress(progress);
-                    Audio71449.access$5600(this.owner, Audio71449.access$3000(progress));
+                    this.owner.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     this.owner.seekBar.setProgress(progress);
-                    Audio71449.access$5600(this.owner, "0:00");
+                    this.owner.setCurrentTime("0:00");
                 }
                 // Once playback is not playing, the loop ends until something posts it again.
                 if (this.owner.audioService.isPlaying()) {
                     this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000);
                 }
             } else {
-                Audio71449.access$3900();
+                this.owner.updateSeekBar();
             }
         }
     }

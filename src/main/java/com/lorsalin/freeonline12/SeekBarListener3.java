@@ -14,10 +14,10 @@ implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.owner.audioService != null) {
             // When seeking is not allowed, the time label still follows the thumb.
-            if (this.owner.canSeek()) {
+            if (this.owner.isPlayingCurrentPlaylist()) {
                 this.owner.audioService.seekTo(progress);
             }
-            Audio71449.access$5600(this.owner, Audio71449.access$3000(progress));
+            this.owner.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -17,16 +17,16 @@ implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audio71449.access$4400(this.owner);
-        // Unlike the listeners, this calls access$5100 before the fields are set.
-        Audio71449.access$5100(this.owner);
+        this.owner.trackInfoItem = null;
+        // Unlike the listeners, this clears trackInfoTask before the fields are set.
+        this.owner.trackInfoTask = null;
         this.owner.trackInfoTitle = this.item.getTitle();
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDuration = this.item.getDuration();
-        Audio71449.access$4800(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

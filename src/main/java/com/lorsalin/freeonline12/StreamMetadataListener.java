@@ -17,7 +17,7 @@ implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
         this.owner.removeDialog(3);
-        Audio71449.access$4400(this.owner);
+        this.owner.trackInfoItem = null;
         // Null metadata, or the very instance StreamMetadata.empty() returns, falls back to the
         // item title with no status text.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -47,11 +47,11 @@ implements StreamInfoListener3 {
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
-        this.owner.trackInfoDuration = this.item.getDuration();
-        Audio71449.access$4800(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         // DismissCancelListener and DismissClickListener reset this to false.
         this.owner.showingTrackInfo = true;
-        Audio71449.access$5100(this.owner);
+        this.owner.trackInfoTask = null;
         this.owner.showDialog(2);
     }
 }

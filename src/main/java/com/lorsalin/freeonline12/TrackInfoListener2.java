@@ -17,7 +17,7 @@ implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        Audio71449.access$4400(this.owner);
+        this.owner.trackInfoItem = null;
         this.owner.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.owner.trackInfoArtist = trackInfo.getArtist();
@@ -30,10 +30,10 @@ implements TrackInfoListener3 {
         }
         // Stream status text does not apply to tag info, so it is cleared.
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDuration = this.item.getDuration();
-        Audio71449.access$4800(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        Audio71449.access$5100(this.owner);
+        this.owner.trackInfoTask = null;
         this.owner.showDialog(2);
     }
 }
