@@ -20,10 +20,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
-        activity.syncSeekBar();
-        Audio71432.updateControls();
+        activity.updateSeekBar();
+        activity.updateSeekBar();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.showPausedState();
+            activity.startProgressBlink();
         }
         // A non-empty service playlist wins when it matches: the activity adopts it and the
         // adapter is pointed at it. An empty or missing one is replaced by the activity's
@@ -34,9 +34,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if (activity.playlist.matches(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    // The value syncListState returns is passed as the track to play.
-                    activity.audioService.playTrack(Audio71432.syncListState());
-                    Audio71432.syncListState();
+                    activity.audioService.setPlayOrder(activity.getShuffleMode());
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -45,17 +43,16 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.playTrack(Audio71432.syncListState());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             }
-            Audio71432.syncListState();
             // The pending load runs once here, after both playlists agree, and the flag is then
             // cleared.
             if (activity.pendingInitialLoad) {
-                activity.processPendingLoad();
-                activity.clearPendingLoad();
+                activity.playTrack(0);
+                activity.pendingInitialLoad = false;
             }
         }
-        activity.onServiceReady();
+        activity.updateModeIndicators();
     }
 
     @Override

@@ -19,16 +19,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.cacheService = (AudioCacheService) binder.getService();
         activity.cacheBound = true;
-        // The cache is switched before the list syncs, so the sync reads this activity's entries.
+        // The cache is switched to this activity's own file.
         activity.cacheService.switchCache("Audio71432_cache.dat");
-        Audio71432.syncListState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheBound = false;
-        // The list is resynced after the loss so it no longer reflects cache state.
-        activity.onCacheServiceLost();
-        Audio71432.syncListState();
+        // The playlist load task is dropped with the lost service.
+        activity.playlistLoadTask = null;
     }
 }

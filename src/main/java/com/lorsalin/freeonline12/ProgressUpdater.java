@@ -18,10 +18,10 @@ final class ProgressUpdater implements Runnable {
                 // -1 means there is no position; the label then reads 0:00.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTimeText(Audio71432.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     // Reposts itself every 1000 ms only while playing. The loop ends once playback
@@ -30,7 +30,7 @@ final class ProgressUpdater implements Runnable {
                 }
             } else {
                 // With no seek bar yet, the controls are refreshed instead.
-                Audio71432.updateControls();
+                activity.updateSeekBar();
             }
         }
     }

@@ -15,16 +15,16 @@ final class ResetPlaybackTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.resetCompoundDrawables();
-        // Releases the wake lock like the other result paths, so the lock never outlives the wait.
-        activity.releaseWakeLock();
+        activity.trackInfoItem = null;
+        // Clears the task like the other result paths, so it never outlives the wait.
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoUrl = item.getUrl();
-        activity.setTrackInfoDialogProperties();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

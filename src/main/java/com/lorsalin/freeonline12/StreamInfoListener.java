@@ -16,7 +16,7 @@ final class StreamInfoListener implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
         activity.removeDialog(3);
-        activity.resetCompoundDrawables();
+        activity.trackInfoItem = null;
         // A null result and the shared empty instance, compared by identity, both fall back to the
         // item title alone.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -52,10 +52,10 @@ final class StreamInfoListener implements StreamInfoListener3 {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoUrl = item.getUrl();
-        // Fields are set before the dialog properties and before showDialog, which read them.
-        activity.setTrackInfoDialogProperties();
+        // Fields are set before showDialog, which reads them.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.releaseWakeLock();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoListener implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.resetCompoundDrawables();
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
         if (trackInfo != null) {
@@ -31,9 +31,9 @@ final class TrackInfoListener implements TrackInfoListener3 {
         // The stream fields are cleared because this path never has stream metadata.
         activity.trackInfoShoutcast = "";
         activity.trackInfoUrl = item.getUrl();
-        activity.setTrackInfoDialogProperties();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.releaseWakeLock();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }
