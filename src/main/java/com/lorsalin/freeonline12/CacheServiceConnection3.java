@@ -37,9 +37,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// Load and initialize the cache information for this activity
 		activity.audioCacheService.switchCache("Audio71435_cache.dat");
 
-		// switchCache above names this activity's own cache file, so its cache data loads before
-		// any refresh uses the service.
-		activity.getTrackIndexForPlayback();
+		// switchCache above names this activity's own cache file.
 	}
 	
 	/**
@@ -51,10 +49,8 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName className) {
 		activity.cacheServiceBound = false;
 		
-		// Besides clearing the flag, the monitor is stopped, since the cache service is no longer
-		// reachable.
-		activity.stopMonitor();
+		// Besides clearing the flag, the playlist load task is dropped.
+		activity.playlistLoadTask = null;
 		
-		activity.getTrackIndexForPlayback();
 	}
 }

@@ -30,12 +30,12 @@ final class CancelStreamInfoListener implements DialogInterface.OnCancelListener
 		// If track info task underway, cancel
 		if (activity.trackInfoTask != null) {
 			
-			// Runs only when a task reference exists; with none, this listener leaves the spinner,
-			// stop button and dialog 3 alone. true asks for running work to be interrupted.
+			// Runs only when a task reference exists; with none, this listener leaves the task,
+			// item and dialog 3 alone. true asks for running work to be interrupted.
 			activity.trackInfoTask.cancel(true);
 			
-			activity.hideLoadingSpinner();
-			activity.removeStopButton();
+			activity.trackInfoTask = null;
+			activity.trackInfoItem = null;
 			
 			activity.removeDialog(3);
 			

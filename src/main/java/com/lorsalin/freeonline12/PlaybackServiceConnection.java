@@ -36,11 +36,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
 		activity.updateSeekBar();
 
-		activity.getLogTag();
+		activity.updateSeekBar();
 		
-		// A service left paused is resumed as soon as the activity binds.
+		// A service left paused starts the current time blinking as soon as the activity binds.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			activity.resumePlayback();
+			activity.startProgressBlink();
 		}
 
 		if ((activity.playlist != null) && (activity.audioService != null)) {
@@ -52,10 +52,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// A new or empty service takes the activity's playlist, is prepared, and then
 				// moves to the activity's chosen track.
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setCurrentIndex(activity.getTrackIndexForPlayback());
+				activity.audioService.setPlayOrder(activity.getShuffleMode());
 			}
 			else {
-				if (activity.playlist.hasSameSelection(copy)) {
+				if (activity.playlist.matches(copy)) {
 					// If already playing a playlist for the same selection, just set reference with
 					// activity
 					activity.playlist = copy;
@@ -63,24 +63,22 @@ final class PlaybackServiceConnection implements ServiceConnection {
 					// and hands it to the adapter, so all three share one instance. A different
 					// selection in a non-empty service is left untouched.
 					activity.audioService.refreshPlaylist();
-					activity.audioService.setCurrentIndex(activity.getTrackIndexForPlayback());
-					activity.getTrackIndexForPlayback();
+					activity.audioService.setPlayOrder(activity.getShuffleMode());
 					// Re-assign adapter to ensure it references the correct playlist object
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(copy);
 				}
 			}
-			activity.getTrackIndexForPlayback();
-			// If service bound showing playlist and play scheduled, schedule repositioning
+			// If service bound showing playlist and play scheduled, play its first track
 			if (activity.scrollToCurrentTrack) {
 				// Done only when scrollToCurrentTrack is set and the activity has a playlist.
-				activity.repositionPlaylistToPlaying();
-				activity.setScrollOnTrackTouch();
+				activity.playTrack(0);
+				activity.scrollToCurrentTrack = false;
 			}
 		}
 		
 		// Update UI to show actual state of playback service
-		activity.updatePlaylistUI();
+		activity.updateModeIndicators();
 	}
 	
 	/**

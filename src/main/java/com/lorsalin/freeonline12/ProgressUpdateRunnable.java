@@ -28,11 +28,11 @@ final class ProgressUpdateRunnable implements Runnable {
 				// 0:00.
 				if (queried != -1) {
 					activity.seekBar.setProgress(queried);
-					activity.setCurrentTimeText(Audio71435.getMinutesSeconds(queried));
+					activity.setCurrentTime(TimeFormatter.format(queried));
 				}
 				else {
 					activity.seekBar.setProgress(queried);
-					activity.setCurrentTimeText("0:00");			// $NON-NLS-1$
+					activity.setCurrentTime("0:00");			// $NON-NLS-1$
 				}
 				if (activity.audioService.isPlaying()) {
 					// Reschedules the activity's seekUpdater once per second only while playing;
@@ -41,7 +41,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				}
 			}
 			else {
-				activity.getLogTag();
+				activity.updateSeekBar();
 			}
 		}
 	}

@@ -36,7 +36,7 @@ final class StreamInfoCallback implements TrackInfoListener3 {
 		// will not restore it later.
 		activity.removeDialog(3);
 		
-		activity.removeStopButton();
+		activity.trackInfoItem = null;
 		
 		// Every info field is overwritten here, so nothing from a previous item survives into the
 		// dialog.
@@ -55,15 +55,15 @@ final class StreamInfoCallback implements TrackInfoListener3 {
 		}
 		// The stream text is blanked because TrackInfo carries no listener data.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDetails = item.getDescription();
 		
-		activity.showTrackImageView();
+		activity.trackInfoScrollY = 0;
 		
 		// Indicate if the track info activity is on top (or in process of becoming top)
 		activity.showingTrackInfo = true;
 			
-		// Dismiss the progress spinner and display the track information
-		activity.hideLoadingSpinner();
+		// Drop the finished task and display the track information
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 
 	}

@@ -33,8 +33,8 @@ final class StreamInfoRunnable implements Runnable {
 		// Cancel progress indicator and proceed with track info dialog
 		activity.removeDialog(3);
 		
-		activity.removeStopButton();
-		activity.hideLoadingSpinner();
+		activity.trackInfoItem = null;
+		activity.trackInfoTask = null;
 		
 		// Same values as the callback given null metadata: title and details come from the item,
 		// and every other field is blanked.
@@ -45,7 +45,7 @@ final class StreamInfoRunnable implements Runnable {
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDetails = item.getDescription();
 		
-		activity.showTrackImageView();
+		activity.trackInfoScrollY = 0;
 		
 		// Indicate if the track info activity is on top (or in process of becoming top)
 		activity.showingTrackInfo = true;

@@ -35,7 +35,7 @@ final class StreamMetadataCallback implements StreamInfoListener3 {
 	public final void onStreamInfo(StreamMetadata md) {
 		activity.removeDialog(3);
 		
-		activity.removeStopButton();
+		activity.trackInfoItem = null;
 		
 		// Compared by reference with StreamMetadata.empty(); null or that instance means no server
 		// data, giving the title alone and blank stream text.
@@ -70,13 +70,13 @@ final class StreamMetadataCallback implements StreamInfoListener3 {
 		activity.trackInfoYear = "";
 		activity.trackInfoDetails = item.getDescription();
 		
-		activity.showTrackImageView();
+		activity.trackInfoScrollY = 0;
 		
 		// Indicate if the track info activity is on top (or in process of becoming top)
 		activity.showingTrackInfo = true;
 			
-		// Dismiss the progress spinner and display the track information
-		activity.hideLoadingSpinner();
+		// Drop the finished task and display the track information
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 
 	}

@@ -112,6 +112,7 @@ public class PlaylistScreensTest {
 				{ "Audio71451" },
 				// [absent-c]
 				{ "Audio71432" },
+				{ "Audio71435" },
 				{ "Audio71449" },
 		});
 	}
