@@ -36,7 +36,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             if(cacheitem.isAvailable()) {
                                 boolean flag6 = false;
                                 if(flag1) {
-                                    if(!player.isCacheInUse(s))
+                                    if(!player.isCachedFileAvailable(s))
                                         flag6 = true;
                                 } else {
                                     flag6 = true;
@@ -53,7 +53,7 @@ final class CacheRefreshTask4 extends AsyncTask {
             } else {
                 // Current-track states apply only when this playlist is the one the service holds.
                 // Otherwise items are compared against AudioItem.empty().
-                boolean flag3 = player.playlist.isSameAs(player.audioService.getPlaylist());
+                boolean flag3 = player.playlist.matches(player.audioService.getPlaylist());
                 AudioItem audioitem1 = flag3 ? player.audioService.getCurrentItem() : AudioItem.empty();
                 int k = 0;
                 int l = player.playlist.size();
@@ -69,7 +69,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             if(cacheitem1.isAvailable()) {
                                 boolean flag8 = false;
                                 if(flag1) {
-                                    if(!player.isCacheInUse(s1))
+                                    if(!player.isCachedFileAvailable(s1))
                                         flag8 = true;
                                 } else {
                                     flag8 = true;
@@ -81,9 +81,9 @@ final class CacheRefreshTask4 extends AsyncTask {
                             }
                             CacheState cachestate = cacheitem1.getState();
                             // Queued entries download only when queue downloading is on and the
-                            // item is streamable with incomplete metadata.
+                            // item is cacheable and not local.
                             if(flag2 && cachestate == CacheState.QUEUED) {
-                                if(audioitem2.isCacheable() && !audioitem2.getMetadata().isComplete())
+                                if(audioitem2.isCacheable() && !audioitem2.getSource().isLocal())
                                 	player.audioCacheService.download(audioitem2.getKey(), false, false);
                             } else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                                     && (!flag3 || !flag4)) {

@@ -113,6 +113,7 @@ public class PlaylistScreensTest {
 				// [absent-c]
 				{ "Audio71432" },
 				{ "Audio71435" },
+				{ "Audio71438" },
 				{ "Audio71449" },
 		});
 	}
