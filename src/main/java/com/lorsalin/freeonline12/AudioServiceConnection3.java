@@ -17,35 +17,33 @@ final class AudioServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         player.serviceBound = true;
-        player.refreshPlayerUi();
-        Audio71439.resetProgressDisplay();
+        player.updateSeekBar();
+        player.updateSeekBar();
         if(player.audioService.getState() == PlaybackState.Paused)
-            player.showPausedState();
+            player.startProgressBlink();
         if(player.playlist != null && this.player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
-            // A service with no playlist, or an empty one, takes the activity's playlist and is
-            // prepared at the current track index.
+            // A service with no playlist, or an empty one, takes the activity's playlist and its
+            // play order.
             if(playlist == null || playlist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
-                this.player.audioService.setCurrentIndex(Audio71439.currentTrackIndex());
+                this.player.audioService.setPlayOrder(this.player.getShuffleMode());
             } else if(player.playlist.matches(playlist)) {
                 player.playlist = playlist;
                 player.audioService.refreshPlaylist();
-                this.player.audioService.setCurrentIndex(Audio71439.currentTrackIndex());
-                Audio71439.currentTrackIndex();
+                this.player.audioService.setPlayOrder(this.player.getShuffleMode());
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio71439.currentTrackIndex();
-            // List and track-info state are restored only after the playlist is settled.
+            // The first track is played only after the playlist is settled.
             if(player.syncPending) {
-                player.restoreListState();
-                player.restoreTrackInfo();
+                player.playTrack(0);
+                player.syncPending = false;
             }
         }
-        player.updateAfterConnect();
+        player.updateModeIndicators();
     }
 
     /**

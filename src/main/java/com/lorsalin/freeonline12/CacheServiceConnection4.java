@@ -18,7 +18,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
         player.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         player.cacheServiceBound = true;
         player.audioCacheService.switchCache("Audio71439_cache.dat");
-        Audio71439.currentTrackIndex();
     }
 
     /**
@@ -26,7 +25,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName componentname) {
         player.cacheServiceBound = false;
-        player.releaseCacheState();
-        Audio71439.currentTrackIndex();
+        player.playlistLoadTask = null;
     }
 }

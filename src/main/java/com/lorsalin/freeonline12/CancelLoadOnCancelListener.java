@@ -16,8 +16,8 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
         // With no task, cancelling leaves the fields and dialog 3 untouched.
         if (player.trackInfoTask != null) {
             player.trackInfoTask.cancel(true);
-            player.prepareTrackInfoDialog();
-            player.clearTrackInfoFields();
+            player.trackInfoTask = null;
+            player.trackInfoItem = null;
             player.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class MetadataLoadedListener implements StreamInfoListener3 {
 
     public final void onStreamInfo(StreamMetadata streammetadata) {
         player.removeDialog(3);
-        player.clearTrackInfoFields();
+        player.trackInfoItem = null;
         // Null, or the instance returned by StreamMetadata.empty(), gives just the item title and
         // no status block.
         if (streammetadata != null && streammetadata != StreamMetadata.empty()) {
@@ -46,9 +46,9 @@ final class MetadataLoadedListener implements StreamInfoListener3 {
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoDescription = item.getDescription();
-        player.refreshTrackInfoViews();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.prepareTrackInfoDialog();
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 }

@@ -18,17 +18,17 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 is still written to the bar, but the label shows "0:00".
                 if (i != -1) {
                 	player.seekBar.setProgress(i);
-                	player.setCurrentTimeText(Audio71439.formatTime(i));
+                	player.setCurrentTime(TimeFormatter.format(i));
                 } else {
                 	player.seekBar.setProgress(i);
-                	player.setCurrentTimeText("0:00");
+                	player.setCurrentTime("0:00");
                 }
                 if (player.audioService.isPlaying()) {
                     // Once playback stops, it is not posted again from here.
                     player.seekBar.postDelayed(this.player.seekBarRunnable, 1000L);
                 }
             } else {
-               	Audio71439.resetProgressDisplay();
+               	player.updateSeekBar();
             }
         }
     }

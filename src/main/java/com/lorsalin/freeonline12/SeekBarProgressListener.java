@@ -22,10 +22,10 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
         if (flag && player.audioService != null) {
             // Outside playlist playback, the time label still follows the drag, but nothing is
             // seeked.
-            if (player.isPlayingPlaylist()) {
+            if (player.isPlayingCurrentPlaylist()) {
                 player.audioService.seekTo(i);
             }
-            player.setCurrentTimeText(Audio71439.formatTime(i));
+            player.setCurrentTime(TimeFormatter.format(i));
         }
     }
 }

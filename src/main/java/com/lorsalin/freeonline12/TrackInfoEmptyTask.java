@@ -15,16 +15,16 @@ final class TrackInfoEmptyTask implements Runnable {
 
     public final void run() {
         player.removeDialog(3);
-        player.clearTrackInfoFields();
-        // Runs before the fields are set, so it sees them already cleared.
-        player.prepareTrackInfoDialog();
+        player.trackInfoItem = null;
+        // The task is cleared before the fields are set.
+        player.trackInfoTask = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.getDescription();
-        player.refreshTrackInfoViews();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class TrackInfoResultHandler implements TrackInfoListener3 {
 
     public final void onTrackInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
-        player.clearTrackInfoFields();
+        player.trackInfoItem = null;
         player.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2, with artist, album and year left empty.
         if (trackinfo != null) {
@@ -29,9 +29,9 @@ final class TrackInfoResultHandler implements TrackInfoListener3 {
         }
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.getDescription();
-        player.refreshTrackInfoViews();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.prepareTrackInfoDialog();
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 }

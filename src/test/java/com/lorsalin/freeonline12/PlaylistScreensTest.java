@@ -114,6 +114,7 @@ public class PlaylistScreensTest {
 				{ "Audio71432" },
 				{ "Audio71435" },
 				{ "Audio71438" },
+				{ "Audio71439" },
 				{ "Audio71449" },
 		});
 	}
