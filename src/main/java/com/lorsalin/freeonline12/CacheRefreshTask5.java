@@ -36,7 +36,7 @@ final class CacheRefreshTask5 extends AsyncTask<Void, Integer, Boolean>
             if (audio.audioService != null) {
 
                 //Indicate whether the playing playlist is this playlist.
-                boolean playingThisPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean playingThisPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 //Retrieve the current AudioItem object that is playing.
                 AudioItem curItem;
                 // With another playlist playing, the comparison is against an empty item. Every
@@ -74,7 +74,7 @@ final class CacheRefreshTask5 extends AsyncTask<Void, Integer, Boolean>
                             // The available flag is kept only when downloading on battery is
                             // allowed and the cached file exists. In every other case it is
                             // cleared.
-                            if (available && !(downloadOnBattery && audio.hasCachedFile(key))) {
+                            if (available && !(downloadOnBattery && audio.isCachedFileAvailable(key))) {
                                 audio.audioCacheService.setAvailable(key, false);
                                 needToRedraw = true;
                             }
@@ -131,7 +131,7 @@ final class CacheRefreshTask5 extends AsyncTask<Void, Integer, Boolean>
                         String key = audioItem.getKey();
                         if (audio.audioCacheService.contains(key) == true
                                 && audio.audioCacheService.getItem(key).isAvailable()
-                                && !(downloadOnBattery && audio.hasCachedFile(key))) {
+                                && !(downloadOnBattery && audio.isCachedFileAvailable(key))) {
                             audio.audioCacheService.setAvailable(key, false);
                             needToRedraw = true;
                         }

@@ -25,12 +25,12 @@ final class PlaybackProgressTask implements Runnable
                 int i = audio.audioService.getPosition();
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(Audio71441.getTimeText(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     // A value of -1 still reaches the seek bar, but the text shows "0:00" instead
                     // of a formatted time.
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                  //Keep refreshing periodically while the playback service is playing.
                 if(audio.audioService.isPlaying())
@@ -39,7 +39,7 @@ final class PlaybackProgressTask implements Runnable
                 }
             } else {
                 //This is when the seekBar variable is null.
-                Audio71441.refreshPlaybackState();
+                audio.updateSeekBar();
             }
         }
     }

@@ -22,12 +22,12 @@ final class SeekChangeListener1 implements SeekBar.OnSeekBarChangeListener
             // Calls to setProgress made in code, such as from the progress task, arrive with
             // fromUser false and are ignored, so they never trigger a seek. For another playlist
             // only the time text follows the drag.
-            if (audio.isPlayingThisPlaylist()) {
+            if (audio.isPlayingCurrentPlaylist()) {
                 //Seek to the new user selected value.
                 audio.audioService.seekTo(progressValue);
             }
             //Update the counter for the time of completed playback.
-            audio.setCurrentTimeText(Audio71441.getTimeText(progressValue));
+            audio.setCurrentTime(TimeFormatter.format(progressValue));
         }
     }
 

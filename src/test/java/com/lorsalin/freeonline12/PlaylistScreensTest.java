@@ -115,6 +115,7 @@ public class PlaylistScreensTest {
 				{ "Audio71435" },
 				{ "Audio71438" },
 				{ "Audio71439" },
+				{ "Audio71441" },
 				{ "Audio71449" },
 		});
 	}

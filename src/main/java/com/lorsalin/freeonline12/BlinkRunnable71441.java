@@ -1,0 +1,26 @@
+package com.lorsalin.freeonline12;
+
+final class BlinkRunnable71441
+implements Runnable {
+    final Audio71441 owner;
+
+    BlinkRunnable71441(Audio71441 a) {
+        this.owner = a;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips timeCurrent between visible (0) and invisible (4) and inverts
+        // blinkVisible. It does nothing until the view exists.
+        if (this.owner.timeCurrent != null) {
+            if (this.owner.blinkVisible) {
+                this.owner.timeCurrent.setVisibility(0);
+            } else {
+                this.owner.timeCurrent.setVisibility(4);
+            }
+            boolean bl = this.owner.blinkVisible;
+            boolean bl2 = !bl;
+            this.owner.blinkVisible = bl2;
+        }
+    }
+}
