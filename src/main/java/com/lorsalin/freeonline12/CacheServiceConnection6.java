@@ -29,7 +29,6 @@ final class CacheServiceConnection6 implements ServiceConnection
         //Switch the cache only after obtaining the AudioCacheService instance.
         audio.audioCacheService.switchCache("Audio71442_cache.dat");
 
-        Audio71442.getRandomNumberGenerator();
 
     }
 
@@ -40,9 +39,8 @@ final class CacheServiceConnection6 implements ServiceConnection
     {
         audio.cacheServiceBound = false;
 
-        audio.stopCacheIndicatorAnimation();
+        audio.playlistLoadTask = null;
 
-        Audio71442.getRandomNumberGenerator();
     }
 
 }

@@ -18,13 +18,13 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialoginterface)
     {
         // With a null pendingTask nothing happens and both dialogs remain. cancel(true) allows
-        // interrupting the running work, and pendingTask is not cleared.
+        // interrupting the running work, then pendingTask is cleared.
         if(audio.pendingTask != null) {
             //Cancel the AsyncTask.
             audio.pendingTask.cancel(true);
-            audio.endTrackInfoFetch();
-            //Remove the dialog box containing the progress bar.
-            audio.dismissProgressDialog();
+            audio.pendingTask = null;
+            //Forget the item whose info was being fetched.
+            audio.trackInfoItem = null;
             //Remove the "Fetching track info..." dialog box if it is currently displayed.
             audio.removeDialog(3);
         }

@@ -22,8 +22,8 @@ final class MetadataCallback1 implements StreamInfoListener3
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
         audio.removeDialog(3);
-        //Close the progress bar dialog box that might still be displayed.
-        audio.dismissProgressDialog();
+        //Forget the item whose info was being fetched.
+        audio.trackInfoItem = null;
         //Indicates whether the metadata has been successfully fetched.
         boolean foundMetadata = true;
         if (pStreamMetadata == null || pStreamMetadata == StreamMetadata.empty()) {
@@ -78,11 +78,11 @@ final class MetadataCallback1 implements StreamInfoListener3
         audio.trackInfoYear = "";
 
         audio.trackInfoVerse = item.getDescription();
-        //Update the title of the dialog box.
-        audio.setDialogTitle();
+        //Show the dialog from its top.
+        audio.trackInfoScrollY = 0;
         //Indicate that the app is now in the dialog box display mode.
         audio.showingTrackInfo = true;
-        audio.endTrackInfoFetch();
+        audio.pendingTask = null;
         //Show the dialog box containing the track metadata.
         audio.showDialog(2);
     }

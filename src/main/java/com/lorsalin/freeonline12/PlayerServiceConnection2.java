@@ -27,15 +27,14 @@ final class PlayerServiceConnection2 implements ServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.audioServiceBound = true;
 
-        audio.showMediaControls();
+        audio.updateSeekBar();
 
-        Audio71442.refreshPlaybackState();
+        audio.updateSeekBar();
 
-        // Only the Paused state swaps in the play button here. All other states are left to
-        // updateMediaButton() at the end.
+        // Only the Paused state starts the current time blinking here.
         if(audio.audioService.getState() == PlaybackState.Paused)
         {
-            audio.showPlayButton();
+            audio.startProgressBlink();
         }
 
         //If the AudioService holds a different version of this playlist,
@@ -47,13 +46,12 @@ final class PlayerServiceConnection2 implements ServiceConnection
             if(tempPlaylist == null || tempPlaylist.size() == 0){
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());
+                audio.audioService.setPlayOrder(audio.getShuffleMode());
             } else {
                 if(audio.playlist.matches(tempPlaylist)) {
                     audio.playlist = tempPlaylist;
                     audio.audioService.refreshPlaylist();
-                    audio.audioService.setRandomNumberGenerator(Audio71442.getRandomNumberGenerator());
-                    Audio71442.getRandomNumberGenerator();
+                    audio.audioService.setPlayOrder(audio.getShuffleMode());
                     //Change the playlist of the adapter.
                     PlaylistAdapter arrayadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(arrayadapter != null) {
@@ -62,19 +60,18 @@ final class PlayerServiceConnection2 implements ServiceConnection
                 }
 
             }
-            Audio71442.getRandomNumberGenerator();
 
-            // Menus are rebuilt only when a local playlist exists, and menusNeedRebuild is not
-            // cleared here.
+            // The first track is played only when a local playlist exists, and menusNeedRebuild is
+            // cleared then.
             if (audio.menusNeedRebuild) {
-                //Create the options menu and the context menu again.
-                audio.createOptionsMenu();
-                audio.createContextMenu();
+                //Play the first track.
+                audio.playTrack(0);
+                audio.menusNeedRebuild = false;
             }
 
         }
 
-        audio.updateMediaButton();
+        audio.updateModeIndicators();
 
     }
 

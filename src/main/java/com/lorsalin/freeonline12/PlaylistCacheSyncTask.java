@@ -30,7 +30,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
             {
                 // See if this is the audio service's playlist, in which case get current track
                 boolean playlistChanged =
-                    activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    activity.playlist.matches(activity.audioService.getPlaylist());
                 // playlistChanged is true only when this activity's playlist is the one the audio
                 // service holds. Otherwise currentAudio is AudioItem.empty(), and the play state
                 // below is never written.
@@ -39,7 +39,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                 // Go through all items in playlist. Set status to stopped for items not playing,
                 // and to playing, paused or streaming for the current item if it is this playlist.
                 // If download queue is enabled, set queued file download requests.
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 // isCancelled is checked before each item, so a cancelled run stops early and
                 // keeps the changes it already made.
                 for (int index = 0; (index < count) && !isCancelled(); ++index)
@@ -57,10 +57,10 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             CacheItem audioCacheItem = activity.audioCacheService.getItem(name);
                             if (audioCacheItem.isAvailable())
                             {
-                                // A played flag is kept only when keepPlayed is on and access$3300
+                                // A played flag is kept only when keepPlayed is on and isCachedFileAvailable
                                 // returns true for the name. In every other case it is cleared.
                                 if (!keepPlayed ||
-                                    !Audio71442.access$3300(activity, name))
+                                    !activity.isCachedFileAvailable(name))
                                 {
                                     activity.audioCacheService.setAvailable(name, false);
                                     playStateChanged = true;
@@ -128,7 +128,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
             {
                 // Check against audio cache service state to see if the played flag should be
                 // cleared
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 // With no audio service bound, only played flags are reconciled. Playing and
                 // streaming states are left untouched.
                 for (int ndx = 0; (ndx < count) && !isCancelled(); ++ndx)
@@ -143,7 +143,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             if (audioCacheItem.isAvailable())
                             {
                                 if (!keepPlayed ||
-                                    !Audio71442.access$3300(activity, name))
+                                    !activity.isCachedFileAvailable(name))
                                 {
                                     activity.audioCacheService.setAvailable(name, false);
                                     playStateChanged = true;

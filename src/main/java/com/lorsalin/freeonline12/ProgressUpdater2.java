@@ -25,12 +25,12 @@ final class ProgressUpdater2 implements Runnable
                 int i = audio.audioService.getPosition();
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(Audio71442.getTimeText(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     // The seek bar still receives -1, but the text is fixed to "0:00" rather than
                     // formatted.
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                  //Keep refreshing periodically while the playback service is playing.
                 if(audio.audioService.isPlaying())
@@ -39,7 +39,7 @@ final class ProgressUpdater2 implements Runnable
                 }
             } else {
                 //This is when the seekBar variable is null.
-                Audio71442.refreshPlaybackState();
+                audio.updateSeekBar();
             }
         }
     }

@@ -23,12 +23,12 @@ final class SeekChangeListener2 implements SeekBar.OnSeekBarChangeListener
         //If the presently playing playlist is another playlist, there is no need to seek.
 
         if (fromUser && (audio.audioService != null)) {
-            if (audio.isPlayingThisPlaylist()) {
+            if (audio.isPlayingCurrentPlaylist()) {
                 //Seek to the new user selected value.
                 audio.audioService.seekTo(progressValue);
             }
             //Update the counter for the time of completed playback.
-            audio.setCurrentTimeText(Audio71442.getTimeText(progressValue));
+            audio.setCurrentTime(TimeFormatter.format(progressValue));
         }
     }
 

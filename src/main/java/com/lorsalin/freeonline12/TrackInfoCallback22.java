@@ -21,8 +21,8 @@ final class TrackInfoCallback22 implements TrackInfoListener3
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
         audio.removeDialog(3);
-        //Close the progress bar dialog box that might still be displayed.
-        audio.dismissProgressDialog();
+        //Forget the item whose info was being fetched.
+        audio.trackInfoItem = null;
         //Set the title of the audio track.
         //The title is taken from the playlist item.
         audio.trackInfoTitle = item.getTitle();
@@ -40,11 +40,11 @@ final class TrackInfoCallback22 implements TrackInfoListener3
         // lookup would otherwise remain.
         audio.trackInfoShoutcast = "";
         audio.trackInfoVerse = item.getDescription();
-        //Update the title of the dialog box.
-        audio.setDialogTitle();
+        //Show the dialog from its top.
+        audio.trackInfoScrollY = 0;
         //Indicate that the app is now in the dialog box display mode.
         audio.showingTrackInfo = true;
-        audio.endTrackInfoFetch();
+        audio.pendingTask = null;
         //Show the dialog box containing the track metadata.
         audio.showDialog(2);
     }

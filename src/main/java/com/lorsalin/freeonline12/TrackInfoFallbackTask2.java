@@ -25,9 +25,9 @@ final class TrackInfoFallbackTask2 implements Runnable
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
         audio.removeDialog(3);
-        //Close the progress bar dialog box that might still be displayed.
-        audio.dismissProgressDialog();
-        audio.endTrackInfoFetch();
+        //Forget the item whose info was being fetched.
+        audio.trackInfoItem = null;
+        audio.pendingTask = null;
         //Set the title of the audio track.
         //The title is taken from the playlist item.
         audio.trackInfoTitle = audioItem.getTitle();
@@ -37,8 +37,8 @@ final class TrackInfoFallbackTask2 implements Runnable
         // Cleared too, so no stream details from an earlier lookup show.
         audio.trackInfoShoutcast = "";
         audio.trackInfoVerse = audioItem.getDescription();
-        //Update the title of the dialog box.
-        audio.setDialogTitle();
+        //Show the dialog from its top.
+        audio.trackInfoScrollY = 0;
         //Indicate that the app is now in the dialog box display mode.
         audio.showingTrackInfo = true;
         //Show the dialog box without the track metadata.

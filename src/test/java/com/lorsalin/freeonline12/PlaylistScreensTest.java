@@ -116,6 +116,7 @@ public class PlaylistScreensTest {
 				{ "Audio71438" },
 				{ "Audio71439" },
 				{ "Audio71441" },
+				{ "Audio71442" },
 				{ "Audio71449" },
 		});
 	}
