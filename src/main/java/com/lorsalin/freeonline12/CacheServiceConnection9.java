@@ -23,15 +23,13 @@ final class CacheServiceConnection9
         // The file name is tied to this activity, so Audio71446 and Audio71447 keep separate cache
         // data.
         activity.audioCacheService.switchCache("Audio71446_cache.dat");
-        Audio71446.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         activity.cacheServiceBound = false;
-        // Cached state is reset whenever the cache service goes away.
-        Audio71446.clearCacheState(activity);
-        Audio71446.getPlaybackMode();
+        // The playlist load task is dropped whenever the cache service goes away.
+        activity.playlistLoadTask = null;
     }
 }

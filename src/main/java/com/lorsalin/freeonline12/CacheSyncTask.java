@@ -26,7 +26,7 @@ final class CacheSyncTask extends AsyncTask {
             {
                 // When the service is playing another playlist, an empty item is used as current,
                 // so no item here matches it.
-                boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist)
                     currentItem = activity.audioService.getCurrentItem();
@@ -47,7 +47,7 @@ final class CacheSyncTask extends AsyncTask {
                         {
                             CacheItem cacheitem = activity.audioCacheService.getItem(s);
                             // An item in use is skipped here only while keepPlaying is on.
-                            if (cacheitem.isAvailable() && !(keepPlaying && Audio71446.isItemInUse(activity, s)))
+                            if (cacheitem.isAvailable() && !(keepPlaying && activity.isCachedFileAvailable(s)))
                             {
                                 activity.audioCacheService.setAvailable(s, false);
                                 changed = true;
@@ -102,7 +102,7 @@ final class CacheSyncTask extends AsyncTask {
                     if (audioitem != null)
                     {
                         String s = audioitem.getKey();
-                        if (activity.audioCacheService.contains(s) && activity.audioCacheService.getItem(s).isAvailable() && !(keepPlaying && Audio71446.isItemInUse(activity, s)))
+                        if (activity.audioCacheService.contains(s) && activity.audioCacheService.getItem(s).isAvailable() && !(keepPlaying && activity.isCachedFileAvailable(s)))
                         {
                             activity.audioCacheService.setAvailable(s, false);
                             changed = true;

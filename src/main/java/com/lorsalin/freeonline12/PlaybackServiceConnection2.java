@@ -22,11 +22,11 @@ final class PlaybackServiceConnection2
     {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.bound = true;
-        activity.refreshPlaybackUi();
-        Audio71446.updatePlaybackControls();
-        // A paused service restores the paused UI before the playlists are compared.
+        activity.updateSeekBar();
+        activity.updateSeekBar();
+        // A paused service starts the current time blinking before the playlists are compared.
         if (activity.audioService.getState() == PlaybackState.Paused)
-            Audio71446.restorePausedState(activity);
+            activity.startProgressBlink();
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -38,8 +38,7 @@ final class PlaybackServiceConnection2
                 {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlayOrder(Audio71446.getPlaybackMode());
-                    Audio71446.getPlaybackMode();
+                    activity.audioService.setPlayOrder(activity.getShuffleMode());
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -48,17 +47,16 @@ final class PlaybackServiceConnection2
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlayOrder(Audio71446.getPlaybackMode());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             }
-            Audio71446.getPlaybackMode();
-            // Playlist and cache state are resynced only while needsPlaylistSync is set.
+            // The first track is played only while needsPlaylistSync is set, which is then cleared.
             if (activity.needsPlaylistSync)
             {
-                Audio71446.syncPlaylistState(activity);
-                Audio71446.syncCacheState(activity);
+                activity.playTrack(0);
+                activity.needsPlaylistSync = false;
             }
         }
-        Audio71446.onPlaybackReady(activity);
+        activity.updateModeIndicators();
     }
 
     @Override

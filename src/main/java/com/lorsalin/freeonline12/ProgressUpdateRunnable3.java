@@ -25,11 +25,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 if (i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    Audio71446.setCurrentTime(activity, Audio71446.formatTime(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    Audio71446.setCurrentTime(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // The repost stops once playback stops, so the loop ends on its own.
                 if (activity.audioService.isPlaying())
@@ -37,7 +37,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
             } else
             {
                 // With no seek bar, only the controls are refreshed and nothing is reposted.
-                Audio71446.updatePlaybackControls();
+                activity.updateSeekBar();
             }
         }
     }

@@ -21,9 +21,9 @@ final class SeekBarListener2
         {
             // Seeks only when this playlist is the one playing, but the time label follows the
             // thumb either way.
-            if (activity.isPlayingPlaylist())
+            if (activity.isPlayingCurrentPlaylist())
                 activity.audioService.seekTo(i);
-            Audio71446.setCurrentTime(activity, Audio71446.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -18,16 +18,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run()
     {
         activity.removeDialog(3);
-        Audio71446.resetTrackInfo(activity);
-        // Unlike the callbacks, this saves state before the fields are filled.
-        Audio71446.saveTrackInfoState(activity);
+        activity.trackInfoItem = null;
+        // Unlike the callbacks, this clears the task before the fields are filled.
+        activity.currentTrackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoArt = item.getArtUrl();
-        Audio71446.applyTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

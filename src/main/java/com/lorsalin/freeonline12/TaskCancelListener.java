@@ -18,10 +18,10 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         if (activity.currentTrackInfoTask != null)
         {
             // cancel(true) may interrupt the running lookup. Its callback then never fills the
-            // fields, so state is saved, reset, and dialog 3 removed.
+            // fields, so the task and the item are cleared and dialog 3 removed.
             activity.currentTrackInfoTask.cancel(true);
-            Audio71446.saveTrackInfoState(activity);
-            Audio71446.resetTrackInfo(activity);
+            activity.currentTrackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -18,9 +18,9 @@ final class TrackInfoCallback5 implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Audio71446.resetTrackInfo(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
-        // A null result still shows the dialog, with only the title and art filled in.
+        // A null result still shows the dialog, with only the title and description filled in.
         if (trackinfo != null)
         {
             activity.trackInfoArtist = trackinfo.getArtist();
@@ -34,10 +34,10 @@ final class TrackInfoCallback5 implements TrackInfoListener3 {
         }
         // Tag data has no stream status, so the status text is always blank.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoArt = item.getArtUrl();
-        Audio71446.applyTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71446.saveTrackInfoState(activity);
+        activity.currentTrackInfoTask = null;
         activity.showDialog(2);
     }
 }

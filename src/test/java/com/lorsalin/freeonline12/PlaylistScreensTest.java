@@ -117,6 +117,7 @@ public class PlaylistScreensTest {
 				{ "Audio71439" },
 				{ "Audio71441" },
 				{ "Audio71442" },
+				{ "Audio71446" },
 				{ "Audio71449" },
 		});
 	}

@@ -3,12 +3,12 @@ package com.lorsalin.freeonline12;
 /**
  * Fills the track-info fields from stream metadata, then swaps dialog 3 for dialog 2.
  */
-final class StreamInfoCallback implements StreamInfoListener3 {
+final class StreamInfoCallback71446 implements StreamInfoListener3 {
 
     final Audio71446 activity;
     final AudioItem item;
 
-    StreamInfoCallback(Audio71446 audio71446, AudioItem audioitem)
+    StreamInfoCallback71446(Audio71446 audio71446, AudioItem audioitem)
     {
         activity = audio71446;
         item = audioitem;
@@ -18,7 +18,7 @@ final class StreamInfoCallback implements StreamInfoListener3 {
     public final void onStreamInfo(StreamMetadata streammetadata)
     {
         activity.removeDialog(3);
-        Audio71446.resetTrackInfo(activity);
+        activity.trackInfoItem = null;
         // The shared empty metadata instance counts as no metadata: only the title is shown and
         // the status block is empty.
         if (streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -50,10 +50,10 @@ final class StreamInfoCallback implements StreamInfoListener3 {
         activity.trackInfoAlbum = "";
         activity.trackInfoArtist = "";
         activity.trackInfoYear = "";
-        activity.trackInfoArt = item.getArtUrl();
-        Audio71446.applyTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71446.saveTrackInfoState(activity);
+        activity.currentTrackInfoTask = null;
         activity.showDialog(2);
     }
 }
