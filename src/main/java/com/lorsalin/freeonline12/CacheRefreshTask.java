@@ -21,7 +21,7 @@ final class CacheRefreshTask extends AsyncTask {
             if (activity.audioService != null) {
                 // The service's current item is matched only when this list holds the service
                 // playlist.
-                boolean listEqualsPlaylist = activity.playlist.containsPlaylist(activity.audioService.getPlaylist());
+                boolean listEqualsPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem = listEqualsPlaylist?
                         activity.audioService.getCurrentItem() : AudioItem.empty();
                 int n = activity.playlist.size();
@@ -36,7 +36,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = activity.cacheService.getItem(itemKey);
                             if (cacheItem.isAvailable() &&
                                     (!partialCacheCleanup ||
-                                            !activity.cacheFileExists(itemKey))) {
+                                            !activity.isCachedFileAvailable(itemKey))) {
                                 activity.cacheService.setAvailable(itemKey, false);
                                 listNeedsUpdate = true;
                             }
@@ -84,7 +84,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (activity.cacheService.contains(itemKey) &&
                                 activity.cacheService.getItem(itemKey).isAvailable() &&
                                 (!partialCacheCleanup ||
-                                        !activity.cacheFileExists(itemKey))) {
+                                        !activity.isCachedFileAvailable(itemKey))) {
                             activity.cacheService.setAvailable(itemKey, false);
                             listNeedsUpdate = true;
                         }

@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if (activity.trackInfoTask != null) {
             // Passing true lets the worker thread be interrupted, not just flagged.
             activity.trackInfoTask.cancel(true);
-            activity.releaseWakeLock();
-            activity.resetCompoundDrawables();
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

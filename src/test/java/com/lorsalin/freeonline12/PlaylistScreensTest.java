@@ -111,6 +111,7 @@ public class PlaylistScreensTest {
 				{ "Audio71450" },
 				{ "Audio71451" },
 				// [absent-c]
+				{ "Audio71431" },
 				{ "Audio71432" },
 				{ "Audio71435" },
 				{ "Audio71438" },

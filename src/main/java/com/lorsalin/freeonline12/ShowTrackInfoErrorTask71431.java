@@ -1,0 +1,21 @@
+package com.lorsalin.freeonline12;
+
+import android.widget.Toast;
+
+/**
+ * Closes the waiting dialog and reports the failure.
+ */
+final class ShowTrackInfoErrorTask71431 implements Runnable {
+    final Audio71431 activity;
+
+    ShowTrackInfoErrorTask71431(Audio71431 a) {
+        activity = a;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
