@@ -52,7 +52,6 @@ import java.io.IOException;
  */
 public class Audio71442 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean debugEnabled = true;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	
 	static final int ABOUT_DIALOG = 0;
@@ -2123,16 +2122,6 @@ public class Audio71442 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService service = audioService;
-	}
-
-	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
-		
-		Audio71442 audio;
-		
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// Cache broadcasts need no handling on this screen
-		}
 	}
 
 	public static class AudioServiceReceiver extends BroadcastReceiver {
