@@ -21,7 +21,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
 
     /**
-     * The bound flag is cleared before releaseCacheState runs.
+     * The bound flag is cleared before the playlist load task is dropped.
      */
     public final void onServiceDisconnected(ComponentName componentname) {
         player.cacheServiceBound = false;
