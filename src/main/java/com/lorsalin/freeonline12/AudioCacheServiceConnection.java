@@ -14,16 +14,14 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     }
     @Override
     public final void onServiceConnected(ComponentName name, IBinder iservice) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder)iservice).getService();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder)iservice).getService();
         activity.cacheServiceBound = true;
-        activity.cacheService.loadCache("Audio71374_cache.dat");
-        Audio71374.saveDir();
+        activity.audioCacheService.loadCache("Audio71374_cache.dat");
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Pending cache tasks are cancelled once the service they rely on disconnects.
         activity.cacheServiceBound = false;
         activity.cancelCacheTasks();
-        Audio71374.saveDir();
     }        
 }

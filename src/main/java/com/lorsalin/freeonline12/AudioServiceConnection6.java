@@ -18,10 +18,9 @@ final class AudioServiceConnection6 implements ServiceConnection {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException.
         activity.audioService = (AudioService) ((ServiceBinder)iservice).getService();
         activity.serviceBound = true;
-        activity.refreshPlaybackState();
-        Audio71374.debugPlaybackInfo();
+        activity.refreshSeekBar();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.onPlaybackPaused();
+            activity.progressTicker.start();
         }
         if (null != activity.playlist && null != activity.audioService) {
             Playlist newPlayList = activity.audioService.getPlaylist();
@@ -29,25 +28,23 @@ final class AudioServiceConnection6 implements ServiceConnection {
             if (null == newPlayList || 0 == newPlayList.size()) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setSaveDir(Audio71374.saveDir());
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
             } else if (activity.playlist.matches(newPlayList)) {
                 activity.playlist = newPlayList;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setSaveDir(Audio71374.saveDir());
-                Audio71374.saveDir();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
                 PlaylistAdapter itemAdapter =
                     (PlaylistAdapter)activity.getListAdapter();
                 if (null != itemAdapter) {itemAdapter.setPlaylist(newPlayList);}
             }
-            Audio71374.saveDir();
-            // Position and selection are restored only when the activity has a playlist and
-            // restoreOnConnect is set.
+            // The list and the seek bar are brought up to date only when the activity has a
+            // playlist and restoreOnConnect is set.
             if (activity.restoreOnConnect) {
-                activity.restorePlaybackPosition();
-                activity.restoreSelection();
+                activity.updateListAdapter(activity.getListView());
+                activity.refreshSeekBar();
             }
         }
-        activity.updateControls();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {

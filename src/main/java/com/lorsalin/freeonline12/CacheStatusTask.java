@@ -22,21 +22,21 @@ final class CacheStatusTask extends AsyncTask {
             boolean storageAvailable = PlaybackPrefs.isCacheEnabled();
             boolean networkAvailable = PlaybackPrefs.isAutoCacheEnabled();
             if (activity.audioService != null) {
-                boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 // isCancelled is checked once per item, so a cancel stops the loop between items,
                 // never partway through one.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (activity.audioCacheService.contains(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // The cached flag is cleared when storage is unavailable or
-                            // access$3300 is false for this url.
-                            if (cacheItem.isAvailable() && (!storageAvailable || !Audio71374.access$3300(activity, url))) {
+                            // isCached is false for this url.
+                            if (cacheItem.isAvailable() && (!storageAvailable || !activity.isCached(url))) {
                                 activity.audioCacheService.setAvailable(url, false);
                                 changed = true;
                             }
@@ -78,11 +78,11 @@ final class CacheStatusTask extends AsyncTask {
                 // are.
                 int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
                         if (activity.audioCacheService.contains(url) && activity.audioCacheService.getItem(url).isAvailable()
-                                && (!storageAvailable || !Audio71374.access$3300(activity, url))) {
+                                && (!storageAvailable || !activity.isCached(url))) {
                             activity.audioCacheService.setAvailable(url, false);
                             changed = true;
                         }

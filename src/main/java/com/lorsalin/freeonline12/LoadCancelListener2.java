@@ -14,8 +14,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
         // interruption allowed and dialog 3 is removed.
         if (activity.probeTask != null) {
             activity.probeTask.cancel(true);
-            Audio71374.access$5100(activity);
-            Audio71374.access$4400(activity);
+            activity.trackInfoItem = null;
+            activity.probeTask = null;
             activity.removeDialog(3);
         }
     }

@@ -14,26 +14,26 @@ final class MetadataUpdateListener implements
     }
     @Override public final void onStreamInfo(StreamMetadata infoMetadata) {
         audioActivity.removeDialog(3);
-        audioActivity.cancelMetadataRequest();
+        audioActivity.probeTask = null;
         // A null result or the instance returned by StreamMetadata.empty() both fall back to the
         // item's own title with no status text.
         if (null == infoMetadata || infoMetadata == StreamMetadata.empty()) {
-            audioActivity.nowPlayingTitle = item.getTitle();
-            audioActivity.nowPlayingStatus = "";
+            audioActivity.trackInfoTitle = item.getTitle();
+            audioActivity.trackInfoShoutcast = "";
         } else {
             String endl = System.getProperty("line.separator");
             // The stream title is added below a blank line only when it is non-empty.
             if (infoMetadata.getSongTitle().length() > 0) {
-                audioActivity.nowPlayingTitle = item.getTitle() +
+                audioActivity.trackInfoTitle = item.getTitle() +
 						endl +
 						endl +
                         infoMetadata.getSongTitle();
             } else {
-                audioActivity.nowPlayingTitle = item.getTitle();
+                audioActivity.trackInfoTitle = item.getTitle();
             }
             // Five lines joined by the platform line separator: online or offline (any nonzero
             // status counts as online), current and unique listeners, peak, max, then bitrate.
-            audioActivity.nowPlayingStatus = (infoMetadata.getStatus() != 0 ?
+            audioActivity.trackInfoShoutcast = (infoMetadata.getStatus() != 0 ?
                     audioActivity.getString(R.string.metadata_status_online) :
                     audioActivity.getString(R.string.metadata_status_offline)) + endl +
                     audioActivity.getString(
@@ -46,10 +46,10 @@ final class MetadataUpdateListener implements
                     audioActivity.getString(
                             R.string.metadata_bitrate, infoMetadata.getBitrate());
         }
-        // Stream info never supplies album, artist or genre, so these are always cleared.
-        audioActivity.nowPlayingAlbum = ""; audioActivity.nowPlayingArtist = ""; audioActivity.nowPlayingGenre = "";
-        audioActivity.nowPlayingDescription = item.getDescription();
-        audioActivity.updateNowPlayingInfo(); audioActivity.nowPlayingInfoReady = true;
-        audioActivity.refreshNowPlayingViews(); audioActivity.showDialog(2);
+        // Stream info never supplies album, artist or year, so these are always cleared.
+        audioActivity.trackInfoAlbum = ""; audioActivity.trackInfoArtist = ""; audioActivity.trackInfoYear = "";
+        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackInfoScrollY = 0; audioActivity.showingTrackInfo = true;
+        audioActivity.trackInfoItem = null; audioActivity.showDialog(2);
     }
 }

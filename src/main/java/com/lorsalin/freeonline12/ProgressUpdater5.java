@@ -12,17 +12,15 @@ final class ProgressUpdater5 implements Runnable {
     @Override
     public final void run() {
         if (null != activity.audioService) {
-            if (null == activity.seekBar) {
-                Audio71374.debugPlaybackInfo();
-            } else {
+            if (null != activity.seekBar) {
                 int totalDuration = activity.audioService.getPosition();
                 // -1 means no position: the bar is set to -1 and the label shows 0:00.
                 if (totalDuration != -1) {
                     activity.seekBar.setProgress(totalDuration);
-                    activity.setDuration(Audio71374.formatDuration(totalDuration));
+                    activity.setCurrentTime(TimeFormatter.format(totalDuration));
                 } else {
                     activity.seekBar.setProgress(totalDuration);
-                    activity.setDuration("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);

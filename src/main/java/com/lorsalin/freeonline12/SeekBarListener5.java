@@ -16,7 +16,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            Audio71374.access$5600(activity, Audio71374.access$3000(progress));
+            activity.setCurrentTime( TimeFormatter.format(progress));
         }
     }
 

@@ -20,7 +20,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio71374.access$4400(activity);
+        activity.probeTask = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
@@ -33,9 +33,9 @@ final class TrackInfoLoadCallback implements TrackInfoListener3 {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio71374.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio71374.access$5100(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class TrackInfoShowRunnable implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio71374.access$4400(activity);
-        Audio71374.access$5100(activity);
+        activity.probeTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio71374.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
