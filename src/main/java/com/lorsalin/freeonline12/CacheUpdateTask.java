@@ -30,7 +30,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 			final boolean enableCellular = PlaybackPrefs.isCacheEnabled();
 			final boolean cacheQueued = PlaybackPrefs.isAutoCacheEnabled();
 			if(activity.audioService != null){
-				final boolean isCurrentList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+				final boolean isCurrentList = activity.playlist.matches(activity.audioService.getPlaylist());
 				final AudioItem currentItem;	// Call the method just once.
 				// For another list, an empty item stands in, so no entry counts as the current
 				// one.
@@ -42,17 +42,17 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 				final int listSize = activity.playlist.size();
 
 				for(int i = 0;(i < listSize) && !isCancelled(); ++i){
-					final AudioItem item = activity.playlist.get(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if(item != null){
 						final String key = item.getKey();
 						final boolean isMatchingItem = item.isSameAs(currentItem);
 						if(activity.audioCacheService.contains(key)){
 							final CacheItem cacheItem = activity.audioCacheService.getItem(key);
 							// Cache-only items are marked unavailable unless cellular is enabled
-							// and the access$3300 check passes.
+							// and the isCached check passes.
 							if(cacheItem.isAvailable()
 									&& !(enableCellular
-									&& Audio71376.access$3300(activity, key))){
+									&& activity.isCached(key))){
 								activity.audioCacheService.setAvailable(key, false);
 								isChanged = true;
 							}
@@ -102,14 +102,14 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 				// Without the audio service, only the availability pass runs.
 				final int listSize = activity.playlist.size();
 				for(int i = 0;(i < listSize) && !isCancelled(); ++i){
-					final AudioItem item = activity.playlist.get(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if(item != null){
 						final String key = item.getKey();
 						if(activity.audioCacheService.contains(key)){
 							final CacheItem cacheItem = activity.audioCacheService.getItem(key);
 							if(cacheItem.isAvailable()
 									&& !(enableCellular
-									&& Audio71376.access$3300(activity, key))){
+									&& activity.isCached(key))){
 								activity.audioCacheService.setAvailable(key, false);
 								isChanged = true;
 							}

@@ -13,8 +13,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 		if(player.trackInfoTask != null){
 			// true lets AsyncTask interrupt the worker thread if it is running.
 			player.trackInfoTask.cancel(true);
-			Audio71376.access$5100(player);
-			Audio71376.access$4400(player);
+			player.trackInfoItem = null;
+			player.trackInfoTask = null;
 			player.removeDialog(3);
 		}
 	}

@@ -16,12 +16,12 @@ final class MetadataLoadCallbackAlt implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata streamMetadata) {
         activity.removeDialog(3);
-        Audio71376.access$4400(activity);
+        activity.trackInfoTask = null;
         // Only null, or the instance empty() returns, counts as no metadata, because the check is
         // by reference and not equals.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
-            activity.trackInfoShoutcast = "";
+            activity.trackInfoStatus = "";
         } else {
             String lineSeparator = System.getProperty("line.separator");
             if (streamMetadata.getSongTitle().length() > 0) {
@@ -58,15 +58,15 @@ final class MetadataLoadCallbackAlt implements StreamInfoListener3 {
                     R.string.metadata_bitrate,
                     Integer.valueOf(streamMetadata.getBitrate())
             ));
-            activity.trackInfoShoutcast = sb.toString();
+            activity.trackInfoStatus = sb.toString();
         }
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getDescription();
-        Audio71376.access$4800(activity);
-        activity.showingTrackInfo = true;
-        Audio71376.access$5100(activity);
+        activity.trackInfoGenre = "";
+        activity.trackInfoDetails = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.trackInfoDialogShown = true;
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

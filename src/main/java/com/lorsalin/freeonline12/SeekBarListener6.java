@@ -22,13 +22,13 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener
     		if(player.audioService != null){
     			// The elapsed text below still follows the thumb when seeking is not allowed, even
     			// though playback does not move.
-    			if(player.canSeek()){
+    			if(player.isPlayingThisPlaylist()){
     				player.audioService.seekTo(progress);
     			}
 				/* Update the text view that displays the elapsed duration 
 				 * for the player. */
-				Audio71376.access$5600(player,
-						Audio71376.access$3000(progress));
+				player.setCurrentTime(
+						TimeFormatter.format(progress));
     		}
     	}
     }

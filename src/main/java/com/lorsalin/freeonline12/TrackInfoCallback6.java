@@ -18,7 +18,7 @@ final class TrackInfoCallback6 implements TrackInfoListener3 {
 	public final void onTrackInfo(TrackInfo trackInfo){
 		// Remove the dialog displayed while getting online track information.
 		activity.removeDialog(3);
-		Audio71376.access$4400(activity);
+		activity.trackInfoTask = null;
 		// Set the dialog information.
 		activity.trackInfoTitle = item.getTitle();
 		// Without online info, artist, album and genre are cleared to "" so values from an earlier
@@ -35,10 +35,10 @@ final class TrackInfoCallback6 implements TrackInfoListener3 {
 		// Status is always cleared; only stream metadata fills it.
 		activity.trackInfoStatus = "";
 		activity.trackInfoDetails = item.getDescription();
-		Audio71376.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 		// Set before the dialog is shown. Clicking or cancelling the dialog resets it.
 		activity.trackInfoDialogShown = true;
-		Audio71376.access$5100(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

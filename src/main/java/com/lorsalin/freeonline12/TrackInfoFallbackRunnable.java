@@ -18,8 +18,8 @@ final class TrackInfoFallbackRunnable implements Runnable{
 	public final void run(){
 		// Remove the dialog displayed while getting online track information.
 		activity.removeDialog(3);
-		Audio71376.access$4400(activity);
-		Audio71376.access$5100(activity);
+		activity.trackInfoTask = null;
+		activity.trackInfoItem = null;
 		// Set the dialog information.
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class TrackInfoFallbackRunnable implements Runnable{
 		activity.trackInfoGenre = "";
 		activity.trackInfoStatus = "";
 		activity.trackInfoDetails = item.getDescription();
-		Audio71376.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 		activity.trackInfoDialogShown = true;
 		activity.showDialog(2);
 	}

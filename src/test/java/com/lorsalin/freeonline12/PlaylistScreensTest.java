@@ -112,6 +112,7 @@ public class PlaylistScreensTest {
 				{ "Audio71451" },
 				// [absent-a1]
 				{ "Audio71374" },
+				{ "Audio71376" },
 		});
 	}
 
