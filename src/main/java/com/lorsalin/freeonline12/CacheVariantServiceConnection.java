@@ -20,16 +20,15 @@ final class CacheVariantServiceConnection implements ServiceConnection {
 		// Each player class uses its own cache file, so Audio71376 and Audio71377 keep separate
 		// caches.
 		player.audioCacheService.switchCache("Audio71377_cache.dat");
-		Audio71377.access$4600();
 	}
 
 	/**
-	 * The audioCacheService field keeps its last value; only the bound flag is cleared.
+	 * The audioCacheService field keeps its last value; the bound flag is cleared and the cache pass
+	 * cancelled.
 	 */
 	public final void onServiceDisconnected(ComponentName className) {
 		player.audioCacheServiceBound = false;
 		
-		Audio71377.access$7400(player);
-		Audio71377.access$4600();
+		player.cancelCacheTasks();
 	}
 };

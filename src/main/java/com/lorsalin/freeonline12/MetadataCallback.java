@@ -16,7 +16,7 @@ final class MetadataCallback implements StreamInfoListener3 {
 	public final void onStreamInfo(final StreamMetadata results){
 		// Remove the dialog displayed while getting stream information.
 		activity.removeDialog(3);
-		Audio71377.access$4400(activity);
+		activity.trackInfoTask = null;
 		// Set the dialog information.
 		if((results != null) && (results != StreamMetadata.empty())){
         	final String lineSeparator = System.getProperty("line.separator");
@@ -68,9 +68,9 @@ final class MetadataCallback implements StreamInfoListener3 {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoGenre = "";
 		activity.trackInfoDetails = item.getDescription();
-		Audio71377.access$4800(activity);
+		activity.trackInfoScrollY = 0;
 		activity.trackInfoDialogShown = true;
-		Audio71377.access$5100(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -16,12 +16,11 @@ final class PlayerVariantServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		player.audioService = (AudioService) ((ServiceBinder) service).getService();
 		player.audioServiceBound = true;
-		player.onAudioServiceConnected();
-		Audio71377.access$3900();
+		player.refreshSeekBar();
 		// Checked before the playlist is synced, so the paused state is handled even when the
 		// player has no playlist.
 		if(player.audioService.getState() == PlaybackState.Paused){
-			Audio71377.access$6400(player);
+			player.progressTicker.start();
 		}
 		if((player.playlist != null)
 				&& (player.audioService != null)){
@@ -31,25 +30,23 @@ final class PlayerVariantServiceConnection implements ServiceConnection {
 					|| (serviceList.size() == 0)){
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refreshPlaylist();
-				player.audioService.applySettings(Audio71377.access$4600());
-			} else if(player.playlist.hasSameContent(serviceList)){
+				player.audioService.setPlayOrder(player.getPlaylistMode());
+			} else if(player.playlist.matches(serviceList)){
 				player.playlist = serviceList;
 				player.audioService.refreshPlaylist();
-				player.audioService.applySettings(Audio71377.access$4600());
-				Audio71377.access$4600();
+				player.audioService.setPlayOrder(player.getPlaylistMode());
 				PlaylistAdapter listAdapter = (PlaylistAdapter) player.getListAdapter();
 				if(listAdapter != null){
 					listAdapter.setPlaylist(serviceList);
 				}
 			}
 			
-			Audio71377.access$4600();
 			if(player.cacheRefreshPending){
-				Audio71377.access$7200(player);
-				Audio71377.access$7300(player);
+				player.updateListAdapter(player.getListView());
+				player.refreshSeekBar();
 			}
 		}
-		Audio71377.access$6700(player);
+		player.updatePlayPauseButtons(player.audioService.isPlaying());
 	}
 
 	/**

@@ -18,21 +18,18 @@ final class ProgressVariantRunnable implements Runnable {
 					player.seekBar.setProgress(progress);
 					/* Update the text view that displays the elapsed duration 
 					 * for the player. */
-					Audio71377.access$5600(player,
-							Audio71377.access$3000(progress));
+					player.setCurrentTime(
+							TimeFormatter.format(progress));
 				} else {
 					player.seekBar.setProgress(progress);
 					// Clear the text view displaying the elapsed duration.
-					Audio71377.access$5600(player,
-							"0:00");
+					player.setCurrentTime("0:00");
 				}
 				/* Update every second as long as the audio is playing. */
 				if(player.audioService.isPlaying()){
 					player.seekBar.postDelayed(player.progressUpdater,
 							1000L);
 				}
-			} else {
-				Audio71377.access$3900();
 			}
 		}
 	}

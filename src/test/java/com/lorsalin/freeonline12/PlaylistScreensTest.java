@@ -113,6 +113,7 @@ public class PlaylistScreensTest {
 				// [absent-a1]
 				{ "Audio71374" },
 				{ "Audio71376" },
+				{ "Audio71377" },
 		});
 	}
 
