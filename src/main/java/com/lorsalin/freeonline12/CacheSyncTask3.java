@@ -37,7 +37,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 			if (activity.audioService != null)
 			{
 				// Determine if this playlist is being played
-				playlistIsCurrent = activity.playlist.isCurrentPlaylist(activity.audioService
+				playlistIsCurrent = activity.playlist.matches(activity.audioService
 						.getPlaylist());
 
 				// If necessary, get the current audio item
@@ -66,7 +66,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 							if (cacheItem.isAvailable())
 							{
 								// Check if cached item can be released
-								boolean itemInUse = cacheEnabled && Audio71380.isItemInUse(activity, filename);
+								boolean itemInUse = cacheEnabled && activity.isCached(filename);
 
 								// With caching disabled, itemInUse is always false, so every
 								// cached entry is made unavailable.
@@ -153,7 +153,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 							if (cacheItem.isAvailable())
 							{
 								// Check if cached item can be released
-								boolean itemInUse = cacheEnabled && Audio71380.isItemInUse(activity, filename);
+								boolean itemInUse = cacheEnabled && activity.isCached(filename);
 
 								if (!itemInUse)
 								{

@@ -114,6 +114,7 @@ public class PlaylistScreensTest {
 				{ "Audio71374" },
 				{ "Audio71376" },
 				{ "Audio71377" },
+				{ "Audio71380" },
 		});
 	}
 
