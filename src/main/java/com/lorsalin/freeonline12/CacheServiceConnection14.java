@@ -26,16 +26,14 @@ final class CacheServiceConnection14 implements ServiceConnection
 		// Update cache name for this page
 		activity.audioCacheService.switchCache("Audio71381_cache.dat");
 
-		Audio71381.getSavedListPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.pendingUpdate = false;
-		// Disconnect clears the pending mark and the activity's cache state together.
-		Audio71381.clearAudioCacheState(activity);
+		// Disconnect clears the pending mark and cancels the activity's cache pass together.
+		activity.cancelCacheTasks();
 
-		Audio71381.getSavedListPosition();
 	}
 }

@@ -29,7 +29,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 			if (activity.audioService != null)
 			{
 				// Determine if this playlist is being played
-				playlistIsCurrent = activity.playlist.isCurrentPlaylist(activity.audioService
+				playlistIsCurrent = activity.playlist.matches(activity.audioService
 						.getPlaylist());
 
 				// If necessary, get the current audio item
@@ -57,7 +57,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 							if (cacheItem.isAvailable())
 							{
 								// Check if cached item can be released
-								boolean itemInUse = cacheEnabled && Audio71381.isItemInUse(activity, filename);
+								boolean itemInUse = cacheEnabled && activity.isCached(filename);
 
 								// With caching disabled, itemInUse is always false, so every
 								// cached entry is made unavailable.
@@ -144,7 +144,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 							if (cacheItem.isAvailable())
 							{
 								// Check if cached item can be released
-								boolean itemInUse = cacheEnabled && Audio71381.isItemInUse(activity, filename);
+								boolean itemInUse = cacheEnabled && activity.isCached(filename);
 
 								if (!itemInUse)
 								{

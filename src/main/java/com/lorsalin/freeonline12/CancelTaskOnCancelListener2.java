@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener2 implements
 		if (activity.trackInfoTask != null) {
 			// Cancel the track info task
 			activity.trackInfoTask.cancel(true);
-			Audio71381.refreshTrackInfo(activity);
-			Audio71381.clearTrackInfo(activity);
+			activity.trackInfoItem = null;
+			activity.trackInfoTask = null;
 			// Dismiss dialog
 			activity.removeDialog(3);
 		}

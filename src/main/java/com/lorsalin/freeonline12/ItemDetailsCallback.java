@@ -18,7 +18,7 @@ final class ItemDetailsCallback implements TrackInfoListener3 {
 		// Dialog 3 is removed and the old fields are cleared first, so nothing from an earlier
 		// track remains.
 		activity.removeDialog(3);
-		Audio71381.clearTrackInfo(activity);
+		activity.trackInfoTask = null;
 
 		// Populate static track info
 		activity.trackInfoTitle = item.getTitle();
@@ -37,11 +37,11 @@ final class ItemDetailsCallback implements TrackInfoListener3 {
 
 		activity.trackInfoDescription = item.getDescription();
 
-		Audio71381.updateTrackInfoViews(activity);
+		activity.trackInfoScrollY = 0;
 
 		// Now show created/prepared dialog
 		activity.showingTrackInfo = true;
-		Audio71381.refreshTrackInfo(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

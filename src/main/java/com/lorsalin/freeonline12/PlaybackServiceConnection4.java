@@ -21,25 +21,23 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 				.getService();
 		activity.serviceBound = true;
 
-		activity.updatePlayState();
+		activity.refreshSeekBar();
 
 		// Refresh the UI
-		Audio71381.refreshPlaybackUi();
 		// The paused state needs its own handling after the general refresh.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			Audio71381.onPaused(activity);
+			activity.progressTicker.start();
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();
 
-			// A missing or empty service playlist is replaced by the activity's, and the saved
-			// list position becomes the playback index.
+			// A missing or empty service playlist is replaced by the activity's, which keeps its
+			// play order.
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setCurrentIndex(Audio71381
-						.getSavedListPosition());
+				activity.audioService.setPlayOrder(activity.getPlaylistMode());
 			} else {
 				// Check if the service holds this playlist
 				if (activity.playlist.matches(playlist)) {
@@ -48,10 +46,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 					activity.playlist = playlist;
 
 					activity.audioService.refreshPlaylist();
-					activity.audioService.setCurrentIndex(Audio71381
-							.getSavedListPosition());
+					activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
-					Audio71381.getSavedListPosition();
 
 					// Update list data
 					PlaylistAdapter adapter = (PlaylistAdapter) activity
@@ -62,16 +58,15 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 				}
 			}
 
-			Audio71381.getSavedListPosition();
 
-			// Seek state and track info are restored only while playlistSyncPending is set.
+			// The list and the seek bar are brought up to date only while playlistSyncPending is set.
 			if (activity.playlistSyncPending) {
-				Audio71381.restoreSeekState(activity);
-				Audio71381.restoreTrackInfo(activity);
+				activity.updateListAdapter(activity.getListView());
+				activity.refreshSeekBar();
 			}
 		}
 
-		Audio71381.updateAfterConnect(activity);
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 	}
 
 	@Override

@@ -21,12 +21,12 @@ final class ProgressUpdater6 implements Runnable
 				if (position != -1)
 				{
 					activity.seekBar.setProgress(position);
-					Audio71381.setCurrentTimeText(activity, Audio71381.formatTime(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 				else
 				{
 					activity.seekBar.setProgress(position);
-					Audio71381.setCurrentTimeText(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 
 				if (activity.audioService.isPlaying())
@@ -35,11 +35,6 @@ final class ProgressUpdater6 implements Runnable
 					// updates end until posted again.
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000);
 				}
-			}
-			else
-			{
-				// Without a seek bar, the playback UI is refreshed instead.
-				Audio71381.refreshPlaybackUi();
 			}
 		}
 	}

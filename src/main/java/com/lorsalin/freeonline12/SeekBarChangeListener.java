@@ -21,8 +21,7 @@ final class SeekBarChangeListener implements
 				// seek is skipped then.
 				if (activity.isPlayingPlaylist())
 					activity.audioService.seekTo(progress);
-				Audio71381.setCurrentTimeText(activity, Audio71381
-						.formatTime(progress));
+				activity.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

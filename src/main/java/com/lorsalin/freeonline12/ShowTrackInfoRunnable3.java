@@ -15,12 +15,11 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio71381.clearTrackInfo(activity);
+		activity.trackInfoTask = null;
 
 		// Populate static track info from track item
-		Audio71381.refreshTrackInfo(activity);
-		// Unlike the callbacks, refreshTrackInfo runs before the fields are filled, and there is
-		// no refresh after them.
+		activity.trackInfoItem = null;
+		// Unlike the callbacks, the item is cleared before the fields are filled.
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
@@ -28,7 +27,7 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
 
-		Audio71381.updateTrackInfoViews(activity);
+		activity.trackInfoScrollY = 0;
 
 		// Now show created/prepared dialog
 		activity.showingTrackInfo = true;

@@ -18,7 +18,7 @@ final class TrackInfoCallback7 implements StreamInfoListener3 {
 		// Dialog 3 is removed and the old fields are cleared first, so no values from an earlier
 		// track remain.
 		activity.removeDialog(3);
-		Audio71381.clearTrackInfo(activity);
+		activity.trackInfoTask = null;
 
 		// The shared empty metadata is compared by identity and handled the same as null.
 		if (metadata != null
@@ -68,11 +68,11 @@ final class TrackInfoCallback7 implements StreamInfoListener3 {
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = item.getDescription();
 
-		Audio71381.updateTrackInfoViews(activity);
+		activity.trackInfoScrollY = 0;
 
 		// Now show created/prepared dialog
 		activity.showingTrackInfo = true;
-		Audio71381.refreshTrackInfo(activity);
+		activity.trackInfoItem = null;
 		// Shown last, after the views are updated, so the dialog opens with the new values.
 		activity.showDialog(2);
 	}

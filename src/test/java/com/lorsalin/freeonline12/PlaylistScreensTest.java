@@ -115,6 +115,7 @@ public class PlaylistScreensTest {
 				{ "Audio71376" },
 				{ "Audio71377" },
 				{ "Audio71380" },
+				{ "Audio71381" },
 		});
 	}
 
