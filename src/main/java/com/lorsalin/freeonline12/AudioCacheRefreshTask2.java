@@ -21,7 +21,7 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
       boolean include_nonwifi = PlaybackPrefs.isCacheEnabled();
       boolean include_queued = PlaybackPrefs.isAutoCacheEnabled();
       if (this.mActivity.audioService != null) {
-        boolean is_current_playlist = this.mActivity.playlist.equalsPlaylist(this.mActivity.audioService.getPlaylist());
+        boolean is_current_playlist = this.mActivity.playlist.matches(this.mActivity.audioService.getPlaylist());
         AudioItem compare_item;
         // When the shown playlist is not the one the service holds, an empty item is compared
         // instead, so no entry counts as current.
@@ -30,7 +30,7 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
         } else {
           compare_item = AudioItem.empty();
         }
-        int count = this.mActivity.playlist.getCount();
+        int count = this.mActivity.playlist.size();
         // Checking isCancelled per item stops the loop between items; entries already changed stay
         // changed.
         for (int i = 0; i < count && !isCancelled(); i++) {
@@ -42,7 +42,7 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
               CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
               if (cache_item.isAvailable()) {
                 // the cached flag is dropped when the cached copy can no longer be used
-                if (!include_nonwifi || !Audio71383.cacheFileExists(this.mActivity, cache_key)) {
+                if (!include_nonwifi || !this.mActivity.isCached(cache_key)) {
                   this.mActivity.cacheService.setAvailable(cache_key, false);
                   has_cache_progress = true;
                 }
@@ -90,7 +90,7 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
       } else {
         // Without the audio service, only cached flags whose copy is unusable are cleared;
         // statuses stay as they are.
-        int count = this.mActivity.playlist.getCount();
+        int count = this.mActivity.playlist.size();
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem item = this.mActivity.playlist.getItem(i);
           if (item != null) {
@@ -98,7 +98,7 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
             if (this.mActivity.cacheService.contains(cache_key)) {
               CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
               if (cache_item.isAvailable()) {
-                if (!include_nonwifi || !Audio71383.cacheFileExists(this.mActivity, cache_key)) {
+                if (!include_nonwifi || !this.mActivity.isCached(cache_key)) {
                   this.mActivity.cacheService.setAvailable(cache_key, false);
                   has_cache_progress = true;
                 }

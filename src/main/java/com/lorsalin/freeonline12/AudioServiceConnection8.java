@@ -18,37 +18,34 @@ final class AudioServiceConnection8 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceBound = true;
-		audio.updateSeekBar();
-		Audio71383.updateControls();
-		// playPausePlaylist is called when the service reports Paused.
+		audio.refreshSeekBar();
+		// The current time starts blinking when the service reports Paused.
 		if (audio.audioService.getState() == PlaybackState.Paused)
-			audio.playPausePlaylist();
+			audio.progressTicker.start();
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist playlist = audio.audioService.getPlaylist();
 			// A missing or empty service playlist receives this playlist and the playback mode.
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refreshPlaylist();
-				audio.audioService.setPlayOrder(Audio71383.getPlaybackMode());
+				audio.audioService.setPlayOrder(audio.getPlaylistMode());
 			}else  if (audio.playlist.matches(playlist)) {
 				audio.playlist = playlist;
 				audio.audioService.refreshPlaylist();
-				audio.audioService.setPlayOrder(Audio71383.getPlaybackMode());
-				Audio71383.getPlaybackMode();
+				audio.audioService.setPlayOrder(audio.getPlaylistMode());
 				PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
 				if (listAdapter != null)
 					listAdapter.setPlaylist(playlist);
 			} 
-			Audio71383.getPlaybackMode();
 			
 			// A pending sync runs only after the playlist is settled.
 			if (audio.playlistSyncPending) {
-				audio.clearSyncSeconds();
-				audio.syncPlaylistPlaybackWithManualPlaybackAndReset();
+				audio.updateListAdapter(audio.getListView());
+				audio.refreshSeekBar();
 			} 
 		}
-		// The sleep timer is set up even when there is no playlist.
-		audio.initSleepTimer();
+		// The play and pause buttons follow the service even when there is no playlist.
+		audio.updatePlayPauseButtons(audio.audioService.isPlaying());
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

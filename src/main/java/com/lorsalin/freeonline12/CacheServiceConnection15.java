@@ -16,19 +16,17 @@ final class CacheServiceConnection15 implements ServiceConnection {
 	 * Switches to this activity's own cache file and marks an update pending.
 	 */
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.pendingUpdate = true;
-		audio.audioCacheService.switchCache("Audio71383_cache.dat");
-		Audio71383.getPlaybackMode();
+		audio.cacheService.switchCache("Audio71383_cache.dat");
 	}
 
 	/**
-	 * On loss, the pending update is dropped and the cache state refreshed.
+	 * On loss, the pending update is dropped and the cache pass cancelled.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
 		audio.pendingUpdate = false;
-		audio.updateCacheState();
-		Audio71383.getPlaybackMode();
+		audio.cancelCacheTasks();
 	}
 
 }

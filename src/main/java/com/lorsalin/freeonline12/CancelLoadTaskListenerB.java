@@ -15,8 +15,8 @@ final class CancelLoadTaskListenerB implements DialogInterface.OnCancelListener 
 		// its dialog and info cleared.
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			audio.dismissTrackInfoTask();
-			audio.clearTrackInfo();
+			audio.trackInfoItem = null;
+			audio.trackInfoTask = null;
 			audio.removeDialog(3);
 		}
 	}

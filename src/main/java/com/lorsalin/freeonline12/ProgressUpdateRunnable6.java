@@ -15,16 +15,14 @@ final class ProgressUpdateRunnable6 implements Runnable {
 				// Position -1 is passed to the bar unchanged, and the label shows 0:00.
 				if (pos != -1) {
 					audio.seekBar.setProgress(pos);
-					audio.setCurrentTimeText(Audio71383.msToTimeString(pos));
+					audio.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					audio.seekBar.setProgress(pos);
-					audio.setCurrentTimeText("0:00");
+					audio.setCurrentTime("0:00");
 				}
 				// seekUpdater is re-posted every 1000 ms only while playing.
 				if (audio.audioService.isPlaying())
 					audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
-			} else {
-				Audio71383.updateControls();
 			}
 		}
 	}

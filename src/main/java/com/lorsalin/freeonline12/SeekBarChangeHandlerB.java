@@ -16,7 +16,7 @@ final class SeekBarChangeHandlerB implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && audio.audioService != null) {
 			if (audio.isPlayingPlaylist())
 				audio.audioService.seekTo(progress);
-			audio.setCurrentTimeText(Audio71383.msToTimeString(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -16,7 +16,7 @@ final class StreamMetadataCallback2 implements StreamInfoListener3 {
 	@Override
 	public final void onStreamInfo(StreamMetadata metadata) {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
+		audio.trackInfoTask = null;
 		// Null or StreamMetadata.empty(), compared by identity, falls back to the item title and
 		// an empty shoutcast block.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -55,9 +55,9 @@ final class StreamMetadataCallback2 implements StreamInfoListener3 {
 		audio. trackInfoAlbum = "";
 		audio. trackInfoYear = "";
 		audio. trackInfoDescription = item.getDescription();
-		audio.rememberTrackInfoScrollPosition();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.dismissTrackInfoTask();
+		audio.trackInfoItem = null;
 		audio.showDialog(2);
 	}
 

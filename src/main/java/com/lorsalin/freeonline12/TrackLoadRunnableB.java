@@ -16,15 +16,15 @@ final class TrackLoadRunnableB implements Runnable {
 
 	public final void run() {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.dismissTrackInfoTask();
+		audio.trackInfoTask = null;
+		audio.trackInfoItem = null;
 		audio. trackInfoTitle = item.getTitle();
 		audio. trackInfoArtist = "";
 		audio. trackInfoAlbum = "";
 		audio. trackInfoYear = "";
 		audio. trackInfoShoutcast = "";
 		audio. trackInfoDescription = item.getDescription();
-		audio.rememberTrackInfoScrollPosition();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class TrackLoadedCallbackB implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
+		audio.trackInfoTask = null;
 		audio. trackInfoTitle = item.getTitle();
 		// A null result gives empty artist, album and year rather than null. Title and description
 		// always come from the item.
@@ -31,9 +31,9 @@ final class TrackLoadedCallbackB implements TrackInfoListener3 {
 		}
 		audio. trackInfoShoutcast = "";
 		audio. trackInfoDescription = item.getDescription();
-		audio.rememberTrackInfoScrollPosition();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.dismissTrackInfoTask();
+		audio.trackInfoItem = null;
 		audio.showDialog(2);
 	}
 

@@ -116,6 +116,7 @@ public class PlaylistScreensTest {
 				{ "Audio71377" },
 				{ "Audio71380" },
 				{ "Audio71381" },
+				{ "Audio71383" },
 		});
 	}
 
