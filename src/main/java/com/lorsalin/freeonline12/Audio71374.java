@@ -46,7 +46,7 @@ import java.io.IOException;
 
 /**
  * Playlist screen with transport controls. It binds to AudioService in onStart and unbinds in
- * onStop, and registers its three broadcast receivers over the same span.
+ * onStop, and registers its two broadcast receivers over the same span.
  */
 public class Audio71374 
 	extends SherlockListActivity
@@ -863,6 +863,7 @@ public class Audio71374
         
         inflater.inflate(R.menu.default_options_menu, menu);
 
+        // The list is fixed: there is nothing to refresh.
         menu.removeItem(R.id.refresh);
 
         return super.onCreateOptionsMenu(menu);
