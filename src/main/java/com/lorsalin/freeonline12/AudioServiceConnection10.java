@@ -19,10 +19,9 @@ final class AudioServiceConnection10 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.audio.serviceBound = true;
         this.audio.refreshPlaybackUi();
-        Audio71385.resetProgressState();
-        // Only a Paused service calls resumePlayback; other states do not.
+        // Only a Paused service starts the blinking ticker; other states do not.
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio71385.resumePlayback(this.audio);
+            this.audio.seekTicker.start();
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist playlist = this.audio.audioService.getPlaylist();
@@ -30,25 +29,23 @@ final class AudioServiceConnection10 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setCurrentIndex(Audio71385.getSelectedIndex());
+                this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
             } else if (this.audio.playlist.matches(playlist)) {
                 this.audio.playlist = playlist;
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setCurrentIndex(Audio71385.getSelectedIndex());
-                Audio71385.getSelectedIndex();
+                this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio71385.getSelectedIndex();
             // UI sync runs only while needsInitialScroll is set.
             if (this.audio.needsInitialScroll) {
-                Audio71385.syncPlaylistUi(this.audio);
-                Audio71385.reloadPlaylistView(this.audio);
+                this.audio.refreshList(this.audio.getListView());
+                this.audio.refreshPlaybackUi();
             }
         }
-        Audio71385.finishServiceSetup(this.audio);
+        this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
     }
 
     @Override // android.content.ServiceConnection

@@ -21,7 +21,7 @@ final class CacheRefreshTask8 extends AsyncTask {
             boolean isCleanupEnabled = PlaybackPrefs.isCacheEnabled();
             boolean isQueueCachingEnabled = PlaybackPrefs.isAutoCacheEnabled();
             if (this.audio.audioService != null) {
-                boolean isSameAs = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean isSameAs = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
                 // The current item counts only if the activity's playlist is the service's.
                 // Otherwise AudioItem.empty() is used, and no entry is treated as current.
                 AudioItem currentItem = isSameAs ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,7 +29,7 @@ final class CacheRefreshTask8 extends AsyncTask {
                 z = false;
                 // Cancellation is checked before each item, so a cancelled pass stops partway.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem itemAt = this.audio.playlist.itemAt(i);
+                    AudioItem itemAt = this.audio.playlist.getItem(i);
                     if (itemAt != null) {
                         String key = itemAt.getKey();
                         boolean matches = itemAt.isSameAs(currentItem);
@@ -37,7 +37,7 @@ final class CacheRefreshTask8 extends AsyncTask {
                             CacheItem item = this.audio.audioCacheService.getItem(key);
                             // With cleanup off, every available entry is marked unavailable; with
                             // it on, items in use are kept.
-                            if (item.isAvailable() && (!isCleanupEnabled || !Audio71385.isItemInUse(this.audio, key))) {
+                            if (item.isAvailable() && (!isCleanupEnabled || !this.audio.isCachedFile(key))) {
                                 this.audio.audioCacheService.setAvailable(key, false);
                                 z = true;
                             }
@@ -77,10 +77,10 @@ final class CacheRefreshTask8 extends AsyncTask {
                 int size2 = this.audio.playlist.size();
                 z = false;
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                    AudioItem itemAt2 = this.audio.playlist.itemAt(i2);
+                    AudioItem itemAt2 = this.audio.playlist.getItem(i2);
                     if (itemAt2 != null) {
                         String key2 = itemAt2.getKey();
-                        if (this.audio.audioCacheService.contains(key2) && this.audio.audioCacheService.getItem(key2).isAvailable() && (!isCleanupEnabled || !Audio71385.isItemInUse(this.audio, key2))) {
+                        if (this.audio.audioCacheService.contains(key2) && this.audio.audioCacheService.getItem(key2).isAvailable() && (!isCleanupEnabled || !this.audio.isCachedFile(key2))) {
                             this.audio.audioCacheService.setAvailable(key2, false);
                             z = true;
                         }

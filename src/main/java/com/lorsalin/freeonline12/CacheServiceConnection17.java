@@ -17,15 +17,12 @@ final class CacheServiceConnection17 implements ServiceConnection {
         this.audio.playerStarted = true;
         // Each activity uses its own cache file name, so the two players keep separate caches.
         this.audio.audioCacheService.switchCache("Audio71385_cache.dat");
-        Audio71385.getSelectedIndex();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
-        // The audioCacheService field is not cleared here; only the flag and cache state are
-        // reset.
+        // The flag and the audioCacheService field are reset.
         this.audio.playerStarted = false;
-        Audio71385.clearCacheState(this.audio);
-        Audio71385.getSelectedIndex();
+        this.audio.audioCacheService = null;
     }
 }

@@ -15,8 +15,8 @@ final class LoadingCancelListener implements DialogInterface.OnCancelListener {
         // reset and dialog 3 removed; without a task, nothing happens.
         if (this.audio.itemLoadTask != null) {
             this.audio.itemLoadTask.cancel(true);
-            Audio71385.prepareTrackInfo(this.audio);
-            Audio71385.clearTrackInfo(this.audio);
+            this.audio.trackInfoItem = null;
+            this.audio.itemLoadTask = null;
             this.audio.removeDialog(3);
         }
     }

@@ -15,10 +15,10 @@ final class ProgressUpdater7 implements Runnable {
                 // Position -1 shows "0:00", but the bar still receives -1.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    Audio71385.updateCurrentTime(this.audio, Audio71385.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
-                    Audio71385.updateCurrentTime(this.audio, "0:00");
+                    this.audio.setCurrentTime("0:00");
                 }
                 // Posts the next refresh after 1000 ms only while playing, so pausing or stopping
                 // ends the loop.
@@ -28,8 +28,7 @@ final class ProgressUpdater7 implements Runnable {
                 }
                 return;
             }
-            // A missing seek bar resets progress state; a null service does nothing.
-            Audio71385.resetProgressState();
+            // A missing seek bar, like a null service, stops the loop.
         }
     }
 }

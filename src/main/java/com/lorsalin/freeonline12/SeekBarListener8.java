@@ -19,7 +19,7 @@ final class SeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
                 // regardless.
                 this.audio.audioService.seekTo(progress);
             }
-            Audio71385.updateCurrentTime(this.audio, Audio71385.formatTime(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

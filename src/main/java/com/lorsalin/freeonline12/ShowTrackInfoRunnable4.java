@@ -12,15 +12,15 @@ final class ShowTrackInfoRunnable4 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.audio.removeDialog(3);
-        Audio71385.clearTrackInfo(this.audio);
-        Audio71385.prepareTrackInfo(this.audio);
+        this.audio.itemLoadTask = null;
+        this.audio.trackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoUrl = this.item.getUrl();
-        Audio71385.applyTrackInfo(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class StreamInfoCallback4 implements StreamInfoListener3 {
     public final void onStreamInfo(StreamMetadata streamMetadata) {
         // Dialog 3 is removed on every path, including when no metadata arrived.
         this.audio.removeDialog(3);
-        Audio71385.clearTrackInfo(this.audio);
+        this.audio.itemLoadTask = null;
         // Null and the empty() instance, compared by identity, both mean no metadata: only
         // the item title is shown and the server block is empty.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -40,9 +40,9 @@ final class StreamInfoCallback4 implements StreamInfoListener3 {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoUrl = this.item.getUrl();
-        Audio71385.applyTrackInfo(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio71385.prepareTrackInfo(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }

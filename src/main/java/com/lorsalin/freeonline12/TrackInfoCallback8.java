@@ -15,7 +15,7 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
     @Override // com.lorsalin.freeonline12.TrackInfoListener3
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio71385.clearTrackInfo(this.audio);
+        this.audio.itemLoadTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // With null trackInfo, artist, album and year are empty. Title and URL always come from
         // the item.
@@ -31,9 +31,9 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
         // The server block is always empty for non-stream tracks.
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoUrl = this.item.getUrl();
-        Audio71385.applyTrackInfo(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio71385.prepareTrackInfo(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }
