@@ -19,10 +19,9 @@ final class AltAudioServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.audio.serviceBound = true;
         this.audio.refreshPlayerControls();
-        Audio71386.resetProgressState();
-        // Only a Paused service calls resumePlayback; other states do not.
+        // Only a Paused service starts the blinking ticker; other states do not.
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio71386.resumePlayback(this.audio);
+            this.audio.seekTicker.start();
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist playlist = this.audio.audioService.getPlaylist();
@@ -30,25 +29,23 @@ final class AltAudioServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setCurrentIndex(Audio71386.getSelectedIndex());
+                this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
             } else if (this.audio.playlist.matches(playlist)) {
                 this.audio.playlist = playlist;
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setCurrentIndex(Audio71386.getSelectedIndex());
-                Audio71386.getSelectedIndex();
+                this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio71386.getSelectedIndex();
             // UI sync runs only while needsPlaylistSync is set.
             if (this.audio.needsPlaylistSync) {
-                Audio71386.syncPlaylistUi(this.audio);
-                Audio71386.reloadPlaylistView(this.audio);
+                this.audio.refreshList(this.audio.getListView());
+                this.audio.refreshPlayerControls();
             }
         }
-        Audio71386.finishServiceSetup(this.audio);
+        this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
     }
 
     @Override // android.content.ServiceConnection

@@ -17,15 +17,12 @@ final class AltCacheServiceConnection implements ServiceConnection {
         this.audio.cacheBound = true;
         // Each activity uses its own cache file name, so the two players keep separate caches.
         this.audio.audioCacheService.switchCache("Audio71386_cache.dat");
-        Audio71386.getSelectedIndex();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
-        // The audioCacheService field is not cleared here; only the flag and cache state are
-        // reset.
+        // The flag and the audioCacheService field are reset.
         this.audio.cacheBound = false;
-        Audio71386.clearCacheState(this.audio);
-        Audio71386.getSelectedIndex();
+        this.audio.audioCacheService = null;
     }
 }

@@ -15,10 +15,10 @@ final class AltProgressUpdater implements Runnable {
                 // Position -1 shows "0:00", but the bar still receives -1.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    Audio71386.updateCurrentTime(this.audio, Audio71386.formatTime(position));
+                    this.audio.setElapsedTime(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
-                    Audio71386.updateCurrentTime(this.audio, "0:00");
+                    this.audio.setElapsedTime("0:00");
                 }
                 // Posts progressUpdater again after 1000 ms only while playing, so pausing or
                 // stopping ends the loop.
@@ -28,8 +28,7 @@ final class AltProgressUpdater implements Runnable {
                 }
                 return;
             }
-            // A missing seek bar resets progress state; a null service does nothing.
-            Audio71386.resetProgressState();
+            // A missing seek bar, like a null service, stops the loop.
         }
     }
 }

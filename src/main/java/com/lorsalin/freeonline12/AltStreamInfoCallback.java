@@ -17,7 +17,7 @@ final class AltStreamInfoCallback implements StreamInfoListener3 {
     public final void onStreamInfo(StreamMetadata streamMetadata) {
         // Dialog 3 is removed on every path, including when no metadata arrived.
         this.audio.removeDialog(3);
-        Audio71386.clearTrackInfo(this.audio);
+        this.audio.trackLoadTask = null;
         // Null and the empty() instance, compared by identity, both mean no metadata: only
         // the item title is shown and the server block is empty.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -39,10 +39,10 @@ final class AltStreamInfoCallback implements StreamInfoListener3 {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio71386.applyTrackInfo(this.audio);
+        this.audio.trackInfoDetails = this.item.getUrl();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio71386.prepareTrackInfo(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -40,14 +40,14 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Object, Object> {
             Playlist activePlaylist = audio.audioService.getPlaylist();
             // When the service plays a different list, every PLAYING or STREAMING entry here
             // becomes STOPPED and the active-item sync never runs.
-            boolean isSameList = audio.playlist.contains(activePlaylist);
+            boolean isSameList = audio.playlist.matches(activePlaylist);
             AudioItem activeItem = isSameList ?
                     audio.audioService.getCurrentItem() : AudioItem.empty();
             int count = audio.playlist.size();
             // Cancellation is checked only between items, so the current item finishes first;
             // hasChanges still reports the work done so far.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 // Null entries are skipped but still count toward size.
                 if (item != null) {
                     String key = item.getKey();
@@ -55,9 +55,9 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Object, Object> {
                     if (audio.audioCacheService.contains(key)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(key);
                         // A pinned entry is marked unavailable when caching is disabled, or when
-                        // the item is not busy.
+                        // its file is not kept.
                         if (cacheItem.isAvailable() && (!enabled ||
-                                !Audio71386.isItemBusy(audio, key))) {
+                                !audio.isCachedFile(key))) {
                             audio.audioCacheService.setAvailable(key, false);
                             hasChanges = true;
                         }
@@ -109,13 +109,13 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Object, Object> {
             // touched.
             int count = audio.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
                     String key = item.getKey();
                     if (audio.audioCacheService.contains(key)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(key);
                         if (cacheItem.isAvailable() && (!enabled ||
-                                !Audio71386.isItemBusy(audio, key))) {
+                                !audio.isCachedFile(key))) {
                             audio.audioCacheService.setAvailable(key, false);
                             hasChanges = true;
                         }

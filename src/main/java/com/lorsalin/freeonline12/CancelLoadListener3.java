@@ -15,8 +15,8 @@ final class CancelLoadListener3 implements DialogInterface.OnCancelListener {
             // With no task, nothing is cleared. Passing true lets AsyncTask interrupt the worker
             // thread if it is already running.
             audio.trackLoadTask.cancel(true);
-            audio.updateTrackInfoView();
-            audio.clearTrackInfoState();
+            audio.trackInfoItem = null;
+            audio.trackLoadTask = null;
             audio.removeDialog(3);
         }
     }

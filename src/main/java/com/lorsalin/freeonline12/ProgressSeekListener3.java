@@ -34,7 +34,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            String time = Audio71386.formatTime(progress);
+            String time = TimeFormatter.format(progress);
             audio.setElapsedTime(time);
         }
     }

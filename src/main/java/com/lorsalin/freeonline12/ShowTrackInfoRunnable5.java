@@ -11,17 +11,17 @@ final class ShowTrackInfoRunnable5 implements Runnable {
     public void run() {
         // Remove any existing loading dialog and show details
         audio.removeDialog(3);
-        audio.clearTrackInfoState();
-        // The view is refreshed right after clearing and before the fields are set, unlike the
+        audio.trackLoadTask = null;
+        // The pending item is cleared right after the task and before the fields are set, unlike the
         // loaded-info callbacks; artist, album and year always stay blank here.
-        audio.updateTrackInfoView();
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDetails = item.getDescription();
-        audio.loadTrackInfoFields();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class TrackInfoCallback9 implements TrackInfoListener3 {
     public void onTrackInfo(TrackInfo info) {
         // Dismiss the loading dialog and show details
         audio.removeDialog(3);
-        audio.clearTrackInfoState();
+        audio.trackLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year blank rather than null.
         if (info != null) {
@@ -33,11 +33,11 @@ final class TrackInfoCallback9 implements TrackInfoListener3 {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDetails = item.getDescription();
-        // Every field is assigned before it is loaded and the flag raised, so dialog 2 opens with
+        // Every field is assigned before the scroll is reset and the flag raised, so dialog 2 opens with
         // this item's values.
-        audio.loadTrackInfoFields();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.updateTrackInfoView();
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 

@@ -112,6 +112,7 @@ public class PlaylistScreensTest {
 				{ "Audio71451" },
 				// [absent-a2]
 				{ "Audio71385" },
+				{ "Audio71386" },
 		});
 	}
 
