@@ -25,11 +25,11 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
         final boolean cacheQueue = PlaybackPrefs.isAutoCacheEnabled();
 
         if (activity.audioService != null) {
-            final boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            final boolean isSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             // When the service holds another playlist, the empty item is used so that no entry
             // here matches as current.
             final AudioItem playingItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-            final int count = activity.playlist.getCount();
+            final int count = activity.playlist.size();
             // The loop stops early on cancellation, and onPostExecute then ignores the result.
             for (int i = 0; i < count && !isCancelled(); i++) {
                 final AudioItem item = activity.playlist.getItem(i);
@@ -43,7 +43,7 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
                     if (cachedItem.isAvailable()) {
                         // A downloaded entry loses that flag unless auto-sync is on and the item
                         // is protected.
-                        boolean keep = autoSync && Audio71388.isProtectedItem(activity, itemId);
+                        boolean keep = autoSync && activity.isCachedFile(itemId);
                         if (!keep) {
                             activity.cacheService.setAvailable(itemId, false);
                             changed = true;
@@ -90,13 +90,13 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
         } else {
             // Without the player service only downloaded flags are cleared, and play states are
             // left untouched.
-            int count = activity.playlist.getCount();
+            int count = activity.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
                     final String itemId = item.getKey();
                     if (activity.cacheService.contains(itemId) && activity.cacheService.getItem(itemId).isAvailable()) {
-                        boolean keep = autoSync && Audio71388.isProtectedItem(activity, itemId);
+                        boolean keep = autoSync && activity.isCachedFile(itemId);
                         if (!keep) {
                             activity.cacheService.setAvailable(itemId, false);
                             changed = true;

@@ -15,21 +15,18 @@ final class CacheServiceConnection18 implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         // The cast throws unless the binder returns an AudioCacheService.
-        audio.audioCacheService = (AudioCacheService) binder.getService();
+        audio.cacheService = (AudioCacheService) binder.getService();
         audio.cacheBound = true;
-        // The cache switches to a fixed file name on each connect, before the playlist file name
-        // is read.
-        audio.audioCacheService.switchCache("Audio71388_cache.dat");
-        audio.getPlaylistFileName();
+        // The cache switches to a fixed file name on each connect.
+        audio.cacheService.switchCache("Audio71388_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // Mark the cache service as unbound and clear its state
         audio.cacheBound = false;
-        // State is cleared after the flag reset; audioCacheService itself is not set to null here.
-        audio.clearCacheState();
-        audio.getPlaylistFileName();
+        // The service reference is cleared after the flag reset.
+        audio.cacheService = null;
     }
 
     /** The activity instance for cache service operations. */

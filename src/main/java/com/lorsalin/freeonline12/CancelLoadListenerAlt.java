@@ -14,8 +14,8 @@ final class CancelLoadListenerAlt implements DialogInterface.OnCancelListener {
             // With no task, nothing is cleared. Passing true lets AsyncTask interrupt a worker
             // thread already running.
             audio.trackLoadTask.cancel(true);
-            audio.updateTrackInfoView();
-            audio.clearTrackInfoState();
+            audio.trackInfoItem = null;
+            audio.trackLoadTask = null;
             audio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class MetadataLoadedListener2 implements StreamInfoListener3 {
     public void onStreamInfo(StreamMetadata metadata) {
         // Dismiss the loading dialog and populate all info fields
         audio.removeDialog(3);
-        audio.clearTrackInfoState();
+        audio.trackLoadTask = null;
         // StreamMetadata.empty() is compared by reference; a different object with no data takes
         // the full branch.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -52,9 +52,9 @@ final class MetadataLoadedListener2 implements StreamInfoListener3 {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDetails = item.getDescription();
-        audio.loadTrackInfoFields();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.updateTrackInfoView();
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 

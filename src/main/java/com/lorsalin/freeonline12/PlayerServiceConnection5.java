@@ -27,15 +27,12 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         audio.serviceBound = true;
         // Hook up the service to the player controls
         audio.refreshPlayerControls();
-        // Progress updates are stopped on every connect; onPlayerReady runs last, after the
-        // playlist is settled.
-        Audio71388.stopProgressUpdates();
         // When resuming from a paused instance, ensure the player is
         // showing the correct state
         if (audio.audioService.getState() == PlaybackState.Paused) {
             // This runs before the playlist check, so the paused state shows even when no local
             // playlist exists.
-            audio.showPausedState();
+            audio.seekTicker.start();
         }
         // Restore the previous playlist or synchronize with the service
         if (audio.playlist != null && audio.audioService != null) {
@@ -48,29 +45,27 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                 // When the service is empty, just set the current playlist
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.refreshPlaylist(audio.getPlaylistFileName());
+                audio.audioService.setPlayOrder(audio.getShuffleMode());
             } else if (audio.playlist.matches(servicePlaylist)) {
                 // Otherwise, replace the current playlist with the service's
                 audio.playlist = servicePlaylist;
                 audio.audioService.refreshPlaylist();
-                audio.audioService.refreshPlaylist(audio.getPlaylistFileName());
-                audio.getPlaylistFileName();
+                audio.audioService.setPlayOrder(audio.getShuffleMode());
                 PlaylistAdapter adapter = (PlaylistAdapter)
                         audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            audio.getPlaylistFileName();
             // The sync runs whether or not playlists were swapped, whenever needsPlaylistSync is
             // set.
             if (audio.needsPlaylistSync) {
-                audio.syncPlaylistState();
-                audio.restorePosition();
+                audio.refreshList(audio.getListView());
+                audio.refreshPlayerControls();
             }
         }
         // Runs on every connect, including when the local playlist is null.
-        audio.onPlayerReady();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
     }
 
     @Override

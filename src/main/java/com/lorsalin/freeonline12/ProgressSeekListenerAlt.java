@@ -34,7 +34,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            String time = Audio71388.formatTime(progress);
+            String time = TimeFormatter.format(progress);
             audio.setElapsedTime(time);
         }
     }

@@ -17,7 +17,7 @@ final class ProgressUpdater8 implements Runnable {
                 // a formatted value.
                 if (time != -1) {
                     audio.seekBar.setProgress(time);
-                    audio.setElapsedTime(Audio71388.formatTime(time));
+                    audio.setElapsedTime(TimeFormatter.format(time));
                 } else {
                     audio.seekBar.setProgress(time);
                     audio.setElapsedTime("0:00");
@@ -29,8 +29,7 @@ final class ProgressUpdater8 implements Runnable {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
             } else {
-                // With no seek bar, updates are stopped rather than rescheduled.
-                Audio71388.stopProgressUpdates();
+                // With no seek bar, updates stop rather than being rescheduled.
             }
         }
     }

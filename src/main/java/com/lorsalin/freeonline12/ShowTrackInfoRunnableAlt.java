@@ -10,17 +10,17 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.clearTrackInfoState();
-        // The view is refreshed right after clearing and before the fields are set; artist, album
+        audio.trackLoadTask = null;
+        // The pending item is cleared right after the task and before the fields are set; artist, album
         // and year always stay blank on this path.
-        audio.updateTrackInfoView();
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDetails = item.getDescription();
-        audio.loadTrackInfoFields();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener3 {
         // Dialog 3 is removed first and dialog 2 shown last, once every field is set and the view
         // updated.
         audio.removeDialog(3);
-        audio.clearTrackInfoState();
+        audio.trackLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year blank rather than null.
         if (info != null) {
@@ -30,9 +30,9 @@ final class TrackInfoCallbackAlt implements TrackInfoListener3 {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDetails = item.getDescription();
-        audio.loadTrackInfoFields();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.updateTrackInfoView();
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 

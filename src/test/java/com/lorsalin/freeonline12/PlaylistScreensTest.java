@@ -113,6 +113,7 @@ public class PlaylistScreensTest {
 				// [absent-a2]
 				{ "Audio71385" },
 				{ "Audio71386" },
+				{ "Audio71388" },
 		});
 	}
 
