@@ -19,11 +19,10 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
   public void onServiceConnected(ComponentName name, IBinder service) {
     activity.audioService = (AudioService) ((ServiceBinder<?>) service).getService();
     activity.serviceBound = true;
-    activity.updateSeekBarAlt9();
-    activity.logDebug();
+    activity.updateSeekBar();
     // A paused service is reported before the playlists are reconciled.
     if (activity.audioService.getState() == PlaybackState.Paused) {
-      activity.notifyServicePaused();
+      activity.startTimeBlink();
     }
 
     if (activity.playlist != null && activity.audioService != null) {
@@ -33,8 +32,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         if (activity.playlist.matches(serverList)) {
           activity.playlist = serverList;
           activity.audioService.refreshPlaylist();
-          activity.audioService.setStartPosition(activity.getLastPlaybackPosition());
-          activity.getLastPlaybackPosition();
+          activity.audioService.setPlayOrder(activity.getShuffleMode());
           final PlaylistAdapter listViewWrapper =
             (PlaylistAdapter) activity.getListAdapter();
           if (listViewWrapper != null) {
@@ -46,16 +44,15 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
       else {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refreshPlaylist();
-        activity.audioService.setStartPosition(activity.getLastPlaybackPosition());
+        activity.audioService.setPlayOrder(activity.getShuffleMode());
       }
-      activity.getLastPlaybackPosition();
       // Syncs requested before the bind run only now that the service exists.
       if (activity.scrollPending) {
-        activity.syncPlaylistWithService();
-        activity.syncPlaybackWithService();
+        activity.refreshListAdapter(activity.getListView());
+        activity.updateSeekBar();
       }
     }
-    activity.updatePlaybackControls();
+    activity.updatePlayPauseButtons(activity.audioService.isPlaying());
   }
 
   @Override

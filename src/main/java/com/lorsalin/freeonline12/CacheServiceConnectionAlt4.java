@@ -22,14 +22,12 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
     activity.playbackActive = true;
     activity.audioCacheService
         .switchCache("Audio71393_cache.dat");
-    activity.getLastPlaybackPosition();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName name) {
-    // Clears the flag and the cache poller; audioCacheService keeps its reference.
+    // Clears the flag and the audioCacheService reference.
     activity.playbackActive = false;
-    activity.clearCachePoller();
-    activity.getLastPlaybackPosition();
+    activity.audioCacheService = null;
   }
 }

@@ -16,7 +16,7 @@ final class NowPlayingInfoCallbackAlt implements StreamInfoListener3 {
   @Override
   public void onStreamInfo(StreamMetadata metadata) {
     activity.removeDialog(3);
-    activity.clearTaskRunnable();
+    activity.trackInfoTask = null;
     // No metadata (null or the empty instance) shows only the item's title and clears the stream
     // block.
     if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -54,9 +54,9 @@ final class NowPlayingInfoCallbackAlt implements StreamInfoListener3 {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoDetail = item.getDescription();
-    activity.clearTitlePoller();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    activity.unlockScreenOrientation();
+    activity.trackInfoItem = null;
     activity.showDialog(2);
   }
 }

@@ -15,20 +15,18 @@ final class ProgressUpdateRunnableAlt implements Runnable {
         // -1 means no position is available yet; the label then shows 0:00.
         if (currentPosition != -1) {
           activity.seekBar.setProgress(currentPosition);
-          activity.setTimeCurrentAlt2(Audio71393.timeString(currentPosition));
+          activity.setCurrentTimeText(TimeFormatter.format(currentPosition));
         }
         // No valid position yet.
         else {
           activity.seekBar.setProgress(currentPosition);
-          activity.setTimeCurrentAlt2("0:00");
+          activity.setCurrentTimeText("0:00");
         }
         // Reposts progressRunnable every 1000 ms only while playing, so pausing stops the updates
         // until something posts it again.
         if (activity.audioService.isPlaying()) {
           activity.seekBar.postDelayed(activity.progressRunnable, 1000);
         }
-      } else {
-        activity.logDebug();
       }
     }
   }

@@ -114,6 +114,7 @@ public class PlaylistScreensTest {
 				{ "Audio71385" },
 				{ "Audio71386" },
 				{ "Audio71388" },
+				{ "Audio71393" },
 		});
 	}
 
