@@ -35,18 +35,13 @@ final class CacheServiceConnection22 implements ServiceConnection
 
 		// Load cache state of current playlist.
 		player.cacheService.switchCache( "Audio71395_cache.dat" );
-
-
-		Audio71395.getRequestedOrder();
 	}
 
 	public void onServiceDisconnected( ComponentName className )
 	{
-		// On disconnect the pending restore is dropped and the service state is cleared.
+		// On disconnect the pending restore is dropped and the service reference is cleared.
 		player.pendingRestore = false;
 
-		player.clearServiceState();
-
-		Audio71395.getRequestedOrder();
+		player.cacheService = null;
 	}
 }

@@ -40,7 +40,7 @@ final class CacheStateSyncTask extends AsyncTask
 		if ( player.audioService != null )
 		{
 			// Get current player state for this playlist.
-			boolean samePlaylist = player.playlist.isSameAs( player.audioService.getPlaylist() );
+			boolean samePlaylist = player.playlist.matches( player.audioService.getPlaylist() );
 
 			// Only if matching we are also interested in item's state.
 			AudioItem activeItem = ( samePlaylist ) ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -52,7 +52,7 @@ final class CacheStateSyncTask extends AsyncTask
 			// Traverse playlist.
 			for ( int trackIndex = 0; ( trackIndex < count ) && !isCancelled(); trackIndex++ )
 			{
-				AudioItem item = player.playlist.get( trackIndex );
+				AudioItem item = player.playlist.getItem( trackIndex );
 
 				if ( item == null )
 				{
@@ -75,7 +75,7 @@ final class CacheStateSyncTask extends AsyncTask
 
 					// Cleanup...
 
-					if ( ( cacheItem.isAvailable() == true ) && ( exitOnStopEnabled == false || player.isProtectedTrack( itemId ) == false ) )
+					if ( ( cacheItem.isAvailable() == true ) && ( exitOnStopEnabled == false || Audio71395.isCached( player, itemId ) == false ) )
 					{
 						// Reached unless exit-on-stop is on and the track is protected. Only those
 						// tracks keep offline availability.
@@ -153,7 +153,7 @@ final class CacheStateSyncTask extends AsyncTask
 			// Traverse playlist.
 			for ( int index = 0; ( index < count ) && !isCancelled(); index++ )
 			{
-				AudioItem item = player.playlist.get( index );
+				AudioItem item = player.playlist.getItem( index );
 
 				if ( item == null )
 				{
@@ -173,7 +173,7 @@ final class CacheStateSyncTask extends AsyncTask
 					{
 						// Should we keep it anyway?
 
-						if ( ( exitOnStopEnabled == false || player.isProtectedTrack( itemId ) == false ) )
+						if ( ( exitOnStopEnabled == false || Audio71395.isCached( player, itemId ) == false ) )
 						{
 							player.cacheService.setAvailable( itemId, false );
 

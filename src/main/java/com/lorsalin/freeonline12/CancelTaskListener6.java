@@ -39,9 +39,9 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener
 			// Since the task results are no longer wanted.
 			//
 
-			player.resetTrackInfo();
+			Audio71395.clearTrackInfoItem(player);
 
-			player.hideProgress();
+			Audio71395.clearCurrentTask(player);
 
 			player.removeDialog( 3 );
 		}

@@ -29,7 +29,7 @@ final class MetadataCallback3 implements StreamInfoListener3
 	{
 		player.removeDialog( 3 );
 
-		player.hideProgress();
+		Audio71395.clearCurrentTask(player);
 
 
 		if ( info != null && info != StreamMetadata.empty() )
@@ -70,11 +70,11 @@ final class MetadataCallback3 implements StreamInfoListener3
 
 		player.trackInfoUrl = item.getUrl();
 
-		player.prepareTrackInfo();
+		Audio71395.resetTrackInfoScrollY(player);
 
 		player.showingTrackInfo = true;
 
-		player.resetTrackInfo();
+		Audio71395.clearTrackInfoItem(player);
 
 		player.showDialog( 2 );
 	}

@@ -36,14 +36,10 @@ final class PlayerServiceConnection7 implements ServiceConnection
 
 		player.updateSeekBar();
 
-		// Refresh player state.
-		Audio71395.refreshPlaybackState();
-
-
 		// Resume if the service is paused.
 		if ( player.audioService.getState() == PlaybackState.Paused )
 		{
-			player.resumePlayback();
+			Audio71395.startProgressTicker(player);
 		}
 
 
@@ -63,9 +59,8 @@ final class PlayerServiceConnection7 implements ServiceConnection
 
 					player.audioService.refreshPlaylist();
 
-					player.audioService.setPlayOrder( Audio71395.getRequestedOrder() );
+					player.audioService.setPlayOrder( player.getShuffleMode() );
 
-					Audio71395.getRequestedOrder();
 
 					PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
 					if ( adapter != null )
@@ -84,23 +79,22 @@ final class PlayerServiceConnection7 implements ServiceConnection
 				// over.
 				player.audioService.refreshPlaylist();
 
-				player.audioService.setPlayOrder( Audio71395.getRequestedOrder() );
+				player.audioService.setPlayOrder( player.getShuffleMode() );
 			}
 
-			Audio71395.getRequestedOrder();
 
 
 			// The pending sync is only handled when a playlist exists.
 			if ( player.pendingSync == true )
 			{
-				player.loadPlaylistState();
+				Audio71395.showPlaylist(player, player.getListView());
 
-				player.refreshPlayButtons();
+				player.updateSeekBar();
 			}
 		}
 
 
-		player.updateControls();
+		Audio71395.setPlayPauseButtons(player, player.audioService.isPlaying());
 	}
 
 	public void onServiceDisconnected( ComponentName className )

@@ -54,10 +54,6 @@ final class ProgressUpdateRunnable10 implements Runnable
 					player.seekBar.postDelayed( player.seekUpdater, ticksDelay );
 				}
 			}
-			else
-			{
-				Audio71395.refreshPlaybackState();
-			}
 		}
 	}
 }

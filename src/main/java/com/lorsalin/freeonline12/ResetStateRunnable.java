@@ -29,9 +29,9 @@ final class ResetStateRunnable implements Runnable
 		player.removeDialog( 3 );
 
 
-		player.hideProgress();
+		Audio71395.clearCurrentTask(player);
 
-		player.resetTrackInfo();
+		Audio71395.clearTrackInfoItem(player);
 
 
 		player.trackInfoTitle = item.getTitle();
@@ -41,7 +41,7 @@ final class ResetStateRunnable implements Runnable
 		player.trackInfoShoutcast = "";
 		player.trackInfoUrl = item.getUrl();
 
-		player.prepareTrackInfo();
+		Audio71395.resetTrackInfoScrollY(player);
 
 		player.showingTrackInfo = true;
 

@@ -35,7 +35,7 @@ final class SeekBarProgressListener3 implements SeekBar.OnSeekBarChangeListener
 			// Synchronize playback position with progress bar.
 			//
 
-			if ( player.isSeekable() == true )
+			if ( player.isPlayingPlaylist() == true )
 			{
 				// Progress goes straight to seekTo, so bar values and service positions share
 				// units. A source that can't seek only updates the label.

@@ -30,7 +30,7 @@ final class TrackInfoCallback13 implements TrackInfoListener3
 		player.removeDialog( 3 );
 
 
-		player.hideProgress();
+		Audio71395.clearCurrentTask(player);
 
 
 		player.trackInfoTitle = item.getTitle();
@@ -55,11 +55,11 @@ final class TrackInfoCallback13 implements TrackInfoListener3
 
 		player.trackInfoUrl = item.getUrl();
 
-		player.prepareTrackInfo();
+		Audio71395.resetTrackInfoScrollY(player);
 
 		player.showingTrackInfo = true;
 
-		player.resetTrackInfo();
+		Audio71395.clearTrackInfoItem(player);
 
 		player.showDialog( 2 );
 	}

@@ -115,6 +115,7 @@ public class PlaylistScreensTest {
 				{ "Audio71386" },
 				{ "Audio71388" },
 				{ "Audio71393" },
+				{ "Audio71395" },
 		});
 	}
 
