@@ -117,6 +117,12 @@ public class PlaylistScreensTest {
 				{ "Audio71380" },
 				{ "Audio71381" },
 				{ "Audio71383" },
+				// [absent-a2]
+				{ "Audio71385" },
+				{ "Audio71386" },
+				{ "Audio71388" },
+				{ "Audio71393" },
+				{ "Audio71395" },
 		});
 	}
 
