@@ -21,9 +21,8 @@ final class AudioServiceConnection16 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio71423.access$3900();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio71423.access$6400(this.audio);
+            this.audio.progressTicker.start();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist newList = this.audio.audioService.getPlaylist();
@@ -31,12 +30,11 @@ final class AudioServiceConnection16 implements ServiceConnection {
             if (newList == null || newList.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setDebug(Audio71423.access$4600());
+                this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
             } else if (this.audio.playlist.matches(newList)) {
                 this.audio.playlist = newList;
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setDebug(Audio71423.access$4600());
-                Audio71423.access$4600();
+                this.audio.audioService.setPlayOrder(this.audio.getShuffleMode());
                 // The adapter is switched to the adopted instance so the list shows the service's
                 // own playlist.
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
@@ -44,14 +42,13 @@ final class AudioServiceConnection16 implements ServiceConnection {
                     adapter.setPlaylist(newList);
                 }
             }
-            Audio71423.access$4600();
             // A pending start is only handled when a playlist exists.
             if (this.audio.startPlaybackPending) {
-                Audio71423.access$7200(this.audio);
-                Audio71423.access$7300(this.audio);
+                this.audio.updateListAdapter(this.audio.getListView());
+                this.audio.updateSeekBar();
             }
         }
-        Audio71423.access$6700(this.audio);
+        this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
     }
 
     @Override

@@ -20,15 +20,13 @@ final class CacheServiceConnection29 implements ServiceConnection {
         this.audio.cacheServiceBound = true;
         // The file is switched right after binding, before anything else here touches the cache.
         this.audio.audioCacheService.switchCache("Audio71423_cache.dat");
-        Audio71423.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // audioCacheService keeps its last value, so only cacheServiceBound records the loss.
+        // The flag records the loss and the service is dropped.
         this.audio.cacheServiceBound = false;
-        Audio71423.access$7400(this.audio);
-        Audio71423.access$4600();
+        this.audio.audioCacheService = null;
 
     }
 }

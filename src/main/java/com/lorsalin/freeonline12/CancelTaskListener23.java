@@ -17,8 +17,8 @@ final class CancelTaskListener23 implements DialogInterface.OnCancelListener {
         // With no task, nothing happens here, including removeDialog(3).
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio71423.access$5100(this.audio);
-            Audio71423.access$4400(this.audio);
+            this.audio.trackInfoItem = null;
+            this.audio.trackInfoTask = null;
             this.audio.removeDialog(3);
         }
     }

@@ -18,10 +18,10 @@ final class ProgressUpdateTask22 implements Runnable {
         }
         if (this.audio.seekBar != null) {
             int currentPosition = this.audio.audioService.getPosition();
-            // A position of -1 shows "0:00" rather than a value from access$3000.
+            // A position of -1 shows "0:00" rather than a formatted value.
             if (currentPosition != -1) {
                 this.audio.seekBar.setProgress(currentPosition);
-                this.audio.setCurrentTime(Audio71423.access$3000(currentPosition));
+                this.audio.setCurrentTime(TimeFormatter.format(currentPosition));
             } else {
                 this.audio.seekBar.setProgress(currentPosition);
                 this.audio.setCurrentTime("0:00");
@@ -34,6 +34,5 @@ final class ProgressUpdateTask22 implements Runnable {
             // Once playback stops, this task stops posting itself.
             return;
         }
-        Audio71423.access$3900();
     }
 }

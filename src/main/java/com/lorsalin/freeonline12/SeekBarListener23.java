@@ -20,7 +20,7 @@ final class SeekBarListener23 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio71423.access$3000(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

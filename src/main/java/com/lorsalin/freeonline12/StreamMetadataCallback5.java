@@ -15,7 +15,7 @@ final class StreamMetadataCallback5 implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata status) {
         this.audio.removeDialog(3);
-        Audio71423.access$4400(this.audio);
+        this.audio.trackInfoTask = null;
         // Null or StreamMetadata.empty() gives just the item title and blank stream text.
         if (status != null && status != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
@@ -49,9 +49,9 @@ final class StreamMetadataCallback5 implements StreamInfoListener3 {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio71423.access$4800(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio71423.access$5100(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback23 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio71423.access$4400(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null info leaves artist, album and year blank instead of failing.
         if (info != null) {
@@ -29,10 +29,10 @@ final class TrackInfoCallback23 implements TrackInfoListener3 {
         }
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio71423.access$4800(this.audio);
+        this.audio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), and the dialog listeners clear it again.
         this.audio.showingTrackInfo = true;
-        Audio71423.access$5100(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -15,8 +15,8 @@ final class TrackInfoFallbackTask22 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio71423.access$4400(this.audio);
-        Audio71423.access$5100(this.audio);
+        this.audio.trackInfoTask = null;
+        this.audio.trackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // Every lookup field is blanked so values from an earlier track don't remain.
         this.audio.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class TrackInfoFallbackTask22 implements Runnable {
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio71423.access$4800(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -110,6 +110,8 @@ public class PlaylistScreensTest {
 				{ "Audio71448" },
 				{ "Audio71450" },
 				{ "Audio71451" },
+				// [absent-b]
+				{ "Audio71423" },
 		});
 	}
 
