@@ -22,7 +22,7 @@ final class AudioSeekListener71417 implements SeekBar.OnSeekBarChangeListener {
                 audio.audioService.seekTo(progress);
             }
             // Update the text that shows the current time.
-            audio.setTimeCurrent(Audio71417.millisecondsToString(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

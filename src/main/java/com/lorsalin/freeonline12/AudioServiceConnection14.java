@@ -16,11 +16,10 @@ final class AudioServiceConnection14 implements ServiceConnection {
         // that call can use it.
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.audioServiceBound = true;
-        audio.onAudioServiceConnected();
+        audio.updateSeekBar();
 
-        Audio71417.access$3900();
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio71417.access$6400(audio);
+            audio.progressTicker.start();
 
         // Synchronize the playlist between this activity and the audio service
         if(audio.playlist != null && audio.audioService != null) {
@@ -38,10 +37,9 @@ final class AudioServiceConnection14 implements ServiceConnection {
 
                     // Update the playlist in the audio service
                     audio.audioService.refreshPlaylist();
-                    audio.audioService.setPlaybackOptions(Audio71417.access$4600());
+                    audio.audioService.setPlayOrder(audio.getShuffleMode());
 
                     // Update the playlist adapter
-                    Audio71417.access$4600();
                     final PlaylistAdapter playlistAdapter =
                         (PlaylistAdapter) audio.getListAdapter();
                     if(playlistAdapter != null) playlistAdapter.setPlaylist(playlist);
@@ -51,19 +49,18 @@ final class AudioServiceConnection14 implements ServiceConnection {
                 // Post the local playlist to the audio service for playback
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setPlaybackOptions(Audio71417.access$4600());
+                audio.audioService.setPlayOrder(audio.getShuffleMode());
             }
 
-            Audio71417.access$4600();
-            // refreshOnConnect adds two extra calls. access$6700 runs whether or not a playlist
-            // exists.
+            // refreshOnConnect adds two extra calls. The buttons follow the service whether or not a
+            // playlist exists.
             if(audio.refreshOnConnect) {
-                Audio71417.access$7200(audio);
-                Audio71417.access$7300(audio);
+                audio.refreshList(audio.getListView());
+                audio.updateSeekBar();
             }
         }
 
-        Audio71417.access$6700(audio);
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
     }
 
     @Override

@@ -60,7 +60,7 @@ final class CacheRefreshTask71417 extends AsyncTask {
                 if (modelVal) {
                     // An enabled cache flag survives only when start-cache is on and the URL was
                     // played in the current period. Otherwise it is switched off.
-                    final boolean played = startMp3Cache && audio.isPlayedInCurrentPeriod(url);
+                    final boolean played = startMp3Cache && audio.isCached(url);
                     final boolean cacheVal = played ? true : false;
                     if (!cacheVal) {
                         // Switch off cache flag in the model.
@@ -104,7 +104,7 @@ final class CacheRefreshTask71417 extends AsyncTask {
                 final CacheItem ci = audio.audioCacheService.getItem(url);
                 final boolean modelVal = ci.isAvailable();
                 if (modelVal) {
-                    final boolean played = startMp3Cache && audio.isPlayedInCurrentPeriod(url);
+                    final boolean played = startMp3Cache && audio.isCached(url);
                     final boolean cacheVal = played ? true : false;
                     if (!cacheVal) {
                         // Switch off cache flag in the model.

@@ -22,16 +22,14 @@ final class CacheServiceConnection27 implements ServiceConnection {
         // Use this activity's cache file
         audio.audioCacheService.switchCache("Audio71417_cache.dat");
 
-        Audio71417.access$4600();
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName className) {
-        // The bound flag is cleared first; audioCacheService itself is not reset here.
+        // The bound flag is cleared first, then audioCacheService is reset.
         audio.cacheServiceBound = false;
 
-        Audio71417.access$7400(audio);
+        audio.audioCacheService = null;
 
-        Audio71417.access$4600();
     }
 }

@@ -17,8 +17,8 @@ final class CancelTaskListener71417 implements DialogInterface.OnCancelListener 
         if (audio.infoTask != null) {
             // Cancel the info retrieval task.
             audio.infoTask.cancel(true);
-            audio.removeScrollPosition();
-            audio.prepareShoutcastFields();
+            audio.trackInfoItem = null;
+            audio.infoTask = null;
             // Hide the wait dialog box.
             audio.removeDialog(3);
         }

@@ -19,21 +19,17 @@ final class ProgressUpdateRunnable13 implements Runnable {
                 // -1 means no position, and the label then reads 0:00 instead of converting -1.
                 if(pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    Audio71417.access$5600(audio,
-                        Audio71417.access$3000(pos));
+                    audio.setCurrentTime(TimeFormatter.format(pos));
                 }
                 else {
                     audio.seekBar.setProgress(pos);
-                    Audio71417.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
 
                 // Reposts itself every 1000 ms only while playing, so the loop ends on pause or
                 // stop and must be started again.
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000);
-            }
-            else {
-                Audio71417.access$3900();
             }
         }
     }

@@ -13,7 +13,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener3 {
     public void onTrackInfo(final TrackInfo ti) {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio71417.access$4400(audio);
+        audio.infoTask = null;
 
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog. Artist, album and year are blanked so values from
@@ -32,11 +32,11 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener3 {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
 
-        Audio71417.access$4800(audio);
+        audio.trackInfoScrollY = 0;
 
         // CancelFlagListenerAlt2 sets this back to false when the dialog is cancelled.
         audio.showingTrackInfo = true;
-        Audio71417.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

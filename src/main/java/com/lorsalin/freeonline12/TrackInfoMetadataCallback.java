@@ -12,7 +12,7 @@ final class TrackInfoMetadataCallback implements StreamInfoListener3 {
     @Override
     public void onStreamInfo(final StreamMetadata md) {
         audio.removeDialog(3);
-        Audio71417.access$4400(audio);
+        audio.infoTask = null;
 
         // The comparison with StreamMetadata.empty() is by reference, so only that instance counts
         // as empty.
@@ -48,11 +48,11 @@ final class TrackInfoMetadataCallback implements StreamInfoListener3 {
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
 
-        Audio71417.access$4800(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
 
-        Audio71417.access$5100(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

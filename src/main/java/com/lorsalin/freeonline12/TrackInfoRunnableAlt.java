@@ -16,9 +16,9 @@ final class TrackInfoRunnableAlt implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio71417.access$4400(audio);
+        audio.infoTask = null;
 
-        Audio71417.access$5100(audio);
+        audio.trackInfoItem = null;
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class TrackInfoRunnableAlt implements Runnable {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
 
-        Audio71417.access$4800(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);
