@@ -43,8 +43,7 @@ final class Audio71414CacheConnection implements ServiceConnection {
 		// class name, so each activity reads its own cache file.
 		audio.cacheBound = true;
 		// Load this activity's cache file
-		audio.cacheService.loadCache("Audio71414_cache.dat");
-		Audio71414.playlistMode();
+		audio.cacheService.switchCache("Audio71414_cache.dat");
 	}
 
 	/*
@@ -56,11 +55,9 @@ final class Audio71414CacheConnection implements ServiceConnection {
 	 */
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		// The flag is cleared before handleCacheDisconnect runs, so the handler sees the cache as
-		// unbound. cacheService itself is not reset here.
+		// The flag is cleared, then cacheService is reset.
 		audio.cacheBound = false;
-		audio.handleCacheDisconnect();
-		Audio71414.playlistMode();
+		audio.cacheService = null;
 	}
 
 }

@@ -32,8 +32,8 @@ final class Audio71414CancelLoadListener implements DialogInterface.OnCancelList
 		// reference is cleared, so the cancel still reaches it.
 		if (null != audio.trackInfoTask) {
 			audio.trackInfoTask.cancel(true);
-			audio.clearTrackInfoTask();
-			audio.removeScrollTask();
+			Audio71414.clearTrackInfoTask(audio);
+			Audio71414.clearPendingTrackInfo(audio);
 			audio.removeDialog(3);
 		}
 	}

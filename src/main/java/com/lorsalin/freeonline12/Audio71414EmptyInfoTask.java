@@ -33,15 +33,15 @@ final class Audio71414EmptyInfoTask implements Runnable {
 		// These are the same steps as the track info callback, but with no track data. Artist,
 		// album, year and stream fields stay empty. Only the title and comment come from the item.
 		audio.removeDialog(3);
-		audio.removeScrollTask();
-		audio.clearTrackInfoTask();
+		Audio71414.clearPendingTrackInfo(audio);
+		Audio71414.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoComment = item.getDescription();
-		audio.addTrackInfoMetadataAdditions();
+		audio.trackInfoDescription = item.getDescription();
+		Audio71414.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

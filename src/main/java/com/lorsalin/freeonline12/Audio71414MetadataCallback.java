@@ -35,7 +35,7 @@ final class Audio71414MetadataCallback implements StreamInfoListener3 {
 	public final void onStreamInfo(StreamMetadata md) {
 		// Show track info dialog
 		audio.removeDialog(3);
-		audio.removeScrollTask();
+		Audio71414.clearPendingTrackInfo(audio);
 		// This is a reference comparison with StreamMetadata.empty(), so only that exact instance
 		// counts as empty. A null or empty result shows just the item title and no stream lines.
 		if (null != md && StreamMetadata.empty() != md) {
@@ -72,10 +72,10 @@ final class Audio71414MetadataCallback implements StreamInfoListener3 {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoComment = item.getDescription();
-		audio.addTrackInfoMetadataAdditions();
+		audio.trackInfoDescription = item.getDescription();
+		Audio71414.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.clearTrackInfoTask();
+		Audio71414.clearTrackInfoTask(audio);
 		audio.showDialog(2);
 	}
 

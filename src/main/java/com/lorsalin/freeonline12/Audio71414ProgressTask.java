@@ -31,10 +31,10 @@ final class Audio71414ProgressTask implements Runnable {
 				// 0:00 rather than a formatted -1.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTimeText(Audio71414.formatDuration(position));
+					Audio71414.setCurrentTime(audio, Audio71414.formatTime(position));
 				} else {
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTimeText("0:00");
+					Audio71414.setCurrentTime(audio, "0:00");
 				}
 				// Repeat every second while playing
 				if (audio.audioService.isPlaying()) {
@@ -42,9 +42,6 @@ final class Audio71414ProgressTask implements Runnable {
 					// or stops, the loop ends until the task is posted again.
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
 				}
-			} else {
-				// Without a seek bar no progress is shown, and the status check runs instead.
-				Audio71414.checkStatus();
 			}
 		}
 	}

@@ -38,8 +38,7 @@ final class Audio71414SeekListener implements SeekBar.OnSeekBarChangeListener {
 				// label follows the thumb.
 				audio.audioService.seekTo(progress);
 			} // Update time in play bar
-			audio.setCurrentTimeText(Audio71414
-					.formatDuration(progress));
+			Audio71414.setCurrentTime(audio, Audio71414.formatTime(progress));
 		}
 	}
 

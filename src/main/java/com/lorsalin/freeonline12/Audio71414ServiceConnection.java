@@ -33,29 +33,27 @@ final class Audio71414ServiceConnection implements ServiceConnection {
 			final IBinder service) {
 		// Cast the IBinder and get the AudioService instance
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
-		// The flag is set and onAudioServiceBound runs before the playlist checks below.
+		// The flag is set and the seek bar updated before the playlist checks below.
 		audio.serviceBound = true;
-		audio.onAudioServiceBound();
-		Audio71414.checkStatus();
+		audio.updateSeekBar();
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			audio.showPausedState();
+			Audio71414.startBlinking(audio);
 		}
 		if (null != audio.playlist && null != audio.audioService) {
 			Playlist playlist = audio.audioService.getPlaylist();
 			// A missing or empty service playlist counts as none, and this activity's playlist is
 			// handed to the service instead.
 			if (null != playlist && playlist.size() != 0) {
-				// The service's playlist is adopted only when shouldAdopt agrees. Otherwise the
+				// The service's playlist is adopted only when it matches. Otherwise the
 				// two lists stay as they are and nothing is pushed.
-				if (audio.playlist.shouldAdopt(playlist)) {
+				if (audio.playlist.matches(playlist)) {
 					// Use the service's playlist
 					audio.playlist = playlist;
 					// After adopting, the service refreshes the list and takes this activity's
 					// playlist mode.
 					audio.audioService.refreshPlaylist();
 					audio.audioService
-							.setPlaylistMode(Audio71414.playlistMode());
-					Audio71414.playlistMode();
+							.setPlayOrder(audio.getShuffleMode());
 					// Attach playlist to list view adapter
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) audio
 							.getListAdapter();
@@ -70,18 +68,17 @@ final class Audio71414ServiceConnection implements ServiceConnection {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refreshPlaylist();
 				audio.audioService
-						.setPlaylistMode(Audio71414.playlistMode());
+						.setPlayOrder(audio.getShuffleMode());
 			}
-			Audio71414.playlistMode();
 			// Handle pending playlist sync
 			if (audio.needsPlaylistSync) {
-				// A pending sync adds the playlist before unused cache items are removed.
-				audio.addPlaylist();
-				audio.removeUnusedCacheItems();
+				// A pending sync refreshes the list before the seek bar.
+				Audio71414.refreshList(audio, audio.getListView());
+				audio.updateSeekBar();
 			}
 		}
-		// The list is updated on every connect, even when there is no playlist.
-		audio.updateAudioList();
+		// The play and pause buttons follow the service on every connect, even with no playlist.
+		Audio71414.showPlaying(audio, audio.audioService.isPlaying());
 	}
 
 	/*

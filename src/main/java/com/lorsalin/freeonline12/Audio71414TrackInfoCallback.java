@@ -37,7 +37,7 @@ final class Audio71414TrackInfoCallback implements TrackInfoListener3 {
 		// Show track info dialog
 		audio.removeDialog(3);
 		// Any pending scroll task is dropped before the fields are refilled for this item.
-		audio.removeScrollTask();
+		Audio71414.clearPendingTrackInfo(audio);
 		audio.trackInfoTitle = item.getTitle();
 		if (null != trackInfo) {
 			audio.trackInfoArtist = trackInfo.getArtist();
@@ -51,12 +51,12 @@ final class Audio71414TrackInfoCallback implements TrackInfoListener3 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoComment = item.getDescription();
-		audio.addTrackInfoMetadataAdditions();
+		audio.trackInfoDescription = item.getDescription();
+		Audio71414.resetTrackInfoScroll(audio);
 		// The flag is set before dialog 2 is shown. The cancel and click listeners set it back to
 		// false.
 		audio.showingTrackInfo = true;
-		audio.clearTrackInfoTask();
+		Audio71414.clearTrackInfoTask(audio);
 		audio.showDialog(2);
 	}
 

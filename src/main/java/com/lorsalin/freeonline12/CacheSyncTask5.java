@@ -34,7 +34,7 @@ final class CacheSyncTask5 extends AsyncTask {
             // Cancellation is checked before each item, so a cancelled run can stop part way with
             // earlier entries already changed.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.audio.playlist.get(i);
+               AudioItem item = this.audio.playlist.getItem(i);
                if(item != null) {
                   String itemId = item.getKey();
                   boolean isCurrent = item.isSameAs(currentItem);
@@ -44,7 +44,7 @@ final class CacheSyncTask5 extends AsyncTask {
                      boolean keepState;
                      if(!cacheItem.isAvailable()) {
                         keepState = true;
-                     } else if(storageAvailable && Audio71414.isItemInUse(this.audio, itemId)) {
+                     } else if(storageAvailable && Audio71414.isCached(this.audio, itemId)) {
                         keepState = true;
                      } else {
                         keepState = false;
@@ -118,12 +118,12 @@ final class CacheSyncTask5 extends AsyncTask {
             int count = this.audio.playlist.size();
             changed = false;
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.audio.playlist.get(i);
+               AudioItem item = this.audio.playlist.getItem(i);
                if(item != null) {
                   String itemId = item.getKey();
                   if(this.audio.cacheService.contains(itemId) && this.audio.cacheService.getItem(itemId).isAvailable()) {
                      boolean inUse;
-                     if(storageAvailable && Audio71414.isItemInUse(this.audio, itemId)) {
+                     if(storageAvailable && Audio71414.isCached(this.audio, itemId)) {
                         inUse = true;
                      } else {
                         inUse = false;
