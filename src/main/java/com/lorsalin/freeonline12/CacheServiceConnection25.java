@@ -23,7 +23,6 @@ final class CacheServiceConnection25 implements ServiceConnection
 		
 		// Switch to this activity's cache file
 		activity.audioCacheService.switchCache( "Audio71402_cache.dat" );
-		Audio71402.currentPlayOrder();
 	}
 
 	@Override
@@ -31,9 +30,8 @@ final class CacheServiceConnection25 implements ServiceConnection
 	{
 		activity.cacheReady = false;
 
-		// Cleared before onCacheDisconnected runs, so that call sees the cache as unavailable.
-		Audio71402.onCacheDisconnected( activity );
+		// The flag is cleared before the service reference, so nothing sees the cache as available.
+		activity.audioCacheService = null;
 
-		Audio71402.currentPlayOrder();
 	}
 }

@@ -16,7 +16,7 @@ final class DetailsLoadCallback implements TrackInfoListener3
 	{
 		// Fields are reset first so nothing from an earlier lookup survives.
 		activity.removeDialog( 3 );
-		Audio71402.resetTrackInfoFields( activity );
+		Audio71402.clearPendingTrackInfo( activity );
 
 		activity.trackInfoTitle = item.getTitle();
 
@@ -35,9 +35,9 @@ final class DetailsLoadCallback implements TrackInfoListener3
 		}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoArt = item.getArt();
+		activity.trackInfoDescription = item.getDescription();
 
-		Audio71402.prepareTrackInfo( activity );
+		Audio71402.resetTrackInfoScroll( activity );
 
 		// Set before dialog 2 is shown.
 		activity.showingTrackInfo = true;

@@ -20,7 +20,7 @@ final class LoadCancelListener4 implements DialogInterface.OnCancelListener
 			// cancel(true) may interrupt the worker thread.
 			activity.trackInfoTask.cancel( true );
 			Audio71402.clearTrackInfoTask( activity );
-			Audio71402.resetTrackInfoFields( activity );
+			Audio71402.clearPendingTrackInfo( activity );
 
 			activity.removeDialog( 3 );
 		}

@@ -22,21 +22,20 @@ final class PlaybackServiceConnection6 implements ServiceConnection
 		// this process.
 		activity.serviceBound = true;
 		
-		activity.updatePlaybackUi();
-		Audio71402.updateControls();
+		activity.updateSeekBar();
 		
 		// Restores the paused UI when the service was already paused before binding.
 		if( activity.audioService.getState() == PlaybackState.Paused )
 		{
-			Audio71402.onPlaybackPaused( activity );
+			Audio71402.startBlinking( activity );
 		}
 		
 		// Check whether the service has a playlist.
 
 		if( activity.playlist == null || activity.audioService == null )
 		{
-			// finishConnection runs on every exit path of this method.
-			Audio71402.finishConnection( activity );
+			// The play and pause buttons follow the service on every exit path of this method.
+			Audio71402.showPlaying( activity, activity.audioService.isPlaying() );
 			return;
 		}
 		
@@ -54,9 +53,8 @@ final class PlaybackServiceConnection6 implements ServiceConnection
 				// playlist.
 				activity.playlist = servicePlaylist;
 				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlayOrder( Audio71402.currentPlayOrder() );
+				activity.audioService.setPlayOrder( activity.getShuffleMode() );
 				
-				Audio71402.currentPlayOrder();
 				
 				final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 				if( adapter != null ) adapter.setPlaylist( servicePlaylist );
@@ -67,21 +65,20 @@ final class PlaybackServiceConnection6 implements ServiceConnection
 			// No playlist in the service
 			activity.audioService.setPlaylist( activity.playlist );
 			activity.audioService.refreshPlaylist();
-			activity.audioService.setPlayOrder( Audio71402.currentPlayOrder() );
+			activity.audioService.setPlayOrder( activity.getShuffleMode() );
 		}
 		
-		Audio71402.currentPlayOrder();
 		
 		// There might have been a sync request while waiting for the service to connect
 		
 		if( activity.needsSync )
 		{
 			// Handled last, once the activity and the service share one playlist.
-			Audio71402.syncPendingPlaylist( activity );
-			Audio71402.runPendingSync( activity );
+			Audio71402.refreshList( activity, activity.getListView() );
+			activity.updateSeekBar();
 		}
 		
-		Audio71402.finishConnection( activity );
+		Audio71402.showPlaying( activity, activity.audioService.isPlaying() );
 	}
 
 	@Override

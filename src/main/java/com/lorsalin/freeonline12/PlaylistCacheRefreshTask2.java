@@ -66,8 +66,8 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 						boolean removeItem = true;
 						
 						// A cached entry is cleared unless full cache mode is on and the URL is
-						// protected.
-						if( fullCacheMode && Audio71402.isProtected(activity, url) )
+						// kept.
+						if( fullCacheMode && Audio71402.isCached(activity, url) )
 							removeItem = false;
 						
 						if( removeItem )
@@ -85,7 +85,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 		{
 			// Playback service available
 			
-			final boolean pinPlayingItem = activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
+			final boolean pinPlayingItem = activity.playlist.matches( activity.audioService.getPlaylist() );
 			// When the service plays another playlist nothing is pinned, and every PLAYING or
 			// STREAMING entry below is reset to STOPPED.
 			final AudioItem startItem = pinPlayingItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -113,7 +113,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask
 					{
 						boolean removeItem = true;
 						
-						if( fullCacheMode && Audio71402.isProtected(activity, url) )
+						if( fullCacheMode && Audio71402.isCached(activity, url) )
 							removeItem = false;
 						
 						if( removeItem )

@@ -23,13 +23,13 @@ final class ProgressUpdater10 implements Runnable
 			{
 				activity.seekBar.setProgress( time );
 				final String strTime = Audio71402.formatTime( time );
-				Audio71402.updateCurrentTime( activity, strTime );
+				Audio71402.setCurrentTime( activity, strTime );
 			}
 			else
 			{
 				// ProgressBar clamps -1 to 0, so the bar shows the start.
 				activity.seekBar.setProgress( time );
-				Audio71402.updateCurrentTime( activity, "0:00" );
+				Audio71402.setCurrentTime( activity, "0:00" );
 			}
 			
 			// Reposts itself every 1000 ms only while playing; after a pause it must be posted
@@ -38,7 +38,6 @@ final class ProgressUpdater10 implements Runnable
 		}
 		else
 		{
-			Audio71402.updateControls();
 		}
 	}
 }

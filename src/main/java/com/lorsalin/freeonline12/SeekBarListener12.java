@@ -24,7 +24,7 @@ final class SeekBarListener12 implements SeekBar.OnSeekBarChangeListener
 		}
 		
 		final String strTime = Audio71402.formatTime( progress );
-		Audio71402.updateCurrentTime( activity, strTime );
+		Audio71402.setCurrentTime( activity, strTime );
 	}
 	
 	@Override

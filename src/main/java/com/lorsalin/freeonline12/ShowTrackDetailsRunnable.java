@@ -19,7 +19,7 @@ final class ShowTrackDetailsRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog( 3 );
-		Audio71402.resetTrackInfoFields( activity );
+		Audio71402.clearPendingTrackInfo( activity );
 		// The task reference is cleared up front because this path runs no lookup.
 		Audio71402.clearTrackInfoTask( activity );
 
@@ -29,9 +29,9 @@ final class ShowTrackDetailsRunnable implements Runnable
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoArt = item.getArt();
+		activity.trackInfoDescription = item.getDescription();
 
-		Audio71402.prepareTrackInfo( activity );
+		Audio71402.resetTrackInfoScroll( activity );
 
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );

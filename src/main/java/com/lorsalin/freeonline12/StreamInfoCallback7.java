@@ -17,7 +17,7 @@ final class StreamInfoCallback7 implements StreamInfoListener3
 		// Dialog 3 is removed and fields reset first, so values from an earlier lookup never
 		// remain.
 		activity.removeDialog( 3 );
-		Audio71402.resetTrackInfoFields( activity );
+		Audio71402.clearPendingTrackInfo( activity );
 		
 		// Identity check: only the object returned by StreamMetadata.empty() takes the fallback
 		// branch.
@@ -86,9 +86,9 @@ final class StreamInfoCallback7 implements StreamInfoListener3
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoArt = item.getArt();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio71402.prepareTrackInfo( activity );
+		Audio71402.resetTrackInfoScroll( activity );
 		
 		// The flag is set and the task reference cleared before dialog 2 is shown.
 		activity.showingTrackInfo = true;

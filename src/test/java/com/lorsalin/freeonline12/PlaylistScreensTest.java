@@ -111,6 +111,7 @@ public class PlaylistScreensTest {
 				{ "Audio71450" },
 				{ "Audio71451" },
 				// [absent-b]
+				{ "Audio71402" },
 				{ "Audio71414" },
 				{ "Audio71417" },
 				{ "Audio71423" },
