@@ -25,14 +25,13 @@ import android.os.IBinder;
 			// can be cast to a concrete class and accessed directly.
 			activity.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
 			activity.serviceConnected = true;
-			activity.updatePlaybackUi();
+			activity.updatePlaybackControls();
 
 			// Connected to the playback service, now refresh the UI
-			activity.refreshPlaybackState();
 			
 			// Check whether playback has been paused, then resume
 			if ( activity.audioService.getState() == PlaybackState.Paused ) {
-				activity.resumePlayback();
+				activity.pauseProgressDisplay();
 			}
 			
 			// Check if current playlist is already exchanged with the one
@@ -53,7 +52,6 @@ import android.os.IBinder;
 						activity.audioService.refreshPlaylist();
 						activity.audioService.setPlayOrder(activity
 								.getSavedPlayOrder());
-						activity.getSavedPlayOrder();
 
 						// Set Playlist parameter on our adapter explicitly
 						PlaylistAdapter adapter = (PlaylistAdapter) activity
@@ -72,16 +70,15 @@ import android.os.IBinder;
 							.getSavedPlayOrder());
 				}
 
-				activity.getSavedPlayOrder();
 				// The pending action runs only after the playlists are synced, then is cleared so
 				// it runs once.
 				if (activity.actionPending) {
-					activity.runPendingAction();
-					activity.clearPendingAction();
+					activity.updateListAdapter(activity.getListView());
+					activity.updatePlaybackControls();
 				}
 			}
 
-			activity.onServiceReady();
+			activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 		}
 
 		/**

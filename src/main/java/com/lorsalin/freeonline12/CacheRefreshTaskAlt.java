@@ -32,7 +32,7 @@ import android.widget.BaseAdapter;
 
 					// Check if it is the same playlist:
 					boolean isCurrentPlaylist = activity.playlist
-							.isSameAs(activity.audioService.getPlaylist());
+							.matches(activity.audioService.getPlaylist());
 					// The service's current item only counts when both sides hold the same
 					// playlist.
 					AudioItem currentItem = isCurrentPlaylist ? activity.audioService
@@ -44,7 +44,7 @@ import android.widget.BaseAdapter;
 						if (this.isCancelled())
 							break;
 						boolean iscurrentItem = false;
-						AudioItem playItem = activity.playlist.get(i);
+						AudioItem playItem = activity.playlist.getItem(i);
 						// Null slots in the playlist are skipped.
 						if (playItem == null)
 							continue;
@@ -60,7 +60,7 @@ import android.widget.BaseAdapter;
 							if (cacheItem.isAvailable()) {
 								// Check whether it may be "useCached"
 								boolean isUsed = doPlayFromCache
-										&& activity.isItemInUse(cacheKey);
+										&& activity.isCached(cacheKey);
 
 								if (    ! isUsed      ) {
 									activity.audioCacheService.setAvailable(
@@ -133,7 +133,7 @@ import android.widget.BaseAdapter;
 					for (int i = 0; i < playlistsize; i++) {
 						if (this.isCancelled())
 							break;
-						AudioItem playItem = activity.playlist.get(i);
+						AudioItem playItem = activity.playlist.getItem(i);
 						if (playItem == null)
 							continue;
 
@@ -151,7 +151,7 @@ import android.widget.BaseAdapter;
 
 						// Check whether it may be "useCached"
 						boolean isUsed = doPlayFromCache
-								&& activity.isItemInUse(cacheKey);
+								&& activity.isCached(cacheKey);
 
 						if ( isUsed ) // file still in use, may not be deleted
 							continue;

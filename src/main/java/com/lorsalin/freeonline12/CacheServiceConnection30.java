@@ -24,16 +24,14 @@ import android.os.IBinder;
 			activity.cacheConnected = true;
 			activity.audioCacheService.switchCache("Audio71424_cache.dat");
 
-			activity.getSavedPlayOrder();
 		}
 
 		public final void onServiceDisconnected(final ComponentName className) {
 			// Called when the connection with the service has
 			// been unexpectedly lost
 			activity.cacheConnected = false;
-			// Clears the flag, then drops the cache service through the activity.
-			activity.clearCacheService();
+			// Clears the flag, then drops the cache service.
+			activity.audioCacheService = null;
 
-			activity.getSavedPlayOrder();
 		}
 	};

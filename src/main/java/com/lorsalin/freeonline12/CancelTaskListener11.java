@@ -17,8 +17,8 @@ import android.content.DialogInterface;
 		public final void onCancel(final DialogInterface dialog) {
 			if (activity.trackInfoLoaderTask != null) {
 				activity.trackInfoLoaderTask.cancel(true);
-				activity.resetTrackInfoViews();
-				activity.clearTrackInfo();
+				activity.pendingTrackInfoItem = null;
+				activity.trackInfoLoaderTask = null;
 				activity.removeDialog(3);
 			}
 		}

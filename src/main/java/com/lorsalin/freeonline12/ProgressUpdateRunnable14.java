@@ -13,8 +13,7 @@ package com.lorsalin.freeonline12;
 		}
 
 		/**
-		 * Does nothing until the service is bound; without a seek bar it refreshes the playback
-		 * state instead.
+		 * Does nothing until the service is bound, nor without a seek bar.
 		 */
 		public final void run() {
 			int pos = -1;
@@ -22,14 +21,13 @@ package com.lorsalin.freeonline12;
 			} // This should not be run until
 				// the service has been connected
 			else if (activity.seekBar == null) {
-				activity.refreshPlaybackState();
 			}
 			else {
 				pos = activity.audioService.getPosition();
 				// A position of -1 means none is known; the label then shows "0:00".
 				if (pos != -1) {
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTime(activity.formatTime(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					activity.seekBar.setProgress(pos);
 					activity.setCurrentTime("0:00");

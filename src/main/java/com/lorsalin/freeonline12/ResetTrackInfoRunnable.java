@@ -18,15 +18,15 @@ package com.lorsalin.freeonline12;
 		 */
 		public final void run() {
 			activity.removeDialog(3);
-			activity.clearTrackInfo();
-			activity.resetTrackInfoViews();
+			activity.trackInfoLoaderTask = null;
+			activity.pendingTrackInfoItem = null;
 			activity.trackInfoTitle = item.getTitle();
 			activity.trackInfoArtist = ""; //$NON-NLS-1$
 			activity.trackInfoAlbum = ""; //$NON-NLS-1$
 			activity.trackInfoYear = ""; //$NON-NLS-1$
 			activity.trackInfoShoutcast = ""; //$NON-NLS-1$
 			activity.trackInfoDescription = item.getDescription();
-			activity.prepareTrackInfo();
+			activity.trackInfoScrollY = 0;
 			activity.showingTrackInfo = true;
 			activity.showDialog(2);
 		}

@@ -24,7 +24,7 @@ import android.widget.SeekBar;
 				if (activity.isPlayingCurrentPlaylist()) {
 					activity.audioService.seekTo(progress);
 				}
-				activity.setCurrentTime(activity.formatTime(progress));
+				activity.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 

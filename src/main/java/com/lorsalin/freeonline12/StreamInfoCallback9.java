@@ -20,7 +20,7 @@ package com.lorsalin.freeonline12;
 		 */
 		public final void onStreamInfo(final StreamMetadata aMeta) {
 			activity.removeDialog(3);
-			activity.clearTrackInfo();
+			activity.trackInfoLoaderTask = null;
 			// empty() is compared by reference, so only that exact instance counts as "no
 			// metadata".
 			if ((aMeta != null) && (aMeta != StreamMetadata.empty())) {
@@ -68,9 +68,9 @@ package com.lorsalin.freeonline12;
 			activity.trackInfoAlbum = ""; //$NON-NLS-1$
 			activity.trackInfoYear = ""; //$NON-NLS-1$
 			activity.trackInfoDescription = item.getDescription();
-			activity.prepareTrackInfo();
+			activity.trackInfoScrollY = 0;
 			activity.showingTrackInfo = true;
-			activity.resetTrackInfoViews();
+			activity.pendingTrackInfoItem = null;
 			activity.showDialog(2);
 		}
 	}

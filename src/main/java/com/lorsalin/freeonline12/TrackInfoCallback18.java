@@ -15,7 +15,7 @@ package com.lorsalin.freeonline12;
 		 */
 		public final void onTrackInfo(final TrackInfo aTrackInfo) {
 			activity.removeDialog(3);
-			activity.clearTrackInfo();
+			activity.trackInfoLoaderTask = null;
 			activity.trackInfoTitle = item.getTitle();
 			// Null track info leaves artist, album and year blank.
 			if (aTrackInfo != null) {
@@ -30,9 +30,9 @@ package com.lorsalin.freeonline12;
 			// Not a stream, so there is no stream status text.
 			activity.trackInfoShoutcast = ""; //$NON-NLS-1$
 			activity.trackInfoDescription = item.getDescription();
-			activity.prepareTrackInfo();
+			activity.trackInfoScrollY = 0;
 			activity.showingTrackInfo = true;
-			activity.resetTrackInfoViews();
+			activity.pendingTrackInfoItem = null;
 			activity.showDialog(2);
 		}
 	}

@@ -115,6 +115,7 @@ public class PlaylistScreensTest {
 				{ "Audio71414" },
 				{ "Audio71417" },
 				{ "Audio71423" },
+				{ "Audio71424" },
 		});
 	}
 
