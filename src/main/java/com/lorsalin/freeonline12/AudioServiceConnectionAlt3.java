@@ -24,14 +24,13 @@ import android.os.IBinder;
 			// can be cast to a concrete class and accessed directly.
 			activity.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
 			activity.serviceConnected = true;
-			activity.updatePlaybackUi();
+			activity.updatePlaybackControls();
 
 			// Connected to the playback service, now refresh the UI
-			Audio71425.refreshPlaybackState();
 			
 			// Check whether playback has been paused, then resume
 			if ( activity.audioService.getState() == PlaybackState.Paused ) {
-				Audio71425.resumePlayback(activity);
+				activity.pauseProgressDisplay();
 			}
 			
 			// Check if current playlist is already exchanged with the one
@@ -50,9 +49,7 @@ import android.os.IBinder;
 						// then resets the service and reapplies the saved play order.
 						activity.playlist = psPlaylist;
 						activity.audioService.refreshPlaylist();
-						activity.audioService.setPlayOrder(Audio71425
-								.getSavedPlayOrder());
-						Audio71425.getSavedPlayOrder();
+						activity.audioService.setPlayOrder(activity.getSavedPlayOrder());
 
 						// Set Playlist parameter on our adapter explicitly
 						PlaylistAdapter adapter = (PlaylistAdapter) activity
@@ -67,20 +64,18 @@ import android.os.IBinder;
 					// the playback service
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();
-					activity.audioService.setPlayOrder(Audio71425
-							.getSavedPlayOrder());
+					activity.audioService.setPlayOrder(activity.getSavedPlayOrder());
 				}
 
-				Audio71425.getSavedPlayOrder();
 				// The pending action runs only after the playlists are synced, then is cleared so
 				// it runs once.
 				if (activity.actionPending) {
-					Audio71425.runPendingAction(activity);
-					Audio71425.clearPendingAction(activity);
+					activity.updateListAdapter(activity.getListView());
+					activity.updatePlaybackControls();
 				}
 			}
 
-			Audio71425.onServiceReady(activity);
+			activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 		}
 
 		/**

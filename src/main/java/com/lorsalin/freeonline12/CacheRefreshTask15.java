@@ -21,7 +21,7 @@ final class CacheRefreshTask15 extends AsyncTask {
             if (this.activity.audioService != null) {
                 // When the service holds another playlist, currentItem is AudioItem.empty() and
                 // the status sync at the end of the loop is skipped.
-                boolean samePlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
                 changed = false;
@@ -36,7 +36,7 @@ final class CacheRefreshTask15 extends AsyncTask {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(fileName);
                             // An available entry is marked unavailable unless storage is readable
                             // and isTrackInUse reports the file.
-                            if (cacheItem.isAvailable() && !(storageReadable && Audio71425.isTrackInUse(this.activity, fileName))) {
+                            if (cacheItem.isAvailable() && !(storageReadable && this.activity.isCached(fileName))) {
                                 this.activity.audioCacheService.setAvailable(fileName, false);
                                 changed = true;
                             }
@@ -80,7 +80,7 @@ final class CacheRefreshTask15 extends AsyncTask {
                     if (entry != null) {
                         String fileName = entry.getKey();
                         if (this.activity.audioCacheService.contains(fileName) && this.activity.audioCacheService.getItem(fileName).isAvailable()
-                                && !(storageReadable && Audio71425.isTrackInUse(this.activity, fileName))) {
+                                && !(storageReadable && this.activity.isCached(fileName))) {
                             this.activity.audioCacheService.setAvailable(fileName, false);
                             changed = true;
                         }

@@ -24,16 +24,14 @@ import android.os.IBinder;
 			activity.cacheConnected = true;
 			activity.audioCacheService.switchCache("Audio71425_cache.dat");
 
-			Audio71425.getSavedPlayOrder();
 		}
 
 		public final void onServiceDisconnected(final ComponentName className) {
 			// Called when the connection with the service has
 			// been unexpectedly lost
 			activity.cacheConnected = false;
-			// Clears the flag, then drops the cache service through the static helper.
-			Audio71425.clearCacheService(activity);
+			// Clears the flag, then drops the cache service.
+			activity.audioCacheService = null;
 
-			Audio71425.getSavedPlayOrder();
 		}
 	};

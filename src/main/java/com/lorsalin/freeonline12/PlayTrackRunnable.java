@@ -16,15 +16,15 @@ final class PlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio71425.resetTrackInfoState(this.activity);
-        Audio71425.updateTrackInfoPanel(this.activity);
+        this.activity.trackInfoLoaderTask = null;
+        this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio71425.refreshTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

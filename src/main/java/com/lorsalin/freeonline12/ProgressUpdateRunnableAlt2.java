@@ -22,17 +22,16 @@ package com.lorsalin.freeonline12;
 			} // This should not be run until
 				// the service has been connected
 			else if (activity.seekBar == null) {
-				Audio71425.refreshPlaybackState();
 			}
 			else {
 				pos = activity.audioService.getPosition();
 				// A position of -1 means none is known; the label then shows "0:00".
 				if (pos != -1) {
 					activity.seekBar.setProgress(pos);
-					Audio71425.setCurrentTime(activity, Audio71425.formatTime(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					activity.seekBar.setProgress(pos);
-					Audio71425.setCurrentTime(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 				// Reposts itself every 1000 ms only while playing, so once playback stops the loop
 				// ends and must be posted again.

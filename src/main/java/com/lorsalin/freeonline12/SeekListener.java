@@ -20,7 +20,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 
             // The time label follows the drag even when isPlayingCurrentPlaylist() is false and no
             // seek happens.
-            Audio71425.updateCurrentTime(this.activity, Audio71425.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

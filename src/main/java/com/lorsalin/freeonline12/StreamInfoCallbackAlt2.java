@@ -12,12 +12,12 @@ package com.lorsalin.freeonline12;
 		}
 
 		/**
-		 * Fills the track-info fields from stream metadata through static helpers and shows dialog
+		 * Fills the track-info fields from stream metadata and shows dialog
 		 * 2, after removing dialog 3.
 		 */
 		public final void onStreamInfo(final StreamMetadata aMeta) {
 			activity.removeDialog(3);
-			Audio71425.clearTrackInfo(activity);
+			activity.trackInfoLoaderTask = null;
 			// empty() is compared by reference, so only that exact instance counts as "no
 			// metadata".
 			if ((aMeta != null) && (aMeta != StreamMetadata.empty())) {
@@ -65,9 +65,9 @@ package com.lorsalin.freeonline12;
 			activity.trackInfoAlbum = ""; //$NON-NLS-1$
 			activity.trackInfoYear = ""; //$NON-NLS-1$
 			activity.trackInfoDescription = item.getDescription();
-			Audio71425.prepareTrackInfo(activity);
+			activity.trackInfoScrollY = 0;
 			activity.showingTrackInfo = true;
-			Audio71425.resetTrackInfoViews(activity);
+			activity.pendingTrackInfoItem = null;
 			activity.showDialog(2);
 		}
 	}

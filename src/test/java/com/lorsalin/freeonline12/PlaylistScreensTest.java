@@ -116,6 +116,7 @@ public class PlaylistScreensTest {
 				{ "Audio71417" },
 				{ "Audio71423" },
 				{ "Audio71424" },
+				{ "Audio71425" },
 		});
 	}
 
