@@ -18,13 +18,11 @@ final class CacheServiceConnection31 implements ServiceConnection {
         // Every bind switches the cache service to this activity's own file,
         // "Audio71426_cache.dat".
         this.activity.audioCacheService.switchCache("Audio71426_cache.dat");
-        Audio71426.currentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheConnected = false;
-        Audio71426.clearCacheState(this.activity);
-        Audio71426.currentTrackIndex();
+        this.activity.audioCacheService = null;
     }
 }

@@ -13,7 +13,7 @@ final class CacheStateTask2 extends AsyncTask {
 	@Override
 	protected final Object doInBackground(final Object[] params) {
 		boolean changed = false;
-		if (activity.playlist != null && activity.cacheService != null) {
+		if (activity.playlist != null && activity.audioCacheService != null) {
 			boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
 			boolean prefetchQueued = PlaybackPrefs.isAutoCacheEnabled();
 			if (activity.audioService != null) {
@@ -36,11 +36,11 @@ final class CacheStateTask2 extends AsyncTask {
 						String key = item.getKey();
 						boolean sameAsPlaylist = item.isSameAs(currentItem);
 
-						if (activity.cacheService.contains(key)) {
-							CacheItem cacheItem = activity.cacheService.getItem(key);
+						if (activity.audioCacheService.contains(key)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
 							// Drop the availability flag unless caching is on and the item is pinned
-							if (cacheItem.isAvailable() && !(cacheEnabled && Audio71426.isPinned(activity, key))) {
-								activity.cacheService.setAvailable(key, false);
+							if (cacheItem.isAvailable() && !(cacheEnabled && activity.isCached(key))) {
+								activity.audioCacheService.setAvailable(key, false);
 								changed = true;
 							}
 
@@ -49,10 +49,10 @@ final class CacheStateTask2 extends AsyncTask {
 							// the item is cacheable and remote.
 							if (prefetchQueued && cacheItemStatus == CacheState.QUEUED) {
 								if (item.isCacheable() && !item.getSource().isLocal()) {
-									activity.cacheService.download(item.getKey(), false, false);
+									activity.audioCacheService.download(item.getKey(), false, false);
 								}
 							} else if ((cacheItemStatus == CacheState.PLAYING || cacheItemStatus == CacheState.STREAMING) && (!matches || !sameAsPlaylist)) {
-								activity.cacheService.setStatus(key, CacheState.STOPPED);
+								activity.audioCacheService.setStatus(key, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -63,14 +63,14 @@ final class CacheStateTask2 extends AsyncTask {
 							boolean audioServicePlaying = activity.audioService.isPlaying();
 							if (audioServicePlaying) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setStatus(key, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(key, CacheState.STREAMING);
 									changed = true;
 								} else {
-									activity.cacheService.setStatus(key, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(key, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setStatus(key, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(key, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -84,10 +84,10 @@ final class CacheStateTask2 extends AsyncTask {
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
 						String key = item.getKey();
-						if (activity.cacheService.contains(key)) {
-							CacheItem cacheItem = activity.cacheService.getItem(key);
-							if (cacheItem.isAvailable() && !(cacheEnabled && Audio71426.isPinned(activity, key))) {
-								activity.cacheService.setAvailable(key, false);
+						if (activity.audioCacheService.contains(key)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
+							if (cacheItem.isAvailable() && !(cacheEnabled && activity.isCached(key))) {
+								activity.audioCacheService.setAvailable(key, false);
 								changed = true;
 							}
 						}
@@ -96,7 +96,7 @@ final class CacheStateTask2 extends AsyncTask {
 			}
 		} else {
 			if (activity.playlist != null) {
-				AudioCacheService service = activity.cacheService;
+				AudioCacheService service = activity.audioCacheService;
 			}
 		}
 

@@ -15,8 +15,8 @@ final class CancelLoadListener22 implements DialogInterface.OnCancelListener {
         // the state is reset and dialog 3 removed.
         if (this.activity.trackInfoLoaderTask != null) {
             this.activity.trackInfoLoaderTask.cancel(true);
-            Audio71426.updateTrackInfoPanel(this.activity);
-            Audio71426.resetTrackInfoState(this.activity);
+            this.activity.pendingTrackInfoItem = null;
+            this.activity.trackInfoLoaderTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class MetadataCallback4 implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
         this.activity.removeDialog(3);
-        Audio71426.resetTrackInfoState(this.activity);
+        this.activity.trackInfoLoaderTask = null;
         // A null result, or the very StreamMetadata.empty() instance (compared by reference),
         // shows just the item title and no status text.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -45,10 +45,10 @@ final class MetadataCallback4 implements StreamInfoListener3 {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio71426.refreshTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio71426.updateTrackInfoPanel(this.activity);
+        this.activity.pendingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

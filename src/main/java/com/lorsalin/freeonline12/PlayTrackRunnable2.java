@@ -16,15 +16,15 @@ final class PlayTrackRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio71426.resetTrackInfoState(this.activity);
-        Audio71426.updateTrackInfoPanel(this.activity);
+        this.activity.trackInfoLoaderTask = null;
+        this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio71426.refreshTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -21,10 +21,9 @@ final class PlayerServiceConnection10 implements ServiceConnection {
         // Assumes the binder is a ServiceBinder. Any other binder throws ClassCastException.
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceConnected = true;
-        this.activity.updatePlaybackUi();
-        Audio71426.refreshPlaybackState();
+        this.activity.updatePlaybackControls();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio71426.resumePlaybackUi(this.activity);
+            this.activity.pauseProgressDisplay();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -34,8 +33,7 @@ final class PlayerServiceConnection10 implements ServiceConnection {
                 if (this.activity.playlist.matches(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setCurrentIndex(Audio71426.currentTrackIndex());
-                    Audio71426.currentTrackIndex();
+                    this.activity.audioService.setPlayOrder(this.activity.getSavedPlayOrder());
                     // The adapter gets the same playlist object, so the list shows what the
                     // service plays.
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -46,18 +44,17 @@ final class PlayerServiceConnection10 implements ServiceConnection {
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentIndex(Audio71426.currentTrackIndex());
+                this.activity.audioService.setPlayOrder(this.activity.getSavedPlayOrder());
             }
 
-            Audio71426.currentTrackIndex();
             // A pending sync reloads and redraws only after the playlists are settled.
             if (this.activity.playlistSyncPending) {
-                Audio71426.reloadPlaylist(this.activity);
-                Audio71426.refreshPlaylistView(this.activity);
+                this.activity.updateListAdapter(this.activity.getListView());
+                this.activity.updatePlaybackControls();
             }
         }
 
-        Audio71426.updatePlayerState(this.activity);
+        this.activity.updatePlayPauseButtons(this.activity.audioService.isPlaying());
     }
 
     @Override

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable15 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio71426.updateCurrentTime(this.activity, Audio71426.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Audio71426.updateCurrentTime(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
 
                 // Reschedules itself every 1000 ms only while playing. Once paused or stopped, the
@@ -26,8 +26,6 @@ final class ProgressUpdateRunnable15 implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
                 }
-            } else {
-                Audio71426.refreshPlaybackState();
             }
         }
     }

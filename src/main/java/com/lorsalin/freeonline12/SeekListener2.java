@@ -20,7 +20,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
 
             // The time label follows the drag even when isPlayingCurrentPlaylist() is false and no
             // seek happens.
-            Audio71426.updateCurrentTime(this.activity, Audio71426.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -16,7 +16,7 @@ final class TrackInfoCallback19 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio71426.resetTrackInfoState(this.activity);
+        this.activity.trackInfoLoaderTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with only the title and URL set. Artist, album and
         // year become empty strings, never null.
@@ -31,10 +31,10 @@ final class TrackInfoCallback19 implements TrackInfoListener3 {
         }
 
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio71426.refreshTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio71426.updateTrackInfoPanel(this.activity);
+        this.activity.pendingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

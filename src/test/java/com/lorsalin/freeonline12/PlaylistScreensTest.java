@@ -117,6 +117,7 @@ public class PlaylistScreensTest {
 				{ "Audio71423" },
 				{ "Audio71424" },
 				{ "Audio71425" },
+				{ "Audio71426" },
 		});
 	}
 
