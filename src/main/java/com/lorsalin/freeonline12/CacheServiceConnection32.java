@@ -17,13 +17,11 @@ final class CacheServiceConnection32 implements ServiceConnection {
 		activity.cacheServiceBound = true;
 		// Each activity class uses its own cache file name, which keeps their entries apart.
 		activity.audioCacheService.switchCache("Audio71427_cache.dat");
-		Audio71427.getSavedPlayOrder();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.cacheServiceBound = false;
-		Audio71427.releaseCacheService(activity);
-		Audio71427.getSavedPlayOrder();
+		activity.audioCacheService = null;
 	}
 }

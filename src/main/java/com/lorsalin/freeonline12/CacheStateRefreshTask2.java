@@ -38,7 +38,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						if (activity.audioCacheService.contains(trackName)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(trackName);
 							// Drop the availability flag unless caching is on and the item is pinned
-							if (cacheItem.isAvailable() && !(cacheEnable && Audio71427.isPinned(activity, trackName))) {
+							if (cacheItem.isAvailable() && !(cacheEnable && activity.isCached(trackName))) {
 								activity.audioCacheService.setAvailable(trackName, false);
 								langCheck = true;
 							}
@@ -90,7 +90,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						String key = item.getKey();
 						if (activity.audioCacheService.contains(key)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(key);
-							if (cacheItem.isAvailable() && !(cacheEnable && Audio71427.isPinned(activity, key))) {
+							if (cacheItem.isAvailable() && !(cacheEnable && activity.isCached(key))) {
 								activity.audioCacheService.setAvailable(key, false);
 								langCheck = true;
 							}

@@ -15,8 +15,8 @@ final class LoadCancelListener5 implements DialogInterface.OnCancelListener {
 		// interruption allowed and dialog 3 is removed.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio71427.prepareTrackDialog(this.activity);
-			Audio71427.clearTrackInfo(this.activity);
+			this.activity.pendingTrackInfoItem = null;
+			this.activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

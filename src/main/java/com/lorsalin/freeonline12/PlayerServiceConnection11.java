@@ -17,10 +17,9 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		activity.serviceBound = true;
 		activity.updatePlaybackControls();
-		Audio71427.refreshServiceState();
 		if (activity.audioService.getState()
 				== PlaybackState.Paused) {
-			Audio71427.restorePausedState(activity);
+			activity.pauseProgressDisplay();
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -32,8 +31,7 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 					activity.playlist = playlist;
 					activity.audioService.refreshPlaylist();
 					activity.audioService.setPlayOrder(
-							Audio71427.getSavedPlayOrder());
-					Audio71427.getSavedPlayOrder();
+							activity.getPlaylistMode());
 					PlaylistAdapter adapter =
 							(PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
@@ -44,19 +42,18 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refreshPlaylist();
 				activity.audioService.setPlayOrder(
-						Audio71427.getSavedPlayOrder());
+						activity.getPlaylistMode());
 			}
 
-			Audio71427.getSavedPlayOrder();
 			// Scroll and track info are restored only while the pending flag is set, after the
 			// playlists agree.
 			if (activity.pendingInitialScroll) {
-				Audio71427.restoreListScroll(activity);
-				Audio71427.restoreTrackInfo(activity);
+				activity.updateListAdapter(activity.getListView());
+				activity.updatePlaybackControls();
 			}
 		}
 
-		Audio71427.finishServiceSetup(activity);
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 	}
 
 	@Override

@@ -16,10 +16,10 @@ final class ProgressUpdater12 implements Runnable {
 				// shows 0:00.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					Audio71427.setCurrentTimeText(activity, Audio71427.formatTime(position));
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					activity.seekBar.setProgress(position);
-					Audio71427.setCurrentTimeText(activity, "0:00");
+					activity.setCurrentTimeText("0:00");
 				}
 
 				// Reposts itself every 1000 ms only while playing, so the loop ends when playback
@@ -27,8 +27,6 @@ final class ProgressUpdater12 implements Runnable {
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
 				}
-			} else {
-				Audio71427.refreshServiceState();
 			}
 
 		}

@@ -12,15 +12,15 @@ final class ResetTrackInfoTask2 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio71427.clearTrackInfo(this.activity);
-		Audio71427.prepareTrackDialog(this.activity);
+		this.activity.trackInfoTask = null;
+		this.activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio71427.updateTrackInfoViews(this.activity);
+		activity.trackInfoDescription = item.getUrl();
+		this.activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -20,8 +20,7 @@ final class SeekChangeListener3 implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 
-			Audio71427.setCurrentTimeText(this.activity,
-					Audio71427.formatTime(progress));
+			this.activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 
 	}

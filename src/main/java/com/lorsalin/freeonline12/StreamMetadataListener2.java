@@ -15,7 +15,7 @@ final class StreamMetadataListener2 implements StreamInfoListener3 {
 	@Override
 	public final void onStreamInfo(StreamMetadata metadata) {
 		activity.removeDialog(3);
-		Audio71427.clearTrackInfo(this.activity);
+		this.activity.trackInfoTask = null;
 		// Null and the shared unavailable instance (compared by reference) give the same result:
 		// title only and empty stream text.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -57,10 +57,10 @@ final class StreamMetadataListener2 implements StreamInfoListener3 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio71427.updateTrackInfoViews(this.activity);
+		activity.trackInfoDescription = item.getUrl();
+		this.activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio71427.prepareTrackDialog(this.activity);
+		this.activity.pendingTrackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -12,7 +12,7 @@ final class TrackInfoListener4 implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		Audio71427.clearTrackInfo(this.activity);
+		this.activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with only title and URL filled.
 		if (info != null) {
@@ -27,10 +27,10 @@ final class TrackInfoListener4 implements TrackInfoListener3 {
 
 		// Track results carry no stream text, so it is always empty here.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio71427.updateTrackInfoViews(this.activity);
+		activity.trackInfoDescription = item.getUrl();
+		this.activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio71427.prepareTrackDialog(this.activity);
+		this.activity.pendingTrackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -118,6 +118,7 @@ public class PlaylistScreensTest {
 				{ "Audio71424" },
 				{ "Audio71425" },
 				{ "Audio71426" },
+				{ "Audio71427" },
 		});
 	}
 

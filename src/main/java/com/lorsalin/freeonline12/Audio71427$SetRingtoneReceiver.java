@@ -1,0 +1,26 @@
+package com.lorsalin.freeonline12;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for the RINGTONE_SET and ERROR actions of SetRingtoneService, and
+ * unregistered in onStop.
+ */
+public class Audio71427$SetRingtoneReceiver extends BroadcastReceiver {
+    final Audio71427 activity;
+
+    public Audio71427$SetRingtoneReceiver(
+            Audio71427 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (!"com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.lorsalin.freeonline12.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+}
