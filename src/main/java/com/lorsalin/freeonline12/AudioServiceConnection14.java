@@ -12,7 +12,7 @@ final class AudioServiceConnection14 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(final ComponentName className, final IBinder binder) {
-        // The binder is cast to ServiceBinder. The field is set before onAudioServiceConnected so
+        // The binder is cast to ServiceBinder. The field is set before the seek bar is updated so
         // that call can use it.
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.audioServiceBound = true;

@@ -35,7 +35,7 @@ final class CacheRefreshTask15 extends AsyncTask {
                         if (this.activity.audioCacheService.contains(fileName)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(fileName);
                             // An available entry is marked unavailable unless storage is readable
-                            // and isTrackInUse reports the file.
+                            // and isCached reports the file.
                             if (cacheItem.isAvailable() && !(storageReadable && this.activity.isCached(fileName))) {
                                 this.activity.audioCacheService.setAvailable(fileName, false);
                                 changed = true;
