@@ -123,6 +123,15 @@ public class PlaylistScreensTest {
 				{ "Audio71388" },
 				{ "Audio71393" },
 				{ "Audio71395" },
+				// [absent-b]
+				{ "Audio71402" },
+				{ "Audio71414" },
+				{ "Audio71417" },
+				{ "Audio71423" },
+				{ "Audio71424" },
+				{ "Audio71425" },
+				{ "Audio71426" },
+				{ "Audio71427" },
 		});
 	}
 
