@@ -110,6 +110,28 @@ public class PlaylistScreensTest {
 				{ "Audio71448" },
 				{ "Audio71450" },
 				{ "Audio71451" },
+				// [absent-a1]
+				{ "Audio71374" },
+				{ "Audio71376" },
+				{ "Audio71377" },
+				{ "Audio71380" },
+				{ "Audio71381" },
+				{ "Audio71383" },
+				// [absent-a2]
+				{ "Audio71385" },
+				{ "Audio71386" },
+				{ "Audio71388" },
+				{ "Audio71393" },
+				{ "Audio71395" },
+				// [absent-b]
+				{ "Audio71402" },
+				{ "Audio71414" },
+				{ "Audio71417" },
+				{ "Audio71423" },
+				{ "Audio71424" },
+				{ "Audio71425" },
+				{ "Audio71426" },
+				{ "Audio71427" },
 				// [absent-c]
 				{ "Audio71431" },
 				{ "Audio71432" },
