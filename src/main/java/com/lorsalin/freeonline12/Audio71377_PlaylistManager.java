@@ -177,6 +177,11 @@ public class Audio71377_PlaylistManager extends IntentService {
 				try {
 					// Serialize this.playlistStore; throws IOException.
 					this.playlistStore.save(this, filename);
+					if (this.playlistStore.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_SAVING);
+						broadcastError(filename, null);
+						return;
+					}
 
 					setStatus(PlaylistStatus.SAVED);
 
@@ -427,7 +432,10 @@ public class Audio71377_PlaylistManager extends IntentService {
 					}
 
 					// Cancel after expanding.
-					if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancelled before building; already reported above.
+					}
+					else if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
 						// A cancelled expansion discards any result, and the current playlist
 						// stays unchanged.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
