@@ -1286,7 +1286,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 						infoLoadTask = assetTask;
 						try {
 							String fileName = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Asset URIs are relative to the playlist folder. For example,
 								// folder "f" and URI "a.mp3" give "f/a.mp3".
