@@ -178,6 +178,13 @@ public class Audio71379_PlaylistManager extends IntentService {
 					// Serialize this.playlistStore; throws IOException.
 					this.playlistStore.save(this, filename);
 
+					// A cancelled save is reported as an error, not as saved.
+					if (this.playlistStore.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_SAVING);
+						broadcastError(filename, null);
+						return;
+					}
+
 					setStatus(PlaylistStatus.SAVED);
 
 					// Broadcast info to listeners that a playlist has been serialized to the device.
@@ -427,7 +434,10 @@ public class Audio71379_PlaylistManager extends IntentService {
 					}
 
 					// Cancel after expanding.
-					if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancelled before building; already reported above.
+					}
+					else if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
 						// A cancelled expansion discards any result, and the current playlist
 						// stays unchanged.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
