@@ -1178,9 +1178,9 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
     					trackInfoLoader = task;
     					try {
     			      		String url = audioItem.getUrl();
-    			      		// Assumes playlist is set, since trackInfoItem came from it. Example:
+    			      		// The playlist may still be loading, in which case no folder is used. Example:
     			      		// folder "audio" and URI "a.mp3" open "audio/a.mp3".
-    			      		String folder = playlist.getFolder();
+    			      		String folder = playlist != null ? playlist.getFolder() : null;
     			    		String uri;
     			      		if (folder == null || "".equals(folder))
     			      			uri = url;
@@ -1953,10 +1953,10 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
     	}
 	}
 	
-	/** Starts the progress ticker and shows the current time. */
+	/** Stops the progress ticker and shows the current time. */
 	final void showCurrentTime() {
 		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 	        currentTimeView.setVisibility(TextView.VISIBLE);
 		}
 	}
