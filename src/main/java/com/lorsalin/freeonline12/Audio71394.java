@@ -1656,7 +1656,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                         loadTask = assetTask;
                         try {
                             String assetName = audioItem.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The asset name is prefixed with the playlist folder when one is set,
                             // so uri "a" in folder "F" opens "F/a".
                             if (folder != null && !"".equals(folder)) {
