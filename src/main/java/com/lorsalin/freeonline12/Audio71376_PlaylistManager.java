@@ -115,6 +115,11 @@ public class Audio71376_PlaylistManager extends IntentService {
             }
             try {
                 playlistStore.save(this, aPlaylistFilename);
+                if (playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(aPlaylistFilename, null);
+                    return;
+                }
                 setStatus(PlaylistStatus.SAVED);
                 // Success returns below, so the ERROR_SAVING lines after the if run only on
                 // rejection or failure.
@@ -331,7 +336,10 @@ public class Audio71376_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancelled before building; already reported above.
+                    }
+                    else if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
