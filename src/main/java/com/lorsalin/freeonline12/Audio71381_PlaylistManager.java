@@ -121,6 +121,11 @@ public class Audio71381_PlaylistManager extends IntentService {
             if (store != null) {
                 try {
                     store.save(this, fileName);
+                    if (store.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(fileName, null);
+                        return;
+                    }
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent intent = new Intent();
@@ -290,7 +295,9 @@ public class Audio71381_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancelled before building; already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (result != null) {
