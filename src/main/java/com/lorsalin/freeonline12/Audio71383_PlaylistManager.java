@@ -138,6 +138,11 @@ public class Audio71383_PlaylistManager extends IntentService
 				try {
 					// Save the Playlist Storage 
 					playlistStorage.save(this, filename);
+					if (playlistStorage.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_SAVING);
+						broadcastError(filename, null);
+						return;
+					}
 					setStatus(PlaylistStatus.SAVED);
 
 					// Broadcast "Playlist saved" message
@@ -338,7 +343,9 @@ public class Audio71383_PlaylistManager extends IntentService
 						}
 					}
 					// A cancel during expansion wins over any playlist the expander returned.
-					if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancelled before building; already reported above.
+					} else if ((playlistExpander != null) && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
