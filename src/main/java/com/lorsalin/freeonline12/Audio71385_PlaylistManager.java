@@ -222,6 +222,11 @@ public class Audio71385_PlaylistManager extends IntentService {
 			if (store != null) {
 				try {
 					store.save(this, filename);
+					if (store.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_SAVING);
+						broadcastError(filename, null);
+						return;
+					}
 					setStatus(PlaylistStatus.SAVED);
 					// Send "Playlist saved" message.
 					Intent intent = new Intent();
@@ -378,9 +383,10 @@ public class Audio71385_PlaylistManager extends IntentService {
 							!"".equals(filename) &&
 							intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist newPlaylist = null;
+					final boolean cancelledBeforeBuild = cancelled;
 					// The flag is checked only before building; a cancel arriving during the build
 					// is seen through expander.isCancelled below.
-					if (cancelled) {
+					if (cancelledBeforeBuild) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				        broadcastError(null, oldPlaylist.getId());
 					} else
@@ -409,6 +415,9 @@ public class Audio71385_PlaylistManager extends IntentService {
 					}
 					// Checked before newPlaylist so a cancelled expansion is never published, even
 					// when build returned a list.
+					if (cancelledBeforeBuild) {
+						// Cancellation was already reported above.
+					} else
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				        broadcastError(null, id);
