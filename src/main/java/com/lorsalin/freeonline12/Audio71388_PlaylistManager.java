@@ -184,6 +184,12 @@ public class Audio71388_PlaylistManager extends IntentService
             try
             {
                 this.playlistFile.save(this, filename);
+                if (this.playlistFile.isCancelled())
+                {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
                 setStatus(PlaylistStatus.SAVED);
 
                 final Intent intent = new Intent();
@@ -425,7 +431,11 @@ public class Audio71388_PlaylistManager extends IntentService
                     }
 
                     // Cancellation during the build is checked only after build returns.
-                    if (this.playlistExpander == null
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Cancelled before building; already reported above.
+                    }
+                    else if (this.playlistExpander == null
                     || !this.playlistExpander.isCancelled())
                     {
                         if (playlist != null)
