@@ -127,6 +127,11 @@ public class Audio71389_PlaylistManager extends IntentService {
 			}
 			try {
 				fileStore.save(this, filename);
+				if (fileStore.isCancelled()) {
+					updateStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(filename, null);
+					return;
+				}
 				
 				updateStatus(PlaylistStatus.SAVED);
 				
@@ -353,7 +358,10 @@ public class Audio71389_PlaylistManager extends IntentService {
 
 					// This is checked after build, so a cancel during expansion discards even a
 					// built playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancelled before building; already reported above.
+					}
+					else if (expander != null && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
