@@ -124,6 +124,11 @@ public class Audio71390_PlaylistManager extends IntentService {
 			}
 			try {
 				fileStore.save(this, filename);
+				if (fileStore.isCancelled()) {
+					updateStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(filename, null);
+					return;
+				}
 				
 				updateStatus(PlaylistStatus.SAVED);
 				
@@ -349,7 +354,10 @@ public class Audio71390_PlaylistManager extends IntentService {
 
 					// A cancel that arrives during build discards the result even when build
 					// returned a playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancelled before building; already reported above.
+					}
+					else if (expander != null && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
