@@ -183,6 +183,11 @@ public class Audio71392_PlaylistManager extends IntentService {
                 boolean saved = false;
                 try {
                     playlistStore.save(this, fileName);
+                    if (playlistStore.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(fileName, null);
+                        return;
+                    }
                     setStatus(PlaylistStatus.SAVED);
                     saved = true;
                     // Broadcast intent: playlist saved:
@@ -390,9 +395,11 @@ public class Audio71392_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // The builder's cancelled state is checked first, so a build cancelled midway
-                    // reports CANCELLED_EXPANDING even if it returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    // The builder's cancelled state is checked before the result, so a build
+                    // cancelled midway reports CANCELLED_EXPANDING even if it returned a playlist.
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancelled before building; already reported above.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if (newPlaylist != null) {
