@@ -178,6 +178,11 @@ public class Audio71394_PlaylistManager extends IntentService {
 			this.store = new PlaylistStore(playlist);
 			try {
 				this.store.save(this, filename);
+				if (this.store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(filename, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);  // save state in shared preferences
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
@@ -369,7 +374,9 @@ public class Audio71394_PlaylistManager extends IntentService {
 					}
 				}
 				// A cancel during the build overrides whatever the builder returned.
-				if (expander != null && expander.isCancelled()) {
+				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+					// Cancelled before building; already reported above.
+				} else if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				} else if (playlist == null) {
