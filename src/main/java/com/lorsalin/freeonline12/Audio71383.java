@@ -1869,7 +1869,7 @@ public class Audio71383
 	           			trackInfoTask = task;
        					try {
        	           			String filename = item.getUrl();
-       	           			String subfolder = playlist.getFolder();
+       	           			String subfolder = playlist != null ? playlist.getFolder() : null;
 							if (subfolder != null && !"".equals(subfolder)) {
 								// For example, folder "f" and URI "a.mp3" open the asset
 								// "f/a.mp3". A null or empty folder leaves the URI unchanged.
