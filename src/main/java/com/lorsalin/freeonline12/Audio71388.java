@@ -1407,7 +1407,7 @@ public class Audio71388 extends SherlockListActivity implements View.OnClickList
                         trackLoadTask = assetTask;
                         try {
                             String file = ai.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The asset path is the playlist folder plus the file, e.g. "a/b" and
                             // "c.mp3" give "a/b/c.mp3". A null or empty folder uses the file name
                             // alone.
