@@ -1082,7 +1082,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 						try {
 							AssetFileDescriptor afd = null;
 							String fileName = trackItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A folder prefixes the asset name: folder "x" and name "a.mp3" give
 							// "x/a.mp3". A null or empty folder leaves the name unchanged.
 							if ((folder != null) && (! "".equals(folder))) {
