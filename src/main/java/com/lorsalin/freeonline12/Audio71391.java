@@ -2030,7 +2030,7 @@ public class Audio71391 extends SherlockListActivity
 						try {
 							final String from = 
 									item.getUrl();
-							final String audioFolder = playlist.getFolder();
+							final String audioFolder = playlist != null ? playlist.getFolder() : null;
 							final String fileName;
 							// The asset path is "folder/uri", e.g. "audio" and "a.mp3" give
 							// "audio/a.mp3". It is the bare URI when no folder is set.
