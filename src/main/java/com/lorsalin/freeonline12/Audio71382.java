@@ -1139,8 +1139,9 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void stopSeekTicker(Audio71382 audio) {
-		if (audio.seekTicker != null) {
+		if (audio.seekTicker != null && audio.currentTimeView != null) {
 			audio.seekTicker.stop();
+			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2101,9 +2102,9 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 						try {
 							// Asset names are resolved under the playlist folder, e.g. folder
 							// "audio" and URL "a.mp3" open "audio/a.mp3". A null or empty folder
-							// uses the URL as is. playlist must be non-null here.
+							// uses the URL as is, and so does a playlist that is still loading.
 							String filename = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if ((folder != null) && (folder.equals("") == false)) {
 								filename = folder + "/" + filename;
 							}
