@@ -2141,7 +2141,7 @@ public class Audio71393 extends SherlockListActivity
 							// Assets are opened as "folder/filename", for example "audio" and
 							// "a.mp3" give "audio/a.mp3". A null or empty folder uses the filename
 							// alone.
-							String subfolder = playlist.getFolder();
+							String subfolder = playlist != null ? playlist.getFolder() : null;
 							String filepath;
 							if (subfolder != null &&
 									!"".equals(subfolder)) {
