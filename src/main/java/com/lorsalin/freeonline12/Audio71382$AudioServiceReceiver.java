@@ -26,14 +26,14 @@ public class Audio71382$AudioServiceReceiver extends BroadcastReceiver {
                 // The STATE extra must name a PlaybackState constant; valueOf throws on a missing
                 // or unknown name.
                 switch (PlaybackState.valueOf(stateName)) {
-                    // Preparing shows the new title and starts the ticker, with the time reset to
+                    // Preparing shows the new title and stops the ticker, with the time reset to
                     // 0:00.
                     case Preparing:
                         if (activity.audioService != null) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio71382.updatePlayPauseButtonsOf(activity, true);
-                        Audio71382.startSeekTicker(activity);
+                        Audio71382.stopSeekTicker(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -42,7 +42,7 @@ public class Audio71382$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Audio71382.resetSeekBar(activity);
                         Audio71382.updatePlayPauseButtonsOf(activity, false);
-                        Audio71382.startSeekTicker(activity);
+                        Audio71382.stopSeekTicker(activity);
                         // On stop the title is cleared, unless it already shows the no_track
                         // placeholder.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -53,11 +53,11 @@ public class Audio71382$AudioServiceReceiver extends BroadcastReceiver {
                         Audio71382.refreshesSeekBar();
                         activity.updateSeekBar();
                         Audio71382.updatePlayPauseButtonsOf(activity, true);
-                        Audio71382.startSeekTicker(activity);
+                        Audio71382.stopSeekTicker(activity);
                         break;
                     case Paused:
                         Audio71382.updatePlayPauseButtonsOf(activity, false);
-                        Audio71382.stopSeekTicker(activity);
+                        Audio71382.startSeekTicker(activity);
                         break;
                     default:
                         break;
