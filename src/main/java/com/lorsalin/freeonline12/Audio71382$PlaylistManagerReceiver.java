@@ -50,7 +50,7 @@ public class Audio71382$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio71382.tracksPositionWithoutSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    Audio71382.stopSeekTicker(activity);
+                    Audio71382.startSeekTicker(activity);
                 }
                 Audio71382.tracksCacheChanges();
             }
