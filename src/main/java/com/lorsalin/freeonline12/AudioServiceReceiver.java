@@ -48,7 +48,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 break;
             case Paused:
                 activity.setPlayingButtons(false);
-                activity.stopProgressTicker();
+                activity.progressTicker.start();
                 break;
             // On stop the title is blanked, unless it already shows the no_track text.
             case Stopped:
