@@ -47,7 +47,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
     	    	activity.refreshPlayerUi();
 
 	    	    if (activity.audioService != null && activity.isPlayingCurrent() && activity.audioService.getState() == PlaybackState.Paused) {
-	    	    	activity.stopProgressTicker(); 
+	    	    	activity.progressTicker.start();
 	    	    }
         	}
         }
