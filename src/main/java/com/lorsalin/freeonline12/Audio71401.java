@@ -1666,7 +1666,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String src = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if ((folder != null) && ("".equals(folder) == false)) {
 								src = folder + "/" + src;
 							}
