@@ -2001,7 +2001,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = assetInfoTask;
                         try {
                             String trackName = currentItem.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // Asset names are relative to the playlist folder: folder "a" and
                                 // URL "t.mp3" open "a/t.mp3".
