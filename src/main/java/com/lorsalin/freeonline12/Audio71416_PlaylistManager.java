@@ -268,8 +268,6 @@ public class Audio71416_PlaylistManager extends IntentService {
 
 					Playlist playlist;
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, source.getId());
 						playlist = null;
 					
 					} else if (source != null) {
@@ -295,7 +293,7 @@ public class Audio71416_PlaylistManager extends IntentService {
 
 					// Checked after the build because a cancel from onStartCommand may arrive
 					// while it runs.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandedPlaylistId);
 						
