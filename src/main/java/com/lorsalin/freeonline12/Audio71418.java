@@ -1404,7 +1404,8 @@ public class Audio71418 extends
 							java.lang.String filename = audioitem1.getUrl();
 							// Assets open under the playlist folder when one is set: folder
 							// "audio" with URI "a.mp3" opens "audio/a.mp3".
-							java.lang.String folder = activePlaylist.getFolder();
+							java.lang.String folder = activePlaylist != null ? activePlaylist
+								.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = (new StringBuilder()).append(folder)
 									.append("/").append(filename).toString();
