@@ -1680,7 +1680,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 						try {
 							
 	    					String filename = pendingAudioItem.getUrl();
-	    					String folder = playlist.getFolder();
+	    					String folder = (playlist != null) ? playlist.getFolder() : null;
 			    			// An item stored under a folder is opened by the joined path; folder
 			    			// "audio" with file "a.mp3" opens "audio/a.mp3".
 			    			if(folder != null && !"".equals(folder)) {
