@@ -2094,7 +2094,7 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
 						loadTask = assetTask;
 						try {
 							String fromPath = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder leaves "a.mp3".
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fromPath : fromPath;
