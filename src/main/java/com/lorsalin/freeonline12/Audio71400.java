@@ -1273,7 +1273,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		            		String filename = audioItem.getUrl();
 		            		// A playlist is required here. Asset names are relative to the audio
 		            		// folder; for example, folder "audio" and "a.mp3" give "audio/a.mp3".
-		            		String audioFolder = playlist.getFolder();
+		            		String audioFolder = playlist != null ? playlist.getFolder() : null;
 		            		if (audioFolder != null && !"".equals(audioFolder)) {
 		            			filename = audioFolder + "/" + filename;
 		            		}
