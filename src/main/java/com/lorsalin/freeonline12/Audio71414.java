@@ -1540,6 +1540,9 @@ public class Audio71414 extends SherlockListActivity
                             trackInfoTask = assetTask;
                             try {
                                 String path = track.getUrl();
+                                if (playlist == null) {
+                                    throw new IOException("Playlist not loaded");
+                                }
                                 // The playlist must be loaded here, because d() gives the asset
                                 // folder. For example, folder "x" and path "a.mp3" open "x/a.mp3",
                                 // while a null or empty folder opens "a.mp3".
