@@ -1580,7 +1580,7 @@ public class Audio71417 extends SherlockListActivity implements
 						AssetFileDescriptor afd;
 						try {
 							String url = trackInfo.getUrl();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path)) {
 								// Assets live under the playlist folder. For example, folder
 								// "audio" and url "t1.mp3" give "audio/t1.mp3".
