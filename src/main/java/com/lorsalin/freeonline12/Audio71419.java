@@ -1747,7 +1747,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 		    			infoTask = assetTask;
 			            try {
 			            	String filename_ = item.getUrl();
-			            	String folder_ = playlist.getFolder();
+			            	String folder_ = playlist != null ? playlist.getFolder() : null;
 		            		// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 		            		// or empty folder uses the URI alone.
 		            		String path = folder_ != null && !"".equals(folder_) ? folder_ + "/" + filename_ : filename_;
