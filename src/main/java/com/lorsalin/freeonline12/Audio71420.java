@@ -1866,7 +1866,7 @@ public class Audio71420
 		        		infoTask = assetTrackInfo;
 		        		try {
 		        			String trackFilename = track.getUrl();
-		        			String trackListFolder = playlist.getFolder();
+		        			String trackListFolder = playlist != null ? playlist.getFolder() : null;
 		        			// Asset paths are relative to the playlist folder when there is one;
 		        			// folder "a" and URI "t.mp3" open "a/t.mp3".
 		        			if ( trackListFolder != null && !"".equals(trackListFolder) ) {
