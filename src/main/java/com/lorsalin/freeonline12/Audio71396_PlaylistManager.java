@@ -283,6 +283,7 @@ public class Audio71396_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
+            return;
           } else if (playlist != null) {
             Resources res = getResources();
             if (res != null) {
