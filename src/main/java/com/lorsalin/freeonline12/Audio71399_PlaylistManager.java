@@ -266,6 +266,7 @@ public class Audio71399_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else if (currentPlaylist != null) {
 						Resources resources = this.getResources();
