@@ -256,7 +256,7 @@ public class Audio71403_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
-                        pl_expanded = null;
+                        return;
                     } else if (pl != null) {
                         Resources resources = getResources();
                         if (resources != null) {
