@@ -420,11 +420,8 @@ public class Audio71415_PlaylistManager extends IntentService {
                     if (cancelled) {
                     	// Service has been canceled.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        // Setting playlist to null leads to a second broadcast below:
-                        // CANCELLED_EXPANDING again if the expander reports cancelled,
-                        // ERROR_EXPANDING otherwise.
                         broadcastError(null, playlist.getId());
-                        playlist = null;
+                        return;
                     }
                     else if (playlist != null){
                         Resources res = getResources();
