@@ -270,7 +270,7 @@ public class Audio71417_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
-						playlist = null;
+						return;
 					
 					} else if (source != null) {
 						Resources resources = getResources();
