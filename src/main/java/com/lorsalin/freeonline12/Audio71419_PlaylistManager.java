@@ -207,6 +207,7 @@ public class Audio71419_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     } else {
                         /* Expand playlist. */
                         Resources res = null;
