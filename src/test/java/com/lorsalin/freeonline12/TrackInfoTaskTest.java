@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -15,7 +19,11 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,5 +90,36 @@ public class TrackInfoTaskTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertSame(StreamMetadata.empty(), metadata);
+	}
+
+	/**
+	 * A screen made again while its "getting track info" dialog is up for an asset track shows
+	 * that dialog again before its playlist manager has handed the playlist back.
+	 */
+	@Test
+	public void aScreenMadeAgainShowsTrackInfoBeforeItsPlaylistIsBack() throws Exception {
+		HttpServer server = PlaylistScreensTest.startServer();
+		try {
+			ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
+			ServiceController<AudioCacheService> cache = Robolectric.buildService(AudioCacheService.class).create();
+			SherlockListActivity screen = PlaylistScreensTest.open("Audio71415", audio, cache);
+			PlaylistScreensTest.runServices(audio, cache,
+					() -> screen.getListAdapter() != null && !screen.getListAdapter().isEmpty());
+			RoboMenuItem trackInfo = new RoboMenuItem(0);
+			trackInfo.setGroupId(6);
+			screen.onContextItemSelected(trackInfo);
+			Bundle state = new Bundle();
+			new Instrumentation().callActivityOnSaveInstanceState(screen, state);
+
+			// Robolectric restores no managed dialog: the new screen shows it as the system would.
+			SherlockListActivity again = Robolectric.buildActivity(screen.getClass(), screen.getIntent())
+					.setup(state).get();
+			again.showDialog(3);
+			PlaylistScreensTest.runServices(audio, cache, () -> again.getListAdapter() != null);
+			TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
+			assertEquals("Tone one", title.getText().toString());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
