@@ -214,6 +214,7 @@ public class Audio71426_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, place.getId());
+						return;
 					}
 					else if (place != null)
 					{
@@ -326,7 +327,7 @@ public class Audio71426_PlaylistManager extends IntentService
 				// reaches a load or build that is blocking the worker thread. The CANCEL intent is
 				// still queued by super and then ignored in onHandleIntent.
 				cancelled = true;
-				if (store != null) { store.state = TaskState.CANCELLED; }
+				if (status != PlaylistStatus.SAVING && store != null) { store.state = TaskState.CANCELLED; }
 				if (builder != null) { builder.cancel(); }
 				// stopSelf() is called without a start id, so the whole service is stopped, not
 				// just this request.
