@@ -250,8 +250,12 @@ public class Audio71427_PlaylistManager extends IntentService
 						}
 					}
 					
+					if (cancelled)
+					{
+						// Already reported as CANCELLED_EXPANDING above.
+					}
 					// Check if building was cancelled.
-					if ((builder != null) && builder.isCancelled())
+					else if ((builder != null) && builder.isCancelled())
 					{
 						// Checked before the result, so a build cancelled midway reports
 						// CANCELLED_EXPANDING even if build() returned a playlist.
@@ -330,7 +334,7 @@ public class Audio71427_PlaylistManager extends IntentService
 				// reaches a load or build that is blocking the worker thread. The CANCEL intent is
 				// still queued by super and then ignored in onHandleIntent.
 				cancelled = true;
-				if (store != null) { store.state = TaskState.CANCELLED; }
+				if (status != PlaylistStatus.SAVING && store != null) { store.state = TaskState.CANCELLED; }
 				if (builder != null) { builder.cancel(); }
 				// stopSelf() is called without a start id, so the whole service is stopped, not
 				// just this request.
