@@ -1831,7 +1831,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 							// with URI "t1.mp3" opens "audio/t1.mp3". An empty or null folder uses
 							// the URI as is.
 							String asset = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && ! "".equals(folder)) {
 								asset = folder + "/" + asset;
 							}
