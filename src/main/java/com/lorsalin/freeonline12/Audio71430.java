@@ -1577,7 +1577,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String data = item.getUrl();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 							// With folder "audio" and URI "a.mp3" the asset opened is
 							// "audio/a.mp3". A null or empty folder uses the URI alone.
 							if ((playlistFolder != null) && (!"".equals(playlistFolder))) {
