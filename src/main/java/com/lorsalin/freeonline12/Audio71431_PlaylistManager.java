@@ -326,6 +326,7 @@ public class Audio71431_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -396,7 +397,7 @@ public class Audio71431_PlaylistManager extends IntentService {
                 // Seen by onHandleIntent() between steps; running tasks are marked cancelled
                 // directly below.
                 cancelled = true;
-                if (loader != null) {
+                if (status != PlaylistStatus.SAVING && loader != null) {
                     loader.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
