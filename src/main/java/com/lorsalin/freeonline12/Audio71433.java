@@ -2166,7 +2166,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                                 // folder "audio" and URI "t1.mp3" open "audio/t1.mp3". A null or
                                 // empty folder leaves the URI unchanged.
                                 String filename = audioItem.getUrl();
-                                String startSubFolder = playlist.getFolder();
+                                String startSubFolder = (playlist != null) ? playlist.getFolder() : null;
                                 if ((startSubFolder != null) && !"".equals(startSubFolder)) {
                                     filename = startSubFolder + "/" + filename;
                                 }
