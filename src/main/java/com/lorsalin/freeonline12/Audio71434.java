@@ -2038,6 +2038,9 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String item_fname = item.getUrl();
+                            if (playlist == null) {
+                                throw new IOException("Playlist not loaded");
+                            }
                             String audioFolder = playlist
                                     .getFolder();
 
