@@ -1912,7 +1912,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String url = item.getUrl();
-                            final String folder = playlist.getFolder();
+                            final String folder = (playlist != null) ? playlist.getFolder() : null;
 
                             // Assets sit under the playlist folder: folder "Audio71436" and URL
                             // "01.mp3" give "Audio71436/01.mp3". A null or empty folder leaves the
