@@ -266,6 +266,7 @@ public class Audio71423_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
@@ -340,7 +341,7 @@ public class Audio71423_PlaylistManager extends IntentService {
 		if (intent != null && "com.lorsalin.freeonline12.Audio71423.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			// Flag that we should cancel, stopping anything in progress
 			cancelled = true;
-			if (storage != null) 
+			if (status != PlaylistStatus.SAVING && storage != null) 
 				storage.state = TaskState.CANCELLED;
 			if (expander != null) {
 				expander.cancel();
