@@ -154,6 +154,7 @@ public class Audio71425_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
                         expandedPlaylist = null;
+                        return;
                     } else {
                         expandedPlaylist = currentPlaylist;
                         if (null != expandedPlaylist) {
@@ -248,7 +249,7 @@ public class Audio71425_PlaylistManager extends IntentService {
                 // The flag is checked by onHandleIntent after a load and before an expand. It
                 // stays set for the rest of this instance.
                 cancelled = true;
-                if (null != storage) {
+                if (PlaylistStatus.SAVING != status && null != storage) {
                     storage.state = TaskState.CANCELLED;
                 }
                 if (null != expander) {
