@@ -346,6 +346,7 @@ public class Audio71429_PlaylistManager extends IntentService {
                         //
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     } else if (playlistToExpand != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -434,7 +435,7 @@ public class Audio71429_PlaylistManager extends IntentService {
             // finishes, so a load or expansion in progress sees the cancellation.
             if ("com.lorsalin.freeonline12.Audio71429.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (playlistStore != null) playlistStore.state = TaskState.CANCELLED;
+                if (status != PlaylistStatus.SAVING && playlistStore != null) playlistStore.state = TaskState.CANCELLED;
                 if (playlistExpander != null) playlistExpander.cancel();
                 // stopSelf triggers onDestroy, which cancels any running store or builder again
                 // unless a save is in progress.
