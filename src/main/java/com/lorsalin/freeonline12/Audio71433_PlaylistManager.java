@@ -530,6 +530,7 @@ public class Audio71433_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistProxy.getId());
+						return;
 					} else if (playlistProxy != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -612,7 +613,7 @@ public class Audio71433_PlaylistManager extends IntentService {
 				// Nothing in this class resets the flag. Once set, it applies to every later load
 				// or expand request handled by this instance.
 				cancelled = true;
-				if (playlistStore != null) {
+				if (status != PlaylistStatus.SAVING && playlistStore != null) {
 					playlistStore.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
