@@ -235,6 +235,7 @@ public class Audio71435_PlaylistManager extends IntentService
 					{
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                    broadcastError(null, playlist.getId());
+	                    return;
 					}
 	                else if (playlist != null)
 					{
@@ -325,7 +326,7 @@ public class Audio71435_PlaylistManager extends IntentService
             if ("com.lorsalin.freeonline12.Audio71435.PlaylistManager.action.CANCEL".equals(action))
             {
                 cancelled = true;
-                if (store != null)
+                if (status != PlaylistStatus.SAVING && store != null)
                     store.state = TaskState.CANCELLED;
                 if (expander != null)
             		expander.cancel();
