@@ -125,6 +125,7 @@ public class Audio71437_PlaylistManager extends IntentService {
                 expandedPlayList = null;
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist2Expand.getId());
+                return;
             } else if (playlist2Expand
                     == null) {
                 expandedPlayList = null;
@@ -423,7 +424,7 @@ public class Audio71437_PlaylistManager extends IntentService {
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && actionCancel.equals(intent.getAction())) {
             cancelled = true;
-            if (store != null) {
+            if (status != PlaylistStatus.SAVING && store != null) {
                 store.state = TaskState.CANCELLED;
             }
             if (expander != null) {
