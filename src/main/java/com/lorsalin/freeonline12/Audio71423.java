@@ -2025,8 +2025,8 @@ public class Audio71423 extends SherlockListActivity implements View.OnClickList
                             AssetFileDescriptor afd;
                             String filePath = item.getUrl();
                             // A non-empty folder is prefixed: folder "audio" and URI "track1.mp3"
-                            // open "audio/track1.mp3". This path needs a non-null playlist.
-                            String assetsFolder = this.playlist.getFolder();
+                            // open "audio/track1.mp3". A playlist still loading gives no folder.
+                            String assetsFolder = this.playlist != null ? this.playlist.getFolder() : null;
 
                             if (assetsFolder != null && !"".equals(assetsFolder))
                             {
