@@ -1807,7 +1807,7 @@ public class Audio71428 extends SherlockListActivity
 						trackInfoTask = assetTrackInfoTask;
 						try {
 							String fileName = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder leaves "a.mp3".
 							String filePath = folder != null && !"".equals(folder)
