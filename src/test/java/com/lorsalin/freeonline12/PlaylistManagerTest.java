@@ -177,4 +177,26 @@ public class PlaylistManagerTest {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		return sent.get(sent.size() - 1);
 	}
+
+	@Test
+	public void aCancelBeforeAnExpandIsReportedOnce() {
+		Audio71430_PlaylistManager manager = Robolectric
+				.buildService(Audio71430_PlaylistManager.class).create().get();
+		Audio71430_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("Test/playlist", "Test").build());
+		manager.onStartCommand(new Intent(Audio71430_PlaylistManager.ACTION_CANCEL), 0, 1);
+		manager.onHandleIntent(new Intent(Audio71430_PlaylistManager.ACTION_EXPAND)
+				.putExtra(Audio71430_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Audio71430_track_files)
+				.putExtra(Audio71430_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.Audio71430_track_titles)
+				.putExtra(Audio71430_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.Audio71430_track_descriptions)
+				.putExtra(Audio71430_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.Audio71430_track_types));
+		int errors = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (Audio71430_PlaylistManager.BROADCAST_ERROR.equals(sent.getAction())) {
+				errors++;
+				assertEquals("CANCELLED_EXPANDING", sent.getStringExtra(Audio71430_PlaylistManager.EXTRA_STATUS));
+			}
+		}
+		assertEquals(1, errors);
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio71430_PlaylistManager.readStatus(app));
+	}
 }
