@@ -1597,7 +1597,7 @@ public class Audio71440 extends SherlockListActivity
               String str = localAudioItem.getUrl();
               // Example: folder "audio" and URI "t1.mp3" open the asset "audio/t1.mp3"; a null or
               // empty folder uses the URI as is.
-              String folder = this.playlist.getFolder();
+              String folder = this.playlist != null ? this.playlist.getFolder() : null;
               if ((folder != null) && (!"".equals(folder))) {
                 str = folder + "/" + str;
               }
