@@ -149,6 +149,12 @@ public class Audio71440_PlaylistManager extends IntentService
 		try
 		{
 			store.save(this, filename);
+			if (store.isCancelled())
+			{
+				setStatus(PlaylistStatus.ERROR_SAVING);
+				broadcastError(filename, null);
+				return;
+			}
 			setStatus(PlaylistStatus.SAVED);
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -342,6 +348,7 @@ public class Audio71440_PlaylistManager extends IntentService
 			    {
 			    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    	broadcastError(null, basePlaylist.getId());
+			    	return;
 			    }
 			    else if (basePlaylist != null)
 			    {
