@@ -149,6 +149,12 @@ public class Audio71441_PlaylistManager extends IntentService
 		try
 		{
 			store.save(this, filename);
+			if (store.isCancelled())
+			{
+				setStatus(PlaylistStatus.ERROR_SAVING);
+				broadcastError(filename, null);
+				return;
+			}
 			setStatus(PlaylistStatus.SAVED);
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -371,7 +377,7 @@ public class Audio71441_PlaylistManager extends IntentService
 			    }
 			    // Tested before the result, so a cancel during building drops the expanded
 			    // playlist.
-			    if (expander != null && expander.isCancelled())
+			    if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled())
 			    {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
@@ -400,7 +406,7 @@ public class Audio71441_PlaylistManager extends IntentService
 						savePlaylist(playlist, filename);
 					}
 				}
-				else
+				else if (status != PlaylistStatus.CANCELLED_EXPANDING)
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
