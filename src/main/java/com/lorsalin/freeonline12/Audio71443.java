@@ -1610,7 +1610,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                      this.infoTask = task;
                      try {
                         String name = trackInfoItem.getUrl();
-                        String folder = this.playlist.getFolder();
+                        String folder = this.playlist != null ? this.playlist.getFolder() : null;
                         // An asset path is prefixed with the playlist folder when the folder is
                         // non-empty. Example: folder "f", location "a.mp3" gives "f/a.mp3".
                         if ((folder != null) && !"".equals(folder)) {
