@@ -2163,8 +2163,8 @@ public class Audio71444 extends SherlockListActivity implements
                         trackInfoLoader = assetTask;
                         try {
                             String trackInfoFilePath = item.getUrl();
-                            String folderPath = playlist
-                                    .getFolder();
+                            String folderPath = (playlist != null) ? playlist
+                                    .getFolder() : null;
                             // A non-empty folder prefixes the asset path; folder "audio" and URI
                             // "track1.mp3" give "audio/track1.mp3".
                             if ((folderPath != null)
