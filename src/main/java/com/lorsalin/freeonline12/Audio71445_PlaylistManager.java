@@ -183,6 +183,11 @@ public class Audio71445_PlaylistManager extends IntentService {
 
                 // Save the playlist
                 store.save(this, filename);
+                if (store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
 
                 // Set status flag to "playlist saved"
                 setStatus(PlaylistStatus.SAVED);
@@ -526,7 +531,9 @@ public class Audio71445_PlaylistManager extends IntentService {
                 }
 
                 // Process any further cancel requests
-                if (builder != null && builder.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // Cancellation was already reported above
+                } else if (builder != null && builder.isCancelled()) {
                     // Checked before the success branch so a list built under a cancel is dropped
                     // and currentPlaylist keeps the source.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
