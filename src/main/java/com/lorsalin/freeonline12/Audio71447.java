@@ -1729,7 +1729,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 						try {
 							AssetFileDescriptor afd;
 							String filename = item.getUrl();
-							String baseFolder = playlist.getFolder();
+							String baseFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder d() when one is set.
 							// Example: folder "f" and file "a.mp3" open "f/a.mp3".
 							if ((baseFolder != null) && !("".equals(baseFolder))) {
