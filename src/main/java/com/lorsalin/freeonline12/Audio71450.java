@@ -1829,7 +1829,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 						try {
 							// The asset path is relative to the play list's folder, if any.
 							String fileName = item.getUrl();
-							String assetsFolder = playlist.getFolder();
+							String assetsFolder = playlist != null ? playlist.getFolder() : null;
 							String assetPath = assetsFolder != null && !"".equals(assetsFolder)
 									? assetsFolder + "/" + fileName : fileName;
 							assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
