@@ -2059,7 +2059,7 @@ public class Audio71451 extends SherlockListActivity
 								String filename =
 									item.getUrl();
 								String basePath =
-									playlist.getFolder();
+									(playlist != null) ? playlist.getFolder() : null;
 								// The folder is prefixed when it is non-empty. For example, folder
 								// "audio" and location "t1.mp3" give "audio/t1.mp3", while an
 								// empty or null folder leaves "t1.mp3" as it is.
