@@ -115,6 +115,11 @@ public class Audio71451_PlaylistManager extends IntentService {
             if (playlistStore != null) {
                 try {
                     playlistStore.save(this, filename);
+                    if (playlistStore.isCancelled()) {
+                        updateStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                        return;
+                    }
                     // SAVED is written before the broadcast so that receivers calling readStatus
                     // see it.
                     updateStatus(PlaylistStatus.SAVED);
@@ -330,7 +335,8 @@ public class Audio71451_PlaylistManager extends IntentService {
 
                     // If a cancel was requested prior to starting a new playlist expansion,
                     // don't actually start the playlist expansion.
-                    if (cancelRequested) {
+                    boolean cancelledBeforeStart = cancelRequested;
+                    if (cancelledBeforeStart) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, extmp.getId());
                     } else if (extmp != null) {
@@ -364,7 +370,9 @@ public class Audio71451_PlaylistManager extends IntentService {
 
                     // If a cancel was requested while expanding the playlist,
                     // report it as cancelled.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (cancelledBeforeStart) {
+                        // The cancellation has already been reported above.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         // Checked after build(), so a cancel that arrives during expansion
                         // replaces the EXPANDED result.
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
