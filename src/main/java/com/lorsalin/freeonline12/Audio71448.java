@@ -1019,7 +1019,7 @@ public class Audio71448 extends SherlockListActivity implements
               String fileName = item.getUrl();
               // With a folder the asset path is "folder/uri", e.g. folder "audio" and uri "a.mp3"
               // give "audio/a.mp3"; a null or empty folder leaves the uri as it is.
-              String assetsPrefix = playlist.getFolder();
+              String assetsPrefix = playlist != null ? playlist.getFolder() : null;
               if (assetsPrefix != null && !"".equals(assetsPrefix)) {
                 fileName = assetsPrefix + "/" + fileName;
               }
