@@ -177,6 +177,7 @@ public class Audio71438_PlaylistManager extends IntentService {
                         expandedPlaylist=null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null,shallowPlaylist.getId());
+                        return;
                     } else {
                         if (shallowPlaylist!=null) {
                             Resources rscs=getResources();
@@ -284,6 +285,11 @@ public class Audio71438_PlaylistManager extends IntentService {
             try {
                 if (loader!=null) {
                     loader.save(this,filename);
+                    if (loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename,null);
+                        return;
+                    }
                     setStatus(PlaylistStatus.SAVED);
                     final Intent savedBroadcastIntent=new Intent();
                     savedBroadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
