@@ -131,6 +131,11 @@ public class Audio71443_PlaylistManager extends IntentService {
 			}
 			try {
 				storage.save(this, PLAYLIST_FILENAME);
+				if (storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(PLAYLIST_FILENAME, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
 
 				// Notify listeners that playlist was saved.
@@ -313,6 +318,7 @@ public class Audio71443_PlaylistManager extends IntentService {
 						// Expanding has been aborted.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, list.getId());
+						return;
 
 					} else if (list != null) {
 						Resources res = getResources();
