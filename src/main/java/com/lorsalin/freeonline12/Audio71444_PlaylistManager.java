@@ -183,6 +183,11 @@ public class Audio71444_PlaylistManager extends IntentService {
 
                 // Save the playlist
                 store.save(this, filename);
+                if (store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
 
                 // Set status flag to "playlist saved"
                 setStatus(PlaylistStatus.SAVED);
@@ -480,6 +485,7 @@ public class Audio71444_PlaylistManager extends IntentService {
                     // A cancel that arrived before building skips the builder entirely.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourceList.getId());
+                    return;
 
                 }
 
