@@ -122,6 +122,11 @@ public class Audio71447_PlaylistManager extends IntentService {
 
 		try {
 			playlistStore.save(this, path);
+			if (playlistStore.isCancelled()) {
+				setStatus(PlaylistStatus.ERROR_SAVING);
+				broadcastError(path, null);
+				return;
+			}
 			setStatus(PlaylistStatus.SAVED);
 			intent = new Intent();
 			intent.setAction("com.lorsalin.freeonline12.Audio71447.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -290,6 +295,7 @@ public class Audio71447_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
 					playlist = null;
+					return;
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources == null) {
