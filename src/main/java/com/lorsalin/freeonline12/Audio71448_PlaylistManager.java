@@ -179,6 +179,11 @@ public class Audio71448_PlaylistManager extends IntentService {
             }
 			try {
 				playlistFile.save(this, path);
+				if (playlistFile.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(path, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
 
 				// Broadcast event indicating playlist has been saved
@@ -346,6 +351,7 @@ public class Audio71448_PlaylistManager extends IntentService {
                      */
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, defaultPlaylist.getId());
+						return;
 					} else {
 
 						if (defaultPlaylist != null) {
