@@ -177,6 +177,11 @@ public class Audio71449_PlaylistManager extends IntentService {
             }
 			try {
 				playlistFile.save(this, path);
+				if (playlistFile.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(path, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
 
 				// Broadcast event indicating playlist has been saved
@@ -343,6 +348,7 @@ public class Audio71449_PlaylistManager extends IntentService {
                      */
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, defaultPlaylist.getId());
+						return;
 					} else {
 
 						if (defaultPlaylist != null) {
