@@ -115,6 +115,11 @@ public class Audio71450_PlaylistManager extends IntentService {
             if (playlistStore != null) {
                 try {
                     playlistStore.save(this, filename);
+                    if (playlistStore.isCancelled()) {
+                        updateStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                        return;
+                    }
                     // SAVED is written before the broadcast so that receivers calling readStatus
                     // see it.
                     updateStatus(PlaylistStatus.SAVED);
@@ -333,6 +338,7 @@ public class Audio71450_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, extmp.getId());
+                        return;
                     } else if (extmp != null) {
 
                         Resources res = getResources();
