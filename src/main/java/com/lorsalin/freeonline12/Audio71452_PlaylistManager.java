@@ -140,6 +140,11 @@ public class Audio71452_PlaylistManager extends IntentService {
 			}
 			try {
 				store.save(this, filename);
+				if (store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(filename, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("com.lorsalin.freeonline12.Audio71452.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -337,6 +342,7 @@ public class Audio71452_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError(null, playlistToExpand.getId());
+						return;
 					} else {
 						if (playlistToExpand != null) {
 							Resources res = this.getResources();
