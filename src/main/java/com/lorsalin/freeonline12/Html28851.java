@@ -233,6 +233,7 @@ public class Html28851 extends SherlockActivity
     //*************** Save config
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the WebView history in the bundle that onCreate passes to restoreState.
         webView.saveState(outState);
     }
