@@ -253,6 +253,7 @@ public class Html28853 extends SherlockActivity {
 	 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the WebView history that onCreate restores when no navigation page is given.
 		webView.saveState(outState);
 	} 
