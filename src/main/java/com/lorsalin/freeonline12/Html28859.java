@@ -243,7 +243,8 @@ public class Html28859 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the WebView state is written; onCreate passes this Bundle to restoreState.
+		super.onSaveInstanceState(outState);
+		// The WebView state goes in too; onCreate passes this Bundle to restoreState.
 		webView.saveState(outState);
 	}
 
