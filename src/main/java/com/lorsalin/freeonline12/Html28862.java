@@ -247,6 +247,7 @@ public class Html28862 extends SherlockActivity {
 
   @Override
   protected void onSaveInstanceState(final Bundle icicle) {
+    super.onSaveInstanceState(icicle);
     webView.saveState(icicle);
   }
 
