@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -99,6 +100,21 @@ public class HtmlScreensTest {
 			controller.destroy();
 		}
 		assertEquals(10, screens);
+	}
+
+	/** A web screen's saved state, which a recreated screen gets back, holds its window's view state. */
+	@Test
+	public void webScreenSavesItsWindowStateForRecreation() throws Exception {
+		Launcher launcher = Robolectric.setupActivity(Launcher.class);
+		Intent opened = null;
+		for (int i = 0; opened == null || !opened.getComponent().getShortClassName().startsWith(".Html"); i++) {
+			shadowOf(launcher.getListView()).performItemClick(i);
+			opened = shadowOf(launcher).getNextStartedActivity();
+		}
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+				.asSubclass(Activity.class), opened).setup().saveInstanceState(saved);
+		assertNotNull(saved.getBundle("android:viewHierarchyState"));
 	}
 
 	private static void pressBack(Activity screen) {
