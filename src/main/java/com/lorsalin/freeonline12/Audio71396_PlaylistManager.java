@@ -119,6 +119,11 @@ public class Audio71396_PlaylistManager extends IntentService {
       }
       try {
         store.save(this, filename);
+        if (store.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_SAVING);
+          broadcastError(filename, null);
+          return;
+        }
         setStatus(PlaylistStatus.SAVED);
         final Intent broadcast =
           new Intent("com.lorsalin.freeonline12.Audio71396.PlaylistManager.broadcast.PLAYLIST_SAVED");
