@@ -114,6 +114,11 @@ public class Audio71399_PlaylistManager extends IntentService {
 			if (playlistFile == null) return;
 			try {
 				playlistFile.save(Audio71399_PlaylistManager.this, filename);
+				if (playlistFile.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(filename, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction("com.lorsalin.freeonline12.Audio71399.PlaylistManager.broadcast.PLAYLIST_SAVED");
