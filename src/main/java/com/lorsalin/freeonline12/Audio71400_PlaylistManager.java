@@ -178,9 +178,14 @@ public class Audio71400_PlaylistManager extends IntentService {
             if (storage != null) {
                 try {
                     storage.save(this, filename);
+                    if (storage.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                        return;
+                    }
                     
-                    // Reached only when save returned without throwing; the early return keeps the
-                    // error path below for every other case.
+                    // Reached only when save returned uncancelled, without throwing; the early
+                    // return keeps the error path below for rejected input and an IOException.
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction(
