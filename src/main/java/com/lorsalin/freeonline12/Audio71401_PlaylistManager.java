@@ -174,9 +174,14 @@ public class Audio71401_PlaylistManager extends IntentService {
             if (storage != null) {
                 try {
                     storage.save(this, filename);
+                    if (storage.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                        return;
+                    }
                     
-                    // Reached only when save did not throw; the early return leaves the error path
-                    // for every other case.
+                    // Reached only when save was not cancelled and did not throw; the early return
+                    // leaves the error path for rejected input and an IOException.
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction(
