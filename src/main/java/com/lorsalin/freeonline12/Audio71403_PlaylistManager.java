@@ -373,6 +373,11 @@ public class Audio71403_PlaylistManager extends IntentService {
             try {
                 // Save store
                 playlistStore.save(this, filename);
+                if (playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
                 setStatus(PlaylistStatus.SAVED);
                 Intent bcastIntent = new Intent();
                 bcastIntent.setAction(ACTION_BCAST_PLAYLIST_SAVED);
