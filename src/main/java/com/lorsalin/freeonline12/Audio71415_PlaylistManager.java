@@ -184,7 +184,12 @@ public class Audio71415_PlaylistManager extends IntentService {
         // Save the playlist.
         try {
             fileStore.save(this, filename);
-            // SAVED is written only when save returns without throwing.
+            if (fileStore.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(filename, null);
+                return;
+            }
+            // SAVED is written only when save returns uncancelled, without throwing.
             setStatus(PlaylistStatus.SAVED);
 
             // Broadcast a save completion notice
