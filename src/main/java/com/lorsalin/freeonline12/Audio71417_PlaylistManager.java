@@ -104,6 +104,11 @@ public class Audio71417_PlaylistManager extends IntentService {
 			if (playlistStore != null) {
 				try {
 					playlistStore.save(this, filename);
+					if (playlistStore.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_SAVING);
+						broadcastError(filename, null);
+						return;
+					}
 					setStatus(PlaylistStatus.SAVED);
 
 					// Notify that the playlist was saved.
