@@ -443,6 +443,11 @@ public class Audio71419_PlaylistManager extends IntentService {
             try {
                 if (storage != null) {
                     storage.save(this, fileName);
+                    if (storage.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(fileName, null);
+                        return;
+                    }
                     // SAVED is committed before the broadcast, so receivers calling getStatus see
                     // it.
                     setStatus(PlaylistStatus.SAVED);
