@@ -157,6 +157,11 @@ public class Audio71420_PlaylistManager extends IntentService {
 				return;
 			try {
 				playlistFile.save(Audio71420_PlaylistManager.this, playlistFileName);
+				if (playlistFile.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(playlistFileName, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
 				// Let receivers know that the playlist was saved
 				Intent savedIntent = new Intent();
