@@ -33,7 +33,7 @@ public class Audio71396$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     Audio71396.resetSeekBar(activity);
                     Audio71396.setPlayPauseButtons(activity, false);
-                    Audio71396.startProgressTicker(activity);
+                    Audio71396.stopProgressTicker(activity);
                     // A stopped track keeps the no_track placeholder but blanks any other title.
                     if (activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -45,7 +45,7 @@ public class Audio71396$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     Audio71396.setPlayPauseButtons(activity, true);
-                    Audio71396.startProgressTicker(activity);
+                    Audio71396.stopProgressTicker(activity);
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -55,11 +55,11 @@ public class Audio71396$AudioServiceReceiver extends BroadcastReceiver {
                     Audio71396.isUpdateOnPlayEnabled();
                     activity.updateSeekBar();
                     Audio71396.setPlayPauseButtons(activity, true);
-                    Audio71396.startProgressTicker(activity);
+                    Audio71396.stopProgressTicker(activity);
                     break;
                 case Paused:
                     Audio71396.setPlayPauseButtons(activity, false);
-                    Audio71396.stopProgressTicker(activity);
+                    Audio71396.startProgressTicker(activity);
                     break;
                 default:
                     break;
