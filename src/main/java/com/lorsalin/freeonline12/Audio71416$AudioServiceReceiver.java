@@ -48,7 +48,7 @@ public class Audio71416$AudioServiceReceiver extends BroadcastReceiver  {
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null && activity.currentTimeView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -60,14 +60,14 @@ public class Audio71416$AudioServiceReceiver extends BroadcastReceiver  {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null && activity.currentTimeView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.stop();
+						activity.progressUpdater.start();
 					}
 					break;
 				case Stopped:
@@ -80,7 +80,7 @@ public class Audio71416$AudioServiceReceiver extends BroadcastReceiver  {
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressUpdater != null && activity.currentTimeView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// The title is blanked on stop unless it already shows the no_track text.
