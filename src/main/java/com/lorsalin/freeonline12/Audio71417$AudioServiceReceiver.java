@@ -48,7 +48,7 @@ public class Audio71417$AudioServiceReceiver extends BroadcastReceiver  {
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.statusIcon != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.statusIcon.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -60,14 +60,14 @@ public class Audio71417$AudioServiceReceiver extends BroadcastReceiver  {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.statusIcon != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.statusIcon.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.start();
 					}
 					break;
 				case Stopped:
@@ -80,7 +80,7 @@ public class Audio71417$AudioServiceReceiver extends BroadcastReceiver  {
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null && activity.statusIcon != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.statusIcon.setVisibility(View.VISIBLE);
 					}
 					// The title is blanked on stop unless it already shows the no_track text.
