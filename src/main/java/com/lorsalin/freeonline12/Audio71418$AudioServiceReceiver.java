@@ -39,7 +39,7 @@ public class Audio71418$AudioServiceReceiver extends BroadcastReceiver {
 				}
 
 				audio.setPlayingControls(true);
-				audio.startProgressTicker();
+				audio.stopProgressTicker();
 				if (audio.seekBar != null) {
 					audio.seekBar.setProgress(0);
 				}
@@ -49,13 +49,13 @@ public class Audio71418$AudioServiceReceiver extends BroadcastReceiver {
 				audio.refreshSeekBar();
 
 				audio.setPlayingControls(true);
-				audio.startProgressTicker();
+				audio.stopProgressTicker();
 				break;
 			case Stopped:
 				audio.resetProgress();
 
 				audio.setPlayingControls(false);
-				audio.startProgressTicker();
+				audio.stopProgressTicker();
 				// A title other than the no_track placeholder is cleared on stop.
 				if (audio.statusText != null
 						&& !audio.statusText.equals(audio
@@ -66,7 +66,7 @@ public class Audio71418$AudioServiceReceiver extends BroadcastReceiver {
 			case Paused:
 
 				audio.setPlayingControls(false);
-				audio.stopProgressTicker();
+				audio.startProgressTicker();
 				break;
 			default:
 				break;
