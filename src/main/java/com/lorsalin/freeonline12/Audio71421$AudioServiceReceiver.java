@@ -46,7 +46,7 @@ public class Audio71421$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if(activity.progressTicker != null && 
 							activity.timeCurrent != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if(activity.seekBar != null) {
@@ -59,14 +59,14 @@ public class Audio71421$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if(activity.progressTicker != null && 
 							activity.timeCurrent != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if(activity.progressTicker != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.start();
 					}
 					break;
 				case Stopped:
@@ -81,7 +81,7 @@ public class Audio71421$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if(activity.progressTicker != null && 
 							activity.timeCurrent != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					// Clears the title unless it already shows the no-track text.
