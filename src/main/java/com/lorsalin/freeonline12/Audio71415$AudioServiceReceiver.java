@@ -37,7 +37,7 @@ public class Audio71415$AudioServiceReceiver extends BroadcastReceiver {
                                 activity.audioService.getNowPlayingText());
                         }
                         Audio71415.setPlayButtonsState(activity, true);
-                        Audio71415.startProgressTimer(activity);
+                        Audio71415.stopProgressTimer(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -46,7 +46,7 @@ public class Audio71415$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Audio71415.resetSeekBar(activity);
                         Audio71415.setPlayButtonsState(activity, false);
-                        Audio71415.startProgressTimer(activity);
+                        Audio71415.stopProgressTimer(activity);
                         // The title is cleared unless it already shows the no_track text.
                         if (activity.statusText != null && !activity.statusText.equals(
                                 activity.getString(R.string.no_track)))
@@ -57,11 +57,11 @@ public class Audio71415$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.refreshPlayerControls();
                         Audio71415.setPlayButtonsState(activity, true);
-                        Audio71415.startProgressTimer(activity);
+                        Audio71415.stopProgressTimer(activity);
                         break;
                     case Paused:
                         Audio71415.setPlayButtonsState(activity, false);
-                        Audio71415.stopProgressTimer(activity);
+                        Audio71415.startProgressTimer(activity);
                         break;
                     default:
                         break;
