@@ -48,10 +48,10 @@ public class Audio71395$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateSeekBar();
                 Audio71395.isPositionFallbackEnabled();
 
-                // Paused playback of this playlist stops the time display from ticking.
+                // Paused playback of this playlist blinks the current time again.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    Audio71395.stopProgressTicker(activity);
+                    Audio71395.startProgressTicker(activity);
                 }
                 Audio71395.isCacheStatusEnabled();
             }               
