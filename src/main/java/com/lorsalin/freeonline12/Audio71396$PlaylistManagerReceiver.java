@@ -48,10 +48,10 @@ public class Audio71396$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateSeekBar();
                 Audio71396.isPositionFallbackEnabled();
 
-                // Paused playback of this playlist stops the time display from ticking.
+                // Paused playback of this playlist blinks the current time again.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    Audio71396.stopProgressTicker(activity);
+                    Audio71396.startProgressTicker(activity);
                 }
                 Audio71396.isCacheStatusEnabled();
             }               
