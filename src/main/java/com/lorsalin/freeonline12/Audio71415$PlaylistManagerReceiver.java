@@ -49,12 +49,12 @@ public class Audio71415$PlaylistManagerReceiver extends BroadcastReceiver {
                         refreshPlaylist();
                 }
                 activity.refreshPlayerControls();
-                // If the service is paused on this playlist, the progress timer is stopped.
+                // If the service is paused on this playlist, the current time blinks again.
                 if (activity.audioService != null &&
                     activity.isPlayingPlaylist() &&
                     activity.audioService.getState() == PlaybackState.Paused)
                 {
-                    Audio71415.stopProgressTimer(activity);
+                    Audio71415.startProgressTimer(activity);
                 }
             }
         }
