@@ -63,7 +63,7 @@ public class Audio71416$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlaylistPlaying()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressUpdater != null) {
-							activity.progressUpdater.stop();
+							activity.progressUpdater.start();
 						}
 					}
 				}
