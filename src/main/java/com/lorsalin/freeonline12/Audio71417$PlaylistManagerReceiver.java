@@ -63,7 +63,7 @@ public class Audio71417$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.stop();
+							activity.progressTicker.start();
 						}
 					}
 				}
