@@ -48,7 +48,7 @@ public class Audio71418$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (audio.audioService != null
 						&& audio.isPlayingThisPlaylist()
 						&& audio.audioService.getState() == com.lorsalin.freeonline12.PlaybackState.Paused)
-					audio.stopProgressTicker();
+					audio.startProgressTicker();
 			}
 		} else if ("com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(s)) {
