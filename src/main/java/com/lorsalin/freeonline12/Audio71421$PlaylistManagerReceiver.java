@@ -60,7 +60,7 @@ public class Audio71421$PlaylistManagerReceiver extends BroadcastReceiver {
 						activity.isPlaybackActive()) {	
 					if(activity.audioService.getState() == PlaybackState.Paused) {
 						if(activity.progressTicker != null) {
-							activity.progressTicker.stop();
+							activity.progressTicker.start();
 						}
 					}
 				}
