@@ -672,8 +672,9 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void stopProgressTicker(Audio71395 activity) {
-		if (activity.progressTicker != null) {
+		if (activity.progressTicker != null && activity.timeCurrentView != null) {
 			activity.progressTicker.stop();
+			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
