@@ -672,8 +672,9 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void stopProgressTicker(Audio71396 activity) {
-		if (activity.progressTicker != null) {
+		if (activity.progressTicker != null && activity.currentTimeView != null) {
 			activity.progressTicker.stop();
+			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
