@@ -1020,8 +1020,9 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
     }
 
     static void stopProgressTimer(Audio71415 activity) {
-        if (activity.progressTimer != null) {
+        if (activity.progressTimer != null && activity.timeCurrentView != null) {
             activity.progressTimer.stop();
+            activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
