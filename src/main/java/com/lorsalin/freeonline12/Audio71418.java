@@ -523,8 +523,9 @@ public class Audio71418 extends
 	}
 
 	void stopProgressTicker() {
-		if (progressTicker != null) {
+		if (progressTicker != null && currentTimeView != null) {
 			progressTicker.stop();
+			currentTimeView.setVisibility(0);
 		}
 	}
 
