@@ -585,4 +585,25 @@ public class PlaylistScreensTest {
 		server.start();
 		return server;
 	}
+
+	/** Playing, the current time stands still; paused, it blinks. */
+	@Test
+	public void theCurrentTimeBlinksOnlyWhilePaused() {
+		shadowOf(screen.getListView()).performItemClick(0);
+		assertPlaying(0);
+		assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE), timeShown());
+		click(R.id.pause);
+		List<Integer> paused = timeShown();
+		assertTrue(paused.contains(View.VISIBLE) && paused.contains(View.INVISIBLE));
+	}
+
+	/** How the current time shows at four ticks of the blink. */
+	private List<Integer> timeShown() {
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int i = 0; i < 4; i++) {
+			idle(500);
+			shown.add(screen.findViewById(R.id.time_current).getVisibility());
+		}
+		return shown;
+	}
 }
