@@ -31,7 +31,7 @@ public class Audio71429$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressUpdater();
+					activity.stopProgressUpdater();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -40,10 +40,10 @@ public class Audio71429$AudioServiceReceiver extends BroadcastReceiver {
 					
 				case Stopped:
 					// resetPosition runs first because it looks up currentTimeView, which
-					// startProgressUpdater needs.
+					// stopProgressUpdater needs.
 					activity.resetPosition();
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressUpdater();
+					activity.stopProgressUpdater();
 					// The title is cleared on stop unless it is already the no_track placeholder.
 					if (activity.statusText != null
 						&& ! activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -54,12 +54,12 @@ public class Audio71429$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressUpdater();
+					activity.stopProgressUpdater();
 					break;
 					
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressUpdater();
+					activity.startProgressUpdater();
 					break;
 					
 				default:
