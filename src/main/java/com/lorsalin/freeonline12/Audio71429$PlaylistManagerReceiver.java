@@ -47,7 +47,7 @@ public class Audio71429$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null
 					&& activity.isPlaylistActive()
 					&& activity.audioService.getState() == PlaybackState.Paused) {
-					activity.stopProgressUpdater();
+					activity.startProgressUpdater();
 				}
 			}
 		} else if ("com.lorsalin.freeonline12.Audio71429.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
