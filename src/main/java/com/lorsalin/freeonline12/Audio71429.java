@@ -634,8 +634,9 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	void stopProgressUpdater() {
-		if (progressUpdater != null) {
+		if (progressUpdater != null && currentTimeView != null) {
 			progressUpdater.stop();
+			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
