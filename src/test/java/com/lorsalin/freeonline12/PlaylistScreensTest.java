@@ -71,7 +71,6 @@ public class PlaylistScreensTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
-				// [screens-a]
 				{ "Audio71375" },
 				{ "Audio71379" },
 				{ "Audio71382" },
@@ -84,7 +83,6 @@ public class PlaylistScreensTest {
 				{ "Audio71396" },
 				{ "Audio71398" },
 				{ "Audio71399" },
-				// [screens-b]
 				{ "Audio71400" },
 				{ "Audio71401" },
 				{ "Audio71403" },
@@ -97,7 +95,6 @@ public class PlaylistScreensTest {
 				{ "Audio71422" },
 				{ "Audio71428" },
 				{ "Audio71429" },
-				// [screens-c]
 				{ "Audio71430" },
 				{ "Audio71433" },
 				{ "Audio71434" },
@@ -110,20 +107,17 @@ public class PlaylistScreensTest {
 				{ "Audio71448" },
 				{ "Audio71450" },
 				{ "Audio71451" },
-				// [absent-a1]
 				{ "Audio71374" },
 				{ "Audio71376" },
 				{ "Audio71377" },
 				{ "Audio71380" },
 				{ "Audio71381" },
 				{ "Audio71383" },
-				// [absent-a2]
 				{ "Audio71385" },
 				{ "Audio71386" },
 				{ "Audio71388" },
 				{ "Audio71393" },
 				{ "Audio71395" },
-				// [absent-b]
 				{ "Audio71402" },
 				{ "Audio71414" },
 				{ "Audio71417" },
@@ -132,7 +126,6 @@ public class PlaylistScreensTest {
 				{ "Audio71425" },
 				{ "Audio71426" },
 				{ "Audio71427" },
-				// [absent-c]
 				{ "Audio71431" },
 				{ "Audio71432" },
 				{ "Audio71435" },
