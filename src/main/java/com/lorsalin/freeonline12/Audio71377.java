@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -710,7 +711,7 @@ public class Audio71377
 	            if (text != null) {
 	                try {
 		                // A parse failure leaves the layout's default text color.
-		                int color = ColorParser.parseColor("#bebebe");
+		                int color = Color.parseColor("#bebebe");
 	                    text.setTextColor(color);
 	                }
 	                catch (IllegalArgumentException e) {

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -824,7 +825,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         		if (textView != null) {
         			// If the colour string cannot be parsed, the title keeps its layout colour.
         			try {
-            			textView.setTextColor(ColorParser.parseColor("#bebebe"));
+            			textView.setTextColor(Color.parseColor("#bebebe"));
         			}
         			catch (IllegalArgumentException e) {
         				

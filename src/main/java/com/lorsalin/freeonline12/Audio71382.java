@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1520,7 +1521,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// A parse failure leaves the layout's text colour in place.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -669,7 +670,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 				TextView trackTextView = (TextView)view.findViewById(R.id.track_title);
 				if (trackTextView != null) {
 					try {
-						int trackTextColor = ColorParser.parseColor("#bebebe");
+						int trackTextColor = Color.parseColor("#bebebe");
 						trackTextView.setTextColor(trackTextColor);
 					}
 					catch (IllegalArgumentException e) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -486,10 +487,10 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			} else {
 				TextView textView = (TextView)inflated.findViewById(R.id.track_title);
 				if (textView != null) {
-					// If ColorParser rejects the string, the exception is swallowed and the title
+					// If Color.parseColor rejects the string, the exception is swallowed and the title
 					// keeps the layout's color.
 					try {
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1367,7 +1368,7 @@ public class Audio71391 extends SherlockListActivity
             	final TextView trackTitleLabel = (TextView)controls.findViewById(R.id.track_title);
             	if (trackTitleLabel != null) {
 					try {
-						trackTitleLabel.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleLabel.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1496,7 +1497,7 @@ public class Audio71392 extends SherlockListActivity
 				if (titleView != null) {
 					try {
 						// A parse failure only leaves the default title color, so it is ignored.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// Just ignore it; the title text will be the

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1134,7 +1135,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // A failed parse keeps the layout's colour.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iaex) {
                         // Keep the default color if the color can't be parsed.
                     }

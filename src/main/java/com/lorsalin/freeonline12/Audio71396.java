@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -770,7 +771,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	    		TextView trackTitle = (TextView) viewInflated.findViewById(R.id.track_title);
 	    		if (trackTitle != null) {
 	    			try {
-	    				trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+	    				trackTitle.setTextColor(Color.parseColor("#bebebe"));
 	    			}
 	    			catch (IllegalArgumentException e) {
 	    				// Keep the default color

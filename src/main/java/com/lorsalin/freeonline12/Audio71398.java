@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -1604,7 +1605,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					try {
 						// If the color string is rejected, the title keeps its layout color.
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ignored) {
 					}
 				}

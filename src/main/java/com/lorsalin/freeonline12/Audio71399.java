@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -1177,8 +1178,8 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView)controlsView.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        // If ColorParser throws, the title keeps its default color.
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        // If Color.parseColor throws, the title keeps its default color.
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }

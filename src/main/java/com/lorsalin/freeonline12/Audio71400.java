@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -638,9 +639,9 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 				
 				if (trackTitleView != null) {
 					try {
-						// ColorParser throws IllegalArgumentException on bad input; the title then
+						// Color.parseColor throws IllegalArgumentException on bad input; the title then
 						// keeps its layout color.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iaex) {
 						//	Leave at default color
 					}

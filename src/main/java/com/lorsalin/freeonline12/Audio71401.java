@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1127,7 +1128,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					try {
 						// If the colour cannot be parsed, the layout's own colour stays.
-						int clr = ColorParser.parseColor("#bebebe");
+						int clr = Color.parseColor("#bebebe");
 				        tv.setTextColor(clr);
 					}
 					catch (IllegalArgumentException e) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -213,7 +214,7 @@ public class Audio71402 extends SherlockListActivity
                         (TextView) inflated.findViewById(R.id.track_title);
                 if (statusText != null) {
                     try {
-                        statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+                        statusText.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color if the color is not valid.
                     }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1101,7 +1102,7 @@ public class Audio71416 extends SherlockListActivity implements
 				if (textView != null) {
 					try {
 						// If parsing throws, the title keeps its default color.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						textView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// ignore

@@ -801,7 +801,7 @@ public class Audio71418 extends
 					.findViewById(com.lorsalin.freeonline12.R.id.track_title);
 				if (textview != null) {
 					try {
-						textview.setTextColor(com.lorsalin.freeonline12.ColorParser
+						textview.setTextColor(android.graphics.Color
 							.parseColor("#bebebe"));
 					} catch (java.lang.IllegalArgumentException _ex) {
 					}

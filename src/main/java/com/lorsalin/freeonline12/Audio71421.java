@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1002,7 +1003,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
             		// A colour that fails to parse is ignored, and the title keeps its layout
             		// colour.
             		try {
-            			trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+            			trackTitle.setTextColor(Color.parseColor("#bebebe"));
             		}
             		catch(IllegalArgumentException e) {
             			// ignore

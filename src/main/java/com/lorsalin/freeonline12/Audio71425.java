@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1241,7 +1242,7 @@ public class Audio71425 extends SherlockListActivity
 				if (titleText != null) {
 					try {
 						titleText.setTextColor(
-								ColorParser.parseColor("#bebebe"));
+								Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color.
 					}

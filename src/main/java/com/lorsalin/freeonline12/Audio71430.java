@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1100,7 +1101,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
         		TextView trackTitle = (TextView)controls.findViewById(R.id.track_title); 
         		if (trackTitle != null) { 
         			try {
-       					trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+       					trackTitle.setTextColor(Color.parseColor("#bebebe"));
         			} catch (IllegalArgumentException e) {
         				// keep the layout's colour
         			}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1370,7 +1371,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     // If the colour string cannot be parsed, the exception is swallowed and the
                     // title keeps its layout colour.
                     try {
-                        trackTitle.setTextColor(ColorParser
+                        trackTitle.setTextColor(Color
                                 .parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }

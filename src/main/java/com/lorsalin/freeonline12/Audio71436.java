@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -1277,7 +1278,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
 
                 if (trackView != null) {
                     try {
-                        trackView.setTextColor(ColorParser
+                        trackView.setTextColor(Color
                                 .parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default text colour

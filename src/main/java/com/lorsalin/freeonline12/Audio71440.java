@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1114,7 +1115,7 @@ public class Audio71440 extends SherlockListActivity
         // An unparseable colour leaves the title's default colour in place.
         if (localTextView != null)
           try {
-            localTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+            localTextView.setTextColor(Color.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException localIllegalArgumentException) {
           }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1277,7 +1278,7 @@ public class Audio71442 extends SherlockListActivity implements View.OnClickList
 		            if (tv != null) {
 		            	// If the colour string fails to parse, the title keeps its layout colour.
 		            	try {
-		            		int color = ColorParser.parseColor("#bebebe");
+		            		int color = Color.parseColor("#bebebe");
 			            	tv.setTextColor(color);
 			            } catch (IllegalArgumentException e) {
 			            }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1111,7 +1112,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
             if (trackStatus != null) {
                // An unparseable colour leaves the layout's own colour in place.
                try {
-                  trackStatus.setTextColor(ColorParser.parseColor("#bebebe"));
+                  trackStatus.setTextColor(Color.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) {
                }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1527,7 +1528,7 @@ public class Audio71444 extends SherlockListActivity implements
                 if (track_title != null) {
                     // If the color cannot be parsed, the default text color stays.
                     try {
-                        track_title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        track_title.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
                 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class Audio71448 extends SherlockListActivity implements
         TextView titleView = (TextView) musicControls.findViewById(R.id.track_title);
         if (titleView != null) {
           try {
-            titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+            titleView.setTextColor(Color.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
             // Keep the default text colour
           }

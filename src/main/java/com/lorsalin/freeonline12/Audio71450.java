@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1291,7 +1292,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 		    	TextView tv = (TextView) mediaControlsView.findViewById(R.id.track_title);
 		    	if (tv != null) {
 		    		try {
-						int c = ColorParser.parseColor("#bebebe");
+						int c = Color.parseColor("#bebebe");
 			    		tv.setTextColor(c);
 		    		} catch (IllegalArgumentException e) {
 		    		}

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -1437,7 +1438,7 @@ public class Audio71451 extends SherlockListActivity
         		if (titleView != null) {
         			// A color the parser rejects is ignored, and the view keeps its layout color.
         			try {
-        				titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+        				titleView.setTextColor(Color.parseColor("#bebebe"));
         			}
         			catch (IllegalArgumentException ex) {
         			}
