@@ -29,8 +29,8 @@ final class Audio71403RefreshTask extends AsyncTask {
 			return new Boolean(changed);
 		}
 		// Read caching preferences
-		final boolean isCached = PlaybackPrefs.isCacheEnabled();
-		final boolean autoCache = PlaybackPrefs.isAutoCacheEnabled();
+		final boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+		final boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 		// Without a bound audio service only the availability check in the else branch runs, and
 		// play states are left unchanged.
 		if (null != audio.audioService) {
@@ -57,14 +57,14 @@ final class Audio71403RefreshTask extends AsyncTask {
 						if (cacheItem.isAvailable()) {
 							// Mark item unavailable unless caching is enabled
 							// and it is cached for streaming
-							if (!isCached
+							if (!cacheEnabled
 									|| !Audio71403.isCached(audio, fileName)) {
 								audio.cacheService.setAvailable(fileName, false);
 								changed = true;
 							}
 						}
 						final CacheState cacheState = cacheItem.getState();
-						if (autoCache && cacheState == CacheState.QUEUED) {
+						if (autoCacheEnabled && cacheState == CacheState.QUEUED) {
 							// Download queued items that aren't local
 							if (item.isCacheable() && !item.getSource().isLocal()) {
 								audio.cacheService.download(item.getKey(), false,
@@ -124,7 +124,7 @@ final class Audio71403RefreshTask extends AsyncTask {
 						if (cacheItem.isAvailable()) {
 							// Mark item unavailable unless caching is enabled
 							// and it is cached for streaming
-							if (!isCached
+							if (!cacheEnabled
 									|| !Audio71403.isCached(audio, fileName)) {
 								audio.cacheService.setAvailable(fileName, false);
 								changed = true;

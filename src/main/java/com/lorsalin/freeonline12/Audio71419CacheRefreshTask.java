@@ -23,8 +23,8 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
     {
 	int n;
 	AudioItem item;
-	boolean keepCached;
-	boolean autoDownload;
+	boolean cacheEnabled;
+	boolean autoCacheEnabled;
 	boolean changed = false;
 	if (audio.playlist == null || audio.audioCacheService == null)
 	{
@@ -34,8 +34,8 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 	}
 	else
 	{
-	    keepCached = PlaybackPrefs.isCacheEnabled();
-	    autoDownload = PlaybackPrefs.isAutoCacheEnabled();
+	    cacheEnabled = PlaybackPrefs.isCacheEnabled();
+	    autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 	    // Without the audio service only availability is reconciled; playing states and downloads
 	    // are left alone.
 	    if (audio.audioService == null)
@@ -59,9 +59,9 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 				    .getItem(key);
 			    if (cacheItem.isAvailable())
 			    {
-				// An available entry stays available only when keep-cached is on and its key is
+				// An available entry stays available only when caching is on and its key is
 				// pinned.
-				if (!keepCached
+				if (!cacheEnabled
 					|| !audio.isCached(key))
 				{
 				    audio.audioCacheService.setAvailable(key,
@@ -103,7 +103,7 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 
 			if (cacheItem.isAvailable())
 			{
-			    if (!keepCached
+			    if (!cacheEnabled
 				    || !audio.isCached(key))
 			    {
 				audio.audioCacheService.setAvailable(key, false);
@@ -112,9 +112,9 @@ final class Audio71419CacheRefreshTask extends AsyncTask<Void, Object, Object>
 			}
 
 			CacheState state = cacheItem.getState();
-			// Queued, non-local items that need a download are started only when auto-download is
+			// Queued, non-local items that need a download are started only when auto-cache is
 			// on.
-			if (autoDownload && state == CacheState.QUEUED)
+			if (autoCacheEnabled && state == CacheState.QUEUED)
 			{
 			    if (item.isCacheable()
 				    && !item.getSource().isLocal())

@@ -24,8 +24,8 @@ final class AudioCacheRefreshTask extends AsyncTask {
         AudioItem nowPlaying;
         boolean showingList;
         boolean playing;
-        boolean deleteOnFinished;
-        boolean autoDownload;
+        boolean cacheEnabled;
+        boolean autoCacheEnabled;
         int playlistIndex;
         int playlistSize;
         boolean updated = false;
@@ -40,8 +40,8 @@ final class AudioCacheRefreshTask extends AsyncTask {
         }
 
         // Preferences are read once per run, so every item is judged by the same settings.
-        deleteOnFinished = PlaybackPrefs.isCacheEnabled();
-        autoDownload = PlaybackPrefs.isAutoCacheEnabled();
+        cacheEnabled = PlaybackPrefs.isCacheEnabled();
+        autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
         if (audioActivity.audioService != null) {
             // playing is true only when the service holds this activity's playlist. Otherwise
@@ -67,9 +67,9 @@ final class AudioCacheRefreshTask extends AsyncTask {
                     CacheItem cacheItem = audioActivity.cacheService.getItem(itemKey);
                     // Clear the cached flag unless the cached file is still to be kept
                     if (cacheItem.isAvailable()) {
-                        // The cached flag is kept only when delete-on-finished is on and the file
+                        // The cached flag is kept only when caching is on and the file
                         // still exists. Otherwise it is cleared.
-                        if (!deleteOnFinished || !audioActivity.isCached(itemKey)) {
+                        if (!cacheEnabled || !audioActivity.isCached(itemKey)) {
                             audioActivity.cacheService.setAvailable(itemKey, false);
                             updated = true;
                         }
@@ -77,9 +77,9 @@ final class AudioCacheRefreshTask extends AsyncTask {
 
                     // Apply transfer state logic
                     CacheState cacheState = cacheItem.getState();
-                    // A queued item is downloaded only with auto-download on, a downloadable item
+                    // A queued item is downloaded only with auto-cache on, a downloadable item
                     // and a non-local location. Starting a download does not set updated.
-                    if (autoDownload && cacheState == CacheState.QUEUED) {
+                    if (autoCacheEnabled && cacheState == CacheState.QUEUED) {
                         if (item.isCacheable() && !item.getSource().isLocal()) {
                             audioActivity.cacheService.download(item.getKey(), false, false);
                         }
@@ -130,7 +130,7 @@ final class AudioCacheRefreshTask extends AsyncTask {
                 if (audioActivity.cacheService.contains(itemKey)) {
                     CacheItem cacheItem = audioActivity.cacheService.getItem(itemKey);
                     if (cacheItem.isAvailable()) {
-                        if (!deleteOnFinished || !audioActivity.isCached(itemKey)) {
+                        if (!cacheEnabled || !audioActivity.isCached(itemKey)) {
                             audioActivity.cacheService.setAvailable(itemKey, false);
                             updated = true;
                         }

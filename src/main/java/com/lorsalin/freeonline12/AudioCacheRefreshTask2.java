@@ -18,8 +18,8 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
     boolean has_cache_progress = false;
     if (this.mActivity.playlist != null && this.mActivity.cacheService != null) {
       // Both policies are read once, so every item in one pass is judged by the same values.
-      boolean include_nonwifi = PlaybackPrefs.isCacheEnabled();
-      boolean include_queued = PlaybackPrefs.isAutoCacheEnabled();
+      boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+      boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
       if (this.mActivity.audioService != null) {
         boolean is_current_playlist = this.mActivity.playlist.matches(this.mActivity.audioService.getPlaylist());
         AudioItem compare_item;
@@ -42,7 +42,7 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
               CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
               if (cache_item.isAvailable()) {
                 // the cached flag is dropped when the cached copy can no longer be used
-                if (!include_nonwifi || !this.mActivity.isCached(cache_key)) {
+                if (!cacheEnabled || !this.mActivity.isCached(cache_key)) {
                   this.mActivity.cacheService.setAvailable(cache_key, false);
                   has_cache_progress = true;
                 }
@@ -50,7 +50,7 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
               CacheState status = cache_item.getState();
               // QUEUED entries are re-requested only while downloads are allowed; otherwise they
               // reach the else branch, which leaves QUEUED untouched.
-              if (include_queued && status == CacheState.QUEUED) {
+              if (autoCacheEnabled && status == CacheState.QUEUED) {
                 if (item.isCacheable()) {
                   if (!item.getSource().isLocal()) {
                     this.mActivity.cacheService.download(item.getUrl(), false, false);
@@ -98,7 +98,7 @@ final class AudioCacheRefreshTask2 extends AsyncTask {
             if (this.mActivity.cacheService.contains(cache_key)) {
               CacheItem cache_item = this.mActivity.cacheService.getItem(cache_key);
               if (cache_item.isAvailable()) {
-                if (!include_nonwifi || !this.mActivity.isCached(cache_key)) {
+                if (!cacheEnabled || !this.mActivity.isCached(cache_key)) {
                   this.mActivity.cacheService.setAvailable(cache_key, false);
                   has_cache_progress = true;
                 }

@@ -21,8 +21,8 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
         }
 
         // Preferences are read once, so every item in this pass sees the same settings.
-        final boolean autoSync = PlaybackPrefs.isCacheEnabled();
-        final boolean cacheQueue = PlaybackPrefs.isAutoCacheEnabled();
+        final boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+        final boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
         if (activity.audioService != null) {
             final boolean isSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -41,16 +41,16 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
                 if (activity.cacheService.contains(itemId)) {
                     CacheItem cachedItem = activity.cacheService.getItem(itemId);
                     if (cachedItem.isAvailable()) {
-                        // A downloaded entry loses that flag unless auto-sync is on and the item
+                        // A downloaded entry loses that flag unless caching is on and the item
                         // is protected.
-                        boolean keep = autoSync && activity.isCachedFile(itemId);
+                        boolean keep = cacheEnabled && activity.isCachedFile(itemId);
                         if (!keep) {
                             activity.cacheService.setAvailable(itemId, false);
                             changed = true;
                         }
                     }
                     CacheState cacheState = cachedItem.getState();
-                    if (cacheQueue && cacheState == CacheState.QUEUED) {
+                    if (autoCacheEnabled && cacheState == CacheState.QUEUED) {
                         // Queued items are fetched only if downloadable and not a stream; starting
                         // a download does not set changed.
                         if (item.isCacheable() && !item.getSource().isLiveStream()) {
@@ -96,7 +96,7 @@ final class AudioCacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
                 if (item != null) {
                     final String itemId = item.getKey();
                     if (activity.cacheService.contains(itemId) && activity.cacheService.getItem(itemId).isAvailable()) {
-                        boolean keep = autoSync && activity.isCachedFile(itemId);
+                        boolean keep = cacheEnabled && activity.isCachedFile(itemId);
                         if (!keep) {
                             activity.cacheService.setAvailable(itemId, false);
                             changed = true;

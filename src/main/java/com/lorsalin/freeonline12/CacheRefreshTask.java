@@ -16,8 +16,8 @@ final class CacheRefreshTask extends AsyncTask {
         if (activity.playlist != null && activity.cacheService != null) {
             // With cleanup off, every available entry is marked unavailable. With it on, only
             // entries whose cache file is gone are marked.
-            boolean partialCacheCleanup = PlaybackPrefs.isCacheEnabled();
-            boolean useDownloadQueue = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             if (activity.audioService != null) {
                 // The service's current item is matched only when this list holds the service
                 // playlist.
@@ -35,7 +35,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (activity.cacheService.contains(itemKey)) {
                             CacheItem cacheItem = activity.cacheService.getItem(itemKey);
                             if (cacheItem.isAvailable() &&
-                                    (!partialCacheCleanup ||
+                                    (!cacheEnabled ||
                                             !activity.isCachedFileAvailable(itemKey))) {
                                 activity.cacheService.setAvailable(itemKey, false);
                                 listNeedsUpdate = true;
@@ -43,7 +43,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheState status = cacheItem.getState();
                             // Queued entries are only downloaded when the queue pref is on and the
                             // source is remote. Starting a download does not set listNeedsUpdate.
-                            if (useDownloadQueue && status == CacheState.QUEUED) {
+                            if (autoCacheEnabled && status == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
                                     activity.cacheService.download(item.getKey(), false, false);
                                 }
@@ -83,7 +83,7 @@ final class CacheRefreshTask extends AsyncTask {
                         String itemKey = item.getKey();
                         if (activity.cacheService.contains(itemKey) &&
                                 activity.cacheService.getItem(itemKey).isAvailable() &&
-                                (!partialCacheCleanup ||
+                                (!cacheEnabled ||
                                         !activity.isCachedFileAvailable(itemKey))) {
                             activity.cacheService.setAvailable(itemKey, false);
                             listNeedsUpdate = true;

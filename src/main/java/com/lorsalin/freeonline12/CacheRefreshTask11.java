@@ -21,8 +21,8 @@ final class CacheRefreshTask11 extends AsyncTask {
 		boolean updateRequired = false;
 		// Without a playlist or cache service nothing changes and false is returned.
 		if (audio.playlist != null && audio.cacheService != null) {
-            boolean keepPlaying = PlaybackPrefs.isCacheEnabled();
-            boolean keepQueued = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
     		if (audio.audioService != null) {
     			boolean playlistPlaying = audio.playlist.hasSameOrder(
     					audio.audioService.getPlaylist());
@@ -42,9 +42,9 @@ final class CacheRefreshTask11 extends AsyncTask {
     						CacheItem cacheItem = audio.cacheService
     								.getItem(key);
     						// Availability is cleared for every cached entry, except the currently
-    						// playing one when keepPlaying is set.
+    						// playing one when cacheEnabled is set.
     						if (cacheItem.isAvailable() &&
-    								(!keepPlaying ||
+    								(!cacheEnabled ||
     										!audio.isCached(
     												key))) {
     							audio.cacheService.setAvailable(key,
@@ -52,10 +52,10 @@ final class CacheRefreshTask11 extends AsyncTask {
     							updateRequired = true;
     						}
     						CacheState state = cacheItem.getState();
-    						// With keepQueued, queued entries not local are downloaded;
+    						// With autoCacheEnabled, queued entries not local are downloaded;
     						// otherwise a PLAYING or STREAMING mark becomes STOPPED on any entry
     						// that is not this playlist's current track.
-    						if (keepQueued &&
+    						if (autoCacheEnabled &&
     								state == CacheState.QUEUED) {
     							if (item.isCacheable() &&
     									!item.getSource()
@@ -110,7 +110,7 @@ final class CacheRefreshTask11 extends AsyncTask {
                             CacheItem cacheItem = audio.cacheService.getItem(
                             		key);
                             if (cacheItem.isAvailable()
-                                    && (!keepPlaying || !audio.isCached(
+                                    && (!cacheEnabled || !audio.isCached(
                                     		key))) {
                                 audio.cacheService.setAvailable(key, false);
                                 updateRequired = true;

@@ -17,8 +17,8 @@ final class CacheRefreshTask13 extends AsyncTask {
             return new Boolean(false);
         }
         boolean wasModified = false;
-        boolean canDelete = PlaybackPrefs.isCacheEnabled();
-        boolean canDownload = PlaybackPrefs.isAutoCacheEnabled();
+        boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+        boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
         int size;
         int i;
         if (audio.audioService != null) {
@@ -37,15 +37,15 @@ final class CacheRefreshTask13 extends AsyncTask {
 
                     if (audio.audioCacheService.contains(mediaId)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(mediaId);
-                        // An available entry is marked unavailable unless canDelete holds and
+                        // An available entry is marked unavailable unless cacheEnabled holds and
                         // isCached returns true for it.
-                        if (cacheItem.isAvailable() && !(canDelete && audio.isCached(mediaId))) {
+                        if (cacheItem.isAvailable() && !(cacheEnabled && audio.isCached(mediaId))) {
                             audio.audioCacheService.setAvailable(mediaId, false);
                             wasModified = true;
                         }
                         CacheState state = cacheItem.getState();
                         // Starting a download does not set wasModified.
-                        if (canDownload && state == CacheState.QUEUED) {
+                        if (autoCacheEnabled && state == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
                                 audio.audioCacheService.download(item.getKey(), false, false);
                             }
@@ -83,7 +83,7 @@ final class CacheRefreshTask13 extends AsyncTask {
                     String mediaId = item2.getKey();
                     if (audio.audioCacheService.contains(mediaId)) {
                         if (audio.audioCacheService.getItem(mediaId).isAvailable()) {
-                            if (!(canDelete && audio.isCached(mediaId))) {
+                            if (!(cacheEnabled && audio.isCached(mediaId))) {
                                 audio.audioCacheService.setAvailable(mediaId, false);
                                 wasModified = true;
                             }

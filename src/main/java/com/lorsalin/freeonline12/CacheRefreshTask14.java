@@ -22,8 +22,8 @@ import android.widget.BaseAdapter;
 			// Reconcile Cache
 			if ((activity.playlist != null) && (activity.audioCacheService != null)) {
 				// Get current preferences:
-				boolean doPlayFromCache = PlaybackPrefs.isCacheEnabled();
-				boolean doAutoCache = PlaybackPrefs.isAutoCacheEnabled();
+				boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+				boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
 				// With a bound playback service the item states are also synced to the player;
 				// without one, only availability is reconciled.
@@ -59,7 +59,7 @@ import android.widget.BaseAdapter;
 							// If this item has a cached copy
 							if (cacheItem.isAvailable()) {
 								// Check whether it may be "useCached"
-								boolean isUsed = doPlayFromCache
+								boolean isUsed = cacheEnabled
 										&& activity.isCached(cacheKey);
 
 								if (    ! isUsed      ) {
@@ -71,7 +71,7 @@ import android.widget.BaseAdapter;
 							CacheState itemState = cacheItem.getState();
 							// Auto-caching starts only for QUEUED items that need caching and come
 							// from a non-local source.
-							if (doAutoCache
+							if (autoCacheEnabled
 									&& (itemState == CacheState.QUEUED)) {
 								if ( playItem.isCacheable() && !playItem.getSource().isLocal()) {
 									activity.audioCacheService.download(playItem
@@ -150,7 +150,7 @@ import android.widget.BaseAdapter;
 							continue;
 
 						// Check whether it may be "useCached"
-						boolean isUsed = doPlayFromCache
+						boolean isUsed = cacheEnabled
 								&& activity.isCached(cacheKey);
 
 						if ( isUsed ) // file still in use, may not be deleted

@@ -16,8 +16,8 @@ final class CacheRefreshTask15 extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service, nothing is checked and the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean storageReadable = PlaybackPrefs.isCacheEnabled();
-            boolean storageWritable = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             if (this.activity.audioService != null) {
                 // When the service holds another playlist, currentItem is AudioItem.empty() and
                 // the status sync at the end of the loop is skipped.
@@ -34,16 +34,16 @@ final class CacheRefreshTask15 extends AsyncTask {
                         boolean isCurrent = entry.isSameAs(currentItem);
                         if (this.activity.audioCacheService.contains(fileName)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(fileName);
-                            // An available entry is marked unavailable unless storage is readable
+                            // An available entry is marked unavailable unless caching is on
                             // and isCached reports the file.
-                            if (cacheItem.isAvailable() && !(storageReadable && this.activity.isCached(fileName))) {
+                            if (cacheItem.isAvailable() && !(cacheEnabled && this.activity.isCached(fileName))) {
                                 this.activity.audioCacheService.setAvailable(fileName, false);
                                 changed = true;
                             }
                             CacheState status = cacheItem.getState();
-                            // A queued download starts only when storage is writable, and only for
+                            // A queued download starts only when auto-cache is on, and only for
                             // remote entries that are not local.
-                            if (storageWritable && status == CacheState.QUEUED) {
+                            if (autoCacheEnabled && status == CacheState.QUEUED) {
                                 if (entry.isRemote() && !entry.getSource().isLocal()) {
                                     this.activity.audioCacheService.download(entry.getKey(), false, false);
                                 }
@@ -80,7 +80,7 @@ final class CacheRefreshTask15 extends AsyncTask {
                     if (entry != null) {
                         String fileName = entry.getKey();
                         if (this.activity.audioCacheService.contains(fileName) && this.activity.audioCacheService.getItem(fileName).isAvailable()
-                                && !(storageReadable && this.activity.isCached(fileName))) {
+                                && !(cacheEnabled && this.activity.isCached(fileName))) {
                             this.activity.audioCacheService.setAvailable(fileName, false);
                             changed = true;
                         }

@@ -27,8 +27,8 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 		if ((activity.playlist != null) && (activity.audioCacheService != null)) {
 			// Preferences are read once per run, so a change made mid-run applies on the next
 			// refresh.
-			final boolean reDownload = PlaybackPrefs.isCacheEnabled();
-			final boolean autoDownload = PlaybackPrefs.isAutoCacheEnabled();
+			final boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+			final boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 			// If audio service connection established, include its state in status changes
 			if (activity.audioService != null) {
 				playableTrack = (activity.playlist.matches(activity.audioService.getPlaylist()));
@@ -48,17 +48,17 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 						if (activity.audioCacheService.contains(trackUri)) {
 							// Update to marked for download based on re-download
 							CacheItem status = activity.audioCacheService.getItem(trackUri);
-							// A download mark survives only when re-download is on and the file is
-							// already loaded; for example, mark set with reDownload false is
+							// A download mark survives only when caching is on and the file is
+							// already loaded; for example, mark set with cacheEnabled false is
 							// cleared.
-							if (status.isAvailable() && !(reDownload && activity.isCached(trackUri))) {
+							if (status.isAvailable() && !(cacheEnabled && activity.isCached(trackUri))) {
 								listUpdated = true;
 								activity.audioCacheService.setAvailable(trackUri, false);
 							}
 
 							// Update state to match internals of playback service when possible
 							CacheState state = status.getState();
-							if (autoDownload && (state == CacheState.QUEUED)) {
+							if (autoCacheEnabled && (state == CacheState.QUEUED)) {
 								if ((item.isCacheable() && !item.getSource().isLocal())) {
 									// Starting a queued download does not set listUpdated, so no
 									// refresh is triggered by it alone.
@@ -106,7 +106,7 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 						String trackUri = item.getUrl();
 						if (activity.audioCacheService.contains(trackUri)) {
 							CacheItem status = activity.audioCacheService.getItem(trackUri);
-							if (status.isAvailable() && !(reDownload && activity.isCached(trackUri))) {
+							if (status.isAvailable() && !(cacheEnabled && activity.isCached(trackUri))) {
 								listUpdated = true;
 								activity.audioCacheService.setAvailable(trackUri, false);
 							}

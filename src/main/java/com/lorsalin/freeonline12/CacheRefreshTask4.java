@@ -22,8 +22,8 @@ final class CacheRefreshTask4 extends AsyncTask {
         } else {
             // With delete-unused on, only entries not in use lose their available mark. With it
             // off, every available entry does.
-            boolean flag1 = PlaybackPrefs.isCacheEnabled();
-            boolean flag2 = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             // With no playback service there is no current track, so only the available marks are
             // updated.
             if(player.audioService == null) {
@@ -35,7 +35,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             CacheItem cacheitem = player.audioCacheService.getItem(s);
                             if(cacheitem.isAvailable()) {
                                 boolean flag6 = false;
-                                if(flag1) {
+                                if(cacheEnabled) {
                                     if(!player.isCachedFileAvailable(s))
                                         flag6 = true;
                                 } else {
@@ -68,7 +68,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             CacheItem cacheitem1 = player.audioCacheService.getItem(s1);
                             if(cacheitem1.isAvailable()) {
                                 boolean flag8 = false;
-                                if(flag1) {
+                                if(cacheEnabled) {
                                     if(!player.isCachedFileAvailable(s1))
                                         flag8 = true;
                                 } else {
@@ -82,7 +82,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             CacheState cachestate = cacheitem1.getState();
                             // Queued entries download only when queue downloading is on and the
                             // item is cacheable and not local.
-                            if(flag2 && cachestate == CacheState.QUEUED) {
+                            if(autoCacheEnabled && cachestate == CacheState.QUEUED) {
                                 if(audioitem2.isCacheable() && !audioitem2.getSource().isLocal())
                                 	player.audioCacheService.download(audioitem2.getKey(), false, false);
                             } else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)

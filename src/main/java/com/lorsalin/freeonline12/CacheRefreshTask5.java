@@ -29,9 +29,9 @@ final class CacheRefreshTask5 extends AsyncTask<Void, Integer, Boolean>
         boolean needToRedraw;
         if (audio.playlist != null && audio.audioCacheService != null) {
 
-            boolean downloadOnBattery = PlaybackPrefs.isCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
             //If the queue mode is on, the queued AudioItem objects will be downloaded.
-            boolean queueModeOn = PlaybackPrefs.isAutoCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
             if (audio.audioService != null) {
 
@@ -71,18 +71,18 @@ final class CacheRefreshTask5 extends AsyncTask<Void, Integer, Boolean>
 
                             boolean available = cacheItem.isAvailable();
 
-                            // The available flag is kept only when downloading on battery is
-                            // allowed and the cached file exists. In every other case it is
+                            // The available flag is kept only when caching is on
+                            // and the cached file exists. In every other case it is
                             // cleared.
-                            if (available && !(downloadOnBattery && audio.isCachedFileAvailable(key))) {
+                            if (available && !(cacheEnabled && audio.isCachedFileAvailable(key))) {
                                 audio.audioCacheService.setAvailable(key, false);
                                 needToRedraw = true;
                             }
 
                             CacheState cacheState = cacheItem.getState();
-                            // Queued items are downloaded only in queue mode, and only if they are
+                            // Queued items are downloaded only with auto-cache on, and only if they are
                             // downloadable and not local.
-                            if (queueModeOn && cacheState == CacheState.QUEUED) {
+                            if (autoCacheEnabled && cacheState == CacheState.QUEUED) {
                                 if(audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
                                     audio.audioCacheService.download(audioItem.getKey(), false, false);
                                 }
@@ -131,7 +131,7 @@ final class CacheRefreshTask5 extends AsyncTask<Void, Integer, Boolean>
                         String key = audioItem.getKey();
                         if (audio.audioCacheService.contains(key) == true
                                 && audio.audioCacheService.getItem(key).isAvailable()
-                                && !(downloadOnBattery && audio.isCachedFileAvailable(key))) {
+                                && !(cacheEnabled && audio.isCachedFileAvailable(key))) {
                             audio.audioCacheService.setAvailable(key, false);
                             needToRedraw = true;
                         }

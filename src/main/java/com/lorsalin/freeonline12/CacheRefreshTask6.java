@@ -22,10 +22,8 @@ final class CacheRefreshTask6 extends AsyncTask {
 		boolean cache = false;
 		// With no playlist or no cache service, nothing is touched and false is returned.
 		if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-			// numItems and track hold the cache and auto-cache preference flags; they are not
-			// counts or tracks.
-			boolean numItems = PlaybackPrefs.isCacheEnabled();
-			boolean track = PlaybackPrefs.isAutoCacheEnabled();
+			boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+			boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 			int task;
 			CacheItem c;
 			CacheState state;
@@ -54,7 +52,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 							c = this.activity.audioCacheService.getItem(trackId);
 							// The cached flag is cleared when caching is off or isTrackCached
 							// returns false for the key.
-							if(c.isAvailable() && (!numItems || !activity.isTrackCached(trackId))) {
+							if(c.isAvailable() && (!cacheEnabled || !activity.isTrackCached(trackId))) {
 								this.activity.audioCacheService.setAvailable(trackId, false);
 								trackEnabled = true;
 							}
@@ -62,7 +60,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 							state = c.getState();
 							// With auto-cache on, queued items are enqueued again unless they are
 							// not cacheable or are local.
-							if(track && state == CacheState.QUEUED) {
+							if(autoCacheEnabled && state == CacheState.QUEUED) {
 								if(item.isCacheable() && !item.getSource().isLocal()) {
 									this.activity.audioCacheService.download(item.getKey(), false, false);
 								}
@@ -102,7 +100,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 						String task2 = c1.getKey();
 						if(this.activity.audioCacheService.contains(task2)) {
 							c = this.activity.audioCacheService.getItem(task2);
-							if(c.isAvailable() && (!numItems || !activity.isTrackCached(task2))) {
+							if(c.isAvailable() && (!cacheEnabled || !activity.isTrackCached(task2))) {
 								this.activity.audioCacheService.setAvailable(task2, false);
 								cache = true;
 							}

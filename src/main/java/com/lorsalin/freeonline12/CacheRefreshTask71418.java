@@ -18,7 +18,7 @@ final class CacheRefreshTask71418 extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object[] params) {
-        boolean startMp3Cache, clearMp3Cache;
+        boolean cacheEnabled, autoCacheEnabled;
         // Make sure that we have a playlist and an audio cache to work with.
         if (audio.activePlaylist == null || audio.cacheService == null) {
             if (audio.activePlaylist != null) {
@@ -29,8 +29,8 @@ final class CacheRefreshTask71418 extends AsyncTask {
             return new Boolean(false);
         }
         // Both preferences are read once per run, so every item is judged by the same settings.
-        startMp3Cache = PlaybackPrefs.isCacheEnabled();
-        clearMp3Cache = PlaybackPrefs.isAutoCacheEnabled();
+        cacheEnabled = PlaybackPrefs.isCacheEnabled();
+        autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
         // Without an audio service only enabled flags are cleared. Cache states are never touched
         // on this path.
         if (audio.audioService == null) {
@@ -58,9 +58,9 @@ final class CacheRefreshTask71418 extends AsyncTask {
                 final CacheItem ci = audio.cacheService.getItem(url);
                 final boolean modelVal = ci.isAvailable();
                 if (modelVal) {
-                    // An enabled cache flag survives only when start-cache is on and the URL was
+                    // An enabled cache flag survives only when caching is on and the URL was
                     // played in the current period. Otherwise it is switched off.
-                    final boolean played = startMp3Cache && audio.isCached(url);
+                    final boolean played = cacheEnabled && audio.isCached(url);
                     final boolean cacheVal = played ? true : false;
                     if (!cacheVal) {
                         // Switch off cache flag in the model.
@@ -104,7 +104,7 @@ final class CacheRefreshTask71418 extends AsyncTask {
                 final CacheItem ci = audio.cacheService.getItem(url);
                 final boolean modelVal = ci.isAvailable();
                 if (modelVal) {
-                    final boolean played = startMp3Cache && audio.isCached(url);
+                    final boolean played = cacheEnabled && audio.isCached(url);
                     final boolean cacheVal = played ? true : false;
                     if (!cacheVal) {
                         // Switch off cache flag in the model.
@@ -114,10 +114,10 @@ final class CacheRefreshTask71418 extends AsyncTask {
                 }
                 // Download queued audio items if requested.
                 CacheState state = ci.getState();
-                // A queued entry is downloaded only when clearing is on, the item is cacheable
+                // A queued entry is downloaded only when auto-cache is on, the item is cacheable
                 // and not local. Starting it does not set modified. A PLAYING or
                 // STREAMING mark on any item that is not current is reset to STOPPED.
-                if (clearMp3Cache && state == CacheState.QUEUED) {
+                if (autoCacheEnabled && state == CacheState.QUEUED) {
                     if (item.isCacheable() && !item.getSource().isLocal()) {
                         // Download it.
                         audio.cacheService.download(item.getUrl(), false, false);

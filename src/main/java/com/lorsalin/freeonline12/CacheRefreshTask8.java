@@ -18,8 +18,8 @@ final class CacheRefreshTask8 extends AsyncTask {
         boolean z;
         // Without a playlist or cache service, nothing is done and the result is false.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean isCleanupEnabled = PlaybackPrefs.isCacheEnabled();
-            boolean isQueueCachingEnabled = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             if (this.audio.audioService != null) {
                 boolean isSameAs = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
                 // The current item counts only if the activity's playlist is the service's.
@@ -35,14 +35,14 @@ final class CacheRefreshTask8 extends AsyncTask {
                         boolean matches = itemAt.isSameAs(currentItem);
                         if (this.audio.audioCacheService.contains(key)) {
                             CacheItem item = this.audio.audioCacheService.getItem(key);
-                            // With cleanup off, every available entry is marked unavailable; with
+                            // With caching off, every available entry is marked unavailable; with
                             // it on, items in use are kept.
-                            if (item.isAvailable() && (!isCleanupEnabled || !this.audio.isCachedFile(key))) {
+                            if (item.isAvailable() && (!cacheEnabled || !this.audio.isCachedFile(key))) {
                                 this.audio.audioCacheService.setAvailable(key, false);
                                 z = true;
                             }
                             CacheState cacheState = item.getState();
-                            if (isQueueCachingEnabled && cacheState == CacheState.QUEUED) {
+                            if (autoCacheEnabled && cacheState == CacheState.QUEUED) {
                                 // Queued entries start downloading only for cacheable items whose
                                 // source is not local. Starting a download does not
                                 // count as a change.
@@ -80,7 +80,7 @@ final class CacheRefreshTask8 extends AsyncTask {
                     AudioItem itemAt2 = this.audio.playlist.getItem(i2);
                     if (itemAt2 != null) {
                         String key2 = itemAt2.getKey();
-                        if (this.audio.audioCacheService.contains(key2) && this.audio.audioCacheService.getItem(key2).isAvailable() && (!isCleanupEnabled || !this.audio.isCachedFile(key2))) {
+                        if (this.audio.audioCacheService.contains(key2) && this.audio.audioCacheService.getItem(key2).isAvailable() && (!cacheEnabled || !this.audio.isCachedFile(key2))) {
                             this.audio.audioCacheService.setAvailable(key2, false);
                             z = true;
                         }

@@ -32,8 +32,8 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Object, Object> {
 
         // Preferences are read once per run, so a change during the scan applies only to the next
         // run.
-        boolean enabled = PlaybackPrefs.isCacheEnabled();
-        boolean streamEnabled = PlaybackPrefs.isAutoCacheEnabled();
+        boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+        boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
         // When the service is bound, also track the active item
         if (audio.audioService != null) {
@@ -56,15 +56,15 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem = audio.audioCacheService.getItem(key);
                         // A pinned entry is marked unavailable when caching is disabled, or when
                         // its file is not kept.
-                        if (cacheItem.isAvailable() && (!enabled ||
+                        if (cacheItem.isAvailable() && (!cacheEnabled ||
                                 !audio.isCachedFile(key))) {
                             audio.audioCacheService.setAvailable(key, false);
                             hasChanges = true;
                         }
                         CacheState status = cacheItem.getState();
-                        // QUEUED entries are downloaded only when stream caching is on and the
+                        // QUEUED entries are downloaded only when auto-cache is on and the
                         // item is cacheable and not local; this branch never sets hasChanges.
-                        if (streamEnabled && status == CacheState.QUEUED) {
+                        if (autoCacheEnabled && status == CacheState.QUEUED) {
                             if (item.isCacheable() &&
                                     !item.getSource().isLocal()) {
                                 audio.audioCacheService.download(
@@ -114,7 +114,7 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Object, Object> {
                     String key = item.getKey();
                     if (audio.audioCacheService.contains(key)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(key);
-                        if (cacheItem.isAvailable() && (!enabled ||
+                        if (cacheItem.isAvailable() && (!cacheEnabled ||
                                 !audio.isCachedFile(key))) {
                             audio.audioCacheService.setAvailable(key, false);
                             hasChanges = true;

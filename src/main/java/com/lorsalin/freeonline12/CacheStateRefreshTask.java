@@ -19,8 +19,8 @@ final class CacheStateRefreshTask extends AsyncTask {
 	protected final Object doInBackground(Object[] paramVarArgs) {
 		boolean listChangeFlag;
 		if (audio.playlist != null && audio.audioCacheService != null) {
-			boolean removeFlag = PlaybackPrefs.isCacheEnabled();
-			boolean autoFlag = PlaybackPrefs.isAutoCacheEnabled();
+			boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+			boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 			if (audio.audioService != null) {
 				boolean playlistUnchangedFlag = audio.playlist.matches(audio.audioService.getPlaylist());
 				// When the service holds another playlist, current is AudioItem.empty(), and the
@@ -37,16 +37,16 @@ final class CacheStateRefreshTask extends AsyncTask {
 						boolean currentFlag = item.isSameAs(currentItem);
 						if (audio.audioCacheService.contains(src)) {
 							CacheItem cItem = audio.audioCacheService.getItem(src);
-							// An entry stays marked cached only if cache reads are allowed and its
+							// An entry stays marked cached only if caching is on and its
 							// file exists.
-							if (cItem.isAvailable() && !(removeFlag && Audio71382.isCached(audio, src))) {
+							if (cItem.isAvailable() && !(cacheEnabled && Audio71382.isCached(audio, src))) {
 								audio.audioCacheService.setAvailable(src, false);
 								listChangeFlag = true;
 							}
 							CacheState state = cItem.getState();
-							// Queued entries resume caching only when writing is allowed and their
+							// Queued entries resume caching only when auto-cache is on and their
 							// source is not local.
-							if (autoFlag && state == CacheState.QUEUED) {
+							if (autoCacheEnabled && state == CacheState.QUEUED) {
 								if (item.isCacheable() && !item.getSource().isLocal())
 									audio.audioCacheService.download(item.getUrl(), false, false);
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) 
@@ -84,7 +84,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 					if (item != null) {
 						String src = item.getUrl();
 						if (audio.audioCacheService.contains(src) && audio.audioCacheService.getItem(src).isAvailable()
-								&& !(removeFlag && Audio71382.isCached(audio, src))) {
+								&& !(cacheEnabled && Audio71382.isCached(audio, src))) {
 							audio.audioCacheService.setAvailable(src, false);
 							listChangeFlag = true;
 						}

@@ -14,8 +14,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 	protected final Object doInBackground(final Object[] params) {
 		boolean langCheck = Boolean.FALSE;
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean cacheEnable = PlaybackPrefs.isCacheEnabled();
-			boolean cacheQueued = PlaybackPrefs.isAutoCacheEnabled();
+			boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+			boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 			if (activity.audioService != null) {
 				// If the service plays a different playlist, items are compared with an empty item
 				// instead, so none counts as current.
@@ -38,7 +38,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						if (activity.audioCacheService.contains(trackName)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(trackName);
 							// Drop the availability flag unless caching is on and the item is pinned
-							if (cacheItem.isAvailable() && !(cacheEnable && activity.isCached(trackName))) {
+							if (cacheItem.isAvailable() && !(cacheEnabled && activity.isCached(trackName))) {
 								activity.audioCacheService.setAvailable(trackName, false);
 								langCheck = true;
 							}
@@ -46,7 +46,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 							CacheState status = cacheItem.getState();
 							// A QUEUED entry is re-sent for download only when prefetch is on and
 							// the item is cacheable and remote.
-							if (cacheQueued && status == CacheState.QUEUED) {
+							if (autoCacheEnabled && status == CacheState.QUEUED) {
 								if (listItem.isCacheable() && !listItem.getSource().isLocal()) {
 									activity.audioCacheService.download(listItem.getKey(), false, false);
 								}
@@ -90,7 +90,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						String key = item.getKey();
 						if (activity.audioCacheService.contains(key)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(key);
-							if (cacheItem.isAvailable() && !(cacheEnable && activity.isCached(key))) {
+							if (cacheItem.isAvailable() && !(cacheEnabled && activity.isCached(key))) {
 								activity.audioCacheService.setAvailable(key, false);
 								langCheck = true;
 							}

@@ -31,8 +31,8 @@ final class CacheStateSyncTask extends AsyncTask
 		}
 
 		// Settings are read once, so every track in this pass is judged by the same values.
-		boolean exitOnStopEnabled = PlaybackPrefs.isCacheEnabled();
-		boolean queueScanningEnabled = PlaybackPrefs.isAutoCacheEnabled();
+		boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+		boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
 
 		// Traverse playlist.
@@ -75,9 +75,9 @@ final class CacheStateSyncTask extends AsyncTask
 
 					// Cleanup...
 
-					if ( ( cacheItem.isAvailable() == true ) && ( exitOnStopEnabled == false || Audio71395.isCached( player, itemId ) == false ) )
+					if ( ( cacheItem.isAvailable() == true ) && ( cacheEnabled == false || Audio71395.isCached( player, itemId ) == false ) )
 					{
-						// Reached unless exit-on-stop is on and the track is protected. Only those
+						// Reached unless caching is on and the track is protected. Only those
 						// tracks keep offline availability.
 						player.cacheService.setAvailable( itemId, false );
 
@@ -90,7 +90,7 @@ final class CacheStateSyncTask extends AsyncTask
 
 					// Queued items are downloaded only while queue scanning is on. Local or
 					// non-cacheable sources stay queued.
-					if ( queueScanningEnabled == true && cacheState == CacheState.QUEUED )
+					if ( autoCacheEnabled == true && cacheState == CacheState.QUEUED )
 					{
 						// Download enqueued item if available and allowed.
 						if ( item.isCacheable() == true && item.getSource().isLocal() != true )
@@ -173,7 +173,7 @@ final class CacheStateSyncTask extends AsyncTask
 					{
 						// Should we keep it anyway?
 
-						if ( ( exitOnStopEnabled == false || Audio71395.isCached( player, itemId ) == false ) )
+						if ( ( cacheEnabled == false || Audio71395.isCached( player, itemId ) == false ) )
 						{
 							player.cacheService.setAvailable( itemId, false );
 

@@ -15,7 +15,7 @@ final class CacheStateTask2 extends AsyncTask {
 		boolean changed = false;
 		if (activity.playlist != null && activity.audioCacheService != null) {
 			boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
-			boolean prefetchQueued = PlaybackPrefs.isAutoCacheEnabled();
+			boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 			if (activity.audioService != null) {
 				AudioItem currentItem;
 				// If the service plays a different playlist, items are compared with an empty item
@@ -47,7 +47,7 @@ final class CacheStateTask2 extends AsyncTask {
 							CacheState cacheItemStatus = cacheItem.getState();
 							// A QUEUED entry is re-sent for download only when prefetch is on and
 							// the item is cacheable and remote.
-							if (prefetchQueued && cacheItemStatus == CacheState.QUEUED) {
+							if (autoCacheEnabled && cacheItemStatus == CacheState.QUEUED) {
 								if (item.isCacheable() && !item.getSource().isLocal()) {
 									activity.audioCacheService.download(item.getKey(), false, false);
 								}

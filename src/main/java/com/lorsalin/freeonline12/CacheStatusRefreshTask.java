@@ -29,8 +29,8 @@ extends AsyncTask
         if (activity.playlist != null &&
             activity.audioCacheService != null)
         {
-            final boolean checkLocalNetwork = PlaybackPrefs.isCacheEnabled();
-            final boolean autoDownload = PlaybackPrefs.isAutoCacheEnabled();
+            final boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            final boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             // With the player service bound, playing and paused states are also reconciled.
             // Otherwise only availability is checked.
             if (activity.audioService != null)
@@ -68,10 +68,10 @@ extends AsyncTask
                         final CacheItem cacheItem =
                             activity.audioCacheService.getItem(
                                 cacheKey);
-                        // Mark an available item unavailable unless the
-                        // check is enabled and the activity accepts it.
+                        // Mark an available item unavailable unless
+                        // caching is on and the activity accepts it.
                         if (cacheItem.isAvailable()
-                            && !(checkLocalNetwork
+                            && !(cacheEnabled
                                 && activity.isCached(
                                     cacheKey)))
                         {
@@ -83,9 +83,9 @@ extends AsyncTask
 
                         final CacheState state =
                             cacheItem.getState();
-                        // A QUEUED item takes this branch only with auto download on. Otherwise it
+                        // A QUEUED item takes this branch only with auto-cache on. Otherwise it
                         // reaches the else-if, which does not match QUEUED, so it is left as is.
-                        if (autoDownload
+                        if (autoCacheEnabled
                             && state == CacheState.QUEUED)
                         {
                             if (item.isCacheable())
@@ -173,7 +173,7 @@ extends AsyncTask
                             activity.audioCacheService.getItem(
                                 cacheKey);
                         if (cacheItem.isAvailable()
-                            && !(checkLocalNetwork
+                            && !(cacheEnabled
                                 && activity.isCached(
                                     cacheKey)))
                         {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Checks each playlist item's cache entry against storage, network and player state off the UI
+ * Checks each playlist item's cache entry against the cache settings and player state off the UI
  * thread. It returns whether anything changed, so the list is redrawn only then.
  */
 final class CacheStatusTaskAlt extends AsyncTask {
@@ -19,8 +19,8 @@ final class CacheStatusTaskAlt extends AsyncTask {
             }
             changed = false;
         } else {
-            boolean storageAvailable = PlaybackPrefs.isCacheEnabled();
-            boolean networkAvailable = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             if (activity.audioService != null) {
                 boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,17 +34,17 @@ final class CacheStatusTaskAlt extends AsyncTask {
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (activity.audioCacheService.contains(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                            // The cached flag is cleared when storage is unavailable or
+                            // The cached flag is cleared when caching is off or
                             // isCached is false for this url.
-                            if (cacheItem.isAvailable() && (!storageAvailable || !activity.isCached(url))) {
+                            if (cacheItem.isAvailable() && (!cacheEnabled || !activity.isCached(url))) {
                                 activity.audioCacheService.setAvailable(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // With the network up, a QUEUED item that is cacheable and not local
+                            // With auto-cache on, a QUEUED item that is cacheable and not local
                             // is enqueued again. Otherwise a PLAYING or STREAMING mark on any item
                             // but the current one becomes STOPPED.
-                            if (!networkAvailable || state != CacheState.QUEUED) {
+                            if (!autoCacheEnabled || state != CacheState.QUEUED) {
                                 if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                         && (!isCurrentPlaylist || !isCurrentItem)) {
                                     activity.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -82,7 +82,7 @@ final class CacheStatusTaskAlt extends AsyncTask {
                     if (item != null) {
                         String url = item.getUrl();
                         if (activity.audioCacheService.contains(url) && activity.audioCacheService.getItem(url).isAvailable()
-                                && (!storageAvailable || !activity.isCached(url))) {
+                                && (!cacheEnabled || !activity.isCached(url))) {
                             activity.audioCacheService.setAvailable(url, false);
                             changed = true;
                         }

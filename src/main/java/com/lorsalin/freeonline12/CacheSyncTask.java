@@ -20,8 +20,8 @@ final class CacheSyncTask extends AsyncTask {
         // result is false.
         if (activity.playlist != null && activity.audioCacheService != null)
         {
-            boolean keepPlaying = PlaybackPrefs.isCacheEnabled();
-            boolean offlineMode = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             if (activity.audioService != null)
             {
                 // When the service is playing another playlist, an empty item is used as current,
@@ -46,16 +46,16 @@ final class CacheSyncTask extends AsyncTask {
                         if (activity.audioCacheService.contains(s))
                         {
                             CacheItem cacheitem = activity.audioCacheService.getItem(s);
-                            // An item in use is skipped here only while keepPlaying is on.
-                            if (cacheitem.isAvailable() && !(keepPlaying && activity.isCachedFileAvailable(s)))
+                            // An item in use is skipped here only while cacheEnabled is on.
+                            if (cacheitem.isAvailable() && !(cacheEnabled && activity.isCachedFileAvailable(s)))
                             {
                                 activity.audioCacheService.setAvailable(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // In offline mode a queued remote item that is not local starts a
+                            // With auto-cache on, a queued remote item that is not local starts a
                             // download. This branch never sets changed.
-                            if (offlineMode && cachestate == CacheState.QUEUED)
+                            if (autoCacheEnabled && cachestate == CacheState.QUEUED)
                             {
                                 if (audioitem.isRemote() && !audioitem.getSource().isLocal())
                                     activity.audioCacheService.download(audioitem.getKey(), false, false);
@@ -102,7 +102,7 @@ final class CacheSyncTask extends AsyncTask {
                     if (audioitem != null)
                     {
                         String s = audioitem.getKey();
-                        if (activity.audioCacheService.contains(s) && activity.audioCacheService.getItem(s).isAvailable() && !(keepPlaying && activity.isCachedFileAvailable(s)))
+                        if (activity.audioCacheService.contains(s) && activity.audioCacheService.getItem(s).isAvailable() && !(cacheEnabled && activity.isCachedFileAvailable(s)))
                         {
                             activity.audioCacheService.setAvailable(s, false);
                             changed = true;

@@ -22,8 +22,8 @@ extends AsyncTask<Object, Void, Boolean> {
         // Without both a playlist and a cache service there is nothing to reconcile, so the result
         // is false.
         if (this.owner.playlist != null && this.owner.audioCacheService != null) {
-            boolean retainCache = PlaybackPrefs.isCacheEnabled();
-            boolean preloadAlways = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             if (this.owner.audioService != null) {
                 // The current item counts only when the playback service holds this same playlist.
                 // Otherwise every item is compared against AudioItem.empty().
@@ -42,14 +42,14 @@ extends AsyncTask<Object, Void, Boolean> {
                             CacheItem cacheItem = this.owner.audioCacheService.getItem(url);
                             // A cached flag is cleared unless retention is on and isTrackCached
                             // accepts this URL.
-                            if (cacheItem.isAvailable() && !(retainCache && Audio71448.isTrackCached(this.owner, url))) {
+                            if (cacheItem.isAvailable() && !(cacheEnabled && Audio71448.isTrackCached(this.owner, url))) {
                                 this.owner.audioCacheService.setAvailable(url, false);
                                 result = true;
                             }
                             CacheState state = cacheItem.getState();
                             // With preloading on, a queued item starts caching, but only if it is
                             // cacheable and its source is not local.
-                            if (preloadAlways && state == CacheState.QUEUED) {
+                            if (autoCacheEnabled && state == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
                                     this.owner.audioCacheService.download(audioItem.getUrl(), false, false);
                                 }
@@ -88,7 +88,7 @@ extends AsyncTask<Object, Void, Boolean> {
                     AudioItem audioItem = this.owner.playlist.getItem(count);
                     if (audioItem != null) {
                         String url = audioItem.getUrl();
-                        if (this.owner.audioCacheService.contains(url) && this.owner.audioCacheService.getItem(url).isAvailable() && !(retainCache && Audio71448.isTrackCached(this.owner, url))) {
+                        if (this.owner.audioCacheService.contains(url) && this.owner.audioCacheService.getItem(url).isAvailable() && !(cacheEnabled && Audio71448.isTrackCached(this.owner, url))) {
                             this.owner.audioCacheService.setAvailable(url, false);
                             result = true;
                         }

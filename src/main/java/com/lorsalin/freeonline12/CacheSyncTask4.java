@@ -18,8 +18,8 @@ final class CacheSyncTask4 extends AsyncTask {
     if (this.mActivity.playlist != null) {
       if (this.mActivity.audioCacheService != null) {
         // Both policies are read once per pass, so all items see the same values.
-        boolean include_nonwifi = PlaybackPrefs.isCacheEnabled();
-        boolean include_queued = PlaybackPrefs.isAutoCacheEnabled();
+        boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+        boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
         if (this.mActivity.audioService != null) {
           boolean is_current_playlist = this.mActivity.playlist.matches(this.mActivity.audioService.getPlaylist());
           AudioItem compare_item;
@@ -41,7 +41,7 @@ final class CacheSyncTask4 extends AsyncTask {
                 CacheItem cache_item = this.mActivity.audioCacheService.getItem(cache_key);
                 if (cache_item.isAvailable()) {
                   // the cached flag is dropped when the cached copy can no longer be used
-                  if (!include_nonwifi || !this.mActivity.isCached(cache_key)) {
+                  if (!cacheEnabled || !this.mActivity.isCached(cache_key)) {
                     this.mActivity.audioCacheService.setAvailable(cache_key, false);
                     has_cache_progress = true;
                   }
@@ -49,7 +49,7 @@ final class CacheSyncTask4 extends AsyncTask {
                 CacheState status = cache_item.getState();
                 // QUEUED entries are requested again only while downloads are allowed; otherwise
                 // the else branch leaves them QUEUED.
-                if (include_queued && status == CacheState.QUEUED) {
+                if (autoCacheEnabled && status == CacheState.QUEUED) {
                   if (item.isCacheable()) {
                     // Local sources are never requested for caching.
                     if (!item.getSource().isLocal()) {
@@ -97,7 +97,7 @@ final class CacheSyncTask4 extends AsyncTask {
               if (this.mActivity.audioCacheService.contains(cache_key)) {
                 CacheItem cache_item = this.mActivity.audioCacheService.getItem(cache_key);
                 if (cache_item.isAvailable()) {
-                  if (!include_nonwifi || !this.mActivity.isCached(cache_key)) {
+                  if (!cacheEnabled || !this.mActivity.isCached(cache_key)) {
                     this.mActivity.audioCacheService.setAvailable(cache_key, false);
                     has_cache_progress = true;
                   }

@@ -15,8 +15,8 @@ final class CacheSyncTask5 extends AsyncTask {
       boolean changed;
       // Without a playlist or a cache service nothing is touched and the result is false.
       if(this.audio.playlist != null && this.audio.cacheService != null) {
-         boolean storageAvailable = PlaybackPrefs.isCacheEnabled();
-         boolean downloadEnabled = PlaybackPrefs.isAutoCacheEnabled();
+         boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+         boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
          if(this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
             // Only when the player holds this same playlist can its current item mark a row;
@@ -40,11 +40,11 @@ final class CacheSyncTask5 extends AsyncTask {
                   boolean isCurrent = item.isSameAs(currentItem);
                   if(this.audio.cacheService.contains(itemId)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(itemId);
-                     // An available entry stays so only while storage is usable and the item is still in use
+                     // An available entry stays so only while caching is on and the item is still in use
                      boolean keepState;
                      if(!cacheItem.isAvailable()) {
                         keepState = true;
-                     } else if(storageAvailable && Audio71414.isCached(this.audio, itemId)) {
+                     } else if(cacheEnabled && Audio71414.isCached(this.audio, itemId)) {
                         keepState = true;
                      } else {
                         keepState = false;
@@ -60,7 +60,7 @@ final class CacheSyncTask5 extends AsyncTask {
                      // A queued entry is only downloaded for online, non-local items while
                      // downloads are enabled; otherwise a PLAYING or STREAMING mark on a row that
                      // is not the current one is reset to STOPPED.
-                     if(downloadEnabled && state == queued) {
+                     if(autoCacheEnabled && state == queued) {
                         if(item.isCacheable() && !item.getSource().isLocal()) {
                            this.audio.cacheService.download(item.getKey(), false, false);
                         }
@@ -123,7 +123,7 @@ final class CacheSyncTask5 extends AsyncTask {
                   String itemId = item.getKey();
                   if(this.audio.cacheService.contains(itemId) && this.audio.cacheService.getItem(itemId).isAvailable()) {
                      boolean inUse;
-                     if(storageAvailable && Audio71414.isCached(this.audio, itemId)) {
+                     if(cacheEnabled && Audio71414.isCached(this.audio, itemId)) {
                         inUse = true;
                      } else {
                         inUse = false;

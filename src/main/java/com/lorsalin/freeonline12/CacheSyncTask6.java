@@ -15,8 +15,8 @@ final class CacheSyncTask6 extends AsyncTask {
         boolean isListViewDirty = false;
         if (audio.playlist != null && audio.cacheService != null) {
             // Get cache preferences
-            final boolean pruningEnabled = PlaybackPrefs.isCacheEnabled();
-            final boolean queueingEnabled = PlaybackPrefs.isAutoCacheEnabled();
+            final boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            final boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             
             if (audio.audioService != null) {
                 // When the service plays a different playlist, an empty item is used as the
@@ -44,9 +44,9 @@ final class CacheSyncTask6 extends AsyncTask {
                         // See if we can prune the cache item
                         final CacheItem cacheItem = audio.cacheService.getItem(itemKey);
                         if (cacheItem.isAvailable()) {
-                            // The pruneable flag is only ever cleared here, when pruning is off or
+                            // The pruneable flag is only ever cleared here, when caching is off or
                             // the activity refuses this key; it is never set.
-                            if (!pruningEnabled || !audio.isCached(itemKey)) {
+                            if (!cacheEnabled || !audio.isCached(itemKey)) {
                                 // Unmark as pruneable
                                 audio.cacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;
@@ -57,7 +57,7 @@ final class CacheSyncTask6 extends AsyncTask {
                         final CacheState cs = cacheItem.getState();
                         // A queued entry that is cacheable and not local is downloaded; this alone
                         // does not mark the list dirty.
-                        if (queueingEnabled && cs == CacheState.QUEUED) {
+                        if (autoCacheEnabled && cs == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
                                 audio.cacheService.download(item.getKey(), false, false);
                             }
@@ -109,7 +109,7 @@ final class CacheSyncTask6 extends AsyncTask {
                     if (audio.cacheService.contains(itemKey)) {
                         final CacheItem cacheItem = audio.cacheService.getItem(itemKey);
                         if (cacheItem.isAvailable()) {
-                            if (!pruningEnabled || !audio.isCached(itemKey)) {
+                            if (!cacheEnabled || !audio.isCached(itemKey)) {
                                 // Unmark as pruneable
                                 audio.cacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;

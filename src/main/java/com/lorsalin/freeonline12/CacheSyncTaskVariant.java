@@ -22,7 +22,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
 			boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
-			boolean queueEnabled = PlaybackPrefs.isAutoCacheEnabled();
+			boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 			boolean playlistIsCurrent = false;
 
 			// Walk the playlist
@@ -72,7 +72,7 @@ final class CacheSyncTaskVariant extends AsyncTask<Void, Void, Boolean>
 							CacheState state = cacheItem.getState();
 							// A queued entry starts downloading only if the queue preference is
 							// on, the item is streamable and it is not local.
-							if (queueEnabled && state == CacheState.QUEUED)
+							if (autoCacheEnabled && state == CacheState.QUEUED)
 							{
 								if (item.isCacheable() && !item.getSource().isLocal())
 								{

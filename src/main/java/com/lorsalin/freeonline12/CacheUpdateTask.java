@@ -27,8 +27,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 		if((activity.playlist != null)
 				&& (activity.audioCacheService != null)){
 
-			final boolean enableCellular = PlaybackPrefs.isCacheEnabled();
-			final boolean cacheQueued = PlaybackPrefs.isAutoCacheEnabled();
+			final boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+			final boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 			if(activity.audioService != null){
 				final boolean isCurrentList = activity.playlist.matches(activity.audioService.getPlaylist());
 				final AudioItem currentItem;	// Call the method just once.
@@ -48,16 +48,16 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 						final boolean isMatchingItem = item.isSameAs(currentItem);
 						if(activity.audioCacheService.contains(key)){
 							final CacheItem cacheItem = activity.audioCacheService.getItem(key);
-							// Cache-only items are marked unavailable unless cellular is enabled
+							// Cache-only items are marked unavailable unless caching is on
 							// and the isCached check passes.
 							if(cacheItem.isAvailable()
-									&& !(enableCellular
+									&& !(cacheEnabled
 									&& activity.isCached(key))){
 								activity.audioCacheService.setAvailable(key, false);
 								isChanged = true;
 							}
 							final CacheState cacheState = cacheItem.getState();
-							if(cacheQueued && (cacheState == CacheState.QUEUED)){
+							if(autoCacheEnabled && (cacheState == CacheState.QUEUED)){
 								// Queued items are downloaded only when cacheable and not stored
 								// locally.
 								if(item.isCacheable() && !item.getSource().isLocal()){
@@ -108,7 +108,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Integer, Object> {
 						if(activity.audioCacheService.contains(key)){
 							final CacheItem cacheItem = activity.audioCacheService.getItem(key);
 							if(cacheItem.isAvailable()
-									&& !(enableCellular
+									&& !(cacheEnabled
 									&& activity.isCached(key))){
 								activity.audioCacheService.setAvailable(key, false);
 								isChanged = true;

@@ -20,8 +20,8 @@ final class CancellableTask extends AsyncTask
 
         if (this.activity.playlist != null && this.activity.audioCacheService != null)
         {
-            boolean clearCache = PlaybackPrefs.isCacheEnabled();
-            boolean cacheQueueDisabled = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
             if (this.activity.audioService != null)
             {
@@ -56,9 +56,9 @@ final class CancellableTask extends AsyncTask
                                 CacheItem cacheState = this.activity.audioCacheService.getItem(trackUrl);
 
                                 // Clears the cached flag on every cached track. A protected track
-                                // keeps its flag only when clear-cache is enabled.
+                                // keeps its flag only when caching is on.
                                 if (cacheState.isAvailable() &&
-                                    !(clearCache && this.activity.isCached(trackUrl)))
+                                    !(cacheEnabled && this.activity.isCached(trackUrl)))
                                 {
                                     this.activity.audioCacheService.setAvailable(trackUrl, false);
                                     cacheChanged = true;
@@ -67,7 +67,7 @@ final class CancellableTask extends AsyncTask
                                 CacheState state = cacheState.getState();
 
                                 // Look for tracks stuck as queued.
-                                if (cacheQueueDisabled && state == CacheState.QUEUED)
+                                if (autoCacheEnabled && state == CacheState.QUEUED)
                                 {
                                     // Only remote tracks that are not local are
                                     // downloaded. Other queued entries are left as they are.
@@ -140,7 +140,7 @@ final class CancellableTask extends AsyncTask
 
                             if (this.activity.audioCacheService.contains(trackUrl) &&
                                 this.activity.audioCacheService.getItem(trackUrl).isAvailable() &&
-                                !(clearCache && this.activity.isCached(trackUrl)))
+                                !(cacheEnabled && this.activity.isCached(trackUrl)))
                             {
                                 this.activity.audioCacheService.setAvailable(trackUrl, false);
                                 cacheChanged = true;

@@ -29,8 +29,8 @@ final class MetadataLoadTask extends AsyncTask {
             return new Boolean(false);
         }
         
-        boolean usingMetadata = PlaybackPrefs.isCacheEnabled();
-        boolean autoCache = PlaybackPrefs.isAutoCacheEnabled();
+        boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+        boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
         
         // With no player service, nothing here can be playing, so only the cached flags are reset.
         if (activity.audioService == null) {
@@ -45,7 +45,7 @@ final class MetadataLoadTask extends AsyncTask {
                     CacheItem cacheItem = activity.audioCacheService.getItem(id);
                     // Protected items keep their cached flag while the cache is available. All
                     // other cached items are reset.
-                    if (cacheItem.isAvailable() && !(usingMetadata && Audio71450.isTrackCached(activity, id))) {
+                    if (cacheItem.isAvailable() && !(cacheEnabled && Audio71450.isTrackCached(activity, id))) {
                         activity.audioCacheService.setAvailable(id, false);
                         updatedCache = true;
                     }
@@ -78,7 +78,7 @@ final class MetadataLoadTask extends AsyncTask {
                 if (activity.audioCacheService.contains(id)) {
                     CacheItem cacheItem = activity.audioCacheService.getItem(id);
                     
-                    if (cacheItem.isAvailable() && !(usingMetadata && Audio71450.isTrackCached(activity, id))) {
+                    if (cacheItem.isAvailable() && !(cacheEnabled && Audio71450.isTrackCached(activity, id))) {
                         activity.audioCacheService.setAvailable(id, false);
                         updatedCache = true;
                     }
@@ -86,7 +86,7 @@ final class MetadataLoadTask extends AsyncTask {
                     CacheState cacheState = cacheItem.getState();
                     // Queued items are re-enqueued only when auto-cache is on and the item is
                     // cacheable and not a stream.
-                    if (autoCache && cacheState == CacheState.QUEUED) {
+                    if (autoCacheEnabled && cacheState == CacheState.QUEUED) {
                         if (currentItem.isCacheable()) {
                             if (!currentItem.getSource().isLiveStream()) {
                                 activity.audioCacheService.download(currentItem.getKey(), false, false);

@@ -16,8 +16,8 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
     boolean cacheChanged;
 
     if (activity.playlist != null && activity.audioCacheService != null) {
-      boolean keepCached = PlaybackPrefs.isCacheEnabled();
-      boolean downloadOnly = PlaybackPrefs.isAutoCacheEnabled();
+      boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+      boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 
       if (activity.audioService != null) {
         // isPlaying means the service holds this same playlist. When it is false, currentTrack is
@@ -40,7 +40,7 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
               CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
               // Check if the cached flag needs to be cleared.
               if (cacheItem.isAvailable() &&
-                  !(keepCached && activity.isTrackCached(trackId))) {
+                  !(cacheEnabled && activity.isTrackCached(trackId))) {
                 activity.audioCacheService.setAvailable(trackId, false);
                 cacheChanged = true;
               }
@@ -48,7 +48,7 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
               CacheState state = cacheItem.getState();
 
               // Download a queued entry.
-              if (downloadOnly && state == CacheState.QUEUED) {
+              if (autoCacheEnabled && state == CacheState.QUEUED) {
                 if (item.isCacheable() && !item.getSource().isLocal()) {
                   activity.audioCacheService.download(item.getKey(), false, false);
                 }
@@ -90,7 +90,7 @@ final class PlaybackCacheSyncTaskAlt extends AsyncTask<Object, Void, Object> {
             if (activity.audioCacheService.contains(trackId)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
               if (cacheItem.isAvailable() &&
-                  !(keepCached && activity.isTrackCached(trackId))) {
+                  !(cacheEnabled && activity.isTrackCached(trackId))) {
                 activity.audioCacheService.setAvailable(trackId, false);
                 cacheChanged = true;
               }

@@ -19,10 +19,10 @@ final class PlaylistCacheRefreshTask extends AsyncTask
         if ((activity.playlist != null) && (activity.audioCacheService != null))
         {
             // Check cache keep preference setting and queued download setting
-            boolean keepPlayed = PlaybackPrefs.isCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
             // Both preferences are read once per run, so a change during the loop applies on the
             // next run.
-            boolean queueDLs = PlaybackPrefs.isAutoCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             // Get current track if audio service is active
             if (activity.audioService != null)
             {
@@ -53,9 +53,9 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                             CacheItem audioCacheItem = activity.audioCacheService.getItem(name);
                             if (audioCacheItem.isAvailable())
                             {
-                                // A played flag survives only when keepPlayed is on and
+                                // A played flag survives only when cacheEnabled is on and
                                 // isCachedLocally returns true for the name.
-                                if (!keepPlayed ||
+                                if (!cacheEnabled ||
                                     !activity.isCachedLocally(name))
                                 {
                                     activity.audioCacheService.setAvailable(name, false);
@@ -66,7 +66,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                             // Only downloadable, non-local items are queued, and only when
                             // queueing is enabled. When queueing is off, queued entries stay as
                             // they are.
-                            if (queueDLs && (cacheState == CacheState.QUEUED))
+                            if (autoCacheEnabled && (cacheState == CacheState.QUEUED))
                             {
                                 // Queue download of the item
                                 if (item.isCacheable() && !item.getSource().isLocal())
@@ -137,7 +137,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                             CacheItem audioCacheItem = activity.audioCacheService.getItem(name);
                             if (audioCacheItem.isAvailable())
                             {
-                                if (!keepPlayed ||
+                                if (!cacheEnabled ||
                                     !activity.isCachedLocally(name))
                                 {
                                     activity.audioCacheService.setAvailable(name, false);

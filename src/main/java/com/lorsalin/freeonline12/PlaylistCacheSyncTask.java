@@ -21,10 +21,10 @@ final class PlaylistCacheSyncTask extends AsyncTask
         if ((activity.playlist != null) && (activity.audioCacheService != null))
         {
             // Check cache keep preference setting and queued download setting
-            boolean keepPlayed = PlaybackPrefs.isCacheEnabled();
+            boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
             // Both preferences are read once per run, so a change made while the loop runs takes
             // effect on the next run.
-            boolean queueDLs = PlaybackPrefs.isAutoCacheEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             // Get current track if audio service is active
             if (activity.audioService != null)
             {
@@ -57,9 +57,9 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             CacheItem audioCacheItem = activity.audioCacheService.getItem(name);
                             if (audioCacheItem.isAvailable())
                             {
-                                // A played flag is kept only when keepPlayed is on and isCachedFileAvailable
+                                // A played flag is kept only when cacheEnabled is on and isCachedFileAvailable
                                 // returns true for the name. In every other case it is cleared.
-                                if (!keepPlayed ||
+                                if (!cacheEnabled ||
                                     !activity.isCachedFileAvailable(name))
                                 {
                                     activity.audioCacheService.setAvailable(name, false);
@@ -70,7 +70,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             // When queueing is on, queued entries are passed to the download
                             // queue, but only downloadable items whose source is not local. When
                             // queueing is off, queued entries are left as they are.
-                            if (queueDLs && (cacheState == CacheState.QUEUED))
+                            if (autoCacheEnabled && (cacheState == CacheState.QUEUED))
                             {
                                 // Queue download of the item
                                 if (item.isCacheable() && !item.getSource().isLocal())
@@ -142,7 +142,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             CacheItem audioCacheItem = activity.audioCacheService.getItem(name);
                             if (audioCacheItem.isAvailable())
                             {
-                                if (!keepPlayed ||
+                                if (!cacheEnabled ||
                                     !activity.isCachedFileAvailable(name))
                                 {
                                     activity.audioCacheService.setAvailable(name, false);

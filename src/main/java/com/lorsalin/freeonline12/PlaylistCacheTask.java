@@ -34,8 +34,8 @@ final class PlaylistCacheTask extends AsyncTask
 		}
 		
 		// Preferences are read once per run, so a change during the loop applies on the next run.
-		final boolean fullCacheMode = PlaybackPrefs.isCacheEnabled();
-		final boolean queueMode = PlaybackPrefs.isAutoCacheEnabled();
+		final boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+		final boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
 		
 		if( activity.audioService == null )
 		{
@@ -65,9 +65,9 @@ final class PlaylistCacheTask extends AsyncTask
 					{
 						boolean removeItem = true;
 						
-						// A cached entry is cleared unless full cache mode is on and the URL is
+						// A cached entry is cleared unless caching is on and the URL is
 						// protected.
-						if( fullCacheMode && activity.isTrackCached(url) )
+						if( cacheEnabled && activity.isTrackCached(url) )
 							removeItem = false;
 						
 						if( removeItem )
@@ -113,7 +113,7 @@ final class PlaylistCacheTask extends AsyncTask
 					{
 						boolean removeItem = true;
 						
-						if( fullCacheMode && activity.isTrackCached(url) )
+						if( cacheEnabled && activity.isTrackCached(url) )
 							removeItem = false;
 						
 						if( removeItem )
@@ -124,7 +124,7 @@ final class PlaylistCacheTask extends AsyncTask
 					}
 					
 					final CacheState curState = cacheItem.getState();
-					if( queueMode && curState == CacheState.QUEUED )
+					if( autoCacheEnabled && curState == CacheState.QUEUED )
 					{
 						// The cache contains a queued instance
 						

@@ -21,8 +21,8 @@ final class PlaylistStatusTask extends AsyncTask {
             return changed2;
         }
 
-        boolean repeat = PlaybackPrefs.isCacheEnabled();
-        boolean repeat_all = PlaybackPrefs.isAutoCacheEnabled();
+        boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+        boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
         if (this.player.audioService != null) {
             // active is true only when the service holds this same playlist. Otherwise
             // current_item is AudioItem.none() and no item counts as current.
@@ -42,17 +42,17 @@ final class PlaylistStatusTask extends AsyncTask {
                     boolean active_item = audio_item.isSameAs(current_item);
                     if (this.player.audioCacheService.contains(item_id)) {
                         CacheItem item = this.player.audioCacheService.getItem(item_id);
-                        // Entries are marked inactive unless repeat is on and the item is still in
+                        // Entries are marked inactive unless cacheEnabled is on and the item is still in
                         // use.
-                        if (item.isAvailable() && !(repeat && this.player.isCached(item_id))) {
+                        if (item.isAvailable() && !(cacheEnabled && this.player.isCached(item_id))) {
                             this.player.audioCacheService.setAvailable(item_id, false);
                             changed = true;
                         }
 
                         CacheState state = item.getState();
-                        // With repeat-all, queued items that are cacheable and not local start
+                        // With autoCacheEnabled, queued items that are cacheable and not local start
                         // downloading. Every other case falls to the stale-state check below.
-                        if (repeat_all && (state == CacheState.QUEUED)) {
+                        if (autoCacheEnabled && (state == CacheState.QUEUED)) {
                             if (audio_item.isCacheable() && !audio_item.getSource().isLocal()) {
                                 this.player.audioCacheService.download(audio_item.getKey(), false, false);
                             }
@@ -101,7 +101,7 @@ final class PlaylistStatusTask extends AsyncTask {
                         String item_id = audio_item.getKey();
                         if (this.player.audioCacheService.contains(item_id)) {
                             CacheItem item = this.player.audioCacheService.getItem(item_id);
-                            if (item.isAvailable() && !(repeat && this.player.isCached(item_id))) {
+                            if (item.isAvailable() && !(cacheEnabled && this.player.isCached(item_id))) {
                                 this.player.audioCacheService.setAvailable(item_id, false);
                                 changed = true;
                             }

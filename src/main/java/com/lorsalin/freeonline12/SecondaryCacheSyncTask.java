@@ -15,8 +15,8 @@ final class SecondaryCacheSyncTask extends AsyncTask {
         boolean isListViewDirty = false;
         if (audio.playlist != null && audio.audioCacheService != null) {
             // Get cache preferences
-            final boolean pruningEnabled = PlaybackPrefs.isCacheEnabled();
-            final boolean queueingEnabled = PlaybackPrefs.isAutoCacheEnabled();
+            final boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            final boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             
             if (audio.audioService != null) {
                 // If another playlist is playing, an empty item replaces the service's current
@@ -44,9 +44,9 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                         // See if we can prune the cache item
                         final CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
                         if (cacheItem.isAvailable()) {
-                            // The pruneable flag is only cleared here, never set: when pruning is
-                            // disabled or the activity refuses the key.
-                            if (!pruningEnabled || !audio.isCached(itemKey)) {
+                            // The pruneable flag is only cleared here, never set: when caching is
+                            // off or the activity refuses the key.
+                            if (!cacheEnabled || !audio.isCached(itemKey)) {
                                 // Unmark as pruneable
                                 audio.audioCacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;
@@ -57,7 +57,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                         final CacheState cs = cacheItem.getState();
                         // A queued cacheable, non-local entry is downloaded without marking the
                         // list dirty.
-                        if (queueingEnabled && cs == CacheState.QUEUED) {
+                        if (autoCacheEnabled && cs == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
                                 audio.audioCacheService.download(item.getKey(), false, false);
                             }
@@ -109,7 +109,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                     if (audio.audioCacheService.contains(itemKey)) {
                         final CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
                         if (cacheItem.isAvailable()) {
-                            if (!pruningEnabled || !audio.isCached(itemKey)) {
+                            if (!cacheEnabled || !audio.isCached(itemKey)) {
                                 // Unmark as pruneable
                                 audio.audioCacheService.setAvailable(itemKey, false);
                                 isListViewDirty = true;

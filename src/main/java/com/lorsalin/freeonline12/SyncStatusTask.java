@@ -18,8 +18,8 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
 
         // Without a playlist or a cache service nothing is touched and false is returned.
         if(audio.playlist != null && audio.audioCacheService != null) {
-            final boolean keepCached = PlaybackPrefs.isCacheEnabled();
-            final boolean cacheQueued = PlaybackPrefs.isAutoCacheEnabled();
+            final boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
+            final boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
             boolean inCache;
             final boolean isCurrent;
             final int num = audio.playlist.size();
@@ -55,7 +55,7 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
                         CacheItem cacheItem = audio.audioCacheService.getItem(url);
 
                         // Unpin unwanted cached item
-                        if(cacheItem.isAvailable() && !(keepCached && audio.isCached(url))) {
+                        if(cacheItem.isAvailable() && !(cacheEnabled && audio.isCached(url))) {
                             audio.audioCacheService.setAvailable(url, false);
                             dirty = true;
                         }
@@ -64,7 +64,7 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
                         cacheState = cacheItem.getState();
                         // Queued entries start caching only when queued caching is on, and never
                         // for streams or uncacheable items.
-                        if(cacheQueued && cacheState == CacheState.QUEUED) {
+                        if(autoCacheEnabled && cacheState == CacheState.QUEUED) {
                             if(playlistItem.isCacheable() && !playlistItem.getSource().isLiveStream()) {
                                 audio.audioCacheService.download(
                                     playlistItem.getUrl(), false, false);
@@ -118,7 +118,7 @@ final class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
                         CacheItem cacheItem = audio.audioCacheService.getItem(url);
 
                         // Unpin unwanted cached item
-                        if(cacheItem.isAvailable() && !(keepCached && audio.isCached(url))) {
+                        if(cacheItem.isAvailable() && !(cacheEnabled && audio.isCached(url))) {
                             audio.audioCacheService.setAvailable(url, false);
                             dirty = true;
                         }
