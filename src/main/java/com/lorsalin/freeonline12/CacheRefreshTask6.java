@@ -18,13 +18,13 @@ final class CacheRefreshTask6 extends AsyncTask {
 	protected final void onCancelled() {}
 
 	@Override
-	protected final Object doInBackground(Object[] dummyList) {
-		boolean cache = false;
+	protected final Object doInBackground(Object[] params) {
+		boolean changed = false;
 		// With no playlist or no cache service, nothing is touched and false is returned.
 		if(this.activity.playlist != null && this.activity.audioCacheService != null) {
 			boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
 			boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
-			int task;
+			int count;
 			CacheItem c;
 			CacheState state;
 			if(this.activity.audioService != null) {
@@ -38,12 +38,12 @@ final class CacheRefreshTask6 extends AsyncTask {
 					currentItem = AudioItem.empty();
 				}
 
-				task = this.activity.playlist.size();
-				boolean trackEnabled = false;
+				count = this.activity.playlist.size();
+				boolean anyChanged = false;
 
 				// isCancelled is checked for each item, so a cancelled run stops midway with a
 				// partial result.
-				for(int i = 0; i < task && !this.isCancelled(); ++i) {
+				for(int i = 0; i < count && !this.isCancelled(); ++i) {
 					AudioItem item = this.activity.playlist.getItem(i);
 					if(item != null) {
 						String trackId = item.getKey();
@@ -54,7 +54,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 							// returns false for the key.
 							if(c.isAvailable() && (!cacheEnabled || !activity.isTrackCached(trackId))) {
 								this.activity.audioCacheService.setAvailable(trackId, false);
-								trackEnabled = true;
+								anyChanged = true;
 							}
 
 							state = c.getState();
@@ -66,7 +66,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 								}
 							} else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
 								this.activity.audioCacheService.setStatus(trackId, CacheState.STOPPED);
-								trackEnabled = true;
+								anyChanged = true;
 							}
 						}
 
@@ -74,35 +74,35 @@ final class CacheRefreshTask6 extends AsyncTask {
 							if(this.activity.audioService.isPlaying()) {
 								if(this.activity.audioService.isStreaming()) {
 									this.activity.audioCacheService.setStatus(trackId, CacheState.STREAMING);
-									trackEnabled = true;
+									anyChanged = true;
 								} else {
 									this.activity.audioCacheService.setStatus(trackId, CacheState.PLAYING);
-									trackEnabled = true;
+									anyChanged = true;
 								}
 							} else if(this.activity.audioService.isPaused()) {
 								this.activity.audioCacheService.setStatus(trackId, CacheState.PAUSED);
-								trackEnabled = true;
+								anyChanged = true;
 							}
 						}
 					}
 				}
 
-				return new Boolean(trackEnabled);
+				return new Boolean(anyChanged);
 			} else {
 				// Without the audio service, only cached flags are brought in line and play states
 				// are left alone.
-				task = this.activity.playlist.size();
-				cache = false;
+				count = this.activity.playlist.size();
+				changed = false;
 
-				for(int i = 0; i < task && !this.isCancelled(); ++i) {
-					AudioItem c1 = this.activity.playlist.getItem(i);
-					if(c1 != null) {
-						String task2 = c1.getKey();
-						if(this.activity.audioCacheService.contains(task2)) {
-							c = this.activity.audioCacheService.getItem(task2);
-							if(c.isAvailable() && (!cacheEnabled || !activity.isTrackCached(task2))) {
-								this.activity.audioCacheService.setAvailable(task2, false);
-								cache = true;
+				for(int i = 0; i < count && !this.isCancelled(); ++i) {
+					AudioItem item = this.activity.playlist.getItem(i);
+					if(item != null) {
+						String trackId = item.getKey();
+						if(this.activity.audioCacheService.contains(trackId)) {
+							c = this.activity.audioCacheService.getItem(trackId);
+							if(c.isAvailable() && (!cacheEnabled || !activity.isTrackCached(trackId))) {
+								this.activity.audioCacheService.setAvailable(trackId, false);
+								changed = true;
 							}
 						}
 					}
@@ -110,7 +110,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 			}
 		}
 
-		return new Boolean(cache);
+		return new Boolean(changed);
 	}
 
 	@Override
