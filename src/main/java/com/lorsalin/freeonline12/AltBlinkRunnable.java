@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class AltBlinkRunnable implements Runnable {
     final Audio71386 audio;
 
@@ -13,9 +15,9 @@ final class AltBlinkRunnable implements Runnable {
             return;
         }
         if (this.audio.pendingFlag) {
-            this.audio.currentTimeView.setVisibility(0);
+            this.audio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
-            this.audio.currentTimeView.setVisibility(4);
+            this.audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
         boolean z = this.audio.pendingFlag;
         Audio71386 audio2 = this.audio;

@@ -660,8 +660,8 @@ public class Audio71374
 	    // Must call ViewStub's setLayoutResource() before inflating.
 	    if (stub != null) {
 	    	stub.setLayoutResource(R.layout.music_controls);
-	    	// -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-	    	stub.setInflatedId(-1);
+	    	// The inflated controls keep the id given in their own layout.
+	    	stub.setInflatedId(View.NO_ID);
 	        View v = stub.inflate();
 	        if (v == null) {
 	        	stub.setVisibility(View.GONE);
@@ -985,7 +985,7 @@ public class Audio71374
         }
     	updateShuffleIndicator(order);
         // Same preferences file and key that getPlaylistMode reads. commit writes synchronously.
-        SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -1004,7 +1004,7 @@ public class Audio71374
      */
     final PlayOrder getPlaylistMode() {
 		PlayOrder order = null;
-        SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			order = PlayOrder.valueOf(preferences.getString(
 					"PLAYLIST_MODE",
@@ -1039,7 +1039,7 @@ public class Audio71374
 		updateRepeatIndicator(mode);
 		
 		// Save the repeat mode
-		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -1054,7 +1054,7 @@ public class Audio71374
 	
     final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// Renaming a RepeatMode constant makes valueOf throw for values already saved.
 			mode = RepeatMode.valueOf(preferences.getString(

@@ -814,8 +814,8 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
         	viewStub.setLayoutResource(R.layout.music_controls);
-        	// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-        	viewStub.setInflatedId(-1);
+        	// The inflated controls keep the id from their own layout.
+        	viewStub.setInflatedId(View.NO_ID);
         	View controlView = viewStub.inflate();
         	if (controlView == null) {
         		viewStub.setVisibility(View.GONE);
@@ -1662,7 +1662,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 
 		// These preferences are shared with getShuffleMode and getRepeatMode, so the name must
 		// stay the same in all four places.
-		SharedPreferences settings = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -1710,7 +1710,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
     	}
     	updateRepeatIndicator(repeatMode);
 
-		SharedPreferences settings = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -1903,7 +1903,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 
 	final RepeatMode getRepeatMode() {
     	RepeatMode repeatMode = null;
-		SharedPreferences settings = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			// The stored name must be a RepeatMode constant, with OFF when nothing is stored;
 			// valueOf throws for unknown names.
@@ -1925,7 +1925,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
     
 	final PlayOrder getShuffleMode() {
     	PlayOrder playOrder = null;
-		SharedPreferences settings = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			String name = PlayOrder.SEQUENTIAL.name();
 			// The stored name must be a PlayOrder constant, with SEQUENTIAL when nothing is

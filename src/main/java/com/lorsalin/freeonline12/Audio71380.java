@@ -698,8 +698,8 @@ public class Audio71380
 	    // Must call ViewStub's setLayoutResource() before inflating.
 	    if (stub != null) {
 	    	stub.setLayoutResource(R.layout.music_controls);
-	    	// -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-	    	stub.setInflatedId(-1);
+	    	// The inflated controls keep the id given in their own layout.
+	    	stub.setInflatedId(View.NO_ID);
 	        View v = stub.inflate();
 	        if (v == null) {
 	        	stub.setVisibility(View.GONE);
@@ -1072,7 +1072,7 @@ public class Audio71380
         }
     	updateShuffleIndicator(order);
         // Same preferences file and key that getPlaylistMode reads. commit writes synchronously.
-        SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -1091,7 +1091,7 @@ public class Audio71380
      */
     final PlayOrder getPlaylistMode() {
 		PlayOrder order = null;
-        SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			order = PlayOrder.valueOf(preferences.getString(
 					"PLAYLIST_MODE",
@@ -1126,7 +1126,7 @@ public class Audio71380
 		updateRepeatIndicator(mode);
 		
 		// Save the repeat mode
-		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -1141,7 +1141,7 @@ public class Audio71380
 	
     final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// Renaming a RepeatMode constant makes valueOf throw for values already saved.
 			mode = RepeatMode.valueOf(preferences.getString(

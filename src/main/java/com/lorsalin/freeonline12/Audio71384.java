@@ -1699,7 +1699,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 	    }
 
 		updateShuffleIndicator(playOrder);
-		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 	        SharedPreferences.Editor editor = prefs.edit();
 	        if (editor != null) {
@@ -1744,7 +1744,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(repeatMode);
 		// Same preference file and key style as setPlayOrder. getRepeatMode reads REPEAT_MODE from
 		// here.
-		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 	        SharedPreferences.Editor editor = prefs.edit();
 	        if (editor != null) {
@@ -1964,7 +1964,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		if (repeatMode == null) {
@@ -1982,7 +1982,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 	
 	final PlayOrder getPlayOrder() {
     	PlayOrder playOrder = null;
-		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			// valueOf throws IllegalArgumentException for a stored name that is not a PlayOrder.
 			playOrder = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));

@@ -435,7 +435,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
         // This file name is shared by the shuffle and repeat getters and setters; all four must
         // use the same one.
         SharedPreferences savedState = getSharedPreferences(
-                "com.lorsalin.freeonline12.AudioActivity", 0);
+                "com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
         if (savedState != null) {
             SharedPreferences.Editor editor = savedState.edit();
             if (editor != null) {
@@ -487,7 +487,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
         }
         updateRepeatIcon(mode);
         SharedPreferences savedState = getSharedPreferences(
-                "com.lorsalin.freeonline12.AudioActivity", 0);
+                "com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
         if (savedState != null) {
             SharedPreferences.Editor editor = savedState.edit();
             if (editor != null) {
@@ -994,7 +994,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         SharedPreferences savedState = getSharedPreferences(
-                "com.lorsalin.freeonline12.AudioActivity", 0);
+                "com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
         RepeatMode mode = null;
         if (savedState != null) {
             mode = RepeatMode.valueOf(savedState.getString("REPEAT_MODE",
@@ -1018,7 +1018,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
      */
     final PlayOrder getShuffleMode() {
         SharedPreferences savedState = getSharedPreferences(
-                "com.lorsalin.freeonline12.AudioActivity", 0);
+                "com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
         PlayOrder mode = null;
         if (savedState != null) {
             mode = PlayOrder.valueOf(savedState.getString("PLAYLIST_MODE",

@@ -376,9 +376,9 @@ public class Audio71391 extends SherlockListActivity
 				}
 			}
 			
-			// getPreferences(0) is this activity's private preferences. Missing values default to
+			// getPreferences(MODE_PRIVATE) is this activity's private preferences. Missing values default to
 			// index 0 and offset 0, i.e. the list top.
-			final SharedPreferences prefs = getPreferences(0);
+			final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 	    		final int listIndex = prefs.getInt("listIndex", 0);
 	    		final int listTop = prefs.getInt("listTop", 0);
@@ -837,7 +837,7 @@ public class Audio71391 extends SherlockListActivity
     	final View v = getListView().getChildAt(0);
     	final int listTop = (v == null) ? 0 : (v.getTop());
 
-    	final SharedPreferences prefs = getPreferences(0);
+    	final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1358,8 +1358,8 @@ public class Audio71391 extends SherlockListActivity
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
     	if (controlsStub != null) {
     		controlsStub.setLayoutResource(R.layout.music_controls);
-    		// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-    		controlsStub.setInflatedId(-1);
+    		// The inflated controls keep the id from their own layout.
+    		controlsStub.setInflatedId(View.NO_ID);
     		
     		final View controls = controlsStub.inflate();
     		if (controls == null) {

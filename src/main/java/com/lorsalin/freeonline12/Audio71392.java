@@ -1485,9 +1485,9 @@ public class Audio71392 extends SherlockListActivity
 				findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// With -1 (View.NO_ID) as the inflated id, the inflated root keeps the id given in its
+			// With View.NO_ID as the inflated id, the inflated root keeps the id given in its
 			// layout.
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 			View controls = musicControls.inflate();
 			if (controls == null) {
 				musicControls.setVisibility(View.GONE);

@@ -321,7 +321,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
             }
             // Restores the first visible row and its pixel offset written by savePlaybackPosition.
             // Defaults of 0/0 mean the top of the list.
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null) {
                 int index = settings.getInt("listIndex", 0);
                 int top = settings.getInt("listTop", 0);
@@ -379,7 +379,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(order);
 
         // Remember the current shuffle mode.
-        SharedPreferences settings = getSharedPreferences(PREFERENCES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFERENCES_FILENAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -424,7 +424,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
         updateRepeatIndicator(mode);
 
         // Remember the current repeat mode.
-        SharedPreferences settings = getSharedPreferences(PREFERENCES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFERENCES_FILENAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -640,7 +640,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
         
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        SharedPreferences settings = getSharedPreferences(PREFERENCES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFERENCES_FILENAME, MODE_PRIVATE);
         if (settings != null) {
             // valueOf throws IllegalArgumentException if the stored text is not a RepeatMode name,
             // so REPEAT_MODE must only ever hold mode.name(). The fallbacks below run only when
@@ -661,7 +661,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
 
     final PlayOrder getShuffleMode() {
         PlayOrder mode = null;
-        SharedPreferences settings = getSharedPreferences(PREFERENCES_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFERENCES_FILENAME, MODE_PRIVATE);
         if (settings != null) {
             // Same rule as getRepeatMode: PLAYLIST_MODE must only hold PlayOrder names, or valueOf
             // throws.
@@ -688,7 +688,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
         int index = getListView().getFirstVisiblePosition();
         View item = getListView().getChildAt(0);
         int top = item == null ? 0 : item.getTop();
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

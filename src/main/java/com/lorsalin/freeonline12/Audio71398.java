@@ -599,7 +599,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(order);
 
 		// set the shuffle order preferences
-		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -656,7 +656,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(mode);
 
 		// set the repeat mode preferences
-		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -935,7 +935,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// getString falls back to OFF, so the fallbacks below run only when the preferences
 			// object is null. The stored text must be a RepeatMode constant name, or valueOf
@@ -964,7 +964,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getShuffleMode() {
 		PlayOrder playOrder = null;
-		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// Same rule as getRepeatMode: SEQUENTIAL is the getString default, and a stored name
 			// that is not a PlayOrder constant makes valueOf throw.
@@ -1596,7 +1596,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// View.NO_ID lets the inflated view keep the id given in the control bar layout.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View controlsView = viewStub.inflate();
 			if (controlsView == null) {
 				viewStub.setVisibility(View.GONE);

@@ -628,8 +628,8 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 		
 		if( stub != null ) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the root id from their own layout.
-			stub.setInflatedId(-1);
+			// The inflated controls keep the root id from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			View inflatedView = stub.inflate();
 			if( inflatedView == null ) {
 				stub.setVisibility(View.GONE);

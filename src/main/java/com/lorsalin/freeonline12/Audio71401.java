@@ -1117,8 +1117,8 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 		ViewStub controlPanelPlaceholder = (ViewStub)findViewById(R.id.music_controls);
 		if (controlPanelPlaceholder != null) {
 			controlPanelPlaceholder.setLayoutResource(R.layout.music_controls);
-			// An inflated id of -1 (View.NO_ID) lets the inflated layout keep its own root id.
-			controlPanelPlaceholder.setInflatedId(-1);
+			// An inflated id of View.NO_ID lets the inflated layout keep its own root id.
+			controlPanelPlaceholder.setInflatedId(View.NO_ID);
 			View inflated = controlPanelPlaceholder.inflate();
 			if (inflated == null) {
 				controlPanelPlaceholder.setVisibility(View.GONE);

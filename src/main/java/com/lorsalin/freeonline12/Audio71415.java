@@ -416,7 +416,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         }
         updateShuffleIndicator(mode);
         SharedPreferences prefs =
-            getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+            getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEdit = prefs.edit();
             if (prefsEdit != null) {
@@ -472,7 +472,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         }
         updateRepeatIndicator(mode);
         SharedPreferences prefs =
-            getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+            getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEdit = prefs.edit();
             if (prefsEdit != null) {
@@ -774,7 +774,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
         SharedPreferences prefs =
-            getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+            getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             repeatMode = RepeatMode.valueOf(prefs.getString(
                 "REPEAT_MODE", RepeatMode.OFF.name()));
@@ -802,7 +802,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
     final PlayOrder getShuffleMode() {
         PlayOrder shuffleMode = null;
         SharedPreferences prefs =
-            getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+            getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             shuffleMode = PlayOrder.valueOf(prefs.getString(
                 "PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -1419,8 +1419,8 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
             R.id.music_controls);
         if (vs != null) {
             vs.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            vs.setInflatedId(-1);
+            // The inflated layout keeps its own root id.
+            vs.setInflatedId(View.NO_ID);
             View inflatedView = vs.inflate();
             if (inflatedView != null) {
                 TextView tv = (TextView)inflatedView.findViewById(R.id.track_title);

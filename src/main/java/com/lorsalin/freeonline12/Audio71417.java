@@ -1091,9 +1091,9 @@ public class Audio71417 extends SherlockListActivity implements
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id and R.id.play and the
+			// The inflated layout keeps its own id and R.id.play and the
 			// other ids resolve.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View controlsView = stub.inflate();
 			if (controlsView == null) {
 				stub.setVisibility(View.GONE);   // Hide the view

@@ -440,12 +440,12 @@ public class Audio71418 extends
 
 	/**
 	 * A single Toast is reused, so quick repeated taps replace its text instead of queueing
-	 * several. Duration 0 is Toast.LENGTH_SHORT.
+	 * several.
 	 */
 	private void showToast(java.lang.String s) {
 		if (s != null && s.length() > 0) {
 			if (toast == null) {
-				toast = android.widget.Toast.makeText(this, "", 0);
+				toast = android.widget.Toast.makeText(this, "", android.widget.Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(s);
@@ -456,7 +456,7 @@ public class Audio71418 extends
 
 	/**
 	 * Pause shows only when playing is true and the service holds this playlist; otherwise play
-	 * shows. 8 is View.GONE and 0 is View.VISIBLE. Both buttons are looked up lazily and cached.
+	 * shows. Both buttons are looked up lazily and cached.
 	 */
 	void setPlayingControls(boolean playing) {
 		boolean flag = playing && isPlayingThisPlaylist();
@@ -465,18 +465,18 @@ public class Audio71418 extends
 		}
 		if (playButton != null) {
 			if (flag)
-				playButton.setVisibility(8);
+				playButton.setVisibility(android.view.View.GONE);
 			else
-				playButton.setVisibility(0);
+				playButton.setVisibility(android.view.View.VISIBLE);
 		}
 		if (pauseButton == null) {
 			pauseButton = ((android.widget.ImageButton) findViewById(com.lorsalin.freeonline12.R.id.pause));
 		}
 		if (pauseButton != null) {
 			if (flag)
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(android.view.View.VISIBLE);
 			else
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(android.view.View.GONE);
 		}
 	}
 
@@ -504,8 +504,7 @@ public class Audio71418 extends
 			trackTitleView = null;
 			if (!serviceBound) {
 				bindRequested = true;
-				// Flag 1 is Context.BIND_AUTO_CREATE.
-				bindService(intent, audioConnection, 1);
+				bindService(intent, audioConnection, android.content.Context.BIND_AUTO_CREATE);
 			} else {
 				refreshSeekBar();
 			}
@@ -518,7 +517,7 @@ public class Audio71418 extends
 	void startProgressTicker() {
 		if (progressTicker != null && currentTimeView != null) {
 			progressTicker.start();
-			currentTimeView.setVisibility(0);
+			currentTimeView.setVisibility(android.view.View.VISIBLE);
 		}
 	}
 
@@ -565,13 +564,13 @@ public class Audio71418 extends
 	}
 
 	/**
-	 * 0 is TelephonyManager.PHONE_TYPE_NONE. Without a TelephonyManager the device counts as
+	 * Without a TelephonyManager the device counts as
 	 * phone-capable.
 	 */
 	private boolean isPhoneCapable() {
 		android.telephony.TelephonyManager telephonymanager = (android.telephony.TelephonyManager) getSystemService(android.content.Context.TELEPHONY_SERVICE);
 		return telephonymanager == null
-			|| telephonymanager.getPhoneType() != 0;
+			|| telephonymanager.getPhoneType() != android.telephony.TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -790,12 +789,12 @@ public class Audio71418 extends
 		android.view.ViewStub stub = ((android.view.ViewStub) findViewById(com.lorsalin.freeonline12.R.id.music_controls));
 		if (stub != null) {
 			stub.setLayoutResource(com.lorsalin.freeonline12.R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep their own root id.
-			stub.setInflatedId(-1);
+			// The inflated controls keep their own root id.
+			stub.setInflatedId(android.view.View.NO_ID);
 			android.view.View stubView = stub.inflate();
 			if (stubView == null) {
-				// 8 is View.GONE, hiding the stub when nothing was inflated.
-				stub.setVisibility(8);
+				// The stub is hidden when nothing was inflated.
+				stub.setVisibility(android.view.View.GONE);
 			} else {
 				android.widget.TextView textview = (android.widget.TextView) stubView
 					.findViewById(com.lorsalin.freeonline12.R.id.track_title);
@@ -1616,7 +1615,7 @@ public class Audio71418 extends
 						}
 					} else {
 						android.widget.Toast.makeText(this,
-							R.string.error_no_playlist, 1).show();
+							R.string.error_no_playlist, android.widget.Toast.LENGTH_LONG).show();
 					}
 					if (shareIntent != null) {
 						startActivity(shareIntent);

@@ -1209,9 +1209,9 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
         final ViewStub importStub = (ViewStub) findViewById(R.id.music_controls);
         if (importStub != null) {
         	importStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout instead
+			// The inflated controls keep the id from their own layout instead
 			// of taking the stub's.
-			importStub.setInflatedId(-1);
+			importStub.setInflatedId(View.NO_ID);
 			final View inflated = importStub.inflate();
 			if (inflated != null) {
 				final TextView title = (TextView)inflated.findViewById(R.id.track_title);

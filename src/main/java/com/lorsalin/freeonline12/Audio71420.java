@@ -1348,8 +1348,8 @@ public class Audio71420
         ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if ( controlsStub != null ) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            controlsStub.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout.
+            controlsStub.setInflatedId(View.NO_ID);
             View controls = controlsStub.inflate();
             if ( controls == null )
                 controlsStub.setVisibility(View.GONE);

@@ -229,7 +229,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 
 		// The preferences name and the PLAYLIST_MODE key must match getPlayOrder, or the choice is
 		// lost on the next read. commit() writes synchronously on the UI thread.
-		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if(prefs != null) {
 			Editor edit = prefs.edit();
 			if(edit != null) {
@@ -284,7 +284,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		}
 		updateRepeatIndicator(mode);
 
-		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if(prefs != null) {
 			Editor edit = prefs.edit();
 			if(edit != null) {
@@ -557,7 +557,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 
 		RepeatMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if(prefs != null) {
 			mode = RepeatMode.valueOf(prefs.getString(
 					"REPEAT_MODE", RepeatMode.OFF.name()));
@@ -582,7 +582,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	final PlayOrder getPlayOrder() {
 
 		PlayOrder mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
 		if(prefs != null) {
 			mode = PlayOrder.valueOf(prefs.getString(
 					"PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -615,7 +615,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		View v = getListView().getChildAt(0); // first visible row
 		int top = (v == null) ? 0 : v.getTop();
 
-		SharedPreferences settings = getPreferences(0);  // private for this activity
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);  // private for this activity
 		if(settings != null) {
 			Editor prefEditor = settings.edit();
 			if(prefEditor != null) {        
@@ -990,9 +990,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
         ViewStub stump = (ViewStub)findViewById(R.id.music_controls);
         if(stump != null) {
         	stump.setLayoutResource(R.layout.music_controls);
-        	// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout. The
+        	// The inflated controls keep the ids from their own layout. The
         	// findViewById lookups below depend on that.
-        	stump.setInflatedId(-1);
+        	stump.setInflatedId(View.NO_ID);
         	View mainView = stump.inflate();
         	if(mainView == null) {
 				stump.setVisibility(View.GONE);
@@ -2172,7 +2172,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 					adapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			if(settings != null) {
 				int desiredTopVisibleListIndex = settings.getInt("listIndex", 0);
 				int desiredListIndexOffsetTop = settings.getInt("listTop", 0);

@@ -129,7 +129,7 @@ public class Audio71421_PlaylistManager extends IntentService {
 	// other components.
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
 		// A stored string that is not a PlaylistStatus name makes valueOf throw
 		// IllegalArgumentException.
 		if ((prefs != null) && prefs.contains(STATUS_PREFS_KEY))
@@ -186,7 +186,7 @@ public class Audio71421_PlaylistManager extends IntentService {
 		// The field is set first because broadcastError and the NOT_LOADED broadcast report
 		// status.name().
 		status = newPlaylistStatus;
-		SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {

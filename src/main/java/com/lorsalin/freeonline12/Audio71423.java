@@ -636,8 +636,8 @@ public class Audio71423 extends SherlockListActivity implements View.OnClickList
         if (playerControlsPlaceholder != null)
         {
             playerControlsPlaceholder.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-            playerControlsPlaceholder.setInflatedId(-1);
+            // The inflated controls keep the id given in their own layout.
+            playerControlsPlaceholder.setInflatedId(View.NO_ID);
             View playerControlsView = playerControlsPlaceholder.inflate();
 
             if (playerControlsView == null)

@@ -73,7 +73,7 @@ public class Audio71426_PlaylistManager extends IntentService
 		// Each manager class has its own preferences file, so the Audio71426 and Audio71427
 		// statuses never overwrite each other.
 		SharedPreferences prefs =
-				context.getSharedPreferences("com.lorsalin.freeonline12.Audio71426.PlaylistManager", 0);
+				context.getSharedPreferences("com.lorsalin.freeonline12.Audio71426.PlaylistManager", MODE_PRIVATE);
 		
 		// Read status
 		if ((prefs != null) && prefs.contains("STATUS"))
@@ -451,7 +451,7 @@ public class Audio71426_PlaylistManager extends IntentService
 		status = newStatus;
 		
 		SharedPreferences prefs =
-				getSharedPreferences("com.lorsalin.freeonline12.Audio71426.PlaylistManager", 0);
+				getSharedPreferences("com.lorsalin.freeonline12.Audio71426.PlaylistManager", MODE_PRIVATE);
 		
 		if (prefs != null)
 		{

@@ -77,7 +77,7 @@ public class Audio71427_PlaylistManager extends IntentService
 		// Each manager class has its own preferences file, so the Audio71427 and Audio71426
 		// statuses never overwrite each other.
 		SharedPreferences prefs =
-				context.getSharedPreferences("com.lorsalin.freeonline12.Audio71427.PlaylistManager", 0);
+				context.getSharedPreferences("com.lorsalin.freeonline12.Audio71427.PlaylistManager", MODE_PRIVATE);
 		
 		// Read status
 		if ((prefs != null) && prefs.contains("STATUS"))
@@ -458,7 +458,7 @@ public class Audio71427_PlaylistManager extends IntentService
 		status = newStatus;
 		
 		SharedPreferences prefs =
-				getSharedPreferences("com.lorsalin.freeonline12.Audio71427.PlaylistManager", 0);
+				getSharedPreferences("com.lorsalin.freeonline12.Audio71427.PlaylistManager", MODE_PRIVATE);
 		
 		if (prefs != null)
 		{

@@ -289,7 +289,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 					audioListAdapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences sharedPreferences = getPreferences(0);
+			SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
 			if (sharedPreferences != null) {
 				int listIndex = sharedPreferences.getInt("listIndex", 0);
 				int listTop = sharedPreferences.getInt("listTop", 0);
@@ -935,7 +935,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		int newIndex = getListView().getFirstVisiblePosition();
 		View newView = getListView().getChildAt(0);
 		int newTop = newView == null ? 0 : newView.getTop();
-		SharedPreferences sharedPreferences = getPreferences(0);
+		SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
@@ -1248,13 +1248,13 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		// setInflatedId(-1) keeps the id from the controls layout, so findViewById(R.id.play) and
+		// setInflatedId(View.NO_ID) keeps the id from the controls layout, so findViewById(R.id.play) and
 		// the others still work after inflation.
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		View controlsView = null;
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			controlsView = viewStub.inflate();
 			if (controlsView == null) {
 				viewStub.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class Audio71429BlinkTask implements Runnable {
     final Audio71429 audio;
 
@@ -9,13 +11,13 @@ final class Audio71429BlinkTask implements Runnable {
 
     @Override
     public void run() {
-        // Each run shows (0, VISIBLE) or hides (4, INVISIBLE) the time view and flips
+        // Each run shows (VISIBLE) or hides (INVISIBLE) the time view and flips
         // autoStartPending. INVISIBLE keeps the layout space. The task does not repost itself.
         if (this.audio.currentTimeView != null) {
             if (this.audio.autoStartPending) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.audio.autoStartPending =! this.audio.autoStartPending;
         }

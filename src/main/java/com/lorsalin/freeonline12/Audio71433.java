@@ -1600,8 +1600,8 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // View.NO_ID (-1) lets the inflated controls keep the ID from their own layout.
-            viewStub.setInflatedId(-1);
+            // View.NO_ID lets the inflated controls keep the ID from their own layout.
+            viewStub.setInflatedId(View.NO_ID);
             View view = viewStub.inflate();
             if (view == null) {
                 viewStub.setVisibility(View.GONE);

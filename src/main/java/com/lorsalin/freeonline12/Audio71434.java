@@ -1359,7 +1359,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
             // An inflated id of -1 (View.NO_ID) leaves the inflated root with the id from its own
             // layout, so later lookups such as findViewById(R.id.play) find the controls in the
             // music_controls layout.
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             View musicControls = musicControlsStub.inflate();
             if (musicControls == null) {
                 musicControlsStub.setVisibility(View.GONE);

@@ -1265,9 +1265,9 @@ public class Audio71439 extends SherlockListActivity implements View.OnClickList
         	ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         	if (stub != null) {
 	        	stub.setLayoutResource(R.layout.music_controls);
-	        	// An inflated id of -1 equals View.NO_ID, so the inflated layout keeps its own
+	        	// An inflated id of View.NO_ID lets the inflated layout keep its own
 	        	// root id.
-	        	stub.setInflatedId(0xFFFFFFFF);
+	        	stub.setInflatedId(View.NO_ID);
 	        	View v = stub.inflate();
 	        	if (v == null) {
 	        		stub.setVisibility(View.GONE);

@@ -190,10 +190,10 @@ public class Audio71440 extends SherlockListActivity
           localAudioItem = this.playlist.getItem(paramInt1);
         if (localAudioItem != null)
           if (localAudioItem.getSource().isLiveStream()) {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getTypeName(paramInt2) }), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
           }
           else if ((!isWifiOnly()) && (paramInt2 == 1)) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else {
             // The item, the playlist folder and the type travel in the intent. The outcome comes
@@ -205,13 +205,13 @@ public class Audio71440 extends SherlockListActivity
             startService(localIntent);
           }
         else
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       }
       else
-        Toast.makeText(this, R.string.error_no_playlist, 1).show(); 
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show(); 
     }
     else
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getTypeName(paramInt2) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
   }
 
   /**
@@ -245,7 +245,7 @@ public class Audio71440 extends SherlockListActivity
 
       // These are the activity-private preferences that saveScrollState writes; with no saved
       // values the list goes to row 0 with offset 0.
-      SharedPreferences localSharedPreferences = getPreferences(0);
+      SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
       if (localSharedPreferences != null) {
         int i = localSharedPreferences.getInt("listIndex", 0);
         int j = localSharedPreferences.getInt("listTop", 0);
@@ -307,7 +307,7 @@ public class Audio71440 extends SherlockListActivity
       }
     }
     updatePlayOrderIndicator(paramPlayOrder);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null) {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null) {
@@ -352,7 +352,7 @@ public class Audio71440 extends SherlockListActivity
       this.playlist.setRepeatMode(paramRepeatMode);
     }
     updateRepeatIndicator(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null) {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null) {
@@ -372,7 +372,7 @@ public class Audio71440 extends SherlockListActivity
   {
     if ((paramString != null) && (paramString.length() > 0)) {
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null) {
         this.toast.setText(paramString);
@@ -383,8 +383,7 @@ public class Audio71440 extends SherlockListActivity
 
   /**
    * The pause button is shown only when the caller reports playing and this activity's playlist is
-   * the service's. Otherwise the play button is shown. Exactly one of the two is visible; 8 is
-   * GONE and 0 is VISIBLE.
+   * the service's. Otherwise the play button is shown. Exactly one of the two is visible.
    */
   void updatePlayPauseButtons(boolean paramBoolean) {
     int i = (paramBoolean) && (isPlayingTrack()) ? 1 : 0;
@@ -393,9 +392,9 @@ public class Audio71440 extends SherlockListActivity
     }
     if (this.playButton != null) {
       if (i != 0) {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
     if (this.pauseButton == null) {
@@ -403,9 +402,9 @@ public class Audio71440 extends SherlockListActivity
     }
     if (this.pauseButton != null)
       if (i != 0) {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       } else {
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
       }
   }
 
@@ -442,7 +441,7 @@ public class Audio71440 extends SherlockListActivity
         // Otherwise the controls are refreshed immediately.
         if (!this.bound) {
           this.binding = true;
-          bindService(localIntent, this.audioConnection, 1);
+          bindService(localIntent, this.audioConnection, BIND_AUTO_CREATE);
         } else {
           updateControls();
         }
@@ -571,7 +570,7 @@ public class Audio71440 extends SherlockListActivity
     } else {
       // If no playlist could be built, the list is redrawn with whatever playlist the activity
       // already holds.
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       updateListAdapter(getListView());
     }
   }
@@ -583,7 +582,7 @@ public class Audio71440 extends SherlockListActivity
   {
     RepeatMode localRepeatMode = null;
 
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null) {
       // valueOf never returns null and throws on a stored name that is not a RepeatMode constant.
       localRepeatMode = RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -608,7 +607,7 @@ public class Audio71440 extends SherlockListActivity
   final PlayOrder getPlayOrder()
   {
     PlayOrder localPlayOrder = null;
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null) {
       localPlayOrder = PlayOrder.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
     }
@@ -636,7 +635,7 @@ public class Audio71440 extends SherlockListActivity
     // An empty list has no child 0, so the offset stored is 0.
     int j = localView == null ? 0 : localView.getTop();
 
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
     if (localSharedPreferences != null) {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null) {
@@ -671,7 +670,7 @@ public class Audio71440 extends SherlockListActivity
   private boolean isWifiOnly()
   {
     TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
@@ -848,7 +847,7 @@ public class Audio71440 extends SherlockListActivity
             localBaseAdapter.notifyDataSetChanged();
         }
         else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (i == R.id.next) {
@@ -863,7 +862,7 @@ public class Audio71440 extends SherlockListActivity
             localBaseAdapter.notifyDataSetChanged();
         }
         else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (i == R.id.indicator_shuffle_box) {
@@ -1074,10 +1073,10 @@ public class Audio71440 extends SherlockListActivity
               localIntent.setType("text/plain");
               localIntent.putExtra("android.intent.extra.TEXT", str);
             } else {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (localIntent != null)
             startActivity(localIntent);
@@ -1104,12 +1103,12 @@ public class Audio71440 extends SherlockListActivity
     ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
     if (localViewStub != null) {
       localViewStub.setLayoutResource(R.layout.music_controls);
-      // -1 is View.NO_ID, so the inflated layout keeps its own root ID.
-      localViewStub.setInflatedId(-1);
+      // The inflated layout keeps its own root ID.
+      localViewStub.setInflatedId(View.NO_ID);
       View localView = localViewStub.inflate();
       // If inflation yields no view, the stub is hidden.
       if (localView == null) {
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
       } else {
         TextView localTextView = (TextView)localView.findViewById(R.id.track_title);
         // An unparseable colour leaves the title's default colour in place.
@@ -1431,7 +1430,7 @@ public class Audio71440 extends SherlockListActivity
       if (this.playlist != null) {
         AudioService localAudioService = this.audioService;
       }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       bool = true;
     }
     return (bool) || (ActionBarHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
@@ -1469,23 +1468,23 @@ public class Audio71440 extends SherlockListActivity
         View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
         View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
         TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
-        // Each optional field hides its heading, rule and text together when empty (8 is GONE) and
+        // Each optional field hides its heading, rule and text together when empty and
         // shows all three otherwise.
         if ((this.trackInfoArtist == null) || (this.trackInfoArtist.length() <= 0)) {
           if (localView1 != null)
-            localView1.setVisibility(8);
+            localView1.setVisibility(View.GONE);
           if (localView2 != null)
-            localView2.setVisibility(8);
+            localView2.setVisibility(View.GONE);
           if (localTextView2 != null)
-            localTextView2.setVisibility(8);
+            localTextView2.setVisibility(View.GONE);
         } else {
           if (localView1 != null)
-            localView1.setVisibility(0);
+            localView1.setVisibility(View.VISIBLE);
           if (localView2 != null)
-            localView2.setVisibility(0);
+            localView2.setVisibility(View.VISIBLE);
           if (localTextView2 != null) {
             localTextView2.setText(this.trackInfoArtist);
-            localTextView2.setVisibility(0);
+            localTextView2.setVisibility(View.VISIBLE);
           }
         }
         View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1493,19 +1492,19 @@ public class Audio71440 extends SherlockListActivity
         TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
         if ((this.trackInfoAlbum == null) || (this.trackInfoAlbum.length() <= 0)) {
           if (localView3 != null)
-            localView3.setVisibility(8);
+            localView3.setVisibility(View.GONE);
           if (localView4 != null)
-            localView4.setVisibility(8);
+            localView4.setVisibility(View.GONE);
           if (localTextView3 != null)
-            localTextView3.setVisibility(8);
+            localTextView3.setVisibility(View.GONE);
         } else {
           if (localView3 != null)
-            localView3.setVisibility(0);
+            localView3.setVisibility(View.VISIBLE);
           if (localView4 != null)
-            localView4.setVisibility(0);
+            localView4.setVisibility(View.VISIBLE);
           if (localTextView3 != null) {
             localTextView3.setText(this.trackInfoAlbum);
-            localTextView3.setVisibility(0);
+            localTextView3.setVisibility(View.VISIBLE);
           }
         }
         View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1513,19 +1512,19 @@ public class Audio71440 extends SherlockListActivity
         TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
         if ((this.trackInfoYear == null) || (this.trackInfoYear.length() <= 0)) {
           if (localView5 != null)
-            localView5.setVisibility(8);
+            localView5.setVisibility(View.GONE);
           if (localView6 != null)
-            localView6.setVisibility(8);
+            localView6.setVisibility(View.GONE);
           if (localTextView4 != null)
-            localTextView4.setVisibility(8);
+            localTextView4.setVisibility(View.GONE);
         } else {
           if (localView5 != null)
-            localView5.setVisibility(0);
+            localView5.setVisibility(View.VISIBLE);
           if (localView6 != null)
-            localView6.setVisibility(0);
+            localView6.setVisibility(View.VISIBLE);
           if (localTextView4 != null) {
             localTextView4.setText(this.trackInfoYear);
-            localTextView4.setVisibility(0);
+            localTextView4.setVisibility(View.VISIBLE);
           }
         }
         View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1533,19 +1532,19 @@ public class Audio71440 extends SherlockListActivity
         TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
         if ((this.trackInfoShoutcast == null) || (this.trackInfoShoutcast.length() <= 0)) {
           if (localView7 != null)
-            localView7.setVisibility(8);
+            localView7.setVisibility(View.GONE);
           if (localView8 != null)
-            localView8.setVisibility(8);
+            localView8.setVisibility(View.GONE);
           if (localTextView5 != null)
-            localTextView5.setVisibility(8);
+            localTextView5.setVisibility(View.GONE);
         } else {
           if (localView7 != null)
-            localView7.setVisibility(0);
+            localView7.setVisibility(View.VISIBLE);
           if (localView8 != null)
-            localView8.setVisibility(0);
+            localView8.setVisibility(View.VISIBLE);
           if (localTextView5 != null) {
             localTextView5.setText(this.trackInfoShoutcast);
-            localTextView5.setVisibility(0);
+            localTextView5.setVisibility(View.VISIBLE);
           }
         }
         View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1553,19 +1552,19 @@ public class Audio71440 extends SherlockListActivity
         TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
         if ((this.trackInfoDescription == null) || (this.trackInfoDescription.length() <= 0)) {
           if (localView9 != null)
-            localView9.setVisibility(8);
+            localView9.setVisibility(View.GONE);
           if (localView10 != null)
-            localView10.setVisibility(8);
+            localView10.setVisibility(View.GONE);
           if (localTextView6 != null)
-            localTextView6.setVisibility(8);
+            localTextView6.setVisibility(View.GONE);
         } else {
           if (localView9 != null)
-            localView9.setVisibility(0);
+            localView9.setVisibility(View.VISIBLE);
           if (localView10 != null)
-            localView10.setVisibility(0);
+            localView10.setVisibility(View.VISIBLE);
           if (localTextView6 != null) {
             localTextView6.setText(this.trackInfoDescription);
-            localTextView6.setVisibility(0);
+            localTextView6.setVisibility(View.VISIBLE);
             ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 
             // The scroll is applied in a posted runnable so it runs after layout.
@@ -1769,7 +1768,7 @@ public class Audio71440 extends SherlockListActivity
 
       localIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 
-      bindService(localIntent, this.audioConnection, 1);
+      bindService(localIntent, this.audioConnection, BIND_AUTO_CREATE);
     }
     if (!cacheServiceBound) {
       bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);

@@ -3,6 +3,7 @@ package com.lorsalin.freeonline12;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -45,8 +46,8 @@ public class Audio71443$AudioServiceReceiver
           if ((activity.timeTicker != null) && (activity.currentTimeView != null))
           {
             activity.timeTicker.stop();
-            // 0 is View.VISIBLE, which undoes any hidden phase left by the blinker.
-            activity.currentTimeView.setVisibility(0);
+            // Visible again, which undoes any hidden phase left by the blinker.
+            activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           if (activity.seekBar != null) {
             activity.seekBar.setProgress(0);
@@ -65,7 +66,7 @@ public class Audio71443$AudioServiceReceiver
           if ((activity.timeTicker != null) && (activity.currentTimeView != null))
           {
             activity.timeTicker.stop();
-            activity.currentTimeView.setVisibility(0);
+            activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           // The title is cleared on stop unless it already shows the no_track placeholder.
           if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
@@ -78,7 +79,7 @@ public class Audio71443$AudioServiceReceiver
           if ((activity.timeTicker != null) && (activity.currentTimeView != null))
           {
             activity.timeTicker.stop();
-            activity.currentTimeView.setVisibility(0);
+            activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           break;
         // While paused, the blinker flashes the time display.

@@ -64,9 +64,9 @@ public class Audio71446_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		// Must match the key used by setStatus; mode 0 is MODE_PRIVATE.
+		// Must match the key used by setStatus.
 		String key = "com.lorsalin.freeonline12.Audio71446.PlaylistManager";
-		SharedPreferences sharedPref = contextWrapper.getSharedPreferences(key, 0);
+		SharedPreferences sharedPref = contextWrapper.getSharedPreferences(key, MODE_PRIVATE);
 		if (sharedPref != null && sharedPref.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException for a string that is not a constant name;
 			// setStatus only writes name().
@@ -147,7 +147,7 @@ public class Audio71446_PlaylistManager extends IntentService {
 		this.status = status;
 
 		String key = "com.lorsalin.freeonline12.Audio71446.PlaylistManager";
-		SharedPreferences sharedPref = getSharedPreferences(key, 0);
+		SharedPreferences sharedPref = getSharedPreferences(key, MODE_PRIVATE);
 		if (sharedPref != null) {
 			SharedPreferences.Editor editor = sharedPref.edit();
 			if (editor != null) {

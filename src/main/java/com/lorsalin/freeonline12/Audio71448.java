@@ -685,8 +685,8 @@ public class Audio71448 extends SherlockListActivity implements
    */
   final PlayOrder getShuffleMode() {
     PlayOrder mode = null;
-    // Mode 0 is MODE_PRIVATE; setShuffleMode and setRepeatMode write the same file.
-    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+    // setShuffleMode and setRepeatMode write the same file.
+    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
     if (prefs != null) {
       String modeName = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
       mode = PlayOrder.valueOf(modeName);
@@ -710,7 +710,7 @@ public class Audio71448 extends SherlockListActivity implements
    */
   final RepeatMode getRepeatMode() {
     RepeatMode mode = null;
-    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
     if (prefs != null) {
       String modeName = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
       mode = RepeatMode.valueOf(modeName);
@@ -1712,7 +1712,7 @@ public class Audio71448 extends SherlockListActivity implements
     updateShuffleIndicator(value);
 
     // Save the mode for subsequent calls
-    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -1764,7 +1764,7 @@ public class Audio71448 extends SherlockListActivity implements
     updateRepeatIndicator(value);
 
     // Save the mode for subsequent calls
-    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {

@@ -1427,8 +1427,8 @@ public class Audio71451 extends SherlockListActivity
         ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
         if (viewStub != null) {
         	viewStub.setLayoutResource(R.layout.music_controls);
-        	// With the inflated id set to -1, the inflated root keeps the id from its own layout.
-        	viewStub.setInflatedId(-1);
+        	// With the inflated id set to View.NO_ID, the inflated root keeps the id from its own layout.
+        	viewStub.setInflatedId(View.NO_ID);
         	View rootView = viewStub.inflate();
         	if (rootView == null) {
         		viewStub.setVisibility(View.GONE);

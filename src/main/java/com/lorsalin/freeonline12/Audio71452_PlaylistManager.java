@@ -91,7 +91,7 @@ public class Audio71452_PlaylistManager extends IntentService {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences managerState = cw.getSharedPreferences(
-				"com.lorsalin.freeonline12.Audio71452.PlaylistManager", 0);
+				"com.lorsalin.freeonline12.Audio71452.PlaylistManager", MODE_PRIVATE);
 		if ((managerState != null) && managerState.contains("STATUS")) {
 			// Stored names must match a PlaylistStatus constant, because valueOf throws
 			// IllegalArgumentException for any other string. Renaming a constant breaks status
@@ -172,7 +172,7 @@ public class Audio71452_PlaylistManager extends IntentService {
 		// Status is persisted so the static isLoading, isExpanding and isSaving checks can answer
 		// from any context without a service instance; commit() writes synchronously.
 		SharedPreferences managerState = this.getSharedPreferences(
-				"com.lorsalin.freeonline12.Audio71452.PlaylistManager", 0);
+				"com.lorsalin.freeonline12.Audio71452.PlaylistManager", MODE_PRIVATE);
 		if (managerState != null) {
 			SharedPreferences.Editor stateEditor = managerState.edit();
 			if (stateEditor != null) {

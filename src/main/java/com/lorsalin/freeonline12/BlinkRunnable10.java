@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class BlinkRunnable10 implements Runnable {
     final Audio71385 audio;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable10 implements Runnable {
             return;
         }
         if (this.audio.scrubbing) {
-            this.audio.currentTimeView.setVisibility(0);
+            this.audio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
-            this.audio.currentTimeView.setVisibility(4);
+            this.audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
         boolean z = this.audio.scrubbing;
         Audio71385 audio2 = this.audio;

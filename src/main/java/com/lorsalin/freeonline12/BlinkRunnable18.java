@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class BlinkRunnable18 implements Runnable {
     final Audio71426 activity;
 
@@ -11,9 +13,9 @@ final class BlinkRunnable18 implements Runnable {
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.blinkVisible) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             this.activity.blinkVisible = !this.activity.blinkVisible;

@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 /**
  * Makes the current-time label blink: each run flips it between shown and hidden, and wasPaused
  * holds the phase.
@@ -18,12 +20,12 @@ final class BlinkRunnable2 implements Runnable {
     {
         if (activity.timeCurrent != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden label keeps its layout
+            // Hidden as INVISIBLE, so the label keeps its layout
             // space.
             if (activity.wasPaused)
-                activity.timeCurrent.setVisibility(0);
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrent.setVisibility(4);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             Audio71446 audio71446 = activity;
             boolean flag;
             if (!activity.wasPaused)

@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class BlinkRunnable3
 implements Runnable {
     final Audio71449 owner;
@@ -10,13 +12,13 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips currentTimeView between visible (0) and invisible (4) and inverts
+        // Each run flips currentTimeView between visible and invisible and inverts
         // trackInfoPending. It does nothing until the view exists.
         if (this.owner.currentTimeView != null) {
             if (this.owner.trackInfoPending) {
-                this.owner.currentTimeView.setVisibility(0);
+                this.owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.owner.currentTimeView.setVisibility(4);
+                this.owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
             boolean bl = this.owner.trackInfoPending;
             boolean bl2 = !bl;

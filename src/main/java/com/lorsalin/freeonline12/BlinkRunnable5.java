@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable {
     final Audio71375 activity;
 
@@ -9,12 +11,12 @@ final class BlinkRunnable5 implements Runnable {
 
     public final void run() {
         if (activity.currentTimeView != null) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The flag
+            // INVISIBLE keeps the layout space. The flag
             // flips on each run, so repeated posts make the time blink.
             if (activity.blinkVisible) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             activity.blinkVisible = !activity.blinkVisible;
         }

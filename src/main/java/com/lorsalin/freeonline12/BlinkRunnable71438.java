@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class BlinkRunnable71438
 implements Runnable {
     final Audio71438 owner;
@@ -10,13 +12,13 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips timeCurrent between visible (0) and invisible (4) and inverts
+        // Each run flips timeCurrent between visible and invisible and inverts
         // blinkVisible. It does nothing until the view exists.
         if (this.owner.timeCurrent != null) {
             if (this.owner.blinkVisible) {
-                this.owner.timeCurrent.setVisibility(0);
+                this.owner.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.owner.timeCurrent.setVisibility(4);
+                this.owner.timeCurrent.setVisibility(View.INVISIBLE);
             }
             boolean bl = this.owner.blinkVisible;
             boolean bl2 = !bl;

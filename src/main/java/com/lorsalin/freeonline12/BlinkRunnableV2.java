@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 /**
  * Makes the current-time label blink: each run flips it between shown and hidden, and wasPaused
  * holds the phase.
@@ -18,12 +20,12 @@ final class BlinkRunnableV2 implements Runnable {
     {
         if (activity.currentTime != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden label keeps its layout
+            // Hidden as INVISIBLE, so the label keeps its layout
             // space.
             if (activity.stopping)
-                activity.currentTime.setVisibility(0);
+                activity.currentTime.setVisibility(View.VISIBLE);
             else
-                activity.currentTime.setVisibility(4);
+                activity.currentTime.setVisibility(View.INVISIBLE);
             Audio71447 audio71447 = activity;
             boolean flag;
             if (!activity.stopping)

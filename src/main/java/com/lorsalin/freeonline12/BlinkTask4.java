@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class BlinkTask4 implements Runnable {
 	final Audio71427 activity;
 
@@ -11,9 +13,9 @@ final class BlinkTask4 implements Runnable {
 	public final void run() {
 		if (activity.currentTimeView != null) {
 			if (activity.blinkVisible) {
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			activity.blinkVisible = !activity.blinkVisible;

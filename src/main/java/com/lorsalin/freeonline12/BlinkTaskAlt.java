@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class BlinkTaskAlt implements Runnable {
 	final Audio71428 activity;
 
@@ -10,12 +12,12 @@ final class BlinkTaskAlt implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			// Each run shows the view (0) or hides it (4, INVISIBLE, layout kept), then flips
+			// Each run shows the view or hides it (INVISIBLE, layout kept), then flips
 			// autoPlayPending. Repeated posts therefore make it blink.
 			if (activity.autoPlayPending) {
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			activity.autoPlayPending = !activity.autoPlayPending;

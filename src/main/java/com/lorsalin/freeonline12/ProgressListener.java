@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class ProgressListener implements Runnable {
     final Audio71394 activity;
 
@@ -9,12 +11,12 @@ final class ProgressListener implements Runnable {
 
     public final void run() {
         if (activity.timeCurrentView != null) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The flag
+            // INVISIBLE keeps the layout space. The flag
             // flips on each run, so repeated posts make the time blink.
             if (activity.blinkVisible) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             activity.blinkVisible = !activity.blinkVisible;
         }

@@ -3,7 +3,7 @@ package com.lorsalin.freeonline12;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and reports the failure; duration 1 is Toast.LENGTH_LONG.
+ * Closes dialog 3 and reports the failure.
  */
 final class ToastErrorRunnable implements Runnable {
   
@@ -16,7 +16,7 @@ final class ToastErrorRunnable implements Runnable {
   @Override
   public final void run() {
     this.mActivity.removeDialog(3);
-    Toast.makeText(this.mActivity, R.string.unable_to_get_track_info, 1)
+    Toast.makeText(this.mActivity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
       .show();
   }
 

@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable implements Runnable {
    final Audio71415 audio;
 
@@ -13,9 +15,9 @@ final class ToggleVisibilityRunnable implements Runnable {
       // otherwise, then flips the flag, so repeated runs blink it.
       if(this.audio.timeCurrentView != null) {
          if(this.audio.seekPending) {
-            this.audio.timeCurrentView.setVisibility(0);
+            this.audio.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.audio.timeCurrentView.setVisibility(4);
+            this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          Audio71415 owner = this.audio;

@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnableB implements Runnable {
    final Audio71416 audio;
 
@@ -13,9 +15,9 @@ final class ToggleVisibilityRunnableB implements Runnable {
       // otherwise, then flips the flag, so repeated runs blink it.
       if(this.audio.currentTimeView != null) {
          if(this.audio.pendingRefresh) {
-            this.audio.currentTimeView.setVisibility(0);
+            this.audio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.audio.currentTimeView.setVisibility(4);
+            this.audio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          Audio71416 owner = this.audio;

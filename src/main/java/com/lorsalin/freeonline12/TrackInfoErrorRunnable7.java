@@ -12,7 +12,7 @@ final class TrackInfoErrorRunnable7 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.audio.removeDialog(3);
-        // Duration 1 is LENGTH_LONG. No track info dialog follows.
-        Toast.makeText(this.audio, (int) R.string.unable_to_get_track_info, 1).show();
+        // No track info dialog follows.
+        Toast.makeText(this.audio, (int) R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,6 +14,6 @@ final class TrackInfoErrorToastLegacy implements Runnable {
 	public final void run() {
 		this.activity.removeDialog(3);
 		// Dialog 3 is removed first. The 1 passed to makeText is Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -12,7 +12,7 @@ final class UnableToGetInfoRunnable2 implements Runnable {
    @Override
    public final void run() {
       this.audio.removeDialog(3);
-      // Duration 1 is Toast.LENGTH_LONG; the toast follows the dialog's removal.
-      Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+      // The toast follows the dialog's removal.
+      Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -1,5 +1,7 @@
 package com.lorsalin.freeonline12;
 
+import android.view.View;
+
 // Toggles the visibility of the current-time display on each run.
 final class VisibilityBlinkTask2 implements Runnable {
     final Audio71423 audio;
@@ -13,9 +15,9 @@ final class VisibilityBlinkTask2 implements Runnable {
         // While timeCurrent is null the flag does not flip.
         if (this.audio.timeCurrent != null) {
             if (this.audio.finishRequested) {
-                this.audio.timeCurrent.setVisibility(0);
+                this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrent.setVisibility(4);
+                this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             this.audio.finishRequested = !this.audio.finishRequested;
         }
