@@ -19,12 +19,6 @@ final class AltBlinkRunnable implements Runnable {
         } else {
             this.audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        boolean z = this.audio.pendingFlag;
-        Audio71386 audio2 = this.audio;
-        boolean z2 = false;
-        if (!z) {
-            z2 = true;
-        }
-        audio2.pendingFlag = z2;
+        this.audio.pendingFlag = !this.audio.pendingFlag;
     }
 }

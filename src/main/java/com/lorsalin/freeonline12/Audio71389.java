@@ -595,7 +595,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                 Playlist.sync();
                 // When the service already holds the activity's list, no index recovery is needed.
                 // Only the state and the list itself are handed over below.
-                if (!current.isSame((Object) playlist)) {
+                if (!current.isSame(playlist)) {
                     if (!current.matches(newList)) {
                         // The service is playing some other playlist, so it is left untouched.
                         return;

@@ -537,7 +537,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
         		// When the service already holds the activity's current playlist, only the
         		// playback state is copied. Otherwise the service is touched only if its playlist
         		// is the same as the new one.
-        		if (!servicePlaylist.isSame((Object) activity.playlist)) {
+        		if (!servicePlaylist.isSame(activity.playlist)) {
         			if (!servicePlaylist.matches(newPlaylist)) {
         				return;
         			}

@@ -2155,7 +2155,7 @@ public class Audio71402 extends SherlockListActivity
             Playlist current = activity.audioService.getPlaylist();
             if (current != null) {
                 Playlist.sync();
-                if (!current.isSame((Object) activity.playlist)) {
+                if (!current.isSame(activity.playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }

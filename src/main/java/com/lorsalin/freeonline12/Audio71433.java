@@ -888,7 +888,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 // playlist here is the activity field, not newPlaylist. Unless the service already
                 // holds a list identical to it, the service's current track is carried over into
                 // newPlaylist.
-                if (!audioPlaylist.isSame((Object) playlist)) {
+                if (!audioPlaylist.isSame(playlist)) {
                     // A service list that is not the same list as newPlaylist belongs to another
                     // screen, so return without replacing it.
                     if (!audioPlaylist.matches(newPlaylist)) {

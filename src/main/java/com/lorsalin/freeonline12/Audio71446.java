@@ -536,7 +536,7 @@ public class Audio71446 extends SherlockListActivity implements View.OnClickList
 				Playlist.sync();
 				// This compares against the playlist field, not newPlaylist. The receivers assign
 				// the field before calling, so in those paths the two are the same object.
-				if (!oldPlaylist.isSame((Object) playlist)) {
+				if (!oldPlaylist.isSame(playlist)) {
 					// The service is playing some other playlist, so it keeps that one and
 					// newPlaylist is not handed over.
 					if (!oldPlaylist.matches(newPlaylist)) {

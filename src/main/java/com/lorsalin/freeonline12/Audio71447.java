@@ -778,7 +778,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
 				Playlist.sync();
-				if (!(oldList.isSame((Object) playlist))) {
+				if (!(oldList.isSame(playlist))) {
 					if (!oldList.matches(list)) {
 						return;
 					}

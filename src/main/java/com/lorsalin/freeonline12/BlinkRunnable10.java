@@ -19,12 +19,6 @@ final class BlinkRunnable10 implements Runnable {
         } else {
             this.audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        boolean z = this.audio.scrubbing;
-        Audio71385 audio2 = this.audio;
-        boolean z2 = false;
-        if (!z) {
-            z2 = true;
-        }
-        audio2.scrubbing = z2;
+        this.audio.scrubbing = !this.audio.scrubbing;
     }
 }

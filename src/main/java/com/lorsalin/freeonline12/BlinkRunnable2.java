@@ -26,14 +26,8 @@ final class BlinkRunnable2 implements Runnable {
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
-            Audio71446 audio71446 = activity;
-            boolean flag;
-            if (!activity.wasPaused)
-                flag = true;
-            else
-                flag = false;
             // Inverted every run, so the next call undoes this one.
-            audio71446.wasPaused = flag;
+            activity.wasPaused = !activity.wasPaused;
         }
     }
 }

@@ -20,9 +20,7 @@ implements Runnable {
             } else {
                 this.owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            boolean bl = this.owner.trackInfoPending;
-            boolean bl2 = !bl;
-            this.owner.trackInfoPending = bl2;
+            this.owner.trackInfoPending = !this.owner.trackInfoPending;
         }
     }
 }

@@ -20,9 +20,7 @@ implements Runnable {
             } else {
                 this.owner.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            boolean bl = this.owner.blinkVisible;
-            boolean bl2 = !bl;
-            this.owner.blinkVisible = bl2;
+            this.owner.blinkVisible = !this.owner.blinkVisible;
         }
     }
 }

@@ -20,9 +20,7 @@ implements Runnable {
             } else {
                 this.owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            boolean bl = this.owner.resumePending;
-            boolean bl2 = !bl;
-            this.owner.resumePending = bl2;
+            this.owner.resumePending = !this.owner.resumePending;
         }
     }
 }

@@ -26,14 +26,8 @@ final class BlinkRunnableV2 implements Runnable {
                 activity.currentTime.setVisibility(View.VISIBLE);
             else
                 activity.currentTime.setVisibility(View.INVISIBLE);
-            Audio71447 audio71447 = activity;
-            boolean flag;
-            if (!activity.stopping)
-                flag = true;
-            else
-                flag = false;
             // Inverted every run, so the next call undoes this one.
-            audio71447.stopping = flag;
+            activity.stopping = !activity.stopping;
         }
     }
 }

@@ -13,6 +13,6 @@ final class TrackInfoErrorRunnable7 implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         // No track info dialog follows.
-        Toast.makeText(this.audio, (int) R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
