@@ -117,92 +117,92 @@ public class Audio71440 extends SherlockListActivity
    * "1999", URI "intro.mp3" gives "Intro (Live, 1999) intro.mp3", wrapped in listening_to. A null
    * item formats an empty string.
    */
-  private String buildListeningText(AudioItem paramAudioItem)
+  private String buildListeningText(AudioItem item)
   {
-    String str = "";
-    if (paramAudioItem != null) {
-      str = paramAudioItem.getTitle();
+    String text = "";
+    if (item != null) {
+      text = item.getTitle();
       // With no title, only the URI is used and album, artist and year are ignored. If both are
       // empty, the text is empty.
-      if ((str == null) || (str.length() <= 0)) {
-        str = paramAudioItem.getUrl();
-        if ((str == null) || (str.length() <= 0)) {
-          str = "";
+      if ((text == null) || (text.length() <= 0)) {
+        text = item.getUrl();
+        if ((text == null) || (text.length() <= 0)) {
+          text = "";
         } else {
-          str = paramAudioItem.getUrl();
+          text = item.getUrl();
         }
       } else {
-        String str1 = paramAudioItem.getAlbum();
-        String str2 = paramAudioItem.getArtist();
-        String str3 = paramAudioItem.getYear();
+        String album = item.getAlbum();
+        String artist = item.getArtist();
+        String year = item.getYear();
 
-        int i = (str1 != null) && (str1.length() > 0) ? 1 : 0;
-        int j = (str2 != null) && (str2.length() > 0) ? 1 : 0;
-        int k = (str3 != null) && (str3.length() > 0) ? 1 : 0;
+        int hasAlbum = (album != null) && (album.length() > 0) ? 1 : 0;
+        int hasArtist = (artist != null) && (artist.length() > 0) ? 1 : 0;
+        int hasYear = (year != null) && (year.length() > 0) ? 1 : 0;
 
         // The parentheses are added only when at least one of album, artist or year is non-empty,
         // and the parts are comma-separated in that order.
-        if ((i != 0) || (j != 0) || (k != 0)) {
-          str = str + " (";
-          if (i != 0) {
-            str = str + str1;
-            if (j != 0) {
-              str = str + ", " + str2;
+        if ((hasAlbum != 0) || (hasArtist != 0) || (hasYear != 0)) {
+          text = text + " (";
+          if (hasAlbum != 0) {
+            text = text + album;
+            if (hasArtist != 0) {
+              text = text + ", " + artist;
             }
-            if (k != 0)
-              str = str + ", " + str3;
+            if (hasYear != 0)
+              text = text + ", " + year;
           }
-          else if (j != 0) {
-            str = str + str2;
-            if (k != 0)
-              str = str + ", " + str3;
+          else if (hasArtist != 0) {
+            text = text + artist;
+            if (hasYear != 0)
+              text = text + ", " + year;
           }
-          else if (k != 0) {
-            str = str + str3;
+          else if (hasYear != 0) {
+            text = text + year;
           }
-          str = str + ")";
+          text = text + ")";
         }
         // The URI goes after the title and details, separated by one space.
-        if (paramAudioItem.isUriShown()) {
-          if (str.length() > 0) {
-            str = str + " ";
+        if (item.isUriShown()) {
+          if (text.length() > 0) {
+            text = text + " ";
           }
-          str = str + paramAudioItem.getUrl();
+          text = text + item.getUrl();
         }
       }
     }
 
-    return getString(R.string.listening_to, new Object[] { str });
+    return getString(R.string.listening_to, new Object[] { text });
   }
 
   /**
-   * paramInt2 is a type code: 1 ringtone, 2 notification, 4 alarm. Any other code makes
-   * getTypeName throw before a toast can show. paramInt1 is a playlist index, and an invalid index
+   * type is a type code: 1 ringtone, 2 notification, 4 alarm. Any other code makes
+   * getTypeName throw before a toast can show. index is a playlist index, and an invalid index
    * reports that the selected item could not be read.
    */
-  private void setRingtone(final int paramInt1, final int paramInt2)
+  private void setRingtone(final int index, final int type)
   {
     // External storage must be mounted; otherwise nothing is sent to SetRingtoneService.
     if ("mounted".equals(Environment.getExternalStorageState())) {
       if (this.playlist != null) {
-        AudioItem localAudioItem = null;
-        if (this.playlist.isValidIndex(paramInt1))
-          localAudioItem = this.playlist.getItem(paramInt1);
-        if (localAudioItem != null)
-          if (localAudioItem.getSource().isLiveStream()) {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
+        AudioItem item = null;
+        if (this.playlist.isValidIndex(index))
+          item = this.playlist.getItem(index);
+        if (item != null)
+          if (item.getSource().isLiveStream()) {
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getTypeName(type) }), Toast.LENGTH_LONG).show();
           }
-          else if ((!isWifiOnly()) && (paramInt2 == 1)) {
+          else if ((!isWifiOnly()) && (type == 1)) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else {
             // The item, the playlist folder and the type travel in the intent. The outcome comes
             // back as a broadcast to SetRingtoneReceiver.
-            Intent localIntent = new Intent(this, SetRingtoneService.class);
-            localIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-            localIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-            localIntent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-            startService(localIntent);
+            Intent intent = new Intent(this, SetRingtoneService.class);
+            intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_ITEM", item);
+            intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+            intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE", type);
+            startService(intent);
           }
         else
           Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -211,54 +211,54 @@ public class Audio71440 extends SherlockListActivity
         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show(); 
     }
     else
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getTypeName(type) }), Toast.LENGTH_LONG).show();
   }
 
   /**
-   * Asks the playlist manager to load the saved JSON playlist. paramLong is the maximum age in
+   * Asks the playlist manager to load the saved JSON playlist. maxAge is the maximum age in
    * milliseconds: onCreate passes 0 or 86 400 000 (24 hours), and onRestart passes 3600000 * 24,
    * which is the same value. The answer arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
    */
-  private void requestLoad(long paramLong)
+  private void requestLoad(long maxAge)
   {
-    Intent localIntent1 = new Intent("com.lorsalin.freeonline12.Audio71440.PlaylistManager.action.LOAD", null, this, Audio71440_PlaylistManager.class);
-    localIntent1.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71440_playlist.json");
+    Intent intent = new Intent("com.lorsalin.freeonline12.Audio71440.PlaylistManager.action.LOAD", null, this, Audio71440_PlaylistManager.class);
+    intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71440_playlist.json");
     // The value must stay a long, because the manager reads it under MAX_AGE_MILLISECS.
-    localIntent1.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
-    startService(localIntent1);
+    intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+    startService(intent);
   }
 
   /**
    * Creates the adapter the first time and afterwards only swaps its playlist, then restores the
    * scroll position that saveScrollState stored. Does nothing when the list view is null.
    */
-  void updateListAdapter(ListView paramListView) {
-    if (paramListView != null) {
+  void updateListAdapter(ListView listView) {
+    if (listView != null) {
       if (getListAdapter() == null) {
         setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio71440));
       } else {
-        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)getListAdapter();
-        if (localPlaylistAdapter != null) {
-          localPlaylistAdapter.setPlaylist(this.playlist);
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+        if (adapter != null) {
+          adapter.setPlaylist(this.playlist);
         }
       }
 
       // These are the activity-private preferences that saveScrollState writes; with no saved
       // values the list goes to row 0 with offset 0.
-      SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
-      if (localSharedPreferences != null) {
-        int i = localSharedPreferences.getInt("listIndex", 0);
-        int j = localSharedPreferences.getInt("listTop", 0);
-        getListView().setSelectionFromTop(i, j);
+      SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+      if (prefs != null) {
+        int index = prefs.getInt("listIndex", 0);
+        int top = prefs.getInt("listTop", 0);
+        getListView().setSelectionFromTop(index, top);
       }
 
       // needsSync is one-shot: it is cleared after a single sync attempt, whether or not a track
       // was started.
       if ((this.needsSync) && (this.playlist != null) && (this.audioService != null)) {
-        boolean bool = this.playlist.matches(this.audioService.getPlaylist());
+        boolean sameList = this.playlist.matches(this.audioService.getPlaylist());
         // Track 0 starts when the service reports loaded, or when it is active on a different
         // source than this playlist.
-        if ((this.audioService.shouldAutoPlay()) || ((this.audioService.isActive()) && (!bool))) {
+        if ((this.audioService.shouldAutoPlay()) || ((this.audioService.isActive()) && (!sameList))) {
           playTrack(0);
         }
         this.needsSync = false;
@@ -266,19 +266,19 @@ public class Audio71440 extends SherlockListActivity
     }
   }
 
-  void updatePlayOrderIndicator(PlayOrder paramPlayOrder)
+  void updatePlayOrderIndicator(PlayOrder order)
   {
-    ImageView localImageView = (ImageView)findViewById(R.id.indicator_shuffle);
-    if (localImageView != null)
-      switch (paramPlayOrder) {
+    ImageView indicator = (ImageView)findViewById(R.id.indicator_shuffle);
+    if (indicator != null)
+      switch (order) {
       case SEQUENTIAL:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
         break;
       case SHUFFLE:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
         break;
       default:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
       }
   }
 
@@ -287,55 +287,55 @@ public class Audio71440 extends SherlockListActivity
    * persists the order under PLAYLIST_MODE, which getPlayOrder reads back. Menu callers pass a
    * null message so no toast appears.
    */
-  private void applyPlayOrder(PlayOrder paramPlayOrder, String paramString)
+  private void applyPlayOrder(PlayOrder order, String message)
   {
     if (this.playlist != null) {
-      this.playlist.setPlayOrder(paramPlayOrder);
-      if (paramPlayOrder == PlayOrder.SHUFFLE) {
+      this.playlist.setPlayOrder(order);
+      if (order == PlayOrder.SHUFFLE) {
         this.playlist.shuffle();
       }
     }
     // The service may hold a different playlist, or none at all.
-    Object localObject = this.audioService != null ? this.audioService.getPlaylist() : null;
-    if (localObject != null) {
-      ((Playlist)localObject).setPlayOrder(paramPlayOrder);
-      if (paramPlayOrder == PlayOrder.SHUFFLE) {
+    Object servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
+    if (servicePlaylist != null) {
+      ((Playlist)servicePlaylist).setPlayOrder(order);
+      if (order == PlayOrder.SHUFFLE) {
         // The service's list is shuffled separately only when it does not hold the same items as
         // the activity's list, so a shared list is not reshuffled a second time.
-        if ((this.playlist == null) || (!((Playlist)localObject).hasSameOrder(this.playlist)))
-          ((Playlist)localObject).shuffle();
+        if ((this.playlist == null) || (!((Playlist)servicePlaylist).hasSameOrder(this.playlist)))
+          ((Playlist)servicePlaylist).shuffle();
       }
     }
-    updatePlayOrderIndicator(paramPlayOrder);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
-    if (localSharedPreferences != null) {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null) {
-        localEditor.putString("PLAYLIST_MODE", paramPlayOrder.name());
-        localEditor.commit();
+    updatePlayOrderIndicator(order);
+    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
+    if (prefs != null) {
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null) {
+        editor.putString("PLAYLIST_MODE", order.name());
+        editor.commit();
       }
     }
     // An empty or null message skips the toast.
-    if ((paramString != null) && (paramString.length() > 0))
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0))
+      showToast(message);
   }
 
-  void updateRepeatIndicator(RepeatMode paramRepeatMode)
+  void updateRepeatIndicator(RepeatMode mode)
   {
-    ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
-    if (localImageView != null)
-      switch (paramRepeatMode) {
+    ImageView indicator = (ImageView)findViewById(R.id.indicator_repeat);
+    if (indicator != null)
+      switch (mode) {
       case OFF:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
         break;
       case ONE_TRACK:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
         break;
       case ALL_TRACKS:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
         break;
       default:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
       }
   }
 
@@ -343,39 +343,39 @@ public class Audio71440 extends SherlockListActivity
    * Repeat mode goes to the service, the playlist, the indicator and the REPEAT_MODE preference.
    * Each part is skipped where it is null.
    */
-  private void applyRepeatMode(RepeatMode paramRepeatMode, String paramString)
+  private void applyRepeatMode(RepeatMode mode, String message)
   {
     if (this.audioService != null) {
-      this.audioService.setRepeatMode(paramRepeatMode);
+      this.audioService.setRepeatMode(mode);
     }
     if (this.playlist != null) {
-      this.playlist.setRepeatMode(paramRepeatMode);
+      this.playlist.setRepeatMode(mode);
     }
-    updateRepeatIndicator(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
-    if (localSharedPreferences != null) {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null) {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-        localEditor.commit();
+    updateRepeatIndicator(mode);
+    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
+    if (prefs != null) {
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null) {
+        editor.putString("REPEAT_MODE", mode.name());
+        editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0))
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0))
+      showToast(message);
   }
 
   /**
    * One Toast is created lazily and reused, so repeated taps replace its text rather than stacking
    * new toasts. Null or empty text is ignored.
    */
-  private void showToast(String paramString)
+  private void showToast(String text)
   {
-    if ((paramString != null) && (paramString.length() > 0)) {
+    if ((text != null) && (text.length() > 0)) {
       if (this.toast == null) {
         this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null) {
-        this.toast.setText(paramString);
+        this.toast.setText(text);
         this.toast.show();
       }
     }
@@ -385,13 +385,13 @@ public class Audio71440 extends SherlockListActivity
    * The pause button is shown only when the caller reports playing and this activity's playlist is
    * the service's. Otherwise the play button is shown. Exactly one of the two is visible.
    */
-  void updatePlayPauseButtons(boolean paramBoolean) {
-    int i = (paramBoolean) && (isPlayingTrack()) ? 1 : 0;
+  void updatePlayPauseButtons(boolean playing) {
+    int showPause = (playing) && (isPlayingTrack()) ? 1 : 0;
     if (this.playButton == null) {
       this.playButton = ((ImageButton)findViewById(R.id.play));
     }
     if (this.playButton != null) {
-      if (i != 0) {
+      if (showPause != 0) {
         this.playButton.setVisibility(View.GONE);
       } else {
         this.playButton.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class Audio71440 extends SherlockListActivity
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     }
     if (this.pauseButton != null)
-      if (i != 0) {
+      if (showPause != 0) {
         this.pauseButton.setVisibility(View.VISIBLE);
       } else {
         this.pauseButton.setVisibility(View.GONE);
@@ -409,31 +409,31 @@ public class Audio71440 extends SherlockListActivity
   }
 
   // True when the cache service holds a file for the given URI.
-  boolean isCached(String paramString)
+  boolean isCached(String uri)
   {
-    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getPath(paramString)).exists());
+    return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(this.audioCacheService.getPath(uri)).exists());
   }
 
   /**
-   * Starts playback of playlist index paramInt through the service. The item is read from the list
+   * Starts playback of the playlist track at index through the service. The item is read from the list
    * adapter, so an adapter must already be set. Does nothing until the service is connected.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int index)
   {
     if (this.playlist != null) {
-      this.playlist.setCurrentIndex(paramInt);
+      this.playlist.setCurrentIndex(index);
     }
     // A null item at this position means no play request is sent.
-    AudioItem localAudioItem = (AudioItem)getListAdapter().getItem(paramInt);
-    if (localAudioItem != null)
+    AudioItem item = (AudioItem)getListAdapter().getItem(index);
+    if (item != null)
       if (this.audioService != null) {
         this.audioService.setPlaylist(this.playlist);
         this.audioService.refreshPlaylist();
         this.audioService.setAutoResume(false);
 
-        Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-        localIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", paramInt);
-        startService(localIntent);
+        Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+        intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", index);
+        startService(intent);
         // Clearing the cached title view makes the next updateControls fetch the title from the
         // service again, because it sets the title only while this view is null.
         this.trackTitleView = null;
@@ -441,7 +441,7 @@ public class Audio71440 extends SherlockListActivity
         // Otherwise the controls are refreshed immediately.
         if (!this.bound) {
           this.binding = true;
-          bindService(localIntent, this.audioConnection, BIND_AUTO_CREATE);
+          bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         } else {
           updateControls();
         }
@@ -449,98 +449,98 @@ public class Audio71440 extends SherlockListActivity
   }
 
   // Hands the given playlist to the audio service, keeping the service's current track selected when both lists share a source.
-  void syncServicePlaylist(Playlist paramPlaylist)
+  void syncServicePlaylist(Playlist newPlaylist)
   {
-    if ((this.audioService != null) && (paramPlaylist != null)) {
-      Playlist localPlaylist = this.audioService.getPlaylist();
-      if (localPlaylist != null) {
+    if ((this.audioService != null) && (newPlaylist != null)) {
+      Playlist servicePlaylist = this.audioService.getPlaylist();
+      if (servicePlaylist != null) {
         Playlist.sync();
-        if (!localPlaylist.matches(this.playlist)) {
-          if (!localPlaylist.matches(paramPlaylist)) {
+        if (!servicePlaylist.matches(this.playlist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             // A playlist from another source leaves the service's playlist untouched; this return
             // also skips setPlaylist and prepare below.
             return;
           }
-          int i = localPlaylist.getCurrentIndex();
+          int index = servicePlaylist.getCurrentIndex();
           // If the service's index does not point at its current item, the item is searched in the
           // new list, first by identity and then by URI. -1 means not found.
-          if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), this.audioService.getCurrentItem()))) {
-            AudioItem localAudioItem = this.audioService.getCurrentItem();
-            if (localAudioItem != null) {
-              i = paramPlaylist.indexOf(localAudioItem);
-              if (i == -1) {
-                i = paramPlaylist.indexOfUri(localAudioItem.getUrl());
+          if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))) {
+            AudioItem currentItem = this.audioService.getCurrentItem();
+            if (currentItem != null) {
+              index = newPlaylist.indexOf(currentItem);
+              if (index == -1) {
+                index = newPlaylist.indexOfUri(currentItem.getUrl());
               }
             } else {
-              i = -1;
+              index = -1;
             }
           }
           // An index that is not found (-1) leaves the new list's own index unchanged.
-          if (paramPlaylist.isValidIndex(i)) {
-            paramPlaylist.setCurrentIndex(i);
+          if (newPlaylist.isValidIndex(index)) {
+            newPlaylist.setCurrentIndex(index);
           }
         }
         // The playback state is copied so the new list reflects what the service is doing.
-        paramPlaylist.setState(this.audioService.getState());
+        newPlaylist.setState(this.audioService.getState());
       }
-      this.audioService.setPlaylist(paramPlaylist);
+      this.audioService.setPlaylist(newPlaylist);
       this.audioService.refreshPlaylist();
     }
   }
 
-  void setTimeCurrent(String paramString)
+  void setTimeCurrent(String time)
   {
     if (this.timeCurrent == null) {
       this.timeCurrent = ((TextView)findViewById(R.id.time_current));
     }
     if (this.timeCurrent != null)
-      this.timeCurrent.setText(paramString);
+      this.timeCurrent.setText(time);
   }
 
-  private void setTimeTotal(String paramString)
+  private void setTimeTotal(String time)
   {
     if (this.timeTotal == null) {
       this.timeTotal = ((TextView)findViewById(R.id.time_total));
     }
     if (this.timeTotal != null)
-      this.timeTotal.setText(paramString);
+      this.timeTotal.setText(time);
   }
 
   /**
    * Maps the ringtone type codes 1, 2 and 4 to display names. Any other code throws
    * IllegalArgumentException.
    */
-  private String getTypeName(int paramInt)
+  private String getTypeName(int type)
   {
-    String str = "";
-    switch (paramInt) {
+    String name = "";
+    switch (type) {
     case 1:
-      str = getString(R.string.ringtone);
+      name = getString(R.string.ringtone);
       break;
     case 2:
-      str = getString(R.string.notification_sound);
+      name = getString(R.string.notification_sound);
       break;
     case 4:
-      str = getString(R.string.alarm_sound);
+      name = getString(R.string.alarm_sound);
       break;
     default:
-      throw new IllegalArgumentException("Invalid type: " + paramInt);
+      throw new IllegalArgumentException("Invalid type: " + type);
     }
-    return str;
+    return name;
   }
 
   /**
    * The text is also kept in statusText, which is saved with the instance state and restored in
    * onCreate.
    */
-  final void setTrackTitle(String paramString)
+  final void setTrackTitle(String title)
   {
-    this.statusText = paramString;
+    this.statusText = title;
     if (this.trackTitleView == null) {
       this.trackTitleView = ((TextView)findViewById(R.id.track_title));
     }
     if (this.trackTitleView != null)
-      this.trackTitleView.setText(paramString);
+      this.trackTitleView.setText(title);
   }
 
   /**
@@ -550,22 +550,22 @@ public class Audio71440 extends SherlockListActivity
    */
   final void expandPlaylist()
   {
-    Intent localIntent = new Intent("com.lorsalin.freeonline12.Audio71440.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio71440_PlaylistManager.class);
+    Intent intent = new Intent("com.lorsalin.freeonline12.Audio71440.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio71440_PlaylistManager.class);
 
     // Only the name, load mode, order, repeat mode and owner are set here; the manager fills in
     // the tracks.
-    Playlist localPlaylist = new PlaylistBuilder(this).setId("Audio71440/playlist_496514_529499_71440").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-    if (localPlaylist != null) {
+    Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio71440/playlist_496514_529499_71440").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+    if (newPlaylist != null) {
       // The skeleton playlist is handed over through this static setter; the intent itself carries
       // only resource IDs and the filename.
-      Audio71440_PlaylistManager.setCurrentPlaylist(localPlaylist);
-      localIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71440_track_files);
-      localIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio71440_track_titles);
-      localIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio71440_track_descriptions);
-      localIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio71440_track_types);
-      localIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71440_playlist.json");
-      localIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-      startService(localIntent);
+      Audio71440_PlaylistManager.setCurrentPlaylist(newPlaylist);
+      intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71440_track_files);
+      intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio71440_track_titles);
+      intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio71440_track_descriptions);
+      intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio71440_track_types);
+      intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71440_playlist.json");
+      intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+      startService(intent);
       showRefreshProgress();
     } else {
       // If no playlist could be built, the list is redrawn with whatever playlist the activity
@@ -580,24 +580,24 @@ public class Audio71440 extends SherlockListActivity
    */
   final RepeatMode getRepeatMode()
   {
-    RepeatMode localRepeatMode = null;
+    RepeatMode mode = null;
 
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
-    if (localSharedPreferences != null) {
+    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
+    if (prefs != null) {
       // valueOf never returns null and throws on a stored name that is not a RepeatMode constant.
-      localRepeatMode = RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
     // So the playlist and service fallbacks run only when no SharedPreferences object is returned.
-    if (localRepeatMode == null) {
+    if (mode == null) {
       if (this.playlist != null)
-        localRepeatMode = this.playlist.getRepeatMode();
+        mode = this.playlist.getRepeatMode();
       else if (this.audioService != null)
-        localRepeatMode = this.audioService.getRepeatMode();
+        mode = this.audioService.getRepeatMode();
       else {
-        localRepeatMode = RepeatMode.OFF;
+        mode = RepeatMode.OFF;
       }
     }
-    return localRepeatMode;
+    return mode;
   }
 
   /**
@@ -606,21 +606,21 @@ public class Audio71440 extends SherlockListActivity
    */
   final PlayOrder getPlayOrder()
   {
-    PlayOrder localPlayOrder = null;
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
-    if (localSharedPreferences != null) {
-      localPlayOrder = PlayOrder.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+    PlayOrder order = null;
+    SharedPreferences prefs = getSharedPreferences("com.lorsalin.freeonline12.AudioActivity", MODE_PRIVATE);
+    if (prefs != null) {
+      order = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
     }
-    if (localPlayOrder == null) {
+    if (order == null) {
       if (this.playlist != null)
-        localPlayOrder = this.playlist.getPlayOrder();
+        order = this.playlist.getPlayOrder();
       else if (this.audioService != null)
-        localPlayOrder = this.audioService.getPlayOrder();
+        order = this.audioService.getPlayOrder();
       else {
-        localPlayOrder = PlayOrder.SEQUENTIAL;
+        order = PlayOrder.SEQUENTIAL;
       }
     }
-    return localPlayOrder;
+    return order;
   }
 
   /**
@@ -629,26 +629,26 @@ public class Audio71440 extends SherlockListActivity
    */
   private void saveScrollState()
   {
-    int i = getListView().getFirstVisiblePosition();
+    int index = getListView().getFirstVisiblePosition();
 
-    View localView = getListView().getChildAt(0);
+    View firstRow = getListView().getChildAt(0);
     // An empty list has no child 0, so the offset stored is 0.
-    int j = localView == null ? 0 : localView.getTop();
+    int top = firstRow == null ? 0 : firstRow.getTop();
 
-    SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
-    if (localSharedPreferences != null) {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null) {
-        localEditor.putInt("listIndex", i);
-        localEditor.putInt("listTop", j);
+    SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+    if (prefs != null) {
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null) {
+        editor.putInt("listIndex", index);
+        editor.putInt("listTop", top);
 
         // The player state and current track are stored only when a playlist exists.
         if (this.playlist != null) {
-          localEditor.putString("playerState", this.playlist.getPlayerState().name());
-          localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+          editor.putString("playerState", this.playlist.getPlayerState().name());
+          editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
 
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -669,8 +669,8 @@ public class Audio71440 extends SherlockListActivity
    */
   private boolean isWifiOnly()
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
@@ -679,37 +679,37 @@ public class Audio71440 extends SherlockListActivity
    */
   private Intent createShareIntent()
   {
-    String str1 = "";
-    String str3;
+    String text = "";
+    String nowPlaying;
     if ((this.audioService != null) && (this.audioService.hasTrack())) {
-      str3 = this.audioService.getNowPlayingText();
-      if ((str3 == null) || (str3.length() <= 0) || (str3.equals(getString(R.string.no_track)))) {
-        str1 = "";
+      nowPlaying = this.audioService.getNowPlayingText();
+      if ((nowPlaying == null) || (nowPlaying.length() <= 0) || (nowPlaying.equals(getString(R.string.no_track)))) {
+        text = "";
       }
       else {
-        str1 = getString(R.string.listening_to, new Object[] { str3 });
+        text = getString(R.string.listening_to, new Object[] { nowPlaying });
       }
-      AudioItem localAudioItem2 = this.audioService.getCurrentItem();
-      if ((localAudioItem2 != null) && (localAudioItem2.isUriShown())) {
-        if (str1.length() > 0) {
-          str1 = str1 + " ";
+      AudioItem currentItem = this.audioService.getCurrentItem();
+      if ((currentItem != null) && (currentItem.isUriShown())) {
+        if (text.length() > 0) {
+          text = text + " ";
         }
-        str1 = str1 + localAudioItem2.getUrl();
+        text = text + currentItem.getUrl();
       }
     } else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
       // This branch runs only when the service has no track and the playlist has a selected index,
       // meaning the index is not -1.
-      AudioItem localAudioItem1 = this.playlist.getCurrentItem();
-      str1 = buildListeningText(localAudioItem1);
+      AudioItem item = this.playlist.getCurrentItem();
+      text = buildListeningText(item);
     }
     // Every earlier source came up empty, so the text falls back to "listening to" the app label.
-    if (str1.length() == 0) {
-      str1 = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
+    if (text.length() == 0) {
+      text = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
     }
-    Intent localIntent = new Intent("android.intent.action.SEND");
-    localIntent.setType("text/plain");
-    localIntent.putExtra("android.intent.extra.TEXT", str1);
-    return localIntent;
+    Intent intent = new Intent("android.intent.action.SEND");
+    intent.setType("text/plain");
+    intent.putExtra("android.intent.extra.TEXT", text);
+    return intent;
   }
 
   /**
@@ -748,18 +748,18 @@ public class Audio71440 extends SherlockListActivity
           if (this.trackTitleView == null) {
             setTrackTitle(this.audioService.getNowPlayingText());
           }
-          int i = this.audioService.getPosition();
+          int position = this.audioService.getPosition();
           // A position or duration of -1 means unknown and is shown as 0:00.
-          if (i != -1) {
-            this.seekBar.setProgress(i);
-            setTimeCurrent(TimeFormatter.format(i));
+          if (position != -1) {
+            this.seekBar.setProgress(position);
+            setTimeCurrent(TimeFormatter.format(position));
           } else {
             this.seekBar.setProgress(0);
             setTimeCurrent("0:00");
           }
-          int j = this.audioService.getDuration();
-          if (j != -1) {
-            setTimeTotal(TimeFormatter.format(j));
+          int duration = this.audioService.getDuration();
+          if (duration != -1) {
+            setTimeTotal(TimeFormatter.format(duration));
           } else {
             setTimeTotal("0:00");
           }
@@ -785,15 +785,15 @@ public class Audio71440 extends SherlockListActivity
    */
   final void savePlaylist()
   {
-    Intent localIntent = new Intent("com.lorsalin.freeonline12.Audio71440.PlaylistManager.action.SAVE", null, this, Audio71440_PlaylistManager.class);
-    localIntent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71440_playlist.json");
+    Intent intent = new Intent("com.lorsalin.freeonline12.Audio71440.PlaylistManager.action.SAVE", null, this, Audio71440_PlaylistManager.class);
+    intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71440_playlist.json");
     Audio71440_PlaylistManager.setCurrentPlaylist(this.playlist);
-    startService(localIntent);
+    startService(intent);
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   public void onBackPressed()
@@ -807,65 +807,65 @@ public class Audio71440 extends SherlockListActivity
    * activity's playlist. Otherwise they just move the activity's own selection and redraw the
    * list.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView != null) {
-      int i = paramView.getId();
-      if (i == R.id.play) {
+    if (view != null) {
+      int id = view.getId();
+      if (id == R.id.play) {
         if (this.audioService != null) {
           this.audioService.setPlaylist(this.playlist);
           this.audioService.refreshPlaylist();
 
-          Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // With no playlist, index 0 is requested.
-          localIntent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-          localIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
-          startService(localIntent);
+          intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+          intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
+          startService(intent);
         }
       }
-      else if (i == R.id.pause) {
+      else if (id == R.id.pause) {
         if (this.audioService != null) {
-          Intent localIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-          startService(localIntent);
+          Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+          startService(intent);
         }
       }
-      else if (i == R.id.stop) {
+      else if (id == R.id.stop) {
         if (this.audioService != null) {
-          Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-          startService(localIntent);
+          Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+          startService(intent);
         }
       }
-      else if (i == R.id.prev) {
+      else if (id == R.id.prev) {
         if (isPlayingTrack()) {
-          Intent localIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-          startService(localIntent);
+          Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+          startService(intent);
         }
         else if (this.playlist != null) {
           this.playlist.moveToPrevious();
-          BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-          if (localBaseAdapter != null)
-            localBaseAdapter.notifyDataSetChanged();
+          BaseAdapter adapter = (BaseAdapter)getListAdapter();
+          if (adapter != null)
+            adapter.notifyDataSetChanged();
         }
         else {
           Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
-      else if (i == R.id.next) {
+      else if (id == R.id.next) {
         if (isPlayingTrack()) {
-          Intent localIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-          startService(localIntent);
+          Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+          startService(intent);
         }
         else if (this.playlist != null) {
           this.playlist.moveToNext(AdvanceMode.MANUAL);
-          BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-          if (localBaseAdapter != null)
-            localBaseAdapter.notifyDataSetChanged();
+          BaseAdapter adapter = (BaseAdapter)getListAdapter();
+          if (adapter != null)
+            adapter.notifyDataSetChanged();
         }
         else {
           Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
-      else if (i == R.id.indicator_shuffle_box) {
+      else if (id == R.id.indicator_shuffle_box) {
         // Tapping the shuffle box toggles between SEQUENTIAL and SHUFFLE based on the stored
         // order.
         if (getPlayOrder() == PlayOrder.SEQUENTIAL)
@@ -874,10 +874,10 @@ public class Audio71440 extends SherlockListActivity
           applyPlayOrder(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       }
-      else if (i == R.id.indicator_repeat_box) {
+      else if (id == R.id.indicator_repeat_box) {
         // Tapping the repeat box cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
-        RepeatMode localRepeatMode = getRepeatMode();
-        switch (localRepeatMode) {
+        RepeatMode mode = getRepeatMode();
+        switch (mode) {
         case OFF:
           applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
           break;
@@ -896,227 +896,227 @@ public class Audio71440 extends SherlockListActivity
    * onCreateContextMenu. Every handled group returns true even when it does nothing; unknown
    * groups and ID -1 go to super.
    */
-  public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+  public boolean onContextItemSelected(android.view.MenuItem menuItem)
   {
-    boolean bool = false;
-    int i = paramMenuItem.getItemId();
-    if (i != -1) {
+    boolean handled = false;
+    int position = menuItem.getItemId();
+    if (position != -1) {
       // The row position plus listOffset gives the playlist index, matching onCreateContextMenu
       // and onListItemClick.
-      int j = i + this.listOffset;
-      switch (paramMenuItem.getGroupId()) {
+      int index = position + this.listOffset;
+      switch (menuItem.getGroupId()) {
       // Rewinds to 0 if the item is the one playing and resets the cached progress. If it is not
       // playing, only the cached progress is reset, and only when the cache service is bound.
       case 18:
         if ((this.audioService != null) && (this.playlist != null)) {
-          boolean bool1 = false;
-          if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
+          boolean reset = false;
+          if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
           {
-            bool1 = true;
+            reset = true;
             this.audioService.refreshPlaylist();
             this.audioService.setAutoResume(false);
             this.audioService.seekTo(0);
             if (this.audioCacheService != null)
-              this.audioCacheService.setProgress(this.playlist.getItemUri(j), 0);
+              this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
           }
           else if (this.audioCacheService != null) {
-            bool1 = true;
-            this.audioCacheService.setProgress(this.playlist.getItemUri(j), 0);
+            reset = true;
+            this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
           }
-          if (bool1) {
-            BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-            if (localBaseAdapter != null)
-              localBaseAdapter.notifyDataSetChanged();
+          if (reset) {
+            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+            if (adapter != null)
+              adapter.notifyDataSetChanged();
           }
         }
-        bool = true;
+        handled = true;
         break;
       // Groups 17 and 16 stop or pause only when the row is the track the service is currently on.
       case 17:
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
           this.audioService.refreshPlaylist();
           this.audioService.setAutoResume(false);
-          Intent localIntent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-          startService(localIntent3);
+          Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+          startService(intent);
         }
-        bool = true;
+        handled = true;
         break;
       case 16:
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
           this.audioService.refreshPlaylist();
           this.audioService.setAutoResume(false);
-          Intent localIntent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-          startService(localIntent2);
+          Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+          startService(intent);
         }
-        bool = true;
+        handled = true;
         break;
       // Groups 15 and 14 both play the selected index.
       case 15:
-        playTrack(j);
-        bool = true;
+        playTrack(index);
+        handled = true;
         break;
       case 14:
-        playTrack(j);
-        bool = true;
+        playTrack(index);
+        handled = true;
         break;
       // Cancelling needs the bound cache service; without it nothing happens.
       case 13:
         if ((this.playlist != null) && (this.audioCacheService != null)) {
-          AudioItem localAudioItem4 = this.playlist.getItem(j);
-          if (localAudioItem4 != null) {
-            this.audioCacheService.cancelDownload(localAudioItem4.getUrl());
+          AudioItem item = this.playlist.getItem(index);
+          if (item != null) {
+            this.audioCacheService.cancelDownload(item.getUrl());
           }
         }
-        bool = true;
+        handled = true;
         break;
       // Groups 12 and 11 download a cacheable, non-live item. Group 11 sets autoplay and group 12
       // does not.
       case 12:
         if (this.playlist != null) {
-          AudioItem localAudioItem3 = this.playlist.getItem(j);
-          if ((localAudioItem3 != null) && (localAudioItem3.isCacheable()) && (!localAudioItem3.getSource().isLiveStream())) {
+          AudioItem item = this.playlist.getItem(index);
+          if ((item != null) && (item.isCacheable()) && (!item.getSource().isLiveStream())) {
             if (this.audioCacheService != null) {
-              this.audioCacheService.download(localAudioItem3.getUrl(), false, false);
+              this.audioCacheService.download(item.getUrl(), false, false);
             } else {
               // With the cache service not bound, the request goes to AudioCacheService as a
               // started-service intent instead.
-              Intent localIntent1 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-              localIntent1.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", localAudioItem3.getUrl());
-              localIntent1.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
-              startService(localIntent1);
+              intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item.getUrl());
+              intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
+              startService(intent);
             }
           }
         }
-        bool = true;
+        handled = true;
         break;
       case 11:
         if (this.playlist != null) {
-          AudioItem localAudioItem2 = this.playlist.getItem(j);
-          if ((localAudioItem2 != null) && (localAudioItem2.isCacheable()) && (!localAudioItem2.getSource().isLiveStream())) {
+          AudioItem item = this.playlist.getItem(index);
+          if ((item != null) && (item.isCacheable()) && (!item.getSource().isLiveStream())) {
             if (this.audioCacheService != null) {
-              this.audioCacheService.download(localAudioItem2.getUrl(), false, true);
+              this.audioCacheService.download(item.getUrl(), false, true);
             } else {
-              Intent localIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-              localIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", localAudioItem2.getUrl());
-              localIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
-              startService(localIntent);
+              intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item.getUrl());
+              intent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
+              startService(intent);
             }
           }
         }
-        bool = true;
+        handled = true;
         break;
       // Deletes the item's cached file, either directly or through an intent when the cache
       // service is not bound.
       case 19:
         if (this.playlist != null) {
-          AudioItem localAudioItem1 = this.playlist.getItem(j);
-          if (localAudioItem1 != null) {
+          AudioItem item = this.playlist.getItem(index);
+          if (item != null) {
             if (this.audioCacheService != null) {
-              this.audioCacheService.deleteItem(localAudioItem1.getUrl());
+              this.audioCacheService.deleteItem(item.getUrl());
             } else {
-              Intent localIntent4 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+              Intent intent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-              localIntent4.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", localAudioItem1.getUrl());
-              startService(localIntent4);
+              intent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item.getUrl());
+              startService(intent);
             }
           }
         }
-        bool = true;
+        handled = true;
         break;
       // Stores the item and opens dialog 3, whose onPrepareDialog starts the track-info fetch.
       case 6:
         if (this.playlist != null) {
-          AudioItem localAudioItem1 = this.playlist.getItem(j);
-          if (localAudioItem1 != null) {
-            localAudioItem1.getSource().isLiveStream();
-            this.pendingItem = localAudioItem1;
+          AudioItem item = this.playlist.getItem(index);
+          if (item != null) {
+            item.getSource().isLiveStream();
+            this.pendingItem = item;
             showDialog(3);
           }
         }
-        bool = true;
+        handled = true;
         break;
       // Groups 3, 2 and 1 pass the type codes 4, 2 and 1 to setRingtone, each only while its
       // feature flag is on.
       case 3:
         if (this.alarmEnabled) {
-          setRingtone(j, 4);
+          setRingtone(index, 4);
         }
-        bool = true;
+        handled = true;
         break;
       case 2:
         if (this.notificationEnabled) {
-          setRingtone(j, 2);
+          setRingtone(index, 2);
         }
-        bool = true;
+        handled = true;
         break;
       case 1:
         if (this.ringtoneEnabled) {
-          setRingtone(j, 1);
+          setRingtone(index, 1);
         }
-        bool = true;
+        handled = true;
         break;
       // Shares one row's text. When buildListeningText gives an empty string, the app label is
       // used instead.
       case 4:
         if (this.shareEnabled) {
-          Intent localIntent = null;
+          Intent intent = null;
           if (this.playlist != null) {
-            AudioItem localAudioItem1 = this.playlist.getItem(j);
-            if (localAudioItem1 != null) {
-              String str = buildListeningText(localAudioItem1);
-              if (str.length() == 0) {
-                str = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
+            AudioItem item = this.playlist.getItem(index);
+            if (item != null) {
+              String text = buildListeningText(item);
+              if (text.length() == 0) {
+                text = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
               }
-              localIntent = new Intent("android.intent.action.SEND");
-              localIntent.setType("text/plain");
-              localIntent.putExtra("android.intent.extra.TEXT", str);
+              intent = new Intent("android.intent.action.SEND");
+              intent.setType("text/plain");
+              intent.putExtra("android.intent.extra.TEXT", text);
             } else {
               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           } else {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
-          if (localIntent != null)
-            startActivity(localIntent);
+          if (intent != null)
+            startActivity(intent);
         }
-        bool = true;
+        handled = true;
         break;
       }
     }
-    if (!bool) {
-      bool = super.onContextItemSelected(paramMenuItem);
+    if (!handled) {
+      handled = super.onContextItemSelected(menuItem);
     }
-    return bool;
+    return handled;
   }
 
   /**
    * Sets up the views and restores dialog state. It then either builds the playlist from resources
    * or asks the manager to load it; a load or expansion already running is left to finish.
    */
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.audio_list);
 
-    ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-    if (localViewStub != null) {
-      localViewStub.setLayoutResource(R.layout.music_controls);
+    ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+    if (stub != null) {
+      stub.setLayoutResource(R.layout.music_controls);
       // The inflated layout keeps its own root ID.
-      localViewStub.setInflatedId(View.NO_ID);
-      View localView = localViewStub.inflate();
+      stub.setInflatedId(View.NO_ID);
+      View controls = stub.inflate();
       // If inflation yields no view, the stub is hidden.
-      if (localView == null) {
-        localViewStub.setVisibility(View.GONE);
+      if (controls == null) {
+        stub.setVisibility(View.GONE);
       } else {
-        TextView localTextView = (TextView)localView.findViewById(R.id.track_title);
+        TextView title = (TextView)controls.findViewById(R.id.track_title);
         // An unparseable colour leaves the title's default colour in place.
-        if (localTextView != null)
+        if (title != null)
           try {
-            localTextView.setTextColor(Color.parseColor("#bebebe"));
+            title.setTextColor(Color.parseColor("#bebebe"));
           }
-          catch (IllegalArgumentException localIllegalArgumentException) {
+          catch (IllegalArgumentException e) {
           }
       }
     }
@@ -1132,66 +1132,66 @@ public class Audio71440 extends SherlockListActivity
     if (this.pauseButton != null) {
       this.pauseButton.setOnClickListener(this);
     }
-    ImageButton localImageButton = (ImageButton)findViewById(R.id.prev);
-    if (localImageButton != null) {
-      localImageButton.setOnClickListener(this);
+    ImageButton button = (ImageButton)findViewById(R.id.prev);
+    if (button != null) {
+      button.setOnClickListener(this);
     }
-    localImageButton = (ImageButton)findViewById(R.id.next);
-    if (localImageButton != null) {
-      localImageButton.setOnClickListener(this);
+    button = (ImageButton)findViewById(R.id.next);
+    if (button != null) {
+      button.setOnClickListener(this);
     }
 
-    View localView = findViewById(R.id.indicator_shuffle_box);
-    if (localView != null) {
-      localView.setOnClickListener(this);
+    View box = findViewById(R.id.indicator_shuffle_box);
+    if (box != null) {
+      box.setOnClickListener(this);
     }
-    localView = findViewById(R.id.indicator_repeat_box);
-    if (localView != null) {
-      localView.setOnClickListener(this);
+    box = findViewById(R.id.indicator_repeat_box);
+    if (box != null) {
+      box.setOnClickListener(this);
     }
     // Only the first onCreate resolves the theme; a value already set is kept.
     if (this.themeId == -1)
       this.themeId = ActionBarHelper.getThemeId(this);
-    ActionBar localActionBar = getSupportActionBar();
-    if (localActionBar != null) {
-      ActionBarHelper.configure(localActionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
 
-      ActionBarHelper.applyTheme(this, localActionBar, this.themeId);
+      ActionBarHelper.applyTheme(this, actionBar, this.themeId);
     }
 
-    ListView localListView = getListView();
-    registerForContextMenu(localListView);
-    View localView1 = findViewById(R.id.background_frosting);
-    if (localView1 != null) {
-      localView1.setBackgroundColor(2134061875);
+    ListView listView = getListView();
+    registerForContextMenu(listView);
+    View frosting = findViewById(R.id.background_frosting);
+    if (frosting != null) {
+      frosting.setBackgroundColor(2134061875);
     }
-    boolean bool = false;
+    boolean trackInfoOpen = false;
     // An item saved under GettingTrackInfo, or an open track-info dialog, makes the load below use
     // a max age of 0.
-    if (paramBundle != null) {
-      this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-      this.pendingItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+    if (savedInstanceState != null) {
+      this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      this.pendingItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       if (this.pendingItem != null) {
-        bool = true;
+        trackInfoOpen = true;
       }
       else {
-        bool = this.showingTrackInfo;
+        trackInfoOpen = this.showingTrackInfo;
       }
 
-      this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-      this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-      this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-      this.trackInfoYear = paramBundle.getString("TrackInfoYear");
-      this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-      this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-      this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-      this.statusText = paramBundle.getString("StatusText");
+      this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      this.statusText = savedInstanceState.getString("StatusText");
       if (this.statusText != null)
         setTrackTitle(this.statusText);
-      this.refreshPending = paramBundle.getBoolean("StartProgressWhenActionReady");
+      this.refreshPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 
-      this.needsRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-      this.playlistIsExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      this.needsRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      this.playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
 
     // needsSync always starts false here.
@@ -1204,19 +1204,19 @@ public class Audio71440 extends SherlockListActivity
       if (this.playlistIsExpandable) {
         this.needsRefreshAction = true;
         // 0 when track info was open or pending, otherwise 86 400 000 ms (24 hours).
-        requestLoad((this.showingTrackInfo) || (bool) ? 0L : 86400000L);
+        requestLoad((this.showingTrackInfo) || (trackInfoOpen) ? 0L : 86400000L);
       }
       else {
         // A non-expandable playlist is built synchronously from the four resource arrays, and the
         // list is filled at once.
         this.playlist = new PlaylistBuilder(this).setId("Audio71440/playlist_496514_529499_71440").addTracks(this, R.array.Audio71440_track_files, R.array.Audio71440_track_titles, R.array.Audio71440_track_descriptions, R.array.Audio71440_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
-        updateListAdapter(localListView);
+        updateListAdapter(listView);
       }
     } else {
       // After recreation the flags come from the saved bundle, so they are recomputed only on a
       // fresh start.
-      if (paramBundle == null) {
+      if (savedInstanceState == null) {
         this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio71440_track_types, R.array.Audio71440_track_files);
 
         this.needsRefreshAction = this.playlistIsExpandable;
@@ -1230,47 +1230,47 @@ public class Audio71440 extends SherlockListActivity
     setVolumeControlStream(3);
     ActivityTracker.onCreate(this);
     UiHelper.init(this);
-    WindowManager localWindowManager = (WindowManager)getSystemService("window");
-    Display localDisplay = localWindowManager.getDefaultDisplay();
-    if (localDisplay != null)
-      this.rotation = localDisplay.getRotation();
+    WindowManager windowManager = (WindowManager)getSystemService("window");
+    Display display = windowManager.getDefaultDisplay();
+    if (display != null)
+      this.rotation = display.getRotation();
   }
 
   /**
    * Offers per-track actions for valid indices. The item ID is the raw row position;
    * onContextItemSelected adds listOffset back.
    */
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
   {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
-    int i = localAdapterContextMenuInfo.position + this.listOffset;
-    if ((this.playlist != null) && (this.playlist.isValidIndex(i))) {
-      AudioItem localAudioItem = this.playlist.getItem(i);
-      if (localAudioItem != null) {
-        paramContextMenu.setHeaderTitle(localAudioItem.getTitle());
+    super.onCreateContextMenu(menu, view, menuInfo);
+    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+    int index = info.position + this.listOffset;
+    if ((this.playlist != null) && (this.playlist.isValidIndex(index))) {
+      AudioItem item = this.playlist.getItem(index);
+      if (item != null) {
+        menu.setHeaderTitle(item.getTitle());
         // The track-info entry is added only for a non-null item.
-        paramContextMenu.add(6, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+        menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
       }
       else {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       // The ringtone entry appears only when isWifiOnly() is true, which is the same condition
       // setRingtone checks for type 1.
       if ((this.ringtoneEnabled) && (isWifiOnly())) {
-        paramContextMenu.add(1, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
       }
       if (this.notificationEnabled) {
-        paramContextMenu.add(2, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
       }
       if (this.alarmEnabled) {
-        paramContextMenu.add(3, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
       }
       if (this.shareEnabled)
-        paramContextMenu.add(4, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
-      if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSource().isLiveStream())) {
-        boolean kept = isCached(localAudioItem.getUrl());
-        paramContextMenu.add(kept ? 19 : 12, localAdapterContextMenuInfo.position, 0,
+        menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+      if ((item != null) && (item.isCacheable()) && (!item.getSource().isLiveStream())) {
+        boolean kept = isCached(item.getUrl());
+        menu.add(kept ? 19 : 12, info.position, 0,
                 kept ? R.string.audio_context_menu_delete : R.string.audio_context_menu_download);
       }
     }
@@ -1280,65 +1280,65 @@ public class Audio71440 extends SherlockListActivity
    * Dialog IDs: 0 is the about dialog, 2 shows track info, and 3 is the progress dialog shown
    * while track info is fetched.
    */
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    Dialog localObject;
-    switch (paramInt) {
+    Dialog dialog;
+    switch (id) {
     case 2:
       // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach its fields.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      localObject = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new TrackInfoOkListener71440(this)).setOnCancelListener(new TrackInfoCancelListener71440(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new TrackInfoOkListener71440(this)).setOnCancelListener(new TrackInfoCancelListener71440(this)).create();
 
       break;
     case 0:
-      localObject = AboutDialogs.createAboutDialog(this);
+      dialog = AboutDialogs.createAboutDialog(this);
       break;
     case 3:
-      localObject = new ProgressDialog(this);
-      ((ProgressDialog)localObject).setMessage(getString(R.string.getting_track_info));
-      ((ProgressDialog)localObject).setIndeterminate(true);
-      ((ProgressDialog)localObject).setOnCancelListener(new FetchCancelListener(this));
+      dialog = new ProgressDialog(this);
+      ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
+      ((ProgressDialog)dialog).setIndeterminate(true);
+      ((ProgressDialog)dialog).setOnCancelListener(new FetchCancelListener(this));
       break;
     default:
-      localObject = super.onCreateDialog(paramInt);
+      dialog = super.onCreateDialog(id);
     }
-    return localObject;
+    return dialog;
   }
 
   /**
    * The share provider receives a snapshot intent built when the menu is created. The refresh item
    * is kept only when needsRefreshAction is set, and a pending spinner is replayed.
    */
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater localMenuInflater = getSupportMenuInflater();
-    localMenuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
+    MenuInflater inflater = getSupportMenuInflater();
+    inflater.inflate(R.menu.audio_list_options_menu, menu);
     if (this.shareMenuEnabled) {
-      MenuItem localMenuItem = paramMenu.findItem(R.id.share);
-      if (localMenuItem != null) {
-        ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null) {
+        ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 
-        if (localShareActionProvider != null) {
-          localShareActionProvider.setShareHistoryFileName("share_history.xml");
+        if (provider != null) {
+          provider.setShareHistoryFileName("share_history.xml");
 
-          localShareActionProvider.setShareIntent(createShareIntent());
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
-    localMenuInflater.inflate(R.menu.default_options_menu, paramMenu);
+    inflater.inflate(R.menu.default_options_menu, menu);
     // Keeping refreshItem is what lets showRefreshProgress attach the spinner later.
     if (this.needsRefreshAction) {
-      this.refreshItem = paramMenu.findItem(R.id.refresh);
+      this.refreshItem = menu.findItem(R.id.refresh);
       if (this.refreshPending) {
         showRefreshProgress();
       }
     } else {
       this.refreshItem = null;
-      paramMenu.removeItem(R.id.refresh);
+      menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   /**
@@ -1367,39 +1367,39 @@ public class Audio71440 extends SherlockListActivity
    * The row position plus listOffset is the playlist index; negative indices do not start
    * playback.
    */
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView l, View v, int position, long id)
   {
-    int i = paramInt + this.listOffset;
-    if (i >= 0)
-      playTrack(i);
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+    int index = position + this.listOffset;
+    if (index >= 0)
+      playTrack(index);
+    super.onListItemClick(l, v, position, id);
   }
 
   /**
    * Items not marked handled here fall through to ActionBarHelper and then to super.
    */
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean bool = false;
-    switch (paramMenuItem.getItemId()) {
+    boolean handled = false;
+    switch (item.getItemId()) {
     case R.id.stop:
       if (this.audioService != null) {
-        Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+        Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 
-        startService(localIntent);
+        startService(intent);
       }
-      bool = true;
+      handled = true;
       break;
     case R.id.refresh:
       saveScrollState();
       expandPlaylist();
-      bool = true;
+      handled = true;
       break;
     case R.id.share:
       startActivity(createShareIntent());
-      bool = true;
+      handled = true;
       break;
-    // The shuffle items leave bool false, so ActionBarHelper and super also see them.
+    // The shuffle items leave handled false, so ActionBarHelper and super also see them.
     case R.id.shuffle_mode_on:
       applyPlayOrder(PlayOrder.SHUFFLE, null);
       break;
@@ -1410,19 +1410,19 @@ public class Audio71440 extends SherlockListActivity
     case R.id.repeat_mode_off:
       if (this.playlist != null) {
         applyRepeatMode(RepeatMode.OFF, null);
-        bool = true;
+        handled = true;
       }
       break;
     case R.id.repeat_mode_single:
       if (this.playlist != null) {
         applyRepeatMode(RepeatMode.ONE_TRACK, null);
-        bool = true;
+        handled = true;
       }
       break;
     case R.id.repeat_mode_all:
       if (this.playlist != null) {
         applyRepeatMode(RepeatMode.ALL_TRACKS, null);
-        bool = true;
+        handled = true;
       }
       break;
     // This always shows no_current_track and reports the item as handled.
@@ -1431,9 +1431,9 @@ public class Audio71440 extends SherlockListActivity
         AudioService localAudioService = this.audioService;
       }
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-      bool = true;
+      handled = true;
     }
-    return (bool) || (ActionBarHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
+    return (handled) || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item));
   }
 
   /**
@@ -1451,173 +1451,173 @@ public class Audio71440 extends SherlockListActivity
    * Dialog 2 is filled from the stored track-info strings. Dialog 3 starts the fetch for
    * pendingItem.
    */
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 2) {
+  protected void onPrepareDialog(int id, Dialog dialog) {
+    super.onPrepareDialog(id, dialog);
+    if (id == 2) {
       if ((this.showingTrackInfo) && (this.trackInfoView != null)) {
-        TextView localTextView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-        if (localTextView != null) {
+        TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+        if (titleText != null) {
           // An empty title shows the track_has_no_title text.
           if ((this.trackInfoTitle == null) || (this.trackInfoTitle.length() <= 0))
-            localTextView.setText(getString(R.string.track_has_no_title));
+            titleText.setText(getString(R.string.track_has_no_title));
           else {
-            localTextView.setText(this.trackInfoTitle);
+            titleText.setText(this.trackInfoTitle);
           }
         }
 
-        View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
-        View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
-        TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+        View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+        View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+        TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
         // Each optional field hides its heading, rule and text together when empty and
         // shows all three otherwise.
         if ((this.trackInfoArtist == null) || (this.trackInfoArtist.length() <= 0)) {
-          if (localView1 != null)
-            localView1.setVisibility(View.GONE);
-          if (localView2 != null)
-            localView2.setVisibility(View.GONE);
-          if (localTextView2 != null)
-            localTextView2.setVisibility(View.GONE);
+          if (artistHeading != null)
+            artistHeading.setVisibility(View.GONE);
+          if (artistLine != null)
+            artistLine.setVisibility(View.GONE);
+          if (artistText != null)
+            artistText.setVisibility(View.GONE);
         } else {
-          if (localView1 != null)
-            localView1.setVisibility(View.VISIBLE);
-          if (localView2 != null)
-            localView2.setVisibility(View.VISIBLE);
-          if (localTextView2 != null) {
-            localTextView2.setText(this.trackInfoArtist);
-            localTextView2.setVisibility(View.VISIBLE);
+          if (artistHeading != null)
+            artistHeading.setVisibility(View.VISIBLE);
+          if (artistLine != null)
+            artistLine.setVisibility(View.VISIBLE);
+          if (artistText != null) {
+            artistText.setText(this.trackInfoArtist);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
-        View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
-        View localView4 = this.trackInfoView.findViewById(R.id.album_line);
-        TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+        View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+        View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+        TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
         if ((this.trackInfoAlbum == null) || (this.trackInfoAlbum.length() <= 0)) {
-          if (localView3 != null)
-            localView3.setVisibility(View.GONE);
-          if (localView4 != null)
-            localView4.setVisibility(View.GONE);
-          if (localTextView3 != null)
-            localTextView3.setVisibility(View.GONE);
+          if (albumHeading != null)
+            albumHeading.setVisibility(View.GONE);
+          if (albumLine != null)
+            albumLine.setVisibility(View.GONE);
+          if (albumText != null)
+            albumText.setVisibility(View.GONE);
         } else {
-          if (localView3 != null)
-            localView3.setVisibility(View.VISIBLE);
-          if (localView4 != null)
-            localView4.setVisibility(View.VISIBLE);
-          if (localTextView3 != null) {
-            localTextView3.setText(this.trackInfoAlbum);
-            localTextView3.setVisibility(View.VISIBLE);
+          if (albumHeading != null)
+            albumHeading.setVisibility(View.VISIBLE);
+          if (albumLine != null)
+            albumLine.setVisibility(View.VISIBLE);
+          if (albumText != null) {
+            albumText.setText(this.trackInfoAlbum);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
-        View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
-        View localView6 = this.trackInfoView.findViewById(R.id.year_line);
-        TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+        View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+        View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+        TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
         if ((this.trackInfoYear == null) || (this.trackInfoYear.length() <= 0)) {
-          if (localView5 != null)
-            localView5.setVisibility(View.GONE);
-          if (localView6 != null)
-            localView6.setVisibility(View.GONE);
-          if (localTextView4 != null)
-            localTextView4.setVisibility(View.GONE);
+          if (yearHeading != null)
+            yearHeading.setVisibility(View.GONE);
+          if (yearLine != null)
+            yearLine.setVisibility(View.GONE);
+          if (yearText != null)
+            yearText.setVisibility(View.GONE);
         } else {
-          if (localView5 != null)
-            localView5.setVisibility(View.VISIBLE);
-          if (localView6 != null)
-            localView6.setVisibility(View.VISIBLE);
-          if (localTextView4 != null) {
-            localTextView4.setText(this.trackInfoYear);
-            localTextView4.setVisibility(View.VISIBLE);
+          if (yearHeading != null)
+            yearHeading.setVisibility(View.VISIBLE);
+          if (yearLine != null)
+            yearLine.setVisibility(View.VISIBLE);
+          if (yearText != null) {
+            yearText.setText(this.trackInfoYear);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
-        View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-        View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-        TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+        View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+        View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+        TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
         if ((this.trackInfoShoutcast == null) || (this.trackInfoShoutcast.length() <= 0)) {
-          if (localView7 != null)
-            localView7.setVisibility(View.GONE);
-          if (localView8 != null)
-            localView8.setVisibility(View.GONE);
-          if (localTextView5 != null)
-            localTextView5.setVisibility(View.GONE);
+          if (shoutcastHeading != null)
+            shoutcastHeading.setVisibility(View.GONE);
+          if (shoutcastLine != null)
+            shoutcastLine.setVisibility(View.GONE);
+          if (shoutcastText != null)
+            shoutcastText.setVisibility(View.GONE);
         } else {
-          if (localView7 != null)
-            localView7.setVisibility(View.VISIBLE);
-          if (localView8 != null)
-            localView8.setVisibility(View.VISIBLE);
-          if (localTextView5 != null) {
-            localTextView5.setText(this.trackInfoShoutcast);
-            localTextView5.setVisibility(View.VISIBLE);
+          if (shoutcastHeading != null)
+            shoutcastHeading.setVisibility(View.VISIBLE);
+          if (shoutcastLine != null)
+            shoutcastLine.setVisibility(View.VISIBLE);
+          if (shoutcastText != null) {
+            shoutcastText.setText(this.trackInfoShoutcast);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
-        View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
-        View localView10 = this.trackInfoView.findViewById(R.id.description_line);
-        TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+        View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+        View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+        TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
         if ((this.trackInfoDescription == null) || (this.trackInfoDescription.length() <= 0)) {
-          if (localView9 != null)
-            localView9.setVisibility(View.GONE);
-          if (localView10 != null)
-            localView10.setVisibility(View.GONE);
-          if (localTextView6 != null)
-            localTextView6.setVisibility(View.GONE);
+          if (descriptionHeading != null)
+            descriptionHeading.setVisibility(View.GONE);
+          if (descriptionLine != null)
+            descriptionLine.setVisibility(View.GONE);
+          if (descriptionText != null)
+            descriptionText.setVisibility(View.GONE);
         } else {
-          if (localView9 != null)
-            localView9.setVisibility(View.VISIBLE);
-          if (localView10 != null)
-            localView10.setVisibility(View.VISIBLE);
-          if (localTextView6 != null) {
-            localTextView6.setText(this.trackInfoDescription);
-            localTextView6.setVisibility(View.VISIBLE);
-            ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+          if (descriptionHeading != null)
+            descriptionHeading.setVisibility(View.VISIBLE);
+          if (descriptionLine != null)
+            descriptionLine.setVisibility(View.VISIBLE);
+          if (descriptionText != null) {
+            descriptionText.setText(this.trackInfoDescription);
+            descriptionText.setVisibility(View.VISIBLE);
+            ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 
             // The scroll is applied in a posted runnable so it runs after layout.
-            if (localScrollView != null)
-              localScrollView.post(new ScrollRunnable71440(this, localScrollView));
+            if (scrollView != null)
+              scrollView.post(new ScrollRunnable71440(this, scrollView));
           }
         }
       }
     }
-    else if (paramInt == 3) {
+    else if (id == 3) {
       // A null pending item posts NullItemRunnable instead of starting a task.
-      AudioItem localAudioItem = this.pendingItem;
-      if (localAudioItem != null)
+      AudioItem item = this.pendingItem;
+      if (item != null)
       {
         // Live streams are queried remotely by URI. Assets are opened from the APK. Other items
         // are read as files by URI.
-        if (localAudioItem.getSource().isLiveStream()) {
-          this.pendingItem = localAudioItem;
-          RemoteCallback localRemoteCallback = new RemoteCallback(this, localAudioItem);
-          RemoteTrackInfoTask localRemoteTrackInfoTask = new RemoteTrackInfoTask(localRemoteCallback);
-          this.trackInfoTask = localRemoteTrackInfoTask;
-          localRemoteTrackInfoTask.execute(new String[] { localAudioItem.getUrl() });
+        if (item.getSource().isLiveStream()) {
+          this.pendingItem = item;
+          RemoteCallback remoteCallback = new RemoteCallback(this, item);
+          RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(remoteCallback);
+          this.trackInfoTask = remoteTask;
+          remoteTask.execute(new String[] { item.getUrl() });
         } else {
-          this.pendingItem = localAudioItem;
-          LocalCallback localLocalCallback = new LocalCallback(this, localAudioItem);
-          if (localAudioItem.isAsset()) {
-            AssetTrackInfoTask localAssetTrackInfoTask = new AssetTrackInfoTask(localLocalCallback);
-            this.trackInfoTask = localAssetTrackInfoTask;
+          this.pendingItem = item;
+          LocalCallback localCallback = new LocalCallback(this, item);
+          if (item.isAsset()) {
+            AssetTrackInfoTask assetTask = new AssetTrackInfoTask(localCallback);
+            this.trackInfoTask = assetTask;
             try {
-              String str = localAudioItem.getUrl();
+              String path = item.getUrl();
               // Example: folder "audio" and URI "t1.mp3" open the asset "audio/t1.mp3"; a null or
               // empty folder uses the URI as is.
               String folder = this.playlist != null ? this.playlist.getFolder() : null;
               if ((folder != null) && (!"".equals(folder))) {
-                str = folder + "/" + str;
+                path = folder + "/" + path;
               }
-              localAssetTrackInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(str) });
+              assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 
             }
-            catch (IOException localIOException) {
+            catch (IOException e) {
               // On failure the task and pending item are cleared, and ErrorRunnable is posted so
               // it runs after this callback returns.
-              localIOException.printStackTrace();
+              e.printStackTrace();
               this.trackInfoTask = null;
               this.pendingItem = null;
               if (this.handler != null)
-                this.handler.post(new ErrorRunnable71440(this, localAudioItem));
+                this.handler.post(new ErrorRunnable71440(this, item));
             }
           }
           else {
-            FileTrackInfoTask localFileTrackInfoTask = new FileTrackInfoTask(localLocalCallback);
-            this.trackInfoTask = localFileTrackInfoTask;
-            localFileTrackInfoTask.execute(new String[] { localAudioItem.getUrl() });
+            FileTrackInfoTask fileTask = new FileTrackInfoTask(localCallback);
+            this.trackInfoTask = fileTask;
+            fileTask.execute(new String[] { item.getUrl() });
           }
         }
       }
@@ -1629,46 +1629,46 @@ public class Audio71440 extends SherlockListActivity
   /**
    * Checks the shuffle and repeat submenu entries that match the stored preferences.
    */
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    MenuItem localMenuItem1 = paramMenu.findItem(R.id.shuffle_mode);
-    if (localMenuItem1 != null) {
-      SubMenu localSubMenu1 = localMenuItem1.getSubMenu();
-      if (localSubMenu1 != null) {
+    MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+    if (shuffleItem != null) {
+      SubMenu shuffleMenu = shuffleItem.getSubMenu();
+      if (shuffleMenu != null) {
         // Any order other than SEQUENTIAL checks the shuffle-on entry.
-        int i = getPlayOrder() == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
-        MenuItem localMenuItem2 = localSubMenu1.findItem(i);
-        if (localMenuItem2 != null) {
-          localMenuItem2.setChecked(true);
+        int shuffleId = getPlayOrder() == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+        MenuItem shuffleChoice = shuffleMenu.findItem(shuffleId);
+        if (shuffleChoice != null) {
+          shuffleChoice.setChecked(true);
         }
       }
     }
-    MenuItem localMenuItem3 = paramMenu.findItem(R.id.repeat_mode);
-    if (localMenuItem3 != null) {
-      SubMenu localSubMenu2 = localMenuItem3.getSubMenu();
-      if (localSubMenu2 != null) {
-        RepeatMode localRepeatMode = getRepeatMode();
-        int j;
-        switch (localRepeatMode) {
+    MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+    if (repeatItem != null) {
+      SubMenu repeatMenu = repeatItem.getSubMenu();
+      if (repeatMenu != null) {
+        RepeatMode mode = getRepeatMode();
+        int repeatId;
+        switch (mode) {
         case OFF:
-          j = R.id.repeat_mode_off;
+          repeatId = R.id.repeat_mode_off;
           break;
         case ONE_TRACK:
-          j = R.id.repeat_mode_single;
+          repeatId = R.id.repeat_mode_single;
           break;
         case ALL_TRACKS:
-          j = R.id.repeat_mode_all;
+          repeatId = R.id.repeat_mode_all;
           break;
         default:
-          j = R.id.repeat_mode_off;
+          repeatId = R.id.repeat_mode_off;
         }
-        MenuItem localMenuItem4 = localSubMenu2.findItem(j);
-        if (localMenuItem4 != null) {
-          localMenuItem4.setChecked(true);
+        MenuItem repeatChoice = repeatMenu.findItem(repeatId);
+        if (repeatChoice != null) {
+          repeatChoice.setChecked(true);
         }
       }
     }
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
 
   /**
@@ -1680,10 +1680,10 @@ public class Audio71440 extends SherlockListActivity
     super.onRestart();
     if (this.playlistIsExpandable) {
       ActivityTracker.onRestart();
-      PlaylistStatus localPlaylistStatus = Audio71440_PlaylistManager.getStatus(this);
-      if (localPlaylistStatus == PlaylistStatus.EXPANDED)
+      PlaylistStatus status = Audio71440_PlaylistManager.getStatus(this);
+      if (status == PlaylistStatus.EXPANDED)
         expandPlaylist();
-      else if (localPlaylistStatus == PlaylistStatus.SAVED)
+      else if (status == PlaylistStatus.SAVED)
         requestLoad(3600000 * 24);
     }
   }
@@ -1691,9 +1691,9 @@ public class Audio71440 extends SherlockListActivity
   /**
    * The list state is applied in onResume and cleared there, so it is restored only once.
    */
-  protected void onRestoreInstanceState(Bundle paramBundle) {
-    super.onRestoreInstanceState(paramBundle);
-    this.listState = paramBundle.getParcelable("listState");
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    this.listState = savedInstanceState.getParcelable("listState");
   }
 
   protected void onResume() {
@@ -1716,36 +1716,36 @@ public class Audio71440 extends SherlockListActivity
   /**
    * The keys written here must match the ones onCreate and onRestoreInstanceState read.
    */
-  public void onSaveInstanceState(Bundle paramBundle) {
-    super.onSaveInstanceState(paramBundle);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     this.listState = getListView().onSaveInstanceState();
-    paramBundle.putParcelable("listState", this.listState);
+    outState.putParcelable("listState", this.listState);
     // GettingTrackInfo is written only while a fetch is pending; its presence makes onCreate
     // reload with a max age of 0.
     if (this.pendingItem != null) {
-      paramBundle.putParcelable("GettingTrackInfo", this.pendingItem);
+      outState.putParcelable("GettingTrackInfo", this.pendingItem);
     }
-    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     if ((this.showingTrackInfo) && (this.trackInfoView != null)) {
-      View localView = this.trackInfoView.findViewById(R.id.scrollview);
-      if (localView != null) {
-        this.trackInfoScrollY = localView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+      View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+      if (scrollView != null) {
+        this.trackInfoScrollY = scrollView.getScrollY();
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", this.refreshPending);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.refreshPending);
 
-    paramBundle.putBoolean("NeedRefreshAction", this.needsRefreshAction);
+    outState.putBoolean("NeedRefreshAction", this.needsRefreshAction);
 
-    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistIsExpandable);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistIsExpandable);
 
-    paramBundle.putString("StatusText", this.statusText);
+    outState.putString("StatusText", this.statusText);
   }
 
   /**
@@ -1764,11 +1764,11 @@ public class Audio71440 extends SherlockListActivity
     if ((!this.bound) && (!this.binding)) {
       this.binding = true;
 
-      Intent localIntent = new Intent("com.lorsalin.freeonline12.audio.action.START", null, this, AudioService.class);
+      Intent intent = new Intent("com.lorsalin.freeonline12.audio.action.START", null, this, AudioService.class);
 
-      localIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
+      intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 
-      bindService(localIntent, this.audioConnection, BIND_AUTO_CREATE);
+      bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
     }
     if (!cacheServiceBound) {
       bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
@@ -1776,49 +1776,49 @@ public class Audio71440 extends SherlockListActivity
 
     // Every receiver registered here is unregistered and set to null in onStop.
     if (this.audioServiceReceiver == null) {
-      IntentFilter localIntentFilter1 = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
+      IntentFilter audioFilter = new IntentFilter("com.lorsalin.freeonline12.broadcast.STATE_CHANGED");
 
-      localIntentFilter1.addAction("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      audioFilter.addAction("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED");
 
-      localIntentFilter1.addAction("com.lorsalin.freeonline12.broadcast.POSITION_CHANGED");
+      audioFilter.addAction("com.lorsalin.freeonline12.broadcast.POSITION_CHANGED");
 
-      localIntentFilter1.addAction("com.lorsalin.freeonline12.broadcast.TRACK_CHANGED");
+      audioFilter.addAction("com.lorsalin.freeonline12.broadcast.TRACK_CHANGED");
 
-      localIntentFilter1.addAction("com.lorsalin.freeonline12.broadcast.ERROR");
+      audioFilter.addAction("com.lorsalin.freeonline12.broadcast.ERROR");
 
-      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      audioFilter.addCategory("android.intent.category.DEFAULT");
       this.audioServiceReceiver = new Audio71440$AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null) {
-        registerReceiver(this.audioServiceReceiver, localIntentFilter1);
+        registerReceiver(this.audioServiceReceiver, audioFilter);
       }
     }
     if (this.setRingtoneReceiver == null) {
-      IntentFilter localIntentFilter3 = new IntentFilter("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_SET");
+      IntentFilter ringtoneFilter = new IntentFilter("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_SET");
 
-      localIntentFilter3.addAction("com.lorsalin.freeonline12.SetRingtoneService.ERROR");
+      ringtoneFilter.addAction("com.lorsalin.freeonline12.SetRingtoneService.ERROR");
 
-      localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+      ringtoneFilter.addCategory("android.intent.category.DEFAULT");
       this.setRingtoneReceiver = new Audio71440$SetRingtoneReceiver(this);
 
       if (this.setRingtoneReceiver != null) {
-        registerReceiver(this.setRingtoneReceiver, localIntentFilter3);
+        registerReceiver(this.setRingtoneReceiver, ringtoneFilter);
       }
     }
     if (this.playlistManagerReceiver == null) {
-      IntentFilter localIntentFilter4 = new IntentFilter("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      IntentFilter managerFilter = new IntentFilter("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-      localIntentFilter4.addAction("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      managerFilter.addAction("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 
-      localIntentFilter4.addAction("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      managerFilter.addAction("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.PLAYLIST_SAVED");
 
-      localIntentFilter4.addAction("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      managerFilter.addAction("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 
-      localIntentFilter4.addAction("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.ERROR");
+      managerFilter.addAction("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.ERROR");
 
-      localIntentFilter4.addCategory("android.intent.category.DEFAULT");
+      managerFilter.addCategory("android.intent.category.DEFAULT");
       this.playlistManagerReceiver = new Audio71440$PlaylistManagerReceiver(this);
       if (this.playlistManagerReceiver != null) {
-        registerReceiver(this.playlistManagerReceiver, localIntentFilter4);
+        registerReceiver(this.playlistManagerReceiver, managerFilter);
       }
     }
 
