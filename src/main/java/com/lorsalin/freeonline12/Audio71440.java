@@ -296,14 +296,14 @@ public class Audio71440 extends SherlockListActivity
       }
     }
     // The service may hold a different playlist, or none at all.
-    Object servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
+    Playlist servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
     if (servicePlaylist != null) {
-      ((Playlist)servicePlaylist).setPlayOrder(order);
+      servicePlaylist.setPlayOrder(order);
       if (order == PlayOrder.SHUFFLE) {
         // The service's list is shuffled separately only when it does not hold the same items as
         // the activity's list, so a shared list is not reshuffled a second time.
-        if ((this.playlist == null) || (!((Playlist)servicePlaylist).hasSameOrder(this.playlist)))
-          ((Playlist)servicePlaylist).shuffle();
+        if ((this.playlist == null) || (!servicePlaylist.hasSameOrder(this.playlist)))
+          servicePlaylist.shuffle();
       }
     }
     updatePlayOrderIndicator(order);
