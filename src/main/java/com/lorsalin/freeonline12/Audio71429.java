@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -112,10 +113,10 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * position is a playlist index, with listOffset already added. ringtoneType must be 1, 2 or 4
+	 * position is a playlist index, with listOffset already added. ringtoneType must be a RingtoneManager type
 	 * (see getTypeLabel); any other value throws, even in the no-storage branch, because the label
 	 * is resolved for the toast. The checks run in order: storage mounted, playlist present, valid
-	 * index, not a live source, and telephony for type 1. The work itself runs in
+	 * index, not a live source, and telephony for TYPE_RINGTONE. The work itself runs in
 	 * SetRingtoneService, which reports back by broadcast.
 	 */
 	private void setRingtone(int position, int ringtoneType) {
@@ -135,7 +136,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
 							Toast.LENGTH_LONG).show();
-					} else if (! hasTelephony() && ringtoneType == 1) {
+					} else if (! hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
 							Toast.LENGTH_LONG).show();
 					} else {
@@ -576,21 +577,21 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Maps the numeric ringtone type to a label: 1 ringtone, 2 notification, 4 alarm. Any other
-	 * value throws IllegalArgumentException. Context-menu group 3 passes type 4.
+	 * Maps the RingtoneManager type to a label. Any other value throws IllegalArgumentException.
+	 * Context-menu group 3 passes TYPE_ALARM.
 	 */
 	private String getTypeLabel(int ringtoneType) {
 		String s;
 		switch (ringtoneType) {
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			s = getString(R.string.alarm_sound);
 			break;
 			
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			s = getString(R.string.notification_sound);
 			break;
 			
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			s = getString(R.string.ringtone);
 			break;
 			
@@ -994,7 +995,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The menu item id is the list position. listOffset is added here to get the playlist index.
-	 * Group ids select the action: 1, 2 and 3 set ringtone, notification and alarm (type 4); 4
+	 * Group ids select the action: 1, 2 and 3 set ringtone, notification and alarm; 4
 	 * shares; 6 shows track info; 11 to 19 are cache and playback actions. A disabled menu still
 	 * consumes the selection.
 	 */
@@ -1009,21 +1010,21 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 			case 1:
 				if (ringtoneMenuEnabled) {
-					setRingtone(index, 1);
+					setRingtone(index, RingtoneManager.TYPE_RINGTONE);
 				}
 				handled = true;
 				break;
 				
 			case 2:
 				if (notificationMenuEnabled) {
-					setRingtone(index, 2);
+					setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				handled = true;
 				break;
 				
 			case 3:
 				if (alarmMenuEnabled) {
-					setRingtone(index, 4);
+					setRingtone(index, RingtoneManager.TYPE_ALARM);
 				}
 				handled = true;
 				break;

@@ -9,6 +9,8 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -176,7 +178,7 @@ public class Audio71440 extends SherlockListActivity
   }
 
   /**
-   * type is a type code: 1 ringtone, 2 notification, 4 alarm. Any other code makes
+   * type is a RingtoneManager type: TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM. Any other makes
    * getTypeName throw before a toast can show. index is a playlist index, and an invalid index
    * reports that the selected item could not be read.
    */
@@ -192,7 +194,7 @@ public class Audio71440 extends SherlockListActivity
           if (item.getSource().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getTypeName(type) }), Toast.LENGTH_LONG).show();
           }
-          else if ((!isWifiOnly()) && (type == 1)) {
+          else if ((!isWifiOnly()) && (type == RingtoneManager.TYPE_RINGTONE)) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else {
@@ -507,20 +509,20 @@ public class Audio71440 extends SherlockListActivity
   }
 
   /**
-   * Maps the ringtone type codes 1, 2 and 4 to display names. Any other code throws
+   * Maps the RingtoneManager types to display names. Any other code throws
    * IllegalArgumentException.
    */
   private String getTypeName(int type)
   {
     String name = "";
     switch (type) {
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       name = getString(R.string.ringtone);
       break;
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       name = getString(R.string.notification_sound);
       break;
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
       name = getString(R.string.alarm_sound);
       break;
     default:
@@ -1037,23 +1039,23 @@ public class Audio71440 extends SherlockListActivity
         }
         handled = true;
         break;
-      // Groups 3, 2 and 1 pass the type codes 4, 2 and 1 to setRingtone, each only while its
+      // Groups 3, 2 and 1 pass the alarm, notification and ringtone types to setRingtone, each only while its
       // feature flag is on.
       case 3:
         if (this.alarmEnabled) {
-          setRingtone(index, 4);
+          setRingtone(index, RingtoneManager.TYPE_ALARM);
         }
         handled = true;
         break;
       case 2:
         if (this.notificationEnabled) {
-          setRingtone(index, 2);
+          setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
         }
         handled = true;
         break;
       case 1:
         if (this.ringtoneEnabled) {
-          setRingtone(index, 1);
+          setRingtone(index, RingtoneManager.TYPE_RINGTONE);
         }
         handled = true;
         break;
@@ -1225,9 +1227,8 @@ public class Audio71440 extends SherlockListActivity
       if (Audio71440_PlaylistManager.isExpanding(this))
         showRefreshProgress();
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
-    // screen.
-    setVolumeControlStream(3);
+    // The hardware volume keys adjust media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityTracker.onCreate(this);
     UiHelper.init(this);
     WindowManager windowManager = (WindowManager)getSystemService("window");
@@ -1256,7 +1257,7 @@ public class Audio71440 extends SherlockListActivity
         menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       // The ringtone entry appears only when isWifiOnly() is true, which is the same condition
-      // setRingtone checks for type 1.
+      // setRingtone checks for TYPE_RINGTONE.
       if ((this.ringtoneEnabled) && (isWifiOnly())) {
         menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
       }
@@ -1287,7 +1288,7 @@ public class Audio71440 extends SherlockListActivity
     case 2:
       // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach its fields.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new TrackInfoOkListener71440(this)).setOnCancelListener(new TrackInfoCancelListener71440(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener71440(this)).setOnCancelListener(new TrackInfoCancelListener71440(this)).create();
 
       break;
     case 0:

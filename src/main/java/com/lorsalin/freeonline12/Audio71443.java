@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -206,20 +207,20 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
    }
 
    /**
-    * Codes 1, 2 and 4 are the same values as RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION
-    * and TYPE_ALARM, and are the only ones used by setRingtone. Any other code throws, including
+    * RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM are the only types used by
+    * setRingtone. Any other code throws, including
     * from setRingtone's error toasts.
     */
    private String ringtoneTypeLabel(int ringtoneType) {
       String label;
       switch (ringtoneType) {
-         case 1:
+         case RingtoneManager.TYPE_RINGTONE:
             label = this.getString(R.string.ringtone);
             break;
-         case 2:
+         case RingtoneManager.TYPE_NOTIFICATION:
             label = this.getString(R.string.notification_sound);
             break;
-         case 4:
+         case RingtoneManager.TYPE_ALARM:
             label = this.getString(R.string.alarm_sound);
             break;
          default:
@@ -247,9 +248,9 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                if (trackType.isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                } else {
-                  // Only type 1 depends on isPhoneIdle. It is refused when a telephony manager
+                  // Only TYPE_RINGTONE depends on isPhoneIdle. It is refused when a telephony manager
                   // reports no phone radio; notification and alarm sounds are still allowed.
-                  if (!isPhoneIdle() && (ringtoneType == 1)) {
+                  if (!isPhoneIdle() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                   } else {
                      Intent intent = new Intent(this, SetRingtoneService.class);
@@ -915,20 +916,20 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          Intent downloadIntent;
          // Group ids: 1-3 ringtone types, 4 share, 6 track info, 11-19 playback and cache actions
          switch (item.getGroupId()) {
-            // Groups 1, 2 and 3 map to ringtone type codes 1, 2 and 4.
+            // Groups 1, 2 and 3 map to the ringtone, notification and alarm types.
             case 1:
                if (this.ringtoneMenuEnabled) {
-                  this.setRingtone(position, 1);
+                  this.setRingtone(position, RingtoneManager.TYPE_RINGTONE);
                }
                break;
             case 2:
                if (this.notificationMenuEnabled) {
-                  this.setRingtone(position, 2) ;
+                  this.setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                }
                break;
             case 3:
                if (this.alarmMenuEnabled) {
-                  this.setRingtone(position, 4) ;
+                  this.setRingtone(position, RingtoneManager.TYPE_ALARM);
                }
                break;
             case 4:
@@ -1243,7 +1244,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       if (this.ringtoneMenuEnabled) {
-         // The ringtone entry is offered only where setRingtone would accept type 1.
+         // The ringtone entry is offered only where setRingtone would accept TYPE_RINGTONE.
          if (this.isPhoneIdle()) {
             menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
          }
