@@ -152,10 +152,10 @@ public class Audio71418 extends
 			}
 			if (pendingScroll && activePlaylist != null
 				&& audioService != null) {
-				boolean flag = activePlaylist.matches(audioService.getPlaylist());
+				boolean sameList = activePlaylist.matches(audioService.getPlaylist());
 				// && binds tighter than ||. Track 0 plays when the service asks to auto-play, or
 				// when it is idle and holds a different playlist.
-				if (audioService.shouldAutoPlay() || audioService.isIdle() && !flag) {
+				if (audioService.shouldAutoPlay() || audioService.isIdle() && !sameList) {
 					playTrack(0);
 				}
 				pendingScroll = false;
@@ -309,11 +309,11 @@ public class Audio71418 extends
 
 	/**
 	 * Applies the order to both the activity's playlist and the service's, then updates the
-	 * indicator and persists the choice. It toasts s only when non-empty; menu paths pass null to
+	 * indicator and persists the choice. It toasts message only when non-empty; menu paths pass null to
 	 * stay silent.
 	 */
 	private void applyPlayOrder(
-		com.lorsalin.freeonline12.PlayOrder playorder, java.lang.String s) {
+		com.lorsalin.freeonline12.PlayOrder playorder, java.lang.String message) {
 		if (activePlaylist != null) {
 			activePlaylist.setPlayOrder(playorder);
 			if (playorder == com.lorsalin.freeonline12.PlayOrder.SHUFFLE) {
@@ -348,8 +348,8 @@ public class Audio71418 extends
 				editor.commit();
 			}
 		}
-		if (s != null && s.length() > 0) {
-			showToast(s);
+		if (message != null && message.length() > 0) {
+			showToast(message);
 		}
 	}
 
@@ -415,7 +415,7 @@ public class Audio71418 extends
 	 * toast, in the same way as applyPlayOrder.
 	 */
 	private void applyRepeatMode(
-		com.lorsalin.freeonline12.RepeatMode repeatmode, java.lang.String s) {
+		com.lorsalin.freeonline12.RepeatMode repeatmode, java.lang.String message) {
 		if (audioService != null) {
 			audioService.setRepeatMode(repeatmode);
 		}
@@ -433,8 +433,8 @@ public class Audio71418 extends
 				editor.commit();
 			}
 		}
-		if (s != null && s.length() > 0) {
-			showToast(s);
+		if (message != null && message.length() > 0) {
+			showToast(message);
 		}
 	}
 
@@ -442,13 +442,13 @@ public class Audio71418 extends
 	 * A single Toast is reused, so quick repeated taps replace its text instead of queueing
 	 * several.
 	 */
-	private void showToast(java.lang.String s) {
-		if (s != null && s.length() > 0) {
+	private void showToast(java.lang.String text) {
+		if (text != null && text.length() > 0) {
 			if (toast == null) {
 				toast = android.widget.Toast.makeText(this, "", android.widget.Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
-				toast.setText(s);
+				toast.setText(text);
 				toast.show();
 			}
 		}
@@ -459,12 +459,12 @@ public class Audio71418 extends
 	 * shows. Both buttons are looked up lazily and cached.
 	 */
 	void setPlayingControls(boolean playing) {
-		boolean flag = playing && isPlayingThisPlaylist();
+		boolean showPause = playing && isPlayingThisPlaylist();
 		if (playButton == null) {
 			playButton = ((android.widget.ImageButton) findViewById(com.lorsalin.freeonline12.R.id.play));
 		}
 		if (playButton != null) {
-			if (flag)
+			if (showPause)
 				playButton.setVisibility(android.view.View.GONE);
 			else
 				playButton.setVisibility(android.view.View.VISIBLE);
@@ -473,7 +473,7 @@ public class Audio71418 extends
 			pauseButton = ((android.widget.ImageButton) findViewById(com.lorsalin.freeonline12.R.id.pause));
 		}
 		if (pauseButton != null) {
-			if (flag)
+			if (showPause)
 				pauseButton.setVisibility(android.view.View.VISIBLE);
 			else
 				pauseButton.setVisibility(android.view.View.GONE);
@@ -481,15 +481,15 @@ public class Audio71418 extends
 	}
 
 	/**
-	 * Plays playlist index i through the service. The list adapter must already be set, because
+	 * Plays the playlist track at index through the service. The list adapter must already be set, because
 	 * the item is read from it.
 	 */
-	private void playTrack(int i) {
+	private void playTrack(int index) {
 		if (activePlaylist != null) {
-			activePlaylist.setCurrentIndex(i);
+			activePlaylist.setCurrentIndex(index);
 		}
 		com.lorsalin.freeonline12.AudioItem item = (com.lorsalin.freeonline12.AudioItem) getListAdapter()
-			.getItem(i);
+			.getItem(index);
 		if (item != null && audioService != null) {
 			// The index goes onto the playlist before the playlist goes to the service, so the
 			// sync carries the chosen track. Auto-resume is turned off for an explicit choice.
@@ -498,7 +498,7 @@ public class Audio71418 extends
 			audioService.setAutoResume(false);
 			android.content.Intent intent = new android.content.Intent(
 				audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", i);
+			intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Clearing the cached title view makes refreshSeekBar read the now-playing text again.
 			trackTitleView = null;
@@ -544,15 +544,15 @@ public class Audio71418 extends
 	 * top edge. An empty list stores 0 and 0.
 	 */
 	private void saveListPosition() {
-		int i = getListView().getFirstVisiblePosition();
+		int index = getListView().getFirstVisiblePosition();
 		android.view.View childView = getListView().getChildAt(0);
-		int j = childView == null ? 0 : childView.getTop();
+		int top = childView == null ? 0 : childView.getTop();
 		android.content.SharedPreferences prefs = getPreferences(android.content.Context.MODE_PRIVATE);
 		if (prefs != null) {
 			android.content.SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putInt("listIndex", i);
-				editor.putInt("listTop", j);
+				editor.putInt("listIndex", index);
+				editor.putInt("listTop", top);
 				if (activePlaylist != null) {
 					editor.putString("playerState", activePlaylist.getPlayerState()
 						.name());
@@ -574,16 +574,16 @@ public class Audio71418 extends
 	}
 
 	/**
-	 * Sets playlist item i as sound type j, a RingtoneManager TYPE_ constant. It needs mounted
+	 * Sets playlist item index as sound type, a RingtoneManager TYPE_ constant. It needs mounted
 	 * external storage, a playlist and a valid index. Live streams are refused, and ringtones are
 	 * refused on devices without telephony. SetRingtoneService does the work.
 	 */
-	private void setTrackAsSound(int i, int j) {
+	private void setTrackAsSound(int index, int type) {
 		if ("mounted".equals(android.os.Environment.getExternalStorageState())) {
 			if (activePlaylist != null) {
 				com.lorsalin.freeonline12.AudioItem item = null;
-				if (activePlaylist.isValidIndex(i)) {
-					item = activePlaylist.getItem(i);
+				if (activePlaylist.isValidIndex(index)) {
+					item = activePlaylist.getItem(index);
 				}
 				if (item != null) {
 					if (item.getSource().isLiveStream()) {
@@ -592,10 +592,10 @@ public class Audio71418 extends
 								this,
 								getString(
 									com.lorsalin.freeonline12.R.string.unable_to_set_live_stream,
-									new Object[] { getSoundTypeName(j) }),
+									new Object[] { getSoundTypeName(type) }),
 								android.widget.Toast.LENGTH_LONG).show();
 					} else if (!isPhoneCapable()
-						&& j == android.media.RingtoneManager.TYPE_RINGTONE) {
+						&& type == android.media.RingtoneManager.TYPE_RINGTONE) {
 						android.widget.Toast
 							.makeText(
 								this,
@@ -613,7 +613,7 @@ public class Audio71418 extends
 							activePlaylist.getFolder());
 						intent.putExtra(
 							"com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE",
-							j);
+							type);
 						startService(intent);
 					}
 				} else {
@@ -635,7 +635,7 @@ public class Audio71418 extends
 					this,
 					getString(
 						com.lorsalin.freeonline12.R.string.unable_to_set_no_external_storage,
-						new Object[] { getSoundTypeName(j) }),
+						new Object[] { getSoundTypeName(type) }),
 					android.widget.Toast.LENGTH_LONG).show();
 		}
 	}
@@ -644,32 +644,32 @@ public class Audio71418 extends
 	 * Accepts only the three RingtoneManager types and throws for any other, so callers must pass
 	 * one of them.
 	 */
-	private java.lang.String getSoundTypeName(int i) {
-		java.lang.String s;
-		switch (i) {
+	private java.lang.String getSoundTypeName(int type) {
+		java.lang.String name;
+		switch (type) {
 		case android.media.RingtoneManager.TYPE_RINGTONE:
-			s = getString(com.lorsalin.freeonline12.R.string.ringtone);
+			name = getString(com.lorsalin.freeonline12.R.string.ringtone);
 			break;
 
 		case android.media.RingtoneManager.TYPE_NOTIFICATION:
-			s = getString(com.lorsalin.freeonline12.R.string.notification_sound);
+			name = getString(com.lorsalin.freeonline12.R.string.notification_sound);
 			break;
 
 		case android.media.RingtoneManager.TYPE_ALARM:
-			s = getString(com.lorsalin.freeonline12.R.string.alarm_sound);
+			name = getString(com.lorsalin.freeonline12.R.string.alarm_sound);
 			break;
 
 		default:
 			throw new IllegalArgumentException((new StringBuilder("Invalid type: "))
-				.append(i).toString());
+				.append(type).toString());
 		}
-		return s;
+		return name;
 	}
 
 	// True when a cached copy of the given track exists on disk.
-	boolean isCached(java.lang.String s) {
-		return cacheService != null && s != null && s.length() > 0
-			&& new File(cacheService.getPath(s)).exists();
+	boolean isCached(java.lang.String uri) {
+		return cacheService != null && uri != null && uri.length() > 0
+			&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -678,39 +678,39 @@ public class Audio71418 extends
 	 */
 	void mergePlaylist(com.lorsalin.freeonline12.Playlist playlist) {
 		if (audioService != null && playlist != null) {
-			com.lorsalin.freeonline12.Playlist playlist1 = audioService
+			com.lorsalin.freeonline12.Playlist servicePlaylist = audioService
 				.getPlaylist();
-			if (playlist1 != null) {
+			if (servicePlaylist != null) {
 				com.lorsalin.freeonline12.Playlist
 					.sync();
 				// When the service already holds activePlaylist itself, only the playback state is
 				// copied below.
-				if (!playlist1.isSame(activePlaylist)) {
-					if (!playlist1.matches(playlist)) {
+				if (!servicePlaylist.isSame(activePlaylist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						// A service playing another list keeps that list; the new one is not
 						// handed over.
 						return;
 					}
-					int i = playlist1.getCurrentIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if it points at the item actually
 					// playing. Otherwise the item is looked up in the new list, first as an item
 					// and then by URI. -1 means not found, and an invalid index leaves the new
 					// list's position unchanged.
-					if (i == -1
+					if (index == -1
 						|| !com.lorsalin.freeonline12.AudioItem
-							.isSame(playlist1.getItem(i), audioService.getCurrentItem())) {
+							.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						com.lorsalin.freeonline12.AudioItem audioitem = audioService
 							.getCurrentItem();
-						i = -1;
+						index = -1;
 						if (audioitem != null) {
-							i = playlist.indexOf(audioitem);
-							if (i == -1) {
-								i = playlist.indexOfUri(audioitem.getUrl());
+							index = playlist.indexOf(audioitem);
+							if (index == -1) {
+								index = playlist.indexOfUri(audioitem.getUrl());
 							}
 						}
 					}
-					if (playlist.isValidIndex(i)) {
-						playlist.setCurrentIndex(i);
+					if (playlist.isValidIndex(index)) {
+						playlist.setCurrentIndex(index);
 					}
 				}
 				playlist.setState(audioService.getState());
@@ -735,21 +735,21 @@ public class Audio71418 extends
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int i = audioService.getPosition();
+					int position = audioService.getPosition();
 					// -1 from the service means the position or duration is unknown, shown as
 					// 0:00.
-					if (i != -1) {
-						seekBar.setProgress(i);
+					if (position != -1) {
+						seekBar.setProgress(position);
 						setCurrentTime(com.lorsalin.freeonline12.TimeFormatter
-							.format(i));
+							.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
-					int j = audioService.getDuration();
-					if (j != -1) {
+					int duration = audioService.getDuration();
+					if (duration != -1) {
 						setTotalTime(com.lorsalin.freeonline12.TimeFormatter
-							.format(j));
+							.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -765,8 +765,8 @@ public class Audio71418 extends
 				seekBar
 					.setOnSeekBarChangeListener(new com.lorsalin.freeonline12.AudioSeekListener71418(
 						this));
-				boolean flag = audioService.isPlaying();
-				setPlayingControls(flag);
+				boolean playing = audioService.isPlaying();
+				setPlayingControls(playing);
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -802,7 +802,7 @@ public class Audio71418 extends
 					try {
 						textview.setTextColor(android.graphics.Color
 							.parseColor("#bebebe"));
-					} catch (java.lang.IllegalArgumentException _ex) {
+					} catch (java.lang.IllegalArgumentException e) {
 					}
 				}
 			}
@@ -819,21 +819,21 @@ public class Audio71418 extends
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
-		android.widget.ImageButton imagebutton = (android.widget.ImageButton) findViewById(com.lorsalin.freeonline12.R.id.prev);
-		if (imagebutton != null) {
-			imagebutton.setOnClickListener(this);
+		android.widget.ImageButton prevButton = (android.widget.ImageButton) findViewById(com.lorsalin.freeonline12.R.id.prev);
+		if (prevButton != null) {
+			prevButton.setOnClickListener(this);
 		}
-		android.widget.ImageButton imagebutton1 = (android.widget.ImageButton) findViewById(com.lorsalin.freeonline12.R.id.next);
-		if (imagebutton1 != null) {
-			imagebutton1.setOnClickListener(this);
+		android.widget.ImageButton nextButton = (android.widget.ImageButton) findViewById(com.lorsalin.freeonline12.R.id.next);
+		if (nextButton != null) {
+			nextButton.setOnClickListener(this);
 		}
-		android.view.View indicator = findViewById(com.lorsalin.freeonline12.R.id.indicator_shuffle_box);
-		if (indicator != null) {
-			indicator.setOnClickListener(this);
+		android.view.View shuffleBox = findViewById(com.lorsalin.freeonline12.R.id.indicator_shuffle_box);
+		if (shuffleBox != null) {
+			shuffleBox.setOnClickListener(this);
 		}
-		android.view.View indicator1 = findViewById(com.lorsalin.freeonline12.R.id.indicator_repeat_box);
-		if (indicator1 != null) {
-			indicator1.setOnClickListener(this);
+		android.view.View repeatBox = findViewById(com.lorsalin.freeonline12.R.id.indicator_repeat_box);
+		if (repeatBox != null) {
+			repeatBox.setOnClickListener(this);
 		}
 		if (themeId == -1) {
 			themeId = com.lorsalin.freeonline12.ActionBarHelper
@@ -852,10 +852,10 @@ public class Audio71418 extends
 		android.widget.ListView listview = getListView();
 		registerForContextMenu(listview);
 		boolean showingTrackInfoStoredState = false;
-		android.view.View view1 = findViewById(com.lorsalin.freeonline12.R.id.background_frosting);
-		if (view1 != null) {
+		android.view.View frosting = findViewById(com.lorsalin.freeonline12.R.id.background_frosting);
+		if (frosting != null) {
 			// ARGB value: alpha 0x7f, 127 of 255 or about half opaque, over grey 0x333333.
-			view1.setBackgroundColor(0x7f333333);
+			frosting.setBackgroundColor(0x7f333333);
 		}
 		if (bundle != null) {
 			showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
@@ -895,13 +895,13 @@ public class Audio71418 extends
 			// Otherwise it is built at once from the resource arrays.
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				long l;
+				long maxAge;
 				if (showingTrackInfo || showingTrackInfoStoredState) {
-					l = 0L;
+					maxAge = 0L;
 				} else {
-					l = 86400000L;
+					maxAge = 86400000L;
 				}
-				requestPlaylistLoad(l);
+				requestPlaylistLoad(maxAge);
 			} else {
 				activePlaylist = new com.lorsalin.freeonline12.PlaylistBuilder(
 					this)
@@ -1051,9 +1051,9 @@ public class Audio71418 extends
 					startService(nextIntent);
 				} else if (activePlaylist != null) {
 					activePlaylist.moveToNext(com.lorsalin.freeonline12.AdvanceMode.MANUAL);
-					android.widget.BaseAdapter adapter1 = (android.widget.BaseAdapter) getListAdapter();
-					if (adapter1 != null) {
-						adapter1.notifyDataSetChanged();
+					android.widget.BaseAdapter adapter = (android.widget.BaseAdapter) getListAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					android.widget.Toast
@@ -1149,7 +1149,7 @@ public class Audio71418 extends
 
 		case com.lorsalin.freeonline12.R.id.goto_current_track:
 			if (activePlaylist != null) {
-				com.lorsalin.freeonline12.AudioService audioservice1 = audioService;
+				com.lorsalin.freeonline12.AudioService service = audioService;
 			}
 			android.widget.Toast
 				.makeText(
@@ -1203,19 +1203,19 @@ public class Audio71418 extends
 				} else {
 					id = com.lorsalin.freeonline12.R.id.shuffle_mode_on;
 				}
-				com.actionbarsherlock.view.MenuItem menuitem1 = shuffleSubMenu
+				com.actionbarsherlock.view.MenuItem shuffleChoice = shuffleSubMenu
 					.findItem(id);
-				if (menuitem1 != null) {
-					menuitem1.setChecked(true);
+				if (shuffleChoice != null) {
+					shuffleChoice.setChecked(true);
 				}
 			}
 		}
-		com.actionbarsherlock.view.MenuItem menuitem2 = menu
+		com.actionbarsherlock.view.MenuItem repeatItem = menu
 			.findItem(com.lorsalin.freeonline12.R.id.repeat_mode);
-		if (menuitem2 != null) {
-			com.actionbarsherlock.view.SubMenu submenu1 = menuitem2
+		if (repeatItem != null) {
+			com.actionbarsherlock.view.SubMenu repeatMenu = repeatItem
 				.getSubMenu();
-			if (submenu1 != null) {
+			if (repeatMenu != null) {
 				com.lorsalin.freeonline12.RepeatMode repeatmode = getRepeatMode();
 				int mode_items = 0;
 				switch (repeatmode) {
@@ -1236,10 +1236,10 @@ public class Audio71418 extends
 					break;
 				}
 
-				com.actionbarsherlock.view.MenuItem menuitem3 = submenu1
+				com.actionbarsherlock.view.MenuItem repeatChoice = repeatMenu
 					.findItem(mode_items);
-				if (menuitem3 != null) {
-					menuitem3.setChecked(true);
+				if (repeatChoice != null) {
+					repeatChoice.setChecked(true);
 				}
 			}
 		}
@@ -1249,9 +1249,9 @@ public class Audio71418 extends
 	/**
 	 * Dialog 2 fills the track info view. Dialog 3, the progress dialog, starts the metadata task.
 	 */
-	protected void onPrepareDialog(int i, android.app.Dialog dialog) {
-		super.onPrepareDialog(i, dialog);
-		if (i == 2) {
+	protected void onPrepareDialog(int id, android.app.Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 2) {
 			if (showingTrackInfo && trackInfoView != null) {
 				android.widget.TextView textview = (android.widget.TextView) trackInfoView
 					.findViewById(com.lorsalin.freeonline12.R.id.title_text);
@@ -1380,7 +1380,7 @@ public class Audio71418 extends
 					}
 				}
 			}
-		} else if (i == 3) {
+		} else if (id == 3) {
 			if (trackInfoItem != null) {
 				// Live streams read metadata from the stream URI; other tracks read it from an
 				// asset or a file.
@@ -1393,15 +1393,15 @@ public class Audio71418 extends
 					audiotrackinfotask
 						.execute(new java.lang.String[] { audioitem.getUrl() });
 				} else {
-					com.lorsalin.freeonline12.AudioItem audioitem1 = trackInfoItem;
-					com.lorsalin.freeonline12.TrackInfoCallback71418 trackinfocallback71418 = new com.lorsalin.freeonline12.TrackInfoCallback71418(
-						this, audioitem1);
-					if (audioitem1.isAsset()) {
-						com.lorsalin.freeonline12.AssetTrackInfoTask audiotrackinfotask1 = new com.lorsalin.freeonline12.AssetTrackInfoTask(
-							trackinfocallback71418);
-						trackInfoTask = audiotrackinfotask1;
+					com.lorsalin.freeonline12.AudioItem item = trackInfoItem;
+					com.lorsalin.freeonline12.TrackInfoCallback71418 callback = new com.lorsalin.freeonline12.TrackInfoCallback71418(
+						this, item);
+					if (item.isAsset()) {
+						com.lorsalin.freeonline12.AssetTrackInfoTask assetTask = new com.lorsalin.freeonline12.AssetTrackInfoTask(
+							callback);
+						trackInfoTask = assetTask;
 						try {
-							java.lang.String filename = audioitem1.getUrl();
+							java.lang.String filename = item.getUrl();
 							// Assets open under the playlist folder when one is set: folder
 							// "audio" with URI "a.mp3" opens "audio/a.mp3".
 							java.lang.String folder = activePlaylist != null ? activePlaylist
@@ -1410,10 +1410,10 @@ public class Audio71418 extends
 								filename = (new StringBuilder()).append(folder)
 									.append("/").append(filename).toString();
 							}
-							java.lang.String s = filename;
-							audiotrackinfotask1
+							java.lang.String path = filename;
+							assetTask
 								.execute(new android.content.res.AssetFileDescriptor[] { getAssets()
-									.openFd(s) });
+									.openFd(path) });
 						} catch (java.io.IOException ioexception) {
 							// On failure the request state is cleared, and a reset is posted to
 							// run after this dialog call returns.
@@ -1423,14 +1423,14 @@ public class Audio71418 extends
 							if (handler != null)
 								handler
 									.post(new com.lorsalin.freeonline12.ResetTrackInfoRunnable71418(
-										this, audioitem1));
+										this, item));
 						}
 					} else {
-						com.lorsalin.freeonline12.FileTrackInfoTask audiotrackinfotask2 = new com.lorsalin.freeonline12.FileTrackInfoTask(
-							trackinfocallback71418);
-						trackInfoTask = audiotrackinfotask2;
-						audiotrackinfotask2
-							.execute(new java.lang.String[] { audioitem1.getUrl() });
+						com.lorsalin.freeonline12.FileTrackInfoTask fileTask = new com.lorsalin.freeonline12.FileTrackInfoTask(
+							callback);
+						trackInfoTask = fileTask;
+						fileTask
+							.execute(new java.lang.String[] { item.getUrl() });
 					}
 				}
 			} else if (handler != null) {
@@ -1446,9 +1446,9 @@ public class Audio71418 extends
 	 * 0 is the about dialog, 2 is track info, and 3 is the progress dialog shown while track info
 	 * loads.
 	 */
-	protected android.app.Dialog onCreateDialog(int i) {
+	protected android.app.Dialog onCreateDialog(int id) {
 		android.app.Dialog dialog = null;
-		switch (i) {
+		switch (id) {
 		case 0:
 			dialog = com.lorsalin.freeonline12.AboutDialogs.createAboutDialog(this);
 			break;
@@ -1484,7 +1484,7 @@ public class Audio71418 extends
 			break;
 
 		default:
-			dialog = super.onCreateDialog(i);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
 		return dialog;
@@ -1520,10 +1520,10 @@ public class Audio71418 extends
 		android.view.View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
 		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
 		android.widget.AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (android.widget.AdapterView.AdapterContextMenuInfo) contextmenuinfo;
-		int i = adaptercontextmenuinfo.position + listOffset;
-		if (activePlaylist != null && activePlaylist.isValidIndex(i)) {
+		int index = adaptercontextmenuinfo.position + listOffset;
+		if (activePlaylist != null && activePlaylist.isValidIndex(index)) {
 			com.lorsalin.freeonline12.AudioItem audioitem = activePlaylist
-				.getItem(i);
+				.getItem(index);
 			if (audioitem != null) {
 				contextmenu.setHeaderTitle(audioitem.getTitle());
 				contextmenu.add(6,
@@ -1565,27 +1565,27 @@ public class Audio71418 extends
 
 	public boolean onContextItemSelected(android.view.MenuItem menuitem) {
 		boolean contextSel = false;
-		int i = menuitem.getItemId();
+		int index = menuitem.getItemId();
 		// Item id -1 carries no position and goes to super.
-		if (i != -1) {
+		if (index != -1) {
 			contextSel = true;
-			i = i + listOffset;
+			index = index + listOffset;
 			switch (menuitem.getGroupId()) {
 			case 1:
 				if (ringtoneEnabled) {
-					setTrackAsSound(i, android.media.RingtoneManager.TYPE_RINGTONE);
+					setTrackAsSound(index, android.media.RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 
 			case 2:
 				if (notificationEnabled) {
-					setTrackAsSound(i, android.media.RingtoneManager.TYPE_NOTIFICATION);
+					setTrackAsSound(index, android.media.RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 
 			case 3:
 				if (alarmEnabled) {
-					setTrackAsSound(i, android.media.RingtoneManager.TYPE_ALARM);
+					setTrackAsSound(index, android.media.RingtoneManager.TYPE_ALARM);
 				}
 				break;
 
@@ -1593,7 +1593,7 @@ public class Audio71418 extends
 				if (shareTrackEnabled) {
 					android.content.Intent shareIntent = null;
 					if (activePlaylist != null) {
-						final AudioItem item = activePlaylist.getItem(i);
+						final AudioItem item = activePlaylist.getItem(index);
 						if (item != null) {
 							java.lang.String shareText = formatNowPlaying(item);
 							if (shareText.length() == 0) {
@@ -1625,7 +1625,7 @@ public class Audio71418 extends
 
 			case 6:
 				if (activePlaylist != null) {
-					AudioItem item = activePlaylist.getItem(i);
+					AudioItem item = activePlaylist.getItem(index);
 					if (item != null) {
 						item.getSource().isLiveStream();
 						trackInfoItem = item;
@@ -1640,7 +1640,7 @@ public class Audio71418 extends
 			// and without a bound cache service the request goes by intent.
 			case 11:
 				if (activePlaylist != null) {
-					final AudioItem item = activePlaylist.getItem(i);
+					final AudioItem item = activePlaylist.getItem(index);
 					if (item != null && item.isCacheable()) {
 						if (!item.getSource().isLiveStream()) {
 							if (cacheService != null) {
@@ -1665,7 +1665,7 @@ public class Audio71418 extends
 
 			case 12:
 				if (activePlaylist != null) {
-					final AudioItem item = activePlaylist.getItem(i);
+					final AudioItem item = activePlaylist.getItem(index);
 					if (item != null && item.isCacheable()) {
 						if (!item.getSource().isLiveStream()) {
 							if (cacheService != null) {
@@ -1691,7 +1691,7 @@ public class Audio71418 extends
 
 			case 13:
 				if (activePlaylist != null && cacheService != null) {
-					final AudioItem item = activePlaylist.getItem(i);
+					final AudioItem item = activePlaylist.getItem(index);
 					if (item != null) {
 						cacheService.cancelDownload(item.getUrl());
 					}
@@ -1699,21 +1699,21 @@ public class Audio71418 extends
 				break;
 
 			case 14:
-				playTrack(i);
+				playTrack(index);
 				break;
 
 			case 15:
-				playTrack(i);
+				playTrack(index);
 				break;
 
 			case 16:
-				// 16, 17 and 18 act on the service only when i is the current track of the list it
+				// 16, 17 and 18 act on the service only when index is the current track of the list it
 				// is playing.
 				if (audioService != null && activePlaylist != null) {
-					boolean flag = activePlaylist.matches(audioService
+					boolean current = activePlaylist.matches(audioService
 						.getPlaylist()) ? activePlaylist
-						.isCurrentIndex(i) : false;
-					if (flag) {
+						.isCurrentIndex(index) : false;
+					if (current) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						android.content.Intent pauseIntent = new android.content.Intent(
@@ -1728,10 +1728,10 @@ public class Audio71418 extends
 
 			case 17:
 				if (audioService != null && activePlaylist != null) {
-					boolean flag = activePlaylist.matches(audioService
+					boolean current = activePlaylist.matches(audioService
 						.getPlaylist()) ? activePlaylist
-						.isCurrentIndex(i) : false;
-					if (flag) {
+						.isCurrentIndex(index) : false;
+					if (current) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						android.content.Intent stopIntent = new android.content.Intent(
@@ -1748,25 +1748,25 @@ public class Audio71418 extends
 				// 18 rewinds the current track to 0 and removes its cache entry. For any other
 				// track only the entry is removed, and only when the cache service is bound.
 				if (audioService != null && activePlaylist != null) {
-					boolean flag = false;
+					boolean reset = false;
 					if (activePlaylist.matches(audioService
 						.getPlaylist())
-						? activePlaylist.isCurrentIndex(i)
+						? activePlaylist.isCurrentIndex(index)
 						: false) {
-						flag = true;
+						reset = true;
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
 							cacheService.setProgress(activePlaylist
-								.getItemUri(i), 0);
+								.getItemUri(index), 0);
 						}
 					} else if (cacheService != null) {
-						flag = true;
+						reset = true;
 						cacheService.setProgress(activePlaylist
-							.getItemUri(i), 0);
+							.getItemUri(index), 0);
 					}
-					if (flag) {
+					if (reset) {
 						android.widget.BaseAdapter baseadapter = (android.widget.BaseAdapter) getListAdapter();
 						if (baseadapter != null) {
 							baseadapter.notifyDataSetChanged();
@@ -1778,7 +1778,7 @@ public class Audio71418 extends
 			// 19 deletes the cached file, by intent when the cache service is not bound.
 			case 19:
 				if (activePlaylist != null) {
-					final AudioItem item = activePlaylist.getItem(i);
+					final AudioItem item = activePlaylist.getItem(index);
 					if (item != null) {
 						if (cacheService != null) {
 							cacheService.deleteItem(item.getUrl());
@@ -2046,13 +2046,13 @@ public class Audio71418 extends
 	}
 
 	protected void onListItemClick(android.widget.ListView listview,
-		android.view.View view, int i, long l) {
-		int index = i + listOffset;
+		android.view.View view, int position, long id) {
+		int index = position + listOffset;
 		// Negative indexes are ignored, but the click still reaches super.
 		if (index >= 0) {
 			playTrack(index);
 		}
-		super.onListItemClick(listview, view, i, l);
+		super.onListItemClick(listview, view, position, id);
 	}
 
 	/**
@@ -2063,71 +2063,71 @@ public class Audio71418 extends
 	 */
 	private java.lang.String formatNowPlaying(
 		com.lorsalin.freeonline12.AudioItem audioitem) {
-		java.lang.String s;
-		boolean flag;
-		boolean flag1;
+		java.lang.String text;
+		boolean hasAlbum;
+		boolean hasYear;
 		if (audioitem != null) {
-			s = audioitem.getTitle();
-			if (s != null && s.length() > 0) {
-				java.lang.String s2 = audioitem.getArtist();
-				java.lang.String s3 = audioitem.getAlbum();
-				java.lang.String s4 = audioitem.getYear();
-				boolean flag3;
-				if (s2 != null && s2.length() > 0) {
-					flag3 = true;
+			text = audioitem.getTitle();
+			if (text != null && text.length() > 0) {
+				java.lang.String artist = audioitem.getArtist();
+				java.lang.String album = audioitem.getAlbum();
+				java.lang.String year = audioitem.getYear();
+				boolean hasArtist;
+				if (artist != null && artist.length() > 0) {
+					hasArtist = true;
 				} else {
-					flag3 = false;
+					hasArtist = false;
 				}
-				if (s3 != null && s3.length() > 0) {
-					flag = true;
+				if (album != null && album.length() > 0) {
+					hasAlbum = true;
 				} else {
-					flag = false;
+					hasAlbum = false;
 				}
-				if (s4 != null && s4.length() > 0) {
-					flag1 = true;
+				if (year != null && year.length() > 0) {
+					hasYear = true;
 				} else {
-					flag1 = false;
+					hasYear = false;
 				}
-				if (flag3 || flag || flag1) {
-					java.lang.String details = s + " (";
-					if (flag3) {
-						details += s2;
-						if (flag) {
-							details += ", " + s3;
+				if (hasArtist || hasAlbum || hasYear) {
+					java.lang.String details = text + " (";
+					if (hasArtist) {
+						details += artist;
+						if (hasAlbum) {
+							details += ", " + album;
 						}
-						if (flag1) {
-							details += ", " + s4;
+						if (hasYear) {
+							details += ", " + year;
 						}
-					} else if (flag) {
-						details += s3;
-						if (flag1) {
-							details += ", " + s4;
+					} else if (hasAlbum) {
+						details += album;
+						if (hasYear) {
+							details += ", " + year;
 						}
-					} else if (flag1) {
-						details += s4;
+					} else if (hasYear) {
+						details += year;
 					}
-					s = details + ")";
+					text = details + ")";
 				}
 				if (audioitem.isRemote()) {
-					if (s.length() > 0) {
-						s += " ";
+					if (text.length() > 0) {
+						text += " ";
 					}
-					s += audioitem.getUrl();
+					text += audioitem.getUrl();
 				}
 			} else {
-				java.lang.String s5 = audioitem.getUrl();
-				if (s5 != null && s5.length() > 0) {
-					s = audioitem.getUrl();
+				java.lang.String url = audioitem.getUrl();
+				if (url != null && url.length() > 0) {
+					text = audioitem.getUrl();
 				} else {
-					s = "";
+					text = "";
 				}
 			}
 		} else {
-			s = "";
+			text = "";
 		}
 		return getString(
 			com.lorsalin.freeonline12.R.string.listening_to,
-			new Object[] { s });
+			new Object[] { text });
 	}
 
 	/**
@@ -2138,14 +2138,14 @@ public class Audio71418 extends
 	private android.content.Intent buildShareIntent() {
 		java.lang.String shareText = "";
 		if (audioService != null && audioService.hasTrack()) {
-			java.lang.String s1 = audioService.getNowPlayingText();
-			if (s1 != null
-				&& s1.length() > 0
-				&& !s1
+			java.lang.String nowPlaying = audioService.getNowPlayingText();
+			if (nowPlaying != null
+				&& nowPlaying.length() > 0
+				&& !nowPlaying
 					.equals(getString(com.lorsalin.freeonline12.R.string.no_track))) {
 				shareText = getString(
 					com.lorsalin.freeonline12.R.string.listening_to,
-					new Object[] { s1 });
+					new Object[] { nowPlaying });
 			}
 			com.lorsalin.freeonline12.AudioItem audioitem = audioService
 				.getCurrentItem();
@@ -2175,34 +2175,34 @@ public class Audio71418 extends
 	 * statusText keeps the last title for the saved state and for the receiver's comparisons with
 	 * the no_track text.
 	 */
-	final void setTrackTitle(java.lang.String s) {
-		statusText = s;
+	final void setTrackTitle(java.lang.String title) {
+		statusText = title;
 		if (trackTitleView == null) {
 			trackTitleView = ((android.widget.TextView) findViewById(com.lorsalin.freeonline12.R.id.track_title));
 		}
 		if (trackTitleView != null) {
-			trackTitleView.setText(s);
+			trackTitleView.setText(title);
 		}
 	}
 
-	private void setTotalTime(java.lang.String s) {
+	private void setTotalTime(java.lang.String time) {
 		if (totalTimeView == null) {
 			totalTimeView = ((android.widget.TextView) findViewById(com.lorsalin.freeonline12.R.id.time_total));
 		}
 		if (totalTimeView != null) {
-			totalTimeView.setText(s);
+			totalTimeView.setText(time);
 		}
 	}
 
 	/**
 	 * Looks up the view lazily; startProgressTicker needs this view to be found first.
 	 */
-	void setCurrentTime(java.lang.String s) {
+	void setCurrentTime(java.lang.String time) {
 		if (currentTimeView == null) {
 			currentTimeView = ((android.widget.TextView) findViewById(com.lorsalin.freeonline12.R.id.time_current));
 		}
 		if (currentTimeView != null) {
-			currentTimeView.setText(s);
+			currentTimeView.setText(time);
 		}
 	}
 }
