@@ -18,20 +18,20 @@ public class Audio71418$AudioServiceReceiver extends BroadcastReceiver {
 	}
 
 	public void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();
+		String action = intent.getAction();
 		// Broadcasts are ignored unless the service plays this activity's playlist, so another
 		// list cannot move these controls.
 		if (!audio.isPlayingThisPlaylist())
 			return;
-		if ("com.lorsalin.freeonline12.broadcast.STATE_CHANGED".equals(s)) {
-			String s1 = intent
+		if ("com.lorsalin.freeonline12.broadcast.STATE_CHANGED".equals(action)) {
+			String state = intent
 					.getStringExtra("com.lorsalin.freeonline12.extra.STATE");
 			intent.getIntExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE",
 					0);
 
 			// valueOf throws on a null or unknown state name.
 			com.lorsalin.freeonline12.PlaybackState playbackstate1 = com.lorsalin.freeonline12.PlaybackState
-					.valueOf(s1);
+					.valueOf(state);
 			switch (playbackstate1) {
 			case Preparing:
 				if (audio.audioService != null) {
@@ -76,7 +76,7 @@ public class Audio71418$AudioServiceReceiver extends BroadcastReceiver {
 			if (baseadapter != null)
 				baseadapter.notifyDataSetChanged();
 		} else if ("com.lorsalin.freeonline12.broadcast.POSITION_CHANGED"
-				.equals(s)) {
+				.equals(action)) {
 			if (audio.seekBar != null) {
 				int i = intent.getIntExtra(
 						"com.lorsalin.freeonline12.extra.SEEK_POSITION", 0);
@@ -84,29 +84,29 @@ public class Audio71418$AudioServiceReceiver extends BroadcastReceiver {
 				audio.setCurrentTime(com.lorsalin.freeonline12.TimeFormatter.format(i));
 			}
 		} else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED"
-				.equals(s)) {
-			String s5 = intent
+				.equals(action)) {
+			String title = intent
 					.getStringExtra("com.lorsalin.freeonline12.extra.NOW_PLAYING_TEXT");
 			// Empty text becomes no_track. While stopped, other text is blanked, matching the
 			// Stopped branch.
-			if (s5 != null && s5.length() != 0) {
+			if (title != null && title.length() != 0) {
 				if (audio.audioService != null
 						&& audio.audioService.getState() == com.lorsalin.freeonline12.PlaybackState.Stopped
 						&& audio.statusText != null
 						&& !audio.statusText.equals(audio
 								.getString(com.lorsalin.freeonline12.R.string.no_track)))
-					s5 = "";
+					title = "";
 			} else {
-				s5 = audio.getString(com.lorsalin.freeonline12.R.string.no_track);
+				title = audio.getString(com.lorsalin.freeonline12.R.string.no_track);
 			}
-			audio.setTrackTitle(s5);
+			audio.setTrackTitle(title);
 		} else if (!"com.lorsalin.freeonline12.broadcast.TRACK_CHANGED"
-				.equals(s) && "com.lorsalin.freeonline12.broadcast.ERROR".equals(s)) {
-			String s2 = intent
+				.equals(action) && "com.lorsalin.freeonline12.broadcast.ERROR".equals(action)) {
+			String message = intent
 					.getStringExtra("com.lorsalin.freeonline12.extra.ERROR_MESSAGE");
 
-			if (s2 != null)
-				audio.setTrackTitle(s2);
+			if (message != null)
+				audio.setTrackTitle(message);
 		}
 	}
 }

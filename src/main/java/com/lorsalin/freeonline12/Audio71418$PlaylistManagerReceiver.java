@@ -12,17 +12,17 @@ public class Audio71418$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context,
 			Intent intent) {
-		String s = intent.getAction();
+		String action = intent.getAction();
 		if ("com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.PLAYLIST_LOADED"
-				.equals(s)) {
-			boolean flag = false;
+				.equals(action)) {
+			boolean handOver = false;
 			// Computed before activePlaylist is replaced: true when the service is bound and has
 			// no playlist or one matching the old list, so the new list is handed over.
-			boolean s1 = !(audio.audioService == null || audio.audioService
+			boolean serviceTakesList = !(audio.audioService == null || audio.audioService
 					.getPlaylist() != null && !audio.audioService.getPlaylist()
 					.matches(audio.activePlaylist));
-			if (s1)
-				flag = true;
+			if (serviceTakesList)
+				handOver = true;
 			// Stored modes override whatever the loaded playlist carried.
 			com.lorsalin.freeonline12.RepeatMode repeatmode = audio
 					.getRepeatMode();
@@ -39,7 +39,7 @@ public class Audio71418$PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.updateRepeatIndicator(audio.getRepeatMode());
 				// The merged playlist is written back to its file.
 				audio.savePlaylist();
-				if (flag) {
+				if (handOver) {
 					audio.audioService
 							.setPlaylist(audio.activePlaylist);
 					audio.audioService.refreshPlaylist();
@@ -51,31 +51,31 @@ public class Audio71418$PlaylistManagerReceiver extends BroadcastReceiver {
 					audio.startProgressTicker();
 			}
 		} else if ("com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
-				.equals(s)) {
+				.equals(action)) {
 			// Nothing loaded from file, so the playlist is rebuilt from resources.
 			audio.expandPlaylist();
 		} else if ("com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
-				.equals(s)) {
-			boolean flag1 = false;
-			boolean s3 = !(audio.audioService == null || audio.audioService
+				.equals(action)) {
+			boolean handOver = false;
+			boolean serviceTakesList = !(audio.audioService == null || audio.audioService
 					.getPlaylist() != null && !audio.audioService.getPlaylist()
 					.matches(audio.activePlaylist));
-			if (s3)
-				flag1 = true;
-			com.lorsalin.freeonline12.RepeatMode repeatmode1 = audio
+			if (serviceTakesList)
+				handOver = true;
+			com.lorsalin.freeonline12.RepeatMode repeatmode = audio
 					.getRepeatMode();
-			com.lorsalin.freeonline12.PlayOrder playorder1 = audio.getPlayOrder();
-			com.lorsalin.freeonline12.Playlist playlist1 = com.lorsalin.freeonline12.Audio71418_PlaylistManager
+			com.lorsalin.freeonline12.PlayOrder playorder = audio.getPlayOrder();
+			com.lorsalin.freeonline12.Playlist playlist = com.lorsalin.freeonline12.Audio71418_PlaylistManager
 					.getCurrentPlaylist();
-			if (playlist1 != null) {
-				audio.activePlaylist = playlist1;
-				audio.activePlaylist.setRepeatMode(repeatmode1);
-				audio.activePlaylist.setPlayOrder(playorder1);
+			if (playlist != null) {
+				audio.activePlaylist = playlist;
+				audio.activePlaylist.setRepeatMode(repeatmode);
+				audio.activePlaylist.setPlayOrder(playorder);
 				audio.mergePlaylist(audio.activePlaylist);
 				audio.bindPlaylistToList(audio.getListView());
 				audio.updateShuffleIndicator(audio.getPlayOrder());
 				audio.updateRepeatIndicator(audio.getRepeatMode());
-				if (flag1) {
+				if (handOver) {
 					audio.audioService
 							.setPlaylist(audio.activePlaylist);
 					audio.audioService.refreshPlaylist();
@@ -84,14 +84,14 @@ public class Audio71418$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The spinner is cleared even when no playlist arrived.
 			audio.hideProgressAction();
 		} else if (!"com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.PLAYLIST_SAVED"
-				.equals(s)
+				.equals(action)
 				&& "com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.ERROR"
-						.equals(s)) {
-			java.lang.String s2 = intent
+						.equals(action)) {
+			java.lang.String status = intent
 					.getStringExtra("com.lorsalin.freeonline12.PlaylistManager.extra.STATUS");
-			if (s2 != null) {
+			if (status != null) {
 				PlaylistStatus playlistStatus = com.lorsalin.freeonline12.PlaylistStatus
-						.valueOf(s2);
+						.valueOf(status);
 				switch (playlistStatus) {
 				default:
 					break;

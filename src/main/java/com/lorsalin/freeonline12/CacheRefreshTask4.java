@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
 final class CacheRefreshTask4 extends AsyncTask {
     Audio71438 player;
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         int i = 0;
-        boolean flag = false;
+        boolean changed = false;
         // Without a playlist or a bound cache service, nothing is touched and false is returned.
         if(player.playlist == null || player.audioCacheService == null) {
             if(player.playlist != null) {
@@ -20,7 +20,7 @@ final class CacheRefreshTask4 extends AsyncTask {
             }
             i = 0;
         } else {
-            // With delete-unused on, only entries not in use lose their available mark. With it
+            // With caching on, only entries not in use lose their available mark. With it
             // off, every available entry does.
             boolean cacheEnabled = PlaybackPrefs.isCacheEnabled();
             boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
@@ -28,22 +28,22 @@ final class CacheRefreshTask4 extends AsyncTask {
             // updated.
             if(player.audioService == null) {
                 for(int j = player.playlist.size(); i < j && !isCancelled(); i++) {
-                    AudioItem audioitem = player.playlist.getItem(i);
-                    if(audioitem != null) {
-                        String s = audioitem.getKey();
-                        if(player.audioCacheService.contains(s)) {
-                            CacheItem cacheitem = player.audioCacheService.getItem(s);
-                            if(cacheitem.isAvailable()) {
-                                boolean flag6 = false;
+                    AudioItem item = player.playlist.getItem(i);
+                    if(item != null) {
+                        String key = item.getKey();
+                        if(player.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = player.audioCacheService.getItem(key);
+                            if(cacheItem.isAvailable()) {
+                                boolean clear = false;
                                 if(cacheEnabled) {
-                                    if(!player.isCachedFileAvailable(s))
-                                        flag6 = true;
+                                    if(!player.isCachedFileAvailable(key))
+                                        clear = true;
                                 } else {
-                                    flag6 = true;
+                                    clear = true;
                                 }
-                                if(flag6) {
-                                    player.audioCacheService.setAvailable(s, false);
-                                    flag = true;
+                                if(clear) {
+                                    player.audioCacheService.setAvailable(key, false);
+                                    changed = true;
                                 }
                             }
                         }
@@ -53,61 +53,61 @@ final class CacheRefreshTask4 extends AsyncTask {
             } else {
                 // Current-track states apply only when this playlist is the one the service holds.
                 // Otherwise items are compared against AudioItem.empty().
-                boolean flag3 = player.playlist.matches(player.audioService.getPlaylist());
-                AudioItem audioitem1 = flag3 ? player.audioService.getCurrentItem() : AudioItem.empty();
+                boolean isCurrentPlaylist = player.playlist.matches(player.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
                 int k = 0;
                 int l = player.playlist.size();
                 // Cancellation is checked per item, so later items may stay unchanged. A cancelled
                 // result is never used.
                 while(k < l && !isCancelled()) {
-                    AudioItem audioitem2 = player.playlist.getItem(k);
-                    if(audioitem2 != null) {
-                        String s1 = audioitem2.getKey();
-                        boolean flag4 = audioitem2.isSameAs(audioitem1);
-                        if(player.audioCacheService.contains(s1)) {
-                            CacheItem cacheitem1 = player.audioCacheService.getItem(s1);
-                            if(cacheitem1.isAvailable()) {
-                                boolean flag8 = false;
+                    AudioItem item = player.playlist.getItem(k);
+                    if(item != null) {
+                        String key = item.getKey();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        if(player.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = player.audioCacheService.getItem(key);
+                            if(cacheItem.isAvailable()) {
+                                boolean clear = false;
                                 if(cacheEnabled) {
-                                    if(!player.isCachedFileAvailable(s1))
-                                        flag8 = true;
+                                    if(!player.isCachedFileAvailable(key))
+                                        clear = true;
                                 } else {
-                                    flag8 = true;
+                                    clear = true;
                                 }
-                                if(flag8) {
-                                    player.audioCacheService.setAvailable(s1, false);
-                                    flag = true;
+                                if(clear) {
+                                    player.audioCacheService.setAvailable(key, false);
+                                    changed = true;
                                 }
                             }
-                            CacheState cachestate = cacheitem1.getState();
+                            CacheState state = cacheItem.getState();
                             // Queued entries download only when queue downloading is on and the
                             // item is cacheable and not local.
-                            if(autoCacheEnabled && cachestate == CacheState.QUEUED) {
-                                if(audioitem2.isCacheable() && !audioitem2.getSource().isLocal())
-                                	player.audioCacheService.download(audioitem2.getKey(), false, false);
-                            } else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
-                                    && (!flag3 || !flag4)) {
+                            if(autoCacheEnabled && state == CacheState.QUEUED) {
+                                if(item.isCacheable() && !item.getSource().isLocal())
+                                	player.audioCacheService.download(item.getKey(), false, false);
+                            } else if((state == CacheState.PLAYING || state == CacheState.STREAMING)
+                                    && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // A PLAYING or STREAMING mark on anything but the service's
                                 // current track is reset to STOPPED.
-                                player.audioCacheService.setStatus(s1, CacheState.STOPPED);
-                                flag = true;
+                                player.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // The current track gets STREAMING, PLAYING or PAUSED from the service,
                         // even without a cache entry. A service that is neither playing nor paused
                         // leaves it unchanged.
-                        if(flag3 && flag4)
+                        if(isCurrentPlaylist && isCurrentItem)
 	                        if(player.audioService.isPlaying())
 	                        	if(player.audioService.isStreaming()) {
-		                            player.audioCacheService.setStatus(s1, CacheState.STREAMING);
-			                        flag = true;
+		                            player.audioCacheService.setStatus(key, CacheState.STREAMING);
+			                        changed = true;
 	                        	} else {
-			                        player.audioCacheService.setStatus(s1, CacheState.PLAYING);
-			                        flag = true;
+			                        player.audioCacheService.setStatus(key, CacheState.PLAYING);
+			                        changed = true;
 	                        	}
                             else if(player.audioService.isPaused()) {
-                            	player.audioCacheService.setStatus(s1, CacheState.PAUSED);
-                            	flag = true;
+                            	player.audioCacheService.setStatus(key, CacheState.PAUSED);
+                            	changed = true;
                             }
                     }
                     k++;
@@ -115,19 +115,19 @@ final class CacheRefreshTask4 extends AsyncTask {
 
             }
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     protected final void onCancelled() {
     }
 
-    protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean)obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
         // Skips the redraw when the task was cancelled or nothing changed.
-        if(!isCancelled() && boolean1.booleanValue()) {
-            BaseAdapter baseadapter = (BaseAdapter)player.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+        if(!isCancelled() && changed.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
