@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class AltAudioServiceConnection implements ServiceConnection {
     final Audio71386 audio;
 
-    AltAudioServiceConnection(Audio71386 audio2) {
-        this.audio = audio2;
+    AltAudioServiceConnection(Audio71386 audio) {
+        this.audio = audio;
     }
 
     @Override // android.content.ServiceConnection

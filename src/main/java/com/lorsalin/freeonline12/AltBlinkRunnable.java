@@ -5,8 +5,8 @@ import android.view.View;
 final class AltBlinkRunnable implements Runnable {
     final Audio71386 audio;
 
-    AltBlinkRunnable(Audio71386 audio2) {
-        this.audio = audio2;
+    AltBlinkRunnable(Audio71386 audio) {
+        this.audio = audio;
     }
 
     @Override // java.lang.Runnable

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class AltCacheServiceConnection implements ServiceConnection {
     final Audio71386 audio;
 
-    AltCacheServiceConnection(Audio71386 audio2) {
-        this.audio = audio2;
+    AltCacheServiceConnection(Audio71386 audio) {
+        this.audio = audio;
     }
 
     @Override // android.content.ServiceConnection

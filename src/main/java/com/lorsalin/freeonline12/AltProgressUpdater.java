@@ -3,8 +3,8 @@ package com.lorsalin.freeonline12;
 final class AltProgressUpdater implements Runnable {
     final Audio71386 audio;
 
-    AltProgressUpdater(Audio71386 audio2) {
-        this.audio = audio2;
+    AltProgressUpdater(Audio71386 audio) {
+        this.audio = audio;
     }
 
     @Override // java.lang.Runnable

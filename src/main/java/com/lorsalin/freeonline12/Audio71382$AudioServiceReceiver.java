@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 public class Audio71382$AudioServiceReceiver extends BroadcastReceiver {
     final Audio71382 activity;
 
-    public Audio71382$AudioServiceReceiver(Audio71382 audio71382) {
-        activity = audio71382;
+    public Audio71382$AudioServiceReceiver(Audio71382 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Audio71382$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio71382 activity;
 
-    public Audio71382$SetRingtoneReceiver(Audio71382 audio71382) {
-        activity = audio71382;
+    public Audio71382$SetRingtoneReceiver(Audio71382 activity) {
+        this.activity = activity;
     }
 
     @Override

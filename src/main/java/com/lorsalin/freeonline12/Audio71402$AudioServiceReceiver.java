@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 public class Audio71402$AudioServiceReceiver extends BroadcastReceiver {
     final Audio71402 activity;
 
-    public Audio71402$AudioServiceReceiver(Audio71402 activity2) {
-        activity = activity2;
+    public Audio71402$AudioServiceReceiver(Audio71402 activity) {
+        this.activity = activity;
     }
 
     @Override

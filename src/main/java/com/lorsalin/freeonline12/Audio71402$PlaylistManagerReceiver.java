@@ -7,8 +7,8 @@ import android.content.Intent;
 public class Audio71402$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio71402 activity;
 
-    public Audio71402$PlaylistManagerReceiver(Audio71402 activity2) {
-        activity = activity2;
+    public Audio71402$PlaylistManagerReceiver(Audio71402 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.content.Intent;
 public class Audio71402$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio71402 activity;
 
-    public Audio71402$SetRingtoneReceiver(Audio71402 activity2) {
-        activity = activity2;
+    public Audio71402$SetRingtoneReceiver(Audio71402 activity) {
+        this.activity = activity;
     }
 
     /**

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 public class Audio71403$AudioServiceReceiver extends BroadcastReceiver {
     final Audio71403 activity;
 
-    public Audio71403$AudioServiceReceiver(Audio71403 activity2) {
-        activity = activity2;
+    public Audio71403$AudioServiceReceiver(Audio71403 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.content.Intent;
 public class Audio71403$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio71403 activity;
 
-    public Audio71403$PlaylistManagerReceiver(Audio71403 activity2) {
-        activity = activity2;
+    public Audio71403$PlaylistManagerReceiver(Audio71403 activity) {
+        this.activity = activity;
     }
 
     @Override

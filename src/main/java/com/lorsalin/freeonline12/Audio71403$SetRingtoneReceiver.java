@@ -10,8 +10,8 @@ import android.content.Intent;
 public class Audio71403$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio71403 activity;
 
-    public Audio71403$SetRingtoneReceiver(Audio71403 activity2) {
-        activity = activity2;
+    public Audio71403$SetRingtoneReceiver(Audio71403 activity) {
+        this.activity = activity;
     }
 
     /**

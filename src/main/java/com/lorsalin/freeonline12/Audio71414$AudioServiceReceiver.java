@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 public class Audio71414$AudioServiceReceiver extends BroadcastReceiver {
     final Audio71414 activity;
 
-    public Audio71414$AudioServiceReceiver(Audio71414 activity2) {
-        activity = activity2;
+    public Audio71414$AudioServiceReceiver(Audio71414 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.content.Intent;
 public class Audio71414$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio71414 activity;
 
-    public Audio71414$SetRingtoneReceiver(Audio71414 activity2) {
-        activity = activity2;
+    public Audio71414$SetRingtoneReceiver(Audio71414 activity) {
+        this.activity = activity;
     }
 
     /**

@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 public class Audio71418$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio71418 audio;
 
-	public Audio71418$AudioServiceReceiver(Audio71418 audio71418) {
+	public Audio71418$AudioServiceReceiver(Audio71418 audio) {
 		super();
-		audio = audio71418;
+		this.audio = audio;
 	}
 
 	public void onReceive(Context context, Intent intent) {

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class AudioServiceConnection10 implements ServiceConnection {
     final Audio71385 audio;
 
-    AudioServiceConnection10(Audio71385 audio2) {
-        this.audio = audio2;
+    AudioServiceConnection10(Audio71385 audio) {
+        this.audio = audio;
     }
 
     @Override // android.content.ServiceConnection

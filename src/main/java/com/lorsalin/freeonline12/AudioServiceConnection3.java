@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class AudioServiceConnection3 implements ServiceConnection {
     final Audio71439 player;
 
-    AudioServiceConnection3(Audio71439 audio71439) {
-        this.player = audio71439;
+    AudioServiceConnection3(Audio71439 player) {
+        this.player = player;
     }
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {

@@ -9,8 +9,8 @@ import android.view.View;
 final class BlinkIndicatorRunnable implements Runnable {
     final Audio71439 player;
 
-    BlinkIndicatorRunnable(Audio71439 audio71439) {
-        this.player = audio71439;
+    BlinkIndicatorRunnable(Audio71439 player) {
+        this.player = player;
     }
 
     public final void run() {

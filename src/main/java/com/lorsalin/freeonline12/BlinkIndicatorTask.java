@@ -10,9 +10,9 @@ final class BlinkIndicatorTask implements Runnable
 
     final Audio71442 audio;
 
-    BlinkIndicatorTask(Audio71442 pActivity71442)
+    BlinkIndicatorTask(Audio71442 audio)
     {
-        audio = pActivity71442;
+        this.audio = audio;
     }
 
     /**

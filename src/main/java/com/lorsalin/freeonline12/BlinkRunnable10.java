@@ -5,8 +5,8 @@ import android.view.View;
 final class BlinkRunnable10 implements Runnable {
     final Audio71385 audio;
 
-    BlinkRunnable10(Audio71385 audio2) {
-        this.audio = audio2;
+    BlinkRunnable10(Audio71385 audio) {
+        this.audio = audio;
     }
 
     @Override // java.lang.Runnable

@@ -10,9 +10,9 @@ final class BlinkRunnable2 implements Runnable {
 
     final Audio71446 activity;
 
-    BlinkRunnable2(Audio71446 audio71446)
+    BlinkRunnable2(Audio71446 activity)
     {
-        activity = audio71446;
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class BlinkRunnableV2 implements Runnable {
 
     final Audio71447 activity;
 
-    BlinkRunnableV2(Audio71447 audio71447)
+    BlinkRunnableV2(Audio71447 activity)
     {
-        activity = audio71447;
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheServiceConnection17 implements ServiceConnection {
     final Audio71385 audio;
 
-    CacheServiceConnection17(Audio71385 audio2) {
-        this.audio = audio2;
+    CacheServiceConnection17(Audio71385 audio) {
+        this.audio = audio;
     }
 
     @Override // android.content.ServiceConnection

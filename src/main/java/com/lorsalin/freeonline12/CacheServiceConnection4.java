@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class CacheServiceConnection4 implements ServiceConnection {
     final Audio71439 player;
 
-    CacheServiceConnection4(Audio71439 audio71439) {
-        this.player = audio71439;
+    CacheServiceConnection4(Audio71439 player) {
+        this.player = player;
     }
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {

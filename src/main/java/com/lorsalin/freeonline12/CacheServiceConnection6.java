@@ -12,9 +12,9 @@ final class CacheServiceConnection6 implements ServiceConnection
 
     final Audio71442 audio;
 
-    CacheServiceConnection6(Audio71442 pActivity71442)
+    CacheServiceConnection6(Audio71442 audio)
     {
-        audio = pActivity71442;
+        this.audio = audio;
     }
 
     /**

@@ -9,9 +9,9 @@ final class CacheServiceConnection9
 
     final Audio71446 activity;
 
-    CacheServiceConnection9(Audio71446 audio71446)
+    CacheServiceConnection9(Audio71446 activity)
     {
-        activity = audio71446;
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class CacheServiceConnectionV2
 
     final Audio71447 activity;
 
-    CacheServiceConnectionV2(Audio71447 audio71447)
+    CacheServiceConnectionV2(Audio71447 activity)
     {
-        activity = audio71447;
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class CancelDismissListener1 implements DialogInterface.OnCancelListener
 
     final Audio71441 audio;
 
-    CancelDismissListener1(Audio71441 pActivity71441)
+    CancelDismissListener1(Audio71441 audio)
     {
-        audio = pActivity71441;
+        this.audio = audio;
     }
 
     //This event is fired if the dialog box is canceled, like by pressing the back button.

@@ -10,9 +10,9 @@ final class CancelDismissListener2 implements DialogInterface.OnCancelListener
 
     final Audio71442 audio;
 
-    CancelDismissListener2(Audio71442 pActivity71442)
+    CancelDismissListener2(Audio71442 audio)
     {
-        audio = pActivity71442;
+        this.audio = audio;
     }
 
     //This event is fired if the dialog box is canceled, like by pressing the back button.

@@ -9,9 +9,9 @@ final class CancelLoadListener1 implements DialogInterface.OnCancelListener
     //The AsyncTask pendingTask must be stopped in order for the track metadata to not show up later.
     final Audio71441 audio;
 
-    CancelLoadListener1(Audio71441 pActivity71441)
+    CancelLoadListener1(Audio71441 audio)
     {
-        audio = pActivity71441;
+        this.audio = audio;
     }
 
     //This event is fired when the dialog box is canceled.

@@ -9,9 +9,9 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener
     //The AsyncTask pendingTask must be stopped in order for the track metadata to not show up later.
     final Audio71442 audio;
 
-    CancelLoadListener2(Audio71442 pActivity71442)
+    CancelLoadListener2(Audio71442 audio)
     {
-        audio = pActivity71442;
+        this.audio = audio;
     }
 
     //This event is fired when the dialog box is canceled.

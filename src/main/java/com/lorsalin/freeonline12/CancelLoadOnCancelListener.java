@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListener {
     final Audio71439 player;
 
-    CancelLoadOnCancelListener(Audio71439 audio71439) {
-        player = audio71439;
+    CancelLoadOnCancelListener(Audio71439 player) {
+        this.player = player;
     }
 
     public final void onCancel(DialogInterface dialoginterface) {

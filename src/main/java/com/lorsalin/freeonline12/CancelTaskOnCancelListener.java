@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
     final Audio71438 player;
 
-    CancelTaskOnCancelListener(Audio71438 audio71438) {
-        player = audio71438;
+    CancelTaskOnCancelListener(Audio71438 player) {
+        this.player = player;
     }
 
     public final void onCancel(DialogInterface dialoginterface) {

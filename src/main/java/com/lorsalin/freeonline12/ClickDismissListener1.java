@@ -7,9 +7,9 @@ final class ClickDismissListener1 implements DialogInterface.OnClickListener
 
     final Audio71441 audio;
 
-    ClickDismissListener1(Audio71441 pActivity71441)
+    ClickDismissListener1(Audio71441 audio)
     {
-        audio = pActivity71441;
+        this.audio = audio;
     }
 
     /**

@@ -10,9 +10,9 @@ final class ClickDismissListener2 implements DialogInterface.OnClickListener
 
     final Audio71442 audio;
 
-    ClickDismissListener2(Audio71442 pActivity71442)
+    ClickDismissListener2(Audio71442 audio)
     {
-        audio = pActivity71442;
+        this.audio = audio;
     }
 
     //This event is fired after clicking a button within the displayed dialog box.

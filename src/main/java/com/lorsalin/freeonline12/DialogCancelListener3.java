@@ -6,9 +6,9 @@ final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
 
     final Audio71446 activity;
 
-    DialogCancelListener3(Audio71446 audio71446)
+    DialogCancelListener3(Audio71446 activity)
     {
-        activity = audio71446;
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogCancelListener5 implements DialogInterface.OnCancelListener {
     final Audio71385 audio;
 
-    DialogCancelListener5(Audio71385 audio2) {
-        this.audio = audio2;
+    DialogCancelListener5(Audio71385 audio) {
+        this.audio = audio;
     }
 
     @Override // android.content.DialogInterface.OnCancelListener

@@ -6,9 +6,9 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 
     final Audio71446 activity;
 
-    DialogClickListener(Audio71446 audio71446)
+    DialogClickListener(Audio71446 activity)
     {
-        activity = audio71446;
+        this.activity = activity;
     }
 
     @Override

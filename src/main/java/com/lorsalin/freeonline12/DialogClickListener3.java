@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogClickListener3 implements DialogInterface.OnClickListener {
     final Audio71385 audio;
 
-    DialogClickListener3(Audio71385 audio2) {
-        this.audio = audio2;
+    DialogClickListener3(Audio71385 audio) {
+        this.audio = audio;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

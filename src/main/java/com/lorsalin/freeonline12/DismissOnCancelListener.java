@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class DismissOnCancelListener implements DialogInterface.OnCancelListener {
     final Audio71438 player;
 
-    DismissOnCancelListener(Audio71438 audio71438) {
-        player = audio71438;
+    DismissOnCancelListener(Audio71438 player) {
+        this.player = player;
     }
 
     public final void onCancel(DialogInterface dialoginterface) {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissOnClickListener implements DialogInterface.OnClickListener {
     final Audio71438 player;
 
-    DismissOnClickListener(Audio71438 audio71438) {
-        player = audio71438;
+    DismissOnClickListener(Audio71438 player) {
+        this.player = player;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i) {

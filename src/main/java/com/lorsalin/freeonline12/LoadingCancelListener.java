@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class LoadingCancelListener implements DialogInterface.OnCancelListener {
     final Audio71385 audio;
 
-    LoadingCancelListener(Audio71385 audio2) {
-        this.audio = audio2;
+    LoadingCancelListener(Audio71385 audio) {
+        this.audio = audio;
     }
 
     @Override // android.content.DialogInterface.OnCancelListener

@@ -9,9 +9,9 @@ final class PlaybackProgressTask implements Runnable
 
     final Audio71441 audio;
 
-    PlaybackProgressTask(Audio71441 pActivity71441)
+    PlaybackProgressTask(Audio71441 audio)
     {
-        audio = pActivity71441;
+        this.audio = audio;
     }
 
     /**

@@ -12,9 +12,9 @@ final class PlaybackServiceConnection2
 
     final Audio71446 activity;
 
-    PlaybackServiceConnection2(Audio71446 audio71446)
+    PlaybackServiceConnection2(Audio71446 activity)
     {
-        activity = audio71446;
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class PlaybackServiceConnectionV2
 
     final Audio71447 activity;
 
-    PlaybackServiceConnectionV2(Audio71447 audio71447)
+    PlaybackServiceConnectionV2(Audio71447 activity)
     {
-        activity = audio71447;
+        this.activity = activity;
     }
 
     @Override

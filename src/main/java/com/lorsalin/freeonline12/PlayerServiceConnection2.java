@@ -12,9 +12,9 @@ final class PlayerServiceConnection2 implements ServiceConnection
 
     final Audio71442 audio;
 
-    PlayerServiceConnection2(Audio71442 pActivity71442)
+    PlayerServiceConnection2(Audio71442 audio)
     {
-        audio = pActivity71442;
+        this.audio = audio;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio71438 player;
 
-    ProgressSeekBarListener(Audio71438 audio71438) {
-        this.player = audio71438;
+    ProgressSeekBarListener(Audio71438 player) {
+        this.player = player;
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {

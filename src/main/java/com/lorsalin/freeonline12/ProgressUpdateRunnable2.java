@@ -7,8 +7,8 @@ package com.lorsalin.freeonline12;
 final class ProgressUpdateRunnable2 implements Runnable {
     final Audio71439 player;
 
-    ProgressUpdateRunnable2(Audio71439 audio71439) {
-        player = audio71439;
+    ProgressUpdateRunnable2(Audio71439 player) {
+        this.player = player;
     }
 
     public final void run() {

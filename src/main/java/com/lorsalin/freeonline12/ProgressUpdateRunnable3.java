@@ -8,9 +8,9 @@ final class ProgressUpdateRunnable3 implements Runnable {
 
     final Audio71446 activity;
 
-    ProgressUpdateRunnable3(Audio71446 audio71446)
+    ProgressUpdateRunnable3(Audio71446 activity)
     {
-        activity = audio71446;
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class ProgressUpdateRunnableV2 implements Runnable {
 
     final Audio71447 activity;
 
-    ProgressUpdateRunnableV2(Audio71447 audio71447)
+    ProgressUpdateRunnableV2(Audio71447 activity)
     {
-        activity = audio71447;
+        this.activity = activity;
     }
 
     @Override

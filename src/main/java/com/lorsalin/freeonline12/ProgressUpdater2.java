@@ -9,9 +9,9 @@ final class ProgressUpdater2 implements Runnable
 
     final Audio71442 audio;
 
-    ProgressUpdater2(Audio71442 pActivity71442)
+    ProgressUpdater2(Audio71442 audio)
     {
-        audio = pActivity71442;
+        this.audio = audio;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.lorsalin.freeonline12;
 final class ProgressUpdater7 implements Runnable {
     final Audio71385 audio;
 
-    ProgressUpdater7(Audio71385 audio2) {
-        this.audio = audio2;
+    ProgressUpdater7(Audio71385 audio) {
+        this.audio = audio;
     }
 
     @Override // java.lang.Runnable

@@ -7,9 +7,9 @@ final class SeekBarListener2
 
     final Audio71446 activity;
 
-    SeekBarListener2(Audio71446 audio71446)
+    SeekBarListener2(Audio71446 activity)
     {
-        activity = audio71446;
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class SeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
     final Audio71385 audio;
 
-    SeekBarListener8(Audio71385 audio2) {
-        this.audio = audio2;
+    SeekBarListener8(Audio71385 audio) {
+        this.audio = audio;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
     final Audio71439 player;
 
-    SeekBarProgressListener(Audio71439 audio71439) {
-        this.player = audio71439;
+    SeekBarProgressListener(Audio71439 player) {
+        this.player = player;
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {

@@ -7,9 +7,9 @@ final class SeekChangeListener1 implements SeekBar.OnSeekBarChangeListener
 
     final Audio71441 audio;
 
-    SeekChangeListener1(Audio71441 pActivity71441)
+    SeekChangeListener1(Audio71441 audio)
     {
-        audio = pActivity71441;
+        this.audio = audio;
     }
 
     //This event is fired whenever the progress of the seek bar changes.

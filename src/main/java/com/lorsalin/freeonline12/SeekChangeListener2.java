@@ -11,9 +11,9 @@ final class SeekChangeListener2 implements SeekBar.OnSeekBarChangeListener
 
     final Audio71442 audio;
 
-    SeekChangeListener2(Audio71442 pActivity71442)
+    SeekChangeListener2(Audio71442 audio)
     {
-        audio = pActivity71442;
+        this.audio = audio;
     }
 
     //This event is fired whenever the progress of the seek bar changes.

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class StopOnCancelListener implements DialogInterface.OnCancelListener {
     final Audio71439 player;
 
-    StopOnCancelListener(Audio71439 audio71439) {
-        player = audio71439;
+    StopOnCancelListener(Audio71439 player) {
+        this.player = player;
     }
 
     public final void onCancel(DialogInterface dialoginterface) {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class StopOnClickListener implements DialogInterface.OnClickListener {
     final Audio71439 player;
 
-    StopOnClickListener(Audio71439 audio71439) {
-        player = audio71439;
+    StopOnClickListener(Audio71439 player) {
+        this.player = player;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i) {

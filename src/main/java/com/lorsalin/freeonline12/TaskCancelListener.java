@@ -6,9 +6,9 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 
     final Audio71446 activity;
 
-    TaskCancelListener(Audio71446 audio71446)
+    TaskCancelListener(Audio71446 activity)
     {
-        activity = audio71446;
+        this.activity = activity;
     }
 
     @Override

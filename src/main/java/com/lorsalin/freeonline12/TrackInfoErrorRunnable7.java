@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable7 implements Runnable {
     final Audio71385 audio;
 
-    TrackInfoErrorRunnable7(Audio71385 audio2) {
-        this.audio = audio2;
+    TrackInfoErrorRunnable7(Audio71385 audio) {
+        this.audio = audio;
     }
 
     @Override // java.lang.Runnable

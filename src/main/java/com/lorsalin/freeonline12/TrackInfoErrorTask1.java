@@ -12,9 +12,9 @@ final class TrackInfoErrorTask1 implements Runnable
 
     final Audio71441 audio;
 
-    TrackInfoErrorTask1(Audio71441 pActivity71441)
+    TrackInfoErrorTask1(Audio71441 audio)
     {
-        audio = pActivity71441;
+        this.audio = audio;
     }
 
     /**

@@ -12,9 +12,9 @@ final class TrackInfoErrorTask2 implements Runnable
 
     final Audio71442 audio;
 
-    TrackInfoErrorTask2(Audio71442 pActivity71442)
+    TrackInfoErrorTask2(Audio71442 audio)
     {
-        audio = pActivity71442;
+        this.audio = audio;
     }
 
     /**

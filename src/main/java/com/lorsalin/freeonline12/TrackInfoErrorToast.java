@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoErrorToast implements Runnable {
     final Audio71438 player;
 
-    TrackInfoErrorToast(Audio71438 audio71438) {
-        player = audio71438;
+    TrackInfoErrorToast(Audio71438 player) {
+        this.player = player;
     }
 
     public final void run() {

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoErrorToastTask implements Runnable {
     final Audio71439 player;
 
-    TrackInfoErrorToastTask(Audio71439 audio71439) {
-        player = audio71439;
+    TrackInfoErrorToastTask(Audio71439 player) {
+        this.player = player;
     }
 
     public final void run() {

@@ -6,9 +6,9 @@ final class UnableToGetInfoRunnable implements Runnable {
 
     final Audio71446 activity;
 
-    UnableToGetInfoRunnable(Audio71446 audio71446)
+    UnableToGetInfoRunnable(Audio71446 activity)
     {
-        activity = audio71446;
+        this.activity = activity;
     }
 
     @Override
