@@ -33,33 +33,33 @@ final class MetadataCallback1 implements StreamInfoListener3
             //The metadata has been successfully fetched.
 
             //Line separator for this platform.
-            String s = System.getProperty("line.separator");
+            String separator = System.getProperty("line.separator");
             //Set the title of the audio track.
             //The title is taken from the playlist item.
-            String temp = "";
+            String title = "";
 
             // The song title is appended after a blank line only when it is not empty, for example
             // item title + sep + sep + song title. Otherwise the item title is used alone.
             if(pStreamMetadata.getSongTitle().length() > 0)
             {
-                temp = item.getTitle() + s + s + pStreamMetadata.getSongTitle();
+                title = item.getTitle() + separator + separator + pStreamMetadata.getSongTitle();
             }
             else
             {
-                temp = item.getTitle();
+                title = item.getTitle();
             }
-            audio.trackInfoTitle = temp;
+            audio.trackInfoTitle = title;
             int i = pStreamMetadata.getStatus();
             StringBuilder sbuilder = new StringBuilder();
             // Any nonzero status is shown as online, and only 0 as offline.
-            String temp1 = (i != 0) ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline);
+            String status = (i != 0) ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline);
 
             //Collect the pieces of information into one String value separated by line separators.
 
-            sbuilder.append(temp1).append(s)
-                    .append(audio.getString(R.string.metadata_current_listeners, pStreamMetadata.getCurrentListeners(), pStreamMetadata.getUniqueListeners())).append(s)
-                    .append(audio.getString(R.string.metadata_peak_listeners, pStreamMetadata.getPeakListeners())).append(s)
-                    .append(audio.getString(R.string.metadata_max_listeners, pStreamMetadata.getMaxListeners())).append(s)
+            sbuilder.append(status).append(separator)
+                    .append(audio.getString(R.string.metadata_current_listeners, pStreamMetadata.getCurrentListeners(), pStreamMetadata.getUniqueListeners())).append(separator)
+                    .append(audio.getString(R.string.metadata_peak_listeners, pStreamMetadata.getPeakListeners())).append(separator)
+                    .append(audio.getString(R.string.metadata_max_listeners, pStreamMetadata.getMaxListeners())).append(separator)
                     .append(audio.getString(R.string.metadata_bitrate, pStreamMetadata.getBitrate()));
             String temp2 = sbuilder.toString();
             audio.trackInfoShoutcast = temp2;
