@@ -61,8 +61,7 @@ final class MetadataCallback1 implements StreamInfoListener3
                     .append(audio.getString(R.string.metadata_peak_listeners, pStreamMetadata.getPeakListeners())).append(separator)
                     .append(audio.getString(R.string.metadata_max_listeners, pStreamMetadata.getMaxListeners())).append(separator)
                     .append(audio.getString(R.string.metadata_bitrate, pStreamMetadata.getBitrate()));
-            String temp2 = sbuilder.toString();
-            audio.trackInfoShoutcast = temp2;
+            audio.trackInfoShoutcast = sbuilder.toString();
         }
         else
         {
