@@ -14,11 +14,11 @@ final class AltBlinkRunnable implements Runnable {
         if (this.audio.currentTimeView == null) {
             return;
         }
-        if (this.audio.pendingFlag) {
+        if (this.audio.blinkVisible) {
             this.audio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             this.audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        this.audio.pendingFlag = !this.audio.pendingFlag;
+        this.audio.blinkVisible = !this.audio.blinkVisible;
     }
 }

@@ -2107,7 +2107,7 @@ public class Audio71381
 	
 	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable7(this));
 	/** Whether the blinking current time shows on the next tick. */
-	boolean cancelRequested;
+	boolean blinkVisible;
     
 	@Override
 	protected void onStop() {

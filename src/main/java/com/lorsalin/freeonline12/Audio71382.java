@@ -246,7 +246,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	 */
 	private MenuItem refreshMenuItem;
 
-	boolean cancelRequested = false;
+	boolean blinkVisible = false;
 
 	private static boolean firstLaunch = true;
 

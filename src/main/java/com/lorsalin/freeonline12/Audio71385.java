@@ -152,7 +152,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
      */
     private boolean progressIndicatorPending;
 
-    boolean scrubbing = false;
+    boolean blinkVisible = false;
 
     private final Handler mainHandler = new Handler();
     /**

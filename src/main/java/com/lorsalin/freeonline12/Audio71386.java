@@ -152,7 +152,7 @@ public class Audio71386 extends SherlockListActivity implements View.OnClickList
      */
     private boolean progressIndicatorPending;
 
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
 
     private final Handler mainHandler = new Handler();
     /**

@@ -152,7 +152,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
      */
     private boolean progressIndicatorPending;
 
-    boolean debugFlag = false;
+    boolean blinkVisible = false;
 
     private final Handler mainHandler = new Handler();
     /**

@@ -99,7 +99,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private boolean ringtoneEnabled = true, notificationEnabled = true,
 		alarmEnabled = true, shareEnabled = true, shareMenuEnabled = true;
-	boolean actionPending = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	SeekBar seekBar;
 	TextView currentTimeView;

@@ -190,7 +190,7 @@ public class Audio71391 extends SherlockListActivity
 	
 	private boolean shareActionEnabled = true;
 
-	boolean pendingFinish = false;
+	boolean blinkVisible = false;
 	
 	/** The handler we are using. */
 	private final Handler uiHandler = new Handler();

@@ -150,7 +150,7 @@ public class Audio71392 extends SherlockListActivity
 	 * Checked once in refreshListAdapter and then cleared there. onCreate resets it to false.
 	 */
 	boolean pendingPlaylistSync;
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	/**
 	 * Added to list-view positions to turn them into playlist indices.
 	 */

@@ -151,7 +151,7 @@ public class Audio71393 extends SherlockListActivity
 	 * Checked once in refreshListAdapter and then cleared there. onCreate resets it to false.
 	 */
 	boolean scrollPending;
-	boolean infoDialogShown = false;
+	boolean blinkVisible = false;
 	/**
 	 * Added to list-view positions to turn them into playlist indices.
 	 */

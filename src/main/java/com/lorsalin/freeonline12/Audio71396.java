@@ -108,7 +108,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmMenuEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
-	boolean historyEnabled = false;
+	boolean blinkVisible = false;
 	/**
 	 * Created while the activity is constructed, so it posts to the main thread. onPrepareDialog
 	 * uses it to report track info failures there.

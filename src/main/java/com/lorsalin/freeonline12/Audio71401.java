@@ -117,7 +117,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = true; 
 
-    boolean refreshRequested = false;
+    boolean blinkVisible = false;
     
 	private final Handler handler = new Handler();
 	/**

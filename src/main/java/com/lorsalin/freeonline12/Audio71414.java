@@ -128,7 +128,7 @@ public class Audio71414 extends SherlockListActivity
     private boolean enableShare = true;
     private boolean enableShareAction = true;
 
-    boolean resumePending = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 

@@ -27,14 +27,14 @@ final class Audio71414BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (null != audio.currentTimeView) {
-			// resumePending doubles as the blink phase. True shows the view, false hides it, and
+			// blinkVisible is the blink phase. True shows the view, false hides it, and
 			// each run flips it. Nothing happens without a time view.
-			if (audio.resumePending) {
+			if (audio.blinkVisible) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			audio.resumePending = !audio.resumePending;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

@@ -118,7 +118,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-    boolean seekPending = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     /**
      * Stays -1 until onCreate reads the display rotation.

@@ -123,7 +123,7 @@ public class Audio71416 extends SherlockListActivity implements
 	private boolean alarmAllowed = true;
 	private boolean shareAllowed = true;
 	private boolean shareMenuEnabled = true;
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 	/**

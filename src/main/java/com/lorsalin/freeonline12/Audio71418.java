@@ -54,7 +54,7 @@ public class Audio71418 extends
 	private boolean shareTrackEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean stopRequested = false;
+	boolean blinkVisible = false;
 
 	private final android.os.Handler handler = new android.os.Handler();
 

@@ -196,7 +196,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     
     PlaylistLoader pendingTask;
 
-    boolean tracksLoaded = false;
+    boolean blinkVisible = false;
     
     /**
      * Builds the "listening to" text for an item. Non-empty artist, album and year go in

@@ -12,14 +12,14 @@ final class Audio71419BlinkRunnable implements Runnable
     }
 
     /**
-     * Shows the view when tracksLoaded is true and hides it otherwise, then flips the flag so
+     * Shows the view when blinkVisible is true and hides it otherwise, then flips the flag so
      * successive runs alternate.
      */
     public void run()
     {
 	if (audio.timeCurrent != null)
 	{
-	    if (audio.tracksLoaded)
+	    if (audio.blinkVisible)
 	    {
 		audio.timeCurrent.setVisibility(View.VISIBLE);
 	    }
@@ -27,7 +27,7 @@ final class Audio71419BlinkRunnable implements Runnable
 	    {
 		audio.timeCurrent.setVisibility(View.INVISIBLE);
 	    }
-	    audio.tracksLoaded = !audio.tracksLoaded;
+	    audio.blinkVisible = !audio.blinkVisible;
 	}
     }
 }

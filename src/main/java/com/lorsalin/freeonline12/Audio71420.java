@@ -849,7 +849,7 @@ public class Audio71420
     private boolean shareEnabled = true;
     private boolean shareButtonEnabled = true;
 
-    boolean isStopping = false;
+    boolean blinkVisible = false;
 
     boolean needRestoreSelection;
 

@@ -12,14 +12,14 @@ final class Audio71420BlinkRunnable implements Runnable
     }
 
     /**
-     * Shows the view when isStopping is true and hides it otherwise, then flips the flag so
+     * Shows the view when blinkVisible is true and hides it otherwise, then flips the flag so
      * successive runs alternate.
      */
     public void run()
     {
 	if (audio.timeCurrentView != null)
 	{
-	    if (audio.isStopping)
+	    if (audio.blinkVisible)
 	    {
 		audio.timeCurrentView.setVisibility(View.VISIBLE);
 	    }
@@ -27,7 +27,7 @@ final class Audio71420BlinkRunnable implements Runnable
 	    {
 		audio.timeCurrentView.setVisibility(View.INVISIBLE);
 	    }
-	    audio.isStopping = !audio.isStopping;
+	    audio.blinkVisible = !audio.blinkVisible;
 	}
     }
 }

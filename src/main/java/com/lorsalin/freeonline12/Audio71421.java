@@ -163,7 +163,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean bindRequested = false;
 
-	boolean wasStopped;
+	boolean blinkVisible;
 	/**
 	 * Stays -1 if no default display was returned in onCreate.
 	 */

@@ -105,7 +105,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
     private boolean                             shareEnabled = true;
     private boolean                             showShareAction = true;
     AudioCacheService                           audioCacheService;
-    boolean                                     finishRequested = false;
+    boolean                                     blinkVisible = false;
 
     AudioItem                                   trackInfoItem;
     String                                      trackInfoTitle;

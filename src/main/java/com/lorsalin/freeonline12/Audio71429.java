@@ -722,7 +722,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareOptionEnabled = true;
 	
-	boolean autoStartPending = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.

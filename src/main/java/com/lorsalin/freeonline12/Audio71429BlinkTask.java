@@ -12,14 +12,14 @@ final class Audio71429BlinkTask implements Runnable {
     @Override
     public void run() {
         // Each run shows (VISIBLE) or hides (INVISIBLE) the time view and flips
-        // autoStartPending. INVISIBLE keeps the layout space. The task does not repost itself.
+        // blinkVisible. INVISIBLE keeps the layout space. The task does not repost itself.
         if (this.audio.currentTimeView != null) {
-            if (this.audio.autoStartPending) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.audio.autoStartPending =! this.audio.autoStartPending;
+            this.audio.blinkVisible =! this.audio.blinkVisible;
         }
     }
 }

@@ -85,7 +85,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     private Audio71430$SetRingtoneReceiver setRingtoneReceiver;
     // Current activity state
     String statusText;
-    boolean autoPlayOnStart;
+    boolean blinkVisible;
     boolean playbackPaused;
     boolean autoStartPending;
     private boolean playlistExpandable;
@@ -133,7 +133,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 		shareActionEnabled = true;
 		serviceBound = false;
 		bindRequested = false;
-		autoPlayOnStart = false;
+		blinkVisible = false;
 		lastRotation = -1;
 		progressController = new ProgressTicker(new CurrentTimeBlinker(this));
 		progressUpdater = new ProgressUpdater71430(this);

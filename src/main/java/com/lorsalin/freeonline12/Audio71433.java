@@ -60,7 +60,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean activityPaused = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     private int lastRotation = -1;
 

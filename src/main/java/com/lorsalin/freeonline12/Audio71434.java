@@ -107,7 +107,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean pendingPlay = false;
+    boolean blinkVisible = false;
 
     private PlaylistManagerReceiver playlistReceiver;
     private final Handler handler = new Handler();

@@ -75,7 +75,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
     private PlayerType playerType = PlayerType.STREAM;
     TextView timeCurrentView;
     private TextView timeTotalView;
-    boolean wasPlaying;
+    boolean blinkVisible;
     String statusText;
     private Toast toast = null;
     private ImageButton playButton;

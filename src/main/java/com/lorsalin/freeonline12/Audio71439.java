@@ -116,7 +116,7 @@ public class Audio71439 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean errorShown = false;
+	boolean blinkVisible = false;
 	
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;

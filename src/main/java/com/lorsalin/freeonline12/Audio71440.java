@@ -103,7 +103,7 @@ public class Audio71440 extends SherlockListActivity
   private boolean alarmEnabled = true;
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
-  boolean cacheServiceBinding = false;
+  boolean blinkVisible = false;
   private final Handler handler = new Handler();
   /**
    * Stays -1 until onCreate reads the default display's rotation.

@@ -119,7 +119,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
    private boolean needRefreshAction;
    TrackInfoTask infoTask;
    boolean showingTrackInfo;
-   boolean pendingDismiss = false;
+   boolean blinkVisible = false;
    AudioCacheService audioCacheService;
    private final Handler handler = new Handler();
    private static final int ABOUT_DIALOG = 0;

@@ -139,8 +139,8 @@ public class Audio71444 extends SherlockListActivity implements
     // Flag indicating if the Audio Service is bound:
     boolean serviceBound = false;
 
-    // Flag indicating if the Audio Service has been started:
-    boolean serviceStarted;
+    // Whether the blinking current time shows on the next tick:
+    boolean blinkVisible;
 
     boolean cacheServiceBound = false;
 

@@ -117,7 +117,7 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean trackChanged = false;
+	boolean blinkVisible = false;
 	
 	AudioCacheService cacheService;
 	boolean cacheBound;

@@ -118,7 +118,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 	private boolean bindPending = false; // true while the binding request is pending
 	boolean cacheBound;
 
-	boolean stopping = false;
+	boolean blinkVisible = false;
 
 	private ImageView imageView;
 	private ImageButton playButton;

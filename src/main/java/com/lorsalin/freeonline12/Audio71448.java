@@ -179,7 +179,7 @@ public class Audio71448 extends SherlockListActivity implements
   // Whether the action bar share item is offered
   private boolean shareActionEnabled = true;
 
-  boolean pausedFlag = false;
+  boolean blinkVisible = false;
 
   // Whether the playlist is loaded and saved through the playlist manager
   private boolean playlistExpandable;

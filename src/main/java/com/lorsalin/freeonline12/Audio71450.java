@@ -143,7 +143,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	/** Whether the Share action provider is shown in the action bar. */
 	private boolean shareProviderEnabled = true;
 
-	boolean resumePending = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

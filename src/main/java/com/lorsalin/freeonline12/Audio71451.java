@@ -71,7 +71,7 @@ public class Audio71451 extends SherlockListActivity
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean cacheEnabled = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	private int rotation = -1;
 	private Parcelable listState;

@@ -16,15 +16,15 @@ final class AudioBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips visibility: a true pausedFlag shows the title, a false one hides it, then
+        // Each run flips visibility: a true blinkVisible shows the title, a false one hides it, then
         // the flag inverts. Nothing happens without a title view.
         if (audioActivity.currentTimeView != null) {
-            if (audioActivity.pausedFlag) {
+            if (audioActivity.blinkVisible) {
                 audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audioActivity.pausedFlag = !audioActivity.pausedFlag;
+            audioActivity.blinkVisible = !audioActivity.blinkVisible;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.lorsalin.freeonline12;
 import android.view.View;
 
 /**
- * Toggles timeCurrentView between visible and invisible on each run. errorShown tracks the phase,
+ * Toggles timeCurrentView between visible and invisible on each run. blinkVisible tracks the phase,
  * and a null view skips the toggle.
  */
 final class BlinkIndicatorRunnable implements Runnable {
@@ -15,12 +15,12 @@ final class BlinkIndicatorRunnable implements Runnable {
 
     public final void run() {
     	if (player.timeCurrentView != null) {
-    		if (player.errorShown) {
+    		if (player.blinkVisible) {
         	    player.timeCurrentView.setVisibility(View.VISIBLE);
         	} else {
         	    player.timeCurrentView.setVisibility(View.INVISIBLE);
         	}
-    		player.errorShown = !player.errorShown;
+    		player.blinkVisible = !player.blinkVisible;
     	}
     }
 }

@@ -13,17 +13,17 @@ final class BlinkIndicatorTask2 implements Runnable {
 
     @Override
     public final void run() {
-        // With no timeCurrent label, nothing is toggled and trackChanged is left unchanged.
+        // With no timeCurrent label, nothing is toggled and blinkVisible is left unchanged.
         if(activity.timeCurrent != null) {
-            if(activity.trackChanged) {
+            if(activity.blinkVisible) {
                 activity.timeCurrent.setVisibility(android.view.View.VISIBLE);
             } else {
                 activity.timeCurrent.setVisibility(android.view.View.INVISIBLE);
             }
 
-            // trackChanged flips on every run, so successive runs alternate between visible and
+            // blinkVisible flips on every run, so successive runs alternate between visible and
             // invisible.
-            activity.trackChanged = !activity.trackChanged;
+            activity.blinkVisible = !activity.blinkVisible;
         }
 
     }

@@ -14,11 +14,11 @@ final class BlinkRunnable10 implements Runnable {
         if (this.audio.currentTimeView == null) {
             return;
         }
-        if (this.audio.scrubbing) {
+        if (this.audio.blinkVisible) {
             this.audio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             this.audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        this.audio.scrubbing = !this.audio.scrubbing;
+        this.audio.blinkVisible = !this.audio.blinkVisible;
     }
 }

@@ -12,15 +12,15 @@ final class BlinkRunnable12 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run toggles the current-time view; debugFlag holds the visibility to apply on the
+        // Each run toggles the current-time view; blinkVisible holds the visibility to apply on the
         // next run.
         if (activity.timeCurrentView != null) {
-            if (activity.debugFlag) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.debugFlag = !activity.debugFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

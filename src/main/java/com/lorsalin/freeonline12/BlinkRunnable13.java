@@ -12,14 +12,14 @@ final class BlinkRunnable13 implements Runnable {
   @Override
   public void run() {
     if (activity.timeCurrentView != null) {
-      // Each call toggles visibility and flips pendingFlag, so repeated calls make the time view
+      // Each call toggles visibility and flips blinkVisible, so repeated calls make the time view
       // blink.
-      if (activity.pendingFlag) {
+      if (activity.blinkVisible) {
         activity.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         activity.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      activity.pendingFlag = !activity.pendingFlag;
+      activity.blinkVisible = !activity.blinkVisible;
     }
   }
 }

@@ -19,7 +19,7 @@ final class BlinkRunnable15 implements Runnable
         {
             // Visibility follows the flag, then the flag flips, so successive runs alternate
             // between shown and hidden. This runnable does not repost itself.
-            if (activity.refreshRequested)
+            if (activity.blinkVisible)
             {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -27,8 +27,8 @@ final class BlinkRunnable15 implements Runnable
             {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.refreshRequested = 
-                !activity.refreshRequested;
+            activity.blinkVisible = 
+                !activity.blinkVisible;
         }
     }
     

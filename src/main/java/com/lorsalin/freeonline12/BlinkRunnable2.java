@@ -3,7 +3,7 @@ package com.lorsalin.freeonline12;
 import android.view.View;
 
 /**
- * Makes the current-time label blink: each run flips it between shown and hidden, and wasPaused
+ * Makes the current-time label blink: each run flips it between shown and hidden, and blinkVisible
  * holds the phase.
  */
 final class BlinkRunnable2 implements Runnable {
@@ -22,12 +22,12 @@ final class BlinkRunnable2 implements Runnable {
         {
             // Hidden as INVISIBLE, so the label keeps its layout
             // space.
-            if (activity.wasPaused)
+            if (activity.blinkVisible)
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             // Inverted every run, so the next call undoes this one.
-            activity.wasPaused = !activity.wasPaused;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -13,14 +13,14 @@ implements Runnable {
     @Override
     public final void run() {
         // Each run flips currentTimeView between visible and invisible and inverts
-        // trackInfoPending. It does nothing until the view exists.
+        // blinkVisible. It does nothing until the view exists.
         if (this.owner.currentTimeView != null) {
-            if (this.owner.trackInfoPending) {
+            if (this.owner.blinkVisible) {
                 this.owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.owner.trackInfoPending = !this.owner.trackInfoPending;
+            this.owner.blinkVisible = !this.owner.blinkVisible;
         }
     }
 }

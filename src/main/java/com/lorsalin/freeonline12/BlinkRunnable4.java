@@ -17,12 +17,12 @@ final class BlinkRunnable4 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.cacheEnabled) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.cacheEnabled = !activity.cacheEnabled;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

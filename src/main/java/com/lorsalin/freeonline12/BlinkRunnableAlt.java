@@ -15,12 +15,12 @@ implements Runnable {
         // Each run flips currentTimeView between visible and invisible and inverts
         // trackInfoPending. It does nothing until the view exists.
         if (this.owner.currentTimeView != null) {
-            if (this.owner.resumePending) {
+            if (this.owner.blinkVisible) {
                 this.owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.owner.resumePending = !this.owner.resumePending;
+            this.owner.blinkVisible = !this.owner.blinkVisible;
         }
     }
 }

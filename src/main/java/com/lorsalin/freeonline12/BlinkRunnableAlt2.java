@@ -12,15 +12,15 @@ final class BlinkRunnableAlt2 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run toggles the current-time view; actionPending holds the visibility to apply on
+        // Each run toggles the current-time view; blinkVisible holds the visibility to apply on
         // the next run.
         if (activity.currentTimeView != null) {
-            if (activity.actionPending) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.actionPending = !activity.actionPending;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -12,14 +12,14 @@ final class BlinkRunnableAlt3 implements Runnable {
   @Override
   public void run() {
     if (activity.timeCurrentView != null) {
-      // Each call toggles visibility and flips infoDialogShown, so repeated calls make the time
+      // Each call toggles visibility and flips blinkVisible, so repeated calls make the time
       // view blink.
-      if (activity.infoDialogShown) {
+      if (activity.blinkVisible) {
         activity.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         activity.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      activity.infoDialogShown = !activity.infoDialogShown;
+      activity.blinkVisible = !activity.blinkVisible;
     }
   }
 }

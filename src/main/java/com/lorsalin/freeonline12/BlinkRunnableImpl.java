@@ -3,7 +3,7 @@ package com.lorsalin.freeonline12;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and hidden, with historyEnabled as the toggle.
+ * Each run flips currentTimeView between visible and hidden, with blinkVisible as the toggle.
  * Nothing happens while the view is null.
  */
 final class BlinkRunnableImpl implements Runnable
@@ -29,7 +29,7 @@ final class BlinkRunnableImpl implements Runnable
 	{
 		if ( player.currentTimeView != null )
 		{
-			if ( player.historyEnabled == true )
+			if ( player.blinkVisible == true )
 			{
 				player.currentTimeView.setVisibility( View.VISIBLE );
 			}
@@ -38,7 +38,7 @@ final class BlinkRunnableImpl implements Runnable
 				player.currentTimeView.setVisibility( View.INVISIBLE );
 			}
 
-			player.historyEnabled = !player.historyEnabled;
+			player.blinkVisible = !player.blinkVisible;
 		}
 	}
 }

@@ -22,12 +22,12 @@ final class BlinkRunnableV2 implements Runnable {
         {
             // Hidden as INVISIBLE, so the label keeps its layout
             // space.
-            if (activity.stopping)
+            if (activity.blinkVisible)
                 activity.currentTime.setVisibility(View.VISIBLE);
             else
                 activity.currentTime.setVisibility(View.INVISIBLE);
             // Inverted every run, so the next call undoes this one.
-            activity.stopping = !activity.stopping;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -16,14 +16,14 @@ final class BlinkRunnableVariant implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			// cancelRequested flips on every run, so successive runs alternate the time view
+			// blinkVisible flips on every run, so successive runs alternate the time view
 			// between visible and invisible.
-			if (activity.cancelRequested)
+			if (activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 
-			activity.cancelRequested = !activity.cancelRequested;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class BlinkTask3 implements Runnable {
     public final void run() {
         if (audio.timeCurrent != null) {
             // Update animation visibility
-            if (audio.wasStopped) {
+            if (audio.blinkVisible) {
                 audio.timeCurrent.setVisibility(View.VISIBLE);
             }
             else {
@@ -22,7 +22,7 @@ final class BlinkTask3 implements Runnable {
             }
             
             // Toggle the animation
-            audio.wasStopped = !audio.wasStopped;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
     

@@ -13,7 +13,7 @@ final class BlinkVisibilityRunnable71418 implements Runnable {
 
     @Override
     public final void run() {
-        // When the time view is absent the run returns early and stopRequested is not toggled.
+        // When the time view is absent the run returns early and blinkVisible is not toggled.
         // Otherwise each run flips the state, so repeated runs alternate between visible and
         // hidden.
         if (audio.currentTimeView == null) {
@@ -21,13 +21,13 @@ final class BlinkVisibilityRunnable71418 implements Runnable {
         }
         // Make the current time visible or hidden depending on the
         // blink state.
-        if (audio.stopRequested) {
+        if (audio.blinkVisible) {
             audio.currentTimeView.setVisibility(View.VISIBLE);
         }
         else {
             audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
         // Toggle state.
-        audio.stopRequested = !audio.stopRequested;
+        audio.blinkVisible = !audio.blinkVisible;
     }
 }

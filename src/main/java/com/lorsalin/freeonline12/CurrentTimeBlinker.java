@@ -3,7 +3,7 @@ package com.lorsalin.freeonline12;
 import android.view.View;
 
 /**
- * Each run flips the current-time view's visibility, using autoPlayOnStart as the phase. The
+ * Each run flips the current-time view's visibility, using blinkVisible as the phase. The
  * caller must repost it to keep blinking.
  */
 final class CurrentTimeBlinker implements Runnable
@@ -17,7 +17,7 @@ final class CurrentTimeBlinker implements Runnable
     {
         if (this.audio.currentTimeView != null)
         {
-            if (this.audio.autoPlayOnStart)
+            if (this.audio.blinkVisible)
             {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -26,7 +26,7 @@ final class CurrentTimeBlinker implements Runnable
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            this.audio.autoPlayOnStart = !this.audio.autoPlayOnStart;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

@@ -15,7 +15,7 @@ final class CurrentTimeToggle implements Runnable
     {
         if (this.audio.currentTimeView != null)
         {
-            if (this.audio.pendingPlay)
+            if (this.audio.blinkVisible)
             {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -23,7 +23,7 @@ final class CurrentTimeToggle implements Runnable
             {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.audio.pendingPlay = !this.audio.pendingPlay;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

@@ -22,12 +22,12 @@ final class IndicatorBlinker implements Runnable
         if (activity.currentTimeView != null)
         {
             // Make visible or invisible
-            if (activity.pendingDismiss)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             // Toggle visibility flag
-            activity.pendingDismiss = !activity.pendingDismiss;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -22,12 +22,12 @@ final class IndicatorBlinkerAlt implements Runnable
         if (activity.timeCurrent != null)
         {
             // Make visible or invisible
-            if (activity.serviceStarted)
+            if (activity.blinkVisible)
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             // Toggle visibility flag
-            activity.serviceStarted = !activity.serviceStarted;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -15,7 +15,7 @@ final class ProgressTickCallback implements Runnable
     {
         if (this.audio.timeCurrentView != null)
         {
-            if (this.audio.activityPaused)
+            if (this.audio.blinkVisible)
             {
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             }
@@ -23,7 +23,7 @@ final class ProgressTickCallback implements Runnable
             {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.audio.activityPaused = !this.audio.activityPaused;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

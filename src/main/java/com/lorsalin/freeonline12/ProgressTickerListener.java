@@ -15,7 +15,7 @@ final class ProgressTickerListener implements Runnable
     {
         if (this.audio.timeCurrent != null)
         {
-            if (this.audio.cacheServiceBinding)
+            if (this.audio.blinkVisible)
             {
                 this.audio.timeCurrent.setVisibility(View.VISIBLE);
             }
@@ -23,7 +23,7 @@ final class ProgressTickerListener implements Runnable
             {
                 this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            this.audio.cacheServiceBinding = !this.audio.cacheServiceBinding;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

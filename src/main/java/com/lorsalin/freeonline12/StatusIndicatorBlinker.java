@@ -17,11 +17,11 @@ final class StatusIndicatorBlinker implements Runnable
 	{
 		if( activity.timeCurrent == null ) return;
 
-		// Each run flips ignoreUpdates, so reposting makes the view blink: true shows it, false
+		// Each run flips blinkVisible, so reposting makes the view blink: true shows it, false
 		// hides it.
-		if( activity.ignoreUpdates ) activity.timeCurrent.setVisibility( View.VISIBLE );
+		if( activity.blinkVisible ) activity.timeCurrent.setVisibility( View.VISIBLE );
 		else activity.timeCurrent.setVisibility( View.INVISIBLE );
 
-		activity.ignoreUpdates = !activity.ignoreUpdates;
+		activity.blinkVisible = !activity.blinkVisible;
 	}
 }

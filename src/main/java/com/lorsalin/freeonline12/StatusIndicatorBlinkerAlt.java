@@ -17,11 +17,11 @@ final class StatusIndicatorBlinkerAlt implements Runnable
 	{
 		if( activity.currentTimeView == null ) return;
 
-		// Each run flips resumePending, so reposting makes the view blink: true shows it, false
+		// Each run flips blinkVisible, so reposting makes the view blink: true shows it, false
 		// hides it.
-		if( activity.resumePending ) activity.currentTimeView.setVisibility( View.VISIBLE );
+		if( activity.blinkVisible ) activity.currentTimeView.setVisibility( View.VISIBLE );
 		else activity.currentTimeView.setVisibility( View.INVISIBLE );
 
-		activity.resumePending = !activity.resumePending;
+		activity.blinkVisible = !activity.blinkVisible;
 	}
 }

@@ -15,7 +15,7 @@ final class TickerCallback71436 implements Runnable
     {
         if (this.audio.timeCurrentView != null)
         {
-            if (this.audio.wasPlaying)
+            if (this.audio.blinkVisible)
             {
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             }
@@ -23,7 +23,7 @@ final class TickerCallback71436 implements Runnable
             {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.audio.wasPlaying = !this.audio.wasPlaying;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

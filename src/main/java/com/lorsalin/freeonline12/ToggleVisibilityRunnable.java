@@ -11,10 +11,10 @@ final class ToggleVisibilityRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Shows the time label when seekPending is set, hides it (4 keeps its layout space)
+      // Shows the time label when blinkVisible is set, hides it (4 keeps its layout space)
       // otherwise, then flips the flag, so repeated runs blink it.
       if(this.audio.timeCurrentView != null) {
-         if(this.audio.seekPending) {
+         if(this.audio.blinkVisible) {
             this.audio.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
             this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
@@ -22,13 +22,13 @@ final class ToggleVisibilityRunnable implements Runnable {
 
          Audio71415 owner = this.audio;
          boolean toggled;
-         if(!this.audio.seekPending) {
+         if(!this.audio.blinkVisible) {
             toggled = true;
          } else {
             toggled = false;
          }
 
-         owner.seekPending = toggled;
+         owner.blinkVisible = toggled;
       }
 
    }

@@ -11,10 +11,10 @@ final class ToggleVisibilityRunnableB implements Runnable {
 
    @Override
    public final void run() {
-      // Shows the time label when pendingRefresh is set, hides it (4 keeps its layout space)
+      // Shows the time label when blinkVisible is set, hides it (4 keeps its layout space)
       // otherwise, then flips the flag, so repeated runs blink it.
       if(this.audio.currentTimeView != null) {
-         if(this.audio.pendingRefresh) {
+         if(this.audio.blinkVisible) {
             this.audio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.audio.currentTimeView.setVisibility(View.INVISIBLE);
@@ -22,13 +22,13 @@ final class ToggleVisibilityRunnableB implements Runnable {
 
          Audio71416 owner = this.audio;
          boolean toggled;
-         if(!this.audio.pendingRefresh) {
+         if(!this.audio.blinkVisible) {
             toggled = true;
          } else {
             toggled = false;
          }
 
-         owner.pendingRefresh = toggled;
+         owner.blinkVisible = toggled;
       }
 
    }

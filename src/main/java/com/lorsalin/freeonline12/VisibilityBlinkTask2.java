@@ -14,12 +14,12 @@ final class VisibilityBlinkTask2 implements Runnable {
     public final void run() {
         // While timeCurrent is null the flag does not flip.
         if (this.audio.timeCurrent != null) {
-            if (this.audio.finishRequested) {
+            if (this.audio.blinkVisible) {
                 this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            this.audio.finishRequested = !this.audio.finishRequested;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

@@ -17,16 +17,16 @@ final class VisibilityToggleRunnable implements Runnable {
     public final void run() {
         // Without the view, the flag is not flipped either.
         if (audio.currentTimeView != null) {
-            // Each run flips the view; pendingFinish holds the next state, true meaning visible.
+            // Each run flips the view; blinkVisible holds the next state, true meaning visible.
             // Nothing here reposts the runnable.
-            if (audio.pendingFinish) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(
                         View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(
                         View.INVISIBLE);
             }
-            audio.pendingFinish = !audio.pendingFinish;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
     
