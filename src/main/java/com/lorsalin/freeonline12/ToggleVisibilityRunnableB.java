@@ -11,7 +11,7 @@ final class ToggleVisibilityRunnableB implements Runnable {
 
    @Override
    public final void run() {
-      // Shows the time label when blinkVisible is set, hides it (4 keeps its layout space)
+      // Shows the time label when blinkVisible is set, hides it (INVISIBLE keeps its layout space)
       // otherwise, then flips the flag, so repeated runs blink it.
       if(this.audio.currentTimeView != null) {
          if(this.audio.blinkVisible) {
