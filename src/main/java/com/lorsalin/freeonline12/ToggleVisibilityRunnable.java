@@ -20,15 +20,7 @@ final class ToggleVisibilityRunnable implements Runnable {
             this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
-         Audio71415 owner = this.audio;
-         boolean toggled;
-         if(!this.audio.blinkVisible) {
-            toggled = true;
-         } else {
-            toggled = false;
-         }
-
-         owner.blinkVisible = toggled;
+         this.audio.blinkVisible = !this.audio.blinkVisible;
       }
 
    }

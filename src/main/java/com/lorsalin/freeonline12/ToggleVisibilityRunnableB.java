@@ -20,15 +20,7 @@ final class ToggleVisibilityRunnableB implements Runnable {
             this.audio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         Audio71416 owner = this.audio;
-         boolean toggled;
-         if(!this.audio.blinkVisible) {
-            toggled = true;
-         } else {
-            toggled = false;
-         }
-
-         owner.blinkVisible = toggled;
+         this.audio.blinkVisible = !this.audio.blinkVisible;
       }
 
    }
