@@ -106,7 +106,7 @@ public class Audio71375
 	
     AudioService audioService;
     private Audio71375$AudioServiceReceiver audioServiceReceiver;
-	boolean playerBound;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio71375$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio71375$SetRingtoneReceiver setRingtoneReceiver;
@@ -2054,7 +2054,7 @@ public class Audio71375
 			play.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(play, audioConnection, Context.BIND_AUTO_CREATE);
     	}
-    	if (!playerBound) {
+    	if (!cacheServiceBound) {
     		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     	}
         
@@ -2128,9 +2128,9 @@ public class Audio71375
 			serviceConnected = false;
 			bindRequested = false;
         }
-        if (playerBound) {
+        if (cacheServiceBound) {
         	unbindService(cacheConnection);
-        	playerBound = false;
+        	cacheServiceBound = false;
         }
 		
         if (audioServiceReceiver != null) {

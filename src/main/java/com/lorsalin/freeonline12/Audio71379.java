@@ -355,7 +355,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
     
     private AudioServiceReceiver audioReceiver;
     
-    boolean serviceRunning;
+    boolean cacheServiceBound;
     AudioCacheService cacheService;
     private ServiceConnection audioConnection = new AudioServiceConnection71379(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection71379(this);
@@ -1463,7 +1463,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	        intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!serviceRunning) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -1534,9 +1534,9 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         	serviceBound = false;
         	bindRequested = false;
         }
-        if (serviceRunning) {
+        if (cacheServiceBound) {
         	unbindService(cacheConnection);
-        	serviceRunning = false;
+        	cacheServiceBound = false;
         }
         
         if (audioReceiver != null) {

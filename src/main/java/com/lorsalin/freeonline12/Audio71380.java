@@ -107,7 +107,7 @@ public class Audio71380
 	
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-	boolean playerBound;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
@@ -2055,7 +2055,7 @@ public class Audio71380
 			play.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(play, audioConnection, Context.BIND_AUTO_CREATE);
     	}
-    	if (!playerBound) {
+    	if (!cacheServiceBound) {
     		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     	}
         
@@ -2126,9 +2126,9 @@ public class Audio71380
 			serviceConnected = false;
 			bindRequested = false;
         }
-        if (playerBound) {
+        if (cacheServiceBound) {
         	unbindService(cacheConnection);
-        	playerBound = false;
+        	cacheServiceBound = false;
         }
 		
         if (audioServiceReceiver != null) {

@@ -256,7 +256,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	 */
 	private final Handler handler = new Handler();
 
-	boolean playlistLoaded;
+	boolean cacheServiceBound;
 
 	// A flag to store when we're waiting for a playlist to load
 	boolean playlistSyncPending;
@@ -2279,7 +2279,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
-		if (!playlistLoaded) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when its field is null, and onStop unregisters it and
@@ -2348,9 +2348,9 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (playlistLoaded) {
+		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
-			playlistLoaded = false;
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

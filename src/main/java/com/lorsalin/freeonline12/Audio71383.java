@@ -107,7 +107,7 @@ public class Audio71383
 	
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-	boolean pendingUpdate;
+	boolean cacheServiceBound;
 	AudioCacheService cacheService;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
@@ -2055,7 +2055,7 @@ public class Audio71383
 			play.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(play, audioConnection, Context.BIND_AUTO_CREATE);
     	}
-    	if (!pendingUpdate) {
+    	if (!cacheServiceBound) {
     		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     	}
         
@@ -2126,9 +2126,9 @@ public class Audio71383
 			serviceBound = false;
 			bindRequested = false;
         }
-        if (pendingUpdate) {
+        if (cacheServiceBound) {
         	unbindService(cacheConnection);
-        	pendingUpdate = false;
+        	cacheServiceBound = false;
         }
 		
         if (audioServiceReceiver != null) {

@@ -181,7 +181,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
     
     private ServiceConnection playerConnection = new AudioServiceConnection9(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
-	boolean bindingStarted;
+	boolean cacheServiceBound;
 
 	/**
 	 * Builds a label for the given track.
@@ -1358,7 +1358,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!bindingStarted) {
+        if (!cacheServiceBound) {
         	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
     
@@ -1429,9 +1429,9 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
-        if (bindingStarted) {
+        if (cacheServiceBound) {
         	unbindService(cacheConnection);
-        	bindingStarted = false;
+        	cacheServiceBound = false;
         }
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

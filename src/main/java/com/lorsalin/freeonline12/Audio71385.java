@@ -125,7 +125,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
     private Audio71385$SetRingtoneReceiver ringtoneReceiver;
     private Audio71385$PlaylistManagerReceiver playlistReceiver;
     private CacheRefreshTask8 backgroundTask;
-    boolean playerStarted;
+    boolean cacheServiceBound;
     /**
      * These two flags together keep bindService from being called twice. onStart binds only when
      * neither is set, and onStop clears both after unbinding.
@@ -1584,7 +1584,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
             startup.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(startup, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!playerStarted) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and
@@ -1648,9 +1648,9 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindPending = false;
         }
-        if (playerStarted) {
+        if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
-            playerStarted = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -125,7 +125,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
     private Audio71389$SetRingtoneReceiver ringtoneReceiver;
     private Audio71389$PlaylistManagerReceiver playlistReceiver;
     private CacheRefreshTask10 backgroundTask;
-    boolean hasPendingStart;
+    boolean cacheServiceBound;
     /**
      * These two flags together keep bindService from being called twice. onStart binds only when
      * neither is set, and onStop clears both after unbinding.
@@ -1584,7 +1584,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             startup.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(startup, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!hasPendingStart) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and
@@ -1648,9 +1648,9 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindPending = false;
         }
-        if (hasPendingStart) {
+        if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
-            hasPendingStart = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -88,7 +88,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	PlaylistLoader playlistExpander;
 
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	boolean serviceBound = false;
 	/**
 	 * Set as soon as a bind is issued, so a second onStart or playTrack doesn't bind again before
@@ -1273,7 +1273,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				audioConnection, 
 				Context.BIND_AUTO_CREATE);
 		}
-		if (!serviceReady) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only while its field is null. onStop unregisters it and
@@ -1334,9 +1334,9 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (serviceReady) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -151,7 +151,7 @@ public class Audio71391 extends SherlockListActivity
 
 	AudioService audioService;
 
-	boolean autoStart;
+	boolean cacheServiceBound;
 
 	AudioCacheService audioCacheService;
 
@@ -2229,7 +2229,7 @@ public class Audio71391 extends SherlockListActivity
 			i.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			this.bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!autoStart) {
+		if (!cacheServiceBound) {
 			this.bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -2297,9 +2297,9 @@ public class Audio71391 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (autoStart) {
+		if (cacheServiceBound) {
 			this.unbindService(cacheServiceConnection);
-			autoStart = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

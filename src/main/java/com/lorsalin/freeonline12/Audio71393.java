@@ -160,7 +160,7 @@ public class Audio71393 extends SherlockListActivity
 	private static boolean initialFlag = true;
 
 	AudioCacheService audioCacheService;
-	boolean playbackActive;
+	boolean cacheServiceBound;
 	private ServiceConnection audioCacheServiceConnection;
 
 	
@@ -2350,7 +2350,7 @@ public class Audio71393 extends SherlockListActivity
 					+ "extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!playbackActive) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -2441,9 +2441,9 @@ public class Audio71393 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (playbackActive) {
+		if (cacheServiceBound) {
 			unbindService(audioCacheServiceConnection);
-			playbackActive = false;
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -87,7 +87,7 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioService audioService;
 	private Audio71395$AudioServiceReceiver audioServiceReceiver;
-	boolean pendingRestore;
+	boolean cacheServiceBound;
 	AudioCacheService cacheService;
 	private Audio71395$SetRingtoneReceiver setRingtoneReceiver;
 	/**
@@ -1793,7 +1793,7 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
 		    intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 		    bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!pendingRestore) {
+        if (!cacheServiceBound) {
 		    bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
         }
         
@@ -1862,9 +1862,9 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
 		    serviceConnected = false;
 		    bindPending = false;
 		}
-		if (pendingRestore) {
+		if (cacheServiceBound) {
 		    unbindService(playlistServiceConnection);
-		    pendingRestore = false;
+		    cacheServiceBound = false;
 		}
 		
     	if (audioServiceReceiver != null) {	        

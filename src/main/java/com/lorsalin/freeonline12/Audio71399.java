@@ -72,7 +72,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
      * one.
      */
     private boolean needRefreshAction = false;
-    boolean serviceStarted;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService = null;
     private boolean retainingConfiguration = false;
     private Parcelable savedListState;
@@ -1836,7 +1836,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             bindService(startIntent, audioServiceConnection,
                         Context.BIND_AUTO_CREATE);
         }
-        if (!serviceStarted)
+        if (!cacheServiceBound)
             bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection,
                         Context.BIND_AUTO_CREATE);
         // Each receiver is registered once per start and unregistered in onStop; a null field
@@ -1896,9 +1896,9 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindingPending = false;
         }
-        if (serviceStarted) {
+        if (cacheServiceBound) {
             unbindService(audioCacheServiceConnection);
-            serviceStarted = false;
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             this.unregisterReceiver(audioServiceReceiver);

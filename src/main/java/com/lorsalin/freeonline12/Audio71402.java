@@ -94,7 +94,7 @@ public class Audio71402 extends SherlockListActivity
     private Audio71402$SetRingtoneReceiver ringtoneReceiver;
 
     AudioCacheService audioCacheService;
-    boolean cacheReady;
+    boolean cacheServiceBound;
 
     private Audio71402$PlaylistManagerReceiver playlistReceiver;
 
@@ -1660,7 +1660,7 @@ public class Audio71402 extends SherlockListActivity
             audioIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, playerConnection, BIND_AUTO_CREATE);
         }
-        if (!cacheReady) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1800,9 +1800,9 @@ public class Audio71402 extends SherlockListActivity
             serviceBound = false;
             bindRequested = false;
         }
-        if (cacheReady) {
+        if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
-            cacheReady = false;
+            cacheServiceBound = false;
         }
 
         if (audioReceiver != null) {

@@ -106,7 +106,7 @@ public class Audio71416 extends SherlockListActivity implements
 	private Audio71416$AudioServiceReceiver audioServiceReceiver;
 	private ImageView frostingView;
 	private PlayerType playerType = PlayerType.STREAM;
-	boolean audioBound;
+	boolean cacheServiceBound;
 	private Toast toast = null;
 	/**
 	 * -1 means the theme has not been resolved yet. onCreate fills it only in that case.
@@ -1759,7 +1759,7 @@ public class Audio71416 extends SherlockListActivity implements
 				0);
 			bindService(playerIntent, playerConnection, BIND_AUTO_CREATE);
 		}
-		if (!audioBound) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -1829,9 +1829,9 @@ public class Audio71416 extends SherlockListActivity implements
 			serviceBound = false;
 			bindingInProgress = false;
 		}
-		if (audioBound) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			audioBound = false;
+			cacheServiceBound = false;
 		}
 
 		// Unregister our receiver.

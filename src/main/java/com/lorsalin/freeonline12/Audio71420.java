@@ -876,7 +876,7 @@ public class Audio71420
     SeekBar seekBar;
     AudioService audioService;
     AudioCacheService cacheService;
-    boolean cachePending;
+    boolean cacheServiceBound;
 
     private ImageView albumArtView;
 
@@ -2040,7 +2040,7 @@ public class Audio71420
             intent.putExtra(EXTRA_PLAYER_TYPE, 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
-        if (!cachePending) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null; onStop unregisters it and nulls
@@ -2099,9 +2099,9 @@ public class Audio71420
             serviceBound = false;
             serviceBinding = false;
         }
-        if (cachePending) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            cachePending = false;
+            cacheServiceBound = false;
         }
         if ( audioReceiver != null ) {
             unregisterReceiver(audioReceiver);

@@ -14,23 +14,23 @@ final class Audio71420CacheConnection implements ServiceConnection
     }
 
     /**
-     * Stores the cache service, sets cachePending and switches it to this activity's own cache
+     * Stores the cache service, sets cacheServiceBound and switches it to this activity's own cache
      * file.
      */
     public void onServiceConnected(ComponentName className, IBinder binder)
     {
 	audio.cacheService = (AudioCacheService) ((ServiceBinder) binder)
 		.getService();
-	audio.cachePending = true;
+	audio.cacheServiceBound = true;
 	audio.cacheService.switchCache("Audio71420_cache.dat");
     }
 
     /**
-     * cachePending is cleared before the activity handles the loss.
+     * cacheServiceBound is cleared before the activity handles the loss.
      */
     public void onServiceDisconnected(ComponentName name)
     {
-	audio.cachePending = false;
+	audio.cacheServiceBound = false;
 	audio.cacheService = null;
     }
 }

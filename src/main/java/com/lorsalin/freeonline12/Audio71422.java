@@ -97,7 +97,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
     Playlist                                    playlist;
     PlaylistLoader                              pendingPlaylistTask;
     SeekBar                                     seekBar;
-    boolean                                     autoPlayEnabled;
+    boolean                                     cacheServiceBound;
     boolean                                     startPlaybackPending;
     private boolean                             ringtoneEnabled = true;
     private boolean                             notificationSoundEnabled = true;
@@ -2286,7 +2286,7 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
             bindIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
             bindService(bindIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!autoPlayEnabled) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -2376,9 +2376,9 @@ public class Audio71422 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             this.bindRequested = false;
         }
-        if (autoPlayEnabled) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            autoPlayEnabled = false;
+            cacheServiceBound = false;
         }
 
         if (this.audioServiceReceiver != null)

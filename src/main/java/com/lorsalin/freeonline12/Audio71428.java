@@ -119,7 +119,7 @@ public class Audio71428 extends SherlockListActivity
 	private Audio71428$SetRingtoneReceiver ringtoneReceiver;
 	AudioService audioService;
 	private Audio71428$AudioServiceReceiver audioServiceReceiver;
-	boolean pendingRestart;
+	boolean cacheServiceBound;
 	String statusText;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
@@ -1992,7 +1992,7 @@ public class Audio71428 extends SherlockListActivity
 			requestIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(requestIntent, playbackConnection, BIND_AUTO_CREATE);
 		}
-		if (!pendingRestart) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -2068,9 +2068,9 @@ public class Audio71428 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (pendingRestart) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			pendingRestart = false;
+			cacheServiceBound = false;
 		}
 		// Unregister the broadcast receivers:
 		if (audioServiceReceiver != null) {

@@ -700,7 +700,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioService audioService;
 	private Audio71429$AudioServiceReceiver audioServiceReceiver;
-	boolean serviceStarted;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio71429$SetRingtoneReceiver setRingtoneReceiver;
 	/**
@@ -2008,7 +2008,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0); 
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!serviceStarted) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -2075,9 +2075,9 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (serviceStarted) {
+		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
-			serviceStarted = false;
+			cacheServiceBound = false;
 		}
 		
 		if (audioServiceReceiver != null) {

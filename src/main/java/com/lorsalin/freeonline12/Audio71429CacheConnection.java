@@ -14,7 +14,7 @@ final class Audio71429CacheConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.serviceStarted = true;
+        this.audio.cacheServiceBound = true;
         // The cache is loaded from this screen's own file as soon as the service binds.
         this.audio.audioCacheService.switchCache("Audio71429_cache.dat");
     }
@@ -22,7 +22,7 @@ final class Audio71429CacheConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // The flag is cleared before the screen is told of the disconnect.
-        this.audio.serviceStarted = false;
+        this.audio.cacheServiceBound = false;
         this.audio.audioCacheService = null;
     }
 }

@@ -86,7 +86,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     // Current activity state
     String statusText;
     boolean blinkVisible;
-    boolean playbackPaused;
+    boolean cacheServiceBound;
     boolean autoStartPending;
     private boolean playlistExpandable;
     // Controls on the activity
@@ -1740,7 +1740,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
     	}
-    	if (!playbackPaused) {
+    	if (!cacheServiceBound) {
     		bindService(new Intent(this, AudioCacheService.class), auxConnection, Context.BIND_AUTO_CREATE);
     	}
     	// Receivers are registered here and unregistered in onStop, so broadcasts reach this
@@ -1801,9 +1801,9 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 	    	serviceBound = false;
 	    	bindRequested = false;
 		}
-		if (playbackPaused) {
+		if (cacheServiceBound) {
 			unbindService(auxConnection);
-			playbackPaused = false;
+			cacheServiceBound = false;
 		}
     	if (audioServiceReceiver != null) {
     		unregisterReceiver(audioServiceReceiver);

@@ -90,7 +90,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
    String trackInfoShoutcast;
    String trackInfoDescription;
    int trackInfoScrollY;
-   boolean bindingPending;
+   boolean cacheServiceBound;
    /**
     * serviceConnected is set by the connection callback. bindRequested covers the gap between
     * bindService and that callback, so onStart does not bind twice.
@@ -1781,7 +1781,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          startServiceIntent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
          bindService(startServiceIntent, playerConnection, BIND_AUTO_CREATE);
       }
-      if (!bindingPending) {
+      if (!cacheServiceBound) {
          bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
       if (this.audioServiceReceiver == null) {
@@ -1839,9 +1839,9 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
          // Cleared so the next onStart binds again.
          this.bindRequested = false;
       }
-      if (bindingPending) {
+      if (cacheServiceBound) {
          unbindService(cacheConnection);
-         bindingPending = false;
+         cacheServiceBound = false;
       }
       if (this.audioServiceReceiver != null) {
          this.unregisterReceiver(this.audioServiceReceiver);

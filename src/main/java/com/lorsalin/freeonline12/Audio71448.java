@@ -76,7 +76,7 @@ public class Audio71448 extends SherlockListActivity implements
    */
   AudioItem pendingTrackInfoItem;
   Playlist playlist;
-  boolean playerReady;
+  boolean cacheServiceBound;
   PlaylistLoader listLoadTask;
   /**
    * The running track info task; onDestroy cancels it and clears the field.
@@ -497,7 +497,7 @@ public class Audio71448 extends SherlockListActivity implements
         intent.putExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
         bindService(intent, playerConnection, BIND_AUTO_CREATE);
       }
-      if (!playerReady) {
+      if (!cacheServiceBound) {
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
     }
@@ -1408,9 +1408,9 @@ public class Audio71448 extends SherlockListActivity implements
       serviceBound = false;
       bindRequested = false;
     }
-    if (playerReady) {
+    if (cacheServiceBound) {
       unbindService(cacheConnection);
-      playerReady = false;
+      cacheServiceBound = false;
     }
 
     if (audioServiceReceiver != null) {

@@ -119,7 +119,7 @@ public class Audio71449 extends SherlockListActivity implements View.OnClickList
 	boolean blinkVisible = false;
 	
 	AudioCacheService audioCacheService;
-	boolean bindingPending;
+	boolean cacheServiceBound;
 	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 	
 	private final Handler handler = new Handler();
@@ -2033,7 +2033,7 @@ public class Audio71449 extends SherlockListActivity implements View.OnClickList
 					0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!bindingPending) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioReceiver == null) {
@@ -2094,9 +2094,9 @@ public class Audio71449 extends SherlockListActivity implements View.OnClickList
 	        serviceBound = false;
 	        bindRequested = false;
         }
-        if (bindingPending) {
+        if (cacheServiceBound) {
          unbindService(cacheConnection);
-         bindingPending = false;
+         cacheServiceBound = false;
         }
         // Each receiver is registered once in onStart and dropped here. Clearing the field lets
         // the next onStart register it again.

@@ -118,7 +118,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioService audioService;
 	private Audio71450$AudioServiceReceiver audioServiceReceiver;
-	boolean bindingPending;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio71450$SetRingtoneReceiver ringtoneReceiver;
 
@@ -1989,7 +1989,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 					"com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
 			bindService(serviceStartIntent, audioConnection, BIND_AUTO_CREATE);
 		}
-		if (!bindingPending) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2060,9 +2060,9 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceStarted = false;
 		}
-		if (bindingPending) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			bindingPending = false;
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

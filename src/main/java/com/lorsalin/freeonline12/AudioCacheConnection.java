@@ -20,9 +20,9 @@ final class AudioCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        // playerReady follows the cache service binding, not the player, and is cleared again on
+        // cacheServiceBound follows the cache service binding, not the player, and is cleared again on
         // disconnect.
-        audioActivity.playerReady = true;
+        audioActivity.cacheServiceBound = true;
         // The cache file name is fixed for this activity. Renaming it switches to a different
         // file.
         audioActivity.audioCacheService.switchCache("Audio71448_cache.dat");
@@ -30,8 +30,8 @@ final class AudioCacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        audioActivity.playerReady = false;
-        // Views are updated after playerReady is cleared, so they reflect the lost binding.
+        audioActivity.cacheServiceBound = false;
+        // Views are updated after cacheServiceBound is cleared, so they reflect the lost binding.
         audioActivity.listLoadTask = null;
     }
 }

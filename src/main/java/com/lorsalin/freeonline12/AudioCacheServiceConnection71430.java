@@ -16,7 +16,7 @@ final class AudioCacheServiceConnection71430 implements ServiceConnection
         // The binder must be a ServiceBinder whose service is an AudioCacheService.
         this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         // Set while the cache service is bound and cleared on disconnect.
-        this.audio.playbackPaused = true;
+        this.audio.cacheServiceBound = true;
 
         // Cache state is loaded from this file before any other code reads the cache.
         this.audio.audioCacheService.switchCache("Audio71430_cache.dat");
@@ -25,7 +25,7 @@ final class AudioCacheServiceConnection71430 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        this.audio.playbackPaused = false;
+        this.audio.cacheServiceBound = false;
         this.audio.playlistLoader = null;
     }
 }

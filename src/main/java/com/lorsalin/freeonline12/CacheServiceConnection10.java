@@ -19,14 +19,14 @@ implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.owner.bindingPending = true;
+        this.owner.cacheServiceBound = true;
         this.owner.audioCacheService.switchCache("Audio71449_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Clears bindingPending and playlistLoadTask. audioCacheService itself is not reset here.
-        this.owner.bindingPending = false;
+        // Clears cacheServiceBound and playlistLoadTask. audioCacheService itself is not reset here.
+        this.owner.cacheServiceBound = false;
         this.owner.playlistLoadTask = null;
     }
 }

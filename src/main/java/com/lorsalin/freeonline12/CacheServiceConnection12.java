@@ -13,14 +13,14 @@ final class CacheServiceConnection12 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        activity.playerBound = true;
+        activity.cacheServiceBound = true;
         // Cache state is loaded as soon as the service is bound, from a file whose name is fixed
         // for this activity.
         activity.audioCacheService.switchCache("Audio71375_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
-        activity.playerBound = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
     }
 }

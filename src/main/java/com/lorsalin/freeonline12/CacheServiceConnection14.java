@@ -21,7 +21,7 @@ final class CacheServiceConnection14 implements ServiceConnection
 
 		// Marks that cache state needs syncing. Each page switches to its own cache file on every
 		// connect.
-		activity.pendingUpdate = true;
+		activity.cacheServiceBound = true;
 
 		// Update cache name for this page
 		activity.audioCacheService.switchCache("Audio71381_cache.dat");
@@ -31,7 +31,7 @@ final class CacheServiceConnection14 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		activity.pendingUpdate = false;
+		activity.cacheServiceBound = false;
 		// Disconnect clears the pending mark and cancels the activity's cache pass together.
 		activity.cancelCacheTasks();
 

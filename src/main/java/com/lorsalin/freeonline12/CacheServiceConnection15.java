@@ -17,7 +17,7 @@ final class CacheServiceConnection15 implements ServiceConnection {
 	 */
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		audio.pendingUpdate = true;
+		audio.cacheServiceBound = true;
 		audio.cacheService.switchCache("Audio71383_cache.dat");
 	}
 
@@ -25,7 +25,7 @@ final class CacheServiceConnection15 implements ServiceConnection {
 	 * On loss, the pending update is dropped and the cache pass cancelled.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
-		audio.pendingUpdate = false;
+		audio.cacheServiceBound = false;
 		audio.cancelCacheTasks();
 	}
 

@@ -15,7 +15,7 @@ final class CacheServiceConnection16 implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
     this.mActivity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    this.mActivity.bindingStarted = true;
+    this.mActivity.cacheServiceBound = true;
     // The service is pointed at this activity's cache file on every connect.
     this.mActivity.audioCacheService.switchCache("Audio71384_cache.dat");
   }
@@ -23,7 +23,7 @@ final class CacheServiceConnection16 implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // Clears the bound flag before onCacheServiceLost runs.
-    this.mActivity.bindingStarted = false;
+    this.mActivity.cacheServiceBound = false;
     this.mActivity.audioCacheService = null;
   }
 

@@ -14,7 +14,7 @@ final class CacheServiceConnection17 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.audio.playerStarted = true;
+        this.audio.cacheServiceBound = true;
         // Each activity uses its own cache file name, so the two players keep separate caches.
         this.audio.audioCacheService.switchCache("Audio71385_cache.dat");
     }
@@ -22,7 +22,7 @@ final class CacheServiceConnection17 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         // The flag and the audioCacheService field are reset.
-        this.audio.playerStarted = false;
+        this.audio.cacheServiceBound = false;
         this.audio.audioCacheService = null;
     }
 }

@@ -18,14 +18,14 @@ final class CacheServiceConnection19 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.hasPendingStart = true;
+        activity.cacheServiceBound = true;
         // Each activity passes its own file name, so their caches stay apart.
         activity.cacheService.switchCache("Audio71389_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.hasPendingStart = false;
+        activity.cacheServiceBound = false;
         activity.cacheService = null;
     }
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnection20 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder)
                 service).getService();
-        audio.autoStart = true;
+        audio.cacheServiceBound = true;
 
         // Each connect switches the service to this activity's own cache file, then reads the
         // saved position.
@@ -26,9 +26,9 @@ final class CacheServiceConnection20 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect autoStart is reset and the cache state cleared before the saved position
+        // On disconnect cacheServiceBound is reset and the cache state cleared before the saved position
         // is read.
-        audio.autoStart = false;
+        audio.cacheServiceBound = false;
         audio.audioCacheService = null;
     }
     

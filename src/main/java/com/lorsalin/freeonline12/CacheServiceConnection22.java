@@ -31,7 +31,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 		player.cacheService = (AudioCacheService)( (ServiceBinder)service ).getService();
 
 
-		player.pendingRestore = true;
+		player.cacheServiceBound = true;
 
 		// Load cache state of current playlist.
 		player.cacheService.switchCache( "Audio71395_cache.dat" );
@@ -40,7 +40,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 	public void onServiceDisconnected( ComponentName className )
 	{
 		// On disconnect the pending restore is dropped and the service reference is cleared.
-		player.pendingRestore = false;
+		player.cacheServiceBound = false;
 
 		player.cacheService = null;
 	}

@@ -18,8 +18,8 @@ final class CacheServiceConnection25 implements ServiceConnection
 	{
 		// Get the cache service instance
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		// cacheReady follows the binding: true on connect, false on disconnect.
-		activity.cacheReady = true;
+		// cacheServiceBound follows the binding: true on connect, false on disconnect.
+		activity.cacheServiceBound = true;
 		
 		// Switch to this activity's cache file
 		activity.audioCacheService.switchCache( "Audio71402_cache.dat" );
@@ -28,7 +28,7 @@ final class CacheServiceConnection25 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected( final ComponentName name )
 	{
-		activity.cacheReady = false;
+		activity.cacheServiceBound = false;
 
 		// The flag is cleared before the service reference, so nothing sees the cache as available.
 		activity.audioCacheService = null;

@@ -23,7 +23,7 @@ final class CacheServiceConnection7 implements ServiceConnection
         // Get service binder after it is connected
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         // This is set true on connect and false on disconnect.
-        activity.bindingPending = true;
+        activity.cacheServiceBound = true;
         // Start using cache for audio files
         activity.audioCacheService.switchCache("Audio71443_cache.dat");
     }
@@ -31,7 +31,7 @@ final class CacheServiceConnection7 implements ServiceConnection
     /** Called when connection to audio cache service is lost. */
     public final void onServiceDisconnected(ComponentName name)
     {
-        activity.bindingPending = false;
+        activity.cacheServiceBound = false;
         // The cache check timer is stopped because the service it polls is gone.
         activity.clearPlaylistLoader();
     }

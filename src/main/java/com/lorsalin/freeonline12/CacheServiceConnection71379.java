@@ -13,14 +13,14 @@ final class CacheServiceConnection71379 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        activity.serviceRunning = true;
+        activity.cacheServiceBound = true;
         // Cache state is loaded as soon as the service is bound, from a file whose name is fixed
         // for this activity.
         activity.cacheService.switchCache("Audio71379_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
-        activity.serviceRunning = false;
+        activity.cacheServiceBound = false;
         activity.cacheService = null;
     }
 }

@@ -19,14 +19,14 @@ implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.owner.bindingPending = true;
+        this.owner.cacheServiceBound = true;
         this.owner.audioCacheService.switchCache("Audio71450_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Clears bindingPending and the pending playlist task. audioCacheService itself is not reset here.
-        this.owner.bindingPending = false;
+        // Clears cacheServiceBound and the pending playlist task. audioCacheService itself is not reset here.
+        this.owner.cacheServiceBound = false;
         Audio71450.clearPendingPlaylistTask(this.owner);
     }
 }

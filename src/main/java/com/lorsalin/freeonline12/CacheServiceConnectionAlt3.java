@@ -18,14 +18,14 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceReady = true;
+        activity.cacheServiceBound = true;
         // Each activity passes its own file name, so their caches stay apart.
         activity.cacheService.switchCache("Audio71390_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceReady = false;
+        activity.cacheServiceBound = false;
         activity.cacheService = null;
     }
 }

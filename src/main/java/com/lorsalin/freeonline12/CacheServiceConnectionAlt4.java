@@ -19,7 +19,7 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
   public void onServiceConnected(ComponentName name, IBinder service) {
     activity.audioCacheService =
         (AudioCacheService) ((ServiceBinder<?>) service).getService();
-    activity.playbackActive = true;
+    activity.cacheServiceBound = true;
     activity.audioCacheService
         .switchCache("Audio71393_cache.dat");
   }
@@ -27,7 +27,7 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
   @Override
   public void onServiceDisconnected(ComponentName name) {
     // Clears the flag and the audioCacheService reference.
-    activity.playbackActive = false;
+    activity.cacheServiceBound = false;
     activity.audioCacheService = null;
   }
 }

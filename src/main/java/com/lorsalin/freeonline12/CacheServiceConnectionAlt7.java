@@ -14,15 +14,15 @@ final class CacheServiceConnectionAlt7 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		// pendingRestart is set on connect and cleared on disconnect, so it tracks this binding.
+		// cacheServiceBound is set on connect and cleared on disconnect, so it tracks this binding.
 		// The cache file name is specific to this activity class.
-		activity.pendingRestart = true;
+		activity.cacheServiceBound = true;
 		activity.audioCacheService.switchCache("Audio71428_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		activity.pendingRestart = false;
+		activity.cacheServiceBound = false;
 		activity.audioCacheService = null;
 	}
 }

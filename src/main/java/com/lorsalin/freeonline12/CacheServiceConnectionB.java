@@ -14,7 +14,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.audio.audioBound = true;
+      this.audio.cacheServiceBound = true;
       // Selects this screen's own cache file; Audio71415 uses a different file name.
       this.audio.audioCacheService.switchCache("Audio71416_cache.dat");
    }
@@ -22,7 +22,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // The flag and the service reference are cleared.
-      this.audio.audioBound = false;
+      this.audio.cacheServiceBound = false;
       this.audio.audioCacheService = null;
    }
 }

@@ -21,7 +21,7 @@ final class CacheServiceConnectionVariant implements ServiceConnection
 
 		// Marks that cache state needs syncing. Each page switches to its own cache file on every
 		// connect.
-		activity.playlistLoaded = true;
+		activity.cacheServiceBound = true;
 
 		// Update cache name for this page
 		activity.audioCacheService.switchCache("Audio71382_cache.dat");
@@ -31,7 +31,7 @@ final class CacheServiceConnectionVariant implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		activity.playlistLoaded = false;
+		activity.cacheServiceBound = false;
 		// Disconnect clears the pending mark and the activity's cache state together.
 		activity.audioCacheService = null;
 

@@ -12,8 +12,8 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // Save the service instance
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        // Here autoPlayEnabled follows the cache connection: true on connect, false on disconnect.
-        audio.autoPlayEnabled = true;
+        // Here cacheServiceBound follows the cache connection: true on connect, false on disconnect.
+        audio.cacheServiceBound = true;
         
         // A separate cache file per screen keeps its entries apart from other activities.
         audio.audioCacheService.switchCache("Audio71422_cache.dat");
@@ -21,7 +21,7 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
     }
     
     public final void onServiceDisconnected(ComponentName name) {
-        audio.autoPlayEnabled = false; 
+        audio.cacheServiceBound = false; 
         audio.audioCacheService = null;
     }
 
