@@ -64,7 +64,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 	private Toast toast = null;
 	
-	boolean scrollToCurrentTrack;
+	boolean needsPlaylistSync;
 	
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
@@ -756,7 +756,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = bundle.getBoolean(SAVED_PLAYLIST_EXPANDABLE);
 		}
     	
-		scrollToCurrentTrack = false;
+		needsPlaylistSync = false;
         // When the manager is already loading or expanding, no second request is made. Its
         // broadcast still reaches PlaylistManagerReceiver and fills the list.
         if (!Audio71384_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1648,14 +1648,14 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		   		getListView().setSelectionFromTop(index, top);
 			}
 
-			if (scrollToCurrentTrack && playlist != null && audioService != null) {
+			if (needsPlaylistSync && playlist != null && audioService != null) {
 				Playlist currentPlaylist = audioService.getPlaylist();
 				boolean matches = playlist.matches(currentPlaylist);
 				if (audioService.isPlaying() || (audioService.isPaused() && !matches)) {
 					playTrack(0);
 				}
-		   		// The scroll request is consumed here, whether or not playback was started.
-		   		scrollToCurrentTrack = false;
+		   		// The sync request is consumed here, whether or not playback was started.
+		   		needsPlaylistSync = false;
 			}
 		}
 	}

@@ -173,7 +173,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
      */
     ProgressTicker seekTicker = new ProgressTicker(new BlinkRunnable10(this));
 
-    boolean needsInitialScroll;
+    boolean needsPlaylistSync;
     /**
      * -1 means the theme style is not resolved yet; onCreate looks it up only then.
      */
@@ -295,7 +295,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
             restoringTrackInfo = false;
         }
 
-        needsInitialScroll = false;
+        needsPlaylistSync = false;
         // When the manager is already loading or expanding, its result will arrive by broadcast,
         // so no second load is started.
         if (!Audio71385_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -351,7 +351,7 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Creates the adapter once and afterwards only swaps its playlist. It restores the scroll
-     * position saved by savePlaybackPosition, and it may start track 0 when needsInitialScroll is
+     * position saved by savePlaybackPosition, and it may start track 0 when needsPlaylistSync is
      * set.
      */
     void refreshList(ListView lv) {
@@ -374,14 +374,14 @@ public class Audio71385 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
 
-            if (needsInitialScroll && playlist != null && audioService != null) {
+            if (needsPlaylistSync && playlist != null && audioService != null) {
                 boolean playingSame = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts if the service is idle, or if it is
                 // active on a different playlist.
                 if (audioService.isIdle() || audioService.isActive() && !playingSame) {
                     playTrack(0);
                 }
-                needsInitialScroll = false;
+                needsPlaylistSync = false;
             }
         }
     }

@@ -150,7 +150,7 @@ public class Audio71393 extends SherlockListActivity
 	/**
 	 * Checked once in refreshListAdapter and then cleared there. onCreate resets it to false.
 	 */
-	boolean scrollPending;
+	boolean needsPlaylistSync;
 	boolean blinkVisible = false;
 	/**
 	 * Added to list-view positions to turn them into playlist indices.
@@ -390,7 +390,7 @@ public class Audio71393 extends SherlockListActivity
 			// This auto-play check runs at most once per pending sync. It plays track 0 when the
 			// service always auto-plays, or when it auto-plays new playlists and is not already on
 			// this one.
-			if (scrollPending && playlist != null &&
+			if (needsPlaylistSync && playlist != null &&
 					audioService != null) {
 				boolean isPlayingPlaylist =
 						playlist.matches(audioService.getPlaylist());
@@ -398,7 +398,7 @@ public class Audio71393 extends SherlockListActivity
 						(audioService.isActive() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
-				scrollPending = false;
+				needsPlaylistSync = false;
 			}
 		}
 	}
@@ -1611,7 +1611,7 @@ public class Audio71393 extends SherlockListActivity
 							"PlaylistIsExpandable");
 		}
 
-		scrollPending = false;
+		needsPlaylistSync = false;
 		// A new request is started only when the manager is idle. If it is busy, only the
 		// expandable flag is recomputed, and only on a fresh start, because otherwise the saved
 		// value was restored above. The spinner is shown if an expansion is still running.

@@ -149,7 +149,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * whether to start playing automatically when the list is filled
 	 */
-	boolean initialScrollPending;
+	boolean needsPlaylistSync;
 
 	/**
 	 * whether the playlist is loaded and expanded by the playlist manager
@@ -536,7 +536,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 
 			// Runs at most once: the flag is cleared afterwards so a later reload does not restart
 			// playback.
-			if (initialScrollPending && playlist != null && audioService != null) {
+			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean isServicePlayingTrack = playlist.matches(audioService.getPlaylist());
 				// Auto-start happens either always or, for the if-idle setting, only when the
 				// service is not already on this playlist. Playback begins at track 0.
@@ -545,7 +545,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				if (shouldStart) {
 					playTrack(0);
 				}
-				initialScrollPending = false;
+				needsPlaylistSync = false;
 			}
 		}
 	}
@@ -1696,7 +1696,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		initialScrollPending = false;
+		needsPlaylistSync = false;
 
 		// While the manager is busy, no second request is sent. Its broadcast delivers the
 		// playlist to the receiver registered in onStart.

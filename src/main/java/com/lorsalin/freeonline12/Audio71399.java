@@ -126,7 +126,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
     private int listOffset = 0;
     int trackInfoScrollY;
     boolean showingTrackInfo;
-    boolean restoreScrollPending;
+    boolean needsPlaylistSync;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -290,12 +290,12 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             // Plays track 0 once: when the service asks for autoplay, or when the service is idle
             // and holds a different playlist. The flag is then cleared so later refreshes do not
             // restart playback.
-            if (this.restoreScrollPending && playlist != null && audioService != null) {
+            if (this.needsPlaylistSync && playlist != null && audioService != null) {
                 boolean matchesService = playlist.matches(audioService.getPlaylist());
                 if (audioService.shouldAutoPlay() ||
                     (audioService.isIdle() && !matchesService))
                     this.playTrack(0);
-                this.restoreScrollPending = false;
+                this.needsPlaylistSync = false;
             }
         }
     }
@@ -1255,7 +1255,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
             needRefreshAction = savedInstanceState.getBoolean(NEEDREFRESHACTION);
             playlistExpandable = savedInstanceState.getBoolean(PLAYLISTISEXPANDABLE);
         }
-        restoreScrollPending = false;
+        needsPlaylistSync = false;
 
         // Skipped when the manager is already loading or expanding, for example after recreation.
         // Its broadcast will deliver the playlist.

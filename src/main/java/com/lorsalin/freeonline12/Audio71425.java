@@ -58,7 +58,7 @@ public class Audio71425 extends SherlockListActivity
 	PlaylistLoader listAdapter;
 	private CacheRefreshTask15 fetchTask;
 	private boolean playlistExpandable;
-	boolean actionPending;
+	boolean needsPlaylistSync;
 	private boolean retainingConfiguration;
 	private Parcelable savedListState;
 	private View trackInfoView;
@@ -279,13 +279,13 @@ public class Audio71425 extends SherlockListActivity
 			// Runs at most once per pending request. Track 0 plays if the service asks for
 			// auto-play, or if auto-play is enabled and the service holds a different playlist, so
 			// a list that is already playing is not restarted.
-			if (actionPending && playlist != null && audioService != null) {
+			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean isPlaylist =
 						playlist.matches(audioService.getPlaylist());
 				if (audioService.shouldAutoPlay() || (audioService.isActive() && !isPlaylist)) {
 					playTrackAt(0);
 				}
-				actionPending = false;
+				needsPlaylistSync = false;
 			}
 		}
 	}
@@ -1332,7 +1332,7 @@ public class Audio71425 extends SherlockListActivity
 			showingDialog = false;
 		}
 
-		actionPending = false;
+		needsPlaylistSync = false;
 
 		// Check if playlist can be expanded:
 		if (!Audio71425_PlaylistManager.isLoadingOrExpanding(this)) {

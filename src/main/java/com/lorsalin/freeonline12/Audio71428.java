@@ -58,7 +58,7 @@ public class Audio71428 extends SherlockListActivity
 	PlaylistLoader listAdapter;
 	private PlaylistStatusTask fetchTask;
 	private boolean playlistExpandable;
-	boolean pendingInitialScroll;
+	boolean needsPlaylistSync;
 	private boolean retainingConfiguration;
 	private Parcelable savedListState;
 	private View trackInfoView;
@@ -279,13 +279,13 @@ public class Audio71428 extends SherlockListActivity
 			// Runs at most once per pending request. Track 0 plays if the service asks for
 			// auto-play, or if auto-play is enabled and the service holds a different playlist, so
 			// a list that is already playing is not restarted.
-			if (pendingInitialScroll && playlist != null && audioService != null) {
+			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean isPlaylist =
 						playlist.matches(audioService.getPlaylist());
 				if (audioService.shouldAutoPlay() || (audioService.isActive() && !isPlaylist)) {
 					playTrackAt(0);
 				}
-				pendingInitialScroll = false;
+				needsPlaylistSync = false;
 			}
 		}
 	}
@@ -1332,7 +1332,7 @@ public class Audio71428 extends SherlockListActivity
 			showingDialog = false;
 		}
 
-		pendingInitialScroll = false;
+		needsPlaylistSync = false;
 
 		// Check if playlist can be expanded:
 		if (!Audio71428_PlaylistManager.isLoadingOrExpanding(this)) {

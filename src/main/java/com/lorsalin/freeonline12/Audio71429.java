@@ -297,15 +297,15 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 				ListView lv = getListView();
 				lv.setSelectionFromTop(listIndex, listTop);
 			}
-			// needsAutoScroll is one-shot and is cleared after its first pass here.
-			if (needsAutoScroll && playlist != null && audioService != null) {
+			// needsPlaylistSync is one-shot and is cleared after its first pass here.
+			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||, so track 0 is played when the service is active, or
 				// when it is paused on a different playlist.
 				if (audioService.isActive() || audioService.isPaused() && ! isCurrentPlaylist) {
 					playTrack(0);
 				}
-				needsAutoScroll = false;
+				needsPlaylistSync = false;
 			}
 		}
 	}
@@ -676,7 +676,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackItem;
 	TrackInfoTask trackInfoTask;
 	private boolean playlistExpandable;
-	boolean needsAutoScroll;
+	boolean needsPlaylistSync;
 	private boolean retainingInstance;
 	private Parcelable savedListState;
 	private MenuItem refreshMenuItem;
@@ -1348,7 +1348,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
-		needsAutoScroll = false;
+		needsPlaylistSync = false;
 		// While the manager is already loading or expanding, no new request is made. A fresh start
 		// recomputes whether expansion is needed, and a restored start keeps the bundle value.
 		if (Audio71429_PlaylistManager.isLoadingOrExpanding(this)) {

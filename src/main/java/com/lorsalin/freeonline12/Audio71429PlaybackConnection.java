@@ -46,7 +46,7 @@ final class Audio71429PlaybackConnection implements ServiceConnection {
             }
 
 
-            if (this.audio.needsAutoScroll) {
+            if (this.audio.needsPlaylistSync) {
                 this.audio.updateListAdapter(this.audio.getListView());
                 this.audio.updatePlaybackUi();
             }

@@ -63,7 +63,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask trackInfoTask;
 
     private boolean playlistExpandable;
-    boolean scrollToCurrentTrack;
+    boolean needsPlaylistSync;
     
     private boolean retainingInstance;
 
@@ -283,7 +283,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(pos, top);
             }
 
-            if (scrollToCurrentTrack && playlist != null
+            if (needsPlaylistSync && playlist != null
                     && audioService != null) {
                 boolean isPlaylistLoaded = playlist.hasSameOrder(audioService
                         .getPlaylist());
@@ -295,7 +295,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                         || (audioService.isStopped() && !isPlaylistLoaded)) {
                     playTrack(0);
                 }
-                scrollToCurrentTrack = false;
+                needsPlaylistSync = false;
             }
         }
     }
@@ -1480,7 +1480,7 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
                     .getBoolean("PlaylistIsExpandable");
         }
 
-        scrollToCurrentTrack = false;
+        needsPlaylistSync = false;
         if (Audio71434_PlaylistManager.isLoadingOrExpanding(this)) {
             // After recreation, playlistExpandable and needRefreshAction come back from the saved
             // state, so they are recomputed only on a fresh start.

@@ -98,7 +98,7 @@ public class Audio71442 extends SherlockListActivity implements View.OnClickList
 	 * This is set when a load must also decide whether to start playback. refreshList clears it
 	 * after the first check with a bound service.
 	 */
-	boolean menusNeedRebuild;
+	boolean needsPlaylistSync;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	
@@ -306,7 +306,7 @@ public class Audio71442 extends SherlockListActivity implements View.OnClickList
 	        }
 	        // This runs only once per pending load. It restarts from track 0 when the service is
 	        // waiting to start, or is active on a different playlist.
-	        if (menusNeedRebuild && playlist != null &&
+	        if (needsPlaylistSync && playlist != null &&
 	        		audioService != null) {
 	        	boolean isPlayingCurrentPlaylist = 
 	        			playlist.matches(audioService.getPlaylist());
@@ -315,7 +315,7 @@ public class Audio71442 extends SherlockListActivity implements View.OnClickList
 	        		// Start with the first track of the freshly loaded playlist
 	        		playTrack(0);
 	        	}
-	        	menusNeedRebuild = false;
+	        	needsPlaylistSync = false;
 	        }
 		}
 	}
@@ -1360,7 +1360,7 @@ public class Audio71442 extends SherlockListActivity implements View.OnClickList
         /*
          *  Check if playlist was still being built or was saved on disk.
          */
-    	menusNeedRebuild = false;
+    	needsPlaylistSync = false;
         // When the manager is not busy, this decides between loading the stored expanded playlist
         // and building the fixed one now. In the first case playlist stays null until
         // PLAYLIST_LOADED arrives.

@@ -216,9 +216,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// scrollToCurrent is one-shot: it is cleared after use, so later rebinds never restart
+			// needsPlaylistSync is one-shot: it is cleared after use, so later rebinds never restart
 			// playback.
-			if (scrollToCurrent && playlist != null && audioService != null) {
+			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean mustStartPlayback = false;
 				// Playback starts from track 0 when the service reports D(). It also starts when
 				// the service reports C() and is holding a different playlist.
@@ -232,7 +232,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					// Start playing the current list
 					playTrack(0);
 				}
-				scrollToCurrent = false;
+				needsPlaylistSync = false;
 			}
 		}
 	}
@@ -422,7 +422,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, title);
 	}
 
-    boolean scrollToCurrent;
+    boolean needsPlaylistSync;
     void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
@@ -1271,7 +1271,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			expandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		scrollToCurrent = false;
+		needsPlaylistSync = false;
 		boolean isInitialized = Audio71447_PlaylistManager.isLoadingOrExpanding(this);
 		if (!isInitialized) {
 			expandable = Playlist.isExpandable(this, R.array.Audio71447_track_types, R.array.Audio71447_track_files);

@@ -268,12 +268,12 @@ public class Audio71451 extends SherlockListActivity
 			
 			// After a pending refresh, let the service decide whether to start
 			// playing the first track.
-			if (refreshPending && playlist != null && audioService != null) {
+			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean bound = playlist.matches(audioService.getPlaylist());
 				if (audioService.shouldAutoPlay() || (audioService.isActive() && bound == false)) {
 					playTrack(0);
 				}
-				refreshPending = false;
+				needsPlaylistSync = false;
 			}
 		}
 	}
@@ -1084,7 +1084,7 @@ public class Audio71451 extends SherlockListActivity
 		startService(saveIntent);
 	}
 	
-	boolean refreshPending;
+	boolean needsPlaylistSync;
 	
 	@Override
 	protected void onActivityResult(int requestCode,
@@ -1525,7 +1525,7 @@ public class Audio71451 extends SherlockListActivity
     		playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     	}
     	
-    	refreshPending = false;
+    	needsPlaylistSync = false;
     	// While the manager is busy, a new load or expand is not started. Its broadcast will
     	// deliver the list instead.
     	if (Audio71451_PlaylistManager.isLoadingOrExpanding(this) == false) {

@@ -39,8 +39,8 @@ final class AudioServiceConnection10 implements ServiceConnection {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            // UI sync runs only while needsInitialScroll is set.
-            if (this.audio.needsInitialScroll) {
+            // UI sync runs only while needsPlaylistSync is set.
+            if (this.audio.needsPlaylistSync) {
                 this.audio.refreshList(this.audio.getListView());
                 this.audio.refreshPlaybackUi();
             }

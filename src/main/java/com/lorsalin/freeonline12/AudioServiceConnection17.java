@@ -72,7 +72,7 @@ import android.os.IBinder;
 
 				// The pending action runs only after the playlists are synced, then is cleared so
 				// it runs once.
-				if (activity.actionPending) {
+				if (activity.needsPlaylistSync) {
 					activity.updateListAdapter(activity.getListView());
 					activity.updatePlaybackControls();
 				}

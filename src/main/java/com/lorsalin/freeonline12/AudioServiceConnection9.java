@@ -48,7 +48,7 @@ final class AudioServiceConnection9 implements ServiceConnection {
           this.mActivity.audioService.setPlayOrder(this.mActivity.getPlayOrder());
         }
         // Auto play is run once, then cleared, so a later reconnect does not start it again.
-        if (this.mActivity.scrollToCurrentTrack) {
+        if (this.mActivity.needsPlaylistSync) {
           this.mActivity.updateList(this.mActivity.getListView());
           this.mActivity.refreshPlayerUi();
         }

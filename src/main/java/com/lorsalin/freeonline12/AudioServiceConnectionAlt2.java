@@ -47,7 +47,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         activity.audioService.setPlayOrder(activity.getShuffleMode());
       }
       // Syncs requested before the bind run only now that the service exists.
-      if (activity.scrollPending) {
+      if (activity.needsPlaylistSync) {
         activity.refreshListAdapter(activity.getListView());
         activity.updateSeekBar();
       }

@@ -70,10 +70,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				}
 			}
 			// If service bound showing playlist and play scheduled, play its first track
-			if (activity.scrollToCurrentTrack) {
-				// Done only when scrollToCurrentTrack is set and the activity has a playlist.
+			if (activity.needsPlaylistSync) {
+				// Done only when needsPlaylistSync is set and the activity has a playlist.
 				activity.playTrack(0);
-				activity.scrollToCurrentTrack = false;
+				activity.needsPlaylistSync = false;
 			}
 		}
 		

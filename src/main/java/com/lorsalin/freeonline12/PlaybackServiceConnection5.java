@@ -40,7 +40,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                     playlistAdapter.setPlaylist(current);
                 }
             }
-            if (activity.restoreScrollPending) {
+            if (activity.needsPlaylistSync) {
                 activity.updateListAdapter(activity.getListView());
                 activity.updatePlayerControls();
             }

@@ -50,10 +50,10 @@ final class PlaybackServiceConnectionV2
                 activity.audioService.setPlayOrder(activity.getPlayOrder());
             }
             // Playlist and cache state are resynced only while needsPlaylistSync is set.
-            if (activity.scrollToCurrent)
+            if (activity.needsPlaylistSync)
             {
                 activity.playTrack(0);
-                activity.scrollToCurrent = false;
+                activity.needsPlaylistSync = false;
             }
         }
         activity.updateModeIcons();

@@ -61,12 +61,12 @@ final class PlayerServiceConnection2 implements ServiceConnection
 
             }
 
-            // The first track is played only when a local playlist exists, and menusNeedRebuild is
+            // The first track is played only when a local playlist exists, and needsPlaylistSync is
             // cleared then.
-            if (audio.menusNeedRebuild) {
+            if (audio.needsPlaylistSync) {
                 //Play the first track.
                 audio.playTrack(0);
-                audio.menusNeedRebuild = false;
+                audio.needsPlaylistSync = false;
             }
 
         }

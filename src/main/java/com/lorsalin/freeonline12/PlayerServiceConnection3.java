@@ -52,9 +52,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             
             
             // A refresh requested before binding runs here, once the playlists are settled.
-            if (activity.refreshPending) {
+            if (activity.needsPlaylistSync) {
                 activity.playTrack(0);
-                activity.refreshPending = false;
+                activity.needsPlaylistSync = false;
             }
         }
         

@@ -40,7 +40,7 @@ final class PlayerServiceConnection71398 implements ServiceConnection {
                     playlistAdapter.setPlaylist(current);
                 }
             }
-            if (activity.initialScrollPending) {
+            if (activity.needsPlaylistSync) {
                 activity.updateListAdapter(activity.getListView());
                 activity.updateSeekBar();
             }

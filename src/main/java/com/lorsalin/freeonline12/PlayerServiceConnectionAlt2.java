@@ -47,7 +47,7 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 
 			// Scroll and track info are restored only while the pending flag is set, after the
 			// playlists agree.
-			if (activity.pendingInitialScroll) {
+			if (activity.needsPlaylistSync) {
 				activity.updateListAdapter(activity.getListView());
 				activity.updatePlaybackControls();
 			}
