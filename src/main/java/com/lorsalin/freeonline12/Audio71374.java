@@ -1139,7 +1139,6 @@ public class Audio71374
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		final AudioService service = audioService;
 		
 		// The probe task holds a callback to this activity, so it is cancelled before the
 		// references are dropped.
@@ -1269,9 +1268,6 @@ public class Audio71374
         	}
             break;
 		case R.id.goto_current_track:
-            if (playlist != null) {
-            	AudioService service = audioService;
-            }
         	Toast.makeText(this, R.string.no_current_track, 
             		Toast.LENGTH_LONG).show();
         	handled = true;
@@ -1918,7 +1914,6 @@ public class Audio71374
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

@@ -1225,7 +1225,6 @@ public class Audio71375
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		final AudioService service = audioService;
 		
 		// The probe task holds a callback to this activity, so it is cancelled before the
 		// references are dropped.
@@ -1405,9 +1404,6 @@ public class Audio71375
         	}
             break;
 		case R.id.goto_current_track:
-            if (playlist != null) {
-            	AudioService service = audioService;
-            }
         	Toast.makeText(this, R.string.no_current_track, 
             		Toast.LENGTH_LONG).show();
         	handled = true;
@@ -2159,6 +2155,5 @@ public class Audio71375
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -1226,7 +1226,6 @@ public class Audio71376
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		final AudioService service = audioService;
 		
 		// The probe task holds a callback to this activity, so it is cancelled before the
 		// references are dropped.
@@ -1406,9 +1405,6 @@ public class Audio71376
         	}
             break;
 		case R.id.goto_current_track:
-            if (playlist != null) {
-            	AudioService service = audioService;
-            }
         	Toast.makeText(this, R.string.no_current_track, 
             		Toast.LENGTH_LONG).show();
         	handled = true;
@@ -2168,7 +2164,6 @@ public class Audio71376
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

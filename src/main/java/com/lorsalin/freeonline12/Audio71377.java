@@ -1227,7 +1227,6 @@ public class Audio71377
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		final AudioService service = audioService;
 		
 		// The probe task holds a callback to this activity, so it is cancelled before the
 		// references are dropped.
@@ -1407,9 +1406,6 @@ public class Audio71377
         	}
             break;
 		case R.id.goto_current_track:
-            if (playlist != null) {
-            	AudioService service = audioService;
-            }
         	Toast.makeText(this, R.string.no_current_track, 
             		Toast.LENGTH_LONG).show();
         	handled = true;
@@ -2169,7 +2165,6 @@ public class Audio71377
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

@@ -1054,7 +1054,6 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 		
         super.onDestroy();
         
-    	AudioService service = audioService;
 
     	// The running info task is cancelled so its result is not delivered to a destroyed
     	// activity.
@@ -1136,9 +1135,6 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
         	break;
         	
         case R.id.goto_current_track:
-        	if (playlist != null) {
-        		AudioService service = audioService;
-        	}
         	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         	handled = true;
         	break;
@@ -1566,7 +1562,6 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

@@ -1797,7 +1797,6 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1877,9 +1876,6 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			handled = true;
@@ -2377,7 +2373,6 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

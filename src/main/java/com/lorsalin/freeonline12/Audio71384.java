@@ -925,7 +925,6 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
     	ActivityTracker.onDestroy(this);
     	super.onDestroy();
-    	AudioService serviceRef = audioService;
         
         // Cancels a pending lookup so it does not report to a destroyed activity.
         if (trackInfoLoader != null) {
@@ -1006,9 +1005,6 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			break;
 			
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService serviceRef = audioService;
-			}
 			Toast.makeText(Audio71384.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			processed = true;
 			break;
@@ -1458,7 +1454,6 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-    	AudioService serviceRef = audioService;
     }
     
 	private String getRingtoneLabel(int type) {

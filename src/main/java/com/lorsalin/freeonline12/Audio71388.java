@@ -1128,7 +1128,6 @@ public class Audio71388 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService s = audioService;
 
         // Cancelled with interrupt allowed, so no fetch result arrives after the activity is gone.
         if (trackLoadTask != null) {
@@ -1209,9 +1208,6 @@ public class Audio71388 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = this.audioService;
-                }
                 Toast.makeText(Audio71388.this, R.string.no_current_track,
                         Toast.LENGTH_LONG).show();
                 handled = true;
@@ -1777,7 +1773,6 @@ public class Audio71388 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 
     /**

@@ -870,9 +870,6 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService audioService = this.audioService;
-				}
 				Toast.makeText(
 					this,
 					R.string.no_current_track,
@@ -1360,7 +1357,6 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	// Playlist mode is defined as order or shuffle mode in this activity.

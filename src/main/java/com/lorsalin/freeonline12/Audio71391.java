@@ -1677,7 +1677,6 @@ public class Audio71391 extends SherlockListActivity
 		super.onDestroy();
 		
 		// Drops the service, pending task and frosting drawables after the superclass call.
-		final AudioService serviceTemp = audioService;
 		
 		if (pendingLoadTask != null) {
 			pendingLoadTask.cancel(true);
@@ -1768,9 +1767,6 @@ public class Audio71391 extends SherlockListActivity
 				}
 			break;
 			case R.id.goto_current_track:
-		    	if (playlist != null) {
-		    		AudioService service = this.audioService;
-		    	}
 		    	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 		    break;
 			default:
@@ -2326,6 +2322,5 @@ public class Audio71391 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService currentService = audioService;
 	}
 }

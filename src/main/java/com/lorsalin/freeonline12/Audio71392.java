@@ -1821,7 +1821,6 @@ public class Audio71392 extends SherlockListActivity
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService2 = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1904,9 +1903,6 @@ public class Audio71392 extends SherlockListActivity
 	    	}
 	    	break;
 	    case R.id.goto_current_track:
-	    	if (playlist != null) {
-	    		AudioService audioService2 = audioService;
-	    	}
 			Toast.makeText(this,
 					R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
@@ -2473,6 +2469,5 @@ public class Audio71392 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService2 = audioService;
 	}
 }

@@ -1822,7 +1822,6 @@ public class Audio71393 extends SherlockListActivity
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService2 = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1905,9 +1904,6 @@ public class Audio71393 extends SherlockListActivity
 	    	}
 	    	break;
 	    case R.id.goto_current_track:
-	    	if (playlist != null) {
-	    		AudioService audioService2 = audioService;
-	    	}
 			Toast.makeText(this,
 					R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
@@ -2474,6 +2470,5 @@ public class Audio71393 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService2 = audioService;
 	}
 }

@@ -1388,7 +1388,6 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onDestroy(this);
         
         super.onDestroy();
-        AudioService svc = audioService;
         // A running track-info task is cancelled so it cannot call back into a destroyed activity.
         if (loadTask != null) {
             loadTask.cancel(true);

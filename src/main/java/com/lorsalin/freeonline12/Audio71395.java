@@ -713,7 +713,6 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
     	ActivityTracker.onDestroy(this);
     	
         super.onDestroy();
-        AudioService svc = audioService;
         
         if (loadTask != null) {
         	loadTask.cancel(true);
@@ -1459,9 +1458,6 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
 				break;
 				
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();			
 				break;
 				
@@ -1894,7 +1890,6 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
 	
     @Override
     protected void onUserLeaveHint() {
-    	AudioService service = audioService;
     }
 
     /**

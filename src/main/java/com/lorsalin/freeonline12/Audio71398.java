@@ -1854,7 +1854,6 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
-		AudioService tempService = audioService;
 
 		if (trackInfoTask != null) {
 			// The running track info read is cancelled and dropped along with its item.
@@ -1934,9 +1933,6 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 				accepted = true;
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService currentService = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				accepted = true;
 				break;
@@ -2423,6 +2419,5 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -968,7 +968,6 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService svc = audioService;
 
 		if (trackInfoTask != null) {
 	        trackInfoTask.cancel(true);
@@ -1044,9 +1043,6 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if( playlist != null ) {
-					AudioService svc = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 						.show();
 				consumed = true;
@@ -1578,7 +1574,6 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

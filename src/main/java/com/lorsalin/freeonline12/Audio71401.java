@@ -1383,7 +1383,6 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 
 		// Stops any running track-info lookup and clears the drawables, so the activity drops its
 		// references to them.
@@ -1463,9 +1462,6 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1918,7 +1914,6 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	final void savePlaylist() {

@@ -844,7 +844,6 @@ public class Audio71414 extends SherlockListActivity
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService tempService = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;

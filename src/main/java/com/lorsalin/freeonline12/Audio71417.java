@@ -1341,7 +1341,6 @@ public class Audio71417 extends SherlockListActivity implements
 		super.onDestroy();
 
 		// Only the service reference is dropped here. Unbinding happens in onStop.
-		AudioService service = audioService;
 
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1422,9 +1421,6 @@ public class Audio71417 extends SherlockListActivity implements
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1862,7 +1858,6 @@ public class Audio71417 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

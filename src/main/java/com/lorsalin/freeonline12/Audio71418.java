@@ -1148,9 +1148,6 @@ public class Audio71418 extends
 			break;
 
 		case com.lorsalin.freeonline12.R.id.goto_current_track:
-			if (activePlaylist != null) {
-				com.lorsalin.freeonline12.AudioService service = audioService;
-			}
 			android.widget.Toast
 				.makeText(
 					this,
@@ -1497,7 +1494,6 @@ public class Audio71418 extends
 	protected void onDestroy() {
 		com.lorsalin.freeonline12.ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		com.lorsalin.freeonline12.AudioService audioservice = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1841,7 +1837,6 @@ public class Audio71418 extends
 	}
 
 	protected void onUserLeaveHint() {
-		com.lorsalin.freeonline12.AudioService audioservice = audioService;
 	}
 
 	protected void onStop() {

@@ -1471,7 +1471,6 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService player = audioService;
 
         if (infoTask != null) {
         	infoTask.cancel(true);
@@ -1557,9 +1556,6 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 			break;
 			
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService player = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -2016,7 +2012,6 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService player = audioService;
     }
 
 }

@@ -1338,7 +1338,6 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 
-		AudioService s = audioService;
 	
 		// Cancelling the task and dropping pendingItem keeps a late track-info result from
 		// reaching a destroyed activity.
@@ -1433,9 +1432,6 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
-			if(playlist != null) {
-				AudioService tmp = audioService;
-			}
 			Toast.makeText(Audio71421.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -2267,7 +2263,6 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	
     @Override
     protected void onUserLeaveHint() {
-    	AudioService tmp = audioService;
     }
 
 	/**

@@ -1529,7 +1529,6 @@ public class Audio71426 extends SherlockListActivity
 		// view's drawables are dropped before the reference itself.
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService localService = audioService;
 		if (trackInfoLoaderTask != null) {
 			trackInfoLoaderTask.cancel(true);
 			trackInfoLoaderTask = null;
@@ -1602,9 +1601,6 @@ public class Audio71426 extends SherlockListActivity
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService localService = audioService;
-				}
 				Toast.makeText(this,
 						R.string.no_current_track,
 						Toast.LENGTH_LONG).show();
@@ -2098,6 +2094,5 @@ public class Audio71426 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService localService = audioService;
 	}
 }

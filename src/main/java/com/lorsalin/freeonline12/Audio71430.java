@@ -1311,7 +1311,6 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
     	ActivityTracker.onDestroy(this);
     	super.onDestroy();
-    	AudioService service = audioService;
     	// Cancels with interruption so a running fetch does not report to a destroyed activity.
     	if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1826,7 +1825,6 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-    	AudioService service = audioService;
     }
     
     private ServiceConnection audioConnection = new AudioServiceConnection(this);

@@ -1714,7 +1714,6 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = this.audioService;
 
         // A running track info lookup is cancelled, and its item dropped, with the activity.
         if (trackInfoTask != null) {
@@ -2375,7 +2374,6 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     public static class AudioServiceReceiver extends BroadcastReceiver {

@@ -1566,7 +1566,6 @@ public class Audio71435 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		// A track info load still running is cancelled so it does not report back to this
 		// destroyed activity.
 		if (trackInfoTask != null) {
@@ -1648,9 +1647,6 @@ public class Audio71435 extends SherlockListActivity implements View.OnClickList
 	    	}
 			break;
 		case R.id.goto_current_track:
-    		if (playlist != null) {
-    			AudioService service = audioService;
-    		}
     		Toast.makeText(this, 
     				R.string.no_current_track, 
     				Toast.LENGTH_LONG).show();
@@ -2116,7 +2112,6 @@ public class Audio71435 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	public static class AudioServiceReceiver extends BroadcastReceiver {

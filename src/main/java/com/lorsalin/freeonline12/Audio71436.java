@@ -1578,7 +1578,6 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        final AudioService as = audioService;
 
         if (pendingTask != null) {
             pendingTask.cancel(true);
@@ -1673,9 +1672,6 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             break;
 
         case R.id.goto_current_track:
-            if (playlist != null) {
-                final AudioService as = audioService;
-            }
 
             Toast.makeText(this, R.string.no_current_track,
                     Toast.LENGTH_LONG).show();
@@ -2216,7 +2212,6 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService as = audioService;
     }
 
     /**

@@ -1350,7 +1350,6 @@ public class Audio71440 extends SherlockListActivity
   {
     ActivityTracker.onDestroy(this);
     super.onDestroy();
-    AudioService localAudioService = this.audioService;
     if (this.trackInfoTask != null) {
       this.trackInfoTask.cancel(true);
       this.trackInfoTask = null;
@@ -1428,9 +1427,6 @@ public class Audio71440 extends SherlockListActivity
       break;
     // This always shows no_current_track and reports the item as handled.
     case R.id.goto_current_track:
-      if (this.playlist != null) {
-        AudioService localAudioService = this.audioService;
-      }
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
     }
@@ -1873,6 +1869,5 @@ public class Audio71440 extends SherlockListActivity
 
   protected void onUserLeaveHint()
   {
-    AudioService localAudioService = this.audioService;
   }
 }

@@ -1842,7 +1842,6 @@ public class Audio71444 extends SherlockListActivity implements
         // to the service are cleared.
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService currentAudioService = audioService;
 
         if (trackInfoLoader != null) {
             trackInfoLoader.cancel(true);
@@ -1942,9 +1941,6 @@ public class Audio71444 extends SherlockListActivity implements
             break;
 
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService currentAudioService = audioService;
-            }
             Toast.makeText(Audio71444.this, R.string.no_current_track,
                     Toast.LENGTH_LONG).show();
             handled = true;
@@ -2481,7 +2477,6 @@ public class Audio71444 extends SherlockListActivity implements
      */
     @Override
     protected void onUserLeaveHint() {
-        AudioService currentAudioService = audioService;
     }
 
     // Members the helpers reach: the track-info state they reset, the pending

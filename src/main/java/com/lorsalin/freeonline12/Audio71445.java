@@ -1569,7 +1569,6 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		// A track info load still running is cancelled so it does not report back to this
 		// destroyed activity.
 		if (pendingLoadTask != null) {
@@ -1651,9 +1650,6 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	    	}
 			break;
 		case R.id.goto_current_track:
-    		if (playlist != null) {
-    			AudioService service = audioService;
-    		}
     		Toast.makeText(this, 
     				R.string.no_current_track, 
     				Toast.LENGTH_LONG).show();
@@ -2123,7 +2119,6 @@ public class Audio71445 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {

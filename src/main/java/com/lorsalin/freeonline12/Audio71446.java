@@ -1568,7 +1568,6 @@ public class Audio71446 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		// A track info load still running is cancelled so it does not report back to this
 		// destroyed activity.
 		if (currentTrackInfoTask != null) {
@@ -1650,9 +1649,6 @@ public class Audio71446 extends SherlockListActivity implements View.OnClickList
 	    	}
 			break;
 		case R.id.goto_current_track:
-    		if (playlist != null) {
-    			AudioService service = audioService;
-    		}
     		Toast.makeText(this, 
     				R.string.no_current_track, 
     				Toast.LENGTH_LONG).show();
@@ -2122,7 +2118,6 @@ public class Audio71446 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	public static class AudioServiceReceiver extends BroadcastReceiver {

@@ -1446,7 +1446,6 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService s = audioService;
 		// The running info task is cancelled so its callback does not act on this destroyed
 		// activity.
 		if (infoTask != null) {
@@ -1528,9 +1527,6 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
@@ -2015,7 +2011,6 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 
     @Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
     //////////////////////////////////////////////////////

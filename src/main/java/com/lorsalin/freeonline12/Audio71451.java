@@ -1744,7 +1744,6 @@ public class Audio71451 extends SherlockListActivity
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService savedBinder = audioService;
 		if (trackInfoTask != null) {
 			// Cancelling with true allows the running lookup to be interrupted.
 			trackInfoTask.cancel(true);
