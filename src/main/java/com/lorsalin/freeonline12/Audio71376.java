@@ -65,8 +65,8 @@ public class Audio71376
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
-	String trackInfoGenre;
-	String trackInfoStatus;
+	String trackInfoYear;
+	String trackInfoShoutcast;
 	String trackInfoDetails;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
@@ -784,8 +784,8 @@ public class Audio71376
 	        trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 	        trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 	        trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
-	        trackInfoGenre = savedInstanceState.getString("TrackInfoYear");
-	        trackInfoStatus = savedInstanceState.getString("TrackInfoShoutcast");
+	        trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+	        trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
 	        trackInfoDetails = savedInstanceState.getString("TrackInfoDescription");
 	        trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 	        
@@ -1550,8 +1550,8 @@ public class Audio71376
         outState.putString("TrackInfoTitle", trackInfoTitle);
         outState.putString("TrackInfoAlbum", trackInfoAlbum);
         outState.putString("TrackInfoArtist", trackInfoArtist);
-        outState.putString("TrackInfoYear", trackInfoGenre);
-        outState.putString("TrackInfoShoutcast", trackInfoStatus);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDetails);
         
 		outState.putBoolean("StartProgressWhenActionReady", progressPending);
@@ -1755,8 +1755,8 @@ public class Audio71376
     			View yearHeading = trackInfoView.findViewById(R.id.year_heading);
     			View yearLine = trackInfoView.findViewById(R.id.year_line);
     			textView = (TextView)trackInfoView.findViewById(R.id.year_text);
-    			if (trackInfoGenre != null && 
-    					trackInfoGenre.length() > 0) {
+    			if (trackInfoYear != null && 
+    					trackInfoYear.length() > 0) {
     				if (yearHeading != null) {
     					yearHeading.setVisibility(View.VISIBLE);
     				}
@@ -1764,7 +1764,7 @@ public class Audio71376
     					yearLine.setVisibility(View.VISIBLE);
     				}
     				if (textView != null) {
-    					textView.setText(trackInfoGenre);
+    					textView.setText(trackInfoYear);
     					textView.setVisibility(View.VISIBLE);
     				}
     			}
@@ -1784,8 +1784,8 @@ public class Audio71376
     			View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
     			View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
     			textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
-    			if (trackInfoStatus != null && 
-    					trackInfoStatus.length() > 0) {
+    			if (trackInfoShoutcast != null && 
+    					trackInfoShoutcast.length() > 0) {
     				if (shoutcastHeading != null) {
     					shoutcastHeading.setVisibility(View.VISIBLE);
     				}
@@ -1793,7 +1793,7 @@ public class Audio71376
     					shoutcastLine.setVisibility(View.VISIBLE);
     				}
     				if (textView != null) {
-    					textView.setText(trackInfoStatus);
+    					textView.setText(trackInfoShoutcast);
     					textView.setVisibility(View.VISIBLE);
     				}
     			}

@@ -66,8 +66,8 @@ public class Audio71377
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
-	String trackInfoGenre;
-	String trackInfoStatus;
+	String trackInfoYear;
+	String trackInfoShoutcast;
 	String trackInfoDetails;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
@@ -785,8 +785,8 @@ public class Audio71377
 	        trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 	        trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 	        trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
-	        trackInfoGenre = savedInstanceState.getString("TrackInfoYear");
-	        trackInfoStatus = savedInstanceState.getString("TrackInfoShoutcast");
+	        trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+	        trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
 	        trackInfoDetails = savedInstanceState.getString("TrackInfoDescription");
 	        trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 	        
@@ -1551,8 +1551,8 @@ public class Audio71377
         outState.putString("TrackInfoTitle", trackInfoTitle);
         outState.putString("TrackInfoAlbum", trackInfoAlbum);
         outState.putString("TrackInfoArtist", trackInfoArtist);
-        outState.putString("TrackInfoYear", trackInfoGenre);
-        outState.putString("TrackInfoShoutcast", trackInfoStatus);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDetails);
         
 		outState.putBoolean("StartProgressWhenActionReady", progressPending);
@@ -1756,8 +1756,8 @@ public class Audio71377
     			View yearHeading = trackInfoView.findViewById(R.id.year_heading);
     			View yearLine = trackInfoView.findViewById(R.id.year_line);
     			textView = (TextView)trackInfoView.findViewById(R.id.year_text);
-    			if (trackInfoGenre != null && 
-    					trackInfoGenre.length() > 0) {
+    			if (trackInfoYear != null && 
+    					trackInfoYear.length() > 0) {
     				if (yearHeading != null) {
     					yearHeading.setVisibility(View.VISIBLE);
     				}
@@ -1765,7 +1765,7 @@ public class Audio71377
     					yearLine.setVisibility(View.VISIBLE);
     				}
     				if (textView != null) {
-    					textView.setText(trackInfoGenre);
+    					textView.setText(trackInfoYear);
     					textView.setVisibility(View.VISIBLE);
     				}
     			}
@@ -1785,8 +1785,8 @@ public class Audio71377
     			View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
     			View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
     			textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
-    			if (trackInfoStatus != null && 
-    					trackInfoStatus.length() > 0) {
+    			if (trackInfoShoutcast != null && 
+    					trackInfoShoutcast.length() > 0) {
     				if (shoutcastHeading != null) {
     					shoutcastHeading.setVisibility(View.VISIBLE);
     				}
@@ -1794,7 +1794,7 @@ public class Audio71377
     					shoutcastLine.setVisibility(View.VISIBLE);
     				}
     				if (textView != null) {
-    					textView.setText(trackInfoStatus);
+    					textView.setText(trackInfoShoutcast);
     					textView.setVisibility(View.VISIBLE);
     				}
     			}

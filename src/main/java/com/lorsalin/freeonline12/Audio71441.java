@@ -82,7 +82,7 @@ public class Audio71441 extends SherlockListActivity implements View.OnClickList
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoVerse;
+	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
 	View trackInfoView;
@@ -1345,7 +1345,7 @@ public class Audio71441 extends SherlockListActivity implements View.OnClickList
         	trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
         	trackInfoYear = savedInstanceState.getString("TrackInfoYear");
         	trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-        	trackInfoVerse = savedInstanceState.getString("TrackInfoDescription");
+        	trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
         	trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
         	statusText = savedInstanceState.getString("StatusText");
 	        if (statusText != null) {
@@ -1790,7 +1790,7 @@ public class Audio71441 extends SherlockListActivity implements View.OnClickList
 	            View descriptionHeadingView = trackInfoView.findViewById(R.id.description_heading);
 	            View descriptionLineView = trackInfoView.findViewById(R.id.description_line);
 	            TextView descriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
-	            if (trackInfoVerse != null && trackInfoVerse.length() > 0) {
+	            if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 	            	if (descriptionHeadingView != null) {
 	            		descriptionHeadingView.setVisibility(View.VISIBLE);
 	            	}
@@ -1798,7 +1798,7 @@ public class Audio71441 extends SherlockListActivity implements View.OnClickList
 	            		descriptionLineView.setVisibility(View.VISIBLE);
 	            	}
 	            	if (descriptionTextView != null) {
-	            		descriptionTextView.setText(trackInfoVerse);
+	            		descriptionTextView.setText(trackInfoDescription);
 	            		descriptionTextView.setVisibility(View.VISIBLE);
 	            		ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 	            		if (scrollView != null) {
@@ -1997,7 +1997,7 @@ public class Audio71441 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoArtist", trackInfoArtist);
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		outState.putString("TrackInfoDescription", trackInfoVerse);
+		outState.putString("TrackInfoDescription", trackInfoDescription);
 		outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);

@@ -58,15 +58,15 @@ final class MetadataCallback implements StreamInfoListener3 {
         	builder.append(activity.getString(
         			R.string.metadata_bitrate,
         			results.getBitrate()));
-        	activity.trackInfoStatus = builder.toString();
+        	activity.trackInfoShoutcast = builder.toString();
 		} else {
 			activity.trackInfoTitle = item.getTitle();
-			activity.trackInfoStatus = "";
+			activity.trackInfoShoutcast = "";
 		}
 		// Stream info never carries artist, album or genre, so these are always cleared.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
-		activity.trackInfoGenre = "";
+		activity.trackInfoYear = "";
 		activity.trackInfoDetails = item.getDescription();
 		activity.trackInfoScrollY = 0;
 		activity.trackInfoDialogShown = true;

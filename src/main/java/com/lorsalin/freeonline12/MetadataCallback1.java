@@ -76,7 +76,7 @@ final class MetadataCallback1 implements StreamInfoListener3
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
 
-        audio.trackInfoVerse = item.getDescription();
+        audio.trackInfoDescription = item.getDescription();
         //Show the dialog from its top.
         audio.trackInfoScrollY = 0;
         //Indicate that the app is now in the dialog box display mode.

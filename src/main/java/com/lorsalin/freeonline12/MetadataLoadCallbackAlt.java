@@ -21,7 +21,7 @@ final class MetadataLoadCallbackAlt implements StreamInfoListener3 {
         // by reference and not equals.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
-            activity.trackInfoStatus = "";
+            activity.trackInfoShoutcast = "";
         } else {
             String lineSeparator = System.getProperty("line.separator");
             if (streamMetadata.getSongTitle().length() > 0) {
@@ -58,11 +58,11 @@ final class MetadataLoadCallbackAlt implements StreamInfoListener3 {
                     R.string.metadata_bitrate,
                     Integer.valueOf(streamMetadata.getBitrate())
             ));
-            activity.trackInfoStatus = sb.toString();
+            activity.trackInfoShoutcast = sb.toString();
         }
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
-        activity.trackInfoGenre = "";
+        activity.trackInfoYear = "";
         activity.trackInfoDetails = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.trackInfoDialogShown = true;

@@ -47,7 +47,7 @@ implements StreamInfoListener3 {
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
-        this.owner.trackInfoVerse = this.item.getDescription();
+        this.owner.trackInfoDescription = this.item.getDescription();
         this.owner.trackInfoScrollY = 0;
         // DismissCancelListener and DismissClickListener reset this to false.
         this.owner.showingTrackInfo = true;

@@ -42,7 +42,7 @@ final class TrackInfoCallback1 implements TrackInfoListener3
         // Cleared because this listener carries no stream data, and a value left from an earlier
         // lookup would otherwise stay in the shared field.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoVerse = item.getDescription();
+        audio.trackInfoDescription = item.getDescription();
         //Show the dialog from its top.
         audio.trackInfoScrollY = 0;
         //Indicate that the app is now in the dialog box display mode.

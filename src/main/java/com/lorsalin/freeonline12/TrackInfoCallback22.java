@@ -39,7 +39,7 @@ final class TrackInfoCallback22 implements TrackInfoListener3
         // Cleared since this listener has no stream data, and a value left by an earlier stream
         // lookup would otherwise remain.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoVerse = item.getDescription();
+        audio.trackInfoDescription = item.getDescription();
         //Show the dialog from its top.
         audio.trackInfoScrollY = 0;
         //Indicate that the app is now in the dialog box display mode.

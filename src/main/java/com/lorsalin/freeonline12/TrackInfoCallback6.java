@@ -26,14 +26,14 @@ final class TrackInfoCallback6 implements TrackInfoListener3 {
 		if(trackInfo != null){
 			activity.trackInfoArtist = trackInfo.getArtist();
 			activity.trackInfoAlbum = trackInfo.getAlbum();
-			activity.trackInfoGenre = trackInfo.getYear();
+			activity.trackInfoYear = trackInfo.getYear();
 		} else {
 			activity.trackInfoArtist = "";
 			activity.trackInfoAlbum = "";
-			activity.trackInfoGenre = "";
+			activity.trackInfoYear = "";
 		}
 		// Status is always cleared; only stream metadata fills it.
-		activity.trackInfoStatus = "";
+		activity.trackInfoShoutcast = "";
 		activity.trackInfoDetails = item.getDescription();
 		activity.trackInfoScrollY = 0;
 		// Set before the dialog is shown. Clicking or cancelling the dialog resets it.

@@ -24,8 +24,8 @@ final class TrackInfoFallbackRunnable implements Runnable{
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
-		activity.trackInfoGenre = "";
-		activity.trackInfoStatus = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
 		activity.trackInfoDetails = item.getDescription();
 		activity.trackInfoScrollY = 0;
 		activity.trackInfoDialogShown = true;

@@ -37,7 +37,7 @@ final class TrackInfoFallbackTask1 implements Runnable
         audio.trackInfoYear = "";
         // Cleared as well, so no stream details from an earlier lookup appear.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoVerse = audioItem.getDescription();
+        audio.trackInfoDescription = audioItem.getDescription();
         //Show the dialog from its top.
         audio.trackInfoScrollY = 0;
         //Indicate that the app is now in the dialog box display mode.

@@ -36,7 +36,7 @@ final class TrackInfoFallbackTask2 implements Runnable
         audio.trackInfoYear = "";
         // Cleared too, so no stream details from an earlier lookup show.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoVerse = audioItem.getDescription();
+        audio.trackInfoDescription = audioItem.getDescription();
         //Show the dialog from its top.
         audio.trackInfoScrollY = 0;
         //Indicate that the app is now in the dialog box display mode.
