@@ -663,7 +663,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
-				if (ringtoneEnabled && isPhoneIdle()) {
+				if (ringtoneEnabled && hasTelephony()) {
 					menu.add(
 						1, 
 						info.position,
@@ -1792,7 +1792,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Requires mounted external storage and an item that e() does not mark as a stream.
-	 * TYPE_RINGTONE also requires isPhoneIdle; notification and alarm sounds skip that check.
+	 * TYPE_RINGTONE also requires hasTelephony; notification and alarm sounds skip that check.
 	 */
 	private void setRingtoneForItem(int listPosition, int type) {
 		Intent ringtoneIntent;
@@ -1810,7 +1810,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 								describeRingtoneType(type)),
 							Toast.LENGTH_LONG).show();
 					} else {
-						if (isPhoneIdle() || (type != RingtoneManager.TYPE_RINGTONE)) {
+						if (hasTelephony() || (type != RingtoneManager.TYPE_RINGTONE)) {
 							ringtoneIntent = new Intent(
 								this,
 								SetRingtoneService.class);
@@ -2084,7 +2084,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// True when the device has telephony (or its type can't be checked).
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 		boolean isIdle = true;
 		TelephonyManager telephonyManager = 
 			(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);

@@ -194,7 +194,7 @@ public class Audio71440 extends SherlockListActivity
           if (item.getSource().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getTypeName(type) }), Toast.LENGTH_LONG).show();
           }
-          else if ((!isWifiOnly()) && (type == RingtoneManager.TYPE_RINGTONE)) {
+          else if ((!hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE)) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else {
@@ -669,7 +669,7 @@ public class Audio71440 extends SherlockListActivity
    * Returns true when no TelephonyManager is available or when the phone type is anything other
    * than 0 (PHONE_TYPE_NONE). "phone" is Context.TELEPHONY_SERVICE.
    */
-  private boolean isWifiOnly()
+  private boolean hasTelephony()
   {
     TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
     return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
@@ -1256,9 +1256,9 @@ public class Audio71440 extends SherlockListActivity
       else {
         menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
-      // The ringtone entry appears only when isWifiOnly() is true, which is the same condition
+      // The ringtone entry appears only when hasTelephony() is true, which is the same condition
       // setRingtone checks for TYPE_RINGTONE.
-      if ((this.ringtoneEnabled) && (isWifiOnly())) {
+      if ((this.ringtoneEnabled) && (hasTelephony())) {
         menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
       }
       if (this.notificationEnabled) {

@@ -201,7 +201,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
    }
 
    // True when there is no telephony manager or the device has a phone radio.
-   private boolean isPhoneIdle() {
+   private boolean hasTelephony() {
       TelephonyManager telMan = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
       return (telMan == null) || (telMan.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
    }
@@ -248,9 +248,9 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
                if (trackType.isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                } else {
-                  // Only TYPE_RINGTONE depends on isPhoneIdle. It is refused when a telephony manager
+                  // Only TYPE_RINGTONE depends on hasTelephony. It is refused when a telephony manager
                   // reports no phone radio; notification and alarm sounds are still allowed.
-                  if (!isPhoneIdle() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
+                  if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                   } else {
                      Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1245,7 +1245,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
       }
       if (this.ringtoneMenuEnabled) {
          // The ringtone entry is offered only where setRingtone would accept TYPE_RINGTONE.
-         if (this.isPhoneIdle()) {
+         if (this.hasTelephony()) {
             menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
          }
       }

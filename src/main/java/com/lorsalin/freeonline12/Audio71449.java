@@ -224,7 +224,7 @@ public class Audio71449 extends SherlockListActivity implements View.OnClickList
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
 								Toast.LENGTH_LONG).show();
-					} else if (!isNonPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, 
 								R.string.unable_to_set_ringtone_on_wifi, 
 								Toast.LENGTH_LONG).show();
@@ -773,7 +773,7 @@ public class Audio71449 extends SherlockListActivity implements View.OnClickList
 	 * Returns true when no TelephonyManager is available, or when the phone type is anything other
 	 * than PHONE_TYPE_NONE.
 	 */
-	private boolean isNonPhoneDevice() {
+	private boolean hasTelephony() {
 		TelephonyManager mgr = (TelephonyManager) 
 				getSystemService(Context.TELEPHONY_SERVICE);
 		return mgr == null || mgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -1454,9 +1454,9 @@ public class Audio71449 extends SherlockListActivity implements View.OnClickList
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
-				// The ringtone entry is offered only when isNonPhoneDevice() returns true, the
+				// The ringtone entry is offered only when hasTelephony() returns true, the
 				// same test setAsRingtone applies.
-				if (ringtoneEnabled && isNonPhoneDevice()) {
+				if (ringtoneEnabled && hasTelephony()) {
 					menu.add(
 							CONTEXT_MENU_ID_SET_RINGTONE, 
 							info.position, 

@@ -193,7 +193,7 @@ public class Audio71451 extends SherlockListActivity
 								Toast.LENGTH_LONG);
 						toast.show();
 					}
-					else if (isNonPhoneDevice() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+					else if (hasTelephony() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						// Devices without phone support cannot take a ringtone.
 						Toast toast = Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
@@ -997,7 +997,7 @@ public class Audio71451 extends SherlockListActivity
 	 * Returns true when no TelephonyManager is available or the reported phone type is anything
 	 * other than PHONE_TYPE_NONE.
 	 */
-	private boolean isNonPhoneDevice() {
+	private boolean hasTelephony() {
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 	    return (tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
@@ -1612,8 +1612,8 @@ public class Audio71451 extends SherlockListActivity
 					menu.setHeaderTitle(com.lorsalin.freeonline12.R.string.audio_context_menu_title);
 				}
 				
-				// The ringtone entry is offered only when isNonPhoneDevice() returns true.
-				if (ringtoneEnabled && isNonPhoneDevice()) {
+				// The ringtone entry is offered only when hasTelephony() returns true.
+				if (ringtoneEnabled && hasTelephony()) {
 					menu.add(
 							1,
 							info.position,
