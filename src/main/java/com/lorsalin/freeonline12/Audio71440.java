@@ -667,11 +667,11 @@ public class Audio71440 extends SherlockListActivity
 
   /**
    * Returns true when no TelephonyManager is available or when the phone type is anything other
-   * than 0 (PHONE_TYPE_NONE). "phone" is Context.TELEPHONY_SERVICE.
+   * than PHONE_TYPE_NONE.
    */
   private boolean hasTelephony()
   {
-    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
     return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
@@ -1231,7 +1231,7 @@ public class Audio71440 extends SherlockListActivity
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityTracker.onCreate(this);
     UiHelper.init(this);
-    WindowManager windowManager = (WindowManager)getSystemService("window");
+    WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
     if (display != null)
       this.rotation = display.getRotation();

@@ -1,5 +1,6 @@
 package com.lorsalin.freeonline12;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ public final class ViewReplacer {
         // Returns null and leaves the view in place when the view, the inflater or the parent is
         // missing.
         if (view != null) {
-            LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
                 ViewGroup parent = (ViewGroup) view.getParent();
                 if (parent != null) {
