@@ -1797,7 +1797,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	private void setRingtoneForItem(int listPosition, int type) {
 		Intent ringtoneIntent;
 		AudioItem item = null;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				if (playlist.isValidIndex(listPosition)) {
 					item = playlist.getItem(listPosition);

@@ -579,7 +579,7 @@ public class Audio71418 extends
 	 * refused on devices without telephony. SetRingtoneService does the work.
 	 */
 	private void setTrackAsSound(int index, int type) {
-		if ("mounted".equals(android.os.Environment.getExternalStorageState())) {
+		if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
 			if (activePlaylist != null) {
 				com.lorsalin.freeonline12.AudioItem item = null;
 				if (activePlaylist.isValidIndex(index)) {
@@ -1598,9 +1598,9 @@ public class Audio71418 extends
 									new Object[] { com.lorsalin.freeonline12.ActionBarHelper
 										.getAppName(this, themeId) });
 							}
-							shareIntent = new Intent("android.intent.action.SEND");
+							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
-							shareIntent.putExtra("android.intent.extra.TEXT",
+							shareIntent.putExtra(Intent.EXTRA_TEXT,
 								shareText);
 						} else {
 							android.widget.Toast
@@ -1930,7 +1930,7 @@ public class Audio71418 extends
 			audiofilter
 				.addAction("com.lorsalin.freeonline12.broadcast.ERROR");
 			audiofilter
-				.addCategory("android.intent.category.DEFAULT");
+				.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new com.lorsalin.freeonline12.Audio71418$AudioServiceReceiver(
 				this);
 			if (audioServiceReceiver != null) {
@@ -1943,7 +1943,7 @@ public class Audio71418 extends
 			rtfilter
 				.addAction("com.lorsalin.freeonline12.SetRingtoneService.ERROR");
 			rtfilter
-				.addCategory("android.intent.category.DEFAULT");
+				.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new com.lorsalin.freeonline12.Audio71418$SetRingtoneReceiver(
 				this);
 			if (setRingtoneReceiver != null) {
@@ -1962,7 +1962,7 @@ public class Audio71418 extends
 			playlistFilter
 				.addAction("com.lorsalin.freeonline12.Audio71418.PlaylistManager.broadcast.ERROR");
 			playlistFilter
-				.addCategory("android.intent.category.DEFAULT");
+				.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new com.lorsalin.freeonline12.Audio71418$PlaylistManagerReceiver(
 				this);
 			if (playlistManagerReceiver != null) {
@@ -2160,9 +2160,9 @@ public class Audio71418 extends
 				new Object[] { com.lorsalin.freeonline12.ActionBarHelper
 					.getAppName(this, themeId) });
 		}
-		android.content.Intent intent = new android.content.Intent("android.intent.action.SEND");
+		android.content.Intent intent = new android.content.Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.TEXT", shareText);
+		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return intent;
 	}
 

@@ -2020,7 +2020,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lorsalin.freeonline12.broadcast.POSITION_CHANGED");
 			filter.addAction("com.lorsalin.freeonline12.broadcast.TRACK_CHANGED");
 			filter.addAction("com.lorsalin.freeonline12.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio71429$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -2030,7 +2030,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 		if (setRingtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.lorsalin.freeonline12.SetRingtoneService.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio71429$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2044,7 +2044,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lorsalin.freeonline12.Audio71429.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			filter.addAction("com.lorsalin.freeonline12.Audio71429.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lorsalin.freeonline12.Audio71429.PlaylistManager.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Audio71429$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);

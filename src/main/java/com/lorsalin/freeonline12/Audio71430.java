@@ -206,8 +206,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 	 * and the type.
 	 */
 	private void startRingtoneSet(int index, int ringtoneType) {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		boolean externalStorageAvailable = "mounted".equals(Environment.getExternalStorageState());
+		boolean externalStorageAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		if (externalStorageAvailable) {
 			if (playlist != null) {
 				AudioItem item = null;

@@ -185,7 +185,7 @@ public class Audio71440 extends SherlockListActivity
   private void setRingtone(final int index, final int type)
   {
     // External storage must be mounted; otherwise nothing is sent to SetRingtoneService.
-    if ("mounted".equals(Environment.getExternalStorageState())) {
+    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
       if (this.playlist != null) {
         AudioItem item = null;
         if (this.playlist.isValidIndex(index))
@@ -708,9 +708,9 @@ public class Audio71440 extends SherlockListActivity
     if (text.length() == 0) {
       text = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
     }
-    Intent intent = new Intent("android.intent.action.SEND");
+    Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
-    intent.putExtra("android.intent.extra.TEXT", text);
+    intent.putExtra(Intent.EXTRA_TEXT, text);
     return intent;
   }
 
@@ -1071,9 +1071,9 @@ public class Audio71440 extends SherlockListActivity
               if (text.length() == 0) {
                 text = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
               }
-              intent = new Intent("android.intent.action.SEND");
+              intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
-              intent.putExtra("android.intent.extra.TEXT", text);
+              intent.putExtra(Intent.EXTRA_TEXT, text);
             } else {
               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
@@ -1783,7 +1783,7 @@ public class Audio71440 extends SherlockListActivity
 
       audioFilter.addAction("com.lorsalin.freeonline12.broadcast.ERROR");
 
-      audioFilter.addCategory("android.intent.category.DEFAULT");
+      audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioServiceReceiver = new Audio71440$AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null) {
         registerReceiver(this.audioServiceReceiver, audioFilter);
@@ -1794,7 +1794,7 @@ public class Audio71440 extends SherlockListActivity
 
       ringtoneFilter.addAction("com.lorsalin.freeonline12.SetRingtoneService.ERROR");
 
-      ringtoneFilter.addCategory("android.intent.category.DEFAULT");
+      ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.setRingtoneReceiver = new Audio71440$SetRingtoneReceiver(this);
 
       if (this.setRingtoneReceiver != null) {
@@ -1812,7 +1812,7 @@ public class Audio71440 extends SherlockListActivity
 
       managerFilter.addAction("com.lorsalin.freeonline12.Audio71440.PlaylistManager.broadcast.ERROR");
 
-      managerFilter.addCategory("android.intent.category.DEFAULT");
+      managerFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.playlistManagerReceiver = new Audio71440$PlaylistManagerReceiver(this);
       if (this.playlistManagerReceiver != null) {
         registerReceiver(this.playlistManagerReceiver, managerFilter);
