@@ -34,7 +34,7 @@ final class Audio71403CancelLoadListener implements DialogInterface.OnCancelList
 			audio.trackInfoTask.cancel(true);
 			Audio71403.clearTrackInfoTask(audio);
 			Audio71403.clearPendingTrackInfo(audio);
-			audio.removeDialog(3);
+			audio.removeDialog(Audio71403.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 

@@ -32,7 +32,7 @@ final class Audio71403EmptyInfoTask implements Runnable {
 	public final void run() {
 		// These are the same steps as the track info callback, but with no track data. Artist,
 		// album, year and stream fields stay empty. Only the title and comment come from the item.
-		audio.removeDialog(3);
+		audio.removeDialog(Audio71403.DIALOG_GETTING_TRACK_INFO);
 		Audio71403.clearPendingTrackInfo(audio);
 		Audio71403.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
@@ -43,7 +43,7 @@ final class Audio71403EmptyInfoTask implements Runnable {
 		audio.trackInfoDescription = item.getDescription();
 		Audio71403.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio71403.DIALOG_TRACK_INFO);
 	}
 
 }

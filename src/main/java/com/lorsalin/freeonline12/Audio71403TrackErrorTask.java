@@ -27,7 +27,7 @@ final class Audio71403TrackErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		// Report that the track info could not be retrieved
-		audio.removeDialog(3);
+		audio.removeDialog(Audio71403.DIALOG_GETTING_TRACK_INFO);
 		// Only dialog 3 is removed. The track info fields and showingTrackInfo are left untouched,
 		// and the failure is shown as a long toast.
 		Toast.makeText(audio, R.string.unable_to_get_track_info,

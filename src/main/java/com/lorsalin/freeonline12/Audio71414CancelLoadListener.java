@@ -34,7 +34,7 @@ final class Audio71414CancelLoadListener implements DialogInterface.OnCancelList
 			audio.trackInfoTask.cancel(true);
 			Audio71414.clearTrackInfoTask(audio);
 			Audio71414.clearPendingTrackInfo(audio);
-			audio.removeDialog(3);
+			audio.removeDialog(Audio71414.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 

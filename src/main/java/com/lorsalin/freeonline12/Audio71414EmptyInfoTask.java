@@ -32,7 +32,7 @@ final class Audio71414EmptyInfoTask implements Runnable {
 	public final void run() {
 		// These are the same steps as the track info callback, but with no track data. Artist,
 		// album, year and stream fields stay empty. Only the title and comment come from the item.
-		audio.removeDialog(3);
+		audio.removeDialog(Audio71414.DIALOG_GETTING_TRACK_INFO);
 		Audio71414.clearPendingTrackInfo(audio);
 		Audio71414.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
@@ -43,7 +43,7 @@ final class Audio71414EmptyInfoTask implements Runnable {
 		audio.trackInfoDescription = item.getDescription();
 		Audio71414.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio71414.DIALOG_TRACK_INFO);
 	}
 
 }

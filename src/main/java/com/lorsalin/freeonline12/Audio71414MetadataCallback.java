@@ -34,7 +34,7 @@ final class Audio71414MetadataCallback implements StreamInfoListener3 {
 	@Override
 	public final void onStreamInfo(StreamMetadata md) {
 		// Show track info dialog
-		audio.removeDialog(3);
+		audio.removeDialog(Audio71414.DIALOG_GETTING_TRACK_INFO);
 		Audio71414.clearPendingTrackInfo(audio);
 		// This is a reference comparison with StreamMetadata.empty(), so only that exact instance
 		// counts as empty. A null or empty result shows just the item title and no stream lines.
@@ -76,7 +76,7 @@ final class Audio71414MetadataCallback implements StreamInfoListener3 {
 		Audio71414.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		Audio71414.clearTrackInfoTask(audio);
-		audio.showDialog(2);
+		audio.showDialog(Audio71414.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -35,7 +35,7 @@ final class Audio71414TrackInfoCallback implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Show track info dialog
-		audio.removeDialog(3);
+		audio.removeDialog(Audio71414.DIALOG_GETTING_TRACK_INFO);
 		// Any pending scroll task is dropped before the fields are refilled for this item.
 		Audio71414.clearPendingTrackInfo(audio);
 		audio.trackInfoTitle = item.getTitle();
@@ -57,7 +57,7 @@ final class Audio71414TrackInfoCallback implements TrackInfoListener3 {
 		// false.
 		audio.showingTrackInfo = true;
 		Audio71414.clearTrackInfoTask(audio);
-		audio.showDialog(2);
+		audio.showDialog(Audio71414.DIALOG_TRACK_INFO);
 	}
 
 }

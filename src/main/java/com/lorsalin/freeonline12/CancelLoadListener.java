@@ -20,7 +20,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
             activity.trackInfoItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio71432.LOADING_TRACK_INFO_DIALOG);
         }
     }
 }

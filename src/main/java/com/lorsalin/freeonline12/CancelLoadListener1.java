@@ -26,7 +26,7 @@ final class CancelLoadListener1 implements DialogInterface.OnCancelListener
             //Forget the item whose info was being fetched.
             audio.trackInfoItem = null;
             //Remove the "Fetching track info..." dialog box if it is currently displayed.
-            audio.removeDialog(3);
+            audio.removeDialog(Audio71441.LOADING_TRACK_INFO_DIALOG);
         }
     }
 

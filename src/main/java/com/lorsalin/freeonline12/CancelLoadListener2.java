@@ -26,7 +26,7 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener
             //Forget the item whose info was being fetched.
             audio.trackInfoItem = null;
             //Remove the "Fetching track info..." dialog box if it is currently displayed.
-            audio.removeDialog(3);
+            audio.removeDialog(Audio71442.LOADING_TRACK_INFO_DIALOG);
         }
     }
 

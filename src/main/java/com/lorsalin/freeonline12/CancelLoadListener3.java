@@ -17,7 +17,7 @@ final class CancelLoadListener3 implements DialogInterface.OnCancelListener {
             audio.trackLoadTask.cancel(true);
             audio.trackInfoItem = null;
             audio.trackLoadTask = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio71386.DLG_REMOTE_TRACK_INFO);
         }
     }
 

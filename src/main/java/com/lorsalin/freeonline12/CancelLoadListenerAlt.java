@@ -16,7 +16,7 @@ final class CancelLoadListenerAlt implements DialogInterface.OnCancelListener {
             audio.trackLoadTask.cancel(true);
             audio.trackInfoItem = null;
             audio.trackLoadTask = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio71388.DLG_REMOTE_TRACK_INFO);
         }
     }
 

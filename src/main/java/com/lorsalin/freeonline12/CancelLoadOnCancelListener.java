@@ -18,7 +18,7 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
             player.trackInfoTask.cancel(true);
             player.trackInfoTask = null;
             player.trackInfoItem = null;
-            player.removeDialog(3);
+            player.removeDialog(Audio71439.LOADING_TRACK_INFO_DIALOG);
         }
     }
 }

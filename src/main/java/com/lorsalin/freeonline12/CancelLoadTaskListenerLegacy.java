@@ -18,7 +18,7 @@ final class CancelLoadTaskListenerLegacy implements DialogInterface.OnCancelList
 			activity.pendingLoadTask.cancel(true);
 			activity.pendingLoadTask = null;
 			activity.trackInfoItem = null;
-			this.activity.removeDialog(3);
+			this.activity.removeDialog(Audio71445.LOADING_TRACK_INFO_DIALOG);
 		}
 
 	}

@@ -37,7 +37,7 @@ final class CancelStreamInfoListener implements DialogInterface.OnCancelListener
 			activity.trackInfoTask = null;
 			activity.trackInfoItem = null;
 			
-			activity.removeDialog(3);
+			activity.removeDialog(Audio71435.LOADING_TRACK_INFO_DIALOG);
 			
 		}
 		

@@ -20,7 +20,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
             activity.trackInfoItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio71431.LOADING_TRACK_INFO_DIALOG);
         }
     }
 }

@@ -22,7 +22,7 @@ implements DialogInterface.OnCancelListener {
             this.owner.trackInfoTask.cancel(interruptable);
             this.owner.trackInfoTask = null;
             this.owner.trackInfoItem = null;
-            this.owner.removeDialog(3);
+            this.owner.removeDialog(Audio71449.LOADING_TRACK_INFO_DIALOG);
         }
     }
 }

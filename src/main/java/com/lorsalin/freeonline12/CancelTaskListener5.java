@@ -18,7 +18,7 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
             activity.trackInfoLoader.cancel(true);
             activity.trackInfoItem = null;
             activity.trackInfoLoader = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio71389.DLG_REMOTE_TRACK_INFO);
         }
     }
 }

@@ -18,7 +18,7 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
             player.trackInfoTask.cancel(true);
             player.trackInfoTask = null;
             player.trackInfoItem = null;
-            player.removeDialog(3);
+            player.removeDialog(Audio71438.LOADING_TRACK_INFO_DIALOG);
         }
     }
 }

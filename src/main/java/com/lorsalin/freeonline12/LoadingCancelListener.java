@@ -17,7 +17,7 @@ final class LoadingCancelListener implements DialogInterface.OnCancelListener {
             this.audio.itemLoadTask.cancel(true);
             this.audio.trackInfoItem = null;
             this.audio.itemLoadTask = null;
-            this.audio.removeDialog(3);
+            this.audio.removeDialog(Audio71385.DLG_REMOTE_TRACK_INFO);
         }
     }
 }

@@ -21,7 +21,7 @@ final class MetadataCallback1 implements StreamInfoListener3
     public void onStreamInfo(StreamMetadata pStreamMetadata)
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71442.LOADING_TRACK_INFO_DIALOG);
         //Forget the item whose info was being fetched.
         audio.trackInfoItem = null;
         //Indicates whether the metadata has been successfully fetched.
@@ -83,7 +83,7 @@ final class MetadataCallback1 implements StreamInfoListener3
         audio.showingTrackInfo = true;
         audio.pendingTask = null;
         //Show the dialog box containing the track metadata.
-        audio.showDialog(2);
+        audio.showDialog(Audio71442.TRACK_INFO_DIALOG);
     }
 
 }

@@ -14,7 +14,7 @@ final class MetadataLoadedListener implements StreamInfoListener3 {
     }
 
     public final void onStreamInfo(StreamMetadata streammetadata) {
-        player.removeDialog(3);
+        player.removeDialog(Audio71439.LOADING_TRACK_INFO_DIALOG);
         player.trackInfoItem = null;
         // Null, or the instance returned by StreamMetadata.empty(), gives just the item title and
         // no status block.
@@ -49,6 +49,6 @@ final class MetadataLoadedListener implements StreamInfoListener3 {
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.trackInfoTask = null;
-        player.showDialog(2);
+        player.showDialog(Audio71439.TRACK_INFO_DIALOG);
     }
 }

@@ -14,7 +14,7 @@ final class MetadataLoadedListener2 implements StreamInfoListener3 {
     @Override
     public void onStreamInfo(StreamMetadata metadata) {
         // Dismiss the loading dialog and populate all info fields
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71388.DLG_REMOTE_TRACK_INFO);
         audio.trackLoadTask = null;
         // StreamMetadata.empty() is compared by reference; a different object with no data takes
         // the full branch.
@@ -55,7 +55,7 @@ final class MetadataLoadedListener2 implements StreamInfoListener3 {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio71388.DLG_TRACK_INFO);
     }
 
     /** The enclosing activity instance. */

@@ -16,7 +16,7 @@ final class OnlineMetadataCallback implements StreamInfoListener3 {
 
 	@Override
 	public final void onStreamInfo(StreamMetadata streamInfo) {
-		audioActivity.removeDialog(3);
+		audioActivity.removeDialog(Audio71445.LOADING_TRACK_INFO_DIALOG);
 		audioActivity.trackInfoItem = null;
 		// StreamMetadata.empty() is compared by reference, so only that exact instance counts as
 		// having no data.
@@ -57,6 +57,6 @@ final class OnlineMetadataCallback implements StreamInfoListener3 {
 		this.audioActivity.trackInfoScrollY = 0;
 		this.audioActivity.showingTrackInfo = true;
 		this.audioActivity.pendingLoadTask = null;
-		this.audioActivity.showDialog(2);
+		this.audioActivity.showDialog(Audio71445.TRACK_INFO_DIALOG);
 	}
 }

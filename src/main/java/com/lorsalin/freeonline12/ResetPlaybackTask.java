@@ -14,7 +14,7 @@ final class ResetPlaybackTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71432.LOADING_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         // Clears the task like the other result paths, so it never outlives the wait.
         activity.trackInfoTask = null;
@@ -26,6 +26,6 @@ final class ResetPlaybackTask implements Runnable {
         activity.trackInfoUrl = item.getUrl();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio71432.TRACK_INFO_DIALOG);
     }
 }

@@ -16,7 +16,7 @@ final class ResetTrackInfoTaskLegacy implements Runnable {
 
 	@Override
 	public final void run() {
-		this.audioActivity.removeDialog(3);
+		this.audioActivity.removeDialog(Audio71445.LOADING_TRACK_INFO_DIALOG);
 		this.audioActivity.trackInfoItem = null;
 		this.audioActivity.pendingLoadTask = null;
 		this.audioActivity.trackInfoTitle = this.trackItem.getTitle();
@@ -27,6 +27,6 @@ final class ResetTrackInfoTaskLegacy implements Runnable {
 		this.audioActivity.trackInfoDescription = this.trackItem.getDescription();
 		this.audioActivity.trackInfoScrollY = 0;
 		this.audioActivity.showingTrackInfo = true;
-		this.audioActivity.showDialog(2);
+		this.audioActivity.showDialog(Audio71445.TRACK_INFO_DIALOG);
 	}
 }

@@ -17,7 +17,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71446.LOADING_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         // Unlike the callbacks, this clears the task before the fields are filled.
         activity.currentTrackInfoTask = null;
@@ -29,6 +29,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio71446.TRACK_INFO_DIALOG);
     }
 }

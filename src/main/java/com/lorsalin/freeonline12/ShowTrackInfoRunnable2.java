@@ -16,7 +16,7 @@ implements Runnable {
      */
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio71449.LOADING_TRACK_INFO_DIALOG);
         this.owner.trackInfoItem = null;
         // Unlike the listeners, this clears trackInfoTask before the fields are set.
         this.owner.trackInfoTask = null;
@@ -28,6 +28,6 @@ implements Runnable {
         this.owner.trackInfoDescription = this.item.getDescription();
         this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audio71449.TRACK_INFO_DIALOG);
     }
 }

@@ -11,7 +11,7 @@ final class ShowTrackInfoRunnable4 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio71385.DLG_REMOTE_TRACK_INFO);
         this.audio.itemLoadTask = null;
         this.audio.trackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
@@ -22,6 +22,6 @@ final class ShowTrackInfoRunnable4 implements Runnable {
         this.audio.trackInfoUrl = this.item.getUrl();
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio71385.DLG_TRACK_INFO);
     }
 }

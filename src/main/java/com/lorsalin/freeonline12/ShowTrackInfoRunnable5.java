@@ -10,7 +10,7 @@ final class ShowTrackInfoRunnable5 implements Runnable {
     @Override
     public void run() {
         // Remove any existing loading dialog and show details
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71386.DLG_REMOTE_TRACK_INFO);
         audio.trackLoadTask = null;
         // The pending item is cleared right after the task and before the fields are set, unlike the
         // loaded-info callbacks; artist, album and year always stay blank here.
@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable5 implements Runnable {
         audio.trackInfoDetails = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio71386.DLG_TRACK_INFO);
     }
 
     /** The enclosing activity instance. */

@@ -15,7 +15,7 @@ final class ShowTrackInfoRunnable6 implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71389.DLG_REMOTE_TRACK_INFO);
 
         activity.trackInfoLoader = null;
         // Unlike the callbacks, this path resets state before the fields are filled.
@@ -30,6 +30,6 @@ final class ShowTrackInfoRunnable6 implements Runnable {
 
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio71389.DLG_TRACK_INFO);
     }
 }

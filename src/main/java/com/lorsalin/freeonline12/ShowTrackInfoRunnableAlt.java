@@ -9,7 +9,7 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
 
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71388.DLG_REMOTE_TRACK_INFO);
         audio.trackLoadTask = null;
         // The pending item is cleared right after the task and before the fields are set; artist, album
         // and year always stay blank on this path.
@@ -22,7 +22,7 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
         audio.trackInfoDetails = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio71388.DLG_TRACK_INFO);
     }
 
     /** The enclosing activity instance. */

@@ -32,9 +32,9 @@ final class StreamInfoCallback implements TrackInfoListener3 {
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo md) {
-		// removeDialog(3) discards the managed dialog instead of only hiding it, so the framework
+		// removeDialog(Audio71435.LOADING_TRACK_INFO_DIALOG) discards the managed dialog instead of only hiding it, so the framework
 		// will not restore it later.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio71435.LOADING_TRACK_INFO_DIALOG);
 		
 		activity.trackInfoItem = null;
 		
@@ -64,7 +64,7 @@ final class StreamInfoCallback implements TrackInfoListener3 {
 			
 		// Drop the finished task and display the track information
 		activity.trackInfoTask = null;
-		activity.showDialog(2);
+		activity.showDialog(Audio71435.TRACK_INFO_DIALOG);
 
 	}
 }

@@ -16,7 +16,7 @@ final class StreamInfoCallback4 implements StreamInfoListener3 {
     @Override // com.lorsalin.freeonline12.StreamInfoListener3
     public final void onStreamInfo(StreamMetadata streamMetadata) {
         // Dialog 3 is removed on every path, including when no metadata arrived.
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio71385.DLG_REMOTE_TRACK_INFO);
         this.audio.itemLoadTask = null;
         // Null and the empty() instance, compared by identity, both mean no metadata: only
         // the item title is shown and the server block is empty.
@@ -43,6 +43,6 @@ final class StreamInfoCallback4 implements StreamInfoListener3 {
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.trackInfoItem = null;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio71385.DLG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class StreamInfoCallback71446 implements StreamInfoListener3 {
     @Override
     public final void onStreamInfo(StreamMetadata streammetadata)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71446.LOADING_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         // The shared empty metadata instance counts as no metadata: only the title is shown and
         // the status block is empty.
@@ -54,6 +54,6 @@ final class StreamInfoCallback71446 implements StreamInfoListener3 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.currentTrackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio71446.TRACK_INFO_DIALOG);
     }
 }

@@ -27,7 +27,7 @@ final class StreamInfoErrorRunnable implements Runnable {
 	public final void run() {
 		// Removes dialog 3 without opening dialog 2 or setting showingTrackInfo; a long toast is
 		// the only feedback on failure.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio71435.LOADING_TRACK_INFO_DIALOG);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

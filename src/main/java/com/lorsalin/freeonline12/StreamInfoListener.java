@@ -15,7 +15,7 @@ final class StreamInfoListener implements StreamInfoListener3 {
 
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71432.LOADING_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         // A null result and the shared empty instance, compared by identity, both fall back to the
         // item title alone.
@@ -56,6 +56,6 @@ final class StreamInfoListener implements StreamInfoListener3 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio71432.TRACK_INFO_DIALOG);
     }
 }

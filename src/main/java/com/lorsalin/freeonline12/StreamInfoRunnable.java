@@ -31,7 +31,7 @@ final class StreamInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Cancel progress indicator and proceed with track info dialog
-		activity.removeDialog(3);
+		activity.removeDialog(Audio71435.LOADING_TRACK_INFO_DIALOG);
 		
 		activity.trackInfoItem = null;
 		activity.trackInfoTask = null;
@@ -49,8 +49,8 @@ final class StreamInfoRunnable implements Runnable {
 		
 		// Indicate if the track info activity is on top (or in process of becoming top)
 		activity.showingTrackInfo = true;
-		// showingTrackInfo is set before showDialog(2); StreamCancelListener and
+		// showingTrackInfo is set before showDialog(Audio71435.TRACK_INFO_DIALOG); StreamCancelListener and
 		// StreamClickListener reset it to false.
-		activity.showDialog(2);
+		activity.showDialog(Audio71435.TRACK_INFO_DIALOG);
 	}
 }

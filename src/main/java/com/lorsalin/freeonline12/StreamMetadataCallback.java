@@ -33,7 +33,7 @@ final class StreamMetadataCallback implements StreamInfoListener3 {
 	@SuppressWarnings("deprecation")
 	@Override
 	public final void onStreamInfo(StreamMetadata md) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio71435.LOADING_TRACK_INFO_DIALOG);
 		
 		activity.trackInfoItem = null;
 		
@@ -77,7 +77,7 @@ final class StreamMetadataCallback implements StreamInfoListener3 {
 			
 		// Drop the finished task and display the track information
 		activity.trackInfoTask = null;
-		activity.showDialog(2);
+		activity.showDialog(Audio71435.TRACK_INFO_DIALOG);
 
 	}
 }

@@ -15,7 +15,7 @@ final class StreamMetadataCallback3 implements StreamInfoListener3 {
 
     @Override
     public final void onStreamInfo(StreamMetadata meta) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71389.DLG_REMOTE_TRACK_INFO);
 
         activity.trackInfoLoader = null;
         // Both null and the shared empty instance mean no metadata, and only the item title is
@@ -54,6 +54,6 @@ final class StreamMetadataCallback3 implements StreamInfoListener3 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio71389.DLG_TRACK_INFO);
     }
 }

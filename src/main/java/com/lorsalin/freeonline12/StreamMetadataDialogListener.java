@@ -65,6 +65,6 @@ final class StreamMetadataDialogListener implements StreamInfoListener3
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.clearTrackInfoTask();
-        activity.showDialog(2);
+        activity.showDialog(Audio71443.TRACK_INFO_DIALOG);
     }
 }

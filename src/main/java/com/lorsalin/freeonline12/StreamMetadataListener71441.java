@@ -16,7 +16,7 @@ implements StreamInfoListener3 {
 
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio71441.LOADING_TRACK_INFO_DIALOG);
         this.owner.trackInfoItem = null;
         // Null metadata, or the very instance StreamMetadata.empty() returns, falls back to the
         // item title with no status text.
@@ -52,6 +52,6 @@ implements StreamInfoListener3 {
         // DismissCancelListener and DismissClickListener reset this to false.
         this.owner.showingTrackInfo = true;
         this.owner.pendingTask = null;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audio71441.TRACK_INFO_DIALOG);
     }
 }

@@ -22,7 +22,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
             activity.currentTrackInfoTask.cancel(true);
             activity.currentTrackInfoTask = null;
             activity.trackInfoItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio71446.LOADING_TRACK_INFO_DIALOG);
         }
     }
 }

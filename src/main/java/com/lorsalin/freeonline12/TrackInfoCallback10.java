@@ -15,7 +15,7 @@ final class TrackInfoCallback10 implements TrackInfoListener3 {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71389.DLG_REMOTE_TRACK_INFO);
 
         activity.trackInfoLoader = null;
         activity.trackInfoTitle = item.getTitle();
@@ -36,6 +36,6 @@ final class TrackInfoCallback10 implements TrackInfoListener3 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio71389.DLG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class TrackInfoCallback22 implements TrackInfoListener3
     public void onTrackInfo(TrackInfo pTrackInfo)
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71442.LOADING_TRACK_INFO_DIALOG);
         //Forget the item whose info was being fetched.
         audio.trackInfoItem = null;
         //Set the title of the audio track.
@@ -46,7 +46,7 @@ final class TrackInfoCallback22 implements TrackInfoListener3
         audio.showingTrackInfo = true;
         audio.pendingTask = null;
         //Show the dialog box containing the track metadata.
-        audio.showDialog(2);
+        audio.showDialog(Audio71442.TRACK_INFO_DIALOG);
     }
 
 }

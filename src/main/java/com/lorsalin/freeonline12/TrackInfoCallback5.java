@@ -17,7 +17,7 @@ final class TrackInfoCallback5 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71446.LOADING_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with only the title and description filled in.
@@ -38,6 +38,6 @@ final class TrackInfoCallback5 implements TrackInfoListener3 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.currentTrackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio71446.TRACK_INFO_DIALOG);
     }
 }

@@ -14,7 +14,7 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
 
     @Override // com.lorsalin.freeonline12.TrackInfoListener3
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio71385.DLG_REMOTE_TRACK_INFO);
         this.audio.itemLoadTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // With null trackInfo, artist, album and year are empty. Title and URL always come from
@@ -34,6 +34,6 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.trackInfoItem = null;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio71385.DLG_TRACK_INFO);
     }
 }

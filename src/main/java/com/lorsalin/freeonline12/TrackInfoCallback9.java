@@ -18,7 +18,7 @@ final class TrackInfoCallback9 implements TrackInfoListener3 {
     @Override
     public void onTrackInfo(TrackInfo info) {
         // Dismiss the loading dialog and show details
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71386.DLG_REMOTE_TRACK_INFO);
         audio.trackLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year blank rather than null.
@@ -38,7 +38,7 @@ final class TrackInfoCallback9 implements TrackInfoListener3 {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio71386.DLG_TRACK_INFO);
     }
 
     /** The enclosing activity instance. */

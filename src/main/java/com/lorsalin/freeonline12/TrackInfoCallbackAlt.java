@@ -15,7 +15,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener3 {
     public void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed first and dialog 2 shown last, once every field is set and the view
         // updated.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71388.DLG_REMOTE_TRACK_INFO);
         audio.trackLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year blank rather than null.
@@ -33,7 +33,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener3 {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio71388.DLG_TRACK_INFO);
     }
 
     /** The enclosing activity instance. */

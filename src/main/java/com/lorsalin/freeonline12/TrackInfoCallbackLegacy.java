@@ -16,7 +16,7 @@ final class TrackInfoCallbackLegacy implements TrackInfoListener3 {
 
 	@Override
 	public final void onTrackInfo(TrackInfo mungedTrackInfo) {
-		audioActivity.removeDialog(3);
+		audioActivity.removeDialog(Audio71445.LOADING_TRACK_INFO_DIALOG);
 		audioActivity.trackInfoItem = null;
 		audioActivity.trackInfoTitle = this.trackItem.getTitle();
 		// When TrackInfo is null, artist, album and year become empty strings rather than null.
@@ -36,6 +36,6 @@ final class TrackInfoCallbackLegacy implements TrackInfoListener3 {
 		audioActivity.trackInfoScrollY = 0;
 		audioActivity.showingTrackInfo = true;
 		audioActivity.pendingLoadTask = null;
-		audioActivity.showDialog(2);
+		audioActivity.showDialog(Audio71445.TRACK_INFO_DIALOG);
 	}
 }

@@ -31,6 +31,6 @@ final class TrackInfoDialogRunnable implements Runnable
         activity.trackInfoDescription = item.getUrl();
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio71443.TRACK_INFO_DIALOG);
     }
 }

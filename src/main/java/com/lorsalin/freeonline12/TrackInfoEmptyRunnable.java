@@ -14,7 +14,7 @@ final class TrackInfoEmptyRunnable implements Runnable {
     }
 
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio71438.LOADING_TRACK_INFO_DIALOG);
         player.trackInfoItem = null;
         // The task is cleared before the fields are set.
         player.trackInfoTask = null;
@@ -26,6 +26,6 @@ final class TrackInfoEmptyRunnable implements Runnable {
         player.trackInfoDescription = item.getDescription();
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(Audio71438.TRACK_INFO_DIALOG);
     }
 }

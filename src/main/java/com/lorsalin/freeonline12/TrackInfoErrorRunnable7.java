@@ -11,7 +11,7 @@ final class TrackInfoErrorRunnable7 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio71385.DLG_REMOTE_TRACK_INFO);
         // No track info dialog follows.
         Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

@@ -11,7 +11,7 @@ final class TrackInfoErrorRunnable8 implements Runnable {
     @Override
     public void run() {
         // Remove loading dialog and show error toast
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71386.DLG_REMOTE_TRACK_INFO);
         // The activity serves as the Context; the message comes from a string resource and uses
         // the long duration.
         Toast toast = Toast.makeText(audio,

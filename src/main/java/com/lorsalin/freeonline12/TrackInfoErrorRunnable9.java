@@ -13,7 +13,7 @@ final class TrackInfoErrorRunnable9 implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed before the toast, so it does not stay open after a failure.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71389.DLG_REMOTE_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

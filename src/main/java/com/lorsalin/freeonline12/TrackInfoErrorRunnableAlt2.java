@@ -10,7 +10,7 @@ final class TrackInfoErrorRunnableAlt2 implements Runnable {
 
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71388.DLG_REMOTE_TRACK_INFO);
         // The activity serves as the Context; the message comes from a string resource and uses
         // the long duration.
         Toast toast = Toast.makeText(audio,

@@ -24,7 +24,7 @@ final class TrackInfoErrorTask1 implements Runnable
     public void run()
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71441.LOADING_TRACK_INFO_DIALOG);
         //Show the message "Unable to get track info" through a Toast box for a long duration.
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

@@ -13,7 +13,7 @@ final class TrackInfoErrorToast implements Runnable {
     }
 
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio71438.LOADING_TRACK_INFO_DIALOG);
         Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -24,7 +24,7 @@ final class TrackInfoFallbackTask1 implements Runnable
     public void run()
     {
         //Remove the "Fetching track info..." dialog box if it is currently displayed.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio71441.LOADING_TRACK_INFO_DIALOG);
         //Forget the item whose info was being fetched.
         audio.trackInfoItem = null;
         audio.pendingTask = null;
@@ -43,6 +43,6 @@ final class TrackInfoFallbackTask1 implements Runnable
         //Indicate that the app is now in the dialog box display mode.
         audio.showingTrackInfo = true;
         //Show the dialog box without the track metadata.
-        audio.showDialog(2);
+        audio.showDialog(Audio71441.TRACK_INFO_DIALOG);
     }
 }

@@ -16,7 +16,7 @@ implements TrackInfoListener3 {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audio71449.LOADING_TRACK_INFO_DIALOG);
         this.owner.trackInfoItem = null;
         this.owner.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
@@ -34,6 +34,6 @@ implements TrackInfoListener3 {
         this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.trackInfoTask = null;
-        this.owner.showDialog(2);
+        this.owner.showDialog(Audio71449.TRACK_INFO_DIALOG);
     }
 }

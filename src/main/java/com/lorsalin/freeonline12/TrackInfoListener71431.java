@@ -15,7 +15,7 @@ final class TrackInfoListener71431 implements TrackInfoListener3 {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71431.LOADING_TRACK_INFO_DIALOG);
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
@@ -34,6 +34,6 @@ final class TrackInfoListener71431 implements TrackInfoListener3 {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio71431.TRACK_INFO_DIALOG);
     }
 }

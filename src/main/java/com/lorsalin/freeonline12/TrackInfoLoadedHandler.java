@@ -14,7 +14,7 @@ final class TrackInfoLoadedHandler implements TrackInfoListener3 {
     }
 
     public final void onTrackInfo(TrackInfo trackinfo) {
-        player.removeDialog(3);
+        player.removeDialog(Audio71438.LOADING_TRACK_INFO_DIALOG);
         player.trackInfoItem = null;
         player.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2, with artist, album and year left empty.
@@ -32,6 +32,6 @@ final class TrackInfoLoadedHandler implements TrackInfoListener3 {
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.trackInfoTask = null;
-        player.showDialog(2);
+        player.showDialog(Audio71438.TRACK_INFO_DIALOG);
     }
 }

@@ -45,6 +45,6 @@ final class TrackTagDialogListener implements TrackInfoListener3
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.clearTrackInfoTask();
-        activity.showDialog(2);
+        activity.showDialog(Audio71443.TRACK_INFO_DIALOG);
     }
 }

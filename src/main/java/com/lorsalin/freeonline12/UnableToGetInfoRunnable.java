@@ -14,7 +14,7 @@ final class UnableToGetInfoRunnable implements Runnable {
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio71446.LOADING_TRACK_INFO_DIALOG);
         // Dialog 3 is removed first, so only the toast remains.
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
