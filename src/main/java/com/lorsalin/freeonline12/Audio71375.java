@@ -69,7 +69,7 @@ public class Audio71375
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
-	private CacheStatusTaskAlt trackInfoTask;
+	private CacheStatusTaskAlt cacheRefreshTask;
 	TrackInfoTask probeTask;
 	boolean pendingTrackInfo = false;
 	
@@ -2113,9 +2113,9 @@ public class Audio71375
 			savePlaylist();
 	    }
 		
-		if (trackInfoTask != null) {
-    		trackInfoTask.cancel(true);
-    		trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+    		cacheRefreshTask.cancel(true);
+    		cacheRefreshTask = null;
 		}
 		
         // Unbind from the service

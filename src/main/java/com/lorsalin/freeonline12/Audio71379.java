@@ -317,7 +317,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	
     private PlayerType playerType = PlayerType.STREAM;
     
-	private AsyncTask infoTask;
+	private AsyncTask cacheRefreshTask;
 	private View trackInfoView;
 	private Toast toast = null;
 	
@@ -1519,9 +1519,9 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-    	if (infoTask != null) {
-    		infoTask.cancel(true);
-    		infoTask = null;
+    	if (cacheRefreshTask != null) {
+    		cacheRefreshTask.cancel(true);
+    		cacheRefreshTask = null;
     	}
     	
         if (serviceBound) {

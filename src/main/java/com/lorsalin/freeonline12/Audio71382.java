@@ -287,7 +287,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Cancelled with interruption and cleared in onStop.
 	 */
-	private CacheStateRefreshTask saveTask;
+	private CacheStateRefreshTask cacheRefreshTask;
 
 	// Format a time for display
 	static String formatTime(int time) {
@@ -2333,9 +2333,9 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (saveTask != null) {
-			saveTask.cancel(true);
-			saveTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		// Unbinds only when bound. Both flags are reset so the next onStart binds again.

@@ -84,7 +84,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	 * class assigns it, so positions and indices coincide.
 	 */
 	private int positionOffset;
-	private CacheRefreshTask11 playlistLoadTask;
+	private CacheRefreshTask11 cacheRefreshTask;
 	Playlist playlist;
 	PlaylistLoader playlistExpander;
 
@@ -1322,9 +1322,9 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && (! Audio71390_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
-		if (playlistLoadTask != null) {
-			playlistLoadTask.cancel(true);
-			playlistLoadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);

@@ -72,7 +72,7 @@ public class Audio71391 extends SherlockListActivity
 
 	private Audio71391$AudioServiceReceiver audioServiceReceiver;
 
-	private PlaybackCacheSyncTask playlistTask;
+	private PlaybackCacheSyncTask cacheRefreshTask;
 
 	private View trackInfoView;
     
@@ -2283,9 +2283,9 @@ public class Audio71391 extends SherlockListActivity
 			savePlaylist();
 		}
 		
-		if (playlistTask != null) {
-			playlistTask.cancel(true);
-			playlistTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		if (serviceBound) {

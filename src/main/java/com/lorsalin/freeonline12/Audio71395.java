@@ -55,7 +55,7 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
 	private static boolean autoStartEnabled = true;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	private Audio71395$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheStateSyncTask trackInfoTask;
+	private CacheStateSyncTask cacheRefreshTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -1848,9 +1848,9 @@ public class Audio71395 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		if (serviceConnected) {			

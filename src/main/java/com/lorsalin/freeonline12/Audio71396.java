@@ -55,7 +55,7 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 	private static boolean autoStartEnabled = true;
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	private Audio71396$PlaylistManagerReceiver playlistManagerReceiver;
-	private AsyncTask trackInfoTask;
+	private AsyncTask cacheRefreshTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -1848,9 +1848,9 @@ public class Audio71396 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		if (serviceBound) {			

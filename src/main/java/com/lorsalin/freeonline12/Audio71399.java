@@ -65,7 +65,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
     boolean actionBarAutoHide = false;
     private static boolean defaultEnabled = true;
     private static HomeAsUpHelper helperInstance = new HomeAsUpHelper();
-    private AsyncTask progressTask = null;
+    private AsyncTask cacheRefreshTask = null;
     private boolean playlistExpandable = false;
     /**
      * Decides whether onCreateOptionsMenu keeps the refresh item. Only expandable playlists get
@@ -1886,9 +1886,9 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
         // Saves an expandable playlist unless the manager is already saving or expanding it.
         if (playlistExpandable && !Audio71399_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
-        if (this.progressTask != null) {
-            this.progressTask.cancel(true);
-            this.progressTask = null;
+        if (this.cacheRefreshTask != null) {
+            this.cacheRefreshTask.cancel(true);
+            this.cacheRefreshTask = null;
         }
         // Unbinding resets both flags so the next onStart binds again.
         if (serviceBound) {

@@ -59,7 +59,7 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
     private Audio71415$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTaskB trackInfoTask;
+    private CacheSyncTaskB cacheRefreshTask;
     private View trackInfoDialogView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -2225,9 +2225,9 @@ public class Audio71415 extends SherlockListActivity implements View.OnClickList
         {
             savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         // Both flags are reset so the next onStart binds again.
         if (serviceBound) {

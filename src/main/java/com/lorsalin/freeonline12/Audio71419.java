@@ -57,7 +57,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
 	
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 	
-	private Audio71419CacheRefreshTask downloadTask;
+	private Audio71419CacheRefreshTask cacheRefreshTask;
 	
 	/** View with track information. */
     private View trackInfoView;
@@ -1974,9 +1974,9 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
         	savePlaylist();
         }
 
-        if (downloadTask != null) {
-        	downloadTask.cancel(true);
-        	downloadTask = null;
+        if (cacheRefreshTask != null) {
+        	cacheRefreshTask.cancel(true);
+        	cacheRefreshTask = null;
         }
         if (bound) {
         	this.unbindService(playerConnection);

@@ -150,7 +150,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		return capable;
 	}
 
-	private SecondaryCacheSyncTask trackInfoLoader;
+	private SecondaryCacheSyncTask cacheRefreshTask;
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	private ImageView backgroundView;
@@ -1985,9 +1985,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
     		}    		
     	}
 
-		if(trackInfoLoader != null) {
-    		trackInfoLoader.cancel(true);
-			trackInfoLoader = null;
+		if(cacheRefreshTask != null) {
+    		cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		if(serviceConnected) {

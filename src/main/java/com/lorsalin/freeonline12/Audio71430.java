@@ -73,7 +73,7 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound;
     private boolean bindRequested;
     PlaylistLoader playlistLoader;
-    private AsyncTask playlistTask;
+    private AsyncTask cacheRefreshTask;
     AudioService audioService;
     AudioCacheService audioCacheService;
     ProgressTicker progressController;
@@ -1790,9 +1790,9 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     			savePlaylist();
     		}
     	}
-    	if (playlistTask != null) {
-    		playlistTask.cancel(true);
-    		playlistTask = null;
+    	if (cacheRefreshTask != null) {
+    		cacheRefreshTask.cancel(true);
+    		cacheRefreshTask = null;
     	}
 		if (serviceBound) {
 			unbindService(audioConnection);

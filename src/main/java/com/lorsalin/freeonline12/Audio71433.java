@@ -193,7 +193,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceStarted;
 
-    private AsyncTask infoLoadTask;
+    private AsyncTask cacheRefreshTask;
 
     /**
      * Relevant UI elements in the track info dialog.
@@ -2417,9 +2417,9 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (infoLoadTask != null) {
-            infoLoadTask.cancel(true);
-            infoLoadTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         if (serviceBound) {

@@ -88,7 +88,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean serviceStarted = false;
-    private AsyncTask trackLoadTask;
+    private AsyncTask cacheRefreshTask;
     private Parcelable listState;
     private boolean retainingConfig;
     boolean showingTrackInfo;
@@ -2174,9 +2174,9 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
             savePlaylistFile();
         }
 
-        if (trackLoadTask != null) {
-            trackLoadTask.cancel(true);
-            trackLoadTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         if (serviceBound) {

@@ -108,7 +108,7 @@ public class Audio71448 extends SherlockListActivity implements
   /**
    * Cancelled and cleared in onStop.
    */
-  private CacheSyncTask2 playlistLoadTask;
+  private CacheSyncTask2 cacheRefreshTask;
   // The AudioCacheService downloads audio to the cache in the background
   AudioCacheService audioCacheService;
 
@@ -1397,9 +1397,9 @@ public class Audio71448 extends SherlockListActivity implements
       savePlaylist();
     }
 
-    if (playlistLoadTask != null) {
-      playlistLoadTask.cancel(true);
-      playlistLoadTask = null;
+    if (cacheRefreshTask != null) {
+      cacheRefreshTask.cancel(true);
+      cacheRefreshTask = null;
     }
 
     if (serviceBound) {

@@ -56,7 +56,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	/** The receiver for playlist manager broadcasts. */
 	private Audio71450$PlaylistManagerReceiver playlistReceiver;
 
-	private MetadataLoadTask playbackTask;
+	private MetadataLoadTask cacheRefreshTask;
 
 	/** The view shown in the track info dialog. */
 	private View trackInfoView;
@@ -2046,9 +2046,9 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (playbackTask != null) {
-			playbackTask.cancel(true);
-			playbackTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		if (serviceBound) {

@@ -699,7 +699,7 @@ public class Audio71451 extends SherlockListActivity
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	String statusText;
-	private AsyncTask playlistLoadTask;
+	private AsyncTask cacheRefreshTask;
 	
 	public class PlaylistManagerReceiver extends BroadcastReceiver {
 		final Audio71451 activity;
@@ -2290,9 +2290,9 @@ public class Audio71451 extends SherlockListActivity
 			}
 		}
 		
-		if (playlistLoadTask != null) {
-			playlistLoadTask.cancel(true);
-			playlistLoadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		// Both flags are cleared so the next onStart binds again.
