@@ -1058,8 +1058,8 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
-			// Three sources are possible. Items where e().b() is true use the remote task with the
-			// b() value. Items where i() is true use an asset descriptor. All others use the file
+			// Three sources are possible. Items where getSource().isLiveStream() is true use the remote task
+			// with the getUrl() value. Items where isAsset() is true use an asset descriptor. All others use the file
 			// task. The task is kept in currentInfoTask so onDestroy can cancel it.
 			AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null) {
@@ -1561,7 +1561,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null) {
 			playlist = audioService.getPlaylist();
 		}
-		// When shuffling, m() runs on the service's list only if c() doesn't match it to the
+		// When shuffling, shuffle() runs on the service's list only if isSame() doesn't match it to the
 		// activity's list, which was already handled above.
 		if (playlist != null) {
 			playlist.setPlayOrder(newOrder);
@@ -1734,8 +1734,8 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Example: title "T", album "A", artist "B", no year gives "T (A, B)". When j() is true, the
-	 * b() value is appended after a space. With no title, the b() value is used alone. The result
+	 * Example: title "T", album "A", artist "B", no year gives "T (A, B)". When isUriShown() is true, the
+	 * getUrl() value is appended after a space. With no title, the getUrl() value is used alone. The result
 	 * is always wrapped in the listening_to string.
 	 */
 	private String buildTrackLabel(AudioItem item) {
@@ -1791,7 +1791,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Requires mounted external storage and an item that e() does not mark as a stream.
+	 * Requires mounted external storage and an item that getSource() does not mark as a stream.
 	 * TYPE_RINGTONE also requires hasTelephony; notification and alarm sounds skip that check.
 	 */
 	private void setRingtoneForItem(int listPosition, int type) {
@@ -2056,7 +2056,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 					}
 					int index = svcPlaylist.getCurrentIndex();
 					// The service's index is used only if it points at the service's current item.
-					// Otherwise the new list is searched by item, then by b() value. -1 means no
+					// Otherwise the new list is searched by item, then by getUrl() value. -1 means no
 					// match, and then nothing is selected.
 					if ((index == -1) || (! AudioItem.isSame(
 							svcPlaylist.getItem(index),

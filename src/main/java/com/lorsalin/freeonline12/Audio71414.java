@@ -59,7 +59,7 @@ public class Audio71414 extends SherlockListActivity
     int themeIndex = -1;
 
     /**
-     * Replaced from PodcastPreferences.a(this) on every onStart, so this initial value lasts only
+     * Replaced from PodcastPreferences.getPlayerType(this) on every onStart, so this initial value lasts only
      * until the first start.
      */
     private PlayerType streamType = PlayerType.STREAM;
@@ -317,7 +317,7 @@ public class Audio71414 extends SherlockListActivity
         // The else branch covers a manager that is already running. Only this branch starts a load
         // or builds the playlist itself.
         if (!Audio71414_PlaylistManager.isLoadingOrExpanding(this)) {
-            // Playlist.a(...) over the types and files arrays decides whether the manager expands
+            // Playlist.isExpandable(...) over the types and files arrays decides whether the manager expands
             // the playlist or it is built directly below.
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio71414_track_types, R.array.Audio71414_track_files);
             if (playlistExpandable) {
@@ -499,8 +499,8 @@ public class Audio71414 extends SherlockListActivity
                 case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(pos);
-                        // Downloads only items where l() holds and that are not live streams. This
-                        // is the same e().b() test that setAsRingtone uses.
+                        // Downloads only items where isCacheable() holds and that are not live streams.
+                        // This is the same getSource().isLiveStream() test that setAsRingtone uses.
                         if (track != null && track.isCacheable() &&
                                 !track.getSource().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise the same request
@@ -559,7 +559,7 @@ public class Audio71414 extends SherlockListActivity
                     break;
                 case CONTEXT_MENU_PAUSE:
                     // Pause and stop act only when the service plays this activity's playlist and
-                    // playlist.d(pos) holds. Otherwise nothing is sent.
+                    // playlist.isCurrentIndex(pos) holds. Otherwise nothing is sent.
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                         audioService.refreshPlaylist();
@@ -994,8 +994,8 @@ public class Audio71414 extends SherlockListActivity
     }
 
     /**
-     * Switching to SHUFFLE reshuffles with m(). The service's playlist is reshuffled only when
-     * p.c(playlist) is false; when it is true, only playlist.m() above runs.
+     * Switching to SHUFFLE reshuffles with shuffle(). The service's playlist is reshuffled only
+     * when p.isSame(playlist) is false; when it is true, only playlist.shuffle() above runs.
      */
     private void setShuffleMode(PlayOrder mode, String message) {
         // Change current playback order of the playlist:
@@ -1310,7 +1310,7 @@ public class Audio71414 extends SherlockListActivity
     }
 
     /**
-     * True only with a bound service, a loaded playlist, and playlist.b(...) holding for the
+     * True only with a bound service, a loaded playlist, and playlist.matches(...) holding for the
      * service's playlist. Most controls and every audio broadcast check this first.
      */
     final boolean isPlayingPlaylist() {
@@ -1523,7 +1523,7 @@ public class Audio71414 extends SherlockListActivity
             case DIALOG_GETTING_TRACK_INFO:
                 AudioItem track = pendingTrackInfo;
                 if (track != null) {
-                    // e().b() marks a live stream, whose info is fetched from its URI.
+                    // getSource().isLiveStream() marks a live stream, whose info is fetched from its URI.
                     if (track.getSource().isLiveStream()) {
                         // Get stream info asynchronously:
                         pendingTrackInfo = track;
@@ -1543,7 +1543,7 @@ public class Audio71414 extends SherlockListActivity
                                 if (playlist == null) {
                                     throw new IOException("Playlist not loaded");
                                 }
-                                // The playlist must be loaded here, because d() gives the asset
+                                // The playlist must be loaded here, because getFolder() gives the asset
                                 // folder. For example, folder "x" and path "a.mp3" open "x/a.mp3",
                                 // while a null or empty folder opens "a.mp3".
                                 String audioFolder = playlist.getFolder();
@@ -2034,7 +2034,7 @@ public class Audio71414 extends SherlockListActivity
             }
             AudioItem track = audioService.getCurrentItem();
             if (track != null) {
-                // For items where j() holds, the URI is appended after the text.
+                // For items where isUriShown() holds, the URI is appended after the text.
                 if (track.isUriShown()) {
                     if (message.length() > 0) {
                         message += " ";
@@ -2058,7 +2058,7 @@ public class Audio71414 extends SherlockListActivity
 
     /**
      * Builds "title (album, artist, year)" from the parts present. For example, title T, artist R
-     * and year Y give "T (R, Y)", and a title alone gives "T". Without a title the URI from b() is
+     * and year Y give "T (R, Y)", and a title alone gives "T". Without a title the URI from getUrl() is
      * used. The result is always wrapped in listening_to.
      */
     private String describeTrack(AudioItem track) {
@@ -2147,8 +2147,8 @@ public class Audio71414 extends SherlockListActivity
 
     // Aligns the new playlist's current track with the audio service and hands it over:
     static void syncServicePlaylist(Audio71414 activity, Playlist newPlaylist) {
-        // Nothing happens without a service or a new playlist. When current.a(activity.playlist)
-        // and current.b(newPlaylist) are both false, the method returns before the handover and
+        // Nothing happens without a service or a new playlist. When current.isSame(activity.playlist)
+        // and current.matches(newPlaylist) are both false, the method returns before the handover and
         // the service keeps its old playlist.
         if (activity.audioService != null && newPlaylist != null) {
             Playlist current = activity.audioService.getPlaylist();
@@ -2182,7 +2182,7 @@ public class Audio71414 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(currentTrackIndex);
                     }
                 }
-                // The service's playback state from u() is copied to the new playlist before the
+                // The service's playback state from getState() is copied to the new playlist before the
                 // handover.
                 newPlaylist.setState(activity.audioService.getState());
             }

@@ -150,7 +150,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					// When the item's e().b() holds, the live-stream message is shown instead of
+					// When the item's getSource().isLiveStream() holds, the live-stream message is shown instead of
 					// starting the service.
 					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this,
@@ -271,7 +271,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			p.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE) {
 				// The service's list is reshuffled only when there is no local playlist or
-				// p.c(playlist) is false.
+				// p.isSame(playlist) is false.
 				if (playlist != null ? p.isSame(playlist) == false : true) {
 					p.shuffle();
 				}
@@ -355,9 +355,9 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 	}
 
     /**
-     * Builds the "listening to" line. Example: c() = "Intro", f() = "A", g() empty, h() = "B"
-     * gives "Intro (A, B)". If j() holds, a space and b() follow. An empty c() falls back to b()
-     * alone. A null item yields the format with an empty title.
+     * Builds the "listening to" line. Example: title "Intro", album "A", no artist and year "B"
+     * give "Intro (A, B)". If isUriShown() holds, a space and the URL follow. An empty title falls
+     * back to the URL alone. A null item yields the format with an empty title.
      */
     private String buildTitle(AudioItem item) {
 		String title = "";
@@ -773,7 +773,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 	private void syncServicePlaylist(Playlist list) {
 		if (audioService != null && list != null) {
 			// Playlist handover rules: with no list in the service, the new list is handed over as
-			// is. Otherwise, unless oldList.a(playlist) holds, the old list must satisfy b(list)
+			// is. Otherwise, unless oldList.isSame(playlist) holds, the old list must satisfy matches(list)
 			// or the method returns and the service keeps its list.
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
@@ -784,7 +784,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					}
 					// The old list's index is kept only when it is set (not -1) and its item
 					// matches the service's current item. Otherwise the current item is looked up
-					// in the new list, first as an item, then by b().
+					// in the new list, first as an item, then by its URL.
 					int position = oldList.getCurrentIndex();
 					if (position == -1 || !AudioItem.isSame(oldList.getItem(position), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
@@ -1030,7 +1030,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
-						// Caching applies only to items where l() holds and e().b() is false. A
+						// Caching applies only to items where isCacheable() holds and getSource().isLiveStream() is false. A
 						// bound cache service is called directly; otherwise the same request goes
 						// out as a DOWNLOAD intent.
 						if ((selected != null) && selected.isCacheable()) {
@@ -1086,7 +1086,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					boolean doPlay = false;
 					if ((audioService != null) && (playlist != null)) {
 						// Pause is sent only when this playlist is the service's list and
-						// playlist.d(position) holds.
+						// playlist.isCurrentIndex(position) holds.
 						doPlay = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					}
 					if (doPlay) {
@@ -1704,8 +1704,8 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 			// Read the description of the currently selected AudioItem's media file
 			if (pendingItem != null) {
 				AudioItem item = pendingItem;
-				// Chooses the lookup: remote for items where e().b() holds; otherwise asset or
-				// file depending on i(). infoTask is kept so onDestroy can cancel it.
+				// Chooses the lookup: remote for items where getSource().isLiveStream() holds;
+				// otherwise asset or file depending on isAsset(). infoTask is kept so onDestroy can cancel it.
 				boolean stream = item.getSource().isLiveStream();
 				if (stream) {
 					// Get the track information
