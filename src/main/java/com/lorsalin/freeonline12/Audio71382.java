@@ -1001,9 +1001,9 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 		boolean hasCellularService = false;
 		// PHONE_TYPE_NONE means there is no phone radio, which blocks ringtones. A missing
 		// TelephonyManager is treated as having one.
-		TelephonyManager tensmanager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		if (tensmanager != null) {
-			int phoneType = tensmanager.getPhoneType();
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (telephonyManager != null) {
+			int phoneType = telephonyManager.getPhoneType();
 			hasCellularService = (phoneType != TelephonyManager.PHONE_TYPE_NONE);
 		} else {
 			hasCellularService = true; // Assume it does

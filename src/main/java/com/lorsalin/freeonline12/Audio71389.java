@@ -778,7 +778,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
         String text = "";
         if (null != item) {
             text = item.getTitle();
-            // Without a title, the URI alone is used and artist, year and team are ignored. With
+            // Without a title, the URI alone is used and artist, year and album are ignored. With
             // neither, the argument is empty.
             if (null == text || text.length() == 0) {
                 text = item.getUrl();
@@ -790,11 +790,11 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
             } else {
                 String artist = item.getArtist();
                 String year = item.getYear();
-                String team = item.getAlbum();
+                String album = item.getAlbum();
                 boolean hasArtist = null != artist && artist.length() > 0;
                 boolean hasYear = null != year && year.length() > 0;
-                boolean hasTeam = null != team && team.length() > 0;
-                if (hasArtist || hasYear || hasTeam) {
+                boolean hasAlbum = null != album && album.length() > 0;
+                if (hasArtist || hasYear || hasAlbum) {
                     StringBuilder sb = new StringBuilder(text);
                     sb.append(" (");
                     if (hasArtist) {
@@ -803,18 +803,18 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
                             sb.append(", ");
                             sb.append(year);
                         }
-                        if (hasTeam) {
+                        if (hasAlbum) {
                             sb.append(", ");
-                            sb.append(team);
+                            sb.append(album);
                         }
                     } else if (hasYear) {
                         sb.append(year);
-                        if (hasTeam) {
+                        if (hasAlbum) {
                             sb.append(", ");
-                            sb.append(team);
+                            sb.append(album);
                         }
-                    } else if (hasTeam) {
-                        sb.append(team);
+                    } else if (hasAlbum) {
+                        sb.append(album);
                     }
                     sb.append(")");
                     text = sb.toString();

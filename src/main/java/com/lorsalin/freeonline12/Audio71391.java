@@ -283,9 +283,9 @@ public class Audio71391 extends SherlockListActivity
 		
 		// Always passed through listening_to, so a null item or empty desc still yields the
 		// formatted text with an empty argument.
-		final String haveFoundBetterText = 
+		final String text = 
 				getString(R.string.listening_to, desc);
-		return haveFoundBetterText;
+		return text;
 	}
 
     /**
@@ -1169,9 +1169,9 @@ public class Audio71391 extends SherlockListActivity
 		                    String description = describeItem(item1);
 		                    if (description.length() == 0) {
 		    					final String themeTitle = ActionBarHelper.getAppName(this, themeId);
-		    					final String haveFoundBetterText = 
+		    					final String text = 
 		    							getString(R.string.listening_to, themeTitle);
-		                        description = haveFoundBetterText;
+		                        description = text;
 		                    }
 		                    intent = new Intent(Intent.ACTION_SEND);
 		                    intent.setType("text/plain");

@@ -863,9 +863,9 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
-                    BaseAdapter tabData = (BaseAdapter) getListAdapter();
-                    if (tabData != null) {
-                        tabData.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -876,9 +876,9 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.moveToNext(AdvanceMode.MANUAL);
-                    BaseAdapter tabData = (BaseAdapter) getListAdapter();
-                    if (tabData != null) {
-                        tabData.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1099,9 +1099,9 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
                         reset = true;
                     }
                     if (reset) {
-                        BaseAdapter tabData = (BaseAdapter) getListAdapter();
-                        if (tabData != null) {
-                            tabData.notifyDataSetChanged();
+                        BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }

@@ -174,8 +174,8 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else {
-                String title = item.getUrl();
-                if ((title != null) && (title.length() > 0)) {
+                String url = item.getUrl();
+                if ((url != null) && (url.length() > 0)) {
                     displayTitle = item.getUrl();
                 }
                 else {

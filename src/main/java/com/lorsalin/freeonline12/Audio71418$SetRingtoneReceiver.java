@@ -17,11 +17,11 @@ public class Audio71418$SetRingtoneReceiver extends BroadcastReceiver {
 		}
 	}
 
-	final Audio71418 sRecr;
+	final Audio71418 audio;
 
-	public Audio71418$SetRingtoneReceiver(Audio71418 sRecrTemp) {
+	public Audio71418$SetRingtoneReceiver(Audio71418 audio) {
 		super();
-		sRecr = sRecrTemp;
+		this.audio = audio;
 	}
 
 }

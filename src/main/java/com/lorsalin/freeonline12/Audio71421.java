@@ -375,9 +375,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				audioService.refreshPlaylist();
 				audioService.setAutoResume(false);
 				
-				Intent inte = new Intent(audioService.getPlayAction(), null, Audio71421.this, audioService.getClass());
-				inte.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
-				startService(inte);
+				Intent intent = new Intent(audioService.getPlayAction(), null, Audio71421.this, audioService.getClass());
+				intent.putExtra("com.lorsalin.freeonline12.extra.TRACK_INDEX", position);
+				startService(intent);
 				
 				// updateControls sets the title from the service only while trackTitleView is
 				// null, so clearing it here makes the new track's title appear.
@@ -388,7 +388,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				if(!serviceConnected) {
 					
 					bindRequested = true;
-					bindService(inte, audioConnection, BIND_AUTO_CREATE);					
+					bindService(intent, audioConnection, BIND_AUTO_CREATE);					
 				}
 				else {
 					updateControls();
@@ -987,15 +987,15 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
     	
     	setContentView(R.layout.audio_list);
     	
-        ViewStub stump = (ViewStub)findViewById(R.id.music_controls);
-        if(stump != null) {
-        	stump.setLayoutResource(R.layout.music_controls);
+        ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+        if(stub != null) {
+        	stub.setLayoutResource(R.layout.music_controls);
         	// The inflated controls keep the ids from their own layout. The
         	// findViewById lookups below depend on that.
-        	stump.setInflatedId(View.NO_ID);
-        	View mainView = stump.inflate();
+        	stub.setInflatedId(View.NO_ID);
+        	View mainView = stub.inflate();
         	if(mainView == null) {
-				stump.setVisibility(View.GONE);
+				stub.setVisibility(View.GONE);
         	}
         	else {
             	TextView trackTitle = (TextView)mainView.findViewById(R.id.track_title);
@@ -1388,9 +1388,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 
 		case R.id.stop:
 			if(audioService != null) {
-				Intent inte = new Intent(audioService.getStopAction(), null, 
+				Intent intent = new Intent(audioService.getStopAction(), null, 
 						Audio71421.this, audioService.getClass());
-				startService(inte);
+				startService(intent);
 			}
 			handled = true;
 			break;
@@ -2292,27 +2292,27 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 				
 				if(showArtist || showAlbum || showYear) {
 					
-					String urbanPlayList = nowPlayingText + " (";
+					String details = nowPlayingText + " (";
 					if(showArtist) {
-						urbanPlayList += artist; 
+						details += artist; 
 						if(showAlbum) {
-							urbanPlayList += ", " + album;
+							details += ", " + album;
 						}
 						if(showYear) {
-							urbanPlayList += ", " + year;
+							details += ", " + year;
 						}
 					}
 					else if(showAlbum){
-						urbanPlayList += album;
+						details += album;
 						if(showYear) {
-							urbanPlayList += ", " + year;
+							details += ", " + year;
 						}						
 					}
 					else if(showYear){
-						urbanPlayList += year;
+						details += year;
 					}
-					urbanPlayList += ")";
-					nowPlayingText = urbanPlayList;					
+					details += ")";
+					nowPlayingText = details;					
 				}
 				if(item.isUriShown()) {
 					if(nowPlayingText.length() > 0) {

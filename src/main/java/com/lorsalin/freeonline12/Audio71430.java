@@ -190,8 +190,8 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// With no title, the URI stands alone, with no metadata suffix and no second copy
 				// of the URI.
-				String streamTitle = item.getUrl();
-				if ((streamTitle != null) && (streamTitle.length() > 0)) {
+				String url = item.getUrl();
+				if ((url != null) && (url.length() > 0)) {
 					title = item.getUrl();
 				}
 			}

@@ -494,33 +494,33 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         String track = null;
         if (item != null) {
             track = item.getTitle();
-            boolean hasBook = ((track != null) && (track.length() > 0));
-            if (hasBook) {
-                String persons = item.getArtist();
-                String places = item.getAlbum();
-                String events = item.getYear();
-                boolean hasPersons = ((persons != null) && (persons.length() > 0));
-                boolean hasPlaces = ((places != null) && (places.length() > 0));
-                boolean hasEvents = ((events != null) && (events.length() > 0));
+            boolean hasTitle = ((track != null) && (track.length() > 0));
+            if (hasTitle) {
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist = ((artist != null) && (artist.length() > 0));
+                boolean hasAlbum = ((album != null) && (album.length() > 0));
+                boolean hasYear = ((year != null) && (year.length() > 0));
                 // Non-empty parts are joined with ", " inside parentheses, and empty parts are
-                // skipped. For title "T", persons "P" and events "E", the label is "T (P, E)".
-                if (hasPersons || hasPlaces || hasEvents) {
+                // skipped. For title "T", artist "P" and year "E", the label is "T (P, E)".
+                if (hasArtist || hasAlbum || hasYear) {
                     String trackName = track + " (";
-                    if (hasPersons) {
-                        trackName += persons;
-                        if (hasPlaces) {
-                            trackName += ", " + places;
+                    if (hasArtist) {
+                        trackName += artist;
+                        if (hasAlbum) {
+                            trackName += ", " + album;
                         }
-                        if (hasEvents) {
-                            trackName += ", " + events;
+                        if (hasYear) {
+                            trackName += ", " + year;
                         }
-                    } else if (hasPlaces) {
-                        trackName += places;
-                        if (hasEvents) {
-                            trackName += ", " + events;
+                    } else if (hasAlbum) {
+                        trackName += album;
+                        if (hasYear) {
+                            trackName += ", " + year;
                         }
-                    } else if (hasEvents) {
-                        trackName += events;
+                    } else if (hasYear) {
+                        trackName += year;
                     }
                     track = trackName + ")";
                 }
@@ -534,8 +534,8 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 // Without a title, the URI alone is used, or an empty string when there is no URI.
-                String titleVerse = item.getUrl();
-                if ((titleVerse != null) && (titleVerse.length() > 0)) {
+                String url = item.getUrl();
+                if ((url != null) && (url.length() > 0)) {
                     track = item.getUrl();
                 } else {
                     track = "";
@@ -1095,8 +1095,8 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
         // listTop is the pixel offset of the first visible row and is negative when that row is
         // partly scrolled off. For row 12 with 30 px hidden, listIndex is 12 and listTop is -30.
         // An empty list stores 0.
-        View theltlView = getListView().getChildAt(0);
-        int listTop = (theltlView == null) ? 0 : theltlView.getTop();
+        View firstRow = getListView().getChildAt(0);
+        int listTop = (firstRow == null) ? 0 : firstRow.getTop();
         // These keys live in the activity's own preferences, separate from the repeat and shuffle
         // modes in the shared AudioActivity file.
         SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
@@ -1446,12 +1446,12 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
                 case 6:     // Track info.
                     if (playlist != null) {
-                        AudioItem ltltem = playlist.getItem(position);
-                        if (ltltem != null) {
-                            ltltem.getSource().isLiveStream();
+                        AudioItem item = playlist.getItem(position);
+                        if (item != null) {
+                            item.getSource().isLiveStream();
                             // onPrepareDialog(3) reads trackInfoItem to choose and start the info
                             // task, so the item must be set before the dialog is shown.
-                            trackInfoItem = ltltem;
+                            trackInfoItem = item;
                             // Progress dialog while the track info is gathered.
                             showDialog(3);
                         }
@@ -1460,15 +1460,15 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
                 case 11:    // Download and play
                     if (playlist != null) {
-                        AudioItem ltltem = playlist.getItem(position);
+                        AudioItem item = playlist.getItem(position);
                         // Only downloadable, non-live items are fetched. Without a bound cache
                         // service, the request goes to AudioCacheService by intent.
-                        if ((ltltem != null) && ltltem.isCacheable() && !ltltem.getSource().isLiveStream()) {
+                        if ((item != null) && item.isCacheable() && !item.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(ltltem.getUrl(), false, true);
+                                audioCacheService.download(item.getUrl(), false, true);
                             } else {
                                 Intent intent2 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUrl());
+                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item.getUrl());
                                 intent2.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
                                 startService(intent2);
                             }
@@ -1478,13 +1478,13 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
                 case 12:    // Download
                     if (playlist != null) {
-                        AudioItem ltltem = playlist.getItem(position);
-                        if ((ltltem != null) && ltltem.isCacheable() && !ltltem.getSource().isLiveStream()) {
+                        AudioItem item = playlist.getItem(position);
+                        if ((item != null) && item.isCacheable() && !item.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(ltltem.getUrl(), false, false);
+                                audioCacheService.download(item.getUrl(), false, false);
                             } else {
                                 Intent intent2 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUrl());
+                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item.getUrl());
                                 intent2.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
                                 startService(intent2);
                             }
@@ -1494,9 +1494,9 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
                 case 13:    // Cancel download
                     if ((playlist != null) && (audioCacheService != null)) {
-                        AudioItem ltltem = playlist.getItem(position);
-                        if (ltltem != null) {
-                            audioCacheService.cancelDownload(ltltem.getUrl());
+                        AudioItem item = playlist.getItem(position);
+                        if (item != null) {
+                            audioCacheService.cancelDownload(item.getUrl());
                         }
                     }
                     break;
@@ -1562,13 +1562,13 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
 
                 case 19:    // Remove from cache
                     if (playlist != null) {
-                        AudioItem ltltem = playlist.getItem(position);
-                        if (ltltem != null) {
+                        AudioItem item = playlist.getItem(position);
+                        if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(ltltem.getUrl());
+                                audioCacheService.deleteItem(item.getUrl());
                             } else {
                                 Intent intent2 = new Intent("com.lorsalin.freeonline12.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", ltltem.getUrl());
+                                intent2.putExtra("com.lorsalin.freeonline12.extra.FROM_URI", item.getUrl());
                                 startService(intent2);
                             }
                         }

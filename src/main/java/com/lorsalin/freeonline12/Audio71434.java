@@ -123,8 +123,8 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
     Runnable seekUpdater = new SeekBarUpdater71434(this);
 
     /**
-     * Builds "title (book, start, chapter)", leaving out empty parts, and appends the uri for link
-     * items. For example, title "Psalms", book "Ps", no start and chapter "23" gives "Psalms (Ps,
+     * Builds "title (artist, album, year)", leaving out empty parts, and appends the uri for link
+     * items. For example, title "Psalms", artist "Ps", no album and year "23" gives "Psalms (Ps,
      * 23)". An item without a title falls back to its uri, and the result is always wrapped in the
      * listening_to string.
      */
@@ -134,31 +134,31 @@ public class Audio71434 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             topic = item.getTitle();
             if (topic != null && topic.length() > 0) {
-                String book = item.getArtist();
-                String start = item.getAlbum();
-                String chapter = item.getYear();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
 
-                boolean includeBook = book != null && book.length() > 0;
-                boolean includeStart = start != null && start.length() > 0;
-                boolean includeChapter = chapter != null && chapter.length() > 0;
+                boolean includeArtist = artist != null && artist.length() > 0;
+                boolean includeAlbum = album != null && album.length() > 0;
+                boolean includeYear = year != null && year.length() > 0;
 
-                if (includeBook || includeStart || includeChapter) {
+                if (includeArtist || includeAlbum || includeYear) {
                     topic += " (";
-                    if (includeBook) {
-                        topic += book;
-                        if (includeStart) {
-                            topic += ", " + start;
+                    if (includeArtist) {
+                        topic += artist;
+                        if (includeAlbum) {
+                            topic += ", " + album;
                         }
-                        if (includeChapter) {
-                            topic += ", " + chapter;
+                        if (includeYear) {
+                            topic += ", " + year;
                         }
-                    } else if (includeStart) {
-                        topic += start;
-                        if (includeChapter) {
-                            topic += ", " + chapter;
+                    } else if (includeAlbum) {
+                        topic += album;
+                        if (includeYear) {
+                            topic += ", " + year;
                         }
-                    } else if (includeChapter) {
-                        topic += chapter;
+                    } else if (includeYear) {
+                        topic += year;
                     }
                     topic += ")";
                 }

@@ -204,9 +204,9 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
                     label += item.getUrl();
                 }
             } else {
-                String description = item.getUrl();
+                String url = item.getUrl();
 
-                if ((description != null) && (description.length() > 0)) {
+                if ((url != null) && (url.length() > 0)) {
                     label = item.getUrl();
                 } else {
                     label = "";

@@ -183,9 +183,9 @@ public class Audio71444 extends SherlockListActivity implements
     String statusText;
 
     /**
-     * Builds "title (singer, language, category)", leaving out empty parts, and adds a space and
-     * the URI when the item has a visible URI. For example, title "Psalm 23", no singer, language
-     * "en" and category "audio" give "Psalm 23 (en, audio)". With no title the URI alone is used.
+     * Builds "title (artist, album, year)", leaving out empty parts, and adds a space and
+     * the URI when the item has a visible URI. For example, title "Psalm 23", no artist, album
+     * "Psalms" and year "1999" give "Psalm 23 (Psalms, 1999)". With no title the URI alone is used.
      * A null track or a null URI gives "". The result is always wrapped in R.string.listening_to.
      */
     private String formatTrackLabel(AudioItem currentTrack) {
@@ -193,29 +193,29 @@ public class Audio71444 extends SherlockListActivity implements
         if (currentTrack != null) {
             title = currentTrack.getTitle();
             if ((title != null) && (title.length() > 0)) {
-                String singer = currentTrack.getArtist();
-                String lang = currentTrack.getAlbum();
-                String type = currentTrack.getYear();
-                boolean hasSinger = (singer != null && singer.length() > 0);
-                boolean hasLang = (lang != null && lang.length() > 0);
-                boolean hasType = (type != null && type.length() > 0);
-                if (hasSinger || hasLang || hasType) {
+                String artist = currentTrack.getArtist();
+                String album = currentTrack.getAlbum();
+                String year = currentTrack.getYear();
+                boolean hasArtist = (artist != null && artist.length() > 0);
+                boolean hasAlbum = (album != null && album.length() > 0);
+                boolean hasYear = (year != null && year.length() > 0);
+                if (hasArtist || hasAlbum || hasYear) {
                     title += " (";
-                    if (hasSinger) {
-                        title += singer;
-                        if (hasLang) {
-                            title += ", " + lang;
+                    if (hasArtist) {
+                        title += artist;
+                        if (hasAlbum) {
+                            title += ", " + album;
                         }
-                        if (hasType) {
-                            title += ", " + type;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
-                    } else if (hasLang) {
-                        title += lang;
-                        if (hasType) {
-                            title += ", " + type;
+                    } else if (hasAlbum) {
+                        title += album;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
-                    } else if (hasType) {
-                        title += type;
+                    } else if (hasYear) {
+                        title += year;
                     }
                     title += ")";
                 }

@@ -364,41 +364,41 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
-				boolean hasEventFlag = false;
-				boolean hasPositionFlag = false;
-				boolean hasDateFlag = false;
-				String eventTag = item.getAlbum();
-				String positionTag = item.getArtist();
-				String dateTag = item.getYear();
+				boolean hasAlbum = false;
+				boolean hasArtist = false;
+				boolean hasYear = false;
+				String album = item.getAlbum();
+				String artist = item.getArtist();
+				String year = item.getYear();
 
 
-				if ((eventTag != null) && (eventTag.length() > 0)) {
-					hasEventFlag = true;
+				if ((album != null) && (album.length() > 0)) {
+					hasAlbum = true;
 				}
-				if ((positionTag != null) && (positionTag.length() > 0)) {
-					hasPositionFlag = true;
+				if ((artist != null) && (artist.length() > 0)) {
+					hasArtist = true;
 				}
-				if ((dateTag != null) && (dateTag.length() > 0)) {
-					hasDateFlag = true;
+				if ((year != null) && (year.length() > 0)) {
+					hasYear = true;
 				}
 
-				if (hasEventFlag || hasPositionFlag || hasDateFlag) {
+				if (hasAlbum || hasArtist || hasYear) {
 					String extra = " (";
-					if (hasEventFlag) {
-						extra += eventTag;
-						if (hasPositionFlag) {
-							extra += ", " + positionTag;
+					if (hasAlbum) {
+						extra += album;
+						if (hasArtist) {
+							extra += ", " + artist;
 						}
-						if (hasDateFlag) {
-							extra += ", " + dateTag;
+						if (hasYear) {
+							extra += ", " + year;
 						}
-					} else if (hasPositionFlag) {
-						extra += positionTag;
-						if (hasDateFlag) {
-							extra += ", " + dateTag;
+					} else if (hasArtist) {
+						extra += artist;
+						if (hasYear) {
+							extra += ", " + year;
 						}
-					} else if (hasDateFlag) {
-						extra += dateTag;
+					} else if (hasYear) {
+						extra += year;
 					}
 					extra += ")";
 					title += extra;
@@ -411,8 +411,8 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 					title += item.getUrl();
 				}
 			} else {
-				String rn = item.getUrl();
-				if ((rn != null) && (rn.length() > 0)) {
+				String url = item.getUrl();
+				if ((url != null) && (url.length() > 0)) {
 					title = item.getUrl();
 				} else {
 					title = "";

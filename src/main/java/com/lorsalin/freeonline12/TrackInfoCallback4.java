@@ -15,15 +15,15 @@ final class TrackInfoCallback4 implements TrackInfoListener3 {
 	final AudioItem trackItem;
 
 	@Override
-	public final void onTrackInfo(TrackInfo mungedTrackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		audioActivity.removeDialog(3);
 		audioActivity.clearTrackInfoItem();
 		audioActivity.trackInfoTitle = this.trackItem.getTitle();
 		// A null TrackInfo gives empty strings for artist, album and year, never null.
-		if(mungedTrackInfo != null) {
-			audioActivity.trackInfoArtist = mungedTrackInfo.getArtist();
-			audioActivity.trackInfoAlbum = mungedTrackInfo.getAlbum();
-			audioActivity.trackInfoYear = mungedTrackInfo.getYear();
+		if(trackInfo != null) {
+			audioActivity.trackInfoArtist = trackInfo.getArtist();
+			audioActivity.trackInfoAlbum = trackInfo.getAlbum();
+			audioActivity.trackInfoYear = trackInfo.getYear();
 		} else {
 			audioActivity.trackInfoArtist = "";
 			audioActivity.trackInfoAlbum = "";
