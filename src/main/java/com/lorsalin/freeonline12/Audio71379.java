@@ -313,7 +313,7 @@ public class Audio71379 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	private int listOffset;
 	
-	PlaylistLoader itemAdapter;
+	PlaylistLoader playlistLoader;
 	
     private PlayerType playerType = PlayerType.STREAM;
     

@@ -105,7 +105,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	// The playlist shown in the list
 	Playlist playlist;
 
-	PlaylistLoader playlistAdapter;
+	PlaylistLoader playlistLoader;
 
 	// The receiver for basic audio service events
 	private Audio71382$AudioServiceReceiver audioServiceReceiver;
@@ -1162,7 +1162,7 @@ public class Audio71382 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static PlaylistLoader clearPlaylistAdapter(Audio71382 audio) {
-		audio.playlistAdapter = null;
+		audio.playlistLoader = null;
 		return null;
 	}
 

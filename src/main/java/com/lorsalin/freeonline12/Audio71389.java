@@ -89,7 +89,7 @@ public class Audio71389 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    PlaylistLoader listAdapter;
+    PlaylistLoader playlistLoader;
 
     /**
      * Added to adapter positions to get playlist indexes. It is private and never assigned here,

@@ -86,7 +86,7 @@ public class Audio71390 extends SherlockListActivity implements View.OnClickList
 	private int positionOffset;
 	private CacheRefreshTask11 cacheRefreshTask;
 	Playlist playlist;
-	PlaylistLoader playlistExpander;
+	PlaylistLoader playlistLoader;
 
 	boolean cacheServiceBound;
 	boolean serviceBound = false;

@@ -138,7 +138,7 @@ public class Audio71391 extends SherlockListActivity
 	 */
 	Playlist playlist;
 
-	PlaylistLoader listLoader;
+	PlaylistLoader playlistLoader;
 
     SeekBar seekBar;
 	TextView currentTimeView;

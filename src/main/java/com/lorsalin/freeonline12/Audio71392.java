@@ -86,7 +86,7 @@ public class Audio71392 extends SherlockListActivity
 	private static HomeAsUpHelper themeStyles = new HomeAsUpHelper();
 
 	Playlist playlist;
-	PlaylistLoader playlistAdapter;
+	PlaylistLoader playlistLoader;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Audio71392$PlaylistManagerReceiver playlistManagerReceiver;
 

@@ -87,7 +87,7 @@ public class Audio71393 extends SherlockListActivity
 	private static HomeAsUpHelper themeStyles = new HomeAsUpHelper();
 
 	Playlist playlist;
-	PlaylistLoader playlistAdapter;
+	PlaylistLoader playlistLoader;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Audio71393$PlaylistManagerReceiver playlistManagerReceiver;
 

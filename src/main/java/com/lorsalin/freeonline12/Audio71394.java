@@ -143,7 +143,7 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     Playlist playlist;
-    PlaylistLoader pendingAdapterData;
+    PlaylistLoader playlistLoader;
     int trackInfoScrollY;
 
     private Parcelable listState;

@@ -62,7 +62,7 @@ public class Audio71398 extends SherlockListActivity implements View.OnClickList
 	 */
 	Playlist playlist;
 
-	PlaylistLoader playlistService;
+	PlaylistLoader playlistLoader;
 
 	/**
 	 * asynchronous task cancelled when the activity stops

@@ -138,7 +138,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
      * recreated activity can start the fetch again.
      */
     AudioItem pendingTrackInfoItem;
-    PlaylistLoader pendingRequest;
+    PlaylistLoader playlistLoader;
 
     /**
      * Last text passed to setTrackTitle. It is saved so the title survives recreation.

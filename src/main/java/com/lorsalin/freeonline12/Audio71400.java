@@ -78,7 +78,7 @@ public class Audio71400 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	PlaylistLoader playlistHelper;
+	PlaylistLoader playlistLoader;
 
 	private Parcelable listState;
 

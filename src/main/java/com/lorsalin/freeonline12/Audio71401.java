@@ -76,7 +76,7 @@ public class Audio71401 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int playlistOffset;
 	
-	PlaylistLoader pendingLoader;
+	PlaylistLoader playlistLoader;
 	private PlaylistCacheTask loadTask;
 	
 	Playlist playlist;

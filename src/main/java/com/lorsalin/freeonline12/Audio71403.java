@@ -73,7 +73,7 @@ public class Audio71403 extends SherlockListActivity
      * most handlers check it before use.
      */
     Playlist playlist;
-    PlaylistLoader playlistAdapter;
+    PlaylistLoader playlistLoader;
 
     SeekBar seekBar;
     TextView currentTimeView;
@@ -2273,7 +2273,7 @@ public class Audio71403 extends SherlockListActivity
     }
 
     static PlaylistLoader clearPlaylistLoader(Audio71403 activity) {
-        activity.playlistAdapter = null;
+        activity.playlistLoader = null;
         return null;
     }
 }

@@ -83,7 +83,7 @@ public class Audio71416 extends SherlockListActivity implements
 	private boolean playlistExpandable;
 
 	Playlist playlist;
-	PlaylistLoader pendingLoader;
+	PlaylistLoader playlistLoader;
 	boolean playlistSyncPending;
 	/**
 	 * Added to list positions to get playlist indices. Context-menu item ids carry raw positions

@@ -83,7 +83,7 @@ public class Audio71417 extends SherlockListActivity implements
 	private boolean playlistExpandable;
 
 	Playlist playlist;
-	PlaylistLoader pendingLoader;
+	PlaylistLoader playlistLoader;
 	boolean refreshOnConnect;
 	/**
 	 * Added to list positions to get playlist indices. Context-menu item ids carry raw positions

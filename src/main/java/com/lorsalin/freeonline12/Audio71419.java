@@ -194,7 +194,7 @@ public class Audio71419 extends SherlockListActivity implements View.OnClickList
     /** The current playlist that will be played. */
     Playlist playlist;
     
-    PlaylistLoader pendingTask;
+    PlaylistLoader playlistLoader;
 
     boolean blinkVisible = false;
     

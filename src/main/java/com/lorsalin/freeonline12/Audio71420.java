@@ -855,7 +855,7 @@ public class Audio71420
 
     Playlist playlist;
 
-    PlaylistLoader pendingAction;
+    PlaylistLoader playlistLoader;
 
     private boolean progressPending;
     private boolean retainingConfig;

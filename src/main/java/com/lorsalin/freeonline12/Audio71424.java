@@ -55,7 +55,7 @@ public class Audio71424 extends SherlockListActivity
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	Playlist playlist;
-	PlaylistLoader listAdapter;
+	PlaylistLoader playlistLoader;
 	private CacheRefreshTaskAlt fetchTask;
 	private boolean playlistExpandable;
 	boolean needsPlaylistSync;

@@ -55,7 +55,7 @@ public class Audio71425 extends SherlockListActivity
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	Playlist playlist;
-	PlaylistLoader listAdapter;
+	PlaylistLoader playlistLoader;
 	private CacheRefreshTask15 fetchTask;
 	private boolean playlistExpandable;
 	boolean needsPlaylistSync;

@@ -55,7 +55,7 @@ public class Audio71426 extends SherlockListActivity
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	Playlist playlist;
-	PlaylistLoader listAdapter;
+	PlaylistLoader playlistLoader;
 	private CacheStateTask2 fetchTask;
 	private boolean playlistExpandable;
 	boolean playlistSyncPending;

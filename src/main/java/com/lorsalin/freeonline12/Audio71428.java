@@ -55,7 +55,7 @@ public class Audio71428 extends SherlockListActivity
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
 	Playlist playlist;
-	PlaylistLoader listAdapter;
+	PlaylistLoader playlistLoader;
 	private PlaylistStatusTask fetchTask;
 	private boolean playlistExpandable;
 	boolean needsPlaylistSync;

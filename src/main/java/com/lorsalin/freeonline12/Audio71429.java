@@ -689,7 +689,7 @@ public class Audio71429 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Playlist playlist;
-	PlaylistLoader playlistTask;
+	PlaylistLoader playlistLoader;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;

@@ -124,7 +124,7 @@ public class Audio71433 extends SherlockListActivity implements View.OnClickList
      */
     Playlist playlist;
 
-    PlaylistLoader playlistAdapterHolder;
+    PlaylistLoader playlistLoader;
 
     /**
      * How to play the tracks.

@@ -124,7 +124,7 @@ public class Audio71435 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 	
-	PlaylistLoader playlistLoadTask;
+	PlaylistLoader playlistLoader;
 	private PlaylistManagerReceiver playlistReceiver;
 	private Parcelable listState;
 	

@@ -58,7 +58,7 @@ public class Audio71436 extends SherlockListActivity implements View.OnClickList
     private Audio71436$AudioServiceReceiver audioReceiver;
     private Audio71436$SetRingtoneReceiver ringtoneReceiver;
     private Audio71436$PlaylistManagerReceiver playlistReceiver;
-    PlaylistLoader playlistListener;
+    PlaylistLoader playlistLoader;
     private MenuItem refreshMenuItem;
     private boolean progressVisible;
     private boolean needRefreshAction;

@@ -77,7 +77,7 @@ public class Audio71440 extends SherlockListActivity
   boolean showingTrackInfo;
   private int listOffset;
   Playlist playlist;
-  PlaylistLoader pendingRequest;
+  PlaylistLoader playlistLoader;
   SeekBar seekBar;
   TextView timeCurrent;
   private TextView timeTotal;

@@ -99,7 +99,7 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
    private boolean bindRequested = false;
    Playlist playlist;
    AudioItem pendingTrackItem;
-   PlaylistLoader playlistFetcher;
+   PlaylistLoader playlistLoader;
    private boolean playlistExpandable;
    boolean needsPlaylistSync;
    private boolean retainingConfig;
@@ -1902,6 +1902,6 @@ public class Audio71443 extends SherlockListActivity implements android.view.Vie
    }
 
    void clearPlaylistLoader() {
-      this.playlistFetcher = null;
+      this.playlistLoader = null;
    }
 }

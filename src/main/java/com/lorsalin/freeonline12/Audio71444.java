@@ -111,7 +111,7 @@ public class Audio71444 extends SherlockListActivity implements
      */
     private CacheRefreshTask6 pendingTask;
 
-    PlaylistLoader playlistTask;
+    PlaylistLoader playlistLoader;
 
     // The audio service that plays tracks in the list.
     AudioService audioService;
@@ -2498,6 +2498,6 @@ public class Audio71444 extends SherlockListActivity implements
     }
 
     void clearPlaylistTask() {
-        playlistTask = null;
+        playlistLoader = null;
     }
 }

@@ -99,7 +99,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
     private SetRingtoneReceiver ringtoneReceiver;
 	private AudioCacheRefreshTask refreshTask;
 
-	PlaylistLoader listHelper;
+	PlaylistLoader playlistLoader;
 
 	// Volatile state
 

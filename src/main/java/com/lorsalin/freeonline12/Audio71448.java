@@ -77,7 +77,7 @@ public class Audio71448 extends SherlockListActivity implements
   AudioItem pendingTrackInfoItem;
   Playlist playlist;
   boolean cacheServiceBound;
-  PlaylistLoader listLoadTask;
+  PlaylistLoader playlistLoader;
   /**
    * The running track info task; onDestroy cancels it and clears the field.
    */

@@ -106,7 +106,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	/** The play list shown by this activity. */
 	Playlist playlist;
 
-	PlaylistLoader pendingPlaylistTask;
+	PlaylistLoader playlistLoader;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -944,7 +944,7 @@ public class Audio71450 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static PlaylistLoader clearPendingPlaylistTask(Audio71450 activity) {
-		activity.pendingPlaylistTask = null;
+		activity.playlistLoader = null;
 		return null;
 	}
 

@@ -81,7 +81,7 @@ public class Audio71451 extends SherlockListActivity
 	private boolean playlistExpandable;
 	private int listOffset;
 	Playlist playlist;
-	PlaylistLoader listUpdateTask;
+	PlaylistLoader playlistLoader;
 	private TextView trackTitleView;
 	private ImageView albumArtView;
 	TextView currentTimeView;

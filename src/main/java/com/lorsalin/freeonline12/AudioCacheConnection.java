@@ -32,6 +32,6 @@ final class AudioCacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         audioActivity.cacheServiceBound = false;
         // Views are updated after cacheServiceBound is cleared, so they reflect the lost binding.
-        audioActivity.listLoadTask = null;
+        audioActivity.playlistLoader = null;
     }
 }

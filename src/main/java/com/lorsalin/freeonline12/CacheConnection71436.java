@@ -22,6 +22,6 @@ final class CacheConnection71436 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName className)
     {
         this.audio.cacheBound = false;
-        this.audio.playlistListener = null;
+        this.audio.playlistLoader = null;
     }
 }

@@ -25,8 +25,8 @@ implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Clears cacheServiceBound and playlistLoadTask. audioCacheService itself is not reset here.
+        // Clears cacheServiceBound and playlistLoader. audioCacheService itself is not reset here.
         this.owner.cacheServiceBound = false;
-        this.owner.playlistLoadTask = null;
+        this.owner.playlistLoader = null;
     }
 }

@@ -29,6 +29,6 @@ final class CacheServiceConnection11 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheBound = false;
-        activity.listUpdateTask = null;
+        activity.playlistLoader = null;
     }
 }

@@ -50,7 +50,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		activity.cacheServiceBound = false;
 		
 		// Besides clearing the flag, the playlist load task is dropped.
-		activity.playlistLoadTask = null;
+		activity.playlistLoader = null;
 		
 	}
 }

@@ -25,6 +25,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName componentname) {
         player.cacheServiceBound = false;
-        player.playlistLoadTask = null;
+        player.playlistLoader = null;
     }
 }

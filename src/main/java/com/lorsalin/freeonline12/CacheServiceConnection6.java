@@ -39,7 +39,7 @@ final class CacheServiceConnection6 implements ServiceConnection
     {
         audio.cacheServiceBound = false;
 
-        audio.playlistLoadTask = null;
+        audio.playlistLoader = null;
 
     }
 

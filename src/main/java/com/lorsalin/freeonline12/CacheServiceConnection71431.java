@@ -27,6 +27,6 @@ final class CacheServiceConnection71431 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheBound = false;
         // The playlist load task is dropped with the lost service.
-        activity.playlistLoadTask = null;
+        activity.playlistLoader = null;
     }
 }

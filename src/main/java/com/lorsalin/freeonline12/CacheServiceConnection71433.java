@@ -22,6 +22,6 @@ final class CacheServiceConnection71433 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName className)
     {
         this.audio.cacheBound = false;
-        this.audio.playlistAdapterHolder = null;
+        this.audio.playlistLoader = null;
     }
 }

@@ -22,6 +22,6 @@ final class CacheServiceConnection71440 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName className)
     {
         this.audio.cacheServiceBound = false;
-        this.audio.pendingRequest = null;
+        this.audio.playlistLoader = null;
     }
 }

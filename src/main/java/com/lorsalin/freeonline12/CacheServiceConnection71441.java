@@ -25,8 +25,8 @@ implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Clears cacheBound and playlistLoadTask. audioCacheService itself is not reset here.
+        // Clears cacheBound and playlistLoader. audioCacheService itself is not reset here.
         this.owner.cacheBound = false;
-        this.owner.playlistLoadTask = null;
+        this.owner.playlistLoader = null;
     }
 }

@@ -23,8 +23,8 @@ final class CacheServiceConnection8 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// cacheService is not cleared. Only cacheBound drops before playlistLoadTask is cleared.
+		// cacheService is not cleared. Only cacheBound drops before playlistLoader is cleared.
 		activity.cacheBound = false;
-		activity.playlistLoadTask = null;
+		activity.playlistLoader = null;
 	}
 }

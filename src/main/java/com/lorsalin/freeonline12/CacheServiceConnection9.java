@@ -30,6 +30,6 @@ final class CacheServiceConnection9
     {
         activity.cacheServiceBound = false;
         // The playlist load task is dropped whenever the cache service goes away.
-        activity.playlistLoadTask = null;
+        activity.playlistLoader = null;
     }
 }

@@ -30,6 +30,6 @@ final class CacheServiceConnectionV2
     {
         activity.cacheBound = false;
         // Cached state is reset whenever the cache service goes away.
-        activity.listHelper = null;
+        activity.playlistLoader = null;
     }
 }
