@@ -36,9 +36,9 @@ public class Audio71375$PlaylistManagerReceiver
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playorder = activity.getPlaylistMode();
 			// Update the playlist adapter and restore scroll position
-            Playlist manager = Audio71375_PlaylistManager.getCurrentPlaylist();
-            if (manager != null) {
-            	activity.playlist = manager;
+            Playlist managerPlaylist = Audio71375_PlaylistManager.getCurrentPlaylist();
+            if (managerPlaylist != null) {
+            	activity.playlist = managerPlaylist;
     			activity.playlist.setRepeatMode(repeatMode);
     			activity.playlist.setPlayOrder(playorder);
     			activity.attachPlaylist(activity.playlist);
@@ -92,9 +92,9 @@ public class Audio71375$PlaylistManagerReceiver
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playorder = activity.getPlaylistMode();
 			// Update the playlist adapter and restore scroll position
-            Playlist manager = Audio71375_PlaylistManager.getCurrentPlaylist();
-            if (manager != null) {
-            	activity.playlist = manager;
+            Playlist managerPlaylist = Audio71375_PlaylistManager.getCurrentPlaylist();
+            if (managerPlaylist != null) {
+            	activity.playlist = managerPlaylist;
     			activity.playlist.setRepeatMode(repeatMode);
     			activity.playlist.setPlayOrder(playorder);
     			activity.attachPlaylist(activity.playlist);

@@ -2373,9 +2373,9 @@ public class Audio71377
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playorder = activity.getPlaylistMode();
 				// Update the playlist adapter and restore scroll position
-	            Playlist manager = Audio71377_PlaylistManager.getCurrentPlaylist();
-	            if (manager != null) {
-	            	activity.playlist = manager;
+	            Playlist managerPlaylist = Audio71377_PlaylistManager.getCurrentPlaylist();
+	            if (managerPlaylist != null) {
+	            	activity.playlist = managerPlaylist;
 	    			activity.playlist.setRepeatMode(repeatMode);
 	    			activity.playlist.setPlayOrder(playorder);
 	    			activity.attachPlaylist(activity.playlist);
@@ -2429,9 +2429,9 @@ public class Audio71377
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playorder = activity.getPlaylistMode();
 				// Update the playlist adapter and restore scroll position
-	            Playlist manager = Audio71377_PlaylistManager.getCurrentPlaylist();
-	            if (manager != null) {
-	            	activity.playlist = manager;
+	            Playlist managerPlaylist = Audio71377_PlaylistManager.getCurrentPlaylist();
+	            if (managerPlaylist != null) {
+	            	activity.playlist = managerPlaylist;
 	    			activity.playlist.setRepeatMode(repeatMode);
 	    			activity.playlist.setPlayOrder(playorder);
 	    			activity.attachPlaylist(activity.playlist);

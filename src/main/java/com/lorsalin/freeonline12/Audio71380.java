@@ -2372,9 +2372,9 @@ public class Audio71380
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playorder = activity.getPlaylistMode();
 				// Update the playlist adapter and restore scroll position
-	            Playlist manager = Audio71380_PlaylistManager.getCurrentPlaylist();
-	            if (manager != null) {
-	            	activity.playlist = manager;
+	            Playlist managerPlaylist = Audio71380_PlaylistManager.getCurrentPlaylist();
+	            if (managerPlaylist != null) {
+	            	activity.playlist = managerPlaylist;
 	    			activity.playlist.setRepeatMode(repeatMode);
 	    			activity.playlist.setPlayOrder(playorder);
 	    			activity.attachPlaylist(activity.playlist);
@@ -2428,9 +2428,9 @@ public class Audio71380
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playorder = activity.getPlaylistMode();
 				// Update the playlist adapter and restore scroll position
-	            Playlist manager = Audio71380_PlaylistManager.getCurrentPlaylist();
-	            if (manager != null) {
-	            	activity.playlist = manager;
+	            Playlist managerPlaylist = Audio71380_PlaylistManager.getCurrentPlaylist();
+	            if (managerPlaylist != null) {
+	            	activity.playlist = managerPlaylist;
 	    			activity.playlist.setRepeatMode(repeatMode);
 	    			activity.playlist.setPlayOrder(playorder);
 	    			activity.attachPlaylist(activity.playlist);

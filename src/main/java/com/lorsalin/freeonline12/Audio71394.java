@@ -718,9 +718,9 @@ public class Audio71394 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String shareMessage = "";
         if (audioService != null && audioService.hasTrack()) {
-            String artistText = audioService.getNowPlayingText();
-            if (artistText != null && artistText.length() > 0 && !artistText.equals(getString(R.string.no_track))) {
-                shareMessage = getString(R.string.listening_to, artistText);
+            String nowPlaying = audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
+                shareMessage = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem playing = audioService.getCurrentItem();
             if (playing != null && playing.isUriShown()) {

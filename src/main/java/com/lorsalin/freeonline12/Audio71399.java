@@ -350,10 +350,10 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
         SharedPreferences settings = this.getSharedPreferences("com.lorsalin.freeonline12.AudioActivity",
                                                                Context.MODE_PRIVATE);
         if (settings != null) {
-            SharedPreferences.Editor prefs = settings.edit();
-            if (prefs != null) {
-                prefs.putString("PLAYLIST_MODE", pMode.name());
-                prefs.commit();
+            SharedPreferences.Editor editor = settings.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", pMode.name());
+                editor.commit();
             }
         }
         if (toastPrompt != null && toastPrompt.length() > 0)
@@ -394,10 +394,10 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
         SharedPreferences settings = this.getSharedPreferences("com.lorsalin.freeonline12.AudioActivity",
                                                                Context.MODE_PRIVATE);
         if (settings != null) {
-            SharedPreferences.Editor prefs = settings.edit();
-            if (prefs != null) {
-                prefs.putString("REPEAT_MODE", mode.name());
-                prefs.commit();
+            SharedPreferences.Editor editor = settings.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
             }
         }
         if (toastPrompt != null && toastPrompt.length() > 0)
@@ -672,15 +672,15 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
         int lastListTop = topView == null ? 0 : topView.getTop();
         SharedPreferences savedState = this.getPreferences(MODE_PRIVATE);
         if (savedState != null) {
-            SharedPreferences.Editor prefs = savedState.edit();
-            if (prefs != null) {
-                prefs.putInt(LISTINDEX, lastListIndex);
-                prefs.putInt(LISTTOP, lastListTop);
+            SharedPreferences.Editor editor = savedState.edit();
+            if (editor != null) {
+                editor.putInt(LISTINDEX, lastListIndex);
+                editor.putInt(LISTTOP, lastListTop);
                 if (playlist != null) {
-                    prefs.putString(PLAYERSTATE, playlist.getPlayerState().name());
-                    prefs.putInt(CURRENTTRACK, playlist.getCurrentIndex());
+                    editor.putString(PLAYERSTATE, playlist.getPlayerState().name());
+                    editor.putInt(CURRENTTRACK, playlist.getCurrentIndex());
                 }
-                prefs.commit();
+                editor.commit();
             }
         }
     }

@@ -20,11 +20,11 @@ public class Audio71415$AudioServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String status = intent.getAction();
+        String action = intent.getAction();
         // Broadcasts are ignored unless the service is playing this activity's playlist, so
         // another playlist's playback doesn't move these controls.
         if (activity.isPlayingPlaylist()) {
-            if ("com.lorsalin.freeonline12.broadcast.STATE_CHANGED".equals(status)) {
+            if ("com.lorsalin.freeonline12.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString =
                     intent.getStringExtra("com.lorsalin.freeonline12.extra.STATE");
                 intent.getIntExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
@@ -72,7 +72,7 @@ public class Audio71415$AudioServiceReceiver extends BroadcastReceiver {
                     listAdapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.lorsalin.freeonline12.broadcast.POSITION_CHANGED".equals(status)) {
+            else if ("com.lorsalin.freeonline12.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     int seekPosition = intent.getIntExtra(
                         "com.lorsalin.freeonline12.extra.SEEK_POSITION", 0);
@@ -82,7 +82,7 @@ public class Audio71415$AudioServiceReceiver extends BroadcastReceiver {
                 }
             }
             else if ("com.lorsalin.freeonline12.broadcast.NOW_PLAYING_TEXT_CHANGED"
-                    .equals(status)) {
+                    .equals(action)) {
                 String nowPlaying = intent.getStringExtra(
                     "com.lorsalin.freeonline12.extra.NOW_PLAYING_TEXT");
                 // Empty text shows the no_track placeholder.
@@ -99,8 +99,8 @@ public class Audio71415$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 activity.setTrackTitle(nowPlaying);
             }
-            else if (!"com.lorsalin.freeonline12.broadcast.TRACK_CHANGED".equals(status)
-                    && "com.lorsalin.freeonline12.broadcast.ERROR".equals(status)) {
+            else if (!"com.lorsalin.freeonline12.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.lorsalin.freeonline12.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra(
                     "com.lorsalin.freeonline12.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {

@@ -946,12 +946,12 @@ public class Audio71416 extends SherlockListActivity implements
 				break;
 			case 6:
 				if (playlist != null) {
-					AudioItem trackInfo = playlist.getItem(index);
-					if (trackInfo != null) {
-						trackInfo.getSource().isLiveStream();
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						audioItem.getSource().isLiveStream();
 						// onPrepareDialog starts the lookup from trackInfoItem, so it must be set
 						// before showDialog.
-						trackInfoItem = trackInfo;
+						trackInfoItem = audioItem;
 						showDialog(DIALOG_FETCHING_TRACK_INFO);
 					}
 				}
@@ -996,9 +996,9 @@ public class Audio71416 extends SherlockListActivity implements
 				break;
 			case 13:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem trackInfo = playlist.getItem(index);
-					if (trackInfo != null) {
-						audioCacheService.cancelDownload(trackInfo.getUrl());
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;

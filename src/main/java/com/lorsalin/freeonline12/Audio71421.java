@@ -209,17 +209,17 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Also apply to the service's playlist:
-		Playlist listService = null;
+		Playlist servicePlaylist = null;
 		if(audioService != null) {
-			listService = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
-		if(listService != null) {
-			listService.setPlayOrder(mode);
+		if(servicePlaylist != null) {
+			servicePlaylist.setPlayOrder(mode);
 			if(mode == PlayOrder.SHUFFLE) {
 				// The service list is shuffled separately only when there is no local list or
 				// isSameOrder reports a difference; otherwise it keeps its current order.
-				if(playlist == null || !listService.hasSameOrder(playlist)) {
-					listService.shuffle();
+				if(playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+					servicePlaylist.shuffle();
 				}
 			}
 			
@@ -942,15 +942,15 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = (AudioItem)playlist.getItem(position);
 						
 						if(audioItem != null) {
-							String status = getNowPlayingText(audioItem);
-							if(status.length() == 0) {
-								status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarStyle));
+							String text = getNowPlayingText(audioItem);
+							if(text.length() == 0) {
+								text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarStyle));
 							}
 
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							 
 							shareIntent.setType("text/plain");
-							shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, status);				
+							shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);				
 							
 						}
 						else {

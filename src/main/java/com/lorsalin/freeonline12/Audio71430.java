@@ -689,9 +689,9 @@ public class Audio71430 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
 		String shareText = "";
 		if ((audioService != null) && (audioService.hasTrack())) {
-			String currentStatus = audioService.getNowPlayingText();
-			if ((currentStatus != null) && (currentStatus.length() > 0) && (!currentStatus.equals(getString(R.string.no_track)))) {
-				shareText = getString(R.string.listening_to, currentStatus);
+			String nowPlaying = audioService.getNowPlayingText();
+			if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
+				shareText = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
 			if ((currentItem != null) && (currentItem.isUriShown())) {

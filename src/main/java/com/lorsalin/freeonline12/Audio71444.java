@@ -56,7 +56,7 @@ public class Audio71444 extends SherlockListActivity implements
      * Shared by every instance; onCreate asks it whether the action bar home icon acts as up for
      * the "classic" theme.
      */
-    private static HomeAsUpHelper themeManager = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     // Context menu groups:
     private static final int MENUGROUP_SET_RINGTONE = 1;
@@ -1570,7 +1570,7 @@ public class Audio71444 extends SherlockListActivity implements
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configure(actionBar, false,
-                    themeManager.shouldUseHomeAsUp(Audio71444.this, "classic"));
+                    homeAsUpHelper.shouldUseHomeAsUp(Audio71444.this, "classic"));
             ActionBarHelper.applyTheme(Audio71444.this, actionBar, displayType);
         }
 

@@ -1013,10 +1013,10 @@ public class Audio71451 extends SherlockListActivity
 		String trackDescription = "";
 		
 		if (audioService != null && audioService.hasTrack()) {
-			String mediaId = audioService.getNowPlayingText();
-			if (mediaId != null && mediaId.length() > 0
-				&& mediaId.equals(getString(R.string.no_track)) == false) {
-				trackDescription = getString(R.string.listening_to, mediaId);
+			String nowPlaying = audioService.getNowPlayingText();
+			if (nowPlaying != null && nowPlaying.length() > 0
+				&& nowPlaying.equals(getString(R.string.no_track)) == false) {
+				trackDescription = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null && item.isUriShown()) {

@@ -25,20 +25,20 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		}
 
 		if(activity.playlist != null && activity.audioService != null) {
-			Playlist audioService = activity.audioService.getPlaylist();
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			PlaylistAdapter adapter;
 			// A null or empty service playlist is given the activity's playlist. A non-empty one
 			// is adopted only when it matches, so both then share one instance; a non-matching one
 			// leaves both unchanged.
-			if(audioService != null && audioService.size() != 0) {
+			if(servicePlaylist != null && servicePlaylist.size() != 0) {
 				// Adopt the service's playlist when it matches the one shown here
-				if(activity.playlist.matches(audioService)) {
-					activity.playlist = audioService;
+				if(activity.playlist.matches(servicePlaylist)) {
+					activity.playlist = servicePlaylist;
 					activity.audioService.refreshPlaylist();
 					activity.audioService.setPlayOrder(activity.getShuffleMode());
 					adapter = (PlaylistAdapter)activity.getListAdapter();
 					if(adapter != null) {
-						adapter.setPlaylist(audioService);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} else {

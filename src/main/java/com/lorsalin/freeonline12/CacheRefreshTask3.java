@@ -47,17 +47,17 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 						String trackUri = item.getUrl();
 						if (activity.audioCacheService.contains(trackUri)) {
 							// Update to marked for download based on re-download
-							CacheItem status = activity.audioCacheService.getItem(trackUri);
+							CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
 							// A download mark survives only when caching is on and the file is
 							// already loaded; for example, mark set with cacheEnabled false is
 							// cleared.
-							if (status.isAvailable() && !(cacheEnabled && activity.isCached(trackUri))) {
+							if (cacheItem.isAvailable() && !(cacheEnabled && activity.isCached(trackUri))) {
 								listUpdated = true;
 								activity.audioCacheService.setAvailable(trackUri, false);
 							}
 
 							// Update state to match internals of playback service when possible
-							CacheState state = status.getState();
+							CacheState state = cacheItem.getState();
 							if (autoCacheEnabled && (state == CacheState.QUEUED)) {
 								if ((item.isCacheable() && !item.getSource().isLocal())) {
 									// Starting a queued download does not set listUpdated, so no
@@ -105,8 +105,8 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 					if (item != null) {
 						String trackUri = item.getUrl();
 						if (activity.audioCacheService.contains(trackUri)) {
-							CacheItem status = activity.audioCacheService.getItem(trackUri);
-							if (status.isAvailable() && !(cacheEnabled && activity.isCached(trackUri))) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
+							if (cacheItem.isAvailable() && !(cacheEnabled && activity.isCached(trackUri))) {
 								listUpdated = true;
 								activity.audioCacheService.setAvailable(trackUri, false);
 							}

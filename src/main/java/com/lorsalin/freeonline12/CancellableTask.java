@@ -53,18 +53,18 @@ final class CancellableTask extends AsyncTask
                             if (this.activity.audioCacheService.contains(trackUrl))
                             {
                                 // Cache state to test.
-                                CacheItem cacheState = this.activity.audioCacheService.getItem(trackUrl);
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(trackUrl);
 
                                 // Clears the cached flag on every cached track. A protected track
                                 // keeps its flag only when caching is on.
-                                if (cacheState.isAvailable() &&
+                                if (cacheItem.isAvailable() &&
                                     !(cacheEnabled && this.activity.isCached(trackUrl)))
                                 {
                                     this.activity.audioCacheService.setAvailable(trackUrl, false);
                                     cacheChanged = true;
                                 }
 
-                                CacheState state = cacheState.getState();
+                                CacheState state = cacheItem.getState();
 
                                 // Look for tracks stuck as queued.
                                 if (autoCacheEnabled && state == CacheState.QUEUED)

@@ -44,9 +44,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		}
 
 		if ((activity.playlist != null) && (activity.audioService != null)) {
-			Playlist copy = activity.audioService.getPlaylist();
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			// If needed set playlist for existing or newly-created playback service
-			if ((copy == null) || (copy.size() == 0)) {
+			if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 				// Hand the activity's playlist and track to the service
 				activity.audioService.setPlaylist(activity.playlist);
 				// A new or empty service takes the activity's playlist, is prepared, and then
@@ -55,10 +55,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				activity.audioService.setPlayOrder(activity.getShuffleMode());
 			}
 			else {
-				if (activity.playlist.matches(copy)) {
+				if (activity.playlist.matches(servicePlaylist)) {
 					// If already playing a playlist for the same selection, just set reference with
 					// activity
-					activity.playlist = copy;
+					activity.playlist = servicePlaylist;
 					// With the same selection, the activity adopts the service's playlist object
 					// and hands it to the adapter, so all three share one instance. A different
 					// selection in a non-empty service is left untouched.
@@ -66,7 +66,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 					activity.audioService.setPlayOrder(activity.getShuffleMode());
 					// Re-assign adapter to ensure it references the correct playlist object
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
-					if (adapter != null) adapter.setPlaylist(copy);
+					if (adapter != null) adapter.setPlaylist(servicePlaylist);
 				}
 			}
 			// If service bound showing playlist and play scheduled, play its first track
