@@ -176,18 +176,18 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	 */
 	void updatePlayOrderIndicator(PlayOrder mode) {
 		
-		ImageView views = (ImageView)findViewById(R.id.indicator_shuffle);
-		if(views != null) {
+		ImageView indicator = (ImageView)findViewById(R.id.indicator_shuffle);
+		if(indicator != null) {
 			
 			switch(mode) {
 			case SEQUENTIAL:
-				views.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+				indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
 				break;
 			case SHUFFLE:
-				views.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));				
+				indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));				
 				break;
 			default:
-				views.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));				
+				indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));				
 				break;
 			}
 		}
@@ -250,21 +250,21 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	 */
 	void updateRepeatIndicator(RepeatMode mode) {
 		
-		ImageView views = (ImageView)findViewById(R.id.indicator_repeat);
-		if(views != null) {
+		ImageView indicator = (ImageView)findViewById(R.id.indicator_repeat);
+		if(indicator != null) {
 			
 			switch(mode) {
 			case OFF:
-				views.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+				indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
 				break;
 			case ONE_TRACK:
-				views.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));				
+				indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));				
 				break;
 			case ALL_TRACKS:
-				views.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));				
+				indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));				
 				break;
 			default:
-				views.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));				
+				indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));				
 				break;
 			}
 		}
@@ -412,23 +412,23 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	 * IllegalArgumentException.
 	 */
 	private String getTypeName(int type) {
-		String toName = null;
+		String name = null;
 		
 		switch (type) {
 		case RingtoneManager.TYPE_RINGTONE:
-			toName = getString(R.string.ringtone);
+			name = getString(R.string.ringtone);
 			break;
 		case RingtoneManager.TYPE_NOTIFICATION:
-			toName = getString(R.string.notification_sound);
+			name = getString(R.string.notification_sound);
 			break;
 		case RingtoneManager.TYPE_ALARM:
-			toName = getString(R.string.alarm_sound);
+			name = getString(R.string.alarm_sound);
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid type: " + type);
 		}
 		
-		return toName;
+		return name;
 	}
 
 	void setTimeCurrent(String timeString) {
@@ -463,13 +463,13 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 						Toast.makeText(Audio71421.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();									
 					}
 					else {
-						Intent mString = new Intent(
+						Intent intent = new Intent(
 								Audio71421.this,
 								SetRingtoneService.class);
-						mString.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_ITEM", item);
-						mString.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						mString.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE", type);
-						startService(mString);
+						intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_ITEM", item);
+						intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.lorsalin.freeonline12.SetRingtoneService.RINGTONE_TYPE", type);
+						startService(intent);
 					}
 				}
 				else {
@@ -492,14 +492,14 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 	 * statusText is stored even when the view is missing, so onSaveInstanceState can still save
 	 * the title.
 	 */
-	final void setTrackTitle(String status) {
-		this.statusText = status;
+	final void setTrackTitle(String title) {
+		this.statusText = title;
 		
 		if(trackTitleView == null) {
 			trackTitleView = (TextView)findViewById(R.id.track_title);
 		}
 		if(trackTitleView != null) {
-			trackTitleView.setText(status);
+			trackTitleView.setText(title);
 		}
 	}
 
@@ -512,7 +512,7 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		// The playlist built here has no track resources; the manager fills it from the resource
 		// array ids in the extras. It keeps this playlist's name and id and saves the JSON file
 		// once expansion finishes.
-		Intent mString = new Intent("com.lorsalin.freeonline12.Audio71421.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio71421_PlaylistManager.class);
+		Intent intent = new Intent("com.lorsalin.freeonline12.Audio71421.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio71421_PlaylistManager.class);
 		
 		Playlist pl = new PlaylistBuilder(this)
 		.setId("Audio71421/playlist_496514_529499_71421")
@@ -528,14 +528,14 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 			// extras.
 			Audio71421_PlaylistManager.setLoadedPlaylist(pl);
 			
-			mString.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71421_track_files);
-			mString.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio71421_track_titles);
-			mString.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio71421_track_descriptions);
-			mString.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio71421_track_types);
-			mString.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71421_playlist.json");
-			mString.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILES_RES_ID", R.array.Audio71421_track_files);
+			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio71421_track_titles);
+			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio71421_track_descriptions);
+			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio71421_track_types);
+			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71421_playlist.json");
+			intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			
-			startService(mString);
+			startService(intent);
 
 			// The progress stays until a PLAYLIST_EXPANDED or ERROR_EXPANDING broadcast calls
 			// hideRefreshProgress.
@@ -1854,9 +1854,9 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
         // is not written, and onCreate falls back to 0.
         if(showingTrackInfo) {
         	if(trackInfoView != null) {
-	        	View tmp = trackInfoView.findViewById(R.id.scrollview);
-	        	if(tmp != null) {
-	        		trackInfoScrollY = tmp.getScrollY();
+	        	View scrollView = trackInfoView.findViewById(R.id.scrollview);
+	        	if(scrollView != null) {
+	        		trackInfoScrollY = scrollView.getScrollY();
 	        		state.putInt("TrackInfoScrollY", trackInfoScrollY);
 	        	}
         	}
@@ -2036,42 +2036,42 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 		
 		Intent shareIntent = null;
 				
-		String status = "";
+		String text = "";
 		
 		// The service's track comes first (title plus URL when showUrl allows), then the
 		// playlist's current item, then the default title. Example: title "Intro" with the URL
 		// hidden gives listening_to("Intro").
 		if(audioService != null && audioService.hasTrack()) {
 			
-			String tpTitle = audioService.getNowPlayingText();
-			if(tpTitle != null && tpTitle.length() > 0 &&
-					!tpTitle.equals(getString(R.string.no_track))) {
-				status = getString(R.string.listening_to, tpTitle);				
+			String nowPlaying = audioService.getNowPlayingText();
+			if(nowPlaying != null && nowPlaying.length() > 0 &&
+					!nowPlaying.equals(getString(R.string.no_track))) {
+				text = getString(R.string.listening_to, nowPlaying);				
 			}
 
 			AudioItem item = audioService.getCurrentItem();
 			if(item != null) {
 				if(item.isUriShown()) {
-					if(status.length() > 0) {
-						status += " ";
+					if(text.length() > 0) {
+						text += " ";
 					}
-					status += item.getUrl();
+					text += item.getUrl();
 				}
 			}
 			
 		}
 		else if(playlist != null && playlist.getCurrentIndex() != -1) {
-			status = getNowPlayingText(playlist.getCurrentItem());
+			text = getNowPlayingText(playlist.getCurrentItem());
 		}
 
-		if(status.length() == 0) {
-			status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarStyle));
+		if(text.length() == 0) {
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarStyle));
 		}
 		
 		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		 
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, status);				
+		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);				
 		
 		
 		return shareIntent;
@@ -2132,24 +2132,24 @@ public class Audio71421 extends SherlockListActivity implements View.OnClickList
 
 	final void savePlaylist() {
 		
-		Intent mString = new Intent("com.lorsalin.freeonline12.Audio71421.PlaylistManager.action.SAVE", null, this, Audio71421_PlaylistManager.class);
-		mString.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71421_playlist.json");
+		Intent intent = new Intent("com.lorsalin.freeonline12.Audio71421.PlaylistManager.action.SAVE", null, this, Audio71421_PlaylistManager.class);
+		intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71421_playlist.json");
 		
 		// The playlist reaches the manager through the same static slot used for expansion.
 		Audio71421_PlaylistManager.setLoadedPlaylist(playlist);
 		
-		startService(mString);
+		startService(intent);
 		
 	}
 
 	private void loadPlaylist(long maxAge) {
 		// maxAge is in milliseconds. The result arrives as PLAYLIST_LOADED, or as
 		// PLAYLIST_NOT_LOADED, which makes the receiver expand the playlist instead.
-		Intent mString = new Intent("com.lorsalin.freeonline12.Audio71421.PlaylistManager.action.LOAD", null, this, Audio71421_PlaylistManager.class);
-		mString.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71421_playlist.json");
-		mString.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		Intent intent = new Intent("com.lorsalin.freeonline12.Audio71421.PlaylistManager.action.LOAD", null, this, Audio71421_PlaylistManager.class);
+		intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.FILENAME", "Audio71421_playlist.json");
+		intent.putExtra("com.lorsalin.freeonline12.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 
-		startService(mString);
+		startService(intent);
 	}
 
 	void updateList(ListView listView) {
