@@ -195,7 +195,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 		String trackLabel;
 		String title = null;
 		String subtitle = null;
-		String debug = null;
+		String url = null;
 		boolean showUri = false;
 		if (item != null) {
 			title = item.getTitle();
@@ -232,7 +232,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 	            // already is the title.
 	            if (item.isUriShown()) {
 	                showUri = true;
-	                debug = item.getUrl();
+	                url = item.getUrl();
 	            }
 			}
 			else {
@@ -259,7 +259,7 @@ public class Audio71384 extends SherlockListActivity implements View.OnClickList
 			if (trackLabel.length() > 0) {
 				trackLabel += " ";
 			}
-			trackLabel += debug;
+			trackLabel += url;
 		}
 
 		// The result is never the bare label, because it is always passed through the listening_to

@@ -1014,14 +1014,14 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem cacheItem = playlist.getItem(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         // Live streams and non-cacheable items are skipped without a message.
-                        if (cacheItem != null && cacheItem.isCacheable() &&
-                            !cacheItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() &&
+                            !audioItem.getSource().isLiveStream()) {
                             // With the cache service bound, the download starts directly.
                             // Otherwise an intent starts the service with the same autoplay flag.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(cacheItem.getUrl(),
+                                this.audioCacheService.download(audioItem.getUrl(),
                                                                 false,
                                                                 true);
                             }
@@ -1029,7 +1029,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                                 Intent cacheIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                                                 getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-                                                     cacheItem.getUrl());
+                                                     audioItem.getUrl());
                                 cacheIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", true);
                                 this.startService(cacheIntent);
                             }
@@ -1038,11 +1038,11 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem cacheItem = playlist.getItem(index);
-                        if (cacheItem != null && cacheItem.isCacheable() &&
-                            !cacheItem.getSource().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isCacheable() &&
+                            !audioItem.getSource().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(cacheItem.getUrl(),
+                                this.audioCacheService.download(audioItem.getUrl(),
                                                                 false,
                                                                 false);
                             }
@@ -1050,7 +1050,7 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                                 Intent cacheIntent = new Intent("com.lorsalin.freeonline12.AudioCache.action.DOWNLOAD", null,
                                                                 getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.lorsalin.freeonline12.extra.FROM_URI",
-                                                     cacheItem.getUrl());
+                                                     audioItem.getUrl());
                                 cacheIntent.putExtra("com.lorsalin.freeonline12.extra.AUTOPLAY", false);
                                 this.startService(cacheIntent);
                             }
@@ -1061,9 +1061,9 @@ public class Audio71399 extends SherlockListActivity implements View.OnClickList
                     // Cancelling needs the bound cache service; without it the action does
                     // nothing.
                     if (playlist != null && this.audioCacheService != null) {
-                        AudioItem cacheItem = playlist.getItem(index);
-                        if (cacheItem != null)
-                            this.audioCacheService.cancelDownload(cacheItem.getUrl());
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null)
+                            this.audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                     break;
                 case 14:

@@ -47,9 +47,9 @@ public class Audio71417$AudioServiceReceiver extends BroadcastReceiver  {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressTicker != null && activity.statusIcon != null) {
+					if (activity.progressTicker != null && activity.currentTimeView != null) {
 						activity.progressTicker.stop();
-						activity.statusIcon.setVisibility(View.VISIBLE);
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
@@ -59,9 +59,9 @@ public class Audio71417$AudioServiceReceiver extends BroadcastReceiver  {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressTicker != null && activity.statusIcon != null) {
+					if (activity.progressTicker != null && activity.currentTimeView != null) {
 						activity.progressTicker.stop();
-						activity.statusIcon.setVisibility(View.VISIBLE);
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
@@ -79,9 +79,9 @@ public class Audio71417$AudioServiceReceiver extends BroadcastReceiver  {
 					}		
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressTicker != null && activity.statusIcon != null) {
+					if (activity.progressTicker != null && activity.currentTimeView != null) {
 						activity.progressTicker.stop();
-						activity.statusIcon.setVisibility(View.VISIBLE);
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// The title is blanked on stop unless it already shows the no_track text.
 					if (activity.statusText != null &&

@@ -98,7 +98,7 @@ public class Audio71417 extends SherlockListActivity implements
 	private ImageButton pauseButton;
 	private ImageButton playButton;
 	SeekBar seekBar;
-	TextView statusIcon;
+	TextView currentTimeView;
 	private TextView trackTitleView;
 	private TextView totalTimeView;
 	AudioService audioService;
@@ -542,11 +542,11 @@ public class Audio71417 extends SherlockListActivity implements
 	}
 
 	void setCurrentTime(String text) {
-		if (statusIcon == null) {
-			statusIcon = (TextView) findViewById(R.id.time_current);
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
-		if (statusIcon != null) {
-			statusIcon.setText(text);
+		if (currentTimeView != null) {
+			currentTimeView.setText(text);
 		}
 	}
 

@@ -17,11 +17,11 @@ final class BlinkRunnable16 implements Runnable {
     public void run() {
         // Each run flips visibility once and does not repost itself, so the caller sets the blink
         // rate. With no icon, blinkOn stays unchanged.
-        if(audio.statusIcon != null) {
+        if(audio.currentTimeView != null) {
             if(audio.blinkOn)
-                audio.statusIcon.setVisibility(ImageView.VISIBLE);
+                audio.currentTimeView.setVisibility(ImageView.VISIBLE);
             else
-                audio.statusIcon.setVisibility(ImageView.INVISIBLE);
+                audio.currentTimeView.setVisibility(ImageView.INVISIBLE);
             audio.blinkOn = !audio.blinkOn;
         }
     }
