@@ -36,13 +36,13 @@ final class Audio71429MetadataCallback implements StreamInfoListener3 {
                     this.audio.getString(R.string.metadata_status_offline);
 
             int listeners = metadata.getCurrentListeners();
-            int listener_limit = metadata.getUniqueListeners();
+            int unique_listeners = metadata.getUniqueListeners();
             int peak_listeners = metadata.getPeakListeners();
             int max_listeners = metadata.getMaxListeners();
 
-            // Five lines: status, current listeners against the limit, peak, max, then bitrate.
+            // Five lines: status, current and unique listeners, peak, max, then bitrate.
             this.audio.trackInfoShoutcast = status_text + line_sep +
-                    this.audio.getString(R.string.metadata_current_listeners, listeners, listener_limit) + line_sep +
+                    this.audio.getString(R.string.metadata_current_listeners, listeners, unique_listeners) + line_sep +
                     this.audio.getString(R.string.metadata_peak_listeners, peak_listeners) + line_sep +
                     this.audio.getString(R.string.metadata_max_listeners, max_listeners) + line_sep +
                     this.audio.getString(R.string.metadata_bitrate, metadata.getBitrate());

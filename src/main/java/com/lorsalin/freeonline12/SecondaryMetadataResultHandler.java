@@ -46,8 +46,8 @@ final class SecondaryMetadataResultHandler implements StreamInfoListener3 {
                     audio.getString(R.string.metadata_status_online) :
                     audio.getString(R.string.metadata_status_offline);
             s += crlf;
-            // Every status line is a formatted resource; this one needs two values, listeners and
-            // capacity, e.g. 12 of 100.
+            // Every status line is a formatted resource; this one needs two values, the current and
+            // the unique listeners, e.g. 12 (9 unique).
             s += audio.getString(
                 R.string.metadata_current_listeners,
                 new Object[] {
