@@ -27,8 +27,8 @@ public class Audio71448$AudioServiceReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra("com.lorsalin.freeonline12.extra.STATE");
         intent.getIntExtra("com.lorsalin.freeonline12.extra.PLAYER_TYPE", 0);
         // The state extra must name a PlayerState constant, since valueOf throws otherwise.
-        // Preparing and Playing show pause and start the ticker, Stopped resets the time and
-        // clears the title, Paused stops the ticker.
+        // Preparing and Playing show pause and stop the ticker, Stopped resets the time and
+        // clears the title, Paused starts the ticker.
         switch (PlaybackState.valueOf(state)) {
           case Preparing:
             if (audioActivity.audioService != null) {
