@@ -1543,7 +1543,7 @@ public class Audio71403 extends SherlockListActivity
                                 if (playlist == null) {
                                     throw new IOException("Playlist not loaded");
                                 }
-                                // The playlist must be loaded here, because d() gives the asset
+                                // The playlist must be loaded here, because getFolder() gives the asset
                                 // folder. For example, folder "x" and path "a.mp3" open "x/a.mp3",
                                 // while a null or empty folder opens "a.mp3".
                                 String audioFolder = playlist.getFolder();

@@ -1727,7 +1727,7 @@ public class Audio71447 extends SherlockListActivity implements View.OnClickList
 							AssetFileDescriptor afd;
 							String filename = item.getUrl();
 							String baseFolder = (playlist != null) ? playlist.getFolder() : null;
-							// Asset paths are relative to the playlist folder d() when one is set.
+							// Asset paths are relative to the playlist folder (getFolder()) when one is set.
 							// Example: folder "f" and file "a.mp3" open "f/a.mp3".
 							if ((baseFolder != null) && !("".equals(baseFolder))) {
 								// Prepend the filename with the folder name
