@@ -1559,24 +1559,24 @@ public class Audio71416 extends SherlockListActivity implements
 				}
 			}
 		} else if (id == DIALOG_FETCHING_TRACK_INFO) {
-			AudioItem trackInfo = trackInfoItem;
-			if (trackInfo != null) {
-				if (trackInfo.getSource().isLiveStream()) {
-					trackInfoItem = trackInfo;
-					StreamInfoCallbackB callback = new StreamInfoCallbackB(this, trackInfo);
+			AudioItem audioItem = trackInfoItem;
+			if (audioItem != null) {
+				if (audioItem.getSource().isLiveStream()) {
+					trackInfoItem = audioItem;
+					StreamInfoCallbackB callback = new StreamInfoCallbackB(this, audioItem);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(new String[]{trackInfo.getUrl()});
+					remoteTask.execute(new String[]{audioItem.getUrl()});
 				} else {
-					trackInfoItem = trackInfo;
-					TrackInfoCallback16 callback = new TrackInfoCallback16(this, trackInfo);
-					boolean isAsset = trackInfo.isAsset();
+					trackInfoItem = audioItem;
+					TrackInfoCallback16 callback = new TrackInfoCallback16(this, audioItem);
+					boolean isAsset = audioItem.isAsset();
 					if (isAsset) {
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 						trackInfoTask = assetTask;
 						AssetFileDescriptor afd;
 						try {
-							String url = trackInfo.getUrl();
+							String url = audioItem.getUrl();
 							String path = playlist != null ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path)) {
 								// Assets live under the playlist folder. For example, folder
@@ -1592,13 +1592,13 @@ public class Audio71416 extends SherlockListActivity implements
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoRunnable2(this, trackInfo));
+								handler.post(new TrackInfoRunnable2(this, audioItem));
 							}
 						}
 					} else {
 						FileTrackInfoTask fileTask = new FileTrackInfoTask(callback);
 						trackInfoTask = fileTask;
-						fileTask.execute(new String[]{trackInfo.getUrl()});
+						fileTask.execute(new String[]{audioItem.getUrl()});
 					}
 				}
 			} else {
