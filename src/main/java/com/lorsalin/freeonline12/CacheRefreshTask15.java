@@ -42,9 +42,9 @@ final class CacheRefreshTask15 extends AsyncTask {
                             }
                             CacheState status = cacheItem.getState();
                             // A queued download starts only when auto-cache is on, and only for
-                            // remote entries that are not local.
+                            // cacheable entries that are not local.
                             if (autoCacheEnabled && status == CacheState.QUEUED) {
-                                if (entry.isRemote() && !entry.getSource().isLocal()) {
+                                if (entry.isCacheable() && !entry.getSource().isLocal()) {
                                     this.activity.audioCacheService.download(entry.getKey(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
