@@ -53,11 +53,11 @@ final class CacheSyncTaskV1 extends AsyncTask {
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // With auto-cache on, a queued remote item that is not local starts a
+                            // With auto-cache on, a queued cacheable item that is not local starts a
                             // download. This branch never sets changed.
                             if (autoCacheEnabled && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isRemote() && !audioitem.getSource().isLocal())
+                                if (audioitem.isCacheable() && !audioitem.getSource().isLocal())
                                     activity.cacheService.download(audioitem.getKey(), false, false);
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
