@@ -69,9 +69,9 @@ final class CancellableTask extends AsyncTask
                                 // Look for tracks stuck as queued.
                                 if (autoCacheEnabled && state == CacheState.QUEUED)
                                 {
-                                    // Only remote tracks that are not local are
+                                    // Only cacheable tracks that are not local are
                                     // downloaded. Other queued entries are left as they are.
-                                    if (track.isRemote() && !track.getSource().isLocal())
+                                    if (track.isCacheable() && !track.getSource().isLocal())
                                     {
                                         this.activity.audioCacheService.download(track.getKey(), false, false);
                                     }
