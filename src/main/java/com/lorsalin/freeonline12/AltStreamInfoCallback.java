@@ -39,7 +39,7 @@ final class AltStreamInfoCallback implements StreamInfoListener3 {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoDetails = this.item.getUrl();
+        this.audio.trackInfoDetails = this.item.getDescription();
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.trackInfoItem = null;
