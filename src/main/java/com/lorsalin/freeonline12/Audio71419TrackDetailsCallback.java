@@ -12,7 +12,8 @@ final class Audio71419TrackDetailsCallback implements TrackInfoListener3
     }
 
     /**
-     * A null result still shows the dialog, with title and URL and empty artist, album and year.
+     * A null result still shows the dialog, with title and description and empty artist, album
+     * and year.
      */
     public void onTrackInfo(TrackInfo details)
     {
@@ -34,7 +35,7 @@ final class Audio71419TrackDetailsCallback implements TrackInfoListener3
 	}
 	// This callback always blanks the shoutcast field.
 	audio.trackInfoShoutcast = "";
-	audio.trackInfoDescription = item.getUrl();
+	audio.trackInfoDescription = item.getDescription();
 	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.trackInfoItem = null;
