@@ -13,7 +13,7 @@ final class Audio71420ShowTrackRunnable implements Runnable
 
     public void run()
     {
-	// Show the track info with only the title and url.
+	// Show the track info with only the title and description.
 	audio.removeDialog(3);
 	// Clears and refreshes before the fields are filled, the reverse of the track-details
 	// callback, which refreshes after setting them.
@@ -25,7 +25,7 @@ final class Audio71420ShowTrackRunnable implements Runnable
 	audio.trackAlbum = "";
 	audio.trackYear = "";
 	audio.trackShoutcast = "";
-	audio.trackDescription = item.getUrl();
+	audio.trackDescription = item.getDescription();
 	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.showDialog(2);
