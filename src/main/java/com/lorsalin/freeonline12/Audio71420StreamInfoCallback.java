@@ -67,7 +67,7 @@ final class Audio71420StreamInfoCallback implements StreamInfoListener3
 	audio.trackAlbum = "";
 	audio.trackYear = "";
 
-	audio.trackDescription = item.getUrl();
+	audio.trackDescription = item.getDescription();
 	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.pendingTrack = null;
