@@ -12,7 +12,8 @@ final class Audio71420TrackDetailsCallback implements TrackInfoListener3
     }
 
     /**
-     * A null result still shows the dialog, with title and URL and empty artist, album and year.
+     * A null result still shows the dialog, with title and description and empty artist, album
+     * and year.
      */
     public void onTrackInfo(TrackInfo details)
     {
@@ -34,7 +35,7 @@ final class Audio71420TrackDetailsCallback implements TrackInfoListener3
 	}
 	// This callback always blanks the shoutcast field.
 	audio.trackShoutcast = "";
-	audio.trackDescription = item.getUrl();
+	audio.trackDescription = item.getDescription();
 	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.pendingTrack = null;
