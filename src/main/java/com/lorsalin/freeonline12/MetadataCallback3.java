@@ -68,7 +68,7 @@ final class MetadataCallback3 implements StreamInfoListener3
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 
-		player.trackInfoUrl = item.getUrl();
+		player.trackInfoUrl = item.getDescription();
 
 		Audio71395.resetTrackInfoScrollY(player);
 
