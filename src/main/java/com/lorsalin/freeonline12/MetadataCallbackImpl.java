@@ -68,7 +68,7 @@ final class MetadataCallbackImpl implements StreamInfoListener3
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 
-		player.trackInfoDescription = item.getUrl();
+		player.trackInfoDescription = item.getDescription();
 
 		Audio71396.resetTrackInfoScrollY(player);
 
