@@ -72,8 +72,8 @@ final class MetadataResultHandler implements StreamInfoListener3 {
             audio.trackInfoShoutcast = s;
         }
         
-        // Location is filled in both branches, so the dialog always has it.
-        audio.trackInfoDescription = item.getUrl();
+        // The description is filled in both branches, so the dialog always has it.
+        audio.trackInfoDescription = item.getDescription();
         
         Audio71421 audio2 = this.audio;
         audio2.trackInfoScrollY = 0;
