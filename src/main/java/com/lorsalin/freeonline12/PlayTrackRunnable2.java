@@ -10,8 +10,8 @@ final class PlayTrackRunnable2 implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the title and URL. Unlike TrackInfoCallback19, the panel is updated
-     * before the fields are filled.
+     * Shows dialog 2 with only the title and description. Unlike TrackInfoCallback19, the panel is
+     * updated before the fields are filled.
      */
     @Override
     public final void run() {
@@ -23,7 +23,7 @@ final class PlayTrackRunnable2 implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
