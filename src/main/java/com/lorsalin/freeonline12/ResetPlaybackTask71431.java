@@ -1,7 +1,7 @@
 package com.lorsalin.freeonline12;
 
 /**
- * Opens the info dialog with only the title and URL; every other field is blank.
+ * Opens the info dialog with only the title and description; every other field is blank.
  */
 final class ResetPlaybackTask71431 implements Runnable {
     final Audio71431 activity;
@@ -23,7 +23,7 @@ final class ResetPlaybackTask71431 implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(Audio71431.TRACK_INFO_DIALOG);
