@@ -1,7 +1,8 @@
 package com.lorsalin.freeonline12;
 
 /**
- * Opens the track info dialog showing only title and URL. Every other field is set to empty.
+ * Opens the track info dialog showing only title and description. Every other field is set to
+ * empty.
  */
 final class ResetStateRunnable implements Runnable
 {
@@ -39,7 +40,7 @@ final class ResetStateRunnable implements Runnable
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoUrl = item.getUrl();
+		player.trackInfoUrl = item.getDescription();
 
 		Audio71395.resetTrackInfoScrollY(player);
 
