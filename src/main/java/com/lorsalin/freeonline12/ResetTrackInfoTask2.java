@@ -19,7 +19,7 @@ final class ResetTrackInfoTask2 implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		this.activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
