@@ -73,8 +73,8 @@ final class SecondaryMetadataResultHandler implements StreamInfoListener3 {
             audio.trackInfoShoutcast = s;
         }
         
-        // Location is set whichever branch ran, so the dialog always shows it.
-        audio.trackInfoDescription = item.getUrl();
+        // The description is set whichever branch ran, so the dialog always shows it.
+        audio.trackInfoDescription = item.getDescription();
         
         Audio71422 audio2 = this.audio;
         audio2.trackInfoScrollY = 0;
