@@ -19,7 +19,7 @@ final class ShowTrackInfoRunnable4 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
+        this.audio.trackInfoUrl = this.item.getDescription();
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(Audio71385.DLG_TRACK_INFO);
