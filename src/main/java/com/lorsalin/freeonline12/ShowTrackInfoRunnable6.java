@@ -1,7 +1,7 @@
 package com.lorsalin.freeonline12;
 
 /**
- * Shows dialog 2 with only the item's title and URL, without loading further details.
+ * Shows dialog 2 with only the item's title and description, without loading further details.
  */
 final class ShowTrackInfoRunnable6 implements Runnable {
 
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable6 implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
 
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
