@@ -1,8 +1,8 @@
 package com.lorsalin.freeonline12;
 
 /**
- * Shows dialog 2 with only the item's title and URL. The other fields are blanked, and dialog 3 is
- * removed first.
+ * Shows dialog 2 with only the item's title and description. The other fields are blanked, and
+ * dialog 3 is removed first.
  */
 final class ShowTrackInfoRunnable71430 implements Runnable
 {
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable71430 implements Runnable
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
