@@ -1,7 +1,7 @@
 package com.lorsalin.freeonline12;
 
 /**
- * Shows dialog 2 with only the title and location, without any lookup; every other field is
+ * Shows dialog 2 with only the title and description, without any lookup; every other field is
  * cleared, so nothing from an earlier track remains.
  */
 final class ShowTrackInfoTask implements Runnable {
@@ -27,7 +27,7 @@ final class ShowTrackInfoTask implements Runnable {
         this.audio.trackInfoAlbum = trackAlbum;
         this.audio.trackInfoYear = trackYear;
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = item.getUrl();
+        this.audio.trackInfoDescription = item.getDescription();
         
         Audio71421 audio3 = this.audio;
         audio3.trackInfoScrollY = 0;
