@@ -79,7 +79,7 @@ final class StreamInfoCallback71430 implements StreamInfoListener3
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
 
-        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getDescription();
 
         // The fields must all be set before the dialog is prepared and shown.
         this.audio.trackInfoScrollY = 0;
