@@ -51,7 +51,7 @@ final class StreamInfoListener2 implements StreamInfoListener3 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         // Fields are set before the dialog properties and before showDialog, which read them.
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
