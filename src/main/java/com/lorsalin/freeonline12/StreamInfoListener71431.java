@@ -51,7 +51,7 @@ final class StreamInfoListener71431 implements StreamInfoListener3 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getDescription();
         // Fields are set before showDialog, which reads them.
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
