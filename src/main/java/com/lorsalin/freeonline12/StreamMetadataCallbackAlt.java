@@ -49,7 +49,7 @@ final class StreamMetadataCallbackAlt implements StreamInfoListener3 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
 
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
