@@ -58,7 +58,7 @@ final class StreamMetadataDialogListenerAlt implements StreamInfoListener3
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         // Any open dialog is closed and the flag set before dialog 2 is shown.
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
