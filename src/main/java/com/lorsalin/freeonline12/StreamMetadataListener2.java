@@ -57,7 +57,7 @@ final class StreamMetadataListener2 implements StreamInfoListener3 {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		this.activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		this.activity.pendingTrackInfoItem = null;
