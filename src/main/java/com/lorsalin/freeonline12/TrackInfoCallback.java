@@ -38,7 +38,7 @@ final class TrackInfoCallback implements TrackInfoListener3
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.trackInfoTask = null;
