@@ -31,7 +31,7 @@ final class TrackInfoCallback10 implements TrackInfoListener3 {
         }
         // Stream status text is never shown for tag-based info.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
 
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
