@@ -53,7 +53,7 @@ final class TrackInfoCallback13 implements TrackInfoListener3
 		player.trackInfoShoutcast = "";
 
 
-		player.trackInfoUrl = item.getUrl();
+		player.trackInfoUrl = item.getDescription();
 
 		Audio71395.resetTrackInfoScrollY(player);
 
