@@ -17,8 +17,8 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
         this.audio.removeDialog(Audio71385.DLG_REMOTE_TRACK_INFO);
         this.audio.itemLoadTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
-        // With null trackInfo, artist, album and year are empty. Title and URL always come from
-        // the item.
+        // With null trackInfo, artist, album and year are empty. Title and description always come
+        // from the item.
         if (trackInfo != null) {
             this.audio.trackInfoArtist = trackInfo.getArtist();
             this.audio.trackInfoAlbum = trackInfo.getAlbum();
@@ -30,7 +30,7 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
         }
         // The server block is always empty for non-stream tracks.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
+        this.audio.trackInfoUrl = this.item.getDescription();
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.trackInfoItem = null;
