@@ -18,8 +18,8 @@ final class TrackInfoCallbackA implements TrackInfoListener3 {
         this.activity.removeDialog(3);
         this.activity.trackInfoLoaderTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
-        // A null result still shows the dialog, with only the title and URL set. Artist, album and
-        // year become empty strings, never null.
+        // A null result still shows the dialog, with only the title and description set. Artist,
+        // album and year become empty strings, never null.
         if (info != null) {
             this.activity.trackInfoArtist = info.getArtist();
             this.activity.trackInfoAlbum = info.getAlbum();
@@ -31,7 +31,7 @@ final class TrackInfoCallbackA implements TrackInfoListener3 {
         }
 
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.pendingTrackInfoItem = null;
