@@ -18,7 +18,8 @@ final class TrackInfoDialogRunnable implements Runnable
     /** Method that is called back to show track information as a dialog. */
     public final void run()
     {
-        // This shows dialog 2 with only the title and URL; every other info field is blanked.
+        // This shows dialog 2 with only the title and description; every other info field is
+        // blanked.
         activity.removeDialog(3);
         activity.clearPendingTrackInfo();
         // The scroll position is saved before the fields change.
@@ -28,7 +29,7 @@ final class TrackInfoDialogRunnable implements Runnable
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.showDialog(Audio71443.TRACK_INFO_DIALOG);
