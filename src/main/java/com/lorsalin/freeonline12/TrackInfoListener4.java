@@ -14,7 +14,7 @@ final class TrackInfoListener4 implements TrackInfoListener3 {
 		activity.removeDialog(3);
 		this.activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
-		// A null result still opens the dialog, with only title and URL filled.
+		// A null result still opens the dialog, with only title and description filled.
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
 			activity.trackInfoAlbum = info.getAlbum();
@@ -27,7 +27,7 @@ final class TrackInfoListener4 implements TrackInfoListener3 {
 
 		// Track results carry no stream text, so it is always empty here.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		this.activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		this.activity.pendingTrackInfoItem = null;
