@@ -30,7 +30,7 @@ final class TrackInfoListener71431 implements TrackInfoListener3 {
         }
         // The stream fields are cleared because this path never has stream metadata.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
