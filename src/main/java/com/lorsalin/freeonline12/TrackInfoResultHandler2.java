@@ -30,7 +30,7 @@ final class TrackInfoResultHandler2 implements TrackInfoListener3 {
         }
         
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         
         Audio71421 audio2 = this.audio;
         audio2.trackInfoScrollY = 0;
