@@ -40,7 +40,7 @@ final class TrackTagDialogListener implements TrackInfoListener3
         }
         // File tags never carry stream info, so that block is cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         // The open dialog is closed and the flag set before dialog 2 is shown.
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
