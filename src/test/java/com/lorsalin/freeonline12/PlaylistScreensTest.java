@@ -306,17 +306,22 @@ public class PlaylistScreensTest {
 
 	@Test
 	public void trackInfoShowsTagsOrStreamMetadata() throws Exception {
+		String[] descriptions = array("_track_descriptions");
 		int asset = Arrays.asList(types).indexOf("asset");
 		contextItem(6, asset);
-		trackInfoDialog(titles[asset]);
+		TextView description = trackInfoDialog(titles[asset]).findViewById(R.id.description_text);
+		assertEquals(descriptions[asset], description.getText().toString());
 
 		// Robolectric prepares a managed dialog only when it creates it: the stream's info is
 		// asked of the screen opened again.
 		openScreen();
 		int stream = Arrays.asList(types).indexOf("live_stream");
 		contextItem(6, stream);
-		TextView shoutcast = trackInfoDialog(titles[stream] + "\n\nBand - Song").findViewById(R.id.shoutcast_text);
+		AlertDialog streamInfo = trackInfoDialog(titles[stream] + "\n\nBand - Song");
+		TextView shoutcast = streamInfo.findViewById(R.id.shoutcast_text);
 		assertTrue(shoutcast.getText().toString().startsWith("Stream is online"));
+		description = streamInfo.findViewById(R.id.description_text);
+		assertEquals(descriptions[stream], description.getText().toString());
 	}
 
 	/** The track info dialog, once it shows the given title. */
